@@ -1,0 +1,77 @@
+package com.alverio.torvodex.bean.msgBean;
+
+import android.text.TextUtils;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Xml与bean转换工具
+ */
+public class XmlBeanUtil {
+    /**
+     * One instance is shared by both methods and created lazily without locking. Annotations and
+     * permissions added by each call stay for all later calls.
+     */
+    private static XStream xStream;
+
+    @SuppressWarnings("unchecked")
+    public static <T> T xml2Bean(Class<T> clazz, String xmlContent) throws Exception {
+        T t = null;
+        // A null class or null text returns null without parsing.
+        if (clazz == null || xmlContent == null) return t;
+        if (xStream == null) {
+            xStream = createXStream();
+        }
+        // Allows the class and its nested classes, for example InteractMsg and
+        // InteractMsg$Iq$Contact. Quoting keeps the dots in the name literal.
+        xStream.allowTypesByRegExp(new String[]{Pattern.quote(clazz.getName()) + "(\\$.*)?"});
+        xStream.processAnnotations(clazz);
+        Object obj = xStream.fromXML(xmlContent);
+        // A root element that maps to some other class yields null, not a cast error.
+        if (clazz.isInstance(obj)) {
+            t = (T) clazz.cast(obj);
+        }
+        return t;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static String bean2Xml(Class child,Object obj) {
+        String xml = null;
+        if(child==null||obj==null){
+            return xml;
+        }
+        if(xStream==null){
+            xStream = createXStream();
+        }
+        xStream.processAnnotations(child);
+        xml=xStream.toXML(obj);
+        if(!TextUtils.isEmpty(xml)){
+            // Replaces &amp; last, so "&amp;lt;" becomes "&lt;" and not "<".
+            xml=xml.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
+        }
+        return xml;
+    }
+
+    /**
+     * Starts by denying every type, then allows only null, primitives, String, and the Collection
+     * and Map hierarchies.
+     */
+    private static XStream createXStream() {
+        XStream x = new XStream();
+        x.addPermission(NoTypePermission.NONE);
+        x.addPermission(NullPermission.NULL);
+        x.addPermission(PrimitiveTypePermission.PRIMITIVES);
+        x.allowTypes(new Class[]{String.class});
+        x.allowTypeHierarchy(Collection.class);
+        x.allowTypeHierarchy(Map.class);
+        x.autodetectAnnotations(true);
+        return x;
+    }
+}

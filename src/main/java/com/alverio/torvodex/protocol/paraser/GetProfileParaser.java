@@ -1,0 +1,121 @@
+package com.alverio.torvodex.protocol.paraser;
+
+import android.text.TextUtils;
+
+import com.alverio.torvodex.MainApplication;
+import com.alverio.torvodex.dao.account.PersonInfo;
+import com.alverio.torvodex.dao.imp.PersonInfoDaoImp;
+import com.alverio.torvodex.exception.AccountException;
+import com.alverio.torvodex.exception.UnloginException;
+import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.alverio.torvodex.protocol.packet.Item;
+import com.alverio.torvodex.protocol.packet.Row;
+import com.alverio.torvodex.protocol.packet.Table;
+import com.alverio.torvodex.util.k;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Parses the account's own profile and writes it over the stored record that has the same jid.
+ */
+public class GetProfileParaser extends CommonRespParaser {
+
+	@Override
+	public Object paraseResponseData(List<Item> list) {
+		PersonInfoDaoImp infoDao = null;
+		try {
+			infoDao = PersonInfoDaoImp.getInstance(MainApplication.e());
+		} catch (UnloginException e) {
+			e.printStackTrace();
+		} catch (AccountException e) {
+			e.printStackTrace();
+		}
+		PersonInfo personInfo = null;
+		// Expects exactly three items. Any other count returns null.
+		if (list != null && list.size() == 3) {
+			List<Map<String, String>> maps = parseToMaps(list);
+			if (maps == null) {
+				return null;
+			}
+			// Only the first item's status is checked, and only the first parsed map is used.
+			// maps.get(0) throws if no rows were parsed.
+			if (TextUtils.equals(list.get(0).getStatus(), "200")) {
+				Map<String, String> map = maps.get(0);
+				personInfo = new PersonInfo();
+				personInfo.setProfileId(k.a(map.get("profile-id")));
+				// The jid is user-name + "@" + service name. For example, "u1" and "svc" give
+				// "u1@svc".
+				personInfo.setJid(k.f(map.get("user-name") + "@"
+						+ GeneralManager.getServiceName()));
+				personInfo.setName(k.f(map.get("name")));
+				personInfo.setHeadIconUrl(k.f(map.get("avatar")));
+				personInfo.setEmail(k.f(map.get("email")));
+				personInfo.setSex(k.c(map.get("sex")));
+				personInfo.setMobile(k.f(map.get("mobile")));
+				personInfo.setTel(k.f(map.get("tel")));
+				personInfo.setBirthday(k.f(map.get("birthday")));
+				personInfo.setAddress(k.f(map.get("address")));
+				personInfo.setHometown(k.f(map.get("hometown")));
+				personInfo.setSchool(k.f(map.get("school")));
+				personInfo.setActived(k.d(map.get("actived")));
+				personInfo.setImproved(k.c(map.get("improved")));
+				personInfo.setType(k.d(map.get("type")));
+				personInfo.setInvalid(k.d(map.get("invalid")));
+				personInfo.setModifyFlag(k.c(map.get("modify-flag")));
+				// The stored record is found by jid, and its id is copied so the update hits that
+				// row. If no record exists, nothing is written, but the parsed profile is still
+				// returned.
+				PersonInfo personInfo2 = infoDao
+						.getPersonInfoByJid(personInfo.getJid());
+				if (personInfo2 != null) {
+					List<PersonInfo> personInfos = new ArrayList<PersonInfo>();
+					personInfo.setId(personInfo2.getId());
+					personInfos.add(personInfo);
+					infoDao.updatePersonInfos(personInfos);
+				}
+			}
+		}
+		return personInfo;
+	}
+
+	/**
+	 * Turns every 200 or 206 item into one map per row, keyed by the table header names. Items
+	 * with any other status add nothing.
+	 */
+	public static List<Map<String, String>> parseToMaps(List<Item> items) {
+		List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
+		for (Item item : items) {
+			if (TextUtils.equals(item.getStatus(), "204")) {
+				continue;
+			}
+			if (TextUtils.equals(item.getStatus(), "200")
+					|| TextUtils.equals(item.getStatus(),
+							"206")) {
+				// Only the first table of each item is read.
+				Table table = (Table) item.getTables().get(0);
+				String h = table.getH();
+				List<Row> rs = table.getR();
+				// The limit of -1 keeps trailing empty fields. For example, "a,b," gives three
+				// columns, the last one "".
+				String[] hs = h.split(",", -1);
+				for (int i = 0; i < rs.size(); i++) {
+					Row row = rs.get(i);
+					String[] vs = row.getrValue().split(",", -1);
+					Map<String, String> map = new HashMap<String, String>();
+					for (int j = 0; j < hs.length; j++) {
+						String k = hs[j];
+						// The header sets the column count. A row with fewer values throws
+						// ArrayIndexOutOfBoundsException, and extra values are ignored.
+						String v = vs[j];
+						map.put(k, v);
+					}
+					maps.add(map);
+				}
+			}
+		}
+		return maps;
+	}
+}

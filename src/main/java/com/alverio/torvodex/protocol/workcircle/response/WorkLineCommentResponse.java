@@ -1,0 +1,29 @@
+package com.alverio.torvodex.protocol.workcircle.response;
+
+import com.alverio.torvodex.dao.account.WorkLineComment;
+import com.alverio.torvodex.protocol.response.BaseResponse;
+
+import java.util.List;
+
+/**
+ * 获取工作圈评论
+ * 
+ */
+public class WorkLineCommentResponse extends BaseResponse{
+
+
+	/**
+	 * Null until set, and no empty list is created here.
+	 */
+	private List<WorkLineComment> workLineCommentList;
+
+	public List<WorkLineComment> getWorkLineCommentList() {
+		return workLineCommentList;
+	}
+
+	public void setWorkLineCommentList(List<WorkLineComment> workLineCommentList) {
+		this.workLineCommentList = workLineCommentList;
+	}
+
+
+}

@@ -1,0 +1,16 @@
+package com.alverio.torvodex.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MeetingCloseNoticeReceiver extends BroadcastReceiver{
+
+    /**
+     * Ignores every broadcast, so registering it has no visible effect.
+     */
+    @Override
+    public void onReceive(Context context, final Intent intent) {
+
+    }
+}

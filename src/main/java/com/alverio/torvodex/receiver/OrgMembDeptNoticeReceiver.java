@@ -1,0 +1,9 @@
+package com.alverio.torvodex.receiver;
+
+import android.content.BroadcastReceiver;
+
+/**
+ * Adds nothing to BroadcastReceiver; each subclass implements onReceive itself.
+ */
+public abstract class OrgMembDeptNoticeReceiver extends BroadcastReceiver {
+}

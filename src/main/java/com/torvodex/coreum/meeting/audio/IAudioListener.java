@@ -1,0 +1,22 @@
+package com.torvodex.coreum.meeting.audio;
+
+import com.torvodex.coreum.meeting.member.MeetingMember;
+
+/**
+ * Callbacks registered through AudioManager.setAudioListener.
+ */
+public interface IAudioListener {
+    public void onUpdatOutputEnergye(int energe);
+
+    public void onUpdateInputEnergy(MeetingMember member, int id, int energy);
+
+    public void onAudioStatus(MeetingMember member, int id, int status, String id2);
+
+    public void onAudioDeviceChange();
+
+    public void onAllMicClose(String attendeeid);
+
+    public void openMicFailure(MeetingMember member, int id);
+
+    public void closeMicFailure(MeetingMember member, int id);
+}
