@@ -5,8 +5,8 @@ import android.content.Context;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.CircleMessage;
 import com.alverio.torvodex.dao.account.CircleMessageDao;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.Iterator;
 import java.util.List;

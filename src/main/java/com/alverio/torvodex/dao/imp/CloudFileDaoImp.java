@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.CloudFile;
 import com.alverio.torvodex.dao.account.CloudFileDao;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import de.greenrobot.dao.query.QueryBuilder;
 

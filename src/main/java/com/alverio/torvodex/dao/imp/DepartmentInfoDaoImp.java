@@ -7,8 +7,8 @@ import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.DepartmentInfo;
 import com.alverio.torvodex.dao.account.DepartmentInfoDao;
 import com.alverio.torvodex.dao.account.OrgMembDept;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import de.greenrobot.dao.query.Query;
 

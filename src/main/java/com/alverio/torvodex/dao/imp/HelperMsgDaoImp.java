@@ -5,8 +5,8 @@ import android.content.Context;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.Pager;
 import com.alverio.torvodex.dao.account.HelperMsgDao;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 public class HelperMsgDaoImp {
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.LocalFile;
 import com.alverio.torvodex.dao.account.LocalFileDao;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.List;
 

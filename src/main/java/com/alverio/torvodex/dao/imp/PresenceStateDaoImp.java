@@ -5,8 +5,8 @@ import android.content.Context;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.PresenceState;
 import com.alverio.torvodex.dao.account.PresenceStateDao;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import de.greenrobot.dao.query.Query;
 

@@ -12,8 +12,8 @@ import com.alverio.torvodex.dao.account.PersonInfo;
 import com.alverio.torvodex.dao.account.ReliableNotice;
 import com.alverio.torvodex.dao.account.ReliableNoticeDao;
 import com.alverio.torvodex.entity.ChatEntity;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.util.g;
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.UserInfo;
 import com.alverio.torvodex.dao.account.UserInfoDao;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.List;
 

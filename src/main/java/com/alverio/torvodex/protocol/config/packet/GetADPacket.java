@@ -3,8 +3,8 @@ package com.alverio.torvodex.protocol.config.packet;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.Etag;
 import com.alverio.torvodex.dao.imp.EtagDaoImp;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.account.Etag;
 import com.alverio.torvodex.dao.imp.EtagDaoImp;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.io.Serializable;
 import java.util.ArrayList;

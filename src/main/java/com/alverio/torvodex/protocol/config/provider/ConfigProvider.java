@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.imp.EtagDaoImp;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.config.packet.ConfigPacket;
 import com.alverio.torvodex.protocol.config.packet.GetADPacket;
 import com.alverio.torvodex.protocol.config.packet.GetServiceInfoPacket;

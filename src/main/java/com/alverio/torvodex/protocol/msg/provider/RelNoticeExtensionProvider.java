@@ -2,8 +2,8 @@ package com.alverio.torvodex.protocol.msg.provider;
 
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.imp.EtagDaoImp;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.msg.packet.Notice;
 import com.alverio.torvodex.protocol.msg.packet.RelNoticeExtensionPacket;
 import com.alverio.torvodex.util.k;

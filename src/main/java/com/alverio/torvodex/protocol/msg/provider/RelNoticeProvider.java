@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.dao.imp.EtagDaoImp;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.msg.packet.Notice;
 import com.alverio.torvodex.protocol.msg.packet.RelNoticePacket;
 import com.alverio.torvodex.util.k;

@@ -11,8 +11,8 @@ import com.alverio.torvodex.dao.account.OrgMembDept;
 import com.alverio.torvodex.dao.account.OrgMember;
 import com.alverio.torvodex.dao.imp.OrgMembDeptDaoImp;
 import com.alverio.torvodex.dao.imp.OrgMemberDaoImp;
-import com.alverio.torvodex.exception.AccountException;
-import com.alverio.torvodex.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.util.al;
 
 import java.io.Serializable;

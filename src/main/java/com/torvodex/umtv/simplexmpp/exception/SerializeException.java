@@ -1,4 +1,4 @@
-package com.alverio.torvodex.exception;
+package com.torvodex.umtv.simplexmpp.exception;
 
 /**
  * Checked exception whose four constructors match those of Exception.

@@ -1,4 +1,4 @@
-package com.alverio.torvodex.exception;
+package com.torvodex.umtv.simplexmpp.exception;
 
 public class UnloginException extends Exception{
 
