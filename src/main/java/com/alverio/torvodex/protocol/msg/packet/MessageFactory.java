@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.bean.msgBean.MsgBeanMapList;
-import com.alverio.torvodex.bean.msgBean.XmlBeanUtil;
+import com.torvodex.umtv.simplexmpp.utils.XmlBeanUtil;
 import com.alverio.torvodex.dao.account.ChatMsg;
 import com.alverio.torvodex.dao.account.ReliableNotice;
 import com.alverio.torvodex.dao.account.ReliableNoticeInfo;

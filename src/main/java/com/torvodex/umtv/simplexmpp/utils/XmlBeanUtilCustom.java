@@ -1,10 +1,9 @@
-package com.alverio.torvodex.bean.msgBean;
+package com.torvodex.umtv.simplexmpp.utils;
 
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.alverio.torvodex.util.al;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -50,7 +49,7 @@ public class XmlBeanUtilCustom {
                             String type = parser.getAttributeValue("", "type");
                             // nextText() requires the element to hold only text. A child element
                             // inside "s" makes it throw XmlPullParserException.
-                            String text =k.f(parser.nextText());
+                            String text =DataParseUtil.parseString(parser.nextText());
                             // Integer.valueOf throws when "type" is missing or is not a decimal
                             // integer.
                             section.setType(Integer.valueOf(type));
@@ -95,7 +94,7 @@ public class XmlBeanUtilCustom {
                             // of this method.
                             voiceMsg.setDuration(Integer.valueOf(duration));
                         } else if ("voiceFileUrl".equals(name)) {
-                            String url = k.f(parser.nextText());
+                            String url = DataParseUtil.parseString(parser.nextText());
                             voiceMsg.setVoiceFileUrl(url);
                         }
                         break;
@@ -132,16 +131,16 @@ public class XmlBeanUtilCustom {
                             String fileName = parser.getAttributeValue("", "fileName");
                             String fileSizeStr = parser.getAttributeValue("", "fileSize");
                             fileMsg.setFileName(fileName);
-                            // setFileSize is called only when al.a returns false for the
+                            // setFileSize is called only when Utils.isNull returns false for the
                             // attribute. Otherwise the size is left as the bean's default.
-                            if (!al.a(fileSizeStr))
+                            if (!Utils.isNull(fileSizeStr))
                             fileMsg.setFileSize(Long.valueOf(fileSizeStr));
                         } else if ("fileUrl".equals(name)) {
-                            String url = k.f(parser.nextText());
+                            String url = DataParseUtil.parseString(parser.nextText());
                             fileMsg.setFileUrl(url);
                         } else if ("validity".equals(name)) {
-                            String valiStr = k.f(parser.nextText());
-                            if (!al.a(valiStr)) {
+                            String valiStr = DataParseUtil.parseString(parser.nextText());
+                            if (!Utils.isNull(valiStr)) {
                                 try {
                                     // Any value containing a hyphen takes this date branch.
                                     // Anything else is read as a day count with Integer.valueOf,
@@ -149,9 +148,9 @@ public class XmlBeanUtilCustom {
                                     // ParseException handler.
                                     if (valiStr.contains("-")) {//日期格式
                                         // Today's date is formatted in the device's default time
-                                        // zone and passed to k.b together with the received value.
+                                        // zone and passed to DataParseUtil.parseDays together with the received value.
                                         String currTime=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                                        int validity=k.b(currTime, valiStr);
+                                        int validity=DataParseUtil.parseDays(currTime, valiStr);
                                         // Negative results are clamped, so this branch never
                                         // stores a validity below 0. For example, -3 becomes 0.
                                         if(validity<=0) validity=0;
@@ -193,7 +192,7 @@ public class XmlBeanUtilCustom {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if (TextUtils.equals(name, "content")) {
-                            String content = k.f(parser.nextText());
+                            String content = DataParseUtil.parseString(parser.nextText());
                             smsMsg.setContent(content);
                         }
                         break;
@@ -224,16 +223,16 @@ public class XmlBeanUtilCustom {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if (TextUtils.equals(name, "title")) {
-                            String title =k.f(parser.nextText());
+                            String title =DataParseUtil.parseString(parser.nextText());
                             richTextMsg.setTitle(title);
                         } else if ("abstract".equals(name)) {
-                            String abstractT =k.f(parser.nextText());
+                            String abstractT =DataParseUtil.parseString(parser.nextText());
                             richTextMsg.setAbstractText(abstractT);
                         } else if ("iconUrl".equals(name)) {
-                            String icon =k.f(parser.nextText());
+                            String icon =DataParseUtil.parseString(parser.nextText());
                             richTextMsg.setIconUrl(icon);
                         } else if ("url".equals(name)) {
-                            String url =k.f(parser.nextText());
+                            String url =DataParseUtil.parseString(parser.nextText());
                             richTextMsg.setUrl(url);
                         }
                         break;
@@ -265,7 +264,7 @@ public class XmlBeanUtilCustom {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if ("content".equals(name)) {
-                            String content =k.f(parser.nextText());
+                            String content =DataParseUtil.parseString(parser.nextText());
                             promptMsg.setContent(content);
                         }
                         break;
@@ -297,7 +296,7 @@ public class XmlBeanUtilCustom {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if (TextUtils.equals(name, "content")) {
-                            String content=k.f(parser.nextText());
+                            String content=DataParseUtil.parseString(parser.nextText());
                             feedBackMsg.setContent(content);
                         }
                         break;
@@ -328,10 +327,10 @@ public class XmlBeanUtilCustom {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if (TextUtils.equals(name, "feedBack")) {
-                            String feedBack=k.f(parser.nextText());
+                            String feedBack=DataParseUtil.parseString(parser.nextText());
                             replyFeedBackMsg.setFeedBack(feedBack);
                         }else if(TextUtils.equals(name,"response")){
-                            String response=k.f(parser.nextText());
+                            String response=DataParseUtil.parseString(parser.nextText());
                             replyFeedBackMsg.setResponse(response);
                         }
                         break;
@@ -444,7 +443,7 @@ public class XmlBeanUtilCustom {
                                 contact.getItem().setAction_code(action_code);
                             }
                         } else if ("operator".equals(name)) {//<operator>
-                            String operator =k.f(parser.nextText());
+                            String operator =DataParseUtil.parseString(parser.nextText());
                             // The operator text is always consumed, but it is stored only when a
                             // contact tag came before it.
                             if (contact != null) {//operator

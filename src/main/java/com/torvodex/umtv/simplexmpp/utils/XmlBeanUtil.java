@@ -1,4 +1,4 @@
-package com.alverio.torvodex.bean.msgBean;
+package com.torvodex.umtv.simplexmpp.utils;
 
 import android.text.TextUtils;
 
