@@ -238,11 +238,11 @@ public class DepartmentInfoDaoImp {
         }
 
         // 与 g_2 中的组织数量一致时，按 g_2 的顺序重新排列
-        if (MainApplication.g_2 != null && MainApplication.g_2.size() == deptList.size()) {
+        if (MainApplication.orgList != null && MainApplication.orgList.size() == deptList.size()) {
             List<DepartmentInfo> deptInfoList = new ArrayList<>();
-            for (int i = 0; i < MainApplication.g_2.size(); i++) {
+            for (int i = 0; i < MainApplication.orgList.size(); i++) {
                 for (DepartmentInfo info : deptList) {
-                    if (TextUtils.equals(MainApplication.g_2.get(i).getOrgId(), "" + info.getOrgId())) {
+                    if (TextUtils.equals(MainApplication.orgList.get(i).getOrgId(), "" + info.getOrgId())) {
                         deptInfoList.add(i, info);
                         break;
                     }
@@ -284,7 +284,7 @@ public class DepartmentInfoDaoImp {
         if (MainApplication.k.size() != 0) {
             return MainApplication.k.contains(departid);
         }
-        List<OrgMembDept> list = OrgMembDeptDaoImp.getInstance(context).getOrgMembDeptId(String.valueOf(MainApplication.e.getProfileId()));
+        List<OrgMembDept> list = OrgMembDeptDaoImp.getInstance(context).getOrgMembDeptId(String.valueOf(MainApplication.currentPerson.getProfileId()));
         if (list == null || list.size() == 0) {
             return false;
         }

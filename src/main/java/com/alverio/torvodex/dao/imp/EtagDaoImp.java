@@ -8,7 +8,7 @@ import com.alverio.torvodex.dao.account.Etag;
 import com.alverio.torvodex.dao.account.EtagDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
-import com.alverio.torvodex.util.al;
+import com.alverio.torvodex.util.CommonUtils;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class EtagDaoImp {
     public void deleteEtag(Etag etag) {
         // The row is found by key only, and the passed object takes its Id so that delete hits the
         // stored row. Exceptions are printed and swallowed.
-        if (etag == null || al.a(etag.getKey()) || al.a(etag.getValue())) return;
+        if (etag == null || CommonUtils.isBlank(etag.getKey()) || CommonUtils.isBlank(etag.getValue())) return;
         try {
             Etag tag = getEtag(etag.getKey());
             if (tag != null) {
@@ -146,7 +146,7 @@ public class EtagDaoImp {
     public void updateEtag(String key, String value) {
         // This is an upsert keyed on key. Keys stay unique only through this lookup, because
         // getEtag returns the first match.
-        if (al.a(key) || al.a(value)) return;
+        if (CommonUtils.isBlank(key) || CommonUtils.isBlank(value)) return;
 
         Etag tag = new Etag();
         tag.setKey(key);
@@ -173,7 +173,7 @@ public class EtagDaoImp {
     public void updateEtag(Etag tag) {
         // Like the key/value overload, but the caller's object is written and, on update, gets the
         // stored Id.
-        if (tag == null || al.a(tag.getKey()) || al.a(tag.getValue())) return;
+        if (tag == null || CommonUtils.isBlank(tag.getKey()) || CommonUtils.isBlank(tag.getValue())) return;
         try {
             Etag tag1 = getEtag(tag.getKey());
             if (tag1 == null) {

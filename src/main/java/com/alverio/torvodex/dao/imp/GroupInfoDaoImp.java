@@ -8,7 +8,8 @@ import com.alverio.torvodex.dao.account.GroupInfo;
 import com.alverio.torvodex.dao.account.GroupInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
-import com.alverio.torvodex.util.al;
+import com.alverio.torvodex.util.CommonUtils;
+import com.torvodex.umtv.simplexmpp.utils.Utils;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -92,11 +93,11 @@ public class GroupInfoDaoImp {
         long result = -1;
         if (groupInfo == null)
             return result;
-        // Sort keys are set only when al.o accepts the name; otherwise the keys the object already
+        // Sort keys are set only when Utils.gbk accepts the name; otherwise the keys the object already
         // carries are stored unchanged. This must run before insert so the row gets them.
-        if (al.o(groupInfo.getName())) {
-            groupInfo.setNameSortKey1(al.e(groupInfo.getName(), "1"));
-            groupInfo.setNameSortKey2(al.e(groupInfo.getName(), "0"));
+        if (Utils.gbk(groupInfo.getName())) {
+            groupInfo.setNameSortKey1(CommonUtils.getPinyinInitials(groupInfo.getName(), "1"));
+            groupInfo.setNameSortKey2(CommonUtils.getPinyinInitials(groupInfo.getName(), "0"));
         }
         return groupInfoDao.insert(groupInfo);
     }
@@ -106,9 +107,9 @@ public class GroupInfoDaoImp {
             return;
         // Keys are filled for every element first, then all rows go in one transaction.
         for (GroupInfo groupInfo : groupInfoList) {
-            if (al.o(groupInfo.getName())) {
-                groupInfo.setNameSortKey1(al.e(groupInfo.getName(), "1"));
-                groupInfo.setNameSortKey2(al.e(groupInfo.getName(), "0"));
+            if (Utils.gbk(groupInfo.getName())) {
+                groupInfo.setNameSortKey1(CommonUtils.getPinyinInitials(groupInfo.getName(), "1"));
+                groupInfo.setNameSortKey2(CommonUtils.getPinyinInitials(groupInfo.getName(), "0"));
             }
         }
         groupInfoDao.insertInTx(groupInfoList);
@@ -151,9 +152,9 @@ public class GroupInfoDaoImp {
      */
     public void updateGroupInfo(GroupInfo groupInfo) {
         if (groupInfo != null) {
-            if (al.o(groupInfo.getName())) {
-                groupInfo.setNameSortKey1(al.e(groupInfo.getName(), "1"));
-                groupInfo.setNameSortKey2(al.e(groupInfo.getName(), "0"));
+            if (Utils.gbk(groupInfo.getName())) {
+                groupInfo.setNameSortKey1(CommonUtils.getPinyinInitials(groupInfo.getName(), "1"));
+                groupInfo.setNameSortKey2(CommonUtils.getPinyinInitials(groupInfo.getName(), "0"));
             }
             groupInfoDao.update(groupInfo);
         }
@@ -163,9 +164,9 @@ public class GroupInfoDaoImp {
         if (groupInfoList == null || groupInfoList.size() == 0)
             return;
         for (GroupInfo groupInfo : groupInfoList) {
-            if (al.o(groupInfo.getName())) {
-                groupInfo.setNameSortKey1(al.e(groupInfo.getName(), "1"));
-                groupInfo.setNameSortKey2(al.e(groupInfo.getName(), "0"));
+            if (Utils.gbk(groupInfo.getName())) {
+                groupInfo.setNameSortKey1(CommonUtils.getPinyinInitials(groupInfo.getName(), "1"));
+                groupInfo.setNameSortKey2(CommonUtils.getPinyinInitials(groupInfo.getName(), "0"));
             }
         }
         groupInfoDao.updateInTx(groupInfoList);
@@ -186,9 +187,9 @@ public class GroupInfoDaoImp {
             oldGroup = list.get(0);
         }
 
-        if (al.o(group.getName())) {
-            group.setNameSortKey1(al.e(group.getName(), "1"));
-            group.setNameSortKey2(al.e(group.getName(), "0"));
+        if (Utils.gbk(group.getName())) {
+            group.setNameSortKey1(CommonUtils.getPinyinInitials(group.getName(), "1"));
+            group.setNameSortKey2(CommonUtils.getPinyinInitials(group.getName(), "0"));
         }
 
         if (oldGroup == null) {
