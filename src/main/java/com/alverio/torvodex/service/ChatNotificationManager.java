@@ -64,14 +64,52 @@ import org.apache.log4j.Logger;
 /**
  * 消息通知服务类。消息来源于多种。
  */
-public class NoticeService extends Service {
-    Logger logger = Logger.getLogger(NoticeService.class);
+public class ChatNotificationManager extends Service {
+    Logger logger = Logger.getLogger(ChatNotificationManager.class);
+
+    /**
+     * The running service once onCreate has run; before that, a holder that can only start the
+     * service (init) and cancel the app's notifications (cancelAll2).
+     */
+    private static ChatNotificationManager instance;
+
+    public static synchronized ChatNotificationManager getInstance() {
+        if (instance == null) {
+            instance = new ChatNotificationManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Called after each login: starts the service, which listens for new messages, notices and
+     * system messages and posts their notifications.
+     */
+    public void init(Context context) {
+        context.startService(new Intent(context, ChatNotificationManager.class));
+    }
+
+    /**
+     * Cancels every notification of the app and forgets the listed conversations (logout, forced
+     * offline).
+     */
+    public void cancelAll2() {
+        if (notificationEntities != null) {
+            notificationEntities.clear();
+        }
+        Context context = MainApplication.getAppContext();
+        if (context != null) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.cancelAll();
+            }
+        }
+    }
 
     /**
      * Static so that other components can send it what = 0 (cancel one conversation, obj is a
      * ChatEntity) or what = 1 (cancel all). Other codes are ignored.
      */
-    public static Handler noticeHandler;
+    public static Handler uiHandler;
     /**
      * One entry per conversation id, holding the chat summary, the notification id and whether the
      * next post may sound. Created in onCreate; every update method and the handler read and
@@ -131,6 +169,7 @@ public class NoticeService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         notificationEntities = new ConcurrentHashMap<String, NotificationEntity>();
         // Broadcasts are delivered on the main thread, so none is handled before onCreate,
         // including the DAO setup below, has finished.
@@ -166,7 +205,7 @@ public class NoticeService extends Service {
         }
         // Created in onCreate on the main thread, so messages are handled on the main looper.
         // Returning true marks every message as consumed.
-        noticeHandler = new Handler(new Handler.Callback() {
+        uiHandler = new Handler(new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
@@ -218,10 +257,10 @@ public class NoticeService extends Service {
         unregisterReceivers();
         // Receivers are unregistered first, so no update can add entries after the clear. The
         // cancel-all message runs on the main looper after onDestroy returns.
-        if (noticeHandler != null) {
+        if (uiHandler != null) {
             Message message = new Message();
             message.what = 1;
-            noticeHandler.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
