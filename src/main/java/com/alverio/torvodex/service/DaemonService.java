@@ -37,7 +37,7 @@ public class DaemonService extends Service {
 
 		String action = intent.getAction();
 		String path = this.getApplicationInfo().packageName;
-		int targetSDKVersion = MainApplication.N;
+		int targetSDKVersion = MainApplication.sdkVersion;
 
 		if ("com.alverio.torvodex.ACTION_START_DAEMON".equals(action)) {
 			// Only this exact action starts forkDaemon. Any other action only stops the service.

@@ -12,11 +12,11 @@ import com.alverio.torvodex.dao.imp.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.protocol.packet.Item;
-import com.alverio.torvodex.protocol.packet.Row;
-import com.alverio.torvodex.protocol.packet.Table;
-import com.alverio.torvodex.protocol.response.DeptOrgMembResponse;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+import com.torvodex.umtv.simplexmpp.protocol.org.response.DeptOrgMembResponse;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 				
 				EtagDaoImp etagDaoImp = null;
 				try {
-					etagDaoImp = EtagDaoImp.getInstance(MainApplication.e());
+					etagDaoImp = EtagDaoImp.getInstance(MainApplication.getAppContext());
 				} catch (UnloginException e) {
 					e.printStackTrace();
 				} catch (AccountException e) {
@@ -94,15 +94,15 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					// department.
 					for (Map<String, String> maps : mapsDept) {
 						deptInfo = new DepartmentInfo();
-						deptInfo.setDepartmentId(k.a(maps.get("dept-id")));
-						deptInfo.setOrgId(k.a(maps.get("org-id")));
-						deptInfo.setParentId(k.a(maps.get("parent-id")));
-						deptInfo.setDepartmentName(k.f(maps.get("name")));
-						deptInfo.setType(k.c(maps.get("type")));
-						deptInfo.setWeight(k.c(maps.get("weight")));
-						deptInfo.setCeal(k.c(maps.get("root-type")));
-						deptInfo.setCount(k.c(maps.get("count")));
-						deptInfo.setModifyFlag(k.c(maps.get("modify-flag")));
+						deptInfo.setDepartmentId(DataParseUtil.parseLong(maps.get("dept-id")));
+						deptInfo.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						deptInfo.setParentId(DataParseUtil.parseLong(maps.get("parent-id")));
+						deptInfo.setDepartmentName(DataParseUtil.parseString(maps.get("name")));
+						deptInfo.setType(DataParseUtil.parseInt(maps.get("type")));
+						deptInfo.setWeight(DataParseUtil.parseInt(maps.get("weight")));
+						deptInfo.setCeal(DataParseUtil.parseInt(maps.get("root-type")));
+						deptInfo.setCount(DataParseUtil.parseInt(maps.get("count")));
+						deptInfo.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						// Here the value under "01" plus the department id is the item's etag; the
 						// child list below writes the same key form with the row's modify-time
 						// instead.
@@ -116,15 +116,15 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					List<Map<String, String>> mapsDept = mapsList.subList(0, deptCount);
 					for (Map<String, String> maps : mapsDept) {
 						DepartmentInfo departmentInfo = new DepartmentInfo();
-						departmentInfo.setDepartmentId(k.a(maps.get("dept-id")));
-						departmentInfo.setOrgId(k.a(maps.get("org-id")));
-						departmentInfo.setParentId(k.a(maps.get("parent-id")));
-						departmentInfo.setDepartmentName(k.f(maps.get("name")));
-						departmentInfo.setType(k.c(maps.get("type")));
-						departmentInfo.setWeight(k.c(maps.get("weight")));
-						departmentInfo.setCeal(k.c(maps.get("root-type")));
-						departmentInfo.setCount(k.c(maps.get("count")));
-						departmentInfo.setModifyFlag(k.c(maps.get("modify-flag")));
+						departmentInfo.setDepartmentId(DataParseUtil.parseLong(maps.get("dept-id")));
+						departmentInfo.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						departmentInfo.setParentId(DataParseUtil.parseLong(maps.get("parent-id")));
+						departmentInfo.setDepartmentName(DataParseUtil.parseString(maps.get("name")));
+						departmentInfo.setType(DataParseUtil.parseInt(maps.get("type")));
+						departmentInfo.setWeight(DataParseUtil.parseInt(maps.get("weight")));
+						departmentInfo.setCeal(DataParseUtil.parseInt(maps.get("root-type")));
+						departmentInfo.setCount(DataParseUtil.parseInt(maps.get("count")));
+						departmentInfo.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						Etag etag = new Etag();
 						etag.setKey(etagDaoImp.GET_DEPT_ALL_ORGMEMBINFO + "01" + departmentInfo.getDepartmentId());
 						etag.setValue(deptItem.getEtag());
@@ -156,21 +156,21 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					for (Map<String, String> maps : mapsDept) {
 
 						DepartmentInfo departmentInfo = new DepartmentInfo();
-						departmentInfo.setDepartmentId(k.a(maps.get("dept-id")));
-						departmentInfo.setOrgId(k.a(maps.get("org-id")));
-						departmentInfo.setParentId(k.a(maps.get("parent-id")));
-						departmentInfo.setDepartmentName(k.f(maps.get("name")));
-						departmentInfo.setType(k.c(maps.get("type")));
-						departmentInfo.setWeight(k.c(maps.get("weight")));
-						departmentInfo.setCeal(k.c(maps.get("root-type")));
-						departmentInfo.setCount(k.c(maps.get("count")));
-						departmentInfo.setModifyFlag(k.c(maps.get("modify-flag")));
+						departmentInfo.setDepartmentId(DataParseUtil.parseLong(maps.get("dept-id")));
+						departmentInfo.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						departmentInfo.setParentId(DataParseUtil.parseLong(maps.get("parent-id")));
+						departmentInfo.setDepartmentName(DataParseUtil.parseString(maps.get("name")));
+						departmentInfo.setType(DataParseUtil.parseInt(maps.get("type")));
+						departmentInfo.setWeight(DataParseUtil.parseInt(maps.get("weight")));
+						departmentInfo.setCeal(DataParseUtil.parseInt(maps.get("root-type")));
+						departmentInfo.setCount(DataParseUtil.parseInt(maps.get("count")));
+						departmentInfo.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						deptInfos.add(departmentInfo);
 
 						
 						// Each child department is keyed by the row's modify-time; the list as a
 						// whole is keyed "02" plus deptId with the item's etag.
-						etagDaoImp.updateEtag(etagDaoImp.GET_DEPT_ALL_ORGMEMBINFO + "01" + departmentInfo.getDepartmentId(),k.f(maps.get("modify-time")));
+						etagDaoImp.updateEtag(etagDaoImp.GET_DEPT_ALL_ORGMEMBINFO + "01" + departmentInfo.getDepartmentId(),DataParseUtil.parseString(maps.get("modify-time")));
 					}
 					
 					etagDaoImp.updateEtag(etagDaoImp.GET_DEPT_ALL_ORGMEMBINFO + "02" + getDeptId(), deptListItem.getEtag());
@@ -184,19 +184,19 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					for (Map<String, String> maps : mapsDept) {
 
 						DepartmentInfo departmentInfo = new DepartmentInfo();
-						departmentInfo.setDepartmentId(k.a(maps.get("dept-id")));
-						departmentInfo.setOrgId(k.a(maps.get("org-id")));
-						departmentInfo.setParentId(k.a(maps.get("parent-id")));
-						departmentInfo.setDepartmentName(k.f(maps.get("name")));
-						departmentInfo.setType(k.c(maps.get("type")));
-						departmentInfo.setWeight(k.c(maps.get("weight")));
-						departmentInfo.setCeal(k.c(maps.get("root-type")));
-						departmentInfo.setCount(k.c(maps.get("count")));
-						departmentInfo.setModifyFlag(k.c(maps.get("modify-flag")));
+						departmentInfo.setDepartmentId(DataParseUtil.parseLong(maps.get("dept-id")));
+						departmentInfo.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						departmentInfo.setParentId(DataParseUtil.parseLong(maps.get("parent-id")));
+						departmentInfo.setDepartmentName(DataParseUtil.parseString(maps.get("name")));
+						departmentInfo.setType(DataParseUtil.parseInt(maps.get("type")));
+						departmentInfo.setWeight(DataParseUtil.parseInt(maps.get("weight")));
+						departmentInfo.setCeal(DataParseUtil.parseInt(maps.get("root-type")));
+						departmentInfo.setCount(DataParseUtil.parseInt(maps.get("count")));
+						departmentInfo.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						
 						Etag etag = new Etag();
 						etag.setKey(etagDaoImp.GET_DEPT_ALL_ORGMEMBINFO + "01" + departmentInfo.getDepartmentId());
-						etag.setValue(k.f(maps.get("modify-time")));
+						etag.setValue(DataParseUtil.parseString(maps.get("modify-time")));
 						/** 对所在部门的子部门列表进修改、添加、删除操作 */
 						if (departmentInfo.getModifyFlag() == OPERATE_ADD) {
 							deptInfos.add(departmentInfo);
@@ -239,26 +239,26 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 						Etag etag = new Etag();
 						
 						PersonInfo person = new PersonInfo();
-						person.setProfileId(k.a(maps.get("profile-id")));
-						person.setJid(k.f(maps.get("user-name") + "@" + GeneralManager.getServiceName()));
-						person.setName(k.f(maps.get("name")));
-						person.setNameSortKey1(k.f(maps.get("pyjc-name")));
-						person.setNameSortKey2(k.f(maps.get("py-name")));
-						person.setHeadIconUrl(k.f(maps.get("avatar")));
-						person.setEmail(k.f(maps.get("email")));
-						person.setSex(k.c(maps.get("sex")));
-						person.setMobile(k.f(maps.get("mobile")));
-						person.setTel(k.f(maps.get("tel")));
-						person.setBirthday(k.f(maps.get("birthday")));
-						person.setAddress(k.f(maps.get("address")));
-						person.setHometown(k.f(maps.get("hometown")));
-						person.setSchool(k.f(maps.get("school")));
-						person.setActived(k.d(maps.get("actived")));
-						person.setImproved(k.c(maps.get("improved")));
-						person.setType(k.d(maps.get("type")));
-						person.setModifyFlag(k.c(maps.get("modify-flag")));
+						person.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
+						person.setJid(DataParseUtil.parseString(maps.get("user-name") + "@" + GeneralManager.getServiceName()));
+						person.setName(DataParseUtil.parseString(maps.get("name")));
+						person.setNameSortKey1(DataParseUtil.parseString(maps.get("pyjc-name")));
+						person.setNameSortKey2(DataParseUtil.parseString(maps.get("py-name")));
+						person.setHeadIconUrl(DataParseUtil.parseString(maps.get("avatar")));
+						person.setEmail(DataParseUtil.parseString(maps.get("email")));
+						person.setSex(DataParseUtil.parseInt(maps.get("sex")));
+						person.setMobile(DataParseUtil.parseString(maps.get("mobile")));
+						person.setTel(DataParseUtil.parseString(maps.get("tel")));
+						person.setBirthday(DataParseUtil.parseString(maps.get("birthday")));
+						person.setAddress(DataParseUtil.parseString(maps.get("address")));
+						person.setHometown(DataParseUtil.parseString(maps.get("hometown")));
+						person.setSchool(DataParseUtil.parseString(maps.get("school")));
+						person.setActived(DataParseUtil.parseActivedInt(maps.get("actived")));
+						person.setImproved(DataParseUtil.parseInt(maps.get("improved")));
+						person.setType(DataParseUtil.parseActivedInt(maps.get("type")));
+						person.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						etag.setKey(etagDaoImp.GET_PERSONINFO + "01" + person.getProfileId());
-						etag.setValue(k.f(maps.get("modify-time")));
+						etag.setValue(DataParseUtil.parseString(maps.get("modify-time")));
 						
 						/**保存人员列表信息*/
 						etagsList.add(etag);
@@ -276,28 +276,28 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					List<Map<String, String>> mapsPerson = mapsList.subList(deptCount + deptListCount, deptCount + deptListCount + personListCount);
 					for (Map<String, String> maps : mapsPerson) {
 						PersonInfo person = new PersonInfo();
-						person.setProfileId(k.a(maps.get("profile-id")));
-						person.setJid(k.f(maps.get("user-name") + "@" + GeneralManager.getServiceName()));
-						person.setName(k.f(maps.get("name")));
-						person.setNameSortKey1(k.f(maps.get("py-name")));
-						person.setNameSortKey2(k.f(maps.get("pyjc-name")));
-						person.setHeadIconUrl(k.f(maps.get("avatar")));
-						person.setEmail(k.f(maps.get("email")));
-						person.setSex(k.c(maps.get("sex")));
-						person.setMobile(k.f(maps.get("mobile")));
-						person.setTel(k.f(maps.get("tel")));
-						person.setBirthday(k.f(maps.get("birthday")));
-						person.setAddress(k.f(maps.get("address")));
-						person.setHometown(k.f(maps.get("hometown")));
-						person.setSchool(k.f(maps.get("school")));
-						person.setActived(k.d(maps.get("actived")));
-						person.setImproved(k.c(maps.get("improved")));
-						person.setType(k.d(maps.get("type")));
-						person.setModifyFlag(k.c(maps.get("modify-flag")));
+						person.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
+						person.setJid(DataParseUtil.parseString(maps.get("user-name") + "@" + GeneralManager.getServiceName()));
+						person.setName(DataParseUtil.parseString(maps.get("name")));
+						person.setNameSortKey1(DataParseUtil.parseString(maps.get("py-name")));
+						person.setNameSortKey2(DataParseUtil.parseString(maps.get("pyjc-name")));
+						person.setHeadIconUrl(DataParseUtil.parseString(maps.get("avatar")));
+						person.setEmail(DataParseUtil.parseString(maps.get("email")));
+						person.setSex(DataParseUtil.parseInt(maps.get("sex")));
+						person.setMobile(DataParseUtil.parseString(maps.get("mobile")));
+						person.setTel(DataParseUtil.parseString(maps.get("tel")));
+						person.setBirthday(DataParseUtil.parseString(maps.get("birthday")));
+						person.setAddress(DataParseUtil.parseString(maps.get("address")));
+						person.setHometown(DataParseUtil.parseString(maps.get("hometown")));
+						person.setSchool(DataParseUtil.parseString(maps.get("school")));
+						person.setActived(DataParseUtil.parseActivedInt(maps.get("actived")));
+						person.setImproved(DataParseUtil.parseInt(maps.get("improved")));
+						person.setType(DataParseUtil.parseActivedInt(maps.get("type")));
+						person.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						
 						Etag etag = new Etag();
 						etag.setKey(etagDaoImp.GET_PERSONINFO + "01" + person.getProfileId());
-						etag.setValue(k.f(maps.get("modify-time")));
+						etag.setValue(DataParseUtil.parseString(maps.get("modify-time")));
 						
 						/** 对所在部门的人员列表进行修改、添加、删除操作 */
 						if (person.getModifyFlag() == OPERATE_ADD) {
@@ -331,25 +331,25 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					for (Map<String, String> maps : mapsOrgMmber) {
 						
 						OrgMember orgMember = new OrgMember();
-						orgMember.setMemberId(k.a(maps.get("member-id")));
-						orgMember.setOrgId(k.a(maps.get("org-id")));
-						orgMember.setProfileId(k.a(maps.get("profile-id")));
-						orgMember.setJid(k.f(maps.get("user-name")) + "@" + GeneralManager.getServiceName());
-						orgMember.setNo(k.c(maps.get("no")));
-						orgMember.setRemarkName(k.f(maps.get("name")));
-						orgMember.setEmail(k.f(maps.get("email")));
-						orgMember.setPhoneNum(k.f(maps.get("tel-office")));
-						orgMember.setCallPhone(k.f(maps.get("call-number")));
-						orgMember.setAnswerPhone(k.f(maps.get("answer-number")));
-						orgMember.setJoinType(k.c(maps.get("join-type")));
-						orgMember.setIdentityName(k.f(maps.get("identity-name")));
-						orgMember.setChildrenName(k.f(maps.get("children-name")));
-						orgMember.setChildRelationship(k.f(maps.get("childeren-relationship")));
-						orgMember.setNetPhoneUserId(k.f(maps.get("call-userid")));
-						orgMember.setMeetUserId(k.f(maps.get("conf-userid")));
-						orgMember.setNetPhoneSwitcher(k.c(maps.get("enable-call")));
-						orgMember.setMeetSwitcher(k.c(maps.get("enable-conf")));
-						orgMember.setModifyFlag(k.c(maps.get("modify-flag")));
+						orgMember.setMemberId(DataParseUtil.parseLong(maps.get("member-id")));
+						orgMember.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						orgMember.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
+						orgMember.setJid(DataParseUtil.parseString(maps.get("user-name")) + "@" + GeneralManager.getServiceName());
+						orgMember.setNo(DataParseUtil.parseInt(maps.get("no")));
+						orgMember.setRemarkName(DataParseUtil.parseString(maps.get("name")));
+						orgMember.setEmail(DataParseUtil.parseString(maps.get("email")));
+						orgMember.setPhoneNum(DataParseUtil.parseString(maps.get("tel-office")));
+						orgMember.setCallPhone(DataParseUtil.parseString(maps.get("call-number")));
+						orgMember.setAnswerPhone(DataParseUtil.parseString(maps.get("answer-number")));
+						orgMember.setJoinType(DataParseUtil.parseInt(maps.get("join-type")));
+						orgMember.setIdentityName(DataParseUtil.parseString(maps.get("identity-name")));
+						orgMember.setChildrenName(DataParseUtil.parseString(maps.get("children-name")));
+						orgMember.setChildRelationship(DataParseUtil.parseString(maps.get("childeren-relationship")));
+						orgMember.setNetPhoneUserId(DataParseUtil.parseString(maps.get("call-userid")));
+						orgMember.setMeetUserId(DataParseUtil.parseString(maps.get("conf-userid")));
+						orgMember.setNetPhoneSwitcher(DataParseUtil.parseInt(maps.get("enable-call")));
+						orgMember.setMeetSwitcher(DataParseUtil.parseInt(maps.get("enable-conf")));
+						orgMember.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						orgMembers.add(orgMember);
 					}
 				} else if (TextUtils.equals(stateOrgMmber, RESP_STATUS_SUCCESS_PART)) {
@@ -361,25 +361,25 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					for (Map<String, String> maps : mapsOrgMmber) {
 						
 						OrgMember orgMember = new OrgMember();
-						orgMember.setJid(k.f(maps.get("user-name")) + "@" + GeneralManager.getServiceName());
-						orgMember.setMemberId(k.a(maps.get("member-id")));
-						orgMember.setOrgId(k.a(maps.get("org-id")));
-						orgMember.setProfileId(k.a(maps.get("profile-id")));
-						orgMember.setPhoneNum(k.f(maps.get("tel-office")));
-						orgMember.setEmail(k.f(maps.get("email")));
-						orgMember.setRemarkName(k.f(maps.get("name")));
-						orgMember.setNo(k.c(maps.get("no")));
-						orgMember.setCallPhone(k.f(maps.get("call-number")));
-						orgMember.setAnswerPhone(k.f(maps.get("answer-number")));
-						orgMember.setNetPhoneUserId(k.f(maps.get("call-userid")));
-						orgMember.setMeetUserId(k.f(maps.get("conf-userid")));
-						orgMember.setNetPhoneSwitcher(k.c(maps.get("enable-call")));
-						orgMember.setMeetSwitcher(k.c(maps.get("enable-conf")));
-						orgMember.setJoinType(k.c(maps.get("join-type")));
-						orgMember.setChildrenName(k.f(maps.get("children-name")));
-						orgMember.setChildRelationship(k.f(maps.get("childeren-relationship")));
-						orgMember.setIdentityName(k.f(maps.get("identity-name")));
-						orgMember.setModifyFlag(k.c(maps.get("modify-flag")));
+						orgMember.setJid(DataParseUtil.parseString(maps.get("user-name")) + "@" + GeneralManager.getServiceName());
+						orgMember.setMemberId(DataParseUtil.parseLong(maps.get("member-id")));
+						orgMember.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						orgMember.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
+						orgMember.setPhoneNum(DataParseUtil.parseString(maps.get("tel-office")));
+						orgMember.setEmail(DataParseUtil.parseString(maps.get("email")));
+						orgMember.setRemarkName(DataParseUtil.parseString(maps.get("name")));
+						orgMember.setNo(DataParseUtil.parseInt(maps.get("no")));
+						orgMember.setCallPhone(DataParseUtil.parseString(maps.get("call-number")));
+						orgMember.setAnswerPhone(DataParseUtil.parseString(maps.get("answer-number")));
+						orgMember.setNetPhoneUserId(DataParseUtil.parseString(maps.get("call-userid")));
+						orgMember.setMeetUserId(DataParseUtil.parseString(maps.get("conf-userid")));
+						orgMember.setNetPhoneSwitcher(DataParseUtil.parseInt(maps.get("enable-call")));
+						orgMember.setMeetSwitcher(DataParseUtil.parseInt(maps.get("enable-conf")));
+						orgMember.setJoinType(DataParseUtil.parseInt(maps.get("join-type")));
+						orgMember.setChildrenName(DataParseUtil.parseString(maps.get("children-name")));
+						orgMember.setChildRelationship(DataParseUtil.parseString(maps.get("childeren-relationship")));
+						orgMember.setIdentityName(DataParseUtil.parseString(maps.get("identity-name")));
+						orgMember.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 
 						/** 对所在部门的成员列表进修改、添加、删除操作 */
 						if (orgMember.getModifyFlag() == OPERATE_ADD) {
@@ -409,16 +409,16 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					for (Map<String, String> maps : mapsOrgMemberDept) {
 						
 						OrgMembDept orgMembDept = new OrgMembDept();
-						orgMembDept.setMemberDeptId(k.a(maps.get("member-dept-id")));
-						orgMembDept.setOrgId(k.a(maps.get("org-id")));
-						orgMembDept.setMemberId(k.a(maps.get("member-id")));
-						orgMembDept.setProfileId(k.a(maps.get("profile-id")));
-						orgMembDept.setDepartmentId(k.a(maps.get("dept-id")));
-						orgMembDept.setDutyName(k.f(maps.get("duty-name")));
-						orgMembDept.setDutyType(k.f(maps.get("duty-type")));
-						orgMembDept.setWeight(k.c(maps.get("weight")));
-						orgMembDept.setPathName(k.f(maps.get("path-name")));
-						orgMembDept.setModifyFlag(k.c(maps.get("modify-flag")));
+						orgMembDept.setMemberDeptId(DataParseUtil.parseLong(maps.get("member-dept-id")));
+						orgMembDept.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						orgMembDept.setMemberId(DataParseUtil.parseLong(maps.get("member-id")));
+						orgMembDept.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
+						orgMembDept.setDepartmentId(DataParseUtil.parseLong(maps.get("dept-id")));
+						orgMembDept.setDutyName(DataParseUtil.parseString(maps.get("duty-name")));
+						orgMembDept.setDutyType(DataParseUtil.parseString(maps.get("duty-type")));
+						orgMembDept.setWeight(DataParseUtil.parseInt(maps.get("weight")));
+						orgMembDept.setPathName(DataParseUtil.parseString(maps.get("path-name")));
+						orgMembDept.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						
 						orgMembDepts.add(orgMembDept);
 					}
@@ -430,16 +430,16 @@ public class DeptOrgMembRespParaser extends CommonRespParaser {
 					for (Map<String, String> maps : mapsOrgMemberDept) {
 						
 						OrgMembDept orgMembDept = new OrgMembDept();
-						orgMembDept.setMemberDeptId(k.a(maps.get("member-dept-id")));
-						orgMembDept.setOrgId(k.a(maps.get("org-id")));
-						orgMembDept.setMemberId(k.a(maps.get("member-id")));
-						orgMembDept.setProfileId(k.a(maps.get("profile-id")));
-						orgMembDept.setDepartmentId(k.a(maps.get("dept-id")));
-						orgMembDept.setDutyName(k.f(maps.get("duty-name")));
-						orgMembDept.setDutyType(k.f(maps.get("duty-type")));
-						orgMembDept.setWeight(k.c(maps.get("weight")));
-						orgMembDept.setPathName(k.f(maps.get("path-name")));
-						orgMembDept.setModifyFlag(k.c(maps.get("modify-flag")));
+						orgMembDept.setMemberDeptId(DataParseUtil.parseLong(maps.get("member-dept-id")));
+						orgMembDept.setOrgId(DataParseUtil.parseLong(maps.get("org-id")));
+						orgMembDept.setMemberId(DataParseUtil.parseLong(maps.get("member-id")));
+						orgMembDept.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
+						orgMembDept.setDepartmentId(DataParseUtil.parseLong(maps.get("dept-id")));
+						orgMembDept.setDutyName(DataParseUtil.parseString(maps.get("duty-name")));
+						orgMembDept.setDutyType(DataParseUtil.parseString(maps.get("duty-type")));
+						orgMembDept.setWeight(DataParseUtil.parseInt(maps.get("weight")));
+						orgMembDept.setPathName(DataParseUtil.parseString(maps.get("path-name")));
+						orgMembDept.setModifyFlag(DataParseUtil.parseInt(maps.get("modify-flag")));
 						
 						/** 对所在部门的成员部门关系进行修改、添加、删除操作 */
 						if (orgMembDept.getModifyFlag() == OPERATE_ADD) {

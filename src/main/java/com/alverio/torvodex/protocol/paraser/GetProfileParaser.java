@@ -8,10 +8,10 @@ import com.alverio.torvodex.dao.imp.PersonInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.protocol.packet.Item;
-import com.alverio.torvodex.protocol.packet.Row;
-import com.alverio.torvodex.protocol.packet.Table;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class GetProfileParaser extends CommonRespParaser {
 	public Object paraseResponseData(List<Item> list) {
 		PersonInfoDaoImp infoDao = null;
 		try {
-			infoDao = PersonInfoDaoImp.getInstance(MainApplication.e());
+			infoDao = PersonInfoDaoImp.getInstance(MainApplication.getAppContext());
 		} catch (UnloginException e) {
 			e.printStackTrace();
 		} catch (AccountException e) {
@@ -45,26 +45,26 @@ public class GetProfileParaser extends CommonRespParaser {
 			if (TextUtils.equals(list.get(0).getStatus(), "200")) {
 				Map<String, String> map = maps.get(0);
 				personInfo = new PersonInfo();
-				personInfo.setProfileId(k.a(map.get("profile-id")));
+				personInfo.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
 				// The jid is user-name + "@" + service name. For example, "u1" and "svc" give
 				// "u1@svc".
-				personInfo.setJid(k.f(map.get("user-name") + "@"
+				personInfo.setJid(DataParseUtil.parseString(map.get("user-name") + "@"
 						+ GeneralManager.getServiceName()));
-				personInfo.setName(k.f(map.get("name")));
-				personInfo.setHeadIconUrl(k.f(map.get("avatar")));
-				personInfo.setEmail(k.f(map.get("email")));
-				personInfo.setSex(k.c(map.get("sex")));
-				personInfo.setMobile(k.f(map.get("mobile")));
-				personInfo.setTel(k.f(map.get("tel")));
-				personInfo.setBirthday(k.f(map.get("birthday")));
-				personInfo.setAddress(k.f(map.get("address")));
-				personInfo.setHometown(k.f(map.get("hometown")));
-				personInfo.setSchool(k.f(map.get("school")));
-				personInfo.setActived(k.d(map.get("actived")));
-				personInfo.setImproved(k.c(map.get("improved")));
-				personInfo.setType(k.d(map.get("type")));
-				personInfo.setInvalid(k.d(map.get("invalid")));
-				personInfo.setModifyFlag(k.c(map.get("modify-flag")));
+				personInfo.setName(DataParseUtil.parseString(map.get("name")));
+				personInfo.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
+				personInfo.setEmail(DataParseUtil.parseString(map.get("email")));
+				personInfo.setSex(DataParseUtil.parseInt(map.get("sex")));
+				personInfo.setMobile(DataParseUtil.parseString(map.get("mobile")));
+				personInfo.setTel(DataParseUtil.parseString(map.get("tel")));
+				personInfo.setBirthday(DataParseUtil.parseString(map.get("birthday")));
+				personInfo.setAddress(DataParseUtil.parseString(map.get("address")));
+				personInfo.setHometown(DataParseUtil.parseString(map.get("hometown")));
+				personInfo.setSchool(DataParseUtil.parseString(map.get("school")));
+				personInfo.setActived(DataParseUtil.parseActivedInt(map.get("actived")));
+				personInfo.setImproved(DataParseUtil.parseInt(map.get("improved")));
+				personInfo.setType(DataParseUtil.parseActivedInt(map.get("type")));
+				personInfo.setInvalid(DataParseUtil.parseActivedInt(map.get("invalid")));
+				personInfo.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
 				// The stored record is found by jid, and its id is copied so the update hits that
 				// row. If no record exists, nothing is written, but the parsed profile is still
 				// returned.

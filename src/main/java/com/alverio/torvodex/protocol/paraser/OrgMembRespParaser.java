@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.alverio.torvodex.dao.account.OrgMembDept;
 import com.alverio.torvodex.dao.account.OrgMember;
 import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.entity.OrgApplyInfo;
+import com.torvodex.umtv.simplexmpp.protocol.org.entity.OrgApplyInfo;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.protocol.packet.Item;
-import com.alverio.torvodex.protocol.packet.Table;
-import com.alverio.torvodex.protocol.response.OrgMembResponse;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+import com.torvodex.umtv.simplexmpp.protocol.org.response.OrgMembResponse;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,24 +72,24 @@ public class OrgMembRespParaser extends CommonRespParaser{
             for(Map<String,String> map : personlist)
             {
                 PersonInfo info = new PersonInfo();
-                info.setProfileId(k.a(map.get("profile-id")));
-                info.setName(k.f(map.get("name")));
+                info.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                info.setName(DataParseUtil.parseString(map.get("name")));
                 // The jid is the user name with "@" and the service name appended, so "alice"
                 // becomes "alice@" plus the service name.
-                info.setJid(k.f(map.get("user-name"))+"@"+ GeneralManager.getServiceName());
-                info.setHeadIconUrl(k.f(map.get("avatar")));
-                info.setMobile(k.f(map.get("mobile")));
-                info.setEmail(k.f(map.get("email")));
-                info.setBirthday(k.f(map.get("birthday")));
-                info.setAddress(k.f(map.get("address")));
-                info.setTel(k.f(map.get("tel")));
-                info.setSex(k.c(map.get("sex")));
-                // The full branch reads actived with k.d and also sets type and improved, while
-                // the delta branch reads actived with k.c and leaves type and improved unset.
-                info.setActived(k.d(map.get("actived")));
-                info.setType(k.d(map.get("type")));
-                info.setImproved(k.d(map.get("improved")));
-                info.setModifyFlag(k.c(map.get("modify-flag")));
+                info.setJid(DataParseUtil.parseString(map.get("user-name"))+"@"+ GeneralManager.getServiceName());
+                info.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
+                info.setMobile(DataParseUtil.parseString(map.get("mobile")));
+                info.setEmail(DataParseUtil.parseString(map.get("email")));
+                info.setBirthday(DataParseUtil.parseString(map.get("birthday")));
+                info.setAddress(DataParseUtil.parseString(map.get("address")));
+                info.setTel(DataParseUtil.parseString(map.get("tel")));
+                info.setSex(DataParseUtil.parseInt(map.get("sex")));
+                // The full branch reads actived with DataParseUtil.parseActivedInt and also sets type and improved, while
+                // the delta branch reads actived with DataParseUtil.parseInt and leaves type and improved unset.
+                info.setActived(DataParseUtil.parseActivedInt(map.get("actived")));
+                info.setType(DataParseUtil.parseActivedInt(map.get("type")));
+                info.setImproved(DataParseUtil.parseActivedInt(map.get("improved")));
+                info.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                 // In a full reply every row goes to the new list whatever its modify-flag holds.
                 personInfoList.add(info);
             }
@@ -102,18 +102,18 @@ public class OrgMembRespParaser extends CommonRespParaser{
             for(Map<String,String> map : personlist)
             {
                 PersonInfo info = new PersonInfo();
-                info.setProfileId(k.a(map.get("profile-id")));
-                info.setName(k.f(map.get("name")));
-                info.setJid(k.f(map.get("user-name"))+"@"+ GeneralManager.getServiceName());
-                info.setHeadIconUrl(k.f(map.get("avatar")));
-                info.setMobile(k.f(map.get("mobile")));
-                info.setEmail(k.f(map.get("email")));
-                info.setBirthday(k.f(map.get("birthday")));
-                info.setAddress(k.f(map.get("address")));
-                info.setTel(k.f(map.get("tel")));
-                info.setSex(k.c(map.get("sex")));
-                info.setActived(k.c(map.get("actived")));
-                info.setModifyFlag(k.c(map.get("modify-flag")));
+                info.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                info.setName(DataParseUtil.parseString(map.get("name")));
+                info.setJid(DataParseUtil.parseString(map.get("user-name"))+"@"+ GeneralManager.getServiceName());
+                info.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
+                info.setMobile(DataParseUtil.parseString(map.get("mobile")));
+                info.setEmail(DataParseUtil.parseString(map.get("email")));
+                info.setBirthday(DataParseUtil.parseString(map.get("birthday")));
+                info.setAddress(DataParseUtil.parseString(map.get("address")));
+                info.setTel(DataParseUtil.parseString(map.get("tel")));
+                info.setSex(DataParseUtil.parseInt(map.get("sex")));
+                info.setActived(DataParseUtil.parseInt(map.get("actived")));
+                info.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                 // In a delta reply modify-flag 1 means new, 0 means modified, and any other value
                 // means deleted.
                 if(info.getModifyFlag() == 1)
@@ -142,25 +142,25 @@ public class OrgMembRespParaser extends CommonRespParaser{
             for(Map<String,String> map : memberlist)
             {
                 OrgMember orgMember = new OrgMember();
-                orgMember.setJid(k.f(map.get("user-name"))+"@"+GeneralManager.getServiceName());
-                orgMember.setMemberId(k.a(map.get("member-id")));
-                orgMember.setOrgId(k.a(map.get("org-id")));
-                orgMember.setProfileId(k.a(map.get("profile-id")));
-                orgMember.setPhoneNum(k.f(map.get("tel-office")));
-                orgMember.setEmail(k.f(map.get("email")));
-                orgMember.setRemarkName(k.f(map.get("name")));
-                orgMember.setNo(k.c(map.get("no")));
-                orgMember.setCallPhone(k.f(map.get("call-number")));
-                orgMember.setAnswerPhone(k.f(map.get("answer-number")));
-                orgMember.setNetPhoneUserId(k.f(map.get("call-userid")));
-                orgMember.setMeetUserId(k.f(map.get("conf-userid")));
-                orgMember.setNetPhoneSwitcher(k.c(map.get("enable-call")));
-                orgMember.setMeetSwitcher(k.c(map.get("enable-conf")));
-                orgMember.setJoinType(k.c(map.get("join-type")));
-                orgMember.setChildrenName(k.f(map.get("children-name")));
-                orgMember.setChildRelationship(k.f(map.get("childeren-relationship")));
-                orgMember.setIdentityName(k.f(map.get("identity-name")));
-                orgMember.setModifyFlag(k.c(map.get("modify-flag")));
+                orgMember.setJid(DataParseUtil.parseString(map.get("user-name"))+"@"+GeneralManager.getServiceName());
+                orgMember.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                orgMember.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                orgMember.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                orgMember.setPhoneNum(DataParseUtil.parseString(map.get("tel-office")));
+                orgMember.setEmail(DataParseUtil.parseString(map.get("email")));
+                orgMember.setRemarkName(DataParseUtil.parseString(map.get("name")));
+                orgMember.setNo(DataParseUtil.parseInt(map.get("no")));
+                orgMember.setCallPhone(DataParseUtil.parseString(map.get("call-number")));
+                orgMember.setAnswerPhone(DataParseUtil.parseString(map.get("answer-number")));
+                orgMember.setNetPhoneUserId(DataParseUtil.parseString(map.get("call-userid")));
+                orgMember.setMeetUserId(DataParseUtil.parseString(map.get("conf-userid")));
+                orgMember.setNetPhoneSwitcher(DataParseUtil.parseInt(map.get("enable-call")));
+                orgMember.setMeetSwitcher(DataParseUtil.parseInt(map.get("enable-conf")));
+                orgMember.setJoinType(DataParseUtil.parseInt(map.get("join-type")));
+                orgMember.setChildrenName(DataParseUtil.parseString(map.get("children-name")));
+                orgMember.setChildRelationship(DataParseUtil.parseString(map.get("childeren-relationship")));
+                orgMember.setIdentityName(DataParseUtil.parseString(map.get("identity-name")));
+                orgMember.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                 orgMemberList.add(orgMember);
             }
         }
@@ -172,25 +172,25 @@ public class OrgMembRespParaser extends CommonRespParaser{
             for(Map<String,String> map : memberlist)
             {
                 OrgMember orgMember = new OrgMember();
-                orgMember.setJid(k.f(map.get("user-name"))+"@"+GeneralManager.getServiceName());
-                orgMember.setMemberId(k.a(map.get("member-id")));
-                orgMember.setOrgId(k.a(map.get("org-id")));
-                orgMember.setProfileId(k.a(map.get("profile-id")));
-                orgMember.setPhoneNum(k.f(map.get("tel-office")));
-                orgMember.setEmail(k.f(map.get("email")));
-                orgMember.setRemarkName(k.f(map.get("name")));
-                orgMember.setNo(k.c(map.get("no")));
-                orgMember.setCallPhone(k.f(map.get("call-number")));
-                orgMember.setAnswerPhone(k.f(map.get("answer-number")));
-                orgMember.setNetPhoneUserId(k.f(map.get("call-userid")));
-                orgMember.setMeetUserId(k.f(map.get("conf-userid")));
-                orgMember.setNetPhoneSwitcher(k.c(map.get("enable-call")));
-                orgMember.setMeetSwitcher(k.c(map.get("enable-conf")));
-                orgMember.setJoinType(k.c(map.get("join-type")));
-                orgMember.setChildrenName(k.f(map.get("children-name")));
-                orgMember.setChildRelationship(k.f(map.get("childeren-relationship")));
-                orgMember.setIdentityName(k.f(map.get("identity-name")));
-                orgMember.setModifyFlag(k.c(map.get("modify-flag")));
+                orgMember.setJid(DataParseUtil.parseString(map.get("user-name"))+"@"+GeneralManager.getServiceName());
+                orgMember.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                orgMember.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                orgMember.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                orgMember.setPhoneNum(DataParseUtil.parseString(map.get("tel-office")));
+                orgMember.setEmail(DataParseUtil.parseString(map.get("email")));
+                orgMember.setRemarkName(DataParseUtil.parseString(map.get("name")));
+                orgMember.setNo(DataParseUtil.parseInt(map.get("no")));
+                orgMember.setCallPhone(DataParseUtil.parseString(map.get("call-number")));
+                orgMember.setAnswerPhone(DataParseUtil.parseString(map.get("answer-number")));
+                orgMember.setNetPhoneUserId(DataParseUtil.parseString(map.get("call-userid")));
+                orgMember.setMeetUserId(DataParseUtil.parseString(map.get("conf-userid")));
+                orgMember.setNetPhoneSwitcher(DataParseUtil.parseInt(map.get("enable-call")));
+                orgMember.setMeetSwitcher(DataParseUtil.parseInt(map.get("enable-conf")));
+                orgMember.setJoinType(DataParseUtil.parseInt(map.get("join-type")));
+                orgMember.setChildrenName(DataParseUtil.parseString(map.get("children-name")));
+                orgMember.setChildRelationship(DataParseUtil.parseString(map.get("childeren-relationship")));
+                orgMember.setIdentityName(DataParseUtil.parseString(map.get("identity-name")));
+                orgMember.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                 // Same modify-flag split as for persons: 1 new, 0 modified, anything else deleted.
                 if(orgMember.getModifyFlag() == 1)
                     orgMemberList.add(orgMember);
@@ -218,15 +218,15 @@ public class OrgMembRespParaser extends CommonRespParaser{
             for(Map<String,String> map : deptlist)
             {
                 OrgMembDept orgMembDept = new OrgMembDept();
-                orgMembDept.setDepartmentId(k.a(map.get("dept-id")));
-                orgMembDept.setMemberDeptId(k.a(map.get("member-dept-id")));
-                orgMembDept.setMemberId(k.a(map.get("member-id")));
-                orgMembDept.setProfileId(k.a(map.get("profile-id")));
-                orgMembDept.setOrgId(k.a(map.get("org-id")));
-                orgMembDept.setDutyName(k.f(map.get("duty-name")));
-                orgMembDept.setDutyType(k.f(map.get("duty-type")));
-                orgMembDept.setWeight(k.c(map.get("weight")));
-                orgMembDept.setModifyFlag(k.c(map.get("modify-flag")));
+                orgMembDept.setDepartmentId(DataParseUtil.parseLong(map.get("dept-id")));
+                orgMembDept.setMemberDeptId(DataParseUtil.parseLong(map.get("member-dept-id")));
+                orgMembDept.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                orgMembDept.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                orgMembDept.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                orgMembDept.setDutyName(DataParseUtil.parseString(map.get("duty-name")));
+                orgMembDept.setDutyType(DataParseUtil.parseString(map.get("duty-type")));
+                orgMembDept.setWeight(DataParseUtil.parseInt(map.get("weight")));
+                orgMembDept.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                 orgMembDeptList.add(orgMembDept);
             }
         }
@@ -242,15 +242,15 @@ public class OrgMembRespParaser extends CommonRespParaser{
             for(Map<String,String> map : deptlist)
             {
                 OrgMembDept orgMembDept = new OrgMembDept();
-                orgMembDept.setDepartmentId(k.a(map.get("dept-id")));
-                orgMembDept.setMemberDeptId(k.a(map.get("member-dept-id")));
-                orgMembDept.setMemberId(k.a(map.get("member-id")));
-                orgMembDept.setProfileId(k.a(map.get("profile-id")));
-                orgMembDept.setOrgId(k.a(map.get("org-id")));
-                orgMembDept.setDutyName(k.f(map.get("duty-name")));
-                orgMembDept.setDutyType(k.f(map.get("duty-type")));
-                orgMembDept.setWeight(k.c(map.get("weight")));
-                orgMembDept.setModifyFlag(k.c(map.get("modify-flag")));
+                orgMembDept.setDepartmentId(DataParseUtil.parseLong(map.get("dept-id")));
+                orgMembDept.setMemberDeptId(DataParseUtil.parseLong(map.get("member-dept-id")));
+                orgMembDept.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                orgMembDept.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                orgMembDept.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                orgMembDept.setDutyName(DataParseUtil.parseString(map.get("duty-name")));
+                orgMembDept.setDutyType(DataParseUtil.parseString(map.get("duty-type")));
+                orgMembDept.setWeight(DataParseUtil.parseInt(map.get("weight")));
+                orgMembDept.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
 
                 // A repeated profile id takes the earlier entry out of whichever list holds it
                 // before the new row is filed, keeping one entry per profile id.
@@ -304,15 +304,15 @@ public class OrgMembRespParaser extends CommonRespParaser{
                 for(Map<String,String> map : applyList)
                 {
                     orgApplyInfo = new OrgApplyInfo();
-                    orgApplyInfo.setApplyId(k.f(map.get("member-apply-id")));
-                    orgApplyInfo.setOrgId(k.f(map.get("org-id")));
-                    orgApplyInfo.setProfileId(k.f(map.get("profile-id")));
-                    orgApplyInfo.setUserName(k.f(map.get("user-name")));
-                    orgApplyInfo.setNo(k.f(map.get("no")));
-                    orgApplyInfo.setName(k.f(map.get("name")));
-                    orgApplyInfo.setEmail(k.f(map.get("email")));
-                    orgApplyInfo.setTelOffice(k.f(map.get("tel-office")));
-                    orgApplyInfo.setJoinStatus(k.f(map.get("join-status")));
+                    orgApplyInfo.setApplyId(DataParseUtil.parseString(map.get("member-apply-id")));
+                    orgApplyInfo.setOrgId(DataParseUtil.parseString(map.get("org-id")));
+                    orgApplyInfo.setProfileId(DataParseUtil.parseString(map.get("profile-id")));
+                    orgApplyInfo.setUserName(DataParseUtil.parseString(map.get("user-name")));
+                    orgApplyInfo.setNo(DataParseUtil.parseString(map.get("no")));
+                    orgApplyInfo.setName(DataParseUtil.parseString(map.get("name")));
+                    orgApplyInfo.setEmail(DataParseUtil.parseString(map.get("email")));
+                    orgApplyInfo.setTelOffice(DataParseUtil.parseString(map.get("tel-office")));
+                    orgApplyInfo.setJoinStatus(DataParseUtil.parseString(map.get("join-status")));
                 }
             }
             else if(TextUtils.equals(status,"206"))

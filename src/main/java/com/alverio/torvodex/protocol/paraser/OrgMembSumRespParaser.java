@@ -11,10 +11,10 @@ import com.alverio.torvodex.dao.imp.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.protocol.packet.Item;
-import com.alverio.torvodex.protocol.packet.Table;
-import com.alverio.torvodex.protocol.response.PersonInfoResponse;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+import com.torvodex.umtv.simplexmpp.protocol.profile.response.PersonInfoResponse;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * 同步人员缓存的完整数据集应答消息解析。
  */
-public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser.CommonRespParaser {
+public class OrgMembSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser {
 
     /**
      * Parses the three-item sync reply (person profiles, org members, member-department links, in
@@ -36,7 +36,7 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
         // Either lookup exception is only logged, and parsing carries on.
         EtagDaoImp etagDaoImp = null;
         try {
-            etagDaoImp = EtagDaoImp.getInstance(MainApplication.e());
+            etagDaoImp = EtagDaoImp.getInstance(MainApplication.getAppContext());
         } catch (UnloginException e) {
             e.printStackTrace();
         } catch (AccountException e) {
@@ -81,25 +81,25 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
                     for (int i = 0; i < p_maps.size(); i++) {
                         Map<String, String> map = p_maps.get(i);
                         PersonInfo orgPersonInfo = new PersonInfo();
-                        orgPersonInfo.setProfileId(k.a(map.get("profile-id")));
-                        orgPersonInfo.setJid(k.f(map.get("user-name") + "@" + GeneralManager.getServiceName()));
-                        orgPersonInfo.setName(k.f(map.get("name")));
-                        orgPersonInfo.setHeadIconUrl(k.f(map.get("avatar")));
-                        orgPersonInfo.setEmail(k.f(map.get("email")));
-                        orgPersonInfo.setSex(k.c(map.get("sex")));
-                        orgPersonInfo.setMobile(k.f(map.get("mobile")));
-                        orgPersonInfo.setTel(k.f(map.get("tel")));
-                        orgPersonInfo.setBirthday(k.f(map.get("birthday")));
-                        orgPersonInfo.setAddress(k.f(map.get("address")));
-                        orgPersonInfo.setHometown(k.f(map.get("hometown")));
-                        orgPersonInfo.setSchool(k.f(map.get("school")));
-                        orgPersonInfo.setQrCode(k.f(map.get("qr-code")));
-                        orgPersonInfo.setActived(k.d(map.get("actived")));
-                        orgPersonInfo.setNameSortKey1(k.f(map.get("pyjc-name")));
-                        orgPersonInfo.setNameSortKey2(k.f(map.get("py-name")));
-                        orgPersonInfo.setImproved(k.c(map.get("improved")));
-                        orgPersonInfo.setType(k.d(map.get("type")));
-                        orgPersonInfo.setModifyFlag(k.c(map.get("modify-flag")));
+                        orgPersonInfo.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                        orgPersonInfo.setJid(DataParseUtil.parseString(map.get("user-name") + "@" + GeneralManager.getServiceName()));
+                        orgPersonInfo.setName(DataParseUtil.parseString(map.get("name")));
+                        orgPersonInfo.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
+                        orgPersonInfo.setEmail(DataParseUtil.parseString(map.get("email")));
+                        orgPersonInfo.setSex(DataParseUtil.parseInt(map.get("sex")));
+                        orgPersonInfo.setMobile(DataParseUtil.parseString(map.get("mobile")));
+                        orgPersonInfo.setTel(DataParseUtil.parseString(map.get("tel")));
+                        orgPersonInfo.setBirthday(DataParseUtil.parseString(map.get("birthday")));
+                        orgPersonInfo.setAddress(DataParseUtil.parseString(map.get("address")));
+                        orgPersonInfo.setHometown(DataParseUtil.parseString(map.get("hometown")));
+                        orgPersonInfo.setSchool(DataParseUtil.parseString(map.get("school")));
+                        orgPersonInfo.setQrCode(DataParseUtil.parseString(map.get("qr-code")));
+                        orgPersonInfo.setActived(DataParseUtil.parseActivedInt(map.get("actived")));
+                        orgPersonInfo.setNameSortKey1(DataParseUtil.parseString(map.get("pyjc-name")));
+                        orgPersonInfo.setNameSortKey2(DataParseUtil.parseString(map.get("py-name")));
+                        orgPersonInfo.setImproved(DataParseUtil.parseInt(map.get("improved")));
+                        orgPersonInfo.setType(DataParseUtil.parseActivedInt(map.get("type")));
+                        orgPersonInfo.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                         // Etag keys join GET_PERSONINFO, a section code ("01" person, "02" member,
                         // "03" department) and the profile id, so the three sections never share a
                         // key.
@@ -115,24 +115,24 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
                     for (int i = 0; i < p_maps.size(); i++) {
                         Map<String, String> map = p_maps.get(i);
                         PersonInfo orgPersonInfo = new PersonInfo();
-                        orgPersonInfo.setProfileId(k.a(map.get("profile-id")));
-                        orgPersonInfo.setJid(k.f(map.get("user-name") + "@" + GeneralManager.getServiceName()));
-                        orgPersonInfo.setName(k.f(map.get("name")));
-                        orgPersonInfo.setNameSortKey1(k.f(map.get("py-name")));
-                        orgPersonInfo.setNameSortKey2(k.f(map.get("pyjc-name")));
-                        orgPersonInfo.setHeadIconUrl(k.f(map.get("avatar")));
-                        orgPersonInfo.setEmail(k.f(map.get("email")));
-                        orgPersonInfo.setSex(k.c(map.get("sex")));
-                        orgPersonInfo.setMobile(k.f(map.get("mobile")));
-                        orgPersonInfo.setTel(k.f(map.get("tel")));
-                        orgPersonInfo.setBirthday(k.f(map.get("birthday")));
-                        orgPersonInfo.setAddress(k.f(map.get("address")));
-                        orgPersonInfo.setHometown(k.f(map.get("hometown")));
-                        orgPersonInfo.setSchool(k.f(map.get("school")));
-                        orgPersonInfo.setActived(k.d(map.get("actived")));
-                        orgPersonInfo.setImproved(k.c(map.get("improved")));
-                        orgPersonInfo.setType(k.d(map.get("type")));
-                        orgPersonInfo.setModifyFlag(k.c(map.get("modify-flag")));
+                        orgPersonInfo.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                        orgPersonInfo.setJid(DataParseUtil.parseString(map.get("user-name") + "@" + GeneralManager.getServiceName()));
+                        orgPersonInfo.setName(DataParseUtil.parseString(map.get("name")));
+                        orgPersonInfo.setNameSortKey1(DataParseUtil.parseString(map.get("py-name")));
+                        orgPersonInfo.setNameSortKey2(DataParseUtil.parseString(map.get("pyjc-name")));
+                        orgPersonInfo.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
+                        orgPersonInfo.setEmail(DataParseUtil.parseString(map.get("email")));
+                        orgPersonInfo.setSex(DataParseUtil.parseInt(map.get("sex")));
+                        orgPersonInfo.setMobile(DataParseUtil.parseString(map.get("mobile")));
+                        orgPersonInfo.setTel(DataParseUtil.parseString(map.get("tel")));
+                        orgPersonInfo.setBirthday(DataParseUtil.parseString(map.get("birthday")));
+                        orgPersonInfo.setAddress(DataParseUtil.parseString(map.get("address")));
+                        orgPersonInfo.setHometown(DataParseUtil.parseString(map.get("hometown")));
+                        orgPersonInfo.setSchool(DataParseUtil.parseString(map.get("school")));
+                        orgPersonInfo.setActived(DataParseUtil.parseActivedInt(map.get("actived")));
+                        orgPersonInfo.setImproved(DataParseUtil.parseInt(map.get("improved")));
+                        orgPersonInfo.setType(DataParseUtil.parseActivedInt(map.get("type")));
+                        orgPersonInfo.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
 
 
                         PersonInfo p = pMap.get(orgPersonInfo.getJid());
@@ -194,26 +194,26 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
                     for (int i = 0; i < m_maps.size(); i++) {
                         Map<String, String> map = m_maps.get(i);
                         OrgMember orgMember = new OrgMember();
-                        orgMember.setJid(k.f(map.get("user-name")) + "@" + GeneralManager.getServiceName());
-                        orgMember.setMemberId(k.a(map.get("member-id")));
-                        orgMember.setOrgId(k.a(map.get("org-id")));
-                        orgMember.setProfileId(k.a(map.get("profile-id")));
-                        orgMember.setNo(k.c(map.get("no")));
-                        orgMember.setRemarkName(k.f(map.get("name")));
-                        orgMember.setEmail(k.f(map.get("email")));
-                        orgMember.setPhoneNum(k.f(map.get("tel-office")));
-                        orgMember.setCallPhone(k.f(map.get("call-number")));
-                        orgMember.setAnswerPhone(k.f(map.get("answer-number")));
-                        orgMember.setNetPhoneUserId(k.f(map.get("call-userid")));
-                        orgMember.setMeetUserId(k.f(map.get("conf-userid")));
-                        orgMember.setMeetUserPwd(k.f(map.get("conf-userpwd")));
-                        orgMember.setNetPhoneSwitcher(k.c(map.get("enable-call")));
-                        orgMember.setMeetSwitcher(k.c(map.get("enable-conf")));
-                        orgMember.setJoinType(k.c(map.get("join-type")));
-                        orgMember.setChildrenName(k.f(map.get("children-name")));
-                        orgMember.setChildRelationship(k.f(map.get("childeren-relationship")));
-                        orgMember.setIdentityName(k.f(map.get("identity-name")));
-                        orgMember.setModifyFlag(k.c(map.get("modify-flag")));
+                        orgMember.setJid(DataParseUtil.parseString(map.get("user-name")) + "@" + GeneralManager.getServiceName());
+                        orgMember.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                        orgMember.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                        orgMember.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                        orgMember.setNo(DataParseUtil.parseInt(map.get("no")));
+                        orgMember.setRemarkName(DataParseUtil.parseString(map.get("name")));
+                        orgMember.setEmail(DataParseUtil.parseString(map.get("email")));
+                        orgMember.setPhoneNum(DataParseUtil.parseString(map.get("tel-office")));
+                        orgMember.setCallPhone(DataParseUtil.parseString(map.get("call-number")));
+                        orgMember.setAnswerPhone(DataParseUtil.parseString(map.get("answer-number")));
+                        orgMember.setNetPhoneUserId(DataParseUtil.parseString(map.get("call-userid")));
+                        orgMember.setMeetUserId(DataParseUtil.parseString(map.get("conf-userid")));
+                        orgMember.setMeetUserPwd(DataParseUtil.parseString(map.get("conf-userpwd")));
+                        orgMember.setNetPhoneSwitcher(DataParseUtil.parseInt(map.get("enable-call")));
+                        orgMember.setMeetSwitcher(DataParseUtil.parseInt(map.get("enable-conf")));
+                        orgMember.setJoinType(DataParseUtil.parseInt(map.get("join-type")));
+                        orgMember.setChildrenName(DataParseUtil.parseString(map.get("children-name")));
+                        orgMember.setChildRelationship(DataParseUtil.parseString(map.get("childeren-relationship")));
+                        orgMember.setIdentityName(DataParseUtil.parseString(map.get("identity-name")));
+                        orgMember.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                         etagDaoImp.updateEtag(etagDaoImp.GET_PERSONINFO + "02" + orgMember.getProfileId(), item2.getEtag());
                         orgMemberList_add.add(orgMember);
                     }
@@ -225,26 +225,26 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
                     for (int i = 0; i < m_maps.size(); i++) {
                         Map<String, String> map = m_maps.get(i);
                         OrgMember orgMember = new OrgMember();
-                        orgMember.setJid(k.f(map.get("user-name")) + "@" + GeneralManager.getServiceName());
-                        orgMember.setMemberId(k.a(map.get("member-id")));
-                        orgMember.setOrgId(k.a(map.get("org-id")));
-                        orgMember.setProfileId(k.a(map.get("profile-id")));
-                        orgMember.setNo(k.c(map.get("no")));
-                        orgMember.setRemarkName(k.f(map.get("name")));
-                        orgMember.setEmail(k.f(map.get("email")));
-                        orgMember.setPhoneNum(k.f(map.get("tel-office")));
-                        orgMember.setCallPhone(k.f(map.get("call-number")));
-                        orgMember.setAnswerPhone(k.f(map.get("answer-number")));
-                        orgMember.setNetPhoneUserId(k.f(map.get("call-userid")));
-                        orgMember.setMeetUserId(k.f(map.get("conf-userid")));
-                        orgMember.setMeetUserPwd(k.f(map.get("conf-userpwd")));
-                        orgMember.setNetPhoneSwitcher(k.c(map.get("enable-call")));
-                        orgMember.setMeetSwitcher(k.c(map.get("enable-conf")));
-                        orgMember.setJoinType(k.c(map.get("join-type")));
-                        orgMember.setChildrenName(k.f(map.get("children-name")));
-                        orgMember.setChildRelationship(k.f(map.get("childeren-relationship")));
-                        orgMember.setIdentityName(k.f(map.get("identity-name")));
-                        orgMember.setModifyFlag(k.c(map.get("modify-flag")));
+                        orgMember.setJid(DataParseUtil.parseString(map.get("user-name")) + "@" + GeneralManager.getServiceName());
+                        orgMember.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                        orgMember.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                        orgMember.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                        orgMember.setNo(DataParseUtil.parseInt(map.get("no")));
+                        orgMember.setRemarkName(DataParseUtil.parseString(map.get("name")));
+                        orgMember.setEmail(DataParseUtil.parseString(map.get("email")));
+                        orgMember.setPhoneNum(DataParseUtil.parseString(map.get("tel-office")));
+                        orgMember.setCallPhone(DataParseUtil.parseString(map.get("call-number")));
+                        orgMember.setAnswerPhone(DataParseUtil.parseString(map.get("answer-number")));
+                        orgMember.setNetPhoneUserId(DataParseUtil.parseString(map.get("call-userid")));
+                        orgMember.setMeetUserId(DataParseUtil.parseString(map.get("conf-userid")));
+                        orgMember.setMeetUserPwd(DataParseUtil.parseString(map.get("conf-userpwd")));
+                        orgMember.setNetPhoneSwitcher(DataParseUtil.parseInt(map.get("enable-call")));
+                        orgMember.setMeetSwitcher(DataParseUtil.parseInt(map.get("enable-conf")));
+                        orgMember.setJoinType(DataParseUtil.parseInt(map.get("join-type")));
+                        orgMember.setChildrenName(DataParseUtil.parseString(map.get("children-name")));
+                        orgMember.setChildRelationship(DataParseUtil.parseString(map.get("childeren-relationship")));
+                        orgMember.setIdentityName(DataParseUtil.parseString(map.get("identity-name")));
+                        orgMember.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                         Etag etag = new Etag();
                         etag.setKey(etagDaoImp.GET_PERSONINFO + "02" + orgMember.getProfileId());
                         etag.setValue(item2.getEtag());
@@ -272,16 +272,16 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
                     for (int i = 0; i < pd_maps.size(); i++) {
                         Map<String, String> map = pd_maps.get(i);
                         OrgMembDept orgPersonBalong = new OrgMembDept();
-                        orgPersonBalong.setMemberId(k.a(map.get("member-id")));
-                        orgPersonBalong.setProfileId(k.a(map.get("profile-id")));
-                        orgPersonBalong.setDepartmentId(k.a(map.get("dept-id")));
-                        orgPersonBalong.setMemberDeptId(k.a(map.get("member-dept-id")));
-                        orgPersonBalong.setOrgId(k.a(map.get("org-id")));
-                        orgPersonBalong.setWeight(k.c(map.get("weight")));
-                        orgPersonBalong.setPathName(k.f(map.get("path-name")));
-                        orgPersonBalong.setDutyName(k.f(map.get("duty-name")));
-                        orgPersonBalong.setDutyType(k.f(map.get("duty-type")));
-                        orgPersonBalong.setModifyFlag(k.c(map.get("modify-flag")));
+                        orgPersonBalong.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                        orgPersonBalong.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                        orgPersonBalong.setDepartmentId(DataParseUtil.parseLong(map.get("dept-id")));
+                        orgPersonBalong.setMemberDeptId(DataParseUtil.parseLong(map.get("member-dept-id")));
+                        orgPersonBalong.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                        orgPersonBalong.setWeight(DataParseUtil.parseInt(map.get("weight")));
+                        orgPersonBalong.setPathName(DataParseUtil.parseString(map.get("path-name")));
+                        orgPersonBalong.setDutyName(DataParseUtil.parseString(map.get("duty-name")));
+                        orgPersonBalong.setDutyType(DataParseUtil.parseString(map.get("duty-type")));
+                        orgPersonBalong.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
                         etagDaoImp.updateEtag(etagDaoImp.GET_PERSONINFO + "03" + orgPersonBalong.getProfileId(), item3.getEtag());
                         orgMembDeptList_add.add(orgPersonBalong);
                     }
@@ -296,16 +296,16 @@ public class OrgMembSumRespParaser extends com.alverio.torvodex.protocol.paraser
                     for (int i = 0; i < pd_maps.size(); i++) {
                         Map<String, String> map = pd_maps.get(i);
                         OrgMembDept orgPersonDept = new OrgMembDept();
-                        orgPersonDept.setMemberId(k.a(map.get("member-id")));
-                        orgPersonDept.setProfileId(k.a(map.get("profile-id")));
-                        orgPersonDept.setDepartmentId(k.a(map.get("dept-id")));
-                        orgPersonDept.setMemberDeptId(k.a(map.get("member-dept-id")));
-                        orgPersonDept.setOrgId(k.a(map.get("org-id")));
-                        orgPersonDept.setWeight(k.c(map.get("weight")));
-                        orgPersonDept.setPathName(k.f(map.get("path-name")));
-                        orgPersonDept.setDutyName(k.f(map.get("duty-name")));
-                        orgPersonDept.setDutyType(k.f(map.get("duty-type")));
-                        orgPersonDept.setModifyFlag(k.c(map.get("modify-flag")));
+                        orgPersonDept.setMemberId(DataParseUtil.parseLong(map.get("member-id")));
+                        orgPersonDept.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
+                        orgPersonDept.setDepartmentId(DataParseUtil.parseLong(map.get("dept-id")));
+                        orgPersonDept.setMemberDeptId(DataParseUtil.parseLong(map.get("member-dept-id")));
+                        orgPersonDept.setOrgId(DataParseUtil.parseLong(map.get("org-id")));
+                        orgPersonDept.setWeight(DataParseUtil.parseInt(map.get("weight")));
+                        orgPersonDept.setPathName(DataParseUtil.parseString(map.get("path-name")));
+                        orgPersonDept.setDutyName(DataParseUtil.parseString(map.get("duty-name")));
+                        orgPersonDept.setDutyType(DataParseUtil.parseString(map.get("duty-type")));
+                        orgPersonDept.setModifyFlag(DataParseUtil.parseInt(map.get("modify-flag")));
 
                         // Appending "" turns the id into the String key used by pdMap.
                         OrgMembDept pa = pdMap.get(orgPersonDept.getProfileId() + "");

@@ -12,7 +12,7 @@ import com.alverio.torvodex.R;
 import com.alverio.torvodex.dao.account.PersonInfo;
 import com.alverio.torvodex.protocol.call.packet.ClickToCallPacket;
 import com.alverio.torvodex.protocol.imp.InteractService;
-import com.alverio.torvodex.util.ei;
+import com.alverio.torvodex.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class CallActivity extends BaseActivity {
 
 		imageLoader = ImageLoader.getInstance();
 		personInfo = (PersonInfo) getIntent().getSerializableExtra("personInfo");// 对方
-		personInfo_self = MainApplication.e;// 自己
+		personInfo_self = MainApplication.currentPerson;// 自己
 		// Finishing is only queued here, so onCreate keeps running and initView must guard against
 		// the null case itself.
 		if (personInfo == null || personInfo_self == null) {
@@ -57,7 +57,7 @@ public class CallActivity extends BaseActivity {
 
 		initView();
 
-		MainApplication.a(this);
+		MainApplication.addActivity(this);
 
 	}
 
@@ -79,8 +79,8 @@ public class CallActivity extends BaseActivity {
 					if (object instanceof ClickToCallPacket) {// 是我的威联通 保存我的威联通
 						ClickToCallPacket ctcp = (ClickToCallPacket) object;
 						String torvodex_tel = ctcp.getTorvodex_tel();
-						if (!ei.a(torvodex_tel)) {
-							ei.a(mContext, mContext.getString(R.string.torvodex_tel), torvodex_tel);
+						if (!CommonUtils.isBlank(torvodex_tel)) {
+							CommonUtils.saveContact(mContext, mContext.getString(R.string.torvodex_tel), torvodex_tel);
 						}
 					}
 
@@ -110,17 +110,17 @@ public class CallActivity extends BaseActivity {
 		if (personInfo != null && personInfo_self != null) {
 			String headUrl = personInfo.getHeadIconUrl();
 
-			if (ei.a(headUrl)) {
+			if (CommonUtils.isBlank(headUrl)) {
 				headUrl = "";
 			}
-			imageLoader.displayImage(headUrl, iv_call_head, ei.e(personInfo.getSex()));
-			tv_call_name.setText(ei.a(personInfo.getName()) ? "" : personInfo.getName());
+			imageLoader.displayImage(headUrl, iv_call_head, CommonUtils.getChatAvatarOptions(personInfo.getSex()));
+			tv_call_name.setText(CommonUtils.isBlank(personInfo.getName()) ? "" : personInfo.getName());
 
 			tv_call_msg.setText(getString(R.string.call_load_server));
 			tv_call_msg.setTextColor(getResources().getColor(R.color.call_bule));
 
-			tv_call_to.setText("去电号码：" + (ei.a(personInfo_self.getMobile()) ? "" : personInfo_self.getMobile()));
-			tv_call_go.setText("U脉商务电话：" + (ei.a(personInfo.getMobile()) ? "" : personInfo.getMobile()));
+			tv_call_to.setText("去电号码：" + (CommonUtils.isBlank(personInfo_self.getMobile()) ? "" : personInfo_self.getMobile()));
+			tv_call_go.setText("U脉商务电话：" + (CommonUtils.isBlank(personInfo.getMobile()) ? "" : personInfo.getMobile()));
 
 			initCallName();
 		}
@@ -147,7 +147,7 @@ public class CallActivity extends BaseActivity {
 				// A failure closes sooner, after 3 seconds, showing either the returned text or
 				// the generic failure string.
 				mBaseHandler.sendEmptyMessageDelayed(CALL_OVER, 3000);
-				if (ei.a(info)) {
+				if (CommonUtils.isBlank(info)) {
 					tv_call_msg.setText(getString(R.string.call_load_server_fail));
 				} else {
 					tv_call_msg.setText(info + "，请重新拨打");
@@ -158,7 +158,7 @@ public class CallActivity extends BaseActivity {
 				break;
 			case CALL_OVER :
 				finish();
-				ei.c(mContext);
+				CommonUtils.refreshPersonNames(mContext);
 				break;
 			default :
 				break;
@@ -168,7 +168,7 @@ public class CallActivity extends BaseActivity {
 	@Override
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
-		ei.c(mContext);
+		CommonUtils.refreshPersonNames(mContext);
 	}
 
 	@Override

@@ -22,10 +22,10 @@ import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.protocol.imp.UpdateManager;
 import com.alverio.torvodex.protocol.update.packet.GetUpdateInfoPacket;
-import com.alverio.torvodex.util.al;
-import com.alverio.torvodex.util.am;
-import com.alverio.torvodex.util.i;
-import com.alverio.torvodex.util.m;
+import com.alverio.torvodex.util.CommonUtils;
+import com.alverio.torvodex.util.ActivityHelper;
+import com.alverio.torvodex.util.LogUtil;
+import com.alverio.torvodex.util.DialogUtil;
 import com.alverio.torvodex.util.permission.PermissionsChecker;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,17 +67,17 @@ public class UpdateShowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_show);
-        am.a(this, getResources().getColor(R.color.transparent));
+        ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.transparent));
         Intent intent = getIntent();
         // finish() does not return early. Only the else branches keep showUpdateInfo from running
         // without data.
         if (intent == null) {
-            i.a("updateinfo", "intent 为空");
+            LogUtil.log("updateinfo", "intent 为空");
             finish();
         } else {
             Serializable data = intent.getSerializableExtra(UpdateShowActivity.UPDATE_INFO);
             if (data == null) {
-                i.a("updateinfo", "data 为空");
+                LogUtil.log("updateinfo", "data 为空");
                 finish();
             } else {
                 updateInfo = (GetUpdateInfoPacket.UpdateItem) data;
@@ -124,9 +124,9 @@ public class UpdateShowActivity extends BaseActivity {
                         tv_download_text.setText("已下载 " + downloadCount + "% ");
                     }
 
-                    // The size text is only overwritten when al.a(bytesWritten) is false.
+                    // The size text is only overwritten when CommonUtils.isBlank(bytesWritten) is false.
                     // Otherwise it keeps its last value.
-                    if (!al.a(bytesWritten)) {
+                    if (!CommonUtils.isBlank(bytesWritten)) {
                         if (tv_download_size != null) {
                             tv_download_size.setText(bytesWritten);
                         }
@@ -134,14 +134,14 @@ public class UpdateShowActivity extends BaseActivity {
                 }
                 break;
             case ACTION_UPDATE_INSTALL_APK_FAILED:
-                i.a("updateinfo", "下载更新包失败");
+                LogUtil.log("updateinfo", "下载更新包失败");
                 mToast.a("下载更新包失败");
                 endHandler(updateInfo);
                 break;
             case ACTION_UPDATE_INSTALL_APK_COMPLETED:
-                i.a("updateinfo", "下载完成,安装apk");
+                LogUtil.log("updateinfo", "下载完成,安装apk");
                 // This path must match the ones in sure() and onRequestPermissionsResult.
-                al.a(new File(al.c("/apk_files/") + updateInfo.getFileName()), mContext);
+                CommonUtils.installApk(new File(CommonUtils.getStarDir("/apk_files/") + updateInfo.getFileName()), mContext);
                 endHandler(updateInfo);
                 break;
             default:
@@ -152,14 +152,14 @@ public class UpdateShowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        i.a("updateinfo", "关闭弹窗activity");
+        LogUtil.log("updateinfo", "关闭弹窗activity");
     }
 
     /**
      * 显示最新版本信息
      */
     private void showUpdateInfo() {
-        i.a("updateinfo", "显示弹窗");
+        LogUtil.log("updateinfo", "显示弹窗");
         createUpdateInfoDialog(
                 updateInfo.getFileName(),
                 updateInfo.getDesc(),
@@ -167,7 +167,7 @@ public class UpdateShowActivity extends BaseActivity {
                 updateInfo.getUpgradeMode() == 0 ? "" : getString(R.string
                         .cancel_update),
                 this,
-                new m.c() {
+                new DialogUtil.ButtonCallback() {
                     @Override
                     public void sure() {
 
@@ -183,34 +183,34 @@ public class UpdateShowActivity extends BaseActivity {
 
                             PermissionsChecker mPermissionsChecker = new
                                     PermissionsChecker(mContext);
-                            if (mPermissionsChecker.a(PERMISSIONS_STORAGE)) {
+                            if (mPermissionsChecker.lacksPermissions(PERMISSIONS_STORAGE)) {
                                 // 817：下载所需存储权限的请求码
                                 requestPermissions(PERMISSIONS_STORAGE, 817);
                                 return;
                             }
                         }
-                        i.a("updateinfo", "sure");
+                        LogUtil.log("updateinfo", "sure");
                         // If the package is already present, it is installed without a new
                         // download.
                         if (UpdateManager.isHasUpdateApk(mContext, updateInfo)) {
-                            al.a(new File(al.c("/apk_files/") + updateInfo.getFileName()), mContext);
+                            CommonUtils.installApk(new File(CommonUtils.getStarDir("/apk_files/") + updateInfo.getFileName()), mContext);
                             endHandler(updateInfo);
                         } else {
-                            // The download starts only when MainApplication.p is positive.
+                            // The download starts only when MainApplication.screenFlag is positive.
                             // Otherwise the flow ends with a toast.
-                            if (MainApplication.p > 0) {
-                                // The progress dialog is built before al.a starts the download.
+                            if (MainApplication.screenFlag > 0) {
+                                // The progress dialog is built before CommonUtils.isBlank starts the download.
                                 // This assigns progressBar and the text views that
                                 // ACTION_UPDATE_PROGRESS updates.
                                 createUpdateProDialog(updateInfo.getFileName(), (updateInfo.getUpgradeMode() == 0), new
-                                        m.d() {
+                                        DialogUtil.SureCallback() {
                                             @Override
                                             public void sure() {
 
                                                 endHandler(updateInfo);
                                             }
                                         });
-                                al.a(updateInfo, mContext);
+                                CommonUtils.startUpdateService(updateInfo, mContext);
                             } else {
                                 mToast.a("没有网络");
                                 endHandler(updateInfo);
@@ -220,7 +220,7 @@ public class UpdateShowActivity extends BaseActivity {
 
                     @Override
                     public void cancel() {
-                        i.a("updateinfo", "cancel");
+                        LogUtil.log("updateinfo", "cancel");
                         endHandler(updateInfo);
                     }
                 });
@@ -229,7 +229,7 @@ public class UpdateShowActivity extends BaseActivity {
     //结束当前页面，强制更新时关闭应用
 
     private void endHandler(GetUpdateInfoPacket.UpdateItem _ut) {
-        i.a("updateinfo", "endHandler");
+        LogUtil.log("updateinfo", "endHandler");
         // With a null item nothing happens and the activity stays open.
         if (_ut != null) {
             if (_ut.getUpgradeMode() == 0) {
@@ -250,7 +250,7 @@ public class UpdateShowActivity extends BaseActivity {
      * @param title          对话框标题
      * @param isForced       是否强制更新，true：强制更新，false：非强制更新
      */
-    public Dialog createUpdateProDialog(String title, boolean isForced, final m.d callback) {
+    public Dialog createUpdateProDialog(String title, boolean isForced, final DialogUtil.SureCallback callback) {
         // Forced updates get no button, so this dialog only goes away when endHandler runs after
         // the download completes or fails. Otherwise the button dismisses it and calls
         // callback.sure().
@@ -287,8 +287,8 @@ public class UpdateShowActivity extends BaseActivity {
         // shown, which would replace content set earlier.
         dialog.getWindow().setContentView(dialogView);
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        // The width is 80% of MainApplication.c_3. For example, 1080 gives 864.
-        layoutParams.width = (int) (MainApplication.c_3 * 0.8);
+        // The width is 80% of MainApplication.screenWidth. For example, 1080 gives 864.
+        layoutParams.width = (int) (MainApplication.screenWidth * 0.8);
         dialog.getWindow().setAttributes(layoutParams);
         if (!isForced) {
             //非强制更新,按钮可见
@@ -298,8 +298,8 @@ public class UpdateShowActivity extends BaseActivity {
             sureBtn.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
-                                               // The click is ignored while al.b() returns true.
-                                               if (!al.b()) {
+                                               // The click is ignored while CommonUtils.isDoubleClick() returns true.
+                                               if (!CommonUtils.isDoubleClick()) {
                                                    dialog.dismiss();
                                                    if (callback != null) {
                                                        callback.sure();
@@ -324,7 +324,7 @@ public class UpdateShowActivity extends BaseActivity {
      * @param btnCancel      按钮上显示的名称，一般为取消
      */
     private void createUpdateInfoDialog(String title, String message,
-                                        String btnUpAndInstall, String btnCancel, Context mContext, final m.c callback) {
+                                        String btnUpAndInstall, String btnCancel, Context mContext, final DialogUtil.ButtonCallback callback) {
         LayoutInflater builder = LayoutInflater.from(mContext);
 
         final LinearLayout dialogView = (LinearLayout) builder.inflate(R
@@ -338,12 +338,12 @@ public class UpdateShowActivity extends BaseActivity {
         titleTxt.setText(title);
         messageTxt.setText(message);
         // An empty label keeps the button text from the layout.
-        if (!al.a(btnUpAndInstall)) {
+        if (!CommonUtils.isBlank(btnUpAndInstall)) {
             //如果文字为空,按钮以默认设置进行显示
             upBtn.setText(btnUpAndInstall);
         }
         // The empty label passed for upgrade mode 0 hides the cancel button.
-        if (!al.a(btnCancel)) {
+        if (!CommonUtils.isBlank(btnCancel)) {
             //如果文字为空,按钮不可见
             buttonView.setVisibility(View.VISIBLE);
             cancelBtn.setText(btnCancel);
@@ -357,14 +357,14 @@ public class UpdateShowActivity extends BaseActivity {
         // Same order as createUpdateProDialog: show first, then set window content and size.
         dialog.show();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-        layoutParams.width = (int) (MainApplication.c_3 * 0.8);
+        layoutParams.width = (int) (MainApplication.screenWidth * 0.8);
         dialog.getWindow().setContentView(dialogView);
         dialog.getWindow().setAttributes(layoutParams);
         upBtn.setOnClickListener(new View.OnClickListener() {
                                      @Override
                                      public void onClick(View v) {
 
-                                         if (!al.b()) {
+                                         if (!CommonUtils.isDoubleClick()) {
                                              dialog.dismiss();
                                              callback.sure();
                                          }
@@ -375,7 +375,7 @@ public class UpdateShowActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (!al.b()) {
+                if (!CommonUtils.isDoubleClick()) {
                     dialog.dismiss();
                     callback.cancel();
                 }
@@ -401,22 +401,22 @@ public class UpdateShowActivity extends BaseActivity {
                 // counts as denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    i.a("updateinfo", "sure");
+                    LogUtil.log("updateinfo", "sure");
                     // This repeats the post-permission part of sure(). Both must stay in step.
                     if (UpdateManager.isHasUpdateApk(mContext, updateInfo)) {
-                        al.a(new File(al.c("/apk_files/") + updateInfo.getFileName()), mContext);
+                        CommonUtils.installApk(new File(CommonUtils.getStarDir("/apk_files/") + updateInfo.getFileName()), mContext);
                         endHandler(updateInfo);
                     } else {
-                        if (MainApplication.p > 0) {
+                        if (MainApplication.screenFlag > 0) {
                             createUpdateProDialog(updateInfo.getFileName(), (updateInfo.getUpgradeMode() == 0), new
-                                    m.d() {
+                                    DialogUtil.SureCallback() {
                                         @Override
                                         public void sure() {
 
                                             endHandler(updateInfo);
                                         }
                                     });
-                            al.a(updateInfo, mContext);
+                            CommonUtils.startUpdateService(updateInfo, mContext);
                         } else {
                             mToast.a("没有网络");
                             endHandler(updateInfo);

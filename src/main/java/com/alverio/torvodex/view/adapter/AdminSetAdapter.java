@@ -154,7 +154,7 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
         try {
             // Reads the member record from the local database on every bind. If the user is not
             // logged in, the row keeps its current selection.
-            GroupMember groupMember = GroupMemberDaoImp.getInstance(MainApplication.e())
+            GroupMember groupMember = GroupMemberDaoImp.getInstance(MainApplication.getAppContext())
                     .getGroupInfo(String.valueOf(personInfo.getJid()), groupJid);
             if (groupMember != null) {
                 String affiliation = groupMember.getAffiliation();

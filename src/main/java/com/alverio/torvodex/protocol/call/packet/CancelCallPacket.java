@@ -1,6 +1,6 @@
 package com.alverio.torvodex.protocol.call.packet;
 
-import com.alverio.torvodex.util.al;
+import com.alverio.torvodex.util.CommonUtils;
 
 public class CancelCallPacket extends CallPacket {
 	/**
@@ -40,8 +40,8 @@ public class CancelCallPacket extends CallPacket {
 		xml.attribute("type", CallPacket.media_type.voice.toString());
 		xml.rightAngleBracket();
 
-		// callid is left out whenever al.a holds for the id.
-		if (!al.a(callId)) {
+		// callid is left out whenever CommonUtils.isBlank holds for the id.
+		if (!CommonUtils.isBlank(callId)) {
 			xml.element("callid", this.callId);
 		}
 

@@ -1,6 +1,6 @@
 package com.alverio.torvodex.protocol.call.packet;
 
-import com.alverio.torvodex.util.al;
+import com.alverio.torvodex.util.CommonUtils;
 
 public class ClickToCallPacket extends CallPacket {
 	public static final String oper = "clickToCall";
@@ -56,17 +56,17 @@ public class ClickToCallPacket extends CallPacket {
 		setCalled_number(called_number);
 		setNeedRecord(needRecord);
 
-		if (!al.a(calling_number)) {
+		if (!CommonUtils.isBlank(calling_number)) {
 			xml.element("calling-number", calling_number);
 		}
-		if (!al.a(called_number)) {
+		if (!CommonUtils.isBlank(called_number)) {
 			xml.element("called-number", called_number);
 		}
 		if (needRecord != -1) {
 			// Appended by hand because the value is an int, and a number needs no escaping.
 			xml.append("<needRecord>" + needRecord + "</needRecord>");
 		}
-		if (!al.a(torvodex_tel)) {
+		if (!CommonUtils.isBlank(torvodex_tel)) {
 			xml.element("torvodex-tel", torvodex_tel);
 		}
 

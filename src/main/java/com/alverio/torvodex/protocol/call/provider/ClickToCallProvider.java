@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alverio.torvodex.protocol.call.packet.CallPacket;
 import com.alverio.torvodex.protocol.call.packet.CancelCallPacket;
 import com.alverio.torvodex.protocol.call.packet.ClickToCallPacket;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.io.IOException;
 
@@ -38,10 +38,10 @@ public class ClickToCallProvider extends IQProvider<CallPacket> {
 				if (eventType == XmlPullParser.START_TAG) {
 					String elementName = parser.getName();
 					if ("torvodex-tel".equals(elementName)) {
-						// Each value passes through k.f before it is stored.
-						clickToCallPacket.setTorvodex_tel(k.f(parser.nextText()));
+						// Each value passes through DataParseUtil.parseString before it is stored.
+						clickToCallPacket.setTorvodex_tel(DataParseUtil.parseString(parser.nextText()));
 					} else if ("callid".equals(elementName)) {
-						clickToCallPacket.setCallId(k.f(parser.nextText()));
+						clickToCallPacket.setCallId(DataParseUtil.parseString(parser.nextText()));
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("media".equals(parser.getName())) {

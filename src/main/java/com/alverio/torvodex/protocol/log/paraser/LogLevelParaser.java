@@ -2,7 +2,7 @@ package com.alverio.torvodex.protocol.log.paraser;
 
 import com.alverio.torvodex.protocol.log.packet.LogBasePacket;
 import com.alverio.torvodex.protocol.log.packet.LogLevelPacket;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ public class LogLevelParaser extends LogBaseParaser
                 if ("level".equals(logNode)) {
                     // nextText leaves the parser on </level>, so that end tag does not stop the
                     // loop.
-                    String jidStr = k.f(parser.nextText());
+                    String jidStr = DataParseUtil.parseString(parser.nextText());
                     logLevel = jidStr;
                 }
             } else if (eventType == XmlPullParser.END_TAG)

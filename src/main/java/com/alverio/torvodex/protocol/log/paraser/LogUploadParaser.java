@@ -2,7 +2,7 @@ package com.alverio.torvodex.protocol.log.paraser;
 
 import com.alverio.torvodex.protocol.log.packet.LogBasePacket;
 import com.alverio.torvodex.protocol.log.packet.LogUploadPacket;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.io.IOException;
 
@@ -31,18 +31,18 @@ public class LogUploadParaser extends LogBaseParaser
             	String node = parser.getName();
                 if ("log-server-url".equals(node))
                 {
-                	logServerUrl = k.f(parser.nextText());
+                	logServerUrl = DataParseUtil.parseString(parser.nextText());
                 }else if("log-type".equals(node))
                 {
                 	// <log-type> carries the level, matching what LogUploadPacket.getChildXml
                 	// writes.
-                	logLevel = k.f(parser.nextText());
+                	logLevel = DataParseUtil.parseString(parser.nextText());
                 }else if("start-time".equals(node))
                 {
-                	startTime = k.f(parser.nextText());
+                	startTime = DataParseUtil.parseString(parser.nextText());
                 }else if("end-time".equals(node))
                 {
-                	endTime =  k.f(parser.nextText());
+                	endTime =  DataParseUtil.parseString(parser.nextText());
                 }
             } 
             else if (eventType == XmlPullParser.END_TAG)

@@ -2,11 +2,11 @@ package com.alverio.torvodex.protocol.relation.paraser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.protocol.packet.Item;
-import com.alverio.torvodex.protocol.packet.Row;
-import com.alverio.torvodex.protocol.packet.Table;
-import com.alverio.torvodex.protocol.paraser.CommonRespParaser;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,8 +25,8 @@ public class IsSameOrgParaser extends CommonRespParaser {
         }
         Boolean bool = null;
         if (TextUtils.equals(items.get(0).getStatus(), "200")) {
-            int isInSameOrg = k.c(mapList.get(0).get("is-same-org"));
-            // TRUE only when k.c gives 1 for the is-same-org field of the first row.
+            int isInSameOrg = DataParseUtil.parseInt(mapList.get(0).get("is-same-org"));
+            // TRUE only when DataParseUtil.parseInt gives 1 for the is-same-org field of the first row.
             bool = (isInSameOrg == 1) ? Boolean.TRUE : Boolean.FALSE;
         }
         return bool;

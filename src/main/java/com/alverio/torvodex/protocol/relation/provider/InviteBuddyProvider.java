@@ -3,7 +3,7 @@ package com.alverio.torvodex.protocol.relation.provider;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.protocol.relation.packet.InviteBuddyPacket;
-import com.alverio.torvodex.util.k;
+import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.io.IOException;
 
@@ -29,9 +29,9 @@ public class InviteBuddyProvider extends IQProvider<InviteBuddyPacket> {
                     // Each item start tag replaces the previous one, so only the last item
                     // survives.
                     currentInfo = new InviteBuddyPacket.Item();
-                    currentInfo.setThread(k.f(parser.getAttributeValue("", "thread")));
-                    currentInfo.setJid(k.f(parser.getAttributeValue("", "jid")));
-                    currentInfo.setMobile(k.f(parser.getAttributeValue("", "mobile")));
+                    currentInfo.setThread(DataParseUtil.parseString(parser.getAttributeValue("", "thread")));
+                    currentInfo.setJid(DataParseUtil.parseString(parser.getAttributeValue("", "jid")));
+                    currentInfo.setMobile(DataParseUtil.parseString(parser.getAttributeValue("", "mobile")));
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
                 // Parsing ends only at the closing contact tag.

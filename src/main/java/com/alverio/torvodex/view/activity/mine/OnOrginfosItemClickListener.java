@@ -13,7 +13,7 @@ import com.alverio.torvodex.dao.imp.OrgMembDeptDaoImp;
 import com.alverio.torvodex.dao.imp.OrgMemberDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
-import com.alverio.torvodex.util.al;
+import com.alverio.torvodex.util.CommonUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -64,7 +64,7 @@ class OnOrginfosItemClickListener implements AdapterView.OnItemClickListener {
 			// there.
 			intent.putExtra("bundle", bundle);
 			mContext.startActivity(intent);
-			al.d(mContext);
+			CommonUtils.overrideSlideIn(mContext);
 
 			}
 		} catch (UnloginException e) {
