@@ -1,10 +1,10 @@
 package com.alverio.torvodex.protocol.relation.packet;
 
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.protocol.packet.CommonInfoPacket;
-import com.alverio.torvodex.protocol.packet.Item;
-import com.alverio.torvodex.protocol.packet.Row;
-import com.alverio.torvodex.protocol.packet.Table;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,0 @@
-package com.alverio.torvodex.bean.msgBean;
-
-/**
- * Contract for a bean to supply its own XML text.
- */
-public interface MsgBean {
-	String getXml();
-}

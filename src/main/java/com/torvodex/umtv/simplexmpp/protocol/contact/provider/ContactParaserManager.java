@@ -1,0 +1,21 @@
+package com.torvodex.umtv.simplexmpp.protocol.contact.provider;
+
+import com.torvodex.umtv.simplexmpp.protocol.contact.paraser.ContactRespParaser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ContactParaserManager {
+
+	private static Map<String,ContactRespParaser> parasers = new HashMap<String,ContactRespParaser>();
+	
+	public static void addParaser(String key,ContactRespParaser paraser){
+		// Registering a key that already exists replaces the earlier parser for that action.
+		parasers.put(key, paraser);
+	}
+	
+	public static ContactRespParaser getParaser(String key){
+		// Returns null when no parser is registered for the key.
+		return parasers.get(key);
+	}
+}

@@ -1,0 +1,62 @@
+package com.torvodex.umtv.simplexmpp.protocol.org.packet;
+
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+
+import com.alverio.torvodex.dao.account.PersonInfo;
+import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.util.StringUtils;
+
+public class SearchProfilePacket extends CommonInfoPacket {
+
+    /**
+     * Creates a packet with only its type set and no app, oper or items.
+     */
+    public SearchProfilePacket(Type type) {
+        super(type);
+    }
+
+    public SearchProfilePacket(String text, int page, int pageCount) {
+        super(Type.get);
+        List<Item> items = new ArrayList<Item>();
+        Item item = new Item();
+        Table table = new Table();
+        List<Row> rows = new ArrayList<Row>();
+        Row row = new Row();
+        // Here the page number becomes a start index: page 2 with pageCount 20 gives
+        // "%text%,40,20". SearchOrgPacket instead sends page as is.
+        row.setrValue("%" + StringUtils.escapeForXml(text) + "%" + "," + page * pageCount + "," + pageCount);
+        rows.add(row);
+        table.setH(PARAMETER);
+        table.setR(rows);
+        item.getTables().add(table);
+        items.add(item);
+        setApp(APPLICATION);
+        setOper(OPERATION);
+        setItems(items);
+        // From and to are read from GeneralManager when the packet is built, not passed in.
+        setFrom(GeneralManager.getUserJid());
+        setTo(GeneralManager.getServiceGroup());
+    }
+
+    private List<PersonInfo> personInfos;
+
+    public void setPersonInfos(List<PersonInfo> personInfos) {
+        this.personInfos = personInfos;
+    }
+
+    public List<PersonInfo> getPersonInfos() {
+        return this.personInfos;
+    }
+
+    private static final String PARAMETER = "name,start-index,page-size";
+
+    public static final String APPLICATION = "org";
+
+    public static final String OPERATION = "search-profile";
+
+}

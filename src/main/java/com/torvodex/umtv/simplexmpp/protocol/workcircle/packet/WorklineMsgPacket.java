@@ -1,0 +1,97 @@
+package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
+
+import com.alverio.torvodex.dao.account.CircleMessage;
+import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.alverio.torvodex.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.util.XmlStringBuilder;
+
+public class WorklineMsgPacket extends WorkLineIQ {
+
+
+	// sub <item opt="load"/>
+	public static final String REFRESH = "refresh";
+	public static final String LOAD = "load";
+	public static String cutOpt = "";
+	private static Long msgId;
+	private static String etag;
+	public static final String oper = "querymsg";
+
+
+	public Item item = new Item();
+
+	/**
+	 * The arguments go into static fields shared by every instance. Item.toXML reads them from
+	 * there, not from the packet.
+	 */
+	public WorklineMsgPacket(String cutOpt, Long msgId, String etag) {
+		super(oper);
+		WorklineMsgPacket.msgId = msgId;
+		WorklineMsgPacket.cutOpt = cutOpt;
+		WorklineMsgPacket.etag = etag;
+		this.setType(Type.get);
+		this.setTo(GeneralManager.getServiceWorkline());
+	}
+
+
+	public Item getItem() {
+		return item;
+	}
+
+	public void setItem(Item item) {
+		this.item = item;
+	}
+
+
+	@Override
+	public String getChildXml() {
+		return item.toXML().toString();
+	}
+
+
+	public static class Item{
+		/**
+		 * msgs and this etag are never written by toXML.
+		 */
+		List<CircleMessage> msgs=new ArrayList<CircleMessage>();
+		String etag="";
+		private String opt= "opt";
+		public String getEtag() {
+			return etag;
+		}
+		public void setEtag(String etag) {
+			this.etag = etag;
+		}
+		public List<CircleMessage> getMsgs() {
+			return msgs;
+		}
+		public void setMsgs(List<CircleMessage> msgs) {
+			this.msgs = msgs;
+		}
+		public XmlStringBuilder toXML(){
+			XmlStringBuilder sb =new XmlStringBuilder();
+			sb.halfOpenElement("item");
+            if (cutOpt != null) {
+                // The attribute name is the value of the field opt, "opt". So cutOpt="load" gives
+                // <item opt="load">.
+                sb.attribute(opt, cutOpt);
+            }
+            sb.rightAngleBracket();
+
+			// A msgId of -1 means no msgid element is sent.
+			if (-1 != msgId) {
+				sb.append("<msgid>" + String.valueOf(msgId) +"</msgid>");
+			}
+			// the etag sent is the packet's, not this item's
+			if(!CommonUtils.isBlank(WorklineMsgPacket.etag)){
+				sb.append("<etag>" + WorklineMsgPacket.etag +"</etag>");
+			}
+            sb.closeElement("item");
+            return sb;
+		}
+	}
+
+}
