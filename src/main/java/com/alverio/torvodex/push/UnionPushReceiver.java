@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Message;
 
-import com.peng.one.push.a.a;
+import com.peng.one.push.cache.OnePushCache;
 import com.peng.one.push.entity.OnePushCommand;
 import com.peng.one.push.entity.OnePushMsg;
 import com.peng.one.push.receiver.BaseOnePushReceiver;
@@ -39,13 +39,13 @@ public class UnionPushReceiver extends BaseOnePushReceiver {
      * @param command 指令操作的结果
      */
     @Override
-    public void a(Context context, OnePushCommand command) {
-        int type = command.a();
-        int code = command.b();
+    public void onCommandResult(Context context, OnePushCommand command) {
+        int type = command.getType();
+        int code = command.getResultCode();
         // 2021: 注册结果
         if (type == 2021 && code == 200) {
-            String token = command.c();
-            a.a(context, token);
+            String token = command.getToken();
+            OnePushCache.putToken(context, token);
             // Same key and preferences file as MeiZuPushMsgReceiver, so whichever registration
             // reports last wins.
             PrefsUtil.putString(MainApplication.appContext,
@@ -66,12 +66,12 @@ public class UnionPushReceiver extends BaseOnePushReceiver {
     }
 
     @Override
-    public void a(Context context, OnePushMsg message) {
+    public void onReceiveNotificationClick(Context context, OnePushMsg message) {
 
     }
 
     @Override
-    public void b(Context context, OnePushMsg message) {
+    public void onReceiveMessage(Context context, OnePushMsg message) {
 
     }
 

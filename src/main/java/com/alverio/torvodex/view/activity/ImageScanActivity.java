@@ -21,7 +21,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.b;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -186,7 +188,7 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
         // viewer.
         MainApplication.addActivity(this);
 
-        client = new GoogleApiClient.Builder(this).a(b.a_4).b();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
     @Override
     protected void onDestroy() {
@@ -690,24 +692,24 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
         }
     }
 
-    public com.google.android.gms.a.a getIndexApiAction() {
-        com.google.android.gms.a.d object = new com.google.android.gms.a.d.a()
-                .c("ImageScan Page") // TODO: Define a title for the content shown.
+    public Action getIndexApiAction() {
+        Thing object = new Thing.Builder()
+                .setName("ImageScan Page") // TODO: Define a title for the content shown.
                 // TODO: Make sure this auto-generated URL is correct.
-                .b(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .b();
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        client.c();
-        b.c.a(client, getIndexApiAction());
+        client.connect();
+        AppIndex.AppIndexApi.start(client, getIndexApiAction());
     }
 
     @Override
@@ -716,7 +718,7 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
 
         // The calls mirror onStart in reverse order: the action call comes before the client call
         // here and after it in onStart.
-        b.c.b(client, getIndexApiAction());
-        client.d();
+        AppIndex.AppIndexApi.end(client, getIndexApiAction());
+        client.disconnect();
     }
 }

@@ -664,7 +664,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
      * 获取推送 tokenId 并保存
      */
     private void initUMengPush() {
-        String tokenId = com.peng.one.push.a.a.a(this);
+        String tokenId = com.peng.one.push.cache.OnePushCache.getToken(this);
         if (!TextUtils.isEmpty(tokenId)) {
             MainApplication.channelName = tokenId;
             PrefsUtil.putString(MainApplication.appContext, "push_tokenid", MainApplication.channelName, "star_prefsname");

@@ -810,7 +810,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private TextObject getTextObj() {
         TextObject textObject = new TextObject();
-        textObject.g = share_title;
+        textObject.text = share_title;
         return textObject;
     }
 

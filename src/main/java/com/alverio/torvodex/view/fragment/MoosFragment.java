@@ -622,7 +622,7 @@ public class MoosFragment extends BaseFragment {
 
 
     //与js交互时用到的方法，在js里直接调用的
-    private class MyWebChromeClient extends cn.pedant.SafeWebViewBridge.a {
+    private class MyWebChromeClient extends cn.pedant.SafeWebViewBridge.InjectedChromeClient {
 
         public MyWebChromeClient(String objectName, Class<?> clazz) {
             super(objectName, clazz);

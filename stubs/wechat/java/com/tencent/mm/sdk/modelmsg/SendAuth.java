@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the old WeChat SDK's SendAuth (not served): the sign-in request the app fills in.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class SendAuth {
+
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+}
