@@ -1,0 +1,9 @@
+package com.alverio.torvodex.wheel.widget;
+
+/**
+ * Told when the current item of a wheel changes.
+ */
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
