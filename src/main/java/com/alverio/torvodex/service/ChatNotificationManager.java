@@ -27,7 +27,7 @@ import com.alverio.torvodex.receiver.ReliableNoticeReceiver;
 import com.alverio.torvodex.receiver.SystemMsgReceiver;
 import com.alverio.torvodex.receiver.UserInfoNoticeReceiver;
 import com.alverio.torvodex.util.NoticeHelper;
-import com.alverio.torvodex.util.PrefUtil;
+import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.AppUtil;
 import com.alverio.torvodex.util.meeting.MeetingStateHelper;
 import com.alverio.torvodex.util.AppExecutors;
@@ -1115,9 +1115,9 @@ public class ChatNotificationManager extends Service {
                 }
                 builder.setContentText(cont);
                 // Both settings are read from the "setting_info" preferences and default to true.
-                boolean voiceNotice = PrefUtil.getBoolean(MainApplication.getAppContext(),
+                boolean voiceNotice = PrefsUtil.getBoolean(MainApplication.getAppContext(),
                         "msg_notice_voice", true, "setting_info");
-                boolean vibrateNotice = PrefUtil.getBoolean(MainApplication.getAppContext(),
+                boolean vibrateNotice = PrefsUtil.getBoolean(MainApplication.getAppContext(),
                         "msg_notice_vibration", true, "setting_info");
                 // Lights are always requested; vibration is added only when it is enabled.
                 int defaults = Notification.DEFAULT_LIGHTS;

@@ -11,7 +11,7 @@ import com.huawei.android.pushagent.api.PushException;
 import com.huawei.android.pushagent.api.PushManager;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.util.PrefUtil;
+import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.view.activity.IndexActivity;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class  HuaWeiPushReceiver extends PushEventReceiver{
     public void onToken(Context context, String token,Bundle extras) {
     	String belongId = extras.getString("belongId");
     	// The token is kept under "push_tokenid" in the "star_prefsname" preferences.
-    	PrefUtil.putString(MainApplication.application,"push_tokenid",token , "star_prefsname");
+    	PrefsUtil.putString(MainApplication.application,"push_tokenid",token , "star_prefsname");
     	// The handler is static and null while IndexActivity is not set up, so the message is only
     	// sent when it exists.
     	if(null!=IndexActivity.handler ){
