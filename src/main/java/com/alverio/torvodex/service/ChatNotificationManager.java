@@ -30,7 +30,7 @@ import com.alverio.torvodex.util.NoticeHelper;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.AppUtil;
 import com.alverio.torvodex.util.meeting.MeetingStateHelper;
-import com.alverio.torvodex.util.AppExecutors;
+import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.LogUtil;
 import com.alverio.torvodex.util.ChatPersonResolver;
 import com.alverio.torvodex.view.activity.ChatActivity;
@@ -1092,7 +1092,7 @@ public class ChatNotificationManager extends Service {
                                         intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setContentInfo(chatEntity.getUnReadCount() + "")
                         .setWhen(
-                                AppExecutors.dateFormat.get()
+                                ThreadPools.dateFormat.get()
                                         .parse(chatEntity.getLastTime()).getTime())
                         .setContentTitle(
                                 chatEntity.getName().toString().length() > 6 ? chatEntity
@@ -1138,7 +1138,7 @@ public class ChatNotificationManager extends Service {
                     // requested.
                     if (vibrateNotice || voiceNotice) {
                         soundAllowed = false;
-                        AppExecutors.backgroundExecutor.execute(resetSoundFlagTask);
+                        ThreadPools.backgroundExecutor.execute(resetSoundFlagTask);
 
                     }
 

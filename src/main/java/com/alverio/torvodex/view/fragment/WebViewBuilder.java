@@ -33,7 +33,7 @@ import cn.pedant.SafeWebViewBridge.InjectedChromeClient;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.receiver.NetConnectionReceiver;
-import com.alverio.torvodex.util.NetUtils;
+import com.torvodex.umtv.simplexmpp.utils.Utils;
 import com.alverio.torvodex.util.jsbridge.JsBridgeApi;
 import com.alverio.torvodex.view.dialog.ImageShareDialog2;
 
@@ -150,7 +150,7 @@ public class WebViewBuilder {
             @Override
             public void call() {
                 if (webView != null && context != null) {
-                    if (NetUtils.isNetworkAvailable(context)) {
+                    if (Utils.isNetworkAvailable(context)) {
                         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     } else {
                         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
