@@ -164,6 +164,7 @@ public class ChatMsg implements Serializable{
     private String disposePath;
     private int notify;
     private int progress;
+    private int showSndRcvState;
     public Object msgObject;
 
     public ChatMsg() {
@@ -204,6 +205,15 @@ public class ChatMsg implements Serializable{
         this.notify = notify;
     }
     
+    /** The send/receive state shown in the chat list; not stored. */
+    public int getShowSndRcvState() {
+        return showSndRcvState;
+    }
+
+    public void setShowSndRcvState(int showSndRcvState) {
+        this.showSndRcvState = showSndRcvState;
+    }
+
     public int getProgress() {
         return progress;
     }

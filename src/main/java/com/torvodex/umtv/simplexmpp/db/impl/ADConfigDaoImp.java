@@ -2,13 +2,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 
 import android.content.Context;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.ADConfig;
-import com.alverio.torvodex.dao.account.ADConfigDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.ADConfig;
+import com.torvodex.umtv.simplexmpp.db.gen.account.ADConfigDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class ADConfigDaoImp {
 
 	private ADConfigDaoImp(Context context) throws UnloginException,
 			AccountException {
-		adConfigDao = MainApplication.c(context).getADConfigDao();
+		adConfigDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getADConfigDao();
 	}
 
 	/**

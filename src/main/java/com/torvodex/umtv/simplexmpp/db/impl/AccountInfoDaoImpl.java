@@ -3,13 +3,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.common.AccountInfo;
-import com.alverio.torvodex.dao.common.AccountInfoDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.common.AccountInfo;
+import com.torvodex.umtv.simplexmpp.db.common.AccountInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.List;
 

@@ -3,13 +3,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.ChatInfo;
-import com.alverio.torvodex.dao.account.ChatInfoDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
+import com.torvodex.umtv.simplexmpp.db.gen.account.ChatInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class ChatInfoDaoImp {
     private static ChatInfoDaoImp instance;
 
     private ChatInfoDaoImp(Context context) throws UnloginException, AccountException {
-        chatInfoDao = MainApplication.c(context).getChatInfoDao();
+        chatInfoDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getChatInfoDao();
     }
 
     /**

@@ -4,26 +4,26 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.bean.RecentContactBean;
-import com.alverio.torvodex.bean.SearchChatBean;
-import com.alverio.torvodex.bean.msgBean.FeedBackMsg;
-import com.alverio.torvodex.bean.msgBean.InteractMsg;
-import com.alverio.torvodex.bean.msgBean.PromptMsg;
-import com.alverio.torvodex.bean.msgBean.ReplyFeedBackMsg;
-import com.alverio.torvodex.bean.msgBean.RichTextMsg;
-import com.alverio.torvodex.bean.msgBean.SmsMsg;
-import com.alverio.torvodex.bean.msgBean.TextPicAtMsg;
-import com.alverio.torvodex.bean.msgBean.TextPicAtMsg.Section;
-import com.alverio.torvodex.bean.msgBean.WorkLineMsg;
-import com.alverio.torvodex.dao.Pager;
-import com.alverio.torvodex.dao.account.ChatInfo;
-import com.alverio.torvodex.dao.account.ChatMsg;
-import com.alverio.torvodex.dao.account.ChatMsgDao;
-import com.alverio.torvodex.dao.account.GroupInfo;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.ServiceConfig;
-import com.alverio.torvodex.dao.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.protocol.bean.RecentContactBean;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SearchChatBean;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FeedBackMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.InteractMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.PromptMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.ReplyFeedBackMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.RichTextMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.SmsMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg.Section;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.WorkLineMsg;
+import com.torvodex.umtv.simplexmpp.db.Pager;
+import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.db.gen.account.ChatMsgDao;
+import com.torvodex.umtv.simplexmpp.db.account.GroupInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.ServiceConfig;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 import com.alverio.torvodex.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
@@ -34,7 +34,7 @@ import com.torvodex.umtv.simplexmpp.utils.Utils;
 import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.LogUtil;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,7 +58,7 @@ public class ChatMsgDaoImp {
 	private ChatMsgDaoImp(Context context) throws UnloginException,
 			AccountException {
 
-		this.chatMsgDao = MainApplication.c(context).getChatMsgDao();
+		this.chatMsgDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getChatMsgDao();
 		// The page state outlives each call. getPageById reads the item count set earlier by
 		// getChatMsgPage or getChatMsgPageWhitType.
 		pager = new Pager(ITEM_PER_PAGER);

@@ -2,9 +2,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 
 import android.content.Context;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.CircleMessage;
-import com.alverio.torvodex.dao.account.CircleMessageDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.CircleMessage;
+import com.torvodex.umtv.simplexmpp.db.gen.account.CircleMessageDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -20,7 +20,7 @@ public class CircleMessageDaoImp {
     private static CircleMessageDaoImp instance;
 
     private CircleMessageDaoImp(Context context) throws UnloginException, AccountException {
-        circleMessageDao = MainApplication.c(context).getCircleMessageDao();
+        circleMessageDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getCircleMessageDao();
     }
 
     public synchronized static CircleMessageDaoImp getInstance(Context context) throws UnloginException, AccountException {

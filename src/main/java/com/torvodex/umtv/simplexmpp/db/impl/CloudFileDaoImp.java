@@ -3,13 +3,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.CloudFile;
-import com.alverio.torvodex.dao.account.CloudFileDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.CloudFile;
+import com.torvodex.umtv.simplexmpp.db.gen.account.CloudFileDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class CloudFileDaoImp {
      * instance stays null and the next call tries again.
      */
     private CloudFileDaoImp(Context context) throws UnloginException, AccountException {
-        cloudFileDao = MainApplication.c(context).getCloudFileDao();
+        cloudFileDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getCloudFileDao();
     }
 
     public static synchronized CloudFileDaoImp getInstance(Context context) throws UnloginException, AccountException {

@@ -3,15 +3,15 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.FriendBean;
-import com.alverio.torvodex.dao.account.FriendBeanDao;
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.FriendBean;
+import com.torvodex.umtv.simplexmpp.db.gen.account.FriendBeanDao;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class FriendBeanDaoImp {
 
 
     private FriendBeanDaoImp(Context context) throws UnloginException, AccountException {
-        friendBeanDao = MainApplication.c(context).getFriendBeanDao();
+        friendBeanDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getFriendBeanDao();
     }
 
     /**

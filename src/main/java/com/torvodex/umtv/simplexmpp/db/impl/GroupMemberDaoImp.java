@@ -3,13 +3,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.GroupMember;
-import com.alverio.torvodex.dao.account.GroupMemberDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.GroupMember;
+import com.torvodex.umtv.simplexmpp.db.gen.account.GroupMemberDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class GroupMemberDaoImp {
     private static GroupMemberDaoImp instance = null;
 
     private GroupMemberDaoImp(Context context) throws UnloginException, AccountException {
-        groupMemberDao = MainApplication.c(context).getGroupMemberDao();
+        groupMemberDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getGroupMemberDao();
     }
 
     public static synchronized GroupMemberDaoImp getInstance(Context context) throws UnloginException, AccountException {

@@ -2,9 +2,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 
 import android.content.Context;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.Pager;
-import com.alverio.torvodex.dao.account.HelperMsgDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.Pager;
+import com.torvodex.umtv.simplexmpp.db.gen.account.HelperMsgDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -21,7 +21,7 @@ public class HelperMsgDaoImp {
 
     private HelperMsgDaoImp(Context context) throws UnloginException,
             AccountException {
-        helperMsgDao = MainApplication.c(context).getHelperMsgDao();
+        helperMsgDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getHelperMsgDao();
         pager = new Pager(ITEM_PER_PAGER);
     }
 

@@ -3,16 +3,16 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.LocalFile;
-import com.alverio.torvodex.dao.account.LocalFileDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.LocalFile;
+import com.torvodex.umtv.simplexmpp.db.gen.account.LocalFileDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.List;
 
 /**
- * Singleton over the LocalFileDao from MainApplication.c(context). init() drops the cached
+ * Singleton over the LocalFileDao from AccountDBManager.newInstance(context).getAccountDaoSession(context). init() drops the cached
  * instance so the next getInstance fetches the DAO again.
  */
 public class LocalFileDaoImp {
@@ -22,7 +22,7 @@ public class LocalFileDaoImp {
     private static LocalFileDaoImp sDaoImp;
 
     private LocalFileDaoImp(Context context) throws UnloginException, AccountException {
-        localFileDao = MainApplication.c(context).getLocalFileDao();
+        localFileDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getLocalFileDao();
     }
 
     public static synchronized LocalFileDaoImp getInstance(Context context) throws UnloginException, AccountException {

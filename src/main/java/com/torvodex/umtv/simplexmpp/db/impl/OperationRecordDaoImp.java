@@ -2,9 +2,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 
 import android.content.Context;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.OperationRecord;
-import com.alverio.torvodex.dao.account.OperationRecordDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.OperationRecord;
+import com.torvodex.umtv.simplexmpp.db.gen.account.OperationRecordDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -17,7 +17,7 @@ public class OperationRecordDaoImp {
     private static OperationRecordDaoImp sDaoImp;
 
     private OperationRecordDaoImp(Context context) throws UnloginException, AccountException {
-        operationRecordDao = MainApplication.c(context).getOperationRecordDao();
+        operationRecordDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getOperationRecordDao();
     }
 
     public static synchronized OperationRecordDaoImp getInstance(Context context) throws UnloginException, AccountException {

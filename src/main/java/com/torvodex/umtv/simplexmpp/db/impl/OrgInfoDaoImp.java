@@ -3,9 +3,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.OrgInfo;
-import com.alverio.torvodex.dao.account.OrgInfoDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
+import com.torvodex.umtv.simplexmpp.db.gen.account.OrgInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -21,7 +21,7 @@ public class OrgInfoDaoImp {
         // A failure here is only printed. The instance is still cached with orgInfoDao left null
         // until init() clears it.
         try {
-            orgInfoDao = MainApplication.c(context).getOrgInfoDao();
+            orgInfoDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getOrgInfoDao();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,10 +3,10 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.DepartmentInfo;
-import com.alverio.torvodex.dao.account.OrgMembDept;
-import com.alverio.torvodex.dao.account.OrgMembDeptDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
+import com.torvodex.umtv.simplexmpp.db.gen.account.OrgMembDeptDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -23,7 +23,7 @@ public class OrgMembDeptDaoImp {
     private static OrgMembDeptDaoImp impUser;
 
     private OrgMembDeptDaoImp(Context context) throws UnloginException, AccountException {
-        orgMembDeptDao = MainApplication.c(context).getOrgMembDeptDao();
+        orgMembDeptDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getOrgMembDeptDao();
     }
 
     public static synchronized OrgMembDeptDaoImp getInstance(Context context) throws UnloginException, AccountException {

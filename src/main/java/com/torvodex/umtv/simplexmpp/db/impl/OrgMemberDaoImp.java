@@ -3,19 +3,19 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.OrgMember;
-import com.alverio.torvodex.dao.account.OrgMemberDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
+import com.torvodex.umtv.simplexmpp.db.gen.account.OrgMemberDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
 /**
  * Singleton over OrgMemberDao. init() drops the cached instance so the next getInstance fetches
- * the DAO from MainApplication.c(context) again.
+ * the DAO from AccountDBManager.newInstance(context).getAccountDaoSession(context) again.
  */
 public class OrgMemberDaoImp {
 
@@ -23,7 +23,7 @@ public class OrgMemberDaoImp {
     private static OrgMemberDaoImp instance;
 
     private OrgMemberDaoImp(Context context) throws UnloginException, AccountException {
-        orgMemberDao = MainApplication.c(context).getOrgMemberDao();
+        orgMemberDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getOrgMemberDao();
     }
 
     public static synchronized OrgMemberDaoImp getInstance(Context context) throws UnloginException, AccountException {

@@ -3,14 +3,14 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.PersonInfoDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.gen.account.PersonInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -22,11 +22,11 @@ public class PersonInfoDaoImp {
     private static PersonInfoDaoImp instance;
 
     /**
-     * If MainApplication.c(context) throws UnloginException or AccountException, nothing is stored
+     * If AccountDBManager.newInstance(context).getAccountDaoSession(context) throws UnloginException or AccountException, nothing is stored
      * in instance, so the next getInstance call tries again.
      */
     private PersonInfoDaoImp(Context context) throws UnloginException, AccountException {
-        this.personInfoDao = MainApplication.c(context).getPersonInfoDao();
+        this.personInfoDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getPersonInfoDao();
     }
 
     /**

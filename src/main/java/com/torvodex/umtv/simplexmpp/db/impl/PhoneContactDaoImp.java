@@ -3,16 +3,16 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.PhoneContact;
-import com.alverio.torvodex.dao.account.PhoneContactDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.gen.account.PhoneContactDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.PhoneContactActivity;
 
-import de.greenrobot.dao.query.Query;
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,9 +26,9 @@ public class PhoneContactDaoImp {
     private static PhoneContactDaoImp instance;
 
     private PhoneContactDaoImp(Context context) throws UnloginException, AccountException {
-            // If MainApplication.c(context) throws, instance stays null and the next getInstance
+            // If AccountDBManager.newInstance(context).getAccountDaoSession(context) throws, instance stays null and the next getInstance
             // call retries.
-            this.phoneContactDao = MainApplication.c(context).getPhoneContactDao();
+            this.phoneContactDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getPhoneContactDao();
     }
 
     /**

@@ -2,13 +2,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 
 import android.content.Context;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.PresenceState;
-import com.alverio.torvodex.dao.account.PresenceStateDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.PresenceState;
+import com.torvodex.umtv.simplexmpp.db.gen.account.PresenceStateDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public class PresenceStateDaoImp {
     private static PresenceStateDaoImp instance;
 
     private PresenceStateDaoImp(Context context) throws UnloginException, AccountException {
-        // If MainApplication.c(context) throws, instance stays null and the next getInstance call
+        // If AccountDBManager.newInstance(context).getAccountDaoSession(context) throws, instance stays null and the next getInstance call
         // retries.
-        this.presenceStateDao = MainApplication.c(context).getPresenceStateDao();
+        this.presenceStateDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getPresenceStateDao();
     }
 
     /**

@@ -3,13 +3,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.ReliableNoticeInfo;
-import com.alverio.torvodex.dao.account.ReliableNoticeInfoDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNoticeInfo;
+import com.torvodex.umtv.simplexmpp.db.gen.account.ReliableNoticeInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.Query;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public class RelNoticeInfoDaoImp {
     private static RelNoticeInfoDaoImp instance;
 
     private RelNoticeInfoDaoImp(Context context) throws UnloginException, AccountException {
-        // If MainApplication.c(context) throws, instance stays null and the next getInstance call
+        // If AccountDBManager.newInstance(context).getAccountDaoSession(context) throws, instance stays null and the next getInstance call
         // retries.
-        this.reliableNoticeInfoDao = MainApplication.c(context).getReliableNoticeInfoDao();
+        this.reliableNoticeInfoDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getReliableNoticeInfoDao();
     }
 
     public static synchronized RelNoticeInfoDaoImp getInstance(Context context) throws UnloginException, AccountException {

@@ -3,22 +3,22 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.bean.SearchNoticeBean;
-import com.alverio.torvodex.dao.Pager;
-import com.alverio.torvodex.dao.account.ChatInfo;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.ReliableNotice;
-import com.alverio.torvodex.dao.account.ReliableNoticeDao;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SearchNoticeBean;
+import com.torvodex.umtv.simplexmpp.db.Pager;
+import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
+import com.torvodex.umtv.simplexmpp.db.gen.account.ReliableNoticeDao;
 import com.alverio.torvodex.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.util.ThreadPools;
 
-import de.greenrobot.dao.query.Query;
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ReliableNoticeDaoImp {
      */
     private ReliableNoticeDaoImp(Context context)
             throws UnloginException, AccountException {
-        this.reliableNoticeDao = MainApplication.c(context)
+        this.reliableNoticeDao = AccountDBManager.newInstance(context).getAccountDaoSession(context)
                 .getReliableNoticeDao();
         recPager = new Pager(ITEM_PER_PAGER);
         sendPager = new Pager(ITEM_PER_PAGER);

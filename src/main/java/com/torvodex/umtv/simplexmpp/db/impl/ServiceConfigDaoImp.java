@@ -2,13 +2,13 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 
 import android.content.Context;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.ServiceConfig;
-import com.alverio.torvodex.dao.account.ServiceConfigDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.ServiceConfig;
+import com.torvodex.umtv.simplexmpp.db.gen.account.ServiceConfigDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ServiceConfigDaoImp {
 
     private ServiceConfigDaoImp(Context context)
             throws UnloginException, AccountException {
-        this.serviceConfigDao = MainApplication.c(context)
+        this.serviceConfigDao = AccountDBManager.newInstance(context).getAccountDaoSession(context)
                 .getServiceConfigDao();
     }
 

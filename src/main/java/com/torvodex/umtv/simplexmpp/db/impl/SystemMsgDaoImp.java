@@ -3,20 +3,20 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.dao.Pager;
-import com.alverio.torvodex.dao.account.ChatInfo;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.SystemMsg;
-import com.alverio.torvodex.dao.account.SystemMsgDao;
+import com.torvodex.umtv.simplexmpp.db.Pager;
+import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.SystemMsg;
+import com.torvodex.umtv.simplexmpp.db.gen.account.SystemMsgDao;
 import com.alverio.torvodex.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.util.ThreadPools;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SystemMsgDaoImp {
     public static final int ITEM_PER_PAGER = 15;
 
     private SystemMsgDaoImp(Context context) throws UnloginException, AccountException {
-        systemMsgDao = MainApplication.c(context).getSystemMsgDao();
+        systemMsgDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getSystemMsgDao();
         pager = new Pager(ITEM_PER_PAGER);
 
     }

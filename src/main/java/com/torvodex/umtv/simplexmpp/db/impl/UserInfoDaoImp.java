@@ -3,9 +3,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.UserInfo;
-import com.alverio.torvodex.dao.account.UserInfoDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.db.gen.account.UserInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -21,7 +21,7 @@ public class UserInfoDaoImp {
     private UserInfoDao userInfoDao;
 
     private UserInfoDaoImp(Context c) throws UnloginException, AccountException {
-        userInfoDao = MainApplication.c(c).getUserInfoDao();
+        userInfoDao = AccountDBManager.newInstance(c).getAccountDaoSession(c).getUserInfoDao();
     }
 
     /**

@@ -3,9 +3,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.WorkLineComment;
-import com.alverio.torvodex.dao.account.WorkLineCommentDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.gen.account.WorkLineCommentDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -20,7 +20,7 @@ public class WorkLineCommentDaoImp {
     private WorkLineCommentDao workLineCommentDao;
 
     private WorkLineCommentDaoImp(Context c) throws AccountException, UnloginException {
-        workLineCommentDao = MainApplication.c(c).getWorkLineCommentDao();
+        workLineCommentDao = AccountDBManager.newInstance(c).getAccountDaoSession(c).getWorkLineCommentDao();
     }
 
     public static synchronized WorkLineCommentDaoImp getInstance(Context c) throws AccountException, UnloginException {

@@ -3,9 +3,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.WorkLine;
-import com.alverio.torvodex.dao.account.WorkLineDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
+import com.torvodex.umtv.simplexmpp.db.gen.account.WorkLineDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
@@ -20,7 +20,7 @@ public class WorkLineDaoImp {
     private WorkLineDao workLineDao;
 
     private WorkLineDaoImp(Context c) throws AccountException, UnloginException {
-        workLineDao = MainApplication.c(c).getWorkLineDao();
+        workLineDao = AccountDBManager.newInstance(c).getAccountDaoSession(c).getWorkLineDao();
     }
 
     public static synchronized WorkLineDaoImp getInstance(Context c) throws AccountException, UnloginException {

@@ -3,9 +3,9 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.WorkLineLike;
-import com.alverio.torvodex.dao.account.WorkLineLikeDao;
+import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
+import com.torvodex.umtv.simplexmpp.db.gen.account.WorkLineLikeDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.util.CommonUtils;
@@ -23,7 +23,7 @@ public class WorkLineLikeDaoImp {
     private WorkLineLikeDao workLineLikeDao;
 
     private WorkLineLikeDaoImp(Context context) throws AccountException, UnloginException {
-        workLineLikeDao = MainApplication.c(context).getWorkLineLikeDao();
+        workLineLikeDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getWorkLineLikeDao();
     }
 
     public static synchronized WorkLineLikeDaoImp getInstance(Context context) throws AccountException, UnloginException {
