@@ -36,12 +36,13 @@ import org.jivesoftware.smack.packet.StreamError;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 
-import rx.c_2;
-import rx.d.a;
-import rx.functions.b;
-import rx.functions.f;
-import rx.i;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class XmppManager {
     public String FILE_SERVER = "";
@@ -52,7 +53,7 @@ public class XmppManager {
     public final static String ERROR_AUTHORISED_ERROR   = "authorised_error";       //权限验证异常
     public final static String UNKNOW_EXCEPTION = "unknow_exception";       //未知异常
     static boolean isLoginInRuning;                                  //登录是否在执行中
-    private j mConnectsubscribe;
+    private Subscription mConnectsubscribe;
     private String userName = "";        //用于自动登录
     private String authInfo = "";        //密码或token
     private LoginType loginType = LoginType.phone_password;    //用于手动登陆
@@ -161,9 +162,9 @@ public class XmppManager {
             logger.info("xmmpplogin mConnectsubscribe() 释放资源");
             mConnectsubscribe.unsubscribe();
         }
-        mConnectsubscribe = connect().b(a.c())
-                .a(a.c())
-                .b(new i<Boolean>() {
+        mConnectsubscribe = connect().subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
 
@@ -190,43 +191,43 @@ public class XmppManager {
         isFakeLogin = fakeLogin;
     }
 
-    public c_2<Boolean> login(final Context context, final String userName, final String authInfo, final LoginType loginType) {
+    public Observable<Boolean> login(final Context context, final String userName, final String authInfo, final LoginType loginType) {
         return loginCompose(context, userName, authInfo, loginType);
     }
 
-    public c_2<Boolean> login(final Context context, final String userName, final String authInfo) {
+    public Observable<Boolean> login(final Context context, final String userName, final String authInfo) {
         return loginCompose(context, userName, authInfo, LoginType.phone_password);
     }
 
-    private c_2<Boolean> loginCompose(final Context context, final String userName, final String authInfo, final LoginType loginType) {
+    private Observable<Boolean> loginCompose(final Context context, final String userName, final String authInfo, final LoginType loginType) {
         this.userName = userName;
         this.authInfo = authInfo;
         this.loginType = loginType;
         logger.info("xmmpplogin loginCompose 进入 xmppManager.connect()  userName == " + userName + ")(loginType == " + loginType);
         return connect()
-                .b(new f<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         return aBoolean;
                     }
                 })
-                .d(new f<Boolean, c_2<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
-                    public c_2<Boolean> call(Boolean aBoolean) {
+                    public Observable<Boolean> call(Boolean aBoolean) {
                         return loginIn(context, userName, authInfo, loginType);
                     }
                 })
-                .b(new b<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean bool) {
                     }
                 });
     }
 
-    public c_2<Boolean> connect() {
-        return c_2.a(new c_2.a<Boolean>() {
+    public Observable<Boolean> connect() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void call(i<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 synchronized (lock) {
                     logger.info("xmmpplogin lock锁 connect Thread ==" + Thread.currentThread().getId() + ")(connection  == " + String.valueOf(connection));
                     if (connection == null) {
@@ -270,12 +271,12 @@ public class XmppManager {
         });
     }
 
-    private c_2<Boolean> loginIn(final Context context, final String userName, final String authInfo, final LoginType loginType) {
+    private Observable<Boolean> loginIn(final Context context, final String userName, final String authInfo, final LoginType loginType) {
 
-        return c_2.a(new c_2.a<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
 
             @Override
-            public void call(i<? super Boolean> subscriber) {
+            public void call(Subscriber<? super Boolean> subscriber) {
                 synchronized (lock) {
                     logger.info("xmmpplogin lock锁 loginIn thread == " + Thread.currentThread().getId());
                     if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(authInfo) || loginType == null) {
@@ -334,9 +335,9 @@ public class XmppManager {
     }
 
     public synchronized void disconnect() {
-        c_2.a(new c_2.a<Object>() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(i<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 synchronized (lock) {
                     logger.info("xmmpplogin lock锁 disconnect Thread == " + Thread.currentThread().getId());
                     if (connection != null) {
@@ -348,13 +349,13 @@ public class XmppManager {
                 }
 
             }
-        }).b(a.c())
-                .a(new b<Object>() {
+        }).subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -362,10 +363,10 @@ public class XmppManager {
                 });
     }
 
-    public synchronized c_2 disDiedconnect() {
-        return c_2.a(new c_2.a<Object>() {
+    public synchronized Observable disDiedconnect() {
+        return Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(i<? super Object> subscriber) {
+            public void call(Subscriber<? super Object> subscriber) {
                 synchronized (lock) {
                     logger.info("xmmpplogin lock锁 disDiedconnect Thread == " + Thread.currentThread().getId());
                     if (connection != null) {
@@ -398,6 +399,7 @@ public class XmppManager {
         roster.setRosterLoadedAtLogin(false);
 
         connection.setFakeLogin(isFakeLogin);
+        ModuleAPI.startAll(connection);
         CRConnectManager connectManager = new CRConnectManager(connection);
         logger.info("xmmpplogin newConnection 完成 开始 .start() 方法Thread == " + Thread.currentThread().getId() + "isFakeLogin == " + isFakeLogin);
         connectManager.start();
@@ -558,8 +560,8 @@ public class XmppManager {
     public void checkLogin() {
         if (connection == null || !connection.isConnected() || !connection.isAuthenticated()) {
             logger.info("daemonLogin ==>> loginXmpp(context)");
-            login(XmppModuleManager.getContext(), userName, authInfo, loginType).b(a.c())
-                    .b(new i<Boolean>() {
+            login(XmppModuleManager.getContext(), userName, authInfo, loginType).subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
 
@@ -648,14 +650,14 @@ public class XmppManager {
             presence2.addExtension(new PresenceInfo(isForeGround ? 1 : 0));
             sendAvailable(false);
         }
-        sendPacket(presence2).b(a.c())
-                .a(rx.a.b.a.a())
-                .a(new b<String>() {
+        sendPacket(presence2).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String msg) {
 
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -668,14 +670,14 @@ public class XmppManager {
         if (isForeGround) {
             presence2.addExtension(new PresenceInfo(isForeGround ? 1 : 0));
         }
-        sendPacket(presence2).b(a.c())
-                .a(rx.a.b.a.a())
-                .a(new b<String>() {
+        sendPacket(presence2).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String msg) {
 
                     }
-                }, new b<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 
@@ -684,10 +686,10 @@ public class XmppManager {
     }
 
 
-    public c_2<String> sendPacket(final Stanza packet) {
-        return c_2.a(new c_2.a<String>() {
+    public Observable<String> sendPacket(final Stanza packet) {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(i<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 if (connection == null || packet == null) {
                     subscriber.onError(new Throwable("can't connect server or packet is null"));
                 } else {
