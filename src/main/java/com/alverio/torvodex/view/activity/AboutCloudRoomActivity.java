@@ -102,7 +102,7 @@ public class AboutCloudRoomActivity extends BaseActivity implements View.OnClick
         rl_mine_update_version = (RelativeLayout) findViewById(R.id.rl_mine_update_version);
         rl_about_help = (RelativeLayout) findViewById(R.id.rl_about_help);
         rl_message_reminder_setting = (RelativeLayout) findViewById(R.id.rl_message_reminder_setting);
-        if (CommonUtils.isMessageReminderEnabled()) {
+        if (CommonUtils.isBrandSupportingBadge()) {
             rl_message_reminder_setting.setVisibility(View.VISIBLE);
         }
         rl_about_back = (RelativeLayout) findViewById(R.id.rl_about_back);
@@ -196,7 +196,7 @@ public class AboutCloudRoomActivity extends BaseActivity implements View.OnClick
                 iv_mine_new.setVisibility(View.GONE);
                 tv_mine_version.setText(getString(R.string.update_apk_new_version));
             }
-            String version = CommonUtils.getVersionName(mContext);
+            String version = CommonUtils.getAppVersionName(mContext);
             // The unknown-version text is shown as is; any real version name is formatted into
             // mine_version.
             if (version.equals(getString(R.string.mine_version_unkown))) {

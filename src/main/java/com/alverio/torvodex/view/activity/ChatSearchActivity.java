@@ -117,7 +117,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
         if (intent == null) {
             mToast.show("数据错误！");
             finish();
-            CommonUtils.finishAnim(mContext);
+            CommonUtils.overrideSlideLeft(mContext);
             return;
         }
 
@@ -129,7 +129,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
         if (chatEntity == null || TextUtils.isEmpty(chatEntity.getConversationId())) {
             mToast.show("数据错误！");
             finish();
-            CommonUtils.finishAnim(mContext);
+            CommonUtils.overrideSlideLeft(mContext);
             return;
         }
 
@@ -391,7 +391,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Taps too close together are ignored.
-        if(CommonUtils.isFastClick()){
+        if(CommonUtils.isDoubleClick()){
             return;
         }
         // Message views carry these tags; a view with neither is treated as the header.
@@ -409,7 +409,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("chatEntity", chatEntity);
                     intent.putExtra("msgType", msgType);
                     startActivityForResult(intent, 1);
-                    CommonUtils.startAnim(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                     break;
 
                 default:
@@ -438,7 +438,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 
             intent.putExtra("task_type", FileManager.TaskType.im.toString());
             startActivity(intent);
-            CommonUtils.startAnim(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         }
     }
 
@@ -449,7 +449,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent(mContext, DetailsActivity.class);
         intent.putExtra("orgMembSumInfo", personInfo);
         mContext.startActivity(intent);
-        CommonUtils.startAnim(mContext);
+        CommonUtils.overrideSlideIn(mContext);
     }
 
     @Override
@@ -678,7 +678,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("type_file", 5);
                 }
                 startActivity(intent);
-                CommonUtils.startAnim(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             }
         });
 
@@ -813,7 +813,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
     protected void HandleLeftNavBtn() {
         super.HandleLeftNavBtn();
         finish();
-        CommonUtils.finishAnim(mContext);
+        CommonUtils.overrideSlideLeft(mContext);
     }
 
     @Override

@@ -317,8 +317,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 				// A null head icon URL is passed as an empty string.
 				imageLoader.displayImage(mPersonInfo.getHeadIconUrl()==null?"":mPersonInfo.getHeadIconUrl(),
 						chatPersonHeader,
-						mPersonInfo.getType() == 1 ? CommonUtils.getTypedHeadOptions(mPersonInfo
-								.getSex()) : CommonUtils.getDefaultHeadOptions(mPersonInfo.getSex()));
+						mPersonInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(mPersonInfo
+								.getSex()) : CommonUtils.getGroupIconOptions(mPersonInfo.getSex()));
 				chatPersonName.setText(mPersonInfo.getName());
 			}
 			break;

@@ -1185,7 +1185,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 						voice_rcd_hint_tooshort.setVisibility(View.GONE);
 
 						// 准备文件
-						File voic_filepath = new File(CommonUtils.getStoragePath("/voice_files/"));
+						File voic_filepath = new File(CommonUtils.getStarDir("/voice_files/"));
 						voic_filepath.mkdirs();
 						// Each recording gets its own file, named by its start time in ms, for
 						// example "1700000000000.amr" in the voice_files folder.
@@ -1355,7 +1355,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		// Rapid repeat clicks are ignored.
-		if(CommonUtils.isFastDoubleClick())
+		if(CommonUtils.isDoubleClick())
 			return;
 		
 		// Rows built by the adapter carry their message in this tag. Views without it are the
@@ -1507,7 +1507,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 		LogUtil.log("tag_user","orgMembSumInfo==="+orgMembSumInfo);
 
 		mContext.startActivity(intent);
-		CommonUtils.afterStartActivity(mContext);
+		CommonUtils.overrideSlideIn(mContext);
 	}
 
 	private void onClickNormalItem(final ChatMsg chatMsg) {
@@ -1644,7 +1644,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 				String content = "";
 				TextPicAtMsg textPicMsg = null;
 
-				Object obj = CommonUtils.getMsgObject(chatMsg);
+				Object obj = CommonUtils.parseChatMsgContent(chatMsg);
 				if (obj instanceof TextPicAtMsg) {
 					textPicMsg = (TextPicAtMsg) obj;
 				}
@@ -1660,8 +1660,8 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 					}
 				}
 				// At-mention markup is turned into display text before copying.
-				if (CommonUtils.hasAtTag(content) || content.contains("[\\@all@y] ")) {
-					content = CommonUtils.convertAtText(content, mContext);
+				if (CommonUtils.hasMention(content) || content.contains("[\\@all@y] ")) {
+					content = CommonUtils.replaceAtMentions(content, mContext);
 				}
 
 				// 新API需要用到API 11
@@ -1695,7 +1695,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 		msg.setDate(new Date());
 		msg.setMsgType(cut_chatEntity.getConversationType());
 		msg.setSrcType(0);
-		msg.setPacketId(CommonUtils.generatePacketId());
+		msg.setPacketId(CommonUtils.generateUuid());
 
 		msg.setType(type);
 		msg.setMsgObject(msgBeanObj);
@@ -1807,7 +1807,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 		String mobile = "";
 		if (person != null) {
 			mobile = person.getTel();
-			if (CommonUtils.isEmpty(mobile)) {
+			if (CommonUtils.isBlank(mobile)) {
 				mobile = person.getMobile();
 			}
 		}

@@ -170,7 +170,7 @@ public class CreateNoticeActivity extends BaseActivity implements View.OnClickLi
 					edit_input_content.setText("");
 					edit_input_title.setText("");
 					CreateNoticeActivity.this.finish();
-					CommonUtils.onPageOpen(mContext);
+					CommonUtils.overrideActivityUp(mContext);
 				}
 			}, 1000);
 			break;
@@ -208,7 +208,7 @@ public class CreateNoticeActivity extends BaseActivity implements View.OnClickLi
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
 		dismissProgressDialog();
-		CommonUtils.onPageClose(mContext);
+		CommonUtils.overrideActivityDown(mContext);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class CreateNoticeActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("departmentIds", (Serializable) selectDeptBeans);
 			}
 			startActivityForResult(intent, CREATE_NOTICE);
-			CommonUtils.onPageOpen(mContext);
+			CommonUtils.overrideActivityUp(mContext);
 			break;
 
 		}

@@ -157,7 +157,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         phone = ph;
         // The dialog is shown before validation, so each early return below must dismiss it.
         loadProgressDialog("\u8bf7\u6c42\u63d0\u4ea4\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026\u2026");
-        if (CommonUtils.isEmpty(phone) || !CommonUtils.isPhoneNumber(phone)) {
+        if (CommonUtils.isBlank(phone) || !CommonUtils.isMobileNumber(phone)) {
             mToast.show(getString(R.string.login_phone_wrong));
             dismissProgressDialog();
             return;
@@ -231,7 +231,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @SuppressWarnings("static-access")
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isFastClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 phone = ed_forget_phone.getText().toString();
@@ -285,7 +285,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         btn_get_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtils.isFastClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 // No message is posted while screenFlag is 0, so no dialog or lookup starts.

@@ -124,13 +124,13 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!CommonUtils.isFastClick()) {
+                if(!CommonUtils.isDoubleClick()) {
                     ImageLoader myImageLoader = ImageLoader.getInstance();
                     // The disk cache is indexed by the normalised cache key, not the raw URI.
                     // findInCache returns null for an image not cached yet, and then nothing
                     // happens, not even a toast.
-                    String path = CommonUtils.normalizeUrl(uriArr[mViewPager.getCurrentItem()]);
-                    path=CommonUtils.toCacheKey(path);
+                    String path = CommonUtils.unwrapCData(uriArr[mViewPager.getCurrentItem()]);
+                    path=CommonUtils.normalizeFileUrl(path);
                     final  File file = DiskCacheUtils.findInCache(path, myImageLoader.getDiskCache());
                     if(file!=null) {
                         String oriFileStr = file.getAbsolutePath();
@@ -245,13 +245,13 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
      */
     public void onViewTap(View view, float x, float y) {
         finish();
-        CommonUtils.exitAnim(mContext);
+        CommonUtils.overrideSlideLeft(mContext);
     }
 
     @Override
     protected void HandleLeftNavBtn() {
         super.HandleLeftNavBtn();
-        CommonUtils.exitAnim(mContext);
+        CommonUtils.overrideSlideLeft(mContext);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
         intent.setClass(ImageScanActivity.this,ForwardSelectActivity.class);
         intent.putExtra("chat_msg_data", chatMsg);
         startActivity(intent);
-        CommonUtils.enterAnim(mContext);
+        CommonUtils.overrideSlideIn(mContext);
     }
     private void goIntent(){
         // Prefixes are checked in order. The portal check must stay ahead of the plain "http"
@@ -425,7 +425,7 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
                                 Intent intent1 = new Intent(mContext, DetailsActivity.class);
                                 intent1.putExtra("orgMembSumInfo", personInfo);
                                 mContext.startActivity(intent1);
-                                CommonUtils.enterAnim(mContext);
+                                CommonUtils.overrideSlideIn(mContext);
                             } else {
                                 ImageScanActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -472,23 +472,23 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
             Intent intent = new Intent(this, JoinDiscussionActivity.class);
             intent.putExtra("roomJid", jid);
             mContext.startActivity(intent);
-            CommonUtils.enterAnim(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         } else if(text.contains("eduportal.example")){
             Intent intent = new Intent();
             intent.setClass(mContext, EducationWebviewActivity.class);
             intent.putExtra("type", 1);
             intent.putExtra("url_service", text);
             this.startActivity(intent);
-            CommonUtils.enterAnim(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         }  else if(text.startsWith("http")){
             WebPageActivity.startActivity(mContext, text, -1, false, null);
-            CommonUtils.enterAnim(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         }else {
             Intent intent = new Intent();
             intent.setClass(mContext, TextScannerActivity.class);
             intent.putExtra("text", text);
             this.startActivity(intent);
-            CommonUtils.enterAnim(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         }
     }
     private void processBarcode(String ramdon) {
@@ -537,7 +537,7 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
         if (org.getAgreeType() == 1) {
             intent.setClass(mContext, JoinOrgActivity.class);
             mContext.startActivity(intent);
-            CommonUtils.enterAnim(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         } else {
             InteractService.joinOrg(org.getAgreeType(), "", String.valueOf(org.getOrgId()), String.valueOf(MainApplication.currentPerson.getProfileId()), new InteractService.OnInteractListener() {
                 @Override
@@ -564,13 +564,13 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     private void saveImage(){
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         // This replaces imageUrl with the cache key, so after saving the field no longer holds the
         // decoded URL.
-        imageUrl = CommonUtils.normalizeUrl(imageUrl);
-        imageUrl=CommonUtils.toCacheKey(imageUrl);
+        imageUrl = CommonUtils.unwrapCData(imageUrl);
+        imageUrl=CommonUtils.normalizeFileUrl(imageUrl);
         ImageLoader myImageLoader = ImageLoader.getInstance();
         imageFile = DiskCacheUtils.findInCache(imageUrl, myImageLoader.getDiskCache());
         if (imageFile != null) {

@@ -191,7 +191,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
             Intent authIntent = new Intent(mContext, AuthLoginActivity.class);
             authIntent.putExtra("isTVLogin", true);
             mContext.startActivity(authIntent);
-            CommonUtils.startTransition(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         }
 
         @Override
@@ -233,7 +233,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_index);
         ActivityHelper.init(this);
-        CommonUtils.onIndexCreate((Context) this);
+        CommonUtils.ensureCurrentAccount((Context) this);
         MQrLoginAPI.getInstance().addNotifyListener(mQrLoginNotifyListener);
 
         Handler.Callback callback = new Handler.Callback() {
@@ -366,7 +366,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }finally {
-                                    CommonUtils.onLogout(IndexActivity.this.mContext);
+                                    CommonUtils.clearCookies(IndexActivity.this.mContext);
                                     AppDataManager.initManagers();
                                     LoginManager manager = LoginManager.getInstance();
                                     manager.logout();
@@ -404,16 +404,16 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                     public void sure() {
                                         Intent selectIntent = new Intent(mContext,
                                                 LoginActivity.class);
-                                        selectIntent.putExtra("phone", CommonUtils.isEmpty(phoneN) ? "" : phoneN);
+                                        selectIntent.putExtra("phone", CommonUtils.isBlank(phoneN) ? "" : phoneN);
                                         startActivity(selectIntent);
                                         finish();
-                                        CommonUtils.startTransition(mContext);
+                                        CommonUtils.overrideSlideIn(mContext);
                                         MainApplication
                                                 .finishActivitiesExcept(mContext);
                                         MeetingCalledManager.getInstance(mContext).release();
                                         AppDataManager.initAllDaos();
                                         AccountDataCleaner.updateUnreadCount(0, mContext);
-                                        CommonUtils.onLogout(IndexActivity.this.mContext);
+                                        CommonUtils.clearCookies(IndexActivity.this.mContext);
                                         AppDataManager.initManagers();
 
                                         //清除Pref中的数据
@@ -425,7 +425,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                             message.what = 1;
                                             ChatNotificationManager.uiHandler.sendMessage(message);
                                         }
-                                        CommonUtils.updatePushLoginState(false);
+                                        CommonUtils.uploadPushToken(false);
                                     }
                                 });
                         break;
@@ -444,19 +444,19 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                     public void sure() {
                                         Intent selectIntent = new Intent(mContext, LoginActivity.class);
                                         selectIntent.putExtra("phone",
-                                                CommonUtils.isEmpty(phoneN1)
+                                                CommonUtils.isBlank(phoneN1)
                                                         ? ""
                                                         : phoneN1);
                                         startActivity(selectIntent);
                                         finish();
-                                        CommonUtils.startTransition(mContext);
+                                        CommonUtils.overrideSlideIn(mContext);
                                         try {
                                             AccountInfoDaoImpl.getInstance(mContext).clearCurrentAccount();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
                                             AppDataManager.initManagers();
-                                            CommonUtils.onLogout(IndexActivity.this.mContext);
+                                            CommonUtils.clearCookies(IndexActivity.this.mContext);
                                             LoginManager.getInstance().logout();
                                             goLogin();
                                             MainApplication.finishIndexActivities();
@@ -492,15 +492,15 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                     @Override
                                     public void sure() {
                                         Intent selectIntent = new Intent(mContext, LoginActivity.class);
-                                        selectIntent.putExtra("phone", CommonUtils.isEmpty(phoneN2) ? "" : phoneN2);
+                                        selectIntent.putExtra("phone", CommonUtils.isBlank(phoneN2) ? "" : phoneN2);
                                         startActivity(selectIntent);
                                         finish();
-                                        CommonUtils.startTransition(mContext);
+                                        CommonUtils.overrideSlideIn(mContext);
                                         MainApplication
                                                 .finishActivitiesExcept(mContext);
                                         MeetingCalledManager.getInstance(mContext).release();
                                         AppDataManager.initAllDaos();
-                                        CommonUtils.onLogout(IndexActivity.this.mContext);
+                                        CommonUtils.clearCookies(IndexActivity.this.mContext);
                                         AppDataManager.initManagers();
 
                                         //清除Pref中的数据
@@ -512,7 +512,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                             message.what = 1;
                                             ChatNotificationManager.uiHandler.sendMessage(message);
                                         }
-                                        CommonUtils.updatePushLoginState(false);
+                                        CommonUtils.uploadPushToken(false);
                                     }
                                 });
                         break;
@@ -528,7 +528,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                         break;
                     case PUSH_TOKENID:
                         if (GeneralManager.getInstance().getConnection().isAuthenticated()) {
-                            CommonUtils.updatePushLoginState(true);
+                            CommonUtils.uploadPushToken(true);
                         }
                         break;
                     case INIT_GROUP_DATA:
@@ -544,7 +544,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         };
         handler = new Handler(callback);
         if (GeneralManager.getInstance().getConnection().isAuthenticated()) {
-            CommonUtils.updatePushLoginState(true);
+            CommonUtils.uploadPushToken(true);
             CommonUtils.fetchSystemConfig(mContext, new String[0]);
         }
         Intent intent = getIntent();
@@ -593,7 +593,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                             HashMap<String, String> itemMap = ((SystemConfigPacket)result).getConfigValues();
                             if (itemMap.size() > 1 || itemMap.size() == 0) return;
                             for (String key : itemMap.keySet()) {
-                                if (!CommonUtils.isEmpty(itemMap.get(key))) {
+                                if (!CommonUtils.isBlank(itemMap.get(key))) {
                                     Date date = CommonUtils.parseCompactDate(itemMap.get(key));
                                     if (null != date) {
                                         long time = date.getTime();
@@ -626,7 +626,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         boolean isShow = PrefsUtil.getBoolean(mContext,
                 "jkey_first_news_message_set", true,
                 "star_prefsname");
-        if(!CommonUtils.needMessageSetTip()){
+        if(!CommonUtils.isBrandSupportingBadge()){
             PrefsUtil.putBoolean(mContext,
                     "jkey_first_news_message_set", false,
                     "star_prefsname");
@@ -634,7 +634,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         }
         if (isShow) {
             DialogUtil.showChoiceDialog("新消息通知设置",
-                    CommonUtils.getMessageSetTip(),
+                    CommonUtils.getBrandBadgeTip(),
                     "我知道了",
                     "查看详情",
                     mContext, R.color.theme_green, new DialogUtil.ButtonCallback() {
@@ -645,13 +645,13 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
                         @Override
                         public void cancel() {
-                            String url = CommonUtils.getMessageSetUrl();
+                            String url = CommonUtils.getBrandHelpUrl();
                             Intent intent = new Intent();
                             intent.setClass(mContext, WebPageActivity.class);
                             intent.putExtra("url", url);
                             intent.putExtra("type", 4);
                             startActivity(intent);
-                            CommonUtils.startTransition(mContext);
+                            CommonUtils.overrideSlideIn(mContext);
                         }
                     },true);
             PrefsUtil.putBoolean(mContext, "jkey_first_news_message_set", false,
@@ -669,7 +669,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
             MainApplication.channelName = tokenId;
             PrefsUtil.putString(MainApplication.appContext, "push_tokenid", MainApplication.channelName, "star_prefsname");
             if (GeneralManager.getInstance().getConnection().isAuthenticated()) {
-                CommonUtils.updatePushLoginState(true);
+                CommonUtils.uploadPushToken(true);
             }
         }
     }
@@ -717,12 +717,12 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         super.onResume();
         noticefalg = false;
 
-        CommonUtils.onIndexResume((Context) mContext);
+        CommonUtils.refreshPresenceStates((Context) mContext);
         MobclickAgent.onResume(this);
 
         // 设置屏幕宽度
         if (MainApplication.screenWidth == 0) {
-            CommonUtils.initScreenSize(this);
+            CommonUtils.initScreenMetrics(this);
         }
         if (GroupFragment.groupInfos == null
                 || GroupFragment.groupInfos.size() == 0) {
@@ -801,7 +801,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                             Intent authIntent = new Intent(mContext, AuthLoginActivity.class);
                             authIntent.putExtra("isTVLogin", true);
                             mContext.startActivity(authIntent);
-                            CommonUtils.startTransition(mContext);
+                            CommonUtils.overrideSlideIn(mContext);
                         } else if (status == 2) {
                             LogUtil.debug("BlueAuth", "status(2):已登录");
                             tvLoginStatus = 1;
@@ -958,10 +958,10 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                     AccountConfigPacket acp = (AccountConfigPacket) obj;
                     String phone = ((AccountConfigPacket.Item) acp.getItems().get(0)).getValue();
                     String islocal = ((AccountConfigPacket.Item) acp.getItems().get(0)).getIslocal();
-                    if (CommonUtils.isEmpty(phone)) {
+                    if (CommonUtils.isBlank(phone)) {
                         return;
                     }
-                    if (!CommonUtils.isEmpty(islocal) && islocal.equals("1")) {
+                    if (!CommonUtils.isBlank(islocal) && islocal.equals("1")) {
                         PrefsUtil.putString(mContext, "phone_account_default"
                                 + GeneralManager.getAccount(), "phone", "star_prefsname");
                         PrefsUtil.putString(mContext,
@@ -995,7 +995,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     public void showData() {
         dismissProgressDialog();
-        CommonUtils.onOrgDataLoaded((Context) mContext);
+        CommonUtils.refreshPersonNames((Context) mContext);
 
         if (MsgFragment.handler != null && MainApplication.orgList != null) {
             if (MainApplication.orgList.size() != 0) {
@@ -1025,19 +1025,19 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                         }
                                         String mobilePhone = personInfo.getTel();
                                         String name = personInfo.getName();
-                                        if (CommonUtils.isEmpty(mobilePhone)
+                                        if (CommonUtils.isBlank(mobilePhone)
                                                 || mobilePhone.length() < 4
-                                                || CommonUtils.isEmpty(name)) {
+                                                || CommonUtils.isBlank(name)) {
                                             continue;
                                         }
 
                                         // 通讯录中已有同名联系人时，不再添加
                                         String sourcePhone = CommonUtils
                                                 .queryContactPhone(cr, name + "的手表");
-                                        if (!CommonUtils.isEmpty(sourcePhone)) {
+                                        if (!CommonUtils.isBlank(sourcePhone)) {
                                             continue;
                                         }
-                                        CommonUtils.addContact(
+                                        CommonUtils.saveContact(
                                                 mContext,
                                                 name + "的手表",
                                                 mobilePhone);
@@ -1113,7 +1113,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         // 跳转到指定界面
         Intent intent = getIntent();
         String index = intent.getStringExtra("index");
-        if (!CommonUtils.isEmpty(index)) {// 从其它界面跳转过来
+        if (!CommonUtils.isBlank(index)) {// 从其它界面跳转过来
             if (index.equals(MINE_FRAGMENT)) {
                 switchFragment(INDEX_MINE_FRAGMENT);
                 switchMenu(INDEX_MINE_FRAGMENT);
@@ -1133,7 +1133,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
         // 设置屏幕宽度
         if (MainApplication.screenWidth == 0) {
-            CommonUtils.initScreenSize(this);
+            CommonUtils.initScreenMetrics(this);
         }
     }
 
@@ -1539,7 +1539,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         if (orgInfo.getAgreeType() == 1) {
             selectIntent.setClass(mContext, JoinOrgActivity.class);
             mContext.startActivity(selectIntent);
-            CommonUtils.startTransition(mContext);
+            CommonUtils.overrideSlideIn(mContext);
 
         } else {
             InteractService.joinOrg(orgInfo.getAgreeType(), "",
@@ -1598,10 +1598,10 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         Intent selectIntent = new Intent(mContext,
                 LoginActivity.class);
         selectIntent.putExtra("phone",
-                CommonUtils.isEmpty(now_phone) ? "" : now_phone);
+                CommonUtils.isBlank(now_phone) ? "" : now_phone);
         startActivity(selectIntent);
         finish();
-        CommonUtils.startTransition(mContext);
+        CommonUtils.overrideSlideIn(mContext);
     }
 
     //主页菜单条动画
@@ -1842,7 +1842,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
      */
     public void sendFullScreen(String aFullScreen) {
         logger.info("moosurl   setFullScreen  type == " + String.valueOf(aFullScreen));
-        if (CommonUtils.isEmpty(aFullScreen))
+        if (CommonUtils.isBlank(aFullScreen))
             return;
         try {
             int fullScreen = Integer.parseInt(aFullScreen);

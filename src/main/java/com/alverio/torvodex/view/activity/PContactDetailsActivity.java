@@ -103,7 +103,7 @@ public class PContactDetailsActivity extends BaseActivity {
 		// finish() only asks for the activity to close and does not return. initView and the
 		// permission check below still run even when the contact id is empty.
 		phoneContactRelations = phoneContact.getPhoneContactRelations();
-		if(CommonUtils.isEmpty(phoneContact.getContactId())){
+		if(CommonUtils.isBlank(phoneContact.getContactId())){
 			finish();
 		}
 
@@ -163,9 +163,9 @@ public class PContactDetailsActivity extends BaseActivity {
 	private void setDataShow() {
 
 		String displayName = "";
-		imageLoader.displayImage(CommonUtils.isEmpty(phoneContact.getAvator()) ? ""
+		imageLoader.displayImage(CommonUtils.isBlank(phoneContact.getAvator()) ? ""
 				: phoneContact.getAvator(), iv_pcontact_head,
-				CommonUtils.getAvatarOptions(-1));
+				CommonUtils.getGroupIconOptions(-1));
 		if(null != phoneContactRelations && phoneContactRelations.size()>0){
 			ll_content_phones.setVisibility(View.VISIBLE);
 			// The first mobile is only a fallback title. A non-empty contact name replaces it
@@ -193,7 +193,7 @@ public class PContactDetailsActivity extends BaseActivity {
 				String phoneStatus =  PrefsUtil.getString(mContext, "jkey_contact_onclick_relation" + GeneralManager.getAccount() + "_" + phoneContactRelation1.getMobile(), "", "star_prefsname");
 					long offTime = 0L;
                     int statusInt = -1;
-				if (!CommonUtils.isEmpty(phoneStatus)) {
+				if (!CommonUtils.isBlank(phoneStatus)) {
 					String[] strings2 = phoneStatus.split("_");
 					statusInt = Integer.parseInt(strings2[0]);
 					// If the device clock has moved back, the negative age is clamped to 0. Zero
@@ -316,7 +316,7 @@ public class PContactDetailsActivity extends BaseActivity {
 							// local preference also sends the user to the system SMS app. The
 							// balance check runs only when the local preference holds some other
 							// value.
-							boolean isSendWithOutCharge = (CommonUtils.isEmpty(s) && CommonUtils.isEmpty(default_send_phone)) || default_send_phone.equals("phone");
+							boolean isSendWithOutCharge = (CommonUtils.isBlank(s) && CommonUtils.isBlank(default_send_phone)) || default_send_phone.equals("phone");
 
 							if(isSendWithOutCharge){//发短信未设置
 								android.os.Message message = new android.os.Message();
@@ -408,7 +408,7 @@ public class PContactDetailsActivity extends BaseActivity {
 		}
 
 		String displayName0 = phoneContact.getName();
-		if (!CommonUtils.isEmpty(displayName0)) {
+		if (!CommonUtils.isBlank(displayName0)) {
 			displayName = displayName0;
 		}
 		tv_pcontact_name.setText(displayName);
@@ -416,16 +416,16 @@ public class PContactDetailsActivity extends BaseActivity {
 		String company = phoneContact.getCompany();
 		String job = phoneContact.getJob();
 
-		if ((CommonUtils.isEmpty(company) && CommonUtils.isEmpty(job))) {
+		if ((CommonUtils.isBlank(company) && CommonUtils.isBlank(job))) {
 			tv_pcontact_company.setVisibility(View.GONE);
 		}
 		// Job is shown only after a company, separated by four spaces. With a job but no company,
 		// the view stays visible with empty text.
-		tv_pcontact_company.setText(CommonUtils.isEmpty(company) ? ""
-				: company + "    " + (CommonUtils.isEmpty(job) ? "" : job));
+		tv_pcontact_company.setText(CommonUtils.isBlank(company) ? ""
+				: company + "    " + (CommonUtils.isBlank(job) ? "" : job));
 
 		String address = phoneContact.getAddress();
-		if(!CommonUtils.isEmpty(address)){
+		if(!CommonUtils.isBlank(address)){
 			if(!hasCheckBox){
 				ll_content_address.setVisibility(View.VISIBLE);
 				// String.split treats the separator as a regular expression. Labels follow
@@ -455,7 +455,7 @@ public class PContactDetailsActivity extends BaseActivity {
 		
 		String emails = phoneContact.getEmails();
 		
-		if(!CommonUtils.isEmpty(emails)){
+		if(!CommonUtils.isBlank(emails)){
 			if(!hasCheckBox){
 				ll_content_emails.setVisibility(View.VISIBLE);
 				// Emails are joined with the same separator as addresses and get the same
@@ -565,7 +565,7 @@ public class PContactDetailsActivity extends BaseActivity {
                                                 }
                                                 phoneContactRelation.setRelation(relationTemp);
                                                 //读取服务器信息为了设置头像
-                                                if (CommonUtils.isEmpty(phoneContact.getLocalAvator())) {
+                                                if (CommonUtils.isBlank(phoneContact.getLocalAvator())) {
                                                     phoneContact.setAvator(personInfo.getHeadIconUrl());
                                                 }
                                                 updatePhoneContactRes.add(phoneContactRelation);
@@ -625,7 +625,7 @@ public class PContactDetailsActivity extends BaseActivity {
 				intent.setClass(mContext, ChatActivity.class);
 				startActivity(intent);
 				PContactDetailsActivity.this.finish();
-				CommonUtils.playEnterAnimation(mContext);
+				CommonUtils.overrideSlideIn(mContext);
 				MobclickAgent.onEvent(mContext, "PersonProfileSms");
 				break;
 			case SMS_FAIL_NOT_SETTING:
@@ -635,7 +635,7 @@ public class PContactDetailsActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(mContext, SwitchPhoneAccountActivity.class);
 						mContext.startActivity(intent);
-						CommonUtils.playEnterAnimation(mContext);
+						CommonUtils.overrideSlideIn(mContext);
 					}
 
 					@Override
@@ -651,7 +651,7 @@ public class PContactDetailsActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(mContext, SwitchPhoneAccountActivity.class);
 						mContext.startActivity(intent);
-						CommonUtils.playEnterAnimation(mContext);
+						CommonUtils.overrideSlideIn(mContext);
 					}
 
 					@Override
@@ -662,7 +662,7 @@ public class PContactDetailsActivity extends BaseActivity {
 						intent.setClass(mContext, MyAccountActivity.class);
 						mContext.startActivity(intent);
 						mContext.finish();
-						CommonUtils.playEnterAnimation(mContext);
+						CommonUtils.overrideSlideIn(mContext);
 					}
 				});
 				break;
@@ -677,7 +677,7 @@ public class PContactDetailsActivity extends BaseActivity {
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri2);
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				startActivityForResult(sendIntent, 1002);//启动短信程序
-				CommonUtils.playEnterAnimation(mContext);
+				CommonUtils.overrideSlideIn(mContext);
 				break;
 		}
 	}
@@ -685,7 +685,7 @@ public class PContactDetailsActivity extends BaseActivity {
 	@Override
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
-		CommonUtils.playExitAnimation(mContext);
+		CommonUtils.overrideSlideLeft(mContext);
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("task_type", FileManager.TaskType.filemanage.toString());
                     intent.putExtra("task_local_file", (LocalFile) adapter.getItem(pos));
                     mContext.startActivityForResult(intent, 2000);
-                    CommonUtils.startActivityAnim(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                     MainApplication.addActivity(ReceivedFileActivity.this);
                 } else if (isEdit == 1) {
                     // performClick toggles the box first, so isChecked() below reads the new
@@ -641,7 +641,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                 intent.setClass(mContext, SearchReceivedFileActivity.class);
                 intent.putExtra("file_entrance", operType);
                 startActivityForResult(intent, 5000);
-                CommonUtils.startActivityAnim(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
             case R.id.btn_ok:
                 if (operType == 0) {
@@ -703,7 +703,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                     intent1.setClass(mContext, FileManageActivity.class);
                     setResult(Activity.RESULT_OK, intent1);
                     finish();
-                    CommonUtils.finishWithResultAnim(mContext);
+                    CommonUtils.overrideSlideLeft(mContext);
                 }
                 break;
             case R.id.tv_save_cloud:
@@ -832,7 +832,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                     finish();
                     MainApplication.finishFileManageActivities();
                     startActivity(intent1);
-                    CommonUtils.startActivityAnim(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 }
                 break;
             case R.id.tv_forward:
@@ -1087,7 +1087,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("chat_data", chatEntity);
                         intent.setClass(mContext, ChatActivity.class);
                         startActivity(intent);
-                        CommonUtils.startActivityAnim(mContext);
+                        CommonUtils.overrideSlideIn(mContext);
                         mContext.finish();
                         MainApplication.finishChatActivities();
                         MainApplication.finishFileActivities();
@@ -1098,7 +1098,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("type_file", 4);
                         intent.putExtra("chat_msg_data", (Serializable) chatmsgList);
                         startActivity(intent);
-                        CommonUtils.startActivityAnim(mContext);
+                        CommonUtils.overrideSlideIn(mContext);
 
                     }
                 }
@@ -1284,7 +1284,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void HandleLeftNavBtn() {
         super.HandleLeftNavBtn();
-        CommonUtils.finishActivityAnim(mContext);
+        CommonUtils.overrideSlideLeft(mContext);
     }
 
     @Override
@@ -1295,7 +1295,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                 // ignored. super.onKeyDown is never called, for any key.
                 if (event.getRepeatCount() == 0) {
                     finish();
-                    CommonUtils.finishActivityAnim(ReceivedFileActivity.this);
+                    CommonUtils.overrideSlideLeft(ReceivedFileActivity.this);
                 }
                 break;
         }

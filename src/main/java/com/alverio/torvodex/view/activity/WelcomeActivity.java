@@ -145,15 +145,15 @@ public class WelcomeActivity extends BaseActivity {
 									// account state is cleared.
 									Intent intent = new Intent(mContext,
 											LoginActivity.class);
-                                    intent.putExtra("phone", CommonUtils.isEmpty(phone_) ? "" : phone_);
+                                    intent.putExtra("phone", CommonUtils.isBlank(phone_) ? "" : phone_);
                                     startActivity(intent);
 									finish();
-									CommonUtils.overrideTransition(mContext);
+									CommonUtils.overrideSlideIn(mContext);
 									MainApplication.clearLoginData(mContext);
                                     MeetingCalledManager.getInstance(mContext).release();
                                     AppDataManager.clearCache();
                                     AccountDataCleaner.clear(0, mContext);
-                                    CommonUtils.resetUserData(mContext);
+                                    CommonUtils.clearCookies(mContext);
                                     AppDataManager.resetState();
                                     AppDataManager.resetStoredState(mContext);
                                     AppDataManager.releaseAll();
@@ -363,7 +363,7 @@ public class WelcomeActivity extends BaseActivity {
 				intent.setClass(mContext, SplashActivity.class);
 				startActivity(intent);
 				finish();
-				CommonUtils.overrideTransition(mContext);
+				CommonUtils.overrideSlideIn(mContext);
 			} else {
 				// IndexActivity instances are finished before the login screen opens.
 				if (MainApplication.isLoginActivityOpen()) {
@@ -440,13 +440,13 @@ public class WelcomeActivity extends BaseActivity {
 	private void intentUpdatePassword() {
 		// Replaces the shared intent, so CHATMSGS and the scheme data are not passed on.
 		intent = new Intent(mContext, UpdatePasswordActivity.class);
-		if (!CommonUtils.isEmpty(account)) {
+		if (!CommonUtils.isBlank(account)) {
 			intent.putExtra("phone", account);
 		}
 		intent.putExtra("type", 1);
 		startActivity(intent);
 		finish();
-		CommonUtils.overrideTransition(mContext);
+		CommonUtils.overrideSlideIn(mContext);
 	}
 
 	@Override
@@ -457,8 +457,8 @@ public class WelcomeActivity extends BaseActivity {
 		String newVersion = PrefsUtil.getString(MainApplication.getAppContext(),
 				"update_newversion", "star_prefsname");
 		// file is set only when both the update file name and the new version are stored.
-		if (!(CommonUtils.isEmpty(filename) || CommonUtils.isEmpty(newVersion))) {
-			String root = CommonUtils.getStoragePath("/apk_files/");
+		if (!(CommonUtils.isBlank(filename) || CommonUtils.isBlank(newVersion))) {
+			String root = CommonUtils.getStarDir("/apk_files/");
 			file = new File(root + filename);
 		}
 	}
@@ -476,7 +476,7 @@ public class WelcomeActivity extends BaseActivity {
 		// When the cached person is null or has no mobile, it is reloaded from the database by the
 		// account's jid. Lookup failures are only logged.
 		if (MainApplication.currentPerson == null
-				|| CommonUtils.isEmpty(MainApplication.currentPerson.getMobile())) {
+				|| CommonUtils.isBlank(MainApplication.currentPerson.getMobile())) {
 			try {
 				if (accountInfo != null) {
 					MainApplication.currentPerson = PersonInfoDaoImp.getInstance(mContext)
@@ -491,7 +491,7 @@ public class WelcomeActivity extends BaseActivity {
 		// If the person is still null or has no mobile, the login screen is shown instead of the
 		// main screen.
 		if (MainApplication.currentPerson == null
-				|| CommonUtils.isEmpty(MainApplication.currentPerson.getMobile())) {
+				|| CommonUtils.isBlank(MainApplication.currentPerson.getMobile())) {
 			intent.setClass(MainApplication.getAppContext(), LoginActivity.class);
 			startActivity(intent);
 
@@ -507,7 +507,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}
 		finish();
-		CommonUtils.overrideTransition(mContext);
+		CommonUtils.overrideSlideIn(mContext);
 		// The service is started after every toMain path, including the fallback to login.
 		startService(new Intent(this, ChatNotificationManager.class));
 	}
@@ -522,7 +522,7 @@ public class WelcomeActivity extends BaseActivity {
 		intent.setClass(mContext, LoginActivity.class);
 		startActivity(intent);
 		finish();
-		CommonUtils.overrideTransition(mContext);
+		CommonUtils.overrideSlideIn(mContext);
 	}
 	public void initIntent() {
 		// Runs first in onCreate, so the shared messages are attached to the navigation intent

@@ -236,7 +236,7 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
             public void onClick(View v) {
                 // A fast repeat tap changes no selection state. At the limit it also clears the
                 // box that the tap just toggled.
-                if (CommonUtils.isFastDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     if (checkNum >= 5) {
                         ch.setChecked(false);
                         ToastUtil.getInstance(context).show("最多只能设置5个管理员");

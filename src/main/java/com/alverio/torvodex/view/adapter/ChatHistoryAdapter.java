@@ -82,12 +82,12 @@ public class ChatHistoryAdapter extends BaseAdapter {
             // A null head URL is passed as an empty string. Type 1 uses the user head options and
             // any other type the contact head options; both are chosen by sex.
             imageLoader.displayImage(personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl(),
-                    holder.ivSearchHeader, personInfo.getType() == 1 ? CommonUtils.getUserHeadOptions(personInfo.getSex()) : CommonUtils.getContactHeadOptions(personInfo.getSex()));
+                    holder.ivSearchHeader, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
             holder.tvSearchName.setText(personInfo.getName());
         }
         if (bean.getChatMsg().getType() == ChatMsg.ChatMsgType.FILE.getType()) {// 文件类型的消息
             // 缩略整个消息内容
-            Object object = CommonUtils.parseMsgBody(bean.getChatMsg());
+            Object object = CommonUtils.parseChatMsgContent(bean.getChatMsg());
             if (object instanceof FileMsg) {
                 String ext = Html.fromHtml(((FileMsg) object).getFileName()).toString();
                 // setSearchKeyword must be called before rows are bound, since indexOf needs a
@@ -106,20 +106,20 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     }
                 }
                 // 搜索结果的消息体高亮处理
-                ext = CommonUtils.highlightKeyword(ext, searchKeyword);
+                ext = CommonUtils.highlightGreen(ext, searchKeyword);
                 // 头部加上类型字符串
                 ext = ChatMsg.ChatMsgType.getTypeValue((bean.getChatMsg().getType())) + ext;
                 // 交给HTML做转义
                 holder.tvSearchContent.setText(Html.fromHtml(ext));
             }
         } else {// 非文件类型消息
-            Object object = CommonUtils.parseMsgBody(bean.getChatMsg());
+            Object object = CommonUtils.parseChatMsgContent(bean.getChatMsg());
             if (object instanceof TextPicAtMsg) {
                 TextPicAtMsg msg = (TextPicAtMsg) object;
                 String imgUrlStr = "";
                 for (TextPicAtMsg.Section section : msg.getSections()) {
                     if (section.getType() == 2) {
-                        if (CommonUtils.isEmpty(imgUrlStr))
+                        if (CommonUtils.isBlank(imgUrlStr))
                             imgUrlStr += section.getContent();
                         else
                             imgUrlStr += "," + section.getContent();
@@ -138,7 +138,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
                         mg = mg + "[\\@" + secs.get(i).getContent().substring(0, secs.get(i).getContent().indexOf("@")) + "] ";
                     } else if (secs.get(i).getType() == 0) {
                         // Type 0 sections are text. Other types add nothing to the preview.
-                        mg = mg + CommonUtils.formatTextContent(secs.get(i).getContent());
+                        mg = mg + CommonUtils.unwrapCData(secs.get(i).getContent());
                     }
                 }
                 // 处理情感符号标签
@@ -154,7 +154,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     }
                 }
                 // 搜索结果的消息体高亮处理
-                ext = CommonUtils.highlightKeyword(ext, searchKeyword);
+                ext = CommonUtils.highlightGreen(ext, searchKeyword);
                 // 头部加上类型字符串
                 ext = ChatMsg.ChatMsgType.getTypeValue((bean.getChatMsg().getType())) + ext;
                 // 交给HTML做转义

@@ -521,8 +521,8 @@ public class ChatListAdapter extends BaseAdapter {
 								imageLoader.displayImage(
 										path,
 										holder.iconImage,
-										personInfo.getType() == 1 ? CommonUtils.getAltHeadIconOptions(personInfo
-												.getSex()) : CommonUtils.getHeadIconOptions(personInfo.getSex()));
+										personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo
+												.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
 
 								holder.iconImage.setOnClickListener(clickListener);
 								holder.iconImage.setOnLongClickListener(headLongClickListener);
@@ -547,7 +547,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 							} else {
 								imageLoader.displayImage("", holder.iconImage,
-										CommonUtils.getHeadIconOptions(-1));
+										CommonUtils.getGroupIconOptions(-1));
 								holder.nameText.setText("");
 								holder.iconImage.setOnClickListener(null);
 								holder.iconImage.setOnLongClickListener(null);
@@ -682,7 +682,7 @@ public class ChatListAdapter extends BaseAdapter {
 					}
 				}
 
-				Object targetbody = CommonUtils.parseMsgBody(msg);
+				Object targetbody = CommonUtils.parseChatMsgContent(msg);
 
 				int tabType = msg.getType();
 
@@ -712,7 +712,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 						String[] path = null;
 
-						if (!CommonUtils.isEmpty(disposePath)) {
+						if (!CommonUtils.isBlank(disposePath)) {
 							path = disposePath.split(",");
 						}
 
@@ -730,7 +730,7 @@ public class ChatListAdapter extends BaseAdapter {
 						for (TextPicAtMsg.Section section : body.getSections()) {
 
 							if (section.getType() == 2) {
-								atTemp = CommonUtils.isEmpty(atTemp) ? atTemp + section.getContent()
+								atTemp = CommonUtils.isBlank(atTemp) ? atTemp + section.getContent()
 										: atTemp + "," + section.getContent();
 							} else if (section.getType() == 0) {
 								sections0 = true;
@@ -786,7 +786,7 @@ public class ChatListAdapter extends BaseAdapter {
 								} else if (secs.get(i).getType() == 0) {
 
 									textTemp = textTemp
-											+ CommonUtils.unescapeText(secs.get(i)
+											+ CommonUtils.unwrapCData(secs.get(i)
 													.getContent());
 								}
 
@@ -812,7 +812,7 @@ public class ChatListAdapter extends BaseAdapter {
 									tempText.setTextSize(14.67f);
 									tempText.setEnabled(true);
 									tempText.setIncludeFontPadding(false);
-									String temp = CommonUtils.unescapeText(textTemp);
+									String temp = CommonUtils.unwrapCData(textTemp);
 
 									tempText
 											.setSpanRemindText(handler, temp, atTemp, context);
@@ -893,7 +893,7 @@ public class ChatListAdapter extends BaseAdapter {
 									str = path[imgIndex];
 								}
 
-								if (CommonUtils.isEmpty(str)) {
+								if (CommonUtils.isBlank(str)) {
 									str = secs.get(i).getContent();
 								}
 
@@ -946,7 +946,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 								try {
 									str = URLDecoder.decode(str, "UTF-8");
-									str = CommonUtils.unescapeText(str);
+									str = CommonUtils.unwrapCData(str);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1360,7 +1360,7 @@ public class ChatListAdapter extends BaseAdapter {
 					if (smsMsg != null) {
 						String content = smsMsg.getContent();
 
-						content = CommonUtils.unescapeText(content);
+						content = CommonUtils.unwrapCData(content);
 						holder.tv_note_content.setText(content == null ? "" : content);
 					}
 
@@ -1380,18 +1380,18 @@ public class ChatListAdapter extends BaseAdapter {
 
 					if (richtext != null) {
 
-						String str = CommonUtils.unescapeText(richtext.getTitle());
+						String str = CommonUtils.unwrapCData(richtext.getTitle());
 
 						// Unescaped twice, so a doubly escaped title is shown as plain text.
-						str = CommonUtils.unescapeText(str);
+						str = CommonUtils.unwrapCData(str);
 
 						if (msg.getConversationId().contains("schnotice.y")) {
 
-							String paragraph2 = CommonUtils.unescapeText(richtext.getParagraph());
+							String paragraph2 = CommonUtils.unwrapCData(richtext.getParagraph());
 							holder.tv_richtext_abstract.setText(paragraph2);
 							holder.nameText.setText(richtext.getServiceName());
 
-							String iconUrl = CommonUtils.unescapeText(richtext.getIconUrl());
+							String iconUrl = CommonUtils.unwrapCData(richtext.getIconUrl());
 
 							richtextMap.put(iconUrl == null ? "" : iconUrl,
 									holder.im_richtext_iconurl);
@@ -1401,17 +1401,17 @@ public class ChatListAdapter extends BaseAdapter {
 							imageLoader.displayImage(iconUrl == null ? "" : iconUrl,
 									holder.im_richtext_iconurl, MainApplication.imageOptions);
 
-							String head = CommonUtils.unescapeText(richtext.getHead());
+							String head = CommonUtils.unwrapCData(richtext.getHead());
 							// On the schnotice path the title string goes into the head view and
 							// the head string goes into the title view.
 							holder.tv_moos_left_richtext_head.setText(str);
 							holder.tv_richtext_title.setText(head);
 
 							// 有页脚时隐藏链接栏，摘要显示页脚
-							String foot = CommonUtils.unescapeText(richtext.getFoot());
+							String foot = CommonUtils.unwrapCData(richtext.getFoot());
 							// A non-empty footer hides the link row and replaces the paragraph in
 							// the abstract.
-							if (!CommonUtils.isEmpty(foot)) {
+							if (!CommonUtils.isBlank(foot)) {
 								holder.richtext_line_moos_left.setVisibility(View.GONE);
 								holder.rl_richtext_url.setVisibility(View.GONE);
 								holder.tv_richtext_abstract.setText(foot);
@@ -1420,14 +1420,14 @@ public class ChatListAdapter extends BaseAdapter {
 
 							holder.tv_richtext_title.setText(str);
 
-							String abstractText = CommonUtils.unescapeText(richtext.getAbstractText());
+							String abstractText = CommonUtils.unwrapCData(richtext.getAbstractText());
 
 							holder.tv_richtext_abstract.setText(abstractText);
 
 							String disposePath = msg.getDisposePath();
 
 							// A non-empty disposePath is used in place of the rich text icon URL.
-							String picture_url = CommonUtils.unescapeText(CommonUtils.isEmpty(disposePath)
+							String picture_url = CommonUtils.unwrapCData(CommonUtils.isBlank(disposePath)
 									? richtext.getIconUrl() : disposePath);
 
 							if (type == TYPE_RIGHT) {
@@ -1440,12 +1440,12 @@ public class ChatListAdapter extends BaseAdapter {
 										.setOnLongClickListener(longClickListener);
 							}
 
-							String roomJid = CommonUtils.unescapeText(richtext.getRoomJid());
+							String roomJid = CommonUtils.unwrapCData(richtext.getRoomJid());
 
 							// A rich text with a room jid shows the group-share abstract,
 							// re-anchored beside the icon for the row's side. Its icon is loaded
 							// with the group icon options.
-							if (!CommonUtils.isEmpty(roomJid)) {
+							if (!CommonUtils.isBlank(roomJid)) {
 								holder.tv_richtext_abstract
 										.setText(R.string.share_group_abstract);
 								RelativeLayout.LayoutParams abstract_param = new RelativeLayout.LayoutParams(
@@ -1471,12 +1471,12 @@ public class ChatListAdapter extends BaseAdapter {
 								holder.im_richtext_iconurl.setBackground(null);
 							}
 
-							String im_richtext_fromurl = CommonUtils.unescapeText(richtext.getFromUrl());
+							String im_richtext_fromurl = CommonUtils.unwrapCData(richtext.getFromUrl());
 
-							String fromTv = CommonUtils.unescapeText(richtext.getFrom());
+							String fromTv = CommonUtils.unwrapCData(richtext.getFrom());
 
 							if (holder.tv_richtext_from != null) {
-								if (CommonUtils.isEmpty(fromTv)) {
+								if (CommonUtils.isBlank(fromTv)) {
 									holder.tv_richtext_from.setVisibility(View.GONE);
 								} else {
 									holder.tv_richtext_from.setVisibility(View.VISIBLE);
@@ -1497,14 +1497,14 @@ public class ChatListAdapter extends BaseAdapter {
 								holder.im_richtext_iconurl.setImageResource(R.drawable.loading_image);
 								imageLoader.displayImage(picture_url == null ? "" : picture_url,
 										holder.im_richtext_iconurl,
-										CommonUtils.isEmpty(roomJid) ? MainApplication.richTextImageOptions
+										CommonUtils.isBlank(roomJid) ? MainApplication.richTextImageOptions
 												: MainApplication.groupIconOptions);
 							} else {
 								holder.im_richtext_iconurl.setImageResource(R.drawable.loading_image);
 								imageLoader.loadImage(
 										picture_url == null ? "" : picture_url,
 										targetSize,
-										CommonUtils.isEmpty(roomJid) ? MainApplication.richTextImageOptions
+										CommonUtils.isBlank(roomJid) ? MainApplication.richTextImageOptions
 												: MainApplication.groupIconOptions,
 										new SimpleImageLoadingListener() {
 
@@ -1547,7 +1547,7 @@ public class ChatListAdapter extends BaseAdapter {
 									holder.im_richtext_fromurl
 											.setBackgroundResource(R.drawable.ic_launcher1);
 								} else {
-									if (CommonUtils.isEmpty(im_richtext_fromurl)) {
+									if (CommonUtils.isBlank(im_richtext_fromurl)) {
 										holder.im_richtext_fromurl.setVisibility(View.GONE);
 									} else {
 
@@ -1768,7 +1768,7 @@ public class ChatListAdapter extends BaseAdapter {
 									String path = application.getProfile_avatar() == null ? ""
 											: application.getProfile_avatar();
 									imageLoader.displayImage(path, holder.chat_item_left_helper_ico,
-											CommonUtils.getHeadIconOptions(application.getProfile_sex()));
+											CommonUtils.getGroupIconOptions(application.getProfile_sex()));
 
 								}
 
@@ -1883,14 +1883,14 @@ public class ChatListAdapter extends BaseAdapter {
 
 		// Sex defaults to 1 when the value is not numeric; a null value becomes "null" here and
 		// also counts as non-numeric.
-		if (CommonUtils.isNumeric("" + item.getProfile_sex())) {
+		if (CommonUtils.isDigits("" + item.getProfile_sex())) {
 			sex = Integer.parseInt("" + item.getProfile_sex());
 		}
 		// The avatar path is trimmed before loading. A null path becomes "".
 		String path = item.getProfile_avatar() == null ? "" : item.getProfile_avatar().trim();
 
 		imageLoader.displayImage(path, holder.chat_item_left_helper_ico,
-				CommonUtils.getHeadIconOptions(sex));
+				CommonUtils.getGroupIconOptions(sex));
 	}
 
 	/**
@@ -1935,11 +1935,11 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.chat_item_left_helper_tel.setText(item.getMobile());
 
 		// Non-numeric sex values fall back to 1.
-		int sex = CommonUtils.isNumeric(item.getSex()) ? Integer.parseInt(item.getSex()) : 1;
+		int sex = CommonUtils.isDigits(item.getSex()) ? Integer.parseInt(item.getSex()) : 1;
 
 		String path = item.getAvatar() == null ? "" : item.getAvatar();
 
-		imageLoader.displayImage(path, holder.chat_item_left_helper_ico, CommonUtils.getHeadIconOptions(sex));
+		imageLoader.displayImage(path, holder.chat_item_left_helper_ico, CommonUtils.getGroupIconOptions(sex));
 	}
 
 	/**
@@ -1980,6 +1980,6 @@ public class ChatListAdapter extends BaseAdapter {
 		String path = item.getProfile_avatar() == null ? "" : item.getProfile_avatar();
 
 		imageLoader.displayImage(path, holder.chat_item_left_helper_ico,
-				CommonUtils.getHeadIconOptions(item.getProfile_sex()));
+				CommonUtils.getGroupIconOptions(item.getProfile_sex()));
 	}
 }

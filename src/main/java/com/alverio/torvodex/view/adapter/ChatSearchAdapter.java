@@ -219,14 +219,14 @@ public class ChatSearchAdapter extends BaseAdapter {
 				// An unknown sender clears the icon, name and click listener so a recycled row
 				// does not keep another person's avatar.
 				if (personInfo == null) {
-					imageLoader.displayImage("", chatListHolder.iconImage, CommonUtils.getHeadIconOptions(-1));
+					imageLoader.displayImage("", chatListHolder.iconImage, CommonUtils.getGroupIconOptions(-1));
 					chatListHolder.nameText.setText("");
 					chatListHolder.iconImage.setOnClickListener(null);
 				} else {
 					imageLoader.displayImage(
 							personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl(),
 							chatListHolder.iconImage,
-							personInfo.getType() == 1 ? CommonUtils.getAltHeadIconOptions(personInfo.getSex()) : CommonUtils
+							personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils
 									.getHeadIconOptions(personInfo.getSex()));
 					chatListHolder.iconImage.setOnClickListener(clickListener);
 					chatListHolder.iconImage.setTag(R.id.chatmsg_tag, chatMsg);
@@ -280,7 +280,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 				chatListHolder.sendStateImage.setOnClickListener(clickListener);
 				chatListHolder.sendStateImage.setTag(R.id.chatmsg_tag, chatMsg);
 			}
-			Object msg = CommonUtils.parseMsgContent(chatMsg);
+			Object msg = CommonUtils.parseChatMsgContent(chatMsg);
 			int chatType = chatMsg.getType();
 			// 便笺
 			if (chatType == 4) {

@@ -116,7 +116,7 @@ public class ClassInfoListAdapter extends BaseAdapter {
         if (moosSchoolInfoDaoImp != null && classInfo != null && !TextUtils.isEmpty(classInfo.getSchoolId())) {
         	MoosSchoolInfo schoolInfo = moosSchoolInfoDaoImp.getSchoolById(classInfo.getSchoolId());
         	if (schoolInfo != null) {
-        		imageLoader.displayImage(schoolInfo.getImageUrl(), holder.moosLogo, CommonUtils.getLogoOptions());
+        		imageLoader.displayImage(schoolInfo.getImageUrl(), holder.moosLogo, CommonUtils.getPlaceholderOptions());
         	}
         }
         

@@ -199,7 +199,7 @@ public class DialAdapter extends BaseAdapter {
                 ? ""
                 : callRecordBean.getHeadUrl();
         imageLoader.displayImage(headUrl, holder.headUrl,
-                CommonUtils.getSexHeadOptions(callRecordBean.getSex()));
+                CommonUtils.getGroupIconOptions(callRecordBean.getSex()));
         // Read back by the shared delete listener.
         holder.delete.setTag(callRecordBean);
         if (callRecordBeens.size() - 1 == position) {

@@ -88,7 +88,7 @@ public class HeadSelectGridViewAdapter extends BaseAdapter {
             // discussion group options.
             imageLoader.displayImage(headSelectBean.getHeadUrl(), holder.iv_head,
                     type == 0 ?
-                            CommonUtils.getSexHeadOptions(MainApplication.currentPerson.getSex()) :
+                            CommonUtils.getGroupIconOptions(MainApplication.currentPerson.getSex()) :
                             MainApplication.discussionGroupOptions);
             // The checkbox visibility and the background are set in both branches, because
             // recycled cells keep whatever the previous item left.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.protocol.imp.InteractService;
-import com.alverio.torvodex.util.CommonUtil;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.account.ConfirmOrderActivity;
 import com.torvodex.umtv.simplexmpp.protocol.bean.ProductBean;
 
@@ -237,7 +237,7 @@ public class ProductAdapter extends BaseAdapter {
 				intent.putExtra("product", product);
 				mContext.startActivity(intent);
 				// This cast requires the adapter to be built with an Activity as its context.
-				CommonUtil.applyStartTransition((Activity)mContext);
+				CommonUtils.overrideSlideIn((Activity)mContext);
 			}
 		});
 		

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.util.CommonUtil;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.impl.UserInfoDaoImp;
@@ -108,15 +108,15 @@ public class ReadPersonListAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, DetailsActivity.class);
 					intent.putExtra("orgMembSumInfo", personInfo);
 					context.startActivity(intent);
-					CommonUtil.applyStartTransition(context);
+					CommonUtils.overrideSlideIn(context);
 				}
 			});
-			if (!CommonUtil.isEmpty(name)) {
+			if (!CommonUtils.isBlank(name)) {
 				holder.tv_person_name.setText(name);
 			}
 			imageLoader
 					.displayImage(urlHead == null? "" : urlHead,
-							holder.img_person_head, CommonUtil.getAvatarOptions(personInfo.getSex()));
+							holder.img_person_head, CommonUtils.getGroupIconOptions(personInfo.getSex()));
 		}
 		// The last row hides its bottom line.
 		if(position +1 == personInfos.size()) {

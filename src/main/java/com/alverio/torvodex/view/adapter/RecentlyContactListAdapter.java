@@ -96,7 +96,7 @@ public class RecentlyContactListAdapter extends BaseAdapter {
 					type = TextUtils.equals(info.getJid(), "sec.y") ? Message.Type.headline.toString() : Message.Type.chat.toString();
 					
 					imageLoader.displayImage(iconUrl == null ? "" : iconUrl, contact_head,
-							(info.getType() == 1 ? CommonUtils.getAltPersonHeadOptions(info.getSex()) : CommonUtils.getPersonHeadOptions(info.getSex())));
+							(info.getType() == 1 ? CommonUtils.getGenderAvatarOptions(info.getSex()) : CommonUtils.getGroupIconOptions(info.getSex())));
 				}
 			}
 			else{
@@ -108,10 +108,10 @@ public class RecentlyContactListAdapter extends BaseAdapter {
 					jid = info.getJid();
 					type = Message.Type.groupchat.toString();
 					
-					imageLoader.displayImage(iconUrl == null ? "" : iconUrl, contact_head, CommonUtils.getGroupHeadOptions(info.getType()));
+					imageLoader.displayImage(iconUrl == null ? "" : iconUrl, contact_head, CommonUtils.getHeadOptionsBySex(info.getType()));
 				}
 			}
-			if(!CommonUtils.isEmpty(name)){
+			if(!CommonUtils.isBlank(name)){
 				contact_name.setText(name);
 			}
 			

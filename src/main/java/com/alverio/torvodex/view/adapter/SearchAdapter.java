@@ -173,7 +173,7 @@ public class SearchAdapter extends BaseAdapter {
 								.getType() == 1 ? CommonUtils
 								.getCompanyAvatarOptions(personInfo.getSex()) : CommonUtils
 								.getAvatarOptions(personInfo.getSex()));
-				name = CommonUtils.highlightName(personInfo
+				name = CommonUtils.highlightMatch(personInfo
 						.getName(), personInfo.getNameSortKey1(), personInfo
 						.getNameSortKey2(), searchKey);
 				holder.tv_search_number.setVisibility(View.GONE);
@@ -204,9 +204,9 @@ public class SearchAdapter extends BaseAdapter {
 				imageLoader.displayImage(
 						groupInfo.getIconUrl() == null ? "" : groupInfo
 								.getIconUrl(),
-						holder.iv_item_search, CommonUtils.getGroupAvatarOptions(groupInfo
+						holder.iv_item_search, CommonUtils.getHeadOptionsBySex(groupInfo
 								.getType()));
-				name = CommonUtils.highlightName(groupInfo
+				name = CommonUtils.highlightMatch(groupInfo
 						.getName(), groupInfo.getNameSortKey1(), groupInfo
 						.getNameSortKey2(), searchKey);
 				int memberCount = groupInfo.getMemberCount();
@@ -247,7 +247,7 @@ public class SearchAdapter extends BaseAdapter {
 							personInfo.getHeadIconUrl() == null ? ""
 									: personInfo.getHeadIconUrl(),
 							holder.iv_item_search,
-							CommonUtils.getAvatarOptions(personInfo
+							CommonUtils.getGroupIconOptions(personInfo
 									.getSex()));
 					nameStr = personInfo.getName();
 					holder.tv_search_number.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class SearchAdapter extends BaseAdapter {
 					imageLoader.displayImage(
 							groupInfo.getIconUrl() == null ? "" : groupInfo
 									.getIconUrl(),
-							holder.iv_item_search, CommonUtils.getGroupAvatarOptions(groupInfo
+							holder.iv_item_search, CommonUtils.getHeadOptionsBySex(groupInfo
 									.getType()));
 
 					int memberGroupCount = groupInfo.getMemberCount();
@@ -279,7 +279,7 @@ public class SearchAdapter extends BaseAdapter {
 					holder.v_line.setVisibility(View.VISIBLE);
 				}
 				number = reChat.getCount() + "条相关通信记录";
-				name = CommonUtils.highlightKeyword(nameStr, searchKey);
+				name = CommonUtils.highlightGreen(nameStr, searchKey);
 				break;
 			case 4:
 				if (position == 0 || (position > 0 && ((SearchBean) getItem(position - 1))
@@ -296,7 +296,7 @@ public class SearchAdapter extends BaseAdapter {
 						personInfo.getHeadIconUrl() == null ? ""
 								: personInfo.getHeadIconUrl(),
 						holder.iv_item_search,
-						CommonUtils.getAvatarOptions(personInfo
+						CommonUtils.getGroupIconOptions(personInfo
 								.getSex()));
 				String nameNotice = personInfo.getName();
 				holder.tv_search_number.setVisibility(View.GONE);
@@ -311,17 +311,17 @@ public class SearchAdapter extends BaseAdapter {
 					holder.v_line.setVisibility(View.VISIBLE);
 				}
 				number = reNotice.getCount() + "条相关通知消息";
-				name = CommonUtils.highlightKeyword(nameNotice, searchKey);
+				name = CommonUtils.highlightGreen(nameNotice, searchKey);
 				break;
 			default:
 				break;
 			}
 			// highlightName and highlightKeyword return markup, so the text is parsed as HTML. An
 			// empty name leaves the previous text in place.
-			if (!CommonUtils.isEmpty(name)) {
+			if (!CommonUtils.isBlank(name)) {
 				holder.tv_search_name.setText(Html.fromHtml(name));
 			}
-			if (!CommonUtils.isEmpty(number)) {
+			if (!CommonUtils.isBlank(number)) {
 				holder.tv_search_nickname.setText(number);
 				holder.tv_search_nickname.setVisibility(View.VISIBLE);
 			} else {
@@ -362,7 +362,7 @@ public class SearchAdapter extends BaseAdapter {
 					}
 					i_search.putExtra("searchKey", searchKey);
 					mContext.startActivity(i_search);
-					CommonUtils.applyEnterAnimation(mContext);
+					CommonUtils.overrideSlideIn(mContext);
 					mContext.finish();
 				}
 			});
@@ -439,7 +439,7 @@ public class SearchAdapter extends BaseAdapter {
 							break;
 						}
 						mContext.startActivity(intent);
-						CommonUtils.applyEnterAnimation(mContext);
+						CommonUtils.overrideSlideIn(mContext);
 					}
 				}
 			});
@@ -505,7 +505,7 @@ public class SearchAdapter extends BaseAdapter {
 						intent.setClass(mContext, ChatActivity.class);
 						mContext.startActivity(intent);
 						mContext.finish();
-						CommonUtils.applyEnterAnimation(mContext);
+						CommonUtils.overrideSlideIn(mContext);
 					}
 
 					@Override
@@ -556,7 +556,7 @@ public class SearchAdapter extends BaseAdapter {
 						intent.setClass(mContext, ChatActivity.class);
 						mContext.startActivity(intent);
 						mContext.finish();
-						CommonUtils.applyEnterAnimation(mContext);
+						CommonUtils.overrideSlideIn(mContext);
 					}
 
 					@Override

@@ -175,8 +175,8 @@ public class SearchAllAdapter extends BaseAdapter {
                         groupHolder.ll_search_title.setVisibility(View.GONE);
                     }
                     String headUrl = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
-                    imageLoader.displayImage(headUrl, groupHolder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getSpecialAvatarOptions(personInfo.getSex()) : CommonUtils.getPersonAvatarOptions(personInfo.getSex()));
-                    name = CommonUtils.highlightKeyword(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
+                    imageLoader.displayImage(headUrl, groupHolder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
+                    name = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
                     groupHolder.tv_search_number.setVisibility(View.GONE);
                     groupHolder.rl_item.setVisibility(View.VISIBLE);
                     groupHolder.ll_empty_item.setVisibility(View.GONE);
@@ -226,8 +226,8 @@ public class SearchAllAdapter extends BaseAdapter {
                         break;
                     }
                     String head = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
-                    imageLoader.displayImage(head, groupHolder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getSpecialAvatarOptions(personInfo.getSex()) : CommonUtils.getPersonAvatarOptions(personInfo.getSex()));
-                    name = CommonUtils.highlightKeyword(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
+                    imageLoader.displayImage(head, groupHolder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
+                    name = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
                     groupHolder.tv_search_number.setVisibility(View.GONE);
                     groupHolder.rl_item.setVisibility(View.VISIBLE);
                     groupHolder.ll_empty_item.setVisibility(View.GONE);
@@ -259,8 +259,8 @@ public class SearchAllAdapter extends BaseAdapter {
                         groupHolder.tv_search_title.setText(searchBean.getTag() == 1 ? R.string.group_discussion : R.string.contact_group);
                         groupHolder.ll_search_title.setVisibility(View.VISIBLE);
                     }
-                    imageLoader.displayImage(groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl(), groupHolder.iv_item_search, CommonUtils.getGroupAvatarOptions(groupInfo.getType()));
-                    name = CommonUtils.highlightKeyword(groupInfo.getName(), groupInfo.getNameSortKey1(), groupInfo.getNameSortKey2(), searchKey);
+                    imageLoader.displayImage(groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl(), groupHolder.iv_item_search, CommonUtils.getHeadOptionsBySex(groupInfo.getType()));
+                    name = CommonUtils.highlightMatch(groupInfo.getName(), groupInfo.getNameSortKey1(), groupInfo.getNameSortKey2(), searchKey);
                     int memeberSum = groupInfo.getMemberCount();
                     groupHolder.tv_search_number.setVisibility(View.VISIBLE);
                     groupHolder.tv_search_number.setText("(" + memeberSum + ")");
@@ -295,8 +295,8 @@ public class SearchAllAdapter extends BaseAdapter {
                         groupHolder.tv_search_title.setText(searchBean.getTag() == 1 ? R.string.group_discussion : R.string.contact_group);
                         groupHolder.ll_search_title.setVisibility(View.VISIBLE);
                     }
-                    imageLoader.displayImage(groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl(), groupHolder.iv_item_search, CommonUtils.getGroupAvatarOptions(groupInfo.getType()));
-                    name = CommonUtils.highlightKeyword(groupInfo.getName(), groupInfo.getNameSortKey1(), groupInfo.getNameSortKey2(), searchKey);
+                    imageLoader.displayImage(groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl(), groupHolder.iv_item_search, CommonUtils.getHeadOptionsBySex(groupInfo.getType()));
+                    name = CommonUtils.highlightMatch(groupInfo.getName(), groupInfo.getNameSortKey1(), groupInfo.getNameSortKey2(), searchKey);
                     int memberCount = groupInfo.getMemberCount();
                     groupHolder.tv_search_number.setVisibility(View.VISIBLE);
                     groupHolder.tv_search_number.setText("(" + memberCount + ")");
@@ -326,8 +326,8 @@ public class SearchAllAdapter extends BaseAdapter {
                         groupHolder.tv_search_title.setText(R.string.contacts_phone);
                         groupHolder.ll_search_title.setVisibility(View.VISIBLE);
                     }
-                    imageLoader.displayImage(CommonUtils.isEmpty(phoneContact.getAvator()) ? "" : phoneContact.getAvator(), groupHolder.iv_item_search, CommonUtils.getPersonAvatarOptions(-1));
-                    name = CommonUtils.highlightKeyword(phoneContact.getName(), phoneContact.getNameSortKey1(), phoneContact.getNameSortKey2(), searchKey);
+                    imageLoader.displayImage(CommonUtils.isBlank(phoneContact.getAvator()) ? "" : phoneContact.getAvator(), groupHolder.iv_item_search, CommonUtils.getGroupIconOptions(-1));
+                    name = CommonUtils.highlightMatch(phoneContact.getName(), phoneContact.getNameSortKey1(), phoneContact.getNameSortKey2(), searchKey);
                     groupHolder.tv_search_number.setVisibility(View.GONE);
                     groupHolder.rl_item.setVisibility(View.VISIBLE);
 
@@ -344,11 +344,11 @@ public class SearchAllAdapter extends BaseAdapter {
             }
             //以上为设置数据和显示设置
 
-            if (!CommonUtils.isEmpty(name)) {
+            if (!CommonUtils.isBlank(name)) {
                 groupHolder.tv_search_name.setText(Html.fromHtml(name));
             }
             String pad = "";
-            if (!CommonUtils.isEmpty(pad)) {
+            if (!CommonUtils.isBlank(pad)) {
                 groupHolder.tv_search_nickname.setText(pad);
                 groupHolder.tv_search_nickname.setVisibility(View.VISIBLE);
             } else {
@@ -374,7 +374,7 @@ public class SearchAllAdapter extends BaseAdapter {
                     }
                     intent.putExtra("searchKey", searchKey);
                     mContext.startActivity(intent);
-                    CommonUtils.startActivityTransition(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 }
             });
             //展开更多，listview
@@ -390,7 +390,7 @@ public class SearchAllAdapter extends BaseAdapter {
                     }
                     intent.putExtra("searchKey", searchKey);
                     mContext.startActivity(intent);
-                    CommonUtils.startActivityTransition(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 }
             });
 
@@ -437,7 +437,7 @@ public class SearchAllAdapter extends BaseAdapter {
                                 phoneIntent.setClass(mContext, PContactDetailsActivity.class);
                                 phoneIntent.putExtra("phoneContact", searchBean.getSearchChatBean().getPhoneContact());
                                 mContext.startActivity(phoneIntent);
-                                CommonUtils.startActivityTransition(mContext);
+                                CommonUtils.overrideSlideIn(mContext);
                                 break;
                         }
                     } else {
@@ -475,7 +475,7 @@ public class SearchAllAdapter extends BaseAdapter {
                         // Started for every tag handled above. Every tag built in getView (6, 0,
                         // 1, 2, 3) sets a target class first.
                         mContext.startActivity(intentDetails);
-                        CommonUtils.startActivityTransition(mContext);
+                        CommonUtils.overrideSlideIn(mContext);
                     }
                 }
             });

@@ -137,13 +137,13 @@ public class SearchAllRecordAdapter extends BaseAdapter {
 						// A missing URL is passed to the loader as an empty string. Person type 1
 						// gets the special avatar style.
 						photourl = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
-						imageLoader.displayImage(photourl, holder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getSpecialPersonAvatarOptions(personInfo.getSex()) : CommonUtils.getPersonAvatarOptions(personInfo.getSex()));
+						imageLoader.displayImage(photourl, holder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
 						name = personInfo.getName();
 					}
 				}else { //群组
 					if(groupInfo != null){
 						photourl = groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl();
-						imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getGroupAvatarOptions(groupInfo.getType()));
+						imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getHeadOptionsBySex(groupInfo.getType()));
 						name = groupInfo.getName();
 					}
 				}
@@ -152,21 +152,21 @@ public class SearchAllRecordAdapter extends BaseAdapter {
 				SearchNoticeBean searchNoticeBean = (SearchNoticeBean) mObject;
 				PersonInfo personInfo = searchNoticeBean.getPersonInfo();
 				photourl = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
-				imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getPersonAvatarOptions(personInfo.getSex()));
+				imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getGroupIconOptions(personInfo.getSex()));
 				name = personInfo.getName();
 				
 				content = searchNoticeBean.getNotice().getContent();
 			}
 			// Highlighting runs before Html.fromHtml so any markup it adds is rendered rather than
 			// shown as text.
-			content = CommonUtils.highlightKeyword(content, searchKey);
-			name = CommonUtils.highlightKeyword(name, searchKey);
-			if (!CommonUtils.isEmpty(name)) {
+			content = CommonUtils.highlightGreen(content, searchKey);
+			name = CommonUtils.highlightGreen(name, searchKey);
+			if (!CommonUtils.isBlank(name)) {
 				holder.tv_search_name.setText(Html.fromHtml(name));
 			}
 			// The second line is set to GONE when there is no content, so a recycled row does not
 			// keep it visible with old text.
-			if (!CommonUtils.isEmpty(content)) {
+			if (!CommonUtils.isBlank(content)) {
 				holder.tv_search_nickname.setText(Html.fromHtml(content));
 				holder.tv_search_nickname.setVisibility(View.VISIBLE);
 			} else {

@@ -108,13 +108,13 @@ public class SearchContactAdapter extends BaseAdapter {
 				holder.tv_search_title.setVisibility(View.GONE);
 			}
 			String photourl = searchBean.getAvator() == null ? "" : searchBean.getAvator();
-			imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getPersonAvatarOptions(-1));
-			String name = CommonUtils.highlightName(searchBean.getName(), searchBean.getNameSortKey1(), searchBean.getNameSortKey2(), searchKey);
-			if (!CommonUtils.isEmpty(name)) {
+			imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getGroupIconOptions(-1));
+			String name = CommonUtils.highlightMatch(searchBean.getName(), searchBean.getNameSortKey1(), searchBean.getNameSortKey2(), searchKey);
+			if (!CommonUtils.isBlank(name)) {
 				holder.tv_search_name.setText(Html.fromHtml(name));
 			}
 			holder.tv_search_number.setVisibility(View.GONE);
-			if (!CommonUtils.isEmpty("")) {
+			if (!CommonUtils.isBlank("")) {
 				holder.tv_search_nickname.setText("");
 				holder.tv_search_nickname.setVisibility(View.VISIBLE);
 			} else {
@@ -132,7 +132,7 @@ public class SearchContactAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext, DetailsActivity.class);
 					intent.putExtra("orgMembSumInfo", searchBean);
 					mContext.startActivity(intent);
-					CommonUtils.applyOpenTransition(mContext);
+					CommonUtils.overrideSlideIn(mContext);
                 }
 			});
 		}

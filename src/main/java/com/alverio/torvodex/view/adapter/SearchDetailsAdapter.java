@@ -200,8 +200,8 @@ public class SearchDetailsAdapter extends BaseAdapter {
                 url = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
                 // Persons of type 1 get member icon options and all others get contact icon
                 // options; both are chosen by sex.
-                this.imageLoader.displayImage(url, groupHolder.iv_item_search,personInfo.getType()==1?CommonUtils.getMemberIconOptions(personInfo.getSex()):CommonUtils.getContactIconOptions(personInfo.getSex()));
-                showName = CommonUtils.highlightKeyword(personInfo.getName(), personInfo.getNameSortKey1(),
+                this.imageLoader.displayImage(url, groupHolder.iv_item_search,personInfo.getType()==1?CommonUtils.getGenderAvatarOptions(personInfo.getSex()):CommonUtils.getGroupIconOptions(personInfo.getSex()));
+                showName = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(),
                         personInfo.getNameSortKey2(), this.searchKey);
                 groupHolder.tv_search_number.setVisibility(View.GONE);
                 break;
@@ -218,7 +218,7 @@ public class SearchDetailsAdapter extends BaseAdapter {
                 }
                 url = groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl();
                 this.imageLoader.displayImage(url, groupHolder.iv_item_search,CommonUtils.getGroupIconOptions(groupInfo.getType()));
-                showName = CommonUtils.highlightKeyword(groupInfo.getName(), groupInfo.getNameSortKey1(),
+                showName = CommonUtils.highlightMatch(groupInfo.getName(), groupInfo.getNameSortKey1(),
                         groupInfo.getNameSortKey2(), this.searchKey);
                 numberMember = groupInfo.getMemberCount();
                 groupHolder.tv_search_number.setVisibility(View.VISIBLE);
@@ -232,12 +232,12 @@ public class SearchDetailsAdapter extends BaseAdapter {
                 } else {
                     groupHolder.tv_search_title.setVisibility(View.GONE);
                 }
-                url = CommonUtils.isEmpty(phoneContact.getAvator()) ? "" : phoneContact
+                url = CommonUtils.isBlank(phoneContact.getAvator()) ? "" : phoneContact
                         .getAvator();
 
                 // Sex is always passed as -1 for phone contacts.
-                this.imageLoader.displayImage(url, groupHolder.iv_item_search,CommonUtils.getContactIconOptions(-1));
-                showName = CommonUtils.highlightKeyword(phoneContact.getName(), phoneContact.getNameSortKey1(),
+                this.imageLoader.displayImage(url, groupHolder.iv_item_search,CommonUtils.getGroupIconOptions(-1));
+                showName = CommonUtils.highlightMatch(phoneContact.getName(), phoneContact.getNameSortKey1(),
                         phoneContact.getNameSortKey2(), this.searchKey);
                 groupHolder.tv_search_number.setVisibility(View.GONE);
                 break;
@@ -250,8 +250,8 @@ public class SearchDetailsAdapter extends BaseAdapter {
                 }
                 url = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
 
-                this.imageLoader.displayImage(url, groupHolder.iv_item_search,personInfo.getType()==1?CommonUtils.getMemberIconOptions(personInfo.getSex()):CommonUtils.getContactIconOptions(personInfo.getSex()));
-                showName = CommonUtils.highlightKeyword(personInfo.getName(), personInfo.getNameSortKey1(),
+                this.imageLoader.displayImage(url, groupHolder.iv_item_search,personInfo.getType()==1?CommonUtils.getGenderAvatarOptions(personInfo.getSex()):CommonUtils.getGroupIconOptions(personInfo.getSex()));
+                showName = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(),
                         personInfo.getNameSortKey2(), this.searchKey);
                 groupHolder.tv_search_number.setVisibility(View.GONE);
                 break;
@@ -261,12 +261,12 @@ public class SearchDetailsAdapter extends BaseAdapter {
                 showName = "";
                 break;
         }
-        if (!CommonUtils.isEmpty(showName)) {
+        if (!CommonUtils.isBlank(showName)) {
             // Parsed through Html.fromHtml so that markup in the highlighted name takes effect.
             groupHolder.tv_search_name.setText(Html.fromHtml(showName));
         }
         // showNickName is never filled, so the nickname view always ends up hidden.
-        if (!CommonUtils.isEmpty(showNickName)) {
+        if (!CommonUtils.isBlank(showNickName)) {
             groupHolder.tv_search_nickname.setText("");
             groupHolder.tv_search_nickname.setVisibility(View.VISIBLE);
         } else {
@@ -313,7 +313,7 @@ public class SearchDetailsAdapter extends BaseAdapter {
                             pIntent.putExtra("phoneContact", searchBean.getSearchChatBean()
                                     .getPhoneContact());
                             mContext.startActivity(pIntent);
-                            CommonUtils.playEnterAnimation(mContext);
+                            CommonUtils.overrideSlideIn(mContext);
                             break;
                     }
                 } else {
@@ -359,7 +359,7 @@ public class SearchDetailsAdapter extends BaseAdapter {
                     }
 
                     mContext.startActivity(chatIntent);
-                    CommonUtils.playEnterAnimation(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 }
             }
         });

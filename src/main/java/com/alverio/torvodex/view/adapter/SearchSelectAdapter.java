@@ -213,15 +213,15 @@ public class SearchSelectAdapter extends BaseAdapter {
             String url = personInfo.getHeadIconUrl() == null?"":personInfo.getHeadIconUrl();
             // A null head URL is passed as "". Type 1 persons use the alternate default-head
             // options.
-            imageLoader.displayImage(url, holder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getAltHeadOptions(personInfo.getSex()) : CommonUtils.getHeadOptions(personInfo.getSex()));
+            imageLoader.displayImage(url, holder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
             // The result is HTML with the search key highlighted, so it is rendered through
             // Html.fromHtml.
-            String str = CommonUtils.highlightSearchKey(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
-            if(!CommonUtils.isEmpty(str)){
+            String str = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
+            if(!CommonUtils.isBlank(str)){
                 holder.tv_search_name.setText(Html.fromHtml(str));
             }
             String nickName ="";
-            if(!CommonUtils.isEmpty(nickName)){
+            if(!CommonUtils.isBlank(nickName)){
                 holder.tv_search_nickname.setText(nickName);
                 holder.tv_search_nickname.setVisibility(View.VISIBLE);
             }else{

@@ -75,7 +75,7 @@ public class SelectHeadsAdapter extends BaseAdapter {
         PersonInfo person = selectContactBean.getPersonInfo();
         if(person!=null){
             String url = person.getHeadIconUrl() == null?"":person.getHeadIconUrl();
-            imageLoader.displayImage(url, holder.headImage,person.getType()==1?CommonUtils.getAltHeadOptions(person.getSex()):CommonUtils.getHeadOptions(person.getSex()));
+            imageLoader.displayImage(url, holder.headImage,person.getType()==1?CommonUtils.getGenderAvatarOptions(person.getSex()):CommonUtils.getGroupIconOptions(person.getSex()));
             holder.activity_main_msg_title.setText(person.getName());
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,7 +95,7 @@ public class SelectHeadsAdapter extends BaseAdapter {
         if(phoneContact!=null){
             String url = phoneContact.getAvator() == null?"":phoneContact.getLocalAvator();
             // Phone contacts always use the default head options for sex -1.
-            imageLoader.displayImage(url,holder.headImage,CommonUtils.getHeadOptions(-1));
+            imageLoader.displayImage(url,holder.headImage,CommonUtils.getGroupIconOptions(-1));
             holder.activity_main_msg_title.setText(phoneContact.getName());
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.protocol.imp.InteractService;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.util.CommonUtil;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.workline.WorkLinePersonActivity;
 import com.alverio.torvodex.view.view.ChatTextView;
 import com.alverio.torvodex.view.view.CircleImageView;
@@ -109,7 +109,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
         Log.d("yss", "postion=" + position);
         WorklineDetailCmtBean worklineDetailCmtBean = (WorklineDetailCmtBean) getItem(position);
         final WorkLineComment item = worklineDetailCmtBean.getWorkLineComment();
-        String time = CommonUtil.formatTime(item.getContentTime());
+        String time = CommonUtils.formatChatTime(item.getContentTime());
         holder.tv_workline_time.setText(time);
         final PersonInfo personInfo = worklineDetailCmtBean.getFromPersonInfo();
         final PersonInfo toPersonInfo = worklineDetailCmtBean.getToPersonInfo();
@@ -118,7 +118,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
             // The name is wrapped in an HTML font tag, which setSpanRemindText renders in colour.
             name = "<font color='#4173AA'>" + name + "</font>";
             String headIconUrl = personInfo.getHeadIconUrl();
-             imageLoader.displayImage(CommonUtil.isEmpty(headIconUrl)?"":headIconUrl,holder.ci_mine_head, CommonUtil.getHeadIconOptions(personInfo.getSex()));
+             imageLoader.displayImage(CommonUtils.isBlank(headIconUrl)?"":headIconUrl,holder.ci_mine_head, CommonUtils.getGroupIconOptions(personInfo.getSex()));
             holder.tv_workline_username.setSpanRemindText(name);
         } else {
             // 本地没有评论人信息，从服务器获取后再更新头像和名字
@@ -147,7 +147,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                                         @Override
                                         public void run() {
                                             String headIconUrl = finalPersonInfo.getHeadIconUrl();
-                                            imageLoader.displayImage(CommonUtil.isEmpty(headIconUrl)?"":headIconUrl,holder.ci_mine_head,CommonUtil.getHeadIconOptions(finalPersonInfo.getSex()));
+                                            imageLoader.displayImage(CommonUtils.isBlank(headIconUrl)?"":headIconUrl,holder.ci_mine_head,CommonUtils.getGroupIconOptions(finalPersonInfo.getSex()));
                                             holder.tv_workline_username.setSpanRemindText(finalPersonInfo.getName());
                                         }
                                     });
@@ -158,12 +158,12 @@ public class WorkLineCommentAdapter extends BaseAdapter {
         }
         // Content is filtered first and then formatted. The async reply prefix below repeats the
         // same order so both paths render alike.
-        String content = CommonUtil.filterContent(item.getContent());
-        content = CommonUtil.formatContent(content);
+        String content = CommonUtils.unwrapCData(item.getContent());
+        content = CommonUtils.escapeHtml(content);
         // A reply prefix is added only when the comment has a target comment id. With the target
         // person known locally, the prefix is built at once. Otherwise the plain content is shown
         // first and replaced once the lookup returns.
-        if(!CommonUtil.isEmpty(item.getToCommentId())){
+        if(!CommonUtils.isBlank(item.getToCommentId())){
             if (toPersonInfo != null) {
                content="回复<font color='#4173AA'>" + toPersonInfo.getName() + "："  + "</font>"+content;
             } else {
@@ -190,7 +190,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                                                 // This rebuilds the full prefixed text rather than
                                                 // reading the row, so it overwrites whatever content
                                                 // was set at bind time.
-                                                String content="回复<font color='#4173AA'>" + finalPersonInfo.getName() + "："  + "</font>"+CommonUtil.formatContent(CommonUtil.filterContent(item.getContent()));
+                                                String content="回复<font color='#4173AA'>" + finalPersonInfo.getName() + "："  + "</font>"+CommonUtils.escapeHtml(CommonUtils.unwrapCData(item.getContent()));
                                                 holder.tv_workline_reply_name.setSpanRemindText(content);
                                             }
                                         });
@@ -235,7 +235,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                 intent.putExtra("jid", personInfo.getJid());
                 intent.putExtra("personInfo", personInfo);
                 mContext.startActivity(intent);
-                CommonUtil.playEnterAnimation((Activity) mContext);
+                CommonUtils.overrideSlideIn((Activity) mContext);
             }
         });
         return convertView;

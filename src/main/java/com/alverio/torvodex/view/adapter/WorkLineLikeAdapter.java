@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.util.CommonUtil;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.workline.WorkLinePersonActivity;
 import com.alverio.torvodex.view.view.CircleImageView;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
@@ -90,7 +90,7 @@ public class WorkLineLikeAdapter extends BaseAdapter {
         if (personInfo != null) {
             String headIconUrl = personInfo.getHeadIconUrl();
             // A null URL is passed on as "" instead.
-            imageLoader.displayImage(headIconUrl == null ? "" : headIconUrl, holder.ci_mine_head, CommonUtil.getHeadIconOptions(personInfo.getSex()));
+            imageLoader.displayImage(headIconUrl == null ? "" : headIconUrl, holder.ci_mine_head, CommonUtils.getGroupIconOptions(personInfo.getSex()));
         }
 
         holder.ci_mine_head.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class WorkLineLikeAdapter extends BaseAdapter {
                 intent.putExtra("jid", personInfo.getJid());
                 intent.putExtra("personInfo", personInfo);
                 mContext.startActivity(intent);
-                CommonUtil.playEnterAnimation((Activity) mContext);
+                CommonUtils.overrideSlideIn((Activity) mContext);
             }
         });
         return convertView;

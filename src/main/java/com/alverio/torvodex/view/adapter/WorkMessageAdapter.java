@@ -109,7 +109,7 @@ public class WorkMessageAdapter extends BaseAdapter {
                 String headIconUrl = fromPersonInfo.getHeadIconUrl();
                 String fromName = fromPersonInfo.getName();
                 String time = circleMessage.getMessageTime();
-                String comment = CommonUtils.formatText(circleMessage.getContent());
+                String comment = CommonUtils.unwrapCData(circleMessage.getContent());
                 String workLineText;
                 // Rows are recycled, so both visibilities are reset on every bind. Type 2 (a like)
                 // then swaps them, showing the like icon in place of the comment text.
@@ -118,15 +118,15 @@ public class WorkMessageAdapter extends BaseAdapter {
                 // Flag 0 is checked before the type, so a deleted entry always shows the grey
                 // placeholder, whatever its type.
                 if (circleMessage.getFlag() == 0) {//已删除
-                    workLineText = CommonUtils.colorText("#C8C8C8", "该评论已删除");
+                    workLineText = CommonUtils.wrapWithColor("#C8C8C8", "该评论已删除");
                     comment = workLineText;
                 } else if (circleMessage.getType() == 1) {//回复详情
                     PersonInfo toPersonInfo = worklineMsgBean.getToPersonInfo();
                     // The "回复了 name：" prefix is added only when a parent id exists and the
                     // replied-to person is known. Otherwise the plain comment is shown.
-                    if (!CommonUtils.isEmpty(circleMessage.getPId()) && toPersonInfo != null) {
+                    if (!CommonUtils.isBlank(circleMessage.getPId()) && toPersonInfo != null) {
                         String color = "#4173AA";
-                        comment = "回复了" + CommonUtils.colorText(color, toPersonInfo.getName() + "：") + comment;
+                        comment = "回复了" + CommonUtils.wrapWithColor(color, toPersonInfo.getName() + "：") + comment;
                     }
                 } else if (circleMessage.getType() == 2) {
                     holder.tv_comment.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class WorkMessageAdapter extends BaseAdapter {
                 workLine.setContent(circleDetail);
                 // A parse failure is only printed. The row still binds, and getPhotos/getFiles may
                 // then give null or empty lists, which the checks below allow for.
-                if (!CommonUtils.isEmpty(circleDetail))
+                if (!CommonUtils.isBlank(circleDetail))
                     try {
                         workLine.paraserContent();
                     } catch (Exception e) {
@@ -152,9 +152,9 @@ public class WorkMessageAdapter extends BaseAdapter {
                 ///文化墙作者
                 if (workPersonInfo == null) workPersonInfo = MainApplication.currentPerson;
                 String workName = workPersonInfo.getName();
-                photo = CommonUtils.isEmpty(photo) ? workPersonInfo.getHeadIconUrl() : photo;
+                photo = CommonUtils.isBlank(photo) ? workPersonInfo.getHeadIconUrl() : photo;
                 ///文化墙内容
-                String content = CommonUtils.formatText(workLine.getWords());
+                String content = CommonUtils.unwrapCData(workLine.getWords());
                 String file = "";
                 // The file icon is shown only when the first file has a non-empty URL. Every other
                 // case hides it, which also clears a recycled row.
@@ -162,24 +162,24 @@ public class WorkMessageAdapter extends BaseAdapter {
                     file = files.get(0).getUrl();
                     holder.iv_workline_file_icon.setVisibility(View.VISIBLE);
                 }
-                if (CommonUtils.isEmpty(file)) {
+                if (CommonUtils.isBlank(file)) {
                     holder.iv_workline_file_icon.setVisibility(View.GONE);
                 }
-                fromName = CommonUtils.isEmpty(fromName) ? "" : fromName;
+                fromName = CommonUtils.isBlank(fromName) ? "" : fromName;
                 holder.tv_name.setText(fromName);
-                time = CommonUtils.formatTime(time);
-                time = CommonUtils.isEmpty(time) ? "" : time;
+                time = CommonUtils.formatChatTime(time);
+                time = CommonUtils.isBlank(time) ? "" : time;
                 holder.tv_time.setText(time);
                 holder.tv_comment.setSpanRemindText(comment);
                 // With no text, the preview reads "name的文化墙分享". Otherwise it reads "name：" in blue
                 // followed by the converted text.
-                workLineText = CommonUtils.isEmpty(content) ? CommonUtils.colorText("#4173AA", workName + "的文化墙分享") :
-                        CommonUtils.colorText("#4173AA", workName + "：") + CommonUtils.convertText(content);
+                workLineText = CommonUtils.isBlank(content) ? CommonUtils.wrapWithColor("#4173AA", workName + "的文化墙分享") :
+                        CommonUtils.wrapWithColor("#4173AA", workName + "：") + CommonUtils.escapeHtml(content);
 
                 holder.tv_workline_content.setSpanRemindText(workLineText);
                 //文化墙图片
-                imageLoader.displayImage(CommonUtils.isEmpty(photo) ? "" : CommonUtils.formatText(photo), holder.iv_workline_icon, CommonUtils.getWorkLineIconOptions(workPersonInfo.getSex()));
-                imageLoader.displayImage(CommonUtils.isEmpty(headIconUrl) ? "" : headIconUrl, holder.iv_item_head, CommonUtils.getHeadIconOptions(fromPersonInfo.getSex()));
+                imageLoader.displayImage(CommonUtils.isBlank(photo) ? "" : CommonUtils.unwrapCData(photo), holder.iv_workline_icon, CommonUtils.getGroupIconOptions(workPersonInfo.getSex()));
+                imageLoader.displayImage(CommonUtils.isBlank(headIconUrl) ? "" : headIconUrl, holder.iv_item_head, CommonUtils.getGroupIconOptions(fromPersonInfo.getSex()));
                 // Listeners are set again on each bind so a recycled row opens its current
                 // message. The reply action passes the circle id, the sender JID and the comment
                 // id.
@@ -192,7 +192,7 @@ public class WorkMessageAdapter extends BaseAdapter {
                         intent.putExtra("fromJid", circleMessage.getFromJid());
                         intent.putExtra("commentId", circleMessage.getCommentId());
                         mContext.startActivity(intent);
-                        CommonUtils.startActivityAnim(mContext);
+                        CommonUtils.overrideSlideIn(mContext);
                     }
                 });
                 // A tap on the row opens the post in show mode with only the circle id.
@@ -203,7 +203,7 @@ public class WorkMessageAdapter extends BaseAdapter {
                         intent.putExtra("operType", "show_detail");
                         intent.putExtra("circleId", circleMessage.getCircleId());
                         mContext.startActivity(intent);
-                        CommonUtils.startActivityAnim(mContext);
+                        CommonUtils.overrideSlideIn(mContext);
 
                     }
                 });

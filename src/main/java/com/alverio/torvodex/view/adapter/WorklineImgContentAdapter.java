@@ -106,7 +106,7 @@ public class WorklineImgContentAdapter extends BaseAdapter {
                 holderImg.img_item_gd_workline_img_content.setImageResource(R.drawable.btn_workline_add_selector);
             } else if (imageViewBean.getType() == 0) {
                 String locUri = imageViewBean.getLocUri();
-                locUri = CommonUtils.formatText(locUri).startsWith("http://") ? CommonUtils.formatText(locUri) : locUri.startsWith("file://") ? locUri : "file://" + locUri;
+                locUri = CommonUtils.unwrapCData(locUri).startsWith("http://") ? CommonUtils.unwrapCData(locUri) : locUri.startsWith("file://") ? locUri : "file://" + locUri;
                 imageLoader.displayImage(locUri, holderImg.img_item_gd_workline_img_content);
             } else if (imageViewBean.getType() == -2) {
                 holderImg.img_item_gd_workline_img_content.setVisibility(View.INVISIBLE);

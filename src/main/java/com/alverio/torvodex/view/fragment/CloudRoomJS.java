@@ -13,7 +13,7 @@ import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.protocol.File.util.MD5Util;
 import com.alverio.torvodex.protocol.http.WeiXinCodeLoginManager;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.util.CommonUtil;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.DownloadUtil;
 import com.alverio.torvodex.view.activity.bind.BindActivity;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.RichTextMsg;
@@ -95,9 +95,9 @@ public class CloudRoomJS {
                 }
             } else if (jsonObject.get("type") != null || jsonObject.get("type").getAsInt() == 1) {
                 //分享图文消息
-                String picUrl = CommonUtil.formatUrl(jsonObject.get("picUrl").getAsString());
-                final File file = new File(CommonUtil.getFilePath("/images/") + Calendar.getInstance().getTimeInMillis() + ".jpg");
-                new File(CommonUtil.getFilePath("/images/")).mkdirs();
+                String picUrl = CommonUtils.normalizeFileUrl(jsonObject.get("picUrl").getAsString());
+                final File file = new File(CommonUtils.getStarDir("/images/") + Calendar.getInstance().getTimeInMillis() + ".jpg");
+                new File(CommonUtils.getStarDir("/images/")).mkdirs();
                 DownloadUtil.download(picUrl, file.getAbsolutePath(), 1,
                         new DownloadUtil.ResultCallback() {
                             @Override
@@ -275,7 +275,7 @@ public class CloudRoomJS {
         try {
             JsonObject root = gson.parse(resp).getAsJsonObject();
             String refresh = root.get("refresh").getAsString();
-            if (CommonUtil.isNotEmpty(refresh) && mListener != null) {
+            if (!CommonUtils.isBlank(refresh) && mListener != null) {
                 mListener.setPullRefreshEnabled(refresh);
             }
         } catch (JsonParseException e) {
@@ -293,7 +293,7 @@ public class CloudRoomJS {
         try {
             JsonObject root = gson.parse(resp).getAsJsonObject();
             String tactic = root.get("tactic").getAsString();
-            if (CommonUtil.isNotEmpty(tactic) && mListener != null) {
+            if (!CommonUtils.isBlank(tactic) && mListener != null) {
                 mListener.onWebviewSkipTacticChange(tactic);
             }
         } catch (JsonParseException e) {

@@ -217,7 +217,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CaptureActivity.class);
                     startActivityForResult(intent, BARCODE_REQUST);
-                    CommonUtils.afterStartActivity(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 } else {
                     showMissingPermissionDialog("缺少相机权限");
                 }
@@ -291,7 +291,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
         optionPopWindow.setOnDismissListener(new poponDismissListener());
 
         PrefsUtil.getBoolean(mContext, "jkey_first_addmsg" + GeneralManager.getUserJid(), false, "star_prefsname");
-        CommonUtils.onMsgViewCreated(mContext);
+        CommonUtils.refreshPresenceStates(mContext);
         return view;
     }
 
@@ -932,7 +932,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
     public void onClick(View v) {
 
         // Taps that isFastClick rejects are dropped before any action.
-        if (CommonUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
 
@@ -955,7 +955,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent.putExtra("create_type", SelectContactActivity.CREATE_DIS);
                 intent.setClass(getActivity(), SelectContactActivity.class);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
             case R.id.rl_pop_window_option_create_notice:
                 MobclickAgent.onEvent(mContext, "PopupMenuNotification");
@@ -965,7 +965,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent = new Intent();
                 intent.setClass(getActivity(), CreateNoticeActivity.class);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
             case R.id.rl_pop_window_option_add_contacts:
                 //添加好友
@@ -977,7 +977,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent.setClass(getActivity(), AddContactsActivity.class);
                 intent.putExtra("action", 0);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
             case R.id.rl_pop_window_option_add_org:
                 //添加团体
@@ -989,7 +989,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent.setClass(getActivity(), AddContactsActivity.class);
                 intent.putExtra("action", 1);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
             case R.id.rl_pop_window_option_video_call:
                 if (optionPopWindow != null && optionPopWindow.isShowing()) {
@@ -1004,7 +1004,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent = new Intent();
                 intent.setClass(getActivity(), SelectActivity.class);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
 
             case R.id.rl_pop_window_option_working_circle:
@@ -1020,7 +1020,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent.setClass(getActivity(), WorklineEditOrSendActivity.class);
                 intent.putExtra("from_type_normal", WorklineEditOrSendActivity.FROM_TYPE_NORMAL);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
 
             case R.id.rl_pop_window_option_scan_qr:
@@ -1045,7 +1045,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     intent = new Intent();
                     intent.setClass(getActivity(), CaptureActivity.class);
                     startActivityForResult(intent, BARCODE_REQUST);
-                    CommonUtils.afterStartActivity(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 } else {
                     DialogUtil.showSureDialog(getActivity(), "二维码", "安卓2.3以下版本不支持", getActivity(), new DialogUtil.SureCallback() {
 
@@ -1073,7 +1073,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent = new Intent();
                 intent.setClass(getActivity(), DialActivity.class);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
 
             case R.id.rl_pop_window_option_create_moos:
@@ -1081,8 +1081,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     optionPopWindow.dismiss();
                 }
                 // 打开H5页面
-                WebPageActivity.startActivity(mContext, CommonUtils.buildUrl(OPEN_MOOS), -1, true, null);
-                CommonUtils.afterStartActivity(mContext);
+                WebPageActivity.startActivity(mContext, CommonUtils.toHttps(OPEN_MOOS), -1, true, null);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
 
             case R.id.rl_pop_window_option_create_class:
@@ -1090,8 +1090,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     optionPopWindow.dismiss();
                 }
                 // 创建班级
-                WebPageActivity.startActivity(mContext, CommonUtils.buildUrl(CREATE_CLASS), -1, true, null);
-                CommonUtils.afterStartActivity(mContext);
+                WebPageActivity.startActivity(mContext, CommonUtils.toHttps(CREATE_CLASS), -1, true, null);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
 
             case R.id.rl_tvlogin_status:
@@ -1100,7 +1100,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent.setClass(getActivity(), AuthLoginActivity.class);
                 intent.putExtra("isTVLoginSuccess", true);
                 getActivity().startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
                 break;
         }
     }
@@ -1112,7 +1112,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
         Intent intent = new Intent();
         intent.setClass(getActivity(), RecordActivity.class);
         getActivity().startActivity(intent);
-        CommonUtils.afterStartActivity(mContext);
+        CommonUtils.overrideSlideIn(mContext);
     }
 
     @Override
@@ -1127,7 +1127,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
             activity_main_msg_count.setVisibility(View.GONE);
             setBackGroundGray();
             if (MainApplication.scaleFactor == 0) {
-                CommonUtils.initScaleFactor(getActivity());
+                CommonUtils.initScreenMetrics(getActivity());
             }
 
             // scaleFactor is computed lazily just above, before it is used. Example: a scaleFactor
@@ -1400,7 +1400,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                             // 通知、服务号以及已有头像和名字的会话不再覆盖
                             if (TextUtils.equals(chatEntity.getConversationType(), "notice")
                                     || TextUtils.equals(chatEntity.getConversationType(), "service")
-                                    || !CommonUtils.isEmpty(chatEntity.getIconUrl()) && !CommonUtils.isEmpty(chatEntity.getName())) {
+                                    || !CommonUtils.isBlank(chatEntity.getIconUrl()) && !CommonUtils.isBlank(chatEntity.getName())) {
                                 continue;
                             }
                             chatEntity.setIconUrl(info.getAvatar());
@@ -1519,7 +1519,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 logger.info("下标越界跟着日志  newInfos.size()= " + newInfos.size() + ")(chatentities.size() == " + chatentities.size());
                 for (ChatMsg info : newInfos) {
                     // Messages without a conversation id are skipped.
-                    if (CommonUtils.isEmpty(info.getConversationId())) {
+                    if (CommonUtils.isBlank(info.getConversationId())) {
                         continue;
                     }
                     try {
@@ -1557,7 +1557,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                     if (info.getType() == 1 && info.getUnReadCount() > 0) {  // 获取已经@的人 ...
                                         List<Object> atUsers = new ArrayList<Object>();
                                         String tempAtStr = "";
-                                        Object object = CommonUtils.parseMsgBody(info);
+                                        Object object = CommonUtils.parseChatMsgContent(info);
                                         if (object != null && object instanceof TextPicAtMsg) {
                                             List<TextPicAtMsg.Section> atContent = ((TextPicAtMsg) object).getSections();
                                             for (TextPicAtMsg.Section content : atContent) {
@@ -1582,7 +1582,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                             }
                                         }
                                         if (isAtMe) {
-                                            Object object2 = CommonUtils.parseMsgBody(info);
+                                            Object object2 = CommonUtils.parseChatMsgContent(info);
                                             TextPicAtMsg textPicAtMsg = null;
                                             if (object2 instanceof TextPicAtMsg) {
                                                 textPicAtMsg = (TextPicAtMsg) object2;
@@ -1724,7 +1724,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                     if (chatEntity.getRemindContent() == null && chatEntity.getRemindFromName() == null) {
                                         if (info.getType() == 1 && info.getUnReadCount() > 0) {  // 获取已经@的人 ...
                                             List<Object> atUsers = new ArrayList<Object>();
-                                            Object object = CommonUtils.parseMsgBody(info);
+                                            Object object = CommonUtils.parseChatMsgContent(info);
                                             if (object != null && object instanceof TextPicAtMsg) {
                                                 List<TextPicAtMsg.Section> atContent = ((TextPicAtMsg) object).getSections();
                                                 for (TextPicAtMsg.Section content : atContent) {
@@ -1743,7 +1743,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                                 }
                                             }
                                             if (isAtMe) {
-                                                Object object2 = CommonUtils.parseMsgBody(info);
+                                                Object object2 = CommonUtils.parseChatMsgContent(info);
                                                 TextPicAtMsg textPicAtMsg = null;
                                                 if (object2 instanceof TextPicAtMsg) {
                                                     textPicAtMsg = (TextPicAtMsg) object2;
@@ -2135,7 +2135,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
             MobclickAgent.onEvent(mContext, "ConversationSearch");
             Intent intent = new Intent(mContext, SearchAllActivity.class);
             startActivity(intent);
-            CommonUtils.afterStartActivity(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         } else {
 
             ChatEntity m;
@@ -2173,28 +2173,28 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 intent.putExtra("chat_data", m);
                 intent.setClass(mContext, ChatActivity.class);
                 startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             } else if (TextUtils.equals(m.getConversationType(), "moos")) {
                 Intent intent = new Intent();
                 intent.putExtra("type_chat", 4);
                 intent.putExtra("chat_data", m);
                 intent.setClass(getActivity(), ChatActivity.class);
                 startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             } else if (TextUtils.equals(m.getConversationType(), "notice")) {
                 final Intent intent = new Intent();
                 intent.putExtra("type_notice", 0);
                 intent.putExtra("chat_data", m);
                 intent.setClass(getActivity(), ReliableNoticeActivity.class);
                 startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             } else if (TextUtils.equals(m.getConversationType(), "system")) {
                 final Intent intent = new Intent();
                 intent.putExtra("type_watchnotice", 0);
                 intent.putExtra("chat_data", m);
                 intent.setClass(getActivity(), WatchSysMsgActivity.class);
                 startActivity(intent);
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             } else {
                 if (chatMsgDaoImp == null) {
                     return;
@@ -2206,7 +2206,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
 
                     if (msgs != null && msgs.size() > 0) {
                         com.torvodex.umtv.simplexmpp.db.account.ChatMsg chatMsg = msgs.get(0);
-                        Object messageObject = CommonUtils.parseMsgBody(chatMsg);
+                        Object messageObject = CommonUtils.parseChatMsgContent(chatMsg);
                         if (messageObject instanceof VedioMeetMsg) {
                             VedioMeetMsg msg = (VedioMeetMsg) messageObject;
                             String meetingId = msg.getMeetingId();
@@ -2221,7 +2221,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                             intent1.putExtra("hostName", hostName);
                             intent1.putExtra("role", msg.getRole());
                             mContext.startActivity(intent1);
-                            CommonUtils.afterStartActivity(mContext);
+                            CommonUtils.overrideSlideIn(mContext);
                         }
                     }
 
@@ -2253,7 +2253,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                         handler.sendMessage(msg);
                                     }
                                 };
-                                CommonUtils.queryRelation(m.getConversationId(), mContext, queryRaletionListener);
+                                CommonUtils.queryChatRelation(m.getConversationId(), mContext, queryRaletionListener);
                             }
 
                         } else if (per.getType() == 1) {
@@ -2264,10 +2264,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                             intent2.setClass(mContext, ChatVoiceToStudentActivity.class);
                             startActivity(intent2);
 
-                            CommonUtils.afterStartActivity(mContext);
+                            CommonUtils.overrideSlideIn(mContext);
                         }
                     }
-                    CommonUtils.onConversationOpened(mContext, m.getConversationId());
+                    CommonUtils.probeChatPresence(mContext, m.getConversationId());
                 } else {
                     Log.i("testtt", "群组会话");
                     chatMsgDaoImp.clearUnReadById(m.getConversationId());
@@ -2277,7 +2277,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     intent.setClass(getActivity(), ChatActivity.class);
                     startActivity(intent);
                 }
-                CommonUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             }
             // Saved so onResume can scroll back to this place.
             PrefsUtil.putInt(mContext, "chatms_gposition", listView.getFirstVisiblePosition(), "star_prefsname");

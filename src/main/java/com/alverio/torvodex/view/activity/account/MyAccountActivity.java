@@ -158,26 +158,26 @@ public class MyAccountActivity extends BaseActivity {
                         intent.setClass(mContext, ConsumeListActivity.class);
                         intent.putExtra("type", QueryRecordPacket.TYPE_VOICE);
                         startActivity(intent);
-                        CommonUtils.playOpenAnimation((Activity) mContext);
+                        CommonUtils.overrideSlideIn((Activity) mContext);
                         break;
                     case R.id.rl_pop_window_sms_list:
                         dismissPopWindow();
                         intent.setClass(mContext, ConsumeListActivity.class);
                         intent.putExtra("type", QueryRecordPacket.TYPE_SMS);
                         startActivity(intent);
-                        CommonUtils.playOpenAnimation((Activity) mContext);
+                        CommonUtils.overrideSlideIn((Activity) mContext);
                         break;
                     case R.id.rl_pop_window_my_order:
                         dismissPopWindow();
                         intent.setClass(mContext, MyOrderActivity.class);
                         startActivity(intent);
-                        CommonUtils.playOpenAnimation((Activity) mContext);
+                        CommonUtils.overrideSlideIn((Activity) mContext);
                         break;
                     case R.id.rl_pop_window_invoice_list:
                         dismissPopWindow();
                         intent.setClass(mContext, InvAdminActivity.class);
                         startActivity(intent);
-                        CommonUtils.playOpenAnimation((Activity) mContext);
+                        CommonUtils.overrideSlideIn((Activity) mContext);
                         break;
                 }
 
@@ -411,7 +411,7 @@ public class MyAccountActivity extends BaseActivity {
         List<QueryAccountPacket.Item> items = new ArrayList<>();
         QueryAccountPacket.Item itemPrivate = new QueryAccountPacket.Item();
         itemPrivate.setAccountType("private");
-        if (!CommonUtils.isEmpty(GeneralManager.getUserJid())) {
+        if (!CommonUtils.isBlank(GeneralManager.getUserJid())) {
             itemPrivate.setId(GeneralManager.getAccount());
         }
         items.add(itemPrivate);
@@ -420,7 +420,7 @@ public class MyAccountActivity extends BaseActivity {
                 if (orgInfo.getType() != 1 && orgInfo.getType() != 2) {
                     QueryAccountPacket.Item itemOrg = new QueryAccountPacket.Item();
                     itemOrg.setAccountType("org");
-                    if (!CommonUtils.isEmpty(orgInfo.getOrgId() + "")) {
+                    if (!CommonUtils.isBlank(orgInfo.getOrgId() + "")) {
                         itemOrg.setId(orgInfo.getOrgId() + "");
                     }
                     items.add(itemOrg);
@@ -635,7 +635,7 @@ public class MyAccountActivity extends BaseActivity {
     @Override
     protected void HandleLeftNavBtn() {
         super.HandleLeftNavBtn();
-        CommonUtils.playCloseAnimation((Activity) mContext);
+        CommonUtils.overrideSlideLeft((Activity) mContext);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class MyAccountActivity extends BaseActivity {
         // density 0 means the display metrics have not been read yet; without them the offset
         // below would be 0.
         if (MainApplication.density == 0f) {
-            CommonUtils.initDisplayMetrics(this);
+            CommonUtils.initScreenMetrics(this);
         }
         // Shifts the popup 110.33 dp to the left of the right button, converted to pixels with the
         // density.

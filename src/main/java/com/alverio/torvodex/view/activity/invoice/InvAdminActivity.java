@@ -134,7 +134,7 @@ public class InvAdminActivity extends BaseActivity {
                 // This RESULT_OK is the class's own constant 3, which hides Activity.RESULT_OK and
                 // is used here as the request code.
                 startActivityForResult(intent, RESULT_OK);
-                CommonUtils.startActivityTransition(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             }
         });
         mInvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -330,7 +330,7 @@ public class InvAdminActivity extends BaseActivity {
         super.HandleRightNavBtn();
         Intent intent = new Intent(mContext, InvHistoryActivity.class);  // 历史记录界面
         startActivityForResult(intent, RESULT_OK);
-        CommonUtils.startActivityTransition(mContext);
+        CommonUtils.overrideSlideIn(mContext);
     }
 
     @Override

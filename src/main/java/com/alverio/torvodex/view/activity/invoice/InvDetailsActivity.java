@@ -183,7 +183,7 @@ public class InvDetailsActivity extends BaseActivity{
 			tv_status.setText(Html.fromHtml(colorTemp));
 			
 			// 正常的时间 如 7月15日
-			tv_claim_time.setText(CommonUtils.formatMonthDay(CommonUtils.parseCompactDate(invoice.getCreateDate())));
+			tv_claim_time.setText(CommonUtils.formatDate(CommonUtils.parseCompactDate(invoice.getCreateDate())));
 			
 			//所有的订单
 			adapter = new InvDetailsListAdapter(mContext, invoice.getOrderBeans());

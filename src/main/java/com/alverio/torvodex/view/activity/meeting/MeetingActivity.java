@@ -519,7 +519,7 @@ public class MeetingActivity extends BaseActivity implements MeetingListener
         logger.info("meetinglog  onSetHost meetingId == " + meetingId + ")(hostJid ==" + hostJid + ")(hostJid_temp == " + mdm.getTitle()+")(thread== "+Thread.currentThread().getId()+")(mContext == "+mContext.getClass().getName()+")(Utils.isTopActivity(mContext) == "+CommonUtils.isTopActivity(mContext)+")(isHost == "+sessionModule.isHost());
         if (CommonUtils.isTopActivity(mContext)) {
             // 主持人变为他人，或自己已不是主持人时提示
-            if (!CommonUtils.isEmpty(mdm.getTitle())&&!(TextUtils.equals(hostJid,mdm.getTitle()))||!sessionModule.isHost()) {
+            if (!CommonUtils.isBlank(mdm.getTitle())&&!(TextUtils.equals(hostJid,mdm.getTitle()))||!sessionModule.isHost()) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.meeting_host_transfer) + name, Toast.LENGTH_SHORT).show();
                 mdm.setTitle(hostJid);
             }

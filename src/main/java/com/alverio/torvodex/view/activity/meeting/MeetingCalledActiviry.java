@@ -137,7 +137,7 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
     private void initNotice() {
         // ScreenAndLockService is started 200 ms later only when this check returns true.
         // onDestroy and onBackPressed stop it.
-        if (CommonUtils.isAppInForeground(mContext)) {
+        if (CommonUtils.isTopActivity(mContext)) {
              logger.info("meetinglog  处于后台 ");
 
             mBaseHandler.postDelayed(new Runnable() {

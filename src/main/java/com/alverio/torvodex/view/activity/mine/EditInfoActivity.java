@@ -65,7 +65,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 		}
 		oldContent = getIntent().getStringExtra("content");
 		// Prefills the old value with the cursor at its end.
-		if(!CommonUtils.isEmpty(oldContent))
+		if(!CommonUtils.isBlank(oldContent))
 		{
 			editInfoContent.setText(oldContent);
 			editInfoContent.setSelection(oldContent.length());
@@ -83,7 +83,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 	protected void HandleRightNavBtn() {
 		super.HandleRightNavBtn();
 		String content = editInfoContent.getText().toString();
-		if(CommonUtils.isEmpty(content))
+		if(CommonUtils.isBlank(content))
 		{
 			//没有填写、提示
 			switch(flag)
@@ -101,7 +101,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 			return;
 		}
 		// The name-validity rule applies only to flag 1.
-		if(!CommonUtils.isValidName(content)&&flag==1)
+		if(!CommonUtils.isWordOnly(content)&&flag==1)
 		{
 			mToast.showToast("姓名不合法，请重新填写！");
 			return ;
@@ -114,7 +114,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 			//信息未更改过
 			setResult(RESULT_CANCELED , new Intent());
 			finish();
-			CommonUtils.finishAnim(mContext);
+			CommonUtils.overrideSlideLeft(mContext);
 		}
 		else
 		{
@@ -123,7 +123,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 			intent.putExtra("content", content);
 			setResult(RESULT_OK, intent);
 			finish();
-			CommonUtils.finishAnim(mContext);
+			CommonUtils.overrideSlideLeft(mContext);
 		}
 		
 	}
@@ -134,7 +134,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 	@Override
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
-		CommonUtils.finishAnim(mContext);
+		CommonUtils.overrideSlideLeft(mContext);
 	}
 	/**
 	 * Only the first back press, not auto-repeats, goes through the cancel path. The event is

@@ -34,7 +34,7 @@ public class EditNamectivity extends BaseActivity {
 		ed_name = (EditText)findViewById(R.id.ed_name);
 
 		oldName = getIntent().getStringExtra("name");
-		if(!CommonUtils.isEmpty(oldName))
+		if(!CommonUtils.isBlank(oldName))
 		{
 			ed_name.setText(oldName);
 			try {
@@ -52,10 +52,10 @@ public class EditNamectivity extends BaseActivity {
 		super.HandleRightNavBtn();
 		String name = ed_name.getText().toString();
 		// An unchanged name gets the same "not right" message as an invalid one.
-		if(CommonUtils.isEmpty(name)||name.equals(oldName)||!CommonUtils.isValidName(name))
+		if(CommonUtils.isBlank(name)||name.equals(oldName)||!CommonUtils.isWordOnly(name))
 		{
 			//输入有误，提示
-			if(CommonUtils.isEmpty(name))
+			if(CommonUtils.isBlank(name))
 			{
 				//没有填写、提示
 				mToast.showToast(getString(R.string.msg_name_ed_none));
@@ -85,7 +85,7 @@ public class EditNamectivity extends BaseActivity {
 		// The screen closes on every path, even after an error message. Only a valid changed name
 		// sets a result.
 		finish();
-		CommonUtils.finishAnim(mContext);
+		CommonUtils.overrideSlideLeft(mContext);
 	}
 
 
@@ -96,7 +96,7 @@ public class EditNamectivity extends BaseActivity {
 	@Override
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
-		CommonUtils.finishAnim(mContext);
+		CommonUtils.overrideSlideLeft(mContext);
 	}
 
 	@Override

@@ -38,13 +38,13 @@ public class EditPhoneActivity extends BaseActivity {
 		if(intent == null) {
 			ToastUtil.getInstance(this).showToast("数据错误");
 			finish();
-			CommonUtils.finishAnim(mContext);
+			CommonUtils.overrideSlideLeft(mContext);
 		}
 		orgMember = (OrgMember) intent.getSerializableExtra("orgMember");
 		handlerType = intent.getStringExtra(HANDLER_TYPE);
 		if (TextUtils.equals(handlerType, TYPE_OFFICE_PHONE)) {
 			phone = orgMember.getPhoneNum();
-			if(orgMember != null&&!CommonUtils.isEmpty(phone))
+			if(orgMember != null&&!CommonUtils.isBlank(phone))
 			{
 				ed_phone.setText(phone);
 				ed_phone.setSelection(phone.length());
@@ -55,10 +55,10 @@ public class EditPhoneActivity extends BaseActivity {
 			phone = orgMember.getAnswerPhone();
 			// An empty answer phone falls back to the current person's mobile. The field can then
 			// show a number that is not stored yet.
-			if(CommonUtils.isEmpty(phone)) {
+			if(CommonUtils.isBlank(phone)) {
 				phone = MainApplication.currentPerson.getMobile();
 			}
-			if(orgMember != null&&!CommonUtils.isEmpty(phone))
+			if(orgMember != null&&!CommonUtils.isBlank(phone))
 			{
 				ed_phone.setText(phone);
 				ed_phone.setSelection(phone.length());
@@ -84,13 +84,13 @@ public class EditPhoneActivity extends BaseActivity {
 	protected void HandleRightNavBtn() {
 		super.HandleRightNavBtn();
 		String phone = ed_phone.getText().toString();
-		if(CommonUtils.isEmpty(phone))
+		if(CommonUtils.isBlank(phone))
 		{
 			mToast.showToast(getString(R.string.edit_phone_none));
 		}
 		else
 		{
-			if(!CommonUtils.isPhoneNumber(phone))
+			if(!CommonUtils.isMobileNumber(phone))
 			{
 				//判断是否是手机号
 				mToast.showToast(getString(R.string.edit_phone_wrong));
@@ -122,7 +122,7 @@ public class EditPhoneActivity extends BaseActivity {
 				}
 				// Any number that passes isPhoneNumber closes the screen, changed or not.
 				finish();
-				CommonUtils.finishAnim(mContext);
+				CommonUtils.overrideSlideLeft(mContext);
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class EditPhoneActivity extends BaseActivity {
 	@Override
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
-		CommonUtils.finishAnim(mContext);
+		CommonUtils.overrideSlideLeft(mContext);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -33,7 +33,7 @@ public class EmailAddressActivity extends BaseActivity {
         ed_email = (EditText) findViewById(R.id.ed_email);
 
         oldEmail = getIntent().getStringExtra("email");
-        if (!CommonUtils.isEmpty(oldEmail)) {
+        if (!CommonUtils.isBlank(oldEmail)) {
             ed_email.setText(oldEmail);
             ed_email.setSelection(oldEmail.length());
         }
@@ -45,13 +45,13 @@ public class EmailAddressActivity extends BaseActivity {
         String email = ed_email.getText().toString();
         // An empty field keeps the screen open with the empty-name message. An unchanged address
         // closes it without a result.
-        if (CommonUtils.isEmpty(email) || email.equals(oldEmail)) {
-            if (CommonUtils.isEmpty(email)) {
+        if (CommonUtils.isBlank(email) || email.equals(oldEmail)) {
+            if (CommonUtils.isBlank(email)) {
                 //没有填写、提示
                 mToast.showToast(getString(R.string.msg_name_ed_none));
             } else {
                 finish();
-                CommonUtils.finishAnim(mContext);
+                CommonUtils.overrideSlideLeft(mContext);
             }
 
         } else {
@@ -64,7 +64,7 @@ public class EmailAddressActivity extends BaseActivity {
                 intent.putExtra("email", email);
                 setResult(RESULT_OK, intent);
                 finish();
-                CommonUtils.finishAnim(mContext);
+                CommonUtils.overrideSlideLeft(mContext);
             }
         }
 
@@ -76,7 +76,7 @@ public class EmailAddressActivity extends BaseActivity {
     @Override
     protected void HandleLeftNavBtn() {
         super.HandleLeftNavBtn();
-        CommonUtils.finishAnim(mContext);
+        CommonUtils.overrideSlideLeft(mContext);
     }
 
     @Override

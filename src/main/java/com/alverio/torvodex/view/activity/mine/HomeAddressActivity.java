@@ -63,7 +63,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 		}
 		oldAddress = getIntent().getStringExtra("homeAddress");
 		// The literal "null" counts as no address. In that case the picker opens at once.
-		if(!CommonUtils.isEmpty(oldAddress)&&!oldAddress.equals("null"))
+		if(!CommonUtils.isBlank(oldAddress)&&!oldAddress.equals("null"))
 		{
 			// The segment count decides how each part is read. split drops trailing empty strings,
 			// so "A@/B@/C@/" gives 3 parts, not 4.
@@ -94,7 +94,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 					tv_address.setText(first);
 				} else {
 					// 点击地址之后不选择地址，直接填写了详细地址信息
-					if(CommonUtils.isEmpty(address_array[0])) {
+					if(CommonUtils.isBlank(address_array[0])) {
 						tv_address.setText("");
 						informationAddress = address_array[1];
 					} else {
@@ -184,7 +184,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 			@Override
 			public void onClick(View arg0) {
 				// Fast repeated taps are ignored so the picker is not rebuilt twice.
-				if(CommonUtils.isFastDoubleClick()) {
+				if(CommonUtils.isDoubleClick()) {
 					return;
 				}
 				show();
@@ -195,7 +195,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				if(CommonUtils.isFastDoubleClick()) {
+				if(CommonUtils.isDoubleClick()) {
 					return;
 				}
 				// Tapping the detail field hides the picker so the field can be edited.
@@ -211,12 +211,12 @@ public class HomeAddressActivity extends BaseCityActivity {
 		String address = tv_address.getText().toString();
 		String informationAddress = ed_information_address.getText().toString();
 		// Saving needs a picked region. Detail text alone is refused.
-		if(!CommonUtils.isEmpty(address))
+		if(!CommonUtils.isBlank(address))
 		{
 			// Spaces in the shown region become separators, and empty detail is written as one
 			// space. For example, "A B C" with no detail saves "A@/B@/C@/ ", which splits into 4
 			// parts on reload.
-			address = address.replace(" ", "@/") + "@/" + (CommonUtils.isEmpty(informationAddress) ? " " : informationAddress);
+			address = address.replace(" ", "@/") + "@/" + (CommonUtils.isBlank(informationAddress) ? " " : informationAddress);
 			if(oldAddress == null) {
 				oldAddress = "";
 			}
@@ -231,7 +231,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 				setResult(RESULT_OK, intent);
 			}
 			finish();
-			CommonUtils.finishAnim(mContext);
+			CommonUtils.overrideSlideLeft(mContext);
 		}
 		else
 		{
@@ -249,7 +249,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 		wv_second.setAdapter(new ArrayWheelAdapter(cities[0]),true);
 		wv_third.setAdapter(new ArrayWheelAdapter(districts[0][0]),true);
 
-		if (!CommonUtils.isEmpty(first)) {
+		if (!CommonUtils.isBlank(first)) {
 			getPCDNo(first, second, third);
 
 			wv_first.setAdapter(new ArrayWheelAdapter(provinces),true);
@@ -387,7 +387,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 	@Override
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
-		CommonUtils.finishAnim(mContext);
+		CommonUtils.overrideSlideLeft(mContext);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -94,7 +94,7 @@ public class RecordDetailActivity extends BaseActivity {
             return;
         }
         imageLoader = ImageLoader.getInstance();
-        displayImageOptions = CommonUtils.buildHeadOptions(-1, 6.0F);
+        displayImageOptions = CommonUtils.getRoundHeadOptions(-1, 6.0F);
         initMeetingModule();
         initView();
         initData();

@@ -611,7 +611,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             intent.putExtra("selectMembers", selectContact);
             setResult(Activity.RESULT_OK, intent);
             finish();
-            CommonUtils.playExitAnimation(mContext);
+            CommonUtils.overrideSlideLeft(mContext);
         } else if (isAddMember) {
             //添加参会人员
             String from = operatorJid + "/" + MeetingSets.MResource.ANDROID.getValue();
@@ -658,7 +658,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                     intent.putExtra("selectMembers", selectContact);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
-                    CommonUtils.playExitAnimation(mContext);
+                    CommonUtils.overrideSlideLeft(mContext);
                 }
 
                 @Override
@@ -671,13 +671,13 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             intent.putExtra("selectMembers", selectContact);
             setResult(Activity.RESULT_OK, intent);
             finish();
-            CommonUtils.playExitAnimation(mContext);
+            CommonUtils.overrideSlideLeft(mContext);
         } else if (isAppend) {
             Intent intent = new Intent();
             intent.putExtra("selectContact", selectContact);
             setResult(Activity.RESULT_OK, intent);
             finish();
-            CommonUtils.playExitAnimation(mContext);
+            CommonUtils.overrideSlideLeft(mContext);
         } else {
             Intent intent = new Intent();
             intent.setClass(mContext, ConfirmActivity.class);
@@ -685,7 +685,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             // The confirm page is opened without finishing, so going back returns here with the
             // selection intact.
             mContext.startActivity(intent);
-            CommonUtils.playEnterAnimation(mContext);
+            CommonUtils.overrideSlideIn(mContext);
         }
     }
 
@@ -751,7 +751,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 selectContact.clear();
                 selectDeptBeens.clear();
                 upDateSelectContactBeans();
-                CommonUtils.playExitAnimation(this);
+                CommonUtils.overrideSlideLeft(this);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -787,13 +787,13 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             if (isAppend) {
                 setResult(RESULT_CANCELED);
                 finish();
-                CommonUtils.playExitAnimation(this);
+                CommonUtils.overrideSlideLeft(this);
             } else {
                 finish();
                 selectContact.clear();
                 selectDeptBeens.clear();
                 upDateSelectContactBeans();
-                CommonUtils.playExitAnimation(this);
+                CommonUtils.overrideSlideLeft(this);
             }
         }
     }
@@ -1023,7 +1023,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
 
             // Ignores a second quick tap, so a search is not opened twice and confirm does not
             // send the call command twice.
-            if (CommonUtils.isFastDoubleClick()) {
+            if (CommonUtils.isDoubleClick()) {
                 return;
             }
 
@@ -1048,7 +1048,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                     intent1.setClass(mContext, SearchActivity.class);
                     intent1.putExtra("searchType", 0);
                     startActivityForResult(intent1, REQUEST_CODE_SEARCH);
-                    CommonUtils.playEnterAnimation(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                     break;
                 default:
                     break;
@@ -1061,7 +1061,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
         @Override
         public void onClick(View v) {
             // Same double-tap guard as the main click listener.
-            if (CommonUtils.isFastDoubleClick()) {
+            if (CommonUtils.isDoubleClick()) {
                 return;
             }
             HandleLeftNavBtn();

@@ -102,7 +102,7 @@ public class WorkLinePersonActivity extends BaseActivity{
         }
 
         personJid = originData.getStringExtra("jid");
-        if(CommonUtils.isEmpty(personJid)){
+        if(CommonUtils.isBlank(personJid)){
             if(personInfo != null){
                 personJid = personInfo.getJid();
             }else{
@@ -180,7 +180,7 @@ public class WorkLinePersonActivity extends BaseActivity{
                     intent.putExtra("operType", "show_detail");
                     intent.putExtra("workline", workLineItemAdapter.getItem(position - 1));
                     startActivity(intent);
-                    CommonUtils.startActivityAnim(mContext);
+                    CommonUtils.overrideSlideIn(mContext);
                 }else{//加载的header和footer布局不可点击
                     // Header and footer rows lose any click listener instead of opening a detail
                     // page.
@@ -244,7 +244,7 @@ public class WorkLinePersonActivity extends BaseActivity{
                 intent.putExtra("orgMembSumInfo", personInfo);
                 intent.putExtra("profileId",CommonUtils.getJidUsername(personJid));
                 startActivity(intent);
-                CommonUtils.startActivityAnim(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             }
         });
 
@@ -252,8 +252,8 @@ public class WorkLinePersonActivity extends BaseActivity{
         String url = personInfo.getHeadIconUrl();
         // A missing avatar URL is passed to the loader as an empty string, and the sex-based
         // options choose the placeholder.
-        url = CommonUtils.isEmpty(url)?"":url;
-        imageLoader.displayImage(url, avatar, CommonUtils.getAvatarOptions(personInfo.getSex()));
+        url = CommonUtils.isBlank(url)?"":url;
+        imageLoader.displayImage(url, avatar, CommonUtils.getGroupIconOptions(personInfo.getSex()));
     }
 
     /**
@@ -273,7 +273,7 @@ public class WorkLinePersonActivity extends BaseActivity{
      * 获取当前人的详细信息
      */
     private void getPersonInfo(){
-        if(personInfo == null && !CommonUtils.isEmpty(personJid)){
+        if(personInfo == null && !CommonUtils.isBlank(personJid)){
             try {
                 personInfo = PersonInfoDaoImp.getInstance(MainApplication.getContext()).getPersonInfoByJid(personJid);
             } catch (UnloginException e) {
@@ -316,7 +316,7 @@ public class WorkLinePersonActivity extends BaseActivity{
      * 是否是我的文化墙
      */
     private boolean isMySelf(String jid){
-        CommonUtils.initCurrentPerson(mContext);
+        CommonUtils.ensureCurrentAccount(mContext);
         if(MainApplication.currentPerson.getJid().equals(jid)){
             return true;
         }else{
@@ -612,7 +612,7 @@ public class WorkLinePersonActivity extends BaseActivity{
         MobclickAgent.onEvent(mContext, "WorkCircleMessage", hashMap);
         Intent msg = new Intent(mContext,WorkMessageActivity.class);
         startActivity(msg);
-        CommonUtils.startActivityAnim(mContext);
+        CommonUtils.overrideSlideIn(mContext);
     }
 
     @Override

@@ -80,10 +80,10 @@ public class CallOrganizationAdapter extends BaseAdapter<CallOrganizationAdapter
             holder.selected.setVisibility(View.VISIBLE);
             holder.avatar.setVisibility(View.VISIBLE);
             /** 加载人员头像 */
-            String avatar = CommonUtils.isEmpty(treeNodeData.getAvatar()) ? "" : treeNodeData.getPersonInfo().getHeadIconUrl();
+            String avatar = CommonUtils.isBlank(treeNodeData.getAvatar()) ? "" : treeNodeData.getPersonInfo().getHeadIconUrl();
             // Every non-department row must carry a PersonInfo. Nodes built by
             // loadLocalSubDepartment always set one.
-            mImageLoader.displayImage(avatar, holder.avatar, CommonUtils.getHeadIconOptions(treeNodeData.getPersonInfo().getSex()));
+            mImageLoader.displayImage(avatar, holder.avatar, CommonUtils.getGroupIconOptions(treeNodeData.getPersonInfo().getSex()));
         }
 
         RelativeLayout.LayoutParams dividerLayoutParams = (RelativeLayout.LayoutParams) holder.divider.getLayoutParams();
@@ -198,7 +198,7 @@ public class CallOrganizationAdapter extends BaseAdapter<CallOrganizationAdapter
                     TreeNodeData treeNodeData = new TreeNodeData(level+1, orgMembDept);
                     treeNodeData.setParentId(String.valueOf(deptById.getDepartmentId()));
                     // A non-empty remark name takes precedence over the person's name.
-                    treeNodeData.setName(orgMember != null && !CommonUtils.isEmpty(orgMember.getRemarkName()) ? orgMember.getRemarkName() : personInfo.getName());
+                    treeNodeData.setName(orgMember != null && !CommonUtils.isBlank(orgMember.getRemarkName()) ? orgMember.getRemarkName() : personInfo.getName());
                     treeNodeData.setAvatar(personInfo.getHeadIconUrl());
                     treeNodeData.setPersonInfo(personInfo);
                     treeNodeDatas.add(treeNodeData);

@@ -105,12 +105,12 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Vi
             String sortKey1 = videoRecord.getSubjectSortKey1();
             String sortKey2 = videoRecord.getSubjectSortKey2();
             if(TextUtils.isEmpty(sortKey1)){
-                sortKey1 = CommonUtils.getSortKey(subject, "1");
+                sortKey1 = CommonUtils.getPinyinInitials(subject, "1");
             }
             if(TextUtils.isEmpty(sortKey2)){
-                sortKey2 = CommonUtils.getSortKey(subject, "0");
+                sortKey2 = CommonUtils.getPinyinInitials(subject, "0");
             }
-            subject = CommonUtils.highlightKeyword(subject,sortKey1, sortKey2, searchKeyWord);
+            subject = CommonUtils.highlightMatch(subject,sortKey1, sortKey2, searchKeyWord);
         }
 
         holder.name.setTextColor(textColor);

@@ -128,7 +128,7 @@ public class ConfirmMemberAdapter extends BaseAdapter<ConfirmMemberAdapter.ViewH
             } else{
                 PersonInfo pi = scBean.getPersonInfo();
                 holder.name.setText(pi.getName());
-                imageLoader.displayImage(pi.getHeadIconUrl(), holder.avatar, CommonUtils.getHeadIconOptions(pi.getSex()));
+                imageLoader.displayImage(pi.getHeadIconUrl(), holder.avatar, CommonUtils.getGroupIconOptions(pi.getSex()));
             }
         }
     }

@@ -33,7 +33,7 @@ public class MeetingMemberAdapter extends BaseAdapter<MeetingMemberAdapter.ViewH
         this.imageLoader = ImageLoader.getInstance();
         // The options are built once here and reused for every row, rather than being built on
         // each bind.
-        this.displayImageOptions = CommonUtils.buildHeadOptions(-1,6.0F);
+        this.displayImageOptions = CommonUtils.getRoundHeadOptions(-1,6.0F);
 
     }
 

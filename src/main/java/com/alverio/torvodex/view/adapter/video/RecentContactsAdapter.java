@@ -99,9 +99,9 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
             DisplayImageOptions defaultAvatar;
             // Type 1 people get the alternate set of default avatars. Both sets are chosen by sex.
             if (info.getType() == 1) {
-                defaultAvatar = CommonUtils.getAlternateAvatarOptions(info.getSex());
+                defaultAvatar = CommonUtils.getGenderAvatarOptions(info.getSex());
             } else {
-                defaultAvatar = CommonUtils.getAvatarOptions(info.getSex());
+                defaultAvatar = CommonUtils.getGroupIconOptions(info.getSex());
             }
             imageLoader.displayImage(icon, holder.avatar, defaultAvatar);
 

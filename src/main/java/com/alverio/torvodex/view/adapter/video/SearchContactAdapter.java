@@ -155,10 +155,10 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
                     }
                 });
             } else {
-                String name = CommonUtils.highlightKeyword(info.getName(), info.getNameSortKey1(), info.getNameSortKey2(), searchKeyword);
+                String name = CommonUtils.highlightMatch(info.getName(), info.getNameSortKey1(), info.getNameSortKey2(), searchKeyword);
                 holder.name.setText(Html.fromHtml(name));
                 icon = info.getHeadIconUrl();
-                DisplayImageOptions defaultAvatar = CommonUtils.getAvatarOptions(info.getSex());
+                DisplayImageOptions defaultAvatar = CommonUtils.getGroupIconOptions(info.getSex());
                 imageLoader.displayImage(icon, holder.avatar, defaultAvatar);
 
                 // "More" shows only on the last row of the contacts group; it is hidden when the
@@ -190,7 +190,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
                     public void onClick(View v) {
                         // isFastClick filters rapid repeat taps before the adapter position is
                         // read.
-                        if (CommonUtils.isFastClick()) return;
+                        if (CommonUtils.isDoubleClick()) return;
                         int position = holder.getAdapterPosition();
                         if (position == -1) return;
                         SearchContactAdapter.this.onItemClick(v, position);
@@ -211,10 +211,10 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
                 }
             }
 
-            String name = CommonUtils.highlightKeyword(phoneContact.getName(), phoneContact.getNameSortKey1(), phoneContact.getNameSortKey2(), searchKeyword);
+            String name = CommonUtils.highlightMatch(phoneContact.getName(), phoneContact.getNameSortKey1(), phoneContact.getNameSortKey2(), searchKeyword);
             holder.name.setText(Html.fromHtml(name));
             icon = phoneContact.getAvator();
-            DisplayImageOptions defaultAvatar = CommonUtils.getAvatarOptions(-1);
+            DisplayImageOptions defaultAvatar = CommonUtils.getGroupIconOptions(-1);
             imageLoader.displayImage(icon, holder.avatar, defaultAvatar);
 
             holder.llMore.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
             holder.rlItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (CommonUtils.isFastClick()) return;
+                    if (CommonUtils.isDoubleClick()) return;
                     // 多号码联系人点击弹窗查询所有号码，单号码直接选中
                     List<PhoneContactRelation> phoneRelations = phoneContact.getPhoneContactRelations();
                     boolean checked = scBean.isChecked();
@@ -249,7 +249,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
                         // The result goes to the hosting activity's onActivityResult under request
                         // code 10010, not to this adapter.
                         mContext.startActivityForResult(intent, 10010);
-                        CommonUtils.startActivityAnim(mContext);
+                        CommonUtils.overrideSlideIn(mContext);
                     } else {
                         int position = holder.getAdapterPosition();
                         if (position == -1) return;
@@ -277,10 +277,10 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
                 }
             }
 
-            String name = CommonUtils.highlightKeyword(info.getName(), info.getNameSortKey1(), info.getNameSortKey2(), searchKeyword);
+            String name = CommonUtils.highlightMatch(info.getName(), info.getNameSortKey1(), info.getNameSortKey2(), searchKeyword);
             holder.name.setText(Html.fromHtml(name));
             icon = info.getHeadIconUrl();
-            DisplayImageOptions defaultAvatar = CommonUtils.getAvatarOptions(info.getSex());
+            DisplayImageOptions defaultAvatar = CommonUtils.getGroupIconOptions(info.getSex());
             imageLoader.displayImage(icon, holder.avatar, defaultAvatar);
 
             holder.llMore.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
             holder.rlItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isFastClick()) return;
+                    if (CommonUtils.isDoubleClick()) return;
                     int position = holder.getAdapterPosition();
                     if (position == -1) return;
                     SearchContactAdapter.this.onItemClick(v, position);
@@ -321,7 +321,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
             holder.search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CommonUtils.isFastClick()) return;
+                    if (CommonUtils.isDoubleClick()) return;
                     int position = holder.getAdapterPosition();
                     if (position == -1) return;
                     SearchContactAdapter.this.onItemClick(v, position);

@@ -71,7 +71,7 @@ public class SelectedContactsAdapter extends BaseAdapter<SelectedContactsAdapter
                 PhoneContact phoneContact = bean.getPhoneContact();
                 icon = phoneContact.getAvator();
                 holder.name.setText(phoneContact.getName());
-                DisplayImageOptions defaultAvatar = CommonUtils.getAvatarOptions(-1);
+                DisplayImageOptions defaultAvatar = CommonUtils.getGroupIconOptions(-1);
                 imageLoader.displayImage(icon == null ? "" : icon, holder.avatar, defaultAvatar);
             } else if (checkType == 5) { // 本地通讯录不在本地系统通讯录中的联系人
                 PhoneContact phoneContact = bean.getPhoneContact();
@@ -81,7 +81,7 @@ public class SelectedContactsAdapter extends BaseAdapter<SelectedContactsAdapter
                 PersonInfo info = bean.getPersonInfo();
                 icon = info.getHeadIconUrl();
                 holder.name.setText(bean.getPersonInfo().getName());
-                DisplayImageOptions defaultAvatar = CommonUtils.getAvatarOptions(info.getSex());
+                DisplayImageOptions defaultAvatar = CommonUtils.getGroupIconOptions(info.getSex());
                 imageLoader.displayImage(icon == null ? "" : icon, holder.avatar, defaultAvatar);
             }
 

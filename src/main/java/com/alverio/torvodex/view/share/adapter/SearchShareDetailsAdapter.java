@@ -162,12 +162,12 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                 String headUrl = personInfo.getHeadIconUrl() == null ?  "" : personInfo.getHeadIconUrl();
                 // Type 1 persons get the alternate icon set. Sex picks the variant in both sets.
                 int iconRes = personInfo.getType() ==
-                        1 ? CommonUtils.getAlternateHeadIcon(personInfo.getSex()) : CommonUtils.getDefaultHeadIcon(personInfo
+                        1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo
                         .getSex());
                 // A null URL is passed as an empty string, and iconRes is the fallback drawable.
                 imageLoader.displayImage(headUrl, holder.iv_item_search, iconRes);
                 //姓名搜索结果  名称 拼音 缩写 关键字
-                name = CommonUtils.highlightName(personInfo.getName(), personInfo.getNameSortKey1
+                name = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1
                         (), personInfo.getNameSortKey2(), searchKey);
                 holder.tv_search_number.setVisibility(View.GONE);
                 break;
@@ -183,10 +183,10 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                 }
                 //头像
                 String headUrl = groupInfo.getIconUrl() == null ?  "" : groupInfo.getIconUrl();
-                int iconRes = CommonUtils.getGroupIcon(groupInfo.getType());
+                int iconRes = CommonUtils.getHeadOptionsBySex(groupInfo.getType());
                 imageLoader.displayImage(headUrl, holder.iv_item_search, iconRes);
                 //群名搜索结果  名称 拼音 缩写 关键字
-                name = CommonUtils.highlightName(groupInfo.getName(), groupInfo.getNameSortKey1(),
+                name = CommonUtils.highlightMatch(groupInfo.getName(), groupInfo.getNameSortKey1(),
                         groupInfo.getNameSortKey2(), searchKey);
                 //群人数
                 int memberCount = groupInfo.getMemberCount();
@@ -203,12 +203,12 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                     holder.tv_search_title.setVisibility(View.GONE);
                 }
                 //头像
-                String headUrl = CommonUtils.isEmpty(phoneContact.getAvator()) ?  "" : phoneContact
+                String headUrl = CommonUtils.isBlank(phoneContact.getAvator()) ?  "" : phoneContact
                         .getAvator();
                 // Phone contacts have no sex field, so -1 is passed.
-                imageLoader.displayImage(headUrl, holder.iv_item_search, CommonUtils.getDefaultHeadIcon(-1));
+                imageLoader.displayImage(headUrl, holder.iv_item_search, CommonUtils.getGroupIconOptions(-1));
                 //姓名搜索结果  名称 拼音 缩写 关键字
-                name = CommonUtils.highlightName(phoneContact.getName(), phoneContact.getNameSortKey1(), phoneContact
+                name = CommonUtils.highlightMatch(phoneContact.getName(), phoneContact.getNameSortKey1(), phoneContact
                         .getNameSortKey2(), searchKey);
                 holder.tv_search_number.setVisibility(View.GONE);
                 break;
@@ -216,10 +216,10 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
         }
         // name is HTML from highlightName. When it is empty the recycled row keeps its previous
         // name.
-        if (!CommonUtils.isEmpty(name)) {
+        if (!CommonUtils.isBlank(name)) {
             holder.tv_search_name.setText(Html.fromHtml(name));
         }
-        if (!CommonUtils.isEmpty("")) {
+        if (!CommonUtils.isBlank("")) {
             holder.tv_search_nickname.setText("");
             holder.tv_search_nickname.setVisibility(View.VISIBLE);
         } else {
