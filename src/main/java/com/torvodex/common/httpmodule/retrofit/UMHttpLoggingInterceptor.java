@@ -17,8 +17,8 @@ import okhttp3.ResponseBody;
 import okhttp3.internal.http.HttpHeaders;
 import okhttp3.internal.platform.Platform;
 
-import okio.c;
-import okio.e;
+import okio.Buffer;
+import okio.BufferedSource;
 
 /**
  * 类描述 日志拦截实现类
@@ -154,7 +154,7 @@ public class UMHttpLoggingInterceptor implements Interceptor {
             } else if (bodyEncoded(request.headers())) {
                 strInfo.append("--> END " + request.method() + " (encoded body omitted)" + '\n');
             } else {
-                c buffer = new c();
+                Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
 
                 Charset charset = UTF8;
@@ -165,7 +165,7 @@ public class UMHttpLoggingInterceptor implements Interceptor {
                 }
                 strInfo.append('\n');
                 if (isPlaintext(buffer)) {
-                    strInfo.append(buffer.a(charset) + '\n');
+                    strInfo.append(buffer.readString(charset) + '\n');
                     strInfo.append("--> END " + request.method()
                             + " (" + requestBody.contentLength() + "-byte body)"  + '\n');
                 } else {
@@ -210,9 +210,9 @@ public class UMHttpLoggingInterceptor implements Interceptor {
             } else if (bodyEncoded(response.headers())) {
                 strFormat.append("<-- END HTTP (encoded body omitted)"+'\n');
             } else {
-                e source = responseBody.source();
-                source.b(Long.MAX_VALUE); // Buffer the entire body.
-                c buffer = source.b();
+                BufferedSource source = responseBody.source();
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.buffer();
 
                 Charset charset = UTF8;
                 MediaType contentType = responseBody.contentType();
@@ -222,17 +222,17 @@ public class UMHttpLoggingInterceptor implements Interceptor {
 
                 // For non-text bodies only the size is logged, and the method returns early.
                 if (!isPlaintext(buffer)) {
-                    strFormat.append("\n<-- END HTTP (binary " + buffer.a() + "-byte body omitted)"+'\n');
+                    strFormat.append("\n<-- END HTTP (binary " + buffer.size() + "-byte body omitted)"+'\n');
                     logger.log(strFormat.toString());
                     return response;
                 }
 
                 // A declared length of 0 skips the text. An unknown length (-1) still prints it.
                 if (contentLength != 0) {
-                    strFormat.append(buffer.w().a(charset));
+                    strFormat.append(buffer.clone().readString(charset));
                 }
 
-                strFormat.append("\n<-- END HTTP (" + buffer.a() + "-byte body)");
+                strFormat.append("\n<-- END HTTP (" + buffer.size() + "-byte body)");
             }
         }
         logger.log(strFormat.toString());
@@ -244,22 +244,22 @@ public class UMHttpLoggingInterceptor implements Interceptor {
      * Returns true if the body in question probably contains human readable text. Uses a small sample
      * of code points to detect unicode control characters commonly used in binary file signatures.
      *
-     * @param buffer c
+     * @param buffer Buffer
      *
      * @return isPlaintext
      */
-    static boolean isPlaintext(c buffer) {
+    static boolean isPlaintext(Buffer buffer) {
         try {
-            c prefix = new c();
-            long byteCount = buffer.a() < 64 ? buffer.a() : 64;
-            buffer.a(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             // At most 16 code points are checked. Tab, newline and carriage return pass as
             // whitespace; other control characters such as NUL mark the body as binary.
             for (int i = 0; i < 16; i++) {
-                if (prefix.f()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.t();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

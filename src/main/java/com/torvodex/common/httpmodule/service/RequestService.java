@@ -26,7 +26,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Retrofit service for validation, screen-projection codes, and school and class membership.
@@ -40,7 +40,7 @@ public interface RequestService {
      * 获取用户验证
      */
     @POST( "/StarGateWay/authToken/getValidCode.do" )
-    c_2<APIResult<ValidCode>> getValidCode(@Query( "jid" ) String jid);
+    Observable<APIResult<ValidCode>> getValidCode(@Query( "jid" ) String jid);
 
     /**
      * 获取投屏码
@@ -48,7 +48,7 @@ public interface RequestService {
      * @param body 创建码
      */
     @POST( "/StarVideo/screenproject/createCode.do" )
-    c_2<APIResult<GetLinkCodeResp>> getLinkCode(@Body GetLinkCodeRequest body);
+    Observable<APIResult<GetLinkCodeResp>> getLinkCode(@Body GetLinkCodeRequest body);
 
     /**
      * 释放投屏码
@@ -56,13 +56,13 @@ public interface RequestService {
      * @param body 释放码
      */
     @POST( "/StarVideo/screenproject/releaseCode.do" )
-    c_2<APIResult> releaseLinkCode(@Body ReleaseLinkCodeRequest body);
+    Observable<APIResult> releaseLinkCode(@Body ReleaseLinkCodeRequest body);
 
     /**
      * 获取多终端接口
      */
     @POST( "/Moos/complex/getClass.do" )
-    c_2<APIResult<ClassInfo>> getClass(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult<ClassInfo>> getClass(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body GetClassReq body);
 
 
@@ -70,7 +70,7 @@ public interface RequestService {
      * 获取多终端学校班级接口
      */
     @POST( "/Moos/complex/getSchoolsOfProfile.do" )
-    c_2<GetMoosSchoolsResp> getMoosSchools(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<GetMoosSchoolsResp> getMoosSchools(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body GetMoosSchoolsReq body);
 
 
@@ -78,7 +78,7 @@ public interface RequestService {
      * 获取多终端班级信息接口
      */
     @POST( "/Moos/complex/getClassesOfProfile.do" )
-    c_2<GetMoosClassesResp> getMoosClasses(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<GetMoosClassesResp> getMoosClasses(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body GetMoosClassesReq body);
 
 
@@ -86,21 +86,21 @@ public interface RequestService {
      * 获取多终端班级教师接口
      */
     @POST( "/Moos/complex/getClassMembers.do" )
-    c_2<GetMoosClassMembsResp> getMoosClassMembs(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<GetMoosClassMembsResp> getMoosClassMembs(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body GetMoosClassMembsReq body);
 
     /**
      * 获取多终端一个班级成员角色接口
      */
     @POST( "/Moos/complex/getClassMember.do" )
-    c_2<APIResult<ClassMemberInfo>> getClassMember(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult<ClassMemberInfo>> getClassMember(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body GetClassMemberReq body);
 
     /**
      * 获取学校信息接口
      */
     @POST( "/Moos/complex/getSchool.do" )
-    c_2<APIResult<MoosInfo>> getSchool(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult<MoosInfo>> getSchool(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body GetSchoolReq body);
 
 
@@ -108,7 +108,7 @@ public interface RequestService {
      * 申请加入班级
      */
     @POST( "/Moos/complex/applyJoinClassAudit.do" )
-    c_2<APIResult> sendMoosClassDoing(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult> sendMoosClassDoing(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body SendMoosJoinClassReq body);
 
 
@@ -116,21 +116,21 @@ public interface RequestService {
      * 加入学校
      */
     @POST( "/Moos/complex/applyJoinSchoolAudit.do" )
-    c_2<APIResult> sendMoosSchoolDoing(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult> sendMoosSchoolDoing(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
             @Query( "tokenType" ) String tokenType, @Body SendMoosJoinSchoolReq body);
 
     /**
      * 退出班级
      */
     @POST( "/Moos/complex/removeClassMember.do" )
-    c_2<APIResult> exitClass(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult> exitClass(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
                                 @Query( "tokenType" ) String tokenType, @Body ExitClassReq body);
 
     /**
      * 修改班级成员
      */
     @POST( "/Moos/complex/modifyClassMember.do" )
-    c_2<APIResult> modifyClassMember(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
+    Observable<APIResult> modifyClassMember(@Query( "sign" ) String sign, @Query( "code" ) String code, @Query( "from" ) String from,
                                 @Query( "tokenType" ) String tokenType, @Body ModifyMemberWithClassReq body);
 
 }

@@ -1,0 +1,7 @@
+package com.torvodex.common.httpmodule.entity.request;
+
+/**
+ * Releases a screen-projection code. Nothing in the app sends it yet.
+ */
+public class ReleaseLinkCodeRequest {
+}
