@@ -3,7 +3,6 @@ package com.torvodex.umtv.simplexmpp.db.account;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.alverio.torvodex.util.CommonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -258,7 +257,7 @@ public class WorkLine implements Serializable {
      * 解析xml内容content
      */
     public void paraserContent() {
-        if (CommonUtils.isBlank(content)) {
+        if (TextUtils.isEmpty(content)) {
             return;
         }
         // Existing lists are cleared rather than replaced, so calling this again does not append
@@ -385,7 +384,7 @@ public class WorkLine implements Serializable {
     public void paraserComment(String comment) {
         // addCommentList and delCommentList must be set beforehand. Unlike paraserLike, this
         // method does not create them, and it appends to whatever they already hold.
-        if (!CommonUtils.isBlank(comment)) {
+        if (!TextUtils.isEmpty(comment)) {
             try {
                 boolean complete = false;
                 XmlPullParser parser = Xml.newPullParser();
@@ -467,7 +466,7 @@ public class WorkLine implements Serializable {
      * 解析xml点赞like
      */
     public void paraserLike(String like) {
-        if (!CommonUtils.isBlank(like)) {
+        if (!TextUtils.isEmpty(like)) {
             try {
                 boolean complete = false;
                 XmlPullParser parser = Xml.newPullParser();

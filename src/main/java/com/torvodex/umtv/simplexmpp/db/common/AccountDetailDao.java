@@ -5,15 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.torvodex.umtv.simplexmpp.db.common.AccountDetail;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "ACCOUNT_DETAIL".
 */
-public class AccountDetailDao extends a_2<AccountDetail,Long> {
+public class AccountDetailDao extends AbstractDao<AccountDetail,Long> {
 
     /**
      * The same table name is also written out literally in createTable and dropTable, so a rename
@@ -21,23 +22,23 @@ public class AccountDetailDao extends a_2<AccountDetail,Long> {
      */
     public static final String TABLENAME = "ACCOUNT_DETAIL";
 
-    public AccountDetailDao(a config) {
+    public AccountDetailDao(DaoConfig config) {
         super(config);
     }
     
-    public AccountDetailDao(a config, DaoSession daoSession) {
+    public AccountDetailDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, the CREATE fails if an ACCOUNT_DETAIL table already exists,
         // rather than leaving it in place.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The column order here sets cursor positions 0 to 5, which readKey, both readEntity
         // methods and Properties rely on. SEX is NOT NULL because the entity holds it as a
         // primitive int.
-        db.a("CREATE TABLE " + constraint + "\"ACCOUNT_DETAIL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"ACCOUNT_DETAIL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PROFILE_ID\" TEXT," + // 1: profileId
                 "\"HEAD_ICON_URL\" TEXT," + // 2: headIconUrl
@@ -47,42 +48,42 @@ public class AccountDetailDao extends a_2<AccountDetail,Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"ACCOUNT_DETAIL\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, AccountDetail entity) {
+    protected final void bindValues(DatabaseStatement stmt, AccountDetail entity) {
         // Mirrors the SQLiteStatement overload below. Parameter positions 1 to 6 and the null
         // checks must stay in step with it.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String profileId = entity.getProfileId();
         if (profileId != null) {
-            stmt.a(2, profileId);
+            stmt.bindString(2, profileId);
         }
  
         String headIconUrl = entity.getHeadIconUrl();
         if (headIconUrl != null) {
-            stmt.a(3, headIconUrl);
+            stmt.bindString(3, headIconUrl);
         }
-        stmt.a(4, entity.getSex());
+        stmt.bindLong(4, entity.getSex());
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(5, name);
+            stmt.bindString(5, name);
         }
  
         String phone = entity.getPhone();
         if (phone != null) {
-            stmt.a(6, phone);
+            stmt.bindString(6, phone);
         }
     }
 
@@ -194,12 +195,12 @@ public class AccountDetailDao extends a_2<AccountDetail,Long> {
          * The leading numbers and column names must match the createTable column order and the
          * cursor offsets in readEntity.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f ProfileId = new f(1, String.class, "profileId", false, "PROFILE_ID");
-        public final static f HeadIconUrl = new f(2, String.class, "headIconUrl", false, "HEAD_ICON_URL");
-        public final static f Sex = new f(3, int.class, "sex", false, "SEX");
-        public final static f Name = new f(4, String.class, "name", false, "NAME");
-        public final static f Phone = new f(5, String.class, "phone", false, "PHONE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ProfileId = new Property(1, String.class, "profileId", false, "PROFILE_ID");
+        public final static Property HeadIconUrl = new Property(2, String.class, "headIconUrl", false, "HEAD_ICON_URL");
+        public final static Property Sex = new Property(3, int.class, "sex", false, "SEX");
+        public final static Property Name = new Property(4, String.class, "name", false, "NAME");
+        public final static Property Phone = new Property(5, String.class, "phone", false, "PHONE");
     }
 
 }

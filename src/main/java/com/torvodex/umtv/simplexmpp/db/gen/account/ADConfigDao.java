@@ -1,12 +1,15 @@
 package com.torvodex.umtv.simplexmpp.db.gen.account;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.internal.DaoConfig;
+import com.torvodex.umtv.simplexmpp.db.account.ADConfig;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps ADConfig to the ADCONFIG table, keyed by the Long in column _id.
@@ -36,7 +39,7 @@ public class ADConfigDao extends AbstractDao<ADConfig, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When true, an existing table is left untouched, so columns added here later are not
         // applied to it by this call.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -49,9 +52,37 @@ public class ADConfigDao extends AbstractDao<ADConfig, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'ADCONFIG'";
         db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(DatabaseStatement stmt, ADConfig entity) {
+        // Clearing first matters when the statement is reused: a null id, adUrl or forwardUrl then
+        // stays NULL instead of keeping the previous entity's value.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        // Leaving _id NULL makes SQLite assign the AUTOINCREMENT key. updateKeyAfterInsert copies
+        // it back into the entity.
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // Both ints are primitives and always bound, which matches the NOT NULL columns.
+        stmt.bindLong(2, entity.getSortIndex());
+        stmt.bindLong(3, entity.getAdPicId());
+ 
+        String adUrl = entity.getAdUrl();
+        if (adUrl != null) {
+            stmt.bindString(4, adUrl);
+        }
+ 
+        String forwardUrl = entity.getForwardUrl();
+        if (forwardUrl != null) {
+            stmt.bindString(5, forwardUrl);
+        }
     }
 
     /** @inheritdoc */
@@ -130,6 +161,11 @@ public class ADConfigDao extends AbstractDao<ADConfig, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ADConfig entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

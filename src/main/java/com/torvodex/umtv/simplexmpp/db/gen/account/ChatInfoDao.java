@@ -1,12 +1,15 @@
 package com.torvodex.umtv.simplexmpp.db.gen.account;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.internal.DaoConfig;
+import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps ChatInfo to the CHAT_INFO table, keyed by the Long in column _id.
@@ -35,7 +38,7 @@ public class ChatInfoDao extends AbstractDao<ChatInfo, Long>{
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When true, an existing table is kept as is, so schema changes here do not reach it
         // through this call.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -48,9 +51,31 @@ public class ChatInfoDao extends AbstractDao<ChatInfo, Long>{
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'CHAT_INFO'";
         db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(DatabaseStatement stmt, ChatInfo entity) {
+        // Without clearing, a reused statement would keep the previous entity's id or
+        // conversationId when this entity's value is null.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        // A null id leaves _id NULL, so SQLite assigns the AUTOINCREMENT key on insert.
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String conversationId = entity.getConversationId();
+        if (conversationId != null) {
+            stmt.bindString(2, conversationId);
+        }
+        // true is written as 1 and false as 0.
+        stmt.bindLong(3, entity.getIsDisplay() ? 1L: 0L);
+        stmt.bindLong(4, entity.getUnreadCount());
     }
 
     /** @inheritdoc */
@@ -121,6 +146,11 @@ public class ChatInfoDao extends AbstractDao<ChatInfo, Long>{
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(ChatInfo entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

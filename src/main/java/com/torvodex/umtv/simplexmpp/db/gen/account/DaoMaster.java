@@ -4,15 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.a.b;
-import org.greenrobot.greendao.a.f;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 37): knows all DAOs.
 */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to both OpenHelper constructors and to the base constructor, and logged by onCreate.
      * DevOpenHelper.onUpgrade ignores the actual numbers and always drops everything.
@@ -20,7 +21,7 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 37;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // The same 36 DAOs appear here, in dropAllTables, and in the constructor's
         // registerDaoClass list. A DAO added to one list has to be added to the other two.
         ADConfigDao.createTable(db, ifNotExists);
@@ -62,7 +63,7 @@ public class DaoMaster extends b_2 {
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         // With ifExists true, a table missing from the database is skipped instead of stopping the
         // remaining drops.
         ADConfigDao.dropTable(db, ifExists);
@@ -107,7 +108,7 @@ public class DaoMaster extends b_2 {
     public static DaoSession newDevSession(Context context, String name) {
         // Uses DevOpenHelper, so any upgrade through this session's helper deletes every stored
         // row.
-        org.greenrobot.greendao.a.a db = new DevOpenHelper(context, name).getWritableDb();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
@@ -122,7 +123,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // oldVersion and newVersion are only logged and do not choose a migration path. No
             // data survives this method.
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
@@ -133,7 +134,7 @@ public class DaoMaster extends b_2 {
         }
     }
     
-    public abstract static class OpenHelper extends b {
+    public abstract static class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -143,7 +144,7 @@ public class DaoMaster extends b_2 {
         }
         
         @Override
-        public void onCreate(org.greenrobot.greendao.a.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Created without IF NOT EXISTS, so a leftover table with the same name makes creation
             // fail.
@@ -153,10 +154,10 @@ public class DaoMaster extends b_2 {
     
     public DaoMaster(SQLiteDatabase db) {
         // Delegates to the constructor below, so both entry points register the identical DAO set.
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(Database db) {
         // Registers the same 36 DAOs that createAllTables creates, in the same order.
         super(db, SCHEMA_VERSION);
         registerDaoClass(ADConfigDao.class);

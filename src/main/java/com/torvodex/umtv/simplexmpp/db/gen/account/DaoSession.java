@@ -39,9 +39,10 @@ import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
@@ -49,48 +50,48 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
  * entity types. All of them are created together in the constructor and registered by entity
  * class.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * One config per Dao, final and assigned only in the constructor, so each Dao keeps the same
      * config object for the life of the session.
      */
-    private final a aDConfigDaoConfig;
-    private final a chatInfoDaoConfig;
-    private final a chatMsgDaoConfig;
-    private final a circleMessageDaoConfig;
-    private final a cloudFileDaoConfig;
-    private final a departmentInfoDaoConfig;
-    private final a etagDaoConfig;
-    private final a friendBeanDaoConfig;
-    private final a groupInfoDaoConfig;
-    private final a groupMemberDaoConfig;
-    private final a helperMsgDaoConfig;
-    private final a invoiceDaoConfig;
-    private final a localFileDaoConfig;
-    private final a moosClassInfoDaoConfig;
-    private final a moosMemberInfoDaoConfig;
-    private final a moosSchoolInfoDaoConfig;
-    private final a operationRecordDaoConfig;
-    private final a orderItemsDaoConfig;
-    private final a orgInfoDaoConfig;
-    private final a orgMembDeptDaoConfig;
-    private final a orgMemberDaoConfig;
-    private final a personInfoDaoConfig;
-    private final a phoneContactDaoConfig;
-    private final a phoneContactRelationDaoConfig;
-    private final a presenceStateDaoConfig;
-    private final a reliableNoticeDaoConfig;
-    private final a reliableNoticeInfoDaoConfig;
-    private final a serviceConfigDaoConfig;
-    private final a serviceMsgDaoConfig;
-    private final a systemMsgDaoConfig;
-    private final a userInfoDaoConfig;
-    private final a validCodeEntityDaoConfig;
-    private final a workLineDaoConfig;
-    private final a workLineCommentDaoConfig;
-    private final a workLineDetailDaoConfig;
-    private final a workLineLikeDaoConfig;
+    private final DaoConfig aDConfigDaoConfig;
+    private final DaoConfig chatInfoDaoConfig;
+    private final DaoConfig chatMsgDaoConfig;
+    private final DaoConfig circleMessageDaoConfig;
+    private final DaoConfig cloudFileDaoConfig;
+    private final DaoConfig departmentInfoDaoConfig;
+    private final DaoConfig etagDaoConfig;
+    private final DaoConfig friendBeanDaoConfig;
+    private final DaoConfig groupInfoDaoConfig;
+    private final DaoConfig groupMemberDaoConfig;
+    private final DaoConfig helperMsgDaoConfig;
+    private final DaoConfig invoiceDaoConfig;
+    private final DaoConfig localFileDaoConfig;
+    private final DaoConfig moosClassInfoDaoConfig;
+    private final DaoConfig moosMemberInfoDaoConfig;
+    private final DaoConfig moosSchoolInfoDaoConfig;
+    private final DaoConfig operationRecordDaoConfig;
+    private final DaoConfig orderItemsDaoConfig;
+    private final DaoConfig orgInfoDaoConfig;
+    private final DaoConfig orgMembDeptDaoConfig;
+    private final DaoConfig orgMemberDaoConfig;
+    private final DaoConfig personInfoDaoConfig;
+    private final DaoConfig phoneContactDaoConfig;
+    private final DaoConfig phoneContactRelationDaoConfig;
+    private final DaoConfig presenceStateDaoConfig;
+    private final DaoConfig reliableNoticeDaoConfig;
+    private final DaoConfig reliableNoticeInfoDaoConfig;
+    private final DaoConfig serviceConfigDaoConfig;
+    private final DaoConfig serviceMsgDaoConfig;
+    private final DaoConfig systemMsgDaoConfig;
+    private final DaoConfig userInfoDaoConfig;
+    private final DaoConfig validCodeEntityDaoConfig;
+    private final DaoConfig workLineDaoConfig;
+    private final DaoConfig workLineCommentDaoConfig;
+    private final DaoConfig workLineDetailDaoConfig;
+    private final DaoConfig workLineLikeDaoConfig;
 
     /**
      * One Dao per entity type, final and created once per session. Callers share these instances
@@ -139,7 +140,7 @@ public class DaoSession extends c_2 {
      * never built. The map values themselves are not kept; each field holds what a() returns for
      * that entry.
      */
-    public DaoSession(org.greenrobot.greendao.a.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         // The database handle goes only to the superclass here. Nothing else in this class stores
         // it.
@@ -148,113 +149,113 @@ public class DaoSession extends c_2 {
         // Each entity follows the same two steps: take a() from its map entry, then apply the
         // caller's IdentityScopeType to it. Because the one type argument goes to all 36 configs,
         // every Dao in this session shares the same scope type.
-        aDConfigDaoConfig = daoConfigMap.get(ADConfigDao.class).a();
-        aDConfigDaoConfig.a(type);
+        aDConfigDaoConfig = daoConfigMap.get(ADConfigDao.class).clone();
+        aDConfigDaoConfig.initIdentityScope(type);
 
-        chatInfoDaoConfig = daoConfigMap.get(ChatInfoDao.class).a();
-        chatInfoDaoConfig.a(type);
+        chatInfoDaoConfig = daoConfigMap.get(ChatInfoDao.class).clone();
+        chatInfoDaoConfig.initIdentityScope(type);
 
-        chatMsgDaoConfig = daoConfigMap.get(ChatMsgDao.class).a();
-        chatMsgDaoConfig.a(type);
+        chatMsgDaoConfig = daoConfigMap.get(ChatMsgDao.class).clone();
+        chatMsgDaoConfig.initIdentityScope(type);
 
-        circleMessageDaoConfig = daoConfigMap.get(CircleMessageDao.class).a();
-        circleMessageDaoConfig.a(type);
+        circleMessageDaoConfig = daoConfigMap.get(CircleMessageDao.class).clone();
+        circleMessageDaoConfig.initIdentityScope(type);
 
-        cloudFileDaoConfig = daoConfigMap.get(CloudFileDao.class).a();
-        cloudFileDaoConfig.a(type);
+        cloudFileDaoConfig = daoConfigMap.get(CloudFileDao.class).clone();
+        cloudFileDaoConfig.initIdentityScope(type);
 
-        departmentInfoDaoConfig = daoConfigMap.get(DepartmentInfoDao.class).a();
-        departmentInfoDaoConfig.a(type);
+        departmentInfoDaoConfig = daoConfigMap.get(DepartmentInfoDao.class).clone();
+        departmentInfoDaoConfig.initIdentityScope(type);
 
-        etagDaoConfig = daoConfigMap.get(EtagDao.class).a();
-        etagDaoConfig.a(type);
+        etagDaoConfig = daoConfigMap.get(EtagDao.class).clone();
+        etagDaoConfig.initIdentityScope(type);
 
-        friendBeanDaoConfig = daoConfigMap.get(FriendBeanDao.class).a();
-        friendBeanDaoConfig.a(type);
+        friendBeanDaoConfig = daoConfigMap.get(FriendBeanDao.class).clone();
+        friendBeanDaoConfig.initIdentityScope(type);
 
-        groupInfoDaoConfig = daoConfigMap.get(GroupInfoDao.class).a();
-        groupInfoDaoConfig.a(type);
+        groupInfoDaoConfig = daoConfigMap.get(GroupInfoDao.class).clone();
+        groupInfoDaoConfig.initIdentityScope(type);
 
-        groupMemberDaoConfig = daoConfigMap.get(GroupMemberDao.class).a();
-        groupMemberDaoConfig.a(type);
+        groupMemberDaoConfig = daoConfigMap.get(GroupMemberDao.class).clone();
+        groupMemberDaoConfig.initIdentityScope(type);
 
-        helperMsgDaoConfig = daoConfigMap.get(HelperMsgDao.class).a();
-        helperMsgDaoConfig.a(type);
+        helperMsgDaoConfig = daoConfigMap.get(HelperMsgDao.class).clone();
+        helperMsgDaoConfig.initIdentityScope(type);
 
-        invoiceDaoConfig = daoConfigMap.get(InvoiceDao.class).a();
-        invoiceDaoConfig.a(type);
+        invoiceDaoConfig = daoConfigMap.get(InvoiceDao.class).clone();
+        invoiceDaoConfig.initIdentityScope(type);
 
-        localFileDaoConfig = daoConfigMap.get(LocalFileDao.class).a();
-        localFileDaoConfig.a(type);
+        localFileDaoConfig = daoConfigMap.get(LocalFileDao.class).clone();
+        localFileDaoConfig.initIdentityScope(type);
 
-        moosClassInfoDaoConfig = daoConfigMap.get(MoosClassInfoDao.class).a();
-        moosClassInfoDaoConfig.a(type);
+        moosClassInfoDaoConfig = daoConfigMap.get(MoosClassInfoDao.class).clone();
+        moosClassInfoDaoConfig.initIdentityScope(type);
 
-        moosMemberInfoDaoConfig = daoConfigMap.get(MoosMemberInfoDao.class).a();
-        moosMemberInfoDaoConfig.a(type);
+        moosMemberInfoDaoConfig = daoConfigMap.get(MoosMemberInfoDao.class).clone();
+        moosMemberInfoDaoConfig.initIdentityScope(type);
 
-        moosSchoolInfoDaoConfig = daoConfigMap.get(MoosSchoolInfoDao.class).a();
-        moosSchoolInfoDaoConfig.a(type);
+        moosSchoolInfoDaoConfig = daoConfigMap.get(MoosSchoolInfoDao.class).clone();
+        moosSchoolInfoDaoConfig.initIdentityScope(type);
 
-        operationRecordDaoConfig = daoConfigMap.get(OperationRecordDao.class).a();
-        operationRecordDaoConfig.a(type);
+        operationRecordDaoConfig = daoConfigMap.get(OperationRecordDao.class).clone();
+        operationRecordDaoConfig.initIdentityScope(type);
 
-        orderItemsDaoConfig = daoConfigMap.get(OrderItemsDao.class).a();
-        orderItemsDaoConfig.a(type);
+        orderItemsDaoConfig = daoConfigMap.get(OrderItemsDao.class).clone();
+        orderItemsDaoConfig.initIdentityScope(type);
 
-        orgInfoDaoConfig = daoConfigMap.get(OrgInfoDao.class).a();
-        orgInfoDaoConfig.a(type);
+        orgInfoDaoConfig = daoConfigMap.get(OrgInfoDao.class).clone();
+        orgInfoDaoConfig.initIdentityScope(type);
 
-        orgMembDeptDaoConfig = daoConfigMap.get(OrgMembDeptDao.class).a();
-        orgMembDeptDaoConfig.a(type);
+        orgMembDeptDaoConfig = daoConfigMap.get(OrgMembDeptDao.class).clone();
+        orgMembDeptDaoConfig.initIdentityScope(type);
 
-        orgMemberDaoConfig = daoConfigMap.get(OrgMemberDao.class).a();
-        orgMemberDaoConfig.a(type);
+        orgMemberDaoConfig = daoConfigMap.get(OrgMemberDao.class).clone();
+        orgMemberDaoConfig.initIdentityScope(type);
 
-        personInfoDaoConfig = daoConfigMap.get(PersonInfoDao.class).a();
-        personInfoDaoConfig.a(type);
+        personInfoDaoConfig = daoConfigMap.get(PersonInfoDao.class).clone();
+        personInfoDaoConfig.initIdentityScope(type);
 
-        phoneContactDaoConfig = daoConfigMap.get(PhoneContactDao.class).a();
-        phoneContactDaoConfig.a(type);
+        phoneContactDaoConfig = daoConfigMap.get(PhoneContactDao.class).clone();
+        phoneContactDaoConfig.initIdentityScope(type);
 
-        phoneContactRelationDaoConfig = daoConfigMap.get(PhoneContactRelationDao.class).a();
-        phoneContactRelationDaoConfig.a(type);
+        phoneContactRelationDaoConfig = daoConfigMap.get(PhoneContactRelationDao.class).clone();
+        phoneContactRelationDaoConfig.initIdentityScope(type);
 
-        presenceStateDaoConfig = daoConfigMap.get(PresenceStateDao.class).a();
-        presenceStateDaoConfig.a(type);
+        presenceStateDaoConfig = daoConfigMap.get(PresenceStateDao.class).clone();
+        presenceStateDaoConfig.initIdentityScope(type);
 
-        reliableNoticeDaoConfig = daoConfigMap.get(ReliableNoticeDao.class).a();
-        reliableNoticeDaoConfig.a(type);
+        reliableNoticeDaoConfig = daoConfigMap.get(ReliableNoticeDao.class).clone();
+        reliableNoticeDaoConfig.initIdentityScope(type);
 
-        reliableNoticeInfoDaoConfig = daoConfigMap.get(ReliableNoticeInfoDao.class).a();
-        reliableNoticeInfoDaoConfig.a(type);
+        reliableNoticeInfoDaoConfig = daoConfigMap.get(ReliableNoticeInfoDao.class).clone();
+        reliableNoticeInfoDaoConfig.initIdentityScope(type);
 
-        serviceConfigDaoConfig = daoConfigMap.get(ServiceConfigDao.class).a();
-        serviceConfigDaoConfig.a(type);
+        serviceConfigDaoConfig = daoConfigMap.get(ServiceConfigDao.class).clone();
+        serviceConfigDaoConfig.initIdentityScope(type);
 
-        serviceMsgDaoConfig = daoConfigMap.get(ServiceMsgDao.class).a();
-        serviceMsgDaoConfig.a(type);
+        serviceMsgDaoConfig = daoConfigMap.get(ServiceMsgDao.class).clone();
+        serviceMsgDaoConfig.initIdentityScope(type);
 
-        systemMsgDaoConfig = daoConfigMap.get(SystemMsgDao.class).a();
-        systemMsgDaoConfig.a(type);
+        systemMsgDaoConfig = daoConfigMap.get(SystemMsgDao.class).clone();
+        systemMsgDaoConfig.initIdentityScope(type);
 
-        userInfoDaoConfig = daoConfigMap.get(UserInfoDao.class).a();
-        userInfoDaoConfig.a(type);
+        userInfoDaoConfig = daoConfigMap.get(UserInfoDao.class).clone();
+        userInfoDaoConfig.initIdentityScope(type);
 
-        validCodeEntityDaoConfig = daoConfigMap.get(ValidCodeEntityDao.class).a();
-        validCodeEntityDaoConfig.a(type);
+        validCodeEntityDaoConfig = daoConfigMap.get(ValidCodeEntityDao.class).clone();
+        validCodeEntityDaoConfig.initIdentityScope(type);
 
-        workLineDaoConfig = daoConfigMap.get(WorkLineDao.class).a();
-        workLineDaoConfig.a(type);
+        workLineDaoConfig = daoConfigMap.get(WorkLineDao.class).clone();
+        workLineDaoConfig.initIdentityScope(type);
 
-        workLineCommentDaoConfig = daoConfigMap.get(WorkLineCommentDao.class).a();
-        workLineCommentDaoConfig.a(type);
+        workLineCommentDaoConfig = daoConfigMap.get(WorkLineCommentDao.class).clone();
+        workLineCommentDaoConfig.initIdentityScope(type);
 
-        workLineDetailDaoConfig = daoConfigMap.get(WorkLineDetailDao.class).a();
-        workLineDetailDaoConfig.a(type);
+        workLineDetailDaoConfig = daoConfigMap.get(WorkLineDetailDao.class).clone();
+        workLineDetailDaoConfig.initIdentityScope(type);
 
-        workLineLikeDaoConfig = daoConfigMap.get(WorkLineLikeDao.class).a();
-        workLineLikeDaoConfig.a(type);
+        workLineLikeDaoConfig = daoConfigMap.get(WorkLineLikeDao.class).clone();
+        workLineLikeDaoConfig.initIdentityScope(type);
 
         // All config steps finish before any Dao is built, so every Dao receives a config on which
         // a(type) has already run. Passing this while the constructor is still running means that,
@@ -347,42 +348,42 @@ public class DaoSession extends c_2 {
      * so the list must match the config fields one for one (36 entries).
      */
     public void clear() {
-        aDConfigDaoConfig.c();
-        chatInfoDaoConfig.c();
-        chatMsgDaoConfig.c();
-        circleMessageDaoConfig.c();
-        cloudFileDaoConfig.c();
-        departmentInfoDaoConfig.c();
-        etagDaoConfig.c();
-        friendBeanDaoConfig.c();
-        groupInfoDaoConfig.c();
-        groupMemberDaoConfig.c();
-        helperMsgDaoConfig.c();
-        invoiceDaoConfig.c();
-        localFileDaoConfig.c();
-        moosClassInfoDaoConfig.c();
-        moosMemberInfoDaoConfig.c();
-        moosSchoolInfoDaoConfig.c();
-        operationRecordDaoConfig.c();
-        orderItemsDaoConfig.c();
-        orgInfoDaoConfig.c();
-        orgMembDeptDaoConfig.c();
-        orgMemberDaoConfig.c();
-        personInfoDaoConfig.c();
-        phoneContactDaoConfig.c();
-        phoneContactRelationDaoConfig.c();
-        presenceStateDaoConfig.c();
-        reliableNoticeDaoConfig.c();
-        reliableNoticeInfoDaoConfig.c();
-        serviceConfigDaoConfig.c();
-        serviceMsgDaoConfig.c();
-        systemMsgDaoConfig.c();
-        userInfoDaoConfig.c();
-        validCodeEntityDaoConfig.c();
-        workLineDaoConfig.c();
-        workLineCommentDaoConfig.c();
-        workLineDetailDaoConfig.c();
-        workLineLikeDaoConfig.c();
+        aDConfigDaoConfig.clearIdentityScope();
+        chatInfoDaoConfig.clearIdentityScope();
+        chatMsgDaoConfig.clearIdentityScope();
+        circleMessageDaoConfig.clearIdentityScope();
+        cloudFileDaoConfig.clearIdentityScope();
+        departmentInfoDaoConfig.clearIdentityScope();
+        etagDaoConfig.clearIdentityScope();
+        friendBeanDaoConfig.clearIdentityScope();
+        groupInfoDaoConfig.clearIdentityScope();
+        groupMemberDaoConfig.clearIdentityScope();
+        helperMsgDaoConfig.clearIdentityScope();
+        invoiceDaoConfig.clearIdentityScope();
+        localFileDaoConfig.clearIdentityScope();
+        moosClassInfoDaoConfig.clearIdentityScope();
+        moosMemberInfoDaoConfig.clearIdentityScope();
+        moosSchoolInfoDaoConfig.clearIdentityScope();
+        operationRecordDaoConfig.clearIdentityScope();
+        orderItemsDaoConfig.clearIdentityScope();
+        orgInfoDaoConfig.clearIdentityScope();
+        orgMembDeptDaoConfig.clearIdentityScope();
+        orgMemberDaoConfig.clearIdentityScope();
+        personInfoDaoConfig.clearIdentityScope();
+        phoneContactDaoConfig.clearIdentityScope();
+        phoneContactRelationDaoConfig.clearIdentityScope();
+        presenceStateDaoConfig.clearIdentityScope();
+        reliableNoticeDaoConfig.clearIdentityScope();
+        reliableNoticeInfoDaoConfig.clearIdentityScope();
+        serviceConfigDaoConfig.clearIdentityScope();
+        serviceMsgDaoConfig.clearIdentityScope();
+        systemMsgDaoConfig.clearIdentityScope();
+        userInfoDaoConfig.clearIdentityScope();
+        validCodeEntityDaoConfig.clearIdentityScope();
+        workLineDaoConfig.clearIdentityScope();
+        workLineCommentDaoConfig.clearIdentityScope();
+        workLineDetailDaoConfig.clearIdentityScope();
+        workLineLikeDaoConfig.clearIdentityScope();
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.torvodex.umtv.simplexmpp.db.gen.account;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.internal.DaoConfig;
+import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "DEPARTMENT_INFO".
@@ -48,7 +51,7 @@ public class DepartmentInfoDao extends AbstractDao<DepartmentInfo, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true the statement can run on a database that already has the table
         // without failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
@@ -66,10 +69,43 @@ public class DepartmentInfoDao extends AbstractDao<DepartmentInfo, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Dropping removes every stored department row.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'DEPARTMENT_INFO'";
         db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(DatabaseStatement stmt, DepartmentInfo entity) {
+        // Clearing first makes a skipped bind mean NULL instead of the value left from the
+        // previous entity on the reused statement. A null id leaves the key unbound so
+        // AUTOINCREMENT assigns one.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String departmentName = entity.getDepartmentName();
+        if (departmentName != null) {
+            stmt.bindString(2, departmentName);
+        }
+        // Primitive fields are always bound because their columns are NOT NULL. Only id,
+        // departmentName and type may be null.
+        stmt.bindLong(3, entity.getDepartmentId());
+        stmt.bindLong(4, entity.getOrgId());
+        stmt.bindLong(5, entity.getParentId());
+        stmt.bindLong(6, entity.getWeight());
+ 
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(7, type);
+        }
+        stmt.bindLong(8, entity.getCount());
+        stmt.bindLong(9, entity.getClickTime());
+        stmt.bindLong(10, entity.getCeal());
     }
 
     /** @inheritdoc */
@@ -163,6 +199,11 @@ public class DepartmentInfoDao extends AbstractDao<DepartmentInfo, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(DepartmentInfo entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -1,12 +1,15 @@
 package com.torvodex.umtv.simplexmpp.db.gen.account;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.internal.DaoConfig;
+import com.torvodex.umtv.simplexmpp.db.account.Etag;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "ETAG".
@@ -35,7 +38,7 @@ public class EtagDao extends AbstractDao<Etag, Long> {
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Every column but _id is nullable, and KEY has no unique constraint, so several rows may
         // share one key. Lookups by key must handle more than one match.
@@ -46,9 +49,32 @@ public class EtagDao extends AbstractDao<Etag, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'ETAG'";
         db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Etag entity) {
+        // Clearing the reused statement makes an unset key or value bind as NULL rather than the
+        // previous entity's text. A null id lets AUTOINCREMENT pick the row id.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String key = entity.getKey();
+        if (key != null) {
+            stmt.bindString(2, key);
+        }
+ 
+        String value = entity.getValue();
+        if (value != null) {
+            stmt.bindString(3, value);
+        }
     }
 
     /** @inheritdoc */
@@ -118,6 +144,11 @@ public class EtagDao extends AbstractDao<Etag, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Etag entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -1,12 +1,15 @@
 package com.torvodex.umtv.simplexmpp.db.gen.account;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.internal.DaoConfig;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 评论对应表
@@ -48,7 +51,7 @@ public class WorkLineCommentDao extends AbstractDao<WorkLineComment, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists, the call can run on every open without failing when the table already
         // exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -66,7 +69,7 @@ public class WorkLineCommentDao extends AbstractDao<WorkLineComment, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'WORK_LINE_COMMENT'";
         db.execSQL(sql);
     }
@@ -74,6 +77,55 @@ public class WorkLineCommentDao extends AbstractDao<WorkLineComment, Long> {
     /**
      * @inheritdoc
      */
+    @Override
+    protected void bindValues(DatabaseStatement stmt, WorkLineComment entity) {
+        // Clearing first keeps a reused statement from carrying over a previous entity's value. A
+        // null field then leaves its parameter unbound, which SQLite stores as NULL.
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            // Bind indices are 1-based, so column 0 (_id) binds at 1. A null id lets SQLite assign
+            // one.
+            stmt.bindLong(1, id);
+        }
+
+        String circleId = entity.getCircleId();
+        if (circleId != null) {
+            stmt.bindString(2, circleId);
+        }
+
+        String commentId = entity.getCommentId();
+        if (commentId != null) {
+            stmt.bindString(3, commentId);
+        }
+
+        String commentJid = entity.getCommentJid();
+        if (commentJid != null) {
+            stmt.bindString(4, commentJid);
+        }
+
+        String commentToJid = entity.getCommentToJid();
+        if (commentToJid != null) {
+            stmt.bindString(5, commentToJid);
+        }
+
+        String toCommentId = entity.getToCommentId();
+        if (toCommentId != null) {
+            stmt.bindString(6, toCommentId);
+        }
+
+        String content = entity.getContent();
+        if (content != null) {
+            stmt.bindString(7, content);
+        }
+
+        String contentTime = entity.getContentTime();
+        if (contentTime != null) {
+            stmt.bindString(8, contentTime);
+        }
+    }
+
     @Override
     protected void bindValues(SQLiteStatement stmt, WorkLineComment entity) {
         // Clearing first keeps a reused statement from carrying over a previous entity's value. A
@@ -188,6 +240,11 @@ public class WorkLineCommentDao extends AbstractDao<WorkLineComment, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(WorkLineComment entity) {
+        return entity.getId() != null;
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.torvodex.umtv.simplexmpp.db.gen.account;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.Property;
-import de.greenrobot.dao.internal.DaoConfig;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 点赞对应表
@@ -40,7 +43,7 @@ public class WorkLineLikeDao extends AbstractDao<WorkLineLike, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists, the call can repeat safely when the table already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "'WORK_LINE_LIKE' (" +
@@ -52,7 +55,7 @@ public class WorkLineLikeDao extends AbstractDao<WorkLineLike, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'WORK_LINE_LIKE'";
         db.execSQL(sql);
     }
@@ -60,6 +63,29 @@ public class WorkLineLikeDao extends AbstractDao<WorkLineLike, Long> {
     /**
      * @inheritdoc
      */
+    @Override
+    protected void bindValues(DatabaseStatement stmt, WorkLineLike entity) {
+        // Clearing stops values leaking from the previous entity on a reused statement. Null
+        // fields stay unbound and are stored as NULL.
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String circleId = entity.getCircleId();
+        if (circleId != null) {
+            stmt.bindString(2, circleId);
+        }
+
+        String userJid = entity.getUserJid();
+        if (userJid != null) {
+            stmt.bindString(3, userJid);
+        }
+
+    }
+
     @Override
     protected void bindValues(SQLiteStatement stmt, WorkLineLike entity) {
         // Clearing stops values leaking from the previous entity on a reused statement. Null
@@ -137,6 +163,11 @@ public class WorkLineLikeDao extends AbstractDao<WorkLineLike, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(WorkLineLike entity) {
+        return entity.getId() != null;
     }
 
     /**
