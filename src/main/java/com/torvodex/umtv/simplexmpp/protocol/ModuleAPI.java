@@ -73,7 +73,9 @@ public abstract class ModuleAPI extends AbstractModule {
     }
 
     public void start(XMPPConnection connection) {
-        stop();
+        if (this.connection != null) {
+            this.connection.removeAsyncStanzaListener(packetListener);
+        }
         this.connection = connection;
         if (connection != null && getFilter() != null) {
             connection.addAsyncStanzaListener(packetListener, new StanzaTypeFilter(getFilter()));

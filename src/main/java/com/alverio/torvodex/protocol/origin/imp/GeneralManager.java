@@ -129,8 +129,10 @@ import org.jivesoftware.smackx.iqregister.packet.Registration;
 import org.jivesoftware.smackx.xdata.FormField;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * <p>
@@ -497,7 +499,7 @@ public class GeneralManager {
     public synchronized void connect(final ConnectListener connectListener) {
         getConnection();
         logger.info("xmmpplogin connect() 进入 xmppManager.connect() Thread ==" + Thread.currentThread().getId() + ")(connection  == " + connection);
-        xmppManager.connect().b(rx.d.a.c()).a(rx.a.b.a.a());
+        xmppManager.connect().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -515,7 +517,7 @@ public class GeneralManager {
      * reference is kept.
      */
     public void disDiedconnect() {
-        xmppManager.disDiedconnect().b(rx.d.a.c()).a(new Action1() {
+        xmppManager.disDiedconnect().subscribeOn(Schedulers.io()).subscribe(new Action1() {
                                                       @Override
                                                       public void call(Object o) {
                                                       }
@@ -563,7 +565,7 @@ public class GeneralManager {
      */
     public void sendPacket(Stanza packet) {
 
-        xmppManager.sendPacket(packet).b(rx.d.a.c()).a(rx.a.b.a.a()).a(new Action1<String>() {
+        xmppManager.sendPacket(packet).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                                                                             @Override
                                                                             public void call(String packetId) {
 
@@ -586,7 +588,7 @@ public class GeneralManager {
      */
     public void sendPacket(Stanza packet, final SendPacketListener listener) {
 
-        xmppManager.sendPacket(packet).b(rx.d.a.c()).a(new Action1<String>() {
+        xmppManager.sendPacket(packet).subscribeOn(Schedulers.io()).subscribe(new Action1<String>() {
                                                                             @Override
                                                                             public void call(String packetId) {
 
@@ -676,7 +678,7 @@ public class GeneralManager {
         // Success path. Chat managers are rebound and ping state is reset before credentials are
         // copied from the connection. The listener hears success only after the fields are set.
         // Terminal info is uploaded afterwards, and the guard is released last.
-        xmppManager.login(context, phone, password, loginType).b(rx.d.a.c()).a(rx.a.b.a.a()).a(new Action1<Boolean>() {
+        xmppManager.login(context, phone, password, loginType).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                                                  @Override
                                                  public void call(Boolean aBoolean) {
                                                      initXmpp();
