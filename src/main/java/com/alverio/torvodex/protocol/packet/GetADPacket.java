@@ -1,5 +1,8 @@
 package com.alverio.torvodex.protocol.packet;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.GetConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,9 +1,12 @@
 package com.alverio.torvodex.protocol.packet;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.OrgMember;
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 import java.util.ArrayList;
 import java.util.List;

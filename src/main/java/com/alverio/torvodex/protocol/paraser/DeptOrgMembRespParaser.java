@@ -1,14 +1,17 @@
 package com.alverio.torvodex.protocol.paraser;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
+
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.DepartmentInfo;
-import com.alverio.torvodex.dao.account.Etag;
-import com.alverio.torvodex.dao.account.OrgMembDept;
-import com.alverio.torvodex.dao.account.OrgMember;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.imp.EtagDaoImp;
+import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
+import com.torvodex.umtv.simplexmpp.db.account.Etag;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

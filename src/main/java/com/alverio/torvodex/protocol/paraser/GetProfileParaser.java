@@ -1,10 +1,13 @@
 package com.alverio.torvodex.protocol.paraser;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
+import com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp;
+
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.imp.PersonInfoDaoImp;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

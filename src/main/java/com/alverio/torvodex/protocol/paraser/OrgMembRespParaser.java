@@ -1,10 +1,12 @@
 package com.alverio.torvodex.protocol.paraser;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
+
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.OrgMembDept;
-import com.alverio.torvodex.dao.account.OrgMember;
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.org.entity.OrgApplyInfo;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.bean;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.OrgInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
 import com.torvodex.umtv.simplexmpp.protocol.org.entity.OrgApplyInfo;
 
 /**

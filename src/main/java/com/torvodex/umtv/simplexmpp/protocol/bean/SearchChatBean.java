@@ -1,9 +1,11 @@
 package com.torvodex.umtv.simplexmpp.protocol.bean;
 
-import com.alverio.torvodex.dao.account.ChatMsg;
-import com.alverio.torvodex.dao.account.GroupInfo;
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.db.account.GroupInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 
 /**
  * One chat search result. type defaults to 0, and any of the person, group, contact and message

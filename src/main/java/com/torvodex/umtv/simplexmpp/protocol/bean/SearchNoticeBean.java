@@ -1,7 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.bean;
 
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.ReliableNotice;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
 
 import java.io.Serializable;
 

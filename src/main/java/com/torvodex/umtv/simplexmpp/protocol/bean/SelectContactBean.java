@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.bean;
 
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 import java.io.Serializable;
 

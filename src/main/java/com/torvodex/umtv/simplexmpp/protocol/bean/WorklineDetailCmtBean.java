@@ -2,8 +2,8 @@ package com.torvodex.umtv.simplexmpp.protocol.bean;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 
 import java.io.Serializable;
 

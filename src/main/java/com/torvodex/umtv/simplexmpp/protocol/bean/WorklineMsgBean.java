@@ -1,7 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.bean;
 
-import com.alverio.torvodex.dao.account.CircleMessage;
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.CircleMessage;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 import java.io.Serializable;
 

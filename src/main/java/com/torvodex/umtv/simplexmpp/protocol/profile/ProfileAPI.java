@@ -1,5 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.profile;
 
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -35,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.jivesoftware.smack.packet.ErrorPacket;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 

@@ -1,7 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.bean.Record;
 
-import com.alverio.torvodex.dao.account.PersonInfo;
-import com.alverio.torvodex.dao.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.torvodex.umtv.simplexmpp.protocol.bean.Record;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.OrgInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
 import com.alverio.torvodex.util.CommonUtils;
 import com.torvodex.umtv.simplexmpp.utils.Utils;
 

@@ -1,8 +1,10 @@
 package com.torvodex.umtv.simplexmpp.protocol.chat.paraser;
 
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.response.HistoryMsgResponse;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory;

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.chat.paraser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.ReliableNotice;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.response.HistoryNoticeResponse;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory;

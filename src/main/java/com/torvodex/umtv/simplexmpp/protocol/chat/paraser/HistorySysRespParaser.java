@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.chat.paraser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.SystemMsg;
+import com.torvodex.umtv.simplexmpp.db.account.SystemMsg;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.response.HistorySysResponse;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory;

@@ -1,6 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.chat.response;
 
-import com.alverio.torvodex.dao.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.chat.response;
 
-import com.alverio.torvodex.dao.account.ReliableNotice;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.List;

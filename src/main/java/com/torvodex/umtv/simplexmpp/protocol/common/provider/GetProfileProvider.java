@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.common.provider;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.org.packet.SearchProfilePacket;

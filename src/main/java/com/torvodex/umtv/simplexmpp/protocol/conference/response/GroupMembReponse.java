@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.conference.response;
 
-import com.alverio.torvodex.dao.account.GroupMember;
+import com.torvodex.umtv.simplexmpp.db.account.GroupMember;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.ArrayList;

@@ -1,10 +1,12 @@
 package com.torvodex.umtv.simplexmpp.protocol.config.packet;
 
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
+
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.Etag;
-import com.alverio.torvodex.dao.imp.EtagDaoImp;
+import com.torvodex.umtv.simplexmpp.db.account.Etag;
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 

@@ -1,9 +1,11 @@
 package com.torvodex.umtv.simplexmpp.protocol.config.provider;
 
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
+
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.imp.EtagDaoImp;
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.config.packet.ConfigPacket;

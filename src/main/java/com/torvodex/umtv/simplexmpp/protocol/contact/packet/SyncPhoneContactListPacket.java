@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.contact.packet;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.protocol.contact.response.SynFriendBeanResponse;
 import com.torvodex.umtv.simplexmpp.protocol.contact.response.SynPhoneContactResponse;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

@@ -2,8 +2,8 @@ package com.torvodex.umtv.simplexmpp.protocol.contact.paraser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.FriendBean;
-import com.alverio.torvodex.dao.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.FriendBean;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.protocol.contact.packet.ContactIQ;
 import com.torvodex.umtv.simplexmpp.protocol.contact.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.contact.packet.SyncPhoneContactListPacket;

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.contact.response;
 
-import com.alverio.torvodex.dao.account.FriendBean;
+import com.torvodex.umtv.simplexmpp.db.account.FriendBean;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.ArrayList;

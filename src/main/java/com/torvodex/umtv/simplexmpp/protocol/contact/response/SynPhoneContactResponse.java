@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.contact.response;
 
-import com.alverio.torvodex.dao.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.ArrayList;

@@ -1,14 +1,16 @@
 package com.torvodex.umtv.simplexmpp.protocol.msg.packet;
 
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBeanMapList;
 import com.torvodex.umtv.simplexmpp.utils.XmlBeanUtil;
-import com.alverio.torvodex.dao.account.ChatMsg;
-import com.alverio.torvodex.dao.account.ReliableNotice;
-import com.alverio.torvodex.dao.account.ReliableNoticeInfo;
-import com.alverio.torvodex.dao.account.SystemMsg;
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNoticeInfo;
+import com.torvodex.umtv.simplexmpp.db.account.SystemMsg;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice.NoticeType;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageBody;

@@ -1,7 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.msg.packet;
 
-import com.alverio.torvodex.dao.account.ReliableNotice;
-import com.alverio.torvodex.dao.account.ReliableNoticeInfo;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
+import com.torvodex.umtv.simplexmpp.db.account.ReliableNoticeInfo;
 
 import java.util.List;
 

@@ -1,9 +1,12 @@
 package com.torvodex.umtv.simplexmpp.protocol.org.packet;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 
 import java.util.ArrayList;

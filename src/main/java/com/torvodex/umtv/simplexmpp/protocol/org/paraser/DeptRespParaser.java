@@ -1,13 +1,15 @@
 package com.torvodex.umtv.simplexmpp.protocol.org.paraser;
 
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
+
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.alverio.torvodex.dao.account.DepartmentInfo;
-import com.alverio.torvodex.dao.account.Etag;
-import com.alverio.torvodex.dao.imp.EtagDaoImp;
+import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
+import com.torvodex.umtv.simplexmpp.db.account.Etag;
+import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

@@ -4,7 +4,7 @@ import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.OrgInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.GetOrgResponse;

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.org.response;
 
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
-import com.alverio.torvodex.dao.account.DepartmentInfo;
+import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
 
 import java.util.List;
 

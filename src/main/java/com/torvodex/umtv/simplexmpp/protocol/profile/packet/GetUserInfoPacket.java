@@ -1,9 +1,12 @@
 package com.torvodex.umtv.simplexmpp.protocol.profile.packet;
 
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
+
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
-import com.alverio.torvodex.dao.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;

@@ -2,9 +2,9 @@ package com.torvodex.umtv.simplexmpp.protocol.profile.response;
 
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
-import com.alverio.torvodex.dao.account.OrgMembDept;
-import com.alverio.torvodex.dao.account.OrgMember;
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.profile.response;
 
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
-import com.alverio.torvodex.dao.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
 import org.jivesoftware.smack.packet.IQ;

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
-import com.alverio.torvodex.dao.account.CircleMessage;
+import com.torvodex.umtv.simplexmpp.db.account.CircleMessage;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.util.CommonUtils;
 

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineIQ;
 

@@ -1,10 +1,13 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser;
 
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
+
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.WorkLine;
-import com.alverio.torvodex.dao.account.WorkLineComment;
-import com.alverio.torvodex.dao.account.WorkLineLike;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDetailPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineIQ;
 import com.alverio.torvodex.util.CommonUtils;

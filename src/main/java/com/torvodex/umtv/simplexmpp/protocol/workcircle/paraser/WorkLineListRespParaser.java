@@ -1,8 +1,10 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser;
 
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
+
 import android.text.TextUtils;
 
-import com.alverio.torvodex.dao.account.WorkLine;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineIQ;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineListResponse;

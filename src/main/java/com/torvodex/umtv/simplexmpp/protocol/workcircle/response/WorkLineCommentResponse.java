@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.response;
 
-import com.alverio.torvodex.dao.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.List;

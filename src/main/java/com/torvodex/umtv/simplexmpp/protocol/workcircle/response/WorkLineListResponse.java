@@ -1,6 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.response;
 
-import com.alverio.torvodex.dao.account.WorkLine;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
+
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.response;
 
-import com.alverio.torvodex.dao.account.CircleMessage;
+import com.torvodex.umtv.simplexmpp.db.account.CircleMessage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,28 @@
+package com.torvodex.umtv.simplexmpp.protocol.bean;
+
+/**
+ * A default avatar offered for choice.
+ */
+public class HeadSelectBean implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String headUrl;
+	private boolean checked;
+
+	public String getHeadUrl() {
+		return headUrl;
+	}
+
+	public void setHeadUrl(String headUrl) {
+		this.headUrl = headUrl;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+}

@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.bean;
+
+public class LoginQRCode implements java.io.Serializable {
+}

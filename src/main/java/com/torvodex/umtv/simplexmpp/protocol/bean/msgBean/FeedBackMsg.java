@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.bean.msgBean;
+
+public class FeedBackMsg implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.chat.response;
+
+public class HistoryServiceResponse {
+}

@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.common.packet;
+
+public class NoticeItem {
+}

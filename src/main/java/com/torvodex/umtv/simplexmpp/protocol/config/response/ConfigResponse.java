@@ -1,0 +1,6 @@
+package com.torvodex.umtv.simplexmpp.protocol.config.response;
+
+public class ConfigResponse {
+	public static class ConfigInfo {
+	}
+}

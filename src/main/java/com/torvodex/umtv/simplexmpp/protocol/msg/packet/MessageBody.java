@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.msg.packet;
+
+public class MessageBody {
+}

@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.order.response;
+
+public class OrderCountResponse {
+}

@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.org;
+
+public class OrgConfig {
+}

@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.org.response;
+
+public class CreateOrgResponse {
+}

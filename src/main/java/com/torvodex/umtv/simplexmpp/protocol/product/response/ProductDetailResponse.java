@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.product.response;
+
+public class ProductDetailResponse {
+}

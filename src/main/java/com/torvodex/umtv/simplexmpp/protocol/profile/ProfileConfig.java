@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.profile;
+
+public class ProfileConfig {
+}

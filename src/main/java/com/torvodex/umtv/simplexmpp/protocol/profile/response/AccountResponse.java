@@ -1,0 +1,4 @@
+package com.torvodex.umtv.simplexmpp.protocol.profile.response;
+
+public class AccountResponse {
+}
