@@ -98,5 +98,9 @@ public class ClientManager {
         public void setParam(String key, String value) {
             params.put(key, value);
         }
+
+        public void removeParam(String key) {
+            params.remove(key);
+        }
     }
 }
