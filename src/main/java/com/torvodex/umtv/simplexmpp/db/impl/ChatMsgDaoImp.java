@@ -24,7 +24,7 @@ import com.torvodex.umtv.simplexmpp.db.account.GroupInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.ServiceConfig;
 import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
-import com.alverio.torvodex.entity.ChatEntity;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

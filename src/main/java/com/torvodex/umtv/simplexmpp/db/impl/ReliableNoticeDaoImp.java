@@ -11,7 +11,7 @@ import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
 import com.torvodex.umtv.simplexmpp.db.gen.account.ReliableNoticeDao;
-import com.alverio.torvodex.entity.ChatEntity;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

@@ -10,7 +10,7 @@ import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.SystemMsg;
 import com.torvodex.umtv.simplexmpp.db.gen.account.SystemMsgDao;
-import com.alverio.torvodex.entity.ChatEntity;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

@@ -1,0 +1,21 @@
+package com.alverio.torvodex.entity;
+
+import com.torvodex.umtv.simplexmpp.db.account.SystemMsg;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 系统消息列表: the system messages of one conversation, as loaded page by page.
+ */
+public class SystemMsgEntity implements Serializable {
+    private List<SystemMsg> systemMsgs;
+
+    public List<SystemMsg> getSystemMsgs() {
+        return systemMsgs;
+    }
+
+    public void setSystemMsgs(List<SystemMsg> systemMsgs) {
+        this.systemMsgs = systemMsgs;
+    }
+}
