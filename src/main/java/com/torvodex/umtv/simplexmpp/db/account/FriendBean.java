@@ -7,7 +7,7 @@ public class FriendBean implements java.io.Serializable {
 
     private Long id;
     private String jid;
-    private String profileId;
+    private long profileId;
     private String name;
     private String nameSortKey1;
     private String nameSortKey2;
@@ -22,7 +22,7 @@ public class FriendBean implements java.io.Serializable {
         this.id = id;
     }
 
-    public FriendBean(Long id, String jid, String profileId, String name, String nameSortKey1, String nameSortKey2, String mobile, String headIconUrl, int sex) {
+    public FriendBean(Long id, String jid, long profileId, String name, String nameSortKey1, String nameSortKey2, String mobile, String headIconUrl, int sex) {
         this.id = id;
         this.jid = jid;
         this.profileId = profileId;
@@ -50,11 +50,11 @@ public class FriendBean implements java.io.Serializable {
         this.jid = jid;
     }
 
-    public String getProfileId() {
+    public long getProfileId() {
         return profileId;
     }
 
-    public void setProfileId(String profileId) {
+    public void setProfileId(long profileId) {
         this.profileId = profileId;
     }
 

@@ -6,6 +6,7 @@ package com.torvodex.umtv.simplexmpp.db.account;
 public class MoosMemberInfo implements java.io.Serializable {
 
     private Long id;
+    private String memberId;
     private String classMemberId;
     private String profileId;
     private String name;
@@ -22,8 +23,9 @@ public class MoosMemberInfo implements java.io.Serializable {
         this.id = id;
     }
 
-    public MoosMemberInfo(Long id, String classMemberId, String profileId, String name, String pyName, String pyjcName, String schoolId, String classId, String role) {
+    public MoosMemberInfo(Long id, String memberId, String classMemberId, String profileId, String name, String pyName, String pyjcName, String schoolId, String classId, String role) {
         this.id = id;
+        this.memberId = memberId;
         this.classMemberId = classMemberId;
         this.profileId = profileId;
         this.name = name;
@@ -40,6 +42,14 @@ public class MoosMemberInfo implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
     }
 
     public String getClassMemberId() {

@@ -10,6 +10,10 @@ public class MoosSchoolInfo implements java.io.Serializable {
     private String name;
     private String imageUrl;
     private String orgId;
+    private String type;
+    private String status;
+    private String liveServiceStatus;
+    private String introduction;
 
     public MoosSchoolInfo() {
     }
@@ -18,12 +22,16 @@ public class MoosSchoolInfo implements java.io.Serializable {
         this.id = id;
     }
 
-    public MoosSchoolInfo(Long id, String schoolId, String name, String imageUrl, String orgId) {
+    public MoosSchoolInfo(Long id, String schoolId, String name, String imageUrl, String orgId, String type, String status, String liveServiceStatus, String introduction) {
         this.id = id;
         this.schoolId = schoolId;
         this.name = name;
         this.imageUrl = imageUrl;
         this.orgId = orgId;
+        this.type = type;
+        this.status = status;
+        this.liveServiceStatus = liveServiceStatus;
+        this.introduction = introduction;
     }
 
     public Long getId() {
@@ -64,6 +72,38 @@ public class MoosSchoolInfo implements java.io.Serializable {
 
     public void setOrgId(String orgId) {
         this.orgId = orgId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getLiveServiceStatus() {
+        return liveServiceStatus;
+    }
+
+    public void setLiveServiceStatus(String liveServiceStatus) {
+        this.liveServiceStatus = liveServiceStatus;
+    }
+
+    public String getIntroduction() {
+        return introduction;
+    }
+
+    public void setIntroduction(String introduction) {
+        this.introduction = introduction;
     }
 
 }

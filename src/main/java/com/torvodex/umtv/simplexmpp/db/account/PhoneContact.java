@@ -21,6 +21,8 @@ public class PhoneContact implements java.io.Serializable {
     private String emails;
     private long date;
     private int flag;
+    private int relation;
+    private int sex;
 
     // not persisted
     private java.util.List<PhoneContactRelation> phoneContactRelations;
@@ -32,7 +34,7 @@ public class PhoneContact implements java.io.Serializable {
         this.id = id;
     }
 
-    public PhoneContact(Long id, String contactId, String profileID, String appName, String name, String nameSortKey1, String nameSortKey2, String mobile, String avator, String localAvator, String company, String job, String address, String emails, long date, int flag) {
+    public PhoneContact(Long id, String contactId, String profileID, String appName, String name, String nameSortKey1, String nameSortKey2, String mobile, String avator, String localAvator, String company, String job, String address, String emails, long date, int flag, int relation, int sex) {
         this.id = id;
         this.contactId = contactId;
         this.profileID = profileID;
@@ -49,6 +51,8 @@ public class PhoneContact implements java.io.Serializable {
         this.emails = emails;
         this.date = date;
         this.flag = flag;
+        this.relation = relation;
+        this.sex = sex;
     }
 
     public Long getId() {
@@ -177,6 +181,22 @@ public class PhoneContact implements java.io.Serializable {
 
     public void setFlag(int flag) {
         this.flag = flag;
+    }
+
+    public int getRelation() {
+        return relation;
+    }
+
+    public void setRelation(int relation) {
+        this.relation = relation;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     public java.util.List<PhoneContactRelation> getPhoneContactRelations() {

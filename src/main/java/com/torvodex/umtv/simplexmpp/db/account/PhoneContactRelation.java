@@ -11,6 +11,9 @@ public class PhoneContactRelation implements java.io.Serializable {
     private String showMobile;
     private String profileID;
     private String appName;
+    private String nameSortKey1;
+    private String nameSortKey2;
+    private int sex;
     private int relation;
 
     public PhoneContactRelation() {
@@ -20,13 +23,16 @@ public class PhoneContactRelation implements java.io.Serializable {
         this.id = id;
     }
 
-    public PhoneContactRelation(Long id, String contactId, String mobile, String showMobile, String profileID, String appName, int relation) {
+    public PhoneContactRelation(Long id, String contactId, String mobile, String showMobile, String profileID, String appName, String nameSortKey1, String nameSortKey2, int sex, int relation) {
         this.id = id;
         this.contactId = contactId;
         this.mobile = mobile;
         this.showMobile = showMobile;
         this.profileID = profileID;
         this.appName = appName;
+        this.nameSortKey1 = nameSortKey1;
+        this.nameSortKey2 = nameSortKey2;
+        this.sex = sex;
         this.relation = relation;
     }
 
@@ -76,6 +82,30 @@ public class PhoneContactRelation implements java.io.Serializable {
 
     public void setAppName(String appName) {
         this.appName = appName;
+    }
+
+    public String getNameSortKey1() {
+        return nameSortKey1;
+    }
+
+    public void setNameSortKey1(String nameSortKey1) {
+        this.nameSortKey1 = nameSortKey1;
+    }
+
+    public String getNameSortKey2() {
+        return nameSortKey2;
+    }
+
+    public void setNameSortKey2(String nameSortKey2) {
+        this.nameSortKey2 = nameSortKey2;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     public int getRelation() {

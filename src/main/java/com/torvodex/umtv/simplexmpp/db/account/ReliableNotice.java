@@ -14,12 +14,14 @@ public class ReliableNotice implements java.io.Serializable {
     private String orgid;
     private String subject;
     private String content;
-    private String users;
     private java.util.Date date;
     private long sequence;
     private int srcType;
     private int notificationType;
     private int unReadCount;
+
+    // not persisted
+    private java.util.List<String> users;
 
     public ReliableNotice() {
     }
@@ -28,7 +30,7 @@ public class ReliableNotice implements java.io.Serializable {
         this.id = id;
     }
 
-    public ReliableNotice(Long id, String packetId, String noticeId, String fromUser, String toUser, String conversationId, String orgid, String subject, String content, String users, java.util.Date date, long sequence, int srcType, int notificationType, int unReadCount) {
+    public ReliableNotice(Long id, String packetId, String noticeId, String fromUser, String toUser, String conversationId, String orgid, String subject, String content, java.util.Date date, long sequence, int srcType, int notificationType, int unReadCount) {
         this.id = id;
         this.packetId = packetId;
         this.noticeId = noticeId;
@@ -38,7 +40,6 @@ public class ReliableNotice implements java.io.Serializable {
         this.orgid = orgid;
         this.subject = subject;
         this.content = content;
-        this.users = users;
         this.date = date;
         this.sequence = sequence;
         this.srcType = srcType;
@@ -118,14 +119,6 @@ public class ReliableNotice implements java.io.Serializable {
         this.content = content;
     }
 
-    public String getUsers() {
-        return users;
-    }
-
-    public void setUsers(String users) {
-        this.users = users;
-    }
-
     public java.util.Date getDate() {
         return date;
     }
@@ -164,6 +157,14 @@ public class ReliableNotice implements java.io.Serializable {
 
     public void setUnReadCount(int unReadCount) {
         this.unReadCount = unReadCount;
+    }
+
+    public java.util.List<String> getUsers() {
+        return users;
+    }
+
+    public void setUsers(java.util.List<String> users) {
+        this.users = users;
     }
 
 }

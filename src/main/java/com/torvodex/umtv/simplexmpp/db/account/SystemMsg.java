@@ -8,6 +8,7 @@ public class SystemMsg implements java.io.Serializable {
     private Long id;
     private String msgId;
     private String fromUser;
+    private String toUser;
     private String conversationId;
     private String orgid;
     private String content;
@@ -22,10 +23,11 @@ public class SystemMsg implements java.io.Serializable {
         this.id = id;
     }
 
-    public SystemMsg(Long id, String msgId, String fromUser, String conversationId, String orgid, String content, java.util.Date date, long sequence, int unReadCount) {
+    public SystemMsg(Long id, String msgId, String fromUser, String toUser, String conversationId, String orgid, String content, java.util.Date date, long sequence, int unReadCount) {
         this.id = id;
         this.msgId = msgId;
         this.fromUser = fromUser;
+        this.toUser = toUser;
         this.conversationId = conversationId;
         this.orgid = orgid;
         this.content = content;
@@ -56,6 +58,14 @@ public class SystemMsg implements java.io.Serializable {
 
     public void setFromUser(String fromUser) {
         this.fromUser = fromUser;
+    }
+
+    public String getToUser() {
+        return toUser;
+    }
+
+    public void setToUser(String toUser) {
+        this.toUser = toUser;
     }
 
     public String getConversationId() {

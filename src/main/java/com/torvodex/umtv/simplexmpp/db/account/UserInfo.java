@@ -6,18 +6,20 @@ package com.torvodex.umtv.simplexmpp.db.account;
 public class UserInfo implements java.io.Serializable {
 
     private Long id;
-    private String jid;
-    private long profileId;
-    private String name;
     private String nameSortKey1;
     private String nameSortKey2;
-    private String phoneNum;
+    private String name;
+    private String jid;
+    private long profileId;
     private String avatar;
-    private int sex;
+    private String phoneNum;
     private int type;
-    private int actived;
-    private int modifyFlag;
+    private int sex;
     private String etag;
+    private int actived;
+
+    // not persisted
+    private int modifyFlag;
 
     public UserInfo() {
     }
@@ -26,20 +28,19 @@ public class UserInfo implements java.io.Serializable {
         this.id = id;
     }
 
-    public UserInfo(Long id, String jid, long profileId, String name, String nameSortKey1, String nameSortKey2, String phoneNum, String avatar, int sex, int type, int actived, int modifyFlag, String etag) {
+    public UserInfo(Long id, String nameSortKey1, String nameSortKey2, String name, String jid, long profileId, String avatar, String phoneNum, int type, int sex, String etag, int actived) {
         this.id = id;
-        this.jid = jid;
-        this.profileId = profileId;
-        this.name = name;
         this.nameSortKey1 = nameSortKey1;
         this.nameSortKey2 = nameSortKey2;
-        this.phoneNum = phoneNum;
+        this.name = name;
+        this.jid = jid;
+        this.profileId = profileId;
         this.avatar = avatar;
-        this.sex = sex;
+        this.phoneNum = phoneNum;
         this.type = type;
-        this.actived = actived;
-        this.modifyFlag = modifyFlag;
+        this.sex = sex;
         this.etag = etag;
+        this.actived = actived;
     }
 
     public Long getId() {
@@ -48,30 +49,6 @@ public class UserInfo implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public String getJid() {
-        return jid;
-    }
-
-    public void setJid(String jid) {
-        this.jid = jid;
-    }
-
-    public long getProfileId() {
-        return profileId;
-    }
-
-    public void setProfileId(long profileId) {
-        this.profileId = profileId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getNameSortKey1() {
@@ -90,12 +67,28 @@ public class UserInfo implements java.io.Serializable {
         this.nameSortKey2 = nameSortKey2;
     }
 
-    public String getPhoneNum() {
-        return phoneNum;
+    public String getName() {
+        return name;
     }
 
-    public void setPhoneNum(String phoneNum) {
-        this.phoneNum = phoneNum;
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getJid() {
+        return jid;
+    }
+
+    public void setJid(String jid) {
+        this.jid = jid;
+    }
+
+    public long getProfileId() {
+        return profileId;
+    }
+
+    public void setProfileId(long profileId) {
+        this.profileId = profileId;
     }
 
     public String getAvatar() {
@@ -106,12 +99,12 @@ public class UserInfo implements java.io.Serializable {
         this.avatar = avatar;
     }
 
-    public int getSex() {
-        return sex;
+    public String getPhoneNum() {
+        return phoneNum;
     }
 
-    public void setSex(int sex) {
-        this.sex = sex;
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
     }
 
     public int getType() {
@@ -120,6 +113,22 @@ public class UserInfo implements java.io.Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getEtag() {
+        return etag;
+    }
+
+    public void setEtag(String etag) {
+        this.etag = etag;
     }
 
     public int getActived() {
@@ -136,14 +145,6 @@ public class UserInfo implements java.io.Serializable {
 
     public void setModifyFlag(int modifyFlag) {
         this.modifyFlag = modifyFlag;
-    }
-
-    public String getEtag() {
-        return etag;
-    }
-
-    public void setEtag(String etag) {
-        this.etag = etag;
     }
 
 }

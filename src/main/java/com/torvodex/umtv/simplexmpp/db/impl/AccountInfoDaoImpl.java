@@ -3,7 +3,7 @@ package com.torvodex.umtv.simplexmpp.db.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
+import com.torvodex.umtv.simplexmpp.db.CommonDBManager;
 import com.torvodex.umtv.simplexmpp.db.common.AccountInfo;
 import com.torvodex.umtv.simplexmpp.db.common.AccountInfoDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
@@ -17,19 +17,19 @@ import java.util.List;
  * 用户实体的数据库操作工具类
  * 
  */
-public class AccountInfoDaoImp {
+public class AccountInfoDaoImpl {
 
 	private AccountInfoDao accountInfoDao;
 
-	private static AccountInfoDaoImp instance;
+	private static AccountInfoDaoImpl instance;
 
-	private AccountInfoDaoImp(Context context) {
-		accountInfoDao = MainApplication.b(context).getAccountInfoDao();
+	private AccountInfoDaoImpl(Context context) {
+		accountInfoDao = CommonDBManager.getCommonDaoSession(context).getAccountInfoDao();
 	}
 
-	public synchronized static AccountInfoDaoImp getInstance(Context context) {
+	public synchronized static AccountInfoDaoImpl getInstance(Context context) {
 		if (instance == null) {
-			instance = new AccountInfoDaoImp(context);
+			instance = new AccountInfoDaoImpl(context);
 		}
 		return instance;
 	}
@@ -59,8 +59,8 @@ public class AccountInfoDaoImp {
 
 	/**
 	 * Accounts are matched by name with TextUtils.equals, so a null name matches a null name. The
-	 * matching row becomes current and takes the new password. Every other row loses the current
-	 * flag and gets "" as its password.
+	 * matching row becomes current and takes the new auth info. Every other row loses the current
+	 * flag and gets "" as its auth info.
 	 */
 	public void setCurrentAccount(AccountInfo userInfo) {
 		boolean f = false;
@@ -69,13 +69,13 @@ public class AccountInfoDaoImp {
 			int lenght = accountList.size();
 			for (int i = 0; i < lenght; i++) {
 				AccountInfo tempAccount = accountList.get(i);
-				if (TextUtils.equals(userInfo.getAccount(), tempAccount.getAccount())) {
+				if (TextUtils.equals(userInfo.getUserName(), tempAccount.getUserName())) {
 					tempAccount.setIsCurrentAccount(true);
-					tempAccount.setPassword(userInfo.getPassword());
+					tempAccount.setAuthInfo(userInfo.getAuthInfo());
 					f = true;
 				} else {
 					accountList.get(i).setIsCurrentAccount(false);
-					accountList.get(i).setPassword("");
+					accountList.get(i).setAuthInfo("");
 				}
 			}
 			// All rows are written back in one transaction.
@@ -85,6 +85,17 @@ public class AccountInfoDaoImp {
 		// it carries.
 		if (!f) {
 			accountInfoDao.insert(userInfo);
+		}
+	}
+
+	/** After logout or a rejected login no stored account is current any more. */
+	public void clearCurrentAccount() {
+		List<AccountInfo> accountList = getAllAccounts();
+		if (accountList != null && accountList.size() > 0) {
+			for (AccountInfo account : accountList) {
+				account.setIsCurrentAccount(false);
+			}
+			accountInfoDao.updateInTx(accountList);
 		}
 	}
 

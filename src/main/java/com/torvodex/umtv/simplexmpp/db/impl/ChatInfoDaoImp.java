@@ -168,9 +168,10 @@ public class ChatInfoDaoImp {
             return;
         ChatInfo chatInfo1 = null;
         for (ChatInfo chatMsg : chatInfo) {
+            List<ChatInfo> chatInfoArray;
             if (chatMsg != null) {
                 String conversationId = chatMsg.getConversationId();
-                List<ChatInfo> chatInfoArray = chatInfoDao.queryBuilder().where(ChatInfoDao.Properties.ConversationId.eq(conversationId != null ? conversationId : "")).build().list();
+                chatInfoArray = chatInfoDao.queryBuilder().where(ChatInfoDao.Properties.ConversationId.eq(conversationId != null ? conversationId : "")).build().list();
                 if (chatInfoArray == null || chatInfoArray.size() == 0) {
                     chatInfoDao.insert(chatMsg);
                     if (null != insertValues) {

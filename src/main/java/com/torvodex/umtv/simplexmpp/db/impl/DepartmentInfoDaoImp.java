@@ -15,9 +15,9 @@ import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.greendao.c.h;
-import org.greenrobot.greendao.c.j;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+import org.greenrobot.greendao.Property;
 
 /**
  * 部门管理
@@ -98,9 +98,9 @@ public class DepartmentInfoDaoImp {
      * @param id
      */
     public void deleteDepartMentInfoById(long id) {
-        h<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
-        qb.a(DepartmentInfoDao.Properties.Id.a(Long.valueOf(id)), new j[0]).b()
-                .b();
+        QueryBuilder<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
+        qb.where(DepartmentInfoDao.Properties.Id.eq(Long.valueOf(id))).buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -125,9 +125,9 @@ public class DepartmentInfoDaoImp {
      * @param orgId 组织的Id
      */
     public void deleteDepartMentInfoByOrgId(String orgId) {
-        h<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
-        qb.a(DepartmentInfoDao.Properties.OrgId.a((Object) orgId), new j[0]).b()
-                .b();
+        QueryBuilder<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
+        qb.where(DepartmentInfoDao.Properties.OrgId.eq(orgId)).buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
 
@@ -159,9 +159,9 @@ public class DepartmentInfoDaoImp {
         // Matches on DepartmentId, not the row key, so entries built from server data need no row
         // Id. Runs one query per entry.
         for (DepartmentInfo department : departmentIns) {
-            h<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
-            qb.a(DepartmentInfoDao.Properties.DepartmentId.a(Long.valueOf(department.getDepartmentId())), new j[0]).b().
-                    b();
+            QueryBuilder<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
+            qb.where(DepartmentInfoDao.Properties.DepartmentId.eq(Long.valueOf(department.getDepartmentId()))).buildDelete().
+                    executeDeleteWithoutDetachingEntities();
         }
 
     }
@@ -229,8 +229,8 @@ public class DepartmentInfoDaoImp {
      * @return
      */
     public DepartmentInfo getDepartmentInfosById(long departMentId) {
-        h<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
-        List<DepartmentInfo> departmentInfos = qb.a(DepartmentInfoDao.Properties.DepartmentId.a(Long.valueOf(departMentId)), new j[0]).a().c();
+        QueryBuilder<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
+        List<DepartmentInfo> departmentInfos = qb.where(DepartmentInfoDao.Properties.DepartmentId.eq(Long.valueOf(departMentId))).build().list();
         if (departmentInfos == null
                 || departmentInfos.size() == 0) {
             return null;
@@ -252,9 +252,9 @@ public class DepartmentInfoDaoImp {
      * 根据组织id拿到所有的部门信息
      */
     public List<DepartmentInfo> getAllByOrgId(Long orgId) {
-        h<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
+        QueryBuilder<DepartmentInfo> qb = departmentInfoDao.queryBuilder();
         // Returns null rather than an empty list when the organization has no departments.
-        List<DepartmentInfo> departmentInfos = qb.a(DepartmentInfoDao.Properties.OrgId.a(orgId), new j[0]).a().c();
+        List<DepartmentInfo> departmentInfos = qb.where(DepartmentInfoDao.Properties.OrgId.eq(orgId)).build().list();
         if (departmentInfos == null
                 || departmentInfos.size() == 0) {
             return null;
@@ -273,9 +273,8 @@ public class DepartmentInfoDaoImp {
         // departmentInfo must not be null. The children must share its OrgId and have ParentId
         // equal to its DepartmentId.
         List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder()
-                .a(DepartmentInfoDao.Properties.OrgId.a(Long.valueOf(departmentInfo.getOrgId())),
-                        new j[]{DepartmentInfoDao.Properties.ParentId.a(Long.valueOf(departmentInfo.getDepartmentId()))})
-                .a(new f[]{DepartmentInfoDao.Properties.Weight}).a().c();
+                .where(DepartmentInfoDao.Properties.OrgId.eq(Long.valueOf(departmentInfo.getOrgId())),DepartmentInfoDao.Properties.ParentId.eq(Long.valueOf(departmentInfo.getDepartmentId())))
+                .orderAsc(DepartmentInfoDao.Properties.Weight).build().list();
         if (departmentInfos == null
                 || departmentInfos.size() == 0) {
             return null;
@@ -291,7 +290,7 @@ public class DepartmentInfoDaoImp {
      */
     public List<DepartmentInfo> getAllRootDept(List<OrgInfo> orgs) {
 
-        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().a(DepartmentInfoDao.Properties.ParentId.a(Long.valueOf(0L)), new j[0]).a(new f[]{DepartmentInfoDao.Properties.Weight}).a().c();
+        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().where(DepartmentInfoDao.Properties.ParentId.eq(Long.valueOf(0L))).orderAsc(DepartmentInfoDao.Properties.Weight).build().list();
         if (departmentInfos == null
                 || departmentInfos.size() == 0) {
             return null;
@@ -352,8 +351,8 @@ public class DepartmentInfoDaoImp {
 
         DepartmentInfo temp = null;
         List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder()
-                .a(DepartmentInfoDao.Properties.OrgId.a((Object) orgId)
-                        , new j[]{DepartmentInfoDao.Properties.DepartmentId.a((Object) deptId)}).a().c();
+                .where(DepartmentInfoDao.Properties.OrgId.eq(orgId)
+                        ,DepartmentInfoDao.Properties.DepartmentId.eq(deptId)).build().list();
         if (departmentInfos != null
                 && departmentInfos.size() > 0) {
             temp = departmentInfos.get(0);
@@ -404,7 +403,7 @@ public class DepartmentInfoDaoImp {
         // returns. The terminating 0 is added too. The chain must end at 0, at a null parent or at
         // an unknown id, or the recursion does not stop.
         DepartmentInfo departmentInfo = null;
-        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().a(DepartmentInfoDao.Properties.DepartmentId.a(deptId), new j[0]).a().c();
+        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().where(DepartmentInfoDao.Properties.DepartmentId.eq(deptId)).build().list();
         if (departmentInfos != null && departmentInfos.size() > 0) {
             departmentInfo = departmentInfos.get(0);
         }
@@ -430,7 +429,7 @@ public class DepartmentInfoDaoImp {
         if (TextUtils.isEmpty(orgID)) {
             return null;
         }
-        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().a(DepartmentInfoDao.Properties.OrgId.a((Object) orgID), new j[0]).a().c();
+        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().where(DepartmentInfoDao.Properties.OrgId.eq(orgID)).build().list();
         return departmentInfos;
 
     }
@@ -456,8 +455,7 @@ public class DepartmentInfoDaoImp {
         for (DepartmentInfo department : newDepartments) {
             DepartmentInfo departmentInfo = null;
             List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder()
-                    .a(DepartmentInfoDao.Properties.DepartmentId.a(Long.valueOf(department.getDepartmentId())),
-                            new j[]{DepartmentInfoDao.Properties.OrgId.a(Long.valueOf(department.getOrgId()))}).a().c();
+                    .where(DepartmentInfoDao.Properties.DepartmentId.eq(Long.valueOf(department.getDepartmentId())),DepartmentInfoDao.Properties.OrgId.eq(Long.valueOf(department.getOrgId()))).build().list();
             if (departmentInfos != null && departmentInfos.size() > 0) {
                 departmentInfo = departmentInfos.get(0);
             }
@@ -493,9 +491,8 @@ public class DepartmentInfoDaoImp {
 
         for (DepartmentInfo departmentInfo : departMentWithProfileId) {
             // Matches on the DepartmentId and OrgId pair, so the entries need no row Id.
-            departmentInfoDao.queryBuilder().a(DepartmentInfoDao.Properties.DepartmentId.a(Long.valueOf(departmentInfo.getDepartmentId())),
-                    new j[]{DepartmentInfoDao.Properties.OrgId.a(Long.valueOf(departmentInfo.getOrgId()))}).b().
-                    b();
+            departmentInfoDao.queryBuilder().where(DepartmentInfoDao.Properties.DepartmentId.eq(Long.valueOf(departmentInfo.getDepartmentId())),DepartmentInfoDao.Properties.OrgId.eq(Long.valueOf(departmentInfo.getOrgId()))).buildDelete().
+                    executeDeleteWithoutDetachingEntities();
         }
 
     }
@@ -509,7 +506,7 @@ public class DepartmentInfoDaoImp {
     public void getAllDeptInfo(Long deptId, List<DepartmentInfo> departMentInfosNew) {
         //根据deptId进行查询
         DepartmentInfo departmentInfo = null;
-        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().a(DepartmentInfoDao.Properties.DepartmentId.a(deptId), new j[0]).a().c();
+        List<DepartmentInfo> departmentInfos = departmentInfoDao.queryBuilder().where(DepartmentInfoDao.Properties.DepartmentId.eq(deptId)).build().list();
         if (departmentInfos != null && departmentInfos.size() > 0) {
             departmentInfo = departmentInfos.get(0);
         }

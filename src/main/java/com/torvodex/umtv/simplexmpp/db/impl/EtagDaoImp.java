@@ -12,7 +12,7 @@ import com.torvodex.umtv.simplexmpp.utils.Utils;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.j;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 存储本地拿取接口的Etag
@@ -235,7 +235,7 @@ public class EtagDaoImp {
         }
 
         // If several rows share a key, only the first one returned is used.
-        List<Etag> etags = etagDao.queryBuilder().a(EtagDao.Properties.Key.a((Object) key), new j[0]).a().c();
+        List<Etag> etags = etagDao.queryBuilder().where(EtagDao.Properties.Key.eq(key)).build().list();
         if (etags == null || etags.size() == 0) {
             return null;
         }
@@ -254,7 +254,7 @@ public class EtagDaoImp {
             // Returns "" rather than null when the key is empty or not stored.
             return "";
         }
-        List<Etag> etags = etagDao.queryBuilder().a(EtagDao.Properties.Key.a((Object) key), new j[0]).a().c();
+        List<Etag> etags = etagDao.queryBuilder().where(EtagDao.Properties.Key.eq(key)).build().list();
         if (etags == null || etags.size() == 0) {
             return "";
         }
@@ -269,7 +269,7 @@ public class EtagDaoImp {
     	// The lookup key is prefix followed by key. For example, "QUERYMSG" and "42" give
     	// "QUERYMSG42". Only key is checked for emptiness, so a null prefix becomes the text
     	// "null" through Java string concatenation.
-    	List<Etag> etags = etagDao.queryBuilder().a(EtagDao.Properties.Key.a((Object) (prefix + key)), new j[0]).a().c();
+    	List<Etag> etags = etagDao.queryBuilder().where(EtagDao.Properties.Key.eq((prefix + key))).build().list();
     	if (etags == null || etags.size() == 0) {
     		return "";
     	}

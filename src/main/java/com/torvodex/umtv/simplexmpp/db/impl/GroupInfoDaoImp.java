@@ -12,9 +12,9 @@ import com.torvodex.umtv.simplexmpp.utils.Utils;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.g;
-import org.greenrobot.greendao.c.h;
-import org.greenrobot.greendao.c.j;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * 群组信息表
@@ -67,9 +67,9 @@ public class GroupInfoDaoImp {
         if (TextUtils.isEmpty(jid)) {
             return null;
         }
-        h queryBuilder = groupInfoDao.queryBuilder();
-        queryBuilder.a(GroupInfoDao.Properties.Jid.a((Object) jid), new j[0]);
-        List<GroupInfo> groupInfos = queryBuilder.a().c();
+        QueryBuilder queryBuilder = groupInfoDao.queryBuilder();
+        queryBuilder.where(GroupInfoDao.Properties.Jid.eq(jid));
+        List<GroupInfo> groupInfos = queryBuilder.build().list();
         // If several rows share the jid, only the first returned row is used. Null, not an empty
         // list, means no match.
         if (groupInfos == null || groupInfos.size() == 0) {
@@ -98,7 +98,7 @@ public class GroupInfoDaoImp {
      */
     public List<GroupInfo> getAllGroupInfosByOrgId(Long orgId) {
         List<GroupInfo> groupInfos = groupInfoDao.queryBuilder()
-                .a(GroupInfoDao.Properties.OrgId.a(orgId), new j[0]).a().c();
+                .where(GroupInfoDao.Properties.OrgId.eq(orgId)).build().list();
         // Callers must null-check: an org with no groups yields null instead of an empty list.
         if (groupInfos == null || groupInfos.size() == 0) {
             return null;
@@ -161,8 +161,8 @@ public class GroupInfoDaoImp {
             return;
         }
         groupInfoDao.queryBuilder()
-                .a(GroupInfoDao.Properties.Jid.a((Object) jid), new j[0]).b()
-                .b();
+                .where(GroupInfoDao.Properties.Jid.eq(jid)).buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -203,8 +203,8 @@ public class GroupInfoDaoImp {
      */
     public void deleteGroupInfoByOrgId(String orgId) {
         groupInfoDao.queryBuilder()
-                .a(GroupInfoDao.Properties.OrgId.a((Object) orgId), new j[0]).b()
-                .b();
+                .where(GroupInfoDao.Properties.OrgId.eq(orgId)).buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -265,7 +265,7 @@ public class GroupInfoDaoImp {
         // Existence is decided by jid alone. If several rows share it, only the first one's id is
         // reused.
         List<GroupInfo> groupInfo2 = groupInfoDao.queryBuilder()
-                .a(GroupInfoDao.Properties.Jid.a((Object) groupInfo.getJid()), new j[0]).a().c();
+                .where(GroupInfoDao.Properties.Jid.eq(groupInfo.getJid())).build().list();
 
         GroupInfo info = null;
 
@@ -312,28 +312,27 @@ public class GroupInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = groupInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = groupInfoDao.queryBuilder();
         // A count of 0 or less skips the a(count) call, matching the "0: no limit" note.
         if (count > 0) {
-            queryBuilder.a(count);
+            queryBuilder.limit(count);
         }
-        queryBuilder.a(GroupInfoDao.Properties.OrgId
-                .a((Object) orgId), new j[0]);
+        queryBuilder.where(GroupInfoDao.Properties.OrgId
+                .eq(orgId));
 
         // Example: keyword "ab" gives "%ab%" for Name, NameSortKey1 and NameSortKey2, and "%a%"
         // for the last NameSortKey1 pattern.
-        queryBuilder.a(GroupInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(GroupInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 GroupInfoDao.Properties.NameSortKey1
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(GroupInfoDao.Properties.NameSortKey2
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(GroupInfoDao.Properties.NameSortKey2
+                                .like("%" + keyword + "%"),
                         GroupInfoDao.Properties.NameSortKey1
-                                .a("%" + keyword.substring(0, 1) + "%"))});
+                                .like("%" + keyword.substring(0, 1) + "%")));
 
-        g query = queryBuilder.a();
+        Query query = queryBuilder.build();
 
-        return query.c();
+        return query.list();
     }
 
     /**
@@ -350,26 +349,25 @@ public class GroupInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = groupInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = groupInfoDao.queryBuilder();
         if (count > 0) {
-            queryBuilder.a(count);
+            queryBuilder.limit(count);
         }
         // yunTongNum is compared against the Type column.
-        queryBuilder.a(GroupInfoDao.Properties.Type
-                .a(yunTongNum), new j[0]);
+        queryBuilder.where(GroupInfoDao.Properties.Type
+                .eq(yunTongNum));
 
-        queryBuilder.a(GroupInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(GroupInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 GroupInfoDao.Properties.NameSortKey1
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(GroupInfoDao.Properties.NameSortKey2
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(GroupInfoDao.Properties.NameSortKey2
+                                .like("%" + keyword + "%"),
                         GroupInfoDao.Properties.NameSortKey1
-                                .a("%" + keyword.substring(0, 1) + "%"))});
+                                .like("%" + keyword.substring(0, 1) + "%")));
 
-        g query = queryBuilder.a();
+        Query query = queryBuilder.build();
 
-        return query.c();
+        return query.list();
     }
 
     /**
@@ -385,25 +383,24 @@ public class GroupInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = groupInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = groupInfoDao.queryBuilder();
         if (count > 0) {
-            queryBuilder.a(count);
+            queryBuilder.limit(count);
         }
 
         // Same patterns as the other overloads, with no org or type condition. Example: "ab" gives
         // "%ab%" and "%a%".
-        queryBuilder.a(GroupInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(GroupInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 GroupInfoDao.Properties.NameSortKey1
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(GroupInfoDao.Properties.NameSortKey2
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(GroupInfoDao.Properties.NameSortKey2
+                                .like("%" + keyword + "%"),
                         GroupInfoDao.Properties.NameSortKey1
-                                .a("%" + keyword.substring(0, 1) + "%"))});
+                                .like("%" + keyword.substring(0, 1) + "%")));
 
-        g query = queryBuilder.a();
+        Query query = queryBuilder.build();
 
-        return query.c();
+        return query.list();
     }
 
 }

@@ -11,7 +11,7 @@ import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.j;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lazily built singleton, like the other DAO wrappers. It holds the class DAO of the account
@@ -61,8 +61,7 @@ public class MoosClassInfoDaoImp {
         // pair, the first is inserted and the second updates that row and goes to updatedList.
         for (MoosClassInfo moosClassInfo : classInfos) {
             List<MoosClassInfo> moosClassInfos = moosClassInfoDao.queryBuilder().
-                    a(MoosClassInfoDao.Properties.ClassId.a((Object) moosClassInfo.getClassId()),
-                            new j[]{MoosClassInfoDao.Properties.SchoolId.a((Object) moosClassInfo.getSchoolId())}).a().c();
+                    where(MoosClassInfoDao.Properties.ClassId.eq(moosClassInfo.getClassId()),MoosClassInfoDao.Properties.SchoolId.eq(moosClassInfo.getSchoolId())).build().list();
 
             MoosClassInfo info = null;
             if (moosClassInfos != null && moosClassInfos.size() > 0) {
@@ -104,8 +103,7 @@ public class MoosClassInfoDaoImp {
         }
         MoosClassInfo info = null;
         List<MoosClassInfo> groupInfo2 = moosClassInfoDao.queryBuilder()
-                .a(MoosClassInfoDao.Properties.SchoolId.a((Object) classInfo.getSchoolId()),
-                        new j[]{MoosClassInfoDao.Properties.ClassId.a((Object) classInfo.getClassId())}).a().c();
+                .where(MoosClassInfoDao.Properties.SchoolId.eq(classInfo.getSchoolId()),MoosClassInfoDao.Properties.ClassId.eq(classInfo.getClassId())).build().list();
         if (groupInfo2 != null && groupInfo2.size() > 0) {
             info = groupInfo2.get(0);
         }
@@ -131,9 +129,8 @@ public class MoosClassInfoDaoImp {
         }
         for (MoosClassInfo classInfo : classInfos) {
             moosClassInfoDao.queryBuilder()
-                    .a(MoosClassInfoDao.Properties.ClassId.a((Object) classInfo.getClassId()),
-                            new j[]{MoosClassInfoDao.Properties.SchoolId.a((Object) classInfo.getSchoolId())})
-                    .b().b();
+                    .where(MoosClassInfoDao.Properties.ClassId.eq(classInfo.getClassId()),MoosClassInfoDao.Properties.SchoolId.eq(classInfo.getSchoolId()))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -148,9 +145,8 @@ public class MoosClassInfoDaoImp {
             return;
         }
         moosClassInfoDao.queryBuilder()
-                .a(MoosClassInfoDao.Properties.ClassId.a((Object) classInfo.getClassId()),
-                        new j[]{MoosClassInfoDao.Properties.SchoolId.a((Object) classInfo.getSchoolId())})
-                .b().b();
+                .where(MoosClassInfoDao.Properties.ClassId.eq(classInfo.getClassId()),MoosClassInfoDao.Properties.SchoolId.eq(classInfo.getSchoolId()))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -164,9 +160,8 @@ public class MoosClassInfoDaoImp {
         if (TextUtils.isEmpty(shcoolId) || TextUtils.isEmpty(classId)) {
             return;
         }
-        moosClassInfoDao.queryBuilder().a(MoosClassInfoDao.Properties.ClassId.a((Object) classId),
-                new j[]{MoosClassInfoDao.Properties.SchoolId.a((Object) shcoolId)})
-                .b().b();
+        moosClassInfoDao.queryBuilder().where(MoosClassInfoDao.Properties.ClassId.eq(classId),MoosClassInfoDao.Properties.SchoolId.eq(shcoolId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -179,8 +174,8 @@ public class MoosClassInfoDaoImp {
             return;
         }
         moosClassInfoDao.queryBuilder()
-                .a(MoosClassInfoDao.Properties.SchoolId.a((Object) schoolId), new j[0])
-                .b().b();
+                .where(MoosClassInfoDao.Properties.SchoolId.eq(schoolId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -200,7 +195,7 @@ public class MoosClassInfoDaoImp {
         // classId is matched alone and not checked for empty. If different schools use the same
         // classId, only the first returned row comes back.
         List<MoosClassInfo> classInfos = moosClassInfoDao.queryBuilder()
-                .a(MoosClassInfoDao.Properties.ClassId.a((Object) classId), new j[0]).a().c();
+                .where(MoosClassInfoDao.Properties.ClassId.eq(classId)).build().list();
         if (classInfos != null && classInfos.size() > 0) {
             return classInfos.get(0);
         }
@@ -216,7 +211,7 @@ public class MoosClassInfoDaoImp {
     public List<MoosClassInfo> getAllClassBySchoolId(String schoolId) {
         // Returns the query result as is, with no empty-to-null conversion.
         List<MoosClassInfo> classInfos = moosClassInfoDao.queryBuilder()
-                .a(MoosClassInfoDao.Properties.SchoolId.a((Object) schoolId), new j[0]).a().c();
+                .where(MoosClassInfoDao.Properties.SchoolId.eq(schoolId)).build().list();
         return classInfos;
     }
 

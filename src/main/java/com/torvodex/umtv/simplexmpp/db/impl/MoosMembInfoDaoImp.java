@@ -11,9 +11,9 @@ import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.g;
-import org.greenrobot.greendao.c.h;
-import org.greenrobot.greendao.c.j;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Lazily built singleton holding the member DAO of the account session at build time. init()
@@ -61,9 +61,8 @@ public class MoosMembInfoDaoImp {
         // same batch updates the row just inserted and lands in updatedList.
         for (MoosMemberInfo moosMemberInfo : memberInfos) {
             List<MoosMemberInfo> moosMemberInfos = moosMembInfoDao.queryBuilder().
-                    a(MoosMemberInfoDao.Properties.ClassMemberId.a((Object) moosMemberInfo.getClassMemberId()),
-                            new j[]{MoosMemberInfoDao.Properties.ClassId.a((Object) moosMemberInfo.getClassId()),
-                            MoosMemberInfoDao.Properties.SchoolId.a((Object) moosMemberInfo.getSchoolId())}).a().c();
+                    where(MoosMemberInfoDao.Properties.ClassMemberId.eq(moosMemberInfo.getClassMemberId()),MoosMemberInfoDao.Properties.ClassId.eq(moosMemberInfo.getClassId()),
+                            MoosMemberInfoDao.Properties.SchoolId.eq(moosMemberInfo.getSchoolId())).build().list();
 
             MoosMemberInfo info = null;
             if (moosMemberInfos != null && moosMemberInfos.size() > 0) {
@@ -106,9 +105,8 @@ public class MoosMembInfoDaoImp {
         }
         MoosMemberInfo info = null;
         List<MoosMemberInfo> memberInfo2 = moosMembInfoDao.queryBuilder()
-                .a(MoosMemberInfoDao.Properties.ClassMemberId.a((Object) memberInfo.getClassMemberId()),
-                        new j[]{MoosMemberInfoDao.Properties.ClassId.a((Object) memberInfo.getClassId()),
-                        MoosMemberInfoDao.Properties.SchoolId.a((Object) memberInfo.getSchoolId())}).a().c();
+                .where(MoosMemberInfoDao.Properties.ClassMemberId.eq(memberInfo.getClassMemberId()),MoosMemberInfoDao.Properties.ClassId.eq(memberInfo.getClassId()),
+                        MoosMemberInfoDao.Properties.SchoolId.eq(memberInfo.getSchoolId())).build().list();
         if (memberInfo2 != null && memberInfo2.size() > 0) {
             info = memberInfo2.get(0);
         }
@@ -136,10 +134,9 @@ public class MoosMembInfoDaoImp {
             // Each element is deleted by its three-id triple, not by its Id field. There is one
             // statement per element, with no surrounding transaction.
             moosMembInfoDao.queryBuilder()
-                    .a(MoosMemberInfoDao.Properties.ClassMemberId.a((Object) memberInfo.getClassMemberId()),
-                            new j[]{MoosMemberInfoDao.Properties.ClassId.a((Object) memberInfo.getClassId()),
-                            MoosMemberInfoDao.Properties.SchoolId.a((Object) memberInfo.getSchoolId())})
-                    .b().b();
+                    .where(MoosMemberInfoDao.Properties.ClassMemberId.eq(memberInfo.getClassMemberId()),MoosMemberInfoDao.Properties.ClassId.eq(memberInfo.getClassId()),
+                            MoosMemberInfoDao.Properties.SchoolId.eq(memberInfo.getSchoolId()))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -153,10 +150,9 @@ public class MoosMembInfoDaoImp {
             return;
         }
         moosMembInfoDao.queryBuilder()
-                .a(MoosMemberInfoDao.Properties.ClassMemberId.a((Object) MemberInfo.getClassMemberId()),
-                        new j[]{MoosMemberInfoDao.Properties.ClassId.a((Object) MemberInfo.getClassId()),
-                        MoosMemberInfoDao.Properties.SchoolId.a((Object) MemberInfo.getSchoolId())})
-                .b().b();
+                .where(MoosMemberInfoDao.Properties.ClassMemberId.eq(MemberInfo.getClassMemberId()),MoosMemberInfoDao.Properties.ClassId.eq(MemberInfo.getClassId()),
+                        MoosMemberInfoDao.Properties.SchoolId.eq(MemberInfo.getSchoolId()))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -169,8 +165,8 @@ public class MoosMembInfoDaoImp {
             return;
         }
         // Matches on ClassId alone, so rows with this classId are removed whatever their SchoolId.
-        moosMembInfoDao.queryBuilder().a(MoosMemberInfoDao.Properties.ClassId.a((Object) classId), new j[0])
-                .b().b();
+        moosMembInfoDao.queryBuilder().where(MoosMemberInfoDao.Properties.ClassId.eq(classId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -182,8 +178,8 @@ public class MoosMembInfoDaoImp {
         if (TextUtils.isEmpty(schoolId)) {
             return;
         }
-        moosMembInfoDao.queryBuilder().a(MoosMemberInfoDao.Properties.SchoolId.a((Object) schoolId), new j[0])
-                .b().b();
+        moosMembInfoDao.queryBuilder().where(MoosMemberInfoDao.Properties.SchoolId.eq(schoolId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -204,7 +200,7 @@ public class MoosMembInfoDaoImp {
             return null;
         }
         List<MoosMemberInfo> memberInfos = moosMembInfoDao.queryBuilder()
-                .a(MoosMemberInfoDao.Properties.ProfileId.a((Object) pid), new j[0]).a().c();
+                .where(MoosMemberInfoDao.Properties.ProfileId.eq(pid)).build().list();
         // Returns null, not an empty list, when no row has this ProfileId.
         if (memberInfos == null || memberInfos.size() == 0) {
             return null;
@@ -223,8 +219,7 @@ public class MoosMembInfoDaoImp {
         // pid is compared with the ProfileId column, alongside classId. The first returned row
         // wins.
         List<MoosMemberInfo> memberInfos = moosMembInfoDao.queryBuilder().
-                a(MoosMemberInfoDao.Properties.ClassId.a((Object) classId),
-                        new j[]{MoosMemberInfoDao.Properties.ProfileId.a((Object) pid)}).a(1).a().c();
+                where(MoosMemberInfoDao.Properties.ClassId.eq(classId),MoosMemberInfoDao.Properties.ProfileId.eq(pid)).limit(1).build().list();
         if (memberInfos == null || memberInfos.size() == 0) {
             return null;
         }
@@ -241,8 +236,7 @@ public class MoosMembInfoDaoImp {
     public boolean isInSchool(String pid, String schoolId) {
         // True when at least one row has both this schoolId and this ProfileId.
         List<MoosMemberInfo> memberInfos = moosMembInfoDao.queryBuilder().
-                a(MoosMemberInfoDao.Properties.SchoolId.a((Object) schoolId),
-                        new j[]{MoosMemberInfoDao.Properties.ProfileId.a((Object) pid)}).a(1).a().c();
+                where(MoosMemberInfoDao.Properties.SchoolId.eq(schoolId),MoosMemberInfoDao.Properties.ProfileId.eq(pid)).limit(1).build().list();
         if (memberInfos == null || memberInfos.size() == 0) {
             return false;
         }
@@ -259,8 +253,7 @@ public class MoosMembInfoDaoImp {
     public boolean isInClass(String pid, String classId) {
         // True when at least one row has both this classId and this ProfileId.
         List<MoosMemberInfo> memberInfos = moosMembInfoDao.queryBuilder().
-                a(MoosMemberInfoDao.Properties.ClassId.a((Object) classId),
-                        new j[]{MoosMemberInfoDao.Properties.ProfileId.a((Object) pid)}).a(1).a().c();
+                where(MoosMemberInfoDao.Properties.ClassId.eq(classId),MoosMemberInfoDao.Properties.ProfileId.eq(pid)).limit(1).build().list();
         if (memberInfos == null || memberInfos.size() == 0) {
             return false;
         }
@@ -280,24 +273,23 @@ public class MoosMembInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = moosMembInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = moosMembInfoDao.queryBuilder();
         // A count of 0 or less skips the a(count) call.
         if (count > 0) {
-            queryBuilder.a(count);
+            queryBuilder.limit(count);
         }
         // Example: keyword "li" gives "%li%" for Name, PyjcName and PyName, and "%l%" for the last
         // PyjcName pattern.
-        queryBuilder.a(MoosMemberInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(MoosMemberInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 MoosMemberInfoDao.Properties.PyjcName
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(MoosMemberInfoDao.Properties.PyName
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(MoosMemberInfoDao.Properties.PyName
+                                .like("%" + keyword + "%"),
                         MoosMemberInfoDao.Properties.PyjcName
-                                .a("%" + keyword.substring(0, 1) + "%"))});
+                                .like("%" + keyword.substring(0, 1) + "%")));
 
-        g query = queryBuilder.a();
-        return query.c();
+        Query query = queryBuilder.build();
+        return query.list();
     }
 
     /**
@@ -312,23 +304,22 @@ public class MoosMembInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = moosMembInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = moosMembInfoDao.queryBuilder();
         if (count > 0) {
-            queryBuilder.a(count);
+            queryBuilder.limit(count);
         }
         // Same patterns as above, with profileIds passed as an extra condition on ProfileId in the
         // same argument list.
-        queryBuilder.a(MoosMemberInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(MoosMemberInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 MoosMemberInfoDao.Properties.PyjcName
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(MoosMemberInfoDao.Properties.PyName
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(MoosMemberInfoDao.Properties.PyName
+                                .like("%" + keyword + "%"),
                         MoosMemberInfoDao.Properties.PyjcName
-                                .a("%" + keyword.substring(0, 1) + "%")), MoosMemberInfoDao.Properties.ProfileId.a(profileIds)});
+                                .like("%" + keyword.substring(0, 1) + "%")), MoosMemberInfoDao.Properties.ProfileId.in(profileIds));
 
-        g query = queryBuilder.a();
-        return query.c();
+        Query query = queryBuilder.build();
+        return query.list();
     }
 
     /**
@@ -344,23 +335,22 @@ public class MoosMembInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = moosMembInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = moosMembInfoDao.queryBuilder();
         // Both calls are skipped unless limit > 0 and offset >= 0. For example, offset -1 with
         // limit 20 applies neither.
         if (limit > 0 && offset >= 0) {
-            queryBuilder.b(offset).a(limit);
+            queryBuilder.offset(offset).limit(limit);
         }
-        queryBuilder.a(MoosMemberInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(MoosMemberInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 MoosMemberInfoDao.Properties.PyjcName
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(MoosMemberInfoDao.Properties.PyName
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(MoosMemberInfoDao.Properties.PyName
+                                .like("%" + keyword + "%"),
                         MoosMemberInfoDao.Properties.PyjcName
-                                .a("%" + keyword.substring(0, 1) + "%")), MoosMemberInfoDao.Properties.ProfileId.a(profileIds)});
+                                .like("%" + keyword.substring(0, 1) + "%")), MoosMemberInfoDao.Properties.ProfileId.in(profileIds));
 
-        g query = queryBuilder.a();
-        return query.c();
+        Query query = queryBuilder.build();
+        return query.list();
     }
 
     /**
@@ -375,23 +365,22 @@ public class MoosMembInfoDaoImp {
         if (TextUtils.isEmpty(keyword)) {
             return null;
         }
-        h queryBuilder = moosMembInfoDao.queryBuilder();
+        QueryBuilder queryBuilder = moosMembInfoDao.queryBuilder();
         // Both calls are skipped unless limit > 0 and offset >= 0, so a negative offset also drops
         // the limit.
         if (limit > 0 && offset >= 0) {
-            queryBuilder.b(offset).a(limit);
+            queryBuilder.offset(offset).limit(limit);
         }
-        queryBuilder.a(MoosMemberInfoDao.Properties.Name
-                        .a("%" + keyword + "%"),
+        queryBuilder.whereOr(MoosMemberInfoDao.Properties.Name
+                        .like("%" + keyword + "%"),
                 MoosMemberInfoDao.Properties.PyjcName
-                        .a("%" + keyword + "%"),
-                new j[]{queryBuilder.c(MoosMemberInfoDao.Properties.PyName
-                                .a("%" + keyword + "%"),
+                        .like("%" + keyword + "%"),queryBuilder.and(MoosMemberInfoDao.Properties.PyName
+                                .like("%" + keyword + "%"),
                         MoosMemberInfoDao.Properties.PyjcName
-                                .a("%" + keyword.substring(0, 1) + "%"))});
+                                .like("%" + keyword.substring(0, 1) + "%")));
 
-        g query = queryBuilder.a();
-        return query.c();
+        Query query = queryBuilder.build();
+        return query.list();
     }
 
     /**
@@ -402,8 +391,8 @@ public class MoosMembInfoDaoImp {
      */
     public List<MoosMemberInfo> getAllMemberByClassId(String classId) {
         // classId is not checked for empty, and the query result is returned as is.
-        List<MoosMemberInfo> memberInfos = moosMembInfoDao.queryBuilder().a(MoosMemberInfoDao.Properties.ClassId
-                .a((Object) classId), new j[0]).a().c();
+        List<MoosMemberInfo> memberInfos = moosMembInfoDao.queryBuilder().where(MoosMemberInfoDao.Properties.ClassId
+                .eq(classId)).build().list();
         return memberInfos;
     }
 
@@ -418,9 +407,8 @@ public class MoosMembInfoDaoImp {
         // Same conditions as getMemberInfoById but without the a(1) call. Only the first returned
         // row is used.
         List<MoosMemberInfo> moosMembInfo2 = moosMembInfoDao.queryBuilder()
-                .a(MoosMemberInfoDao.Properties.ProfileId.a((Object) profileId),
-                        new j[]{MoosMemberInfoDao.Properties.ClassId.a((Object) classId)})
-                .a().c();
+                .where(MoosMemberInfoDao.Properties.ProfileId.eq(profileId),MoosMemberInfoDao.Properties.ClassId.eq(classId))
+                .build().list();
         if (moosMembInfo2 != null && moosMembInfo2.size() > 0) {
             return moosMembInfo2.get(0);
         }

@@ -129,7 +129,7 @@ public class MoosSchoolInfoDaoImp {
                 // Deletes by school id, not by primary key, and removes every row carrying that
                 // id.
                 moosSchoolInfoDao.queryBuilder()
-                        .where(MoosSchoolInfoDao.Properties.SchoolId.eq(schoolInfo.getSchoolId())).buildDelete().executeDelete();
+                        .where(MoosSchoolInfoDao.Properties.SchoolId.eq(schoolInfo.getSchoolId())).buildDelete().executeDeleteWithoutDetachingEntities();
             }
         } else return;
     }
@@ -137,13 +137,13 @@ public class MoosSchoolInfoDaoImp {
     public void deleteById(MoosSchoolInfo schoolInfo) {
         if (null == schoolInfo) return;
         moosSchoolInfoDao.queryBuilder()
-                .where(MoosSchoolInfoDao.Properties.SchoolId.eq(schoolInfo.getSchoolId())).buildDelete().executeDelete();
+                .where(MoosSchoolInfoDao.Properties.SchoolId.eq(schoolInfo.getSchoolId())).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteById(String schoolId) {
         if (TextUtils.isEmpty(schoolId)) return;
         moosSchoolInfoDao.queryBuilder()
-                .where(MoosSchoolInfoDao.Properties.SchoolId.eq(schoolId)).buildDelete().executeDelete();
+                .where(MoosSchoolInfoDao.Properties.SchoolId.eq(schoolId)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteAll() {

@@ -25,7 +25,7 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Jid = new Property(1, String.class, "jid", false, "JID");
-        public final static Property ProfileId = new Property(2, String.class, "profileId", false, "PROFILE_ID");
+        public final static Property ProfileId = new Property(2, long.class, "profileId", false, "PROFILE_ID");
         public final static Property Name = new Property(3, String.class, "name", false, "NAME");
         public final static Property NameSortKey1 = new Property(4, String.class, "nameSortKey1", false, "NAME_SORT_KEY1");
         public final static Property NameSortKey2 = new Property(5, String.class, "nameSortKey2", false, "NAME_SORT_KEY2");
@@ -49,7 +49,7 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"FRIEND_BEAN\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"JID\" TEXT," + // 1: jid
-                "\"PROFILE_ID\" TEXT," + // 2: profileId
+                "\"PROFILE_ID\" INTEGER NOT NULL ," + // 2: profileId
                 "\"NAME\" TEXT," + // 3: name
                 "\"NAME_SORT_KEY1\" TEXT," + // 4: nameSortKey1
                 "\"NAME_SORT_KEY2\" TEXT," + // 5: nameSortKey2
@@ -78,10 +78,7 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
             stmt.bindString(2, jid);
         }
  
-        String profileId = entity.getProfileId();
-        if (profileId != null) {
-            stmt.bindString(3, profileId);
-        }
+        stmt.bindLong(3, entity.getProfileId());
  
         String name = entity.getName();
         if (name != null) {
@@ -125,10 +122,7 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
             stmt.bindString(2, jid);
         }
  
-        String profileId = entity.getProfileId();
-        if (profileId != null) {
-            stmt.bindString(3, profileId);
-        }
+        stmt.bindLong(3, entity.getProfileId());
  
         String name = entity.getName();
         if (name != null) {
@@ -168,7 +162,7 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
         FriendBean entity = new FriendBean( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // jid
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // profileId
+            cursor.getLong(offset + 2), // profileId
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // nameSortKey1
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // nameSortKey2
@@ -183,7 +177,7 @@ public class FriendBeanDao extends AbstractDao<FriendBean, Long> {
     public void readEntity(Cursor cursor, FriendBean entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setJid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setProfileId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setProfileId(cursor.getLong(offset + 2));
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setNameSortKey1(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setNameSortKey2(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));

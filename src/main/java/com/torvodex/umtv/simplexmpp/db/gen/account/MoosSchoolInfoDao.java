@@ -28,6 +28,10 @@ public class MoosSchoolInfoDao extends AbstractDao<MoosSchoolInfo, Long> {
         public final static Property Name = new Property(2, String.class, "name", false, "NAME");
         public final static Property ImageUrl = new Property(3, String.class, "imageUrl", false, "IMAGE_URL");
         public final static Property OrgId = new Property(4, String.class, "orgId", false, "ORG_ID");
+        public final static Property Type = new Property(5, String.class, "type", false, "TYPE");
+        public final static Property Status = new Property(6, String.class, "status", false, "STATUS");
+        public final static Property LiveServiceStatus = new Property(7, String.class, "liveServiceStatus", false, "LIVE_SERVICE_STATUS");
+        public final static Property Introduction = new Property(8, String.class, "introduction", false, "INTRODUCTION");
     }
 
 
@@ -47,7 +51,11 @@ public class MoosSchoolInfoDao extends AbstractDao<MoosSchoolInfo, Long> {
                 "\"SCHOOL_ID\" TEXT," + // 1: schoolId
                 "\"NAME\" TEXT," + // 2: name
                 "\"IMAGE_URL\" TEXT," + // 3: imageUrl
-                "\"ORG_ID\" TEXT );"); // 4: orgId
+                "\"ORG_ID\" TEXT," + // 4: orgId
+                "\"TYPE\" TEXT," + // 5: type
+                "\"STATUS\" TEXT," + // 6: status
+                "\"LIVE_SERVICE_STATUS\" TEXT," + // 7: liveServiceStatus
+                "\"INTRODUCTION\" TEXT );"); // 8: introduction
     }
 
     /** Drops the underlying database table. */
@@ -84,6 +92,26 @@ public class MoosSchoolInfoDao extends AbstractDao<MoosSchoolInfo, Long> {
         if (orgId != null) {
             stmt.bindString(5, orgId);
         }
+ 
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(6, type);
+        }
+ 
+        String status = entity.getStatus();
+        if (status != null) {
+            stmt.bindString(7, status);
+        }
+ 
+        String liveServiceStatus = entity.getLiveServiceStatus();
+        if (liveServiceStatus != null) {
+            stmt.bindString(8, liveServiceStatus);
+        }
+ 
+        String introduction = entity.getIntroduction();
+        if (introduction != null) {
+            stmt.bindString(9, introduction);
+        }
     }
 
     @Override
@@ -114,6 +142,26 @@ public class MoosSchoolInfoDao extends AbstractDao<MoosSchoolInfo, Long> {
         if (orgId != null) {
             stmt.bindString(5, orgId);
         }
+ 
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(6, type);
+        }
+ 
+        String status = entity.getStatus();
+        if (status != null) {
+            stmt.bindString(7, status);
+        }
+ 
+        String liveServiceStatus = entity.getLiveServiceStatus();
+        if (liveServiceStatus != null) {
+            stmt.bindString(8, liveServiceStatus);
+        }
+ 
+        String introduction = entity.getIntroduction();
+        if (introduction != null) {
+            stmt.bindString(9, introduction);
+        }
     }
 
     @Override
@@ -128,7 +176,11 @@ public class MoosSchoolInfoDao extends AbstractDao<MoosSchoolInfo, Long> {
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // schoolId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // name
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // imageUrl
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // orgId
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // orgId
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // type
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // status
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // liveServiceStatus
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // introduction
         );
         return entity;
     }
@@ -140,6 +192,10 @@ public class MoosSchoolInfoDao extends AbstractDao<MoosSchoolInfo, Long> {
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setImageUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setOrgId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setStatus(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setLiveServiceStatus(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setIntroduction(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
      }
     
     @Override

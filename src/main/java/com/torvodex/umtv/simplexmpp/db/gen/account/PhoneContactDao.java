@@ -39,6 +39,8 @@ public class PhoneContactDao extends AbstractDao<PhoneContact, Long> {
         public final static Property Emails = new Property(13, String.class, "emails", false, "EMAILS");
         public final static Property Date = new Property(14, long.class, "date", false, "DATE");
         public final static Property Flag = new Property(15, int.class, "flag", false, "FLAG");
+        public final static Property Relation = new Property(16, int.class, "relation", false, "RELATION");
+        public final static Property Sex = new Property(17, int.class, "sex", false, "SEX");
     }
 
 
@@ -69,7 +71,9 @@ public class PhoneContactDao extends AbstractDao<PhoneContact, Long> {
                 "\"ADDRESS\" TEXT," + // 12: address
                 "\"EMAILS\" TEXT," + // 13: emails
                 "\"DATE\" INTEGER NOT NULL ," + // 14: date
-                "\"FLAG\" INTEGER NOT NULL  );"); // 15: flag
+                "\"FLAG\" INTEGER NOT NULL ," + // 15: flag
+                "\"RELATION\" INTEGER NOT NULL ," + // 16: relation
+                "\"SEX\" INTEGER NOT NULL  );"); // 17: sex
     }
 
     /** Drops the underlying database table. */
@@ -155,6 +159,10 @@ public class PhoneContactDao extends AbstractDao<PhoneContact, Long> {
         stmt.bindLong(15, entity.getDate());
  
         stmt.bindLong(16, entity.getFlag());
+ 
+        stmt.bindLong(17, entity.getRelation());
+ 
+        stmt.bindLong(18, entity.getSex());
     }
 
     @Override
@@ -234,6 +242,10 @@ public class PhoneContactDao extends AbstractDao<PhoneContact, Long> {
         stmt.bindLong(15, entity.getDate());
  
         stmt.bindLong(16, entity.getFlag());
+ 
+        stmt.bindLong(17, entity.getRelation());
+ 
+        stmt.bindLong(18, entity.getSex());
     }
 
     @Override
@@ -259,7 +271,9 @@ public class PhoneContactDao extends AbstractDao<PhoneContact, Long> {
             cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // address
             cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // emails
             cursor.getLong(offset + 14), // date
-            cursor.getInt(offset + 15) // flag
+            cursor.getInt(offset + 15), // flag
+            cursor.getInt(offset + 16), // relation
+            cursor.getInt(offset + 17) // sex
         );
         return entity;
     }
@@ -282,6 +296,8 @@ public class PhoneContactDao extends AbstractDao<PhoneContact, Long> {
         entity.setEmails(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
         entity.setDate(cursor.getLong(offset + 14));
         entity.setFlag(cursor.getInt(offset + 15));
+        entity.setRelation(cursor.getInt(offset + 16));
+        entity.setSex(cursor.getInt(offset + 17));
      }
     
     @Override

@@ -29,7 +29,10 @@ public class PhoneContactRelationDao extends AbstractDao<PhoneContactRelation, L
         public final static Property ShowMobile = new Property(3, String.class, "showMobile", false, "SHOW_MOBILE");
         public final static Property ProfileID = new Property(4, String.class, "profileID", false, "PROFILE_ID");
         public final static Property AppName = new Property(5, String.class, "appName", false, "APP_NAME");
-        public final static Property Relation = new Property(6, int.class, "relation", false, "RELATION");
+        public final static Property NameSortKey1 = new Property(6, String.class, "nameSortKey1", false, "NAME_SORT_KEY1");
+        public final static Property NameSortKey2 = new Property(7, String.class, "nameSortKey2", false, "NAME_SORT_KEY2");
+        public final static Property Sex = new Property(8, int.class, "sex", false, "SEX");
+        public final static Property Relation = new Property(9, int.class, "relation", false, "RELATION");
     }
 
 
@@ -51,7 +54,10 @@ public class PhoneContactRelationDao extends AbstractDao<PhoneContactRelation, L
                 "\"SHOW_MOBILE\" TEXT," + // 3: showMobile
                 "\"PROFILE_ID\" TEXT," + // 4: profileID
                 "\"APP_NAME\" TEXT," + // 5: appName
-                "\"RELATION\" INTEGER NOT NULL  );"); // 6: relation
+                "\"NAME_SORT_KEY1\" TEXT," + // 6: nameSortKey1
+                "\"NAME_SORT_KEY2\" TEXT," + // 7: nameSortKey2
+                "\"SEX\" INTEGER NOT NULL ," + // 8: sex
+                "\"RELATION\" INTEGER NOT NULL  );"); // 9: relation
     }
 
     /** Drops the underlying database table. */
@@ -94,7 +100,19 @@ public class PhoneContactRelationDao extends AbstractDao<PhoneContactRelation, L
             stmt.bindString(6, appName);
         }
  
-        stmt.bindLong(7, entity.getRelation());
+        String nameSortKey1 = entity.getNameSortKey1();
+        if (nameSortKey1 != null) {
+            stmt.bindString(7, nameSortKey1);
+        }
+ 
+        String nameSortKey2 = entity.getNameSortKey2();
+        if (nameSortKey2 != null) {
+            stmt.bindString(8, nameSortKey2);
+        }
+ 
+        stmt.bindLong(9, entity.getSex());
+ 
+        stmt.bindLong(10, entity.getRelation());
     }
 
     @Override
@@ -131,7 +149,19 @@ public class PhoneContactRelationDao extends AbstractDao<PhoneContactRelation, L
             stmt.bindString(6, appName);
         }
  
-        stmt.bindLong(7, entity.getRelation());
+        String nameSortKey1 = entity.getNameSortKey1();
+        if (nameSortKey1 != null) {
+            stmt.bindString(7, nameSortKey1);
+        }
+ 
+        String nameSortKey2 = entity.getNameSortKey2();
+        if (nameSortKey2 != null) {
+            stmt.bindString(8, nameSortKey2);
+        }
+ 
+        stmt.bindLong(9, entity.getSex());
+ 
+        stmt.bindLong(10, entity.getRelation());
     }
 
     @Override
@@ -148,7 +178,10 @@ public class PhoneContactRelationDao extends AbstractDao<PhoneContactRelation, L
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // showMobile
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // profileID
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // appName
-            cursor.getInt(offset + 6) // relation
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // nameSortKey1
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // nameSortKey2
+            cursor.getInt(offset + 8), // sex
+            cursor.getInt(offset + 9) // relation
         );
         return entity;
     }
@@ -161,7 +194,10 @@ public class PhoneContactRelationDao extends AbstractDao<PhoneContactRelation, L
         entity.setShowMobile(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setProfileID(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setAppName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setRelation(cursor.getInt(offset + 6));
+        entity.setNameSortKey1(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setNameSortKey2(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setSex(cursor.getInt(offset + 8));
+        entity.setRelation(cursor.getInt(offset + 9));
      }
     
     @Override

@@ -32,12 +32,11 @@ public class ReliableNoticeDao extends AbstractDao<ReliableNotice, Long> {
         public final static Property Orgid = new Property(6, String.class, "orgid", false, "ORGID");
         public final static Property Subject = new Property(7, String.class, "subject", false, "SUBJECT");
         public final static Property Content = new Property(8, String.class, "content", false, "CONTENT");
-        public final static Property Users = new Property(9, String.class, "users", false, "USERS");
-        public final static Property Date = new Property(10, java.util.Date.class, "date", false, "DATE");
-        public final static Property Sequence = new Property(11, long.class, "sequence", false, "SEQUENCE");
-        public final static Property SrcType = new Property(12, int.class, "srcType", false, "SRC_TYPE");
-        public final static Property NotificationType = new Property(13, int.class, "notificationType", false, "NOTIFICATION_TYPE");
-        public final static Property UnReadCount = new Property(14, int.class, "unReadCount", false, "UN_READ_COUNT");
+        public final static Property Date = new Property(9, java.util.Date.class, "date", false, "DATE");
+        public final static Property Sequence = new Property(10, long.class, "sequence", false, "SEQUENCE");
+        public final static Property SrcType = new Property(11, int.class, "srcType", false, "SRC_TYPE");
+        public final static Property NotificationType = new Property(12, int.class, "notificationType", false, "NOTIFICATION_TYPE");
+        public final static Property UnReadCount = new Property(13, int.class, "unReadCount", false, "UN_READ_COUNT");
     }
 
 
@@ -62,12 +61,11 @@ public class ReliableNoticeDao extends AbstractDao<ReliableNotice, Long> {
                 "\"ORGID\" TEXT," + // 6: orgid
                 "\"SUBJECT\" TEXT," + // 7: subject
                 "\"CONTENT\" TEXT," + // 8: content
-                "\"USERS\" TEXT," + // 9: users
-                "\"DATE\" INTEGER," + // 10: date
-                "\"SEQUENCE\" INTEGER NOT NULL ," + // 11: sequence
-                "\"SRC_TYPE\" INTEGER NOT NULL ," + // 12: srcType
-                "\"NOTIFICATION_TYPE\" INTEGER NOT NULL ," + // 13: notificationType
-                "\"UN_READ_COUNT\" INTEGER NOT NULL  );"); // 14: unReadCount
+                "\"DATE\" INTEGER," + // 9: date
+                "\"SEQUENCE\" INTEGER NOT NULL ," + // 10: sequence
+                "\"SRC_TYPE\" INTEGER NOT NULL ," + // 11: srcType
+                "\"NOTIFICATION_TYPE\" INTEGER NOT NULL ," + // 12: notificationType
+                "\"UN_READ_COUNT\" INTEGER NOT NULL  );"); // 13: unReadCount
     }
 
     /** Drops the underlying database table. */
@@ -125,23 +123,18 @@ public class ReliableNoticeDao extends AbstractDao<ReliableNotice, Long> {
             stmt.bindString(9, content);
         }
  
-        String users = entity.getUsers();
-        if (users != null) {
-            stmt.bindString(10, users);
-        }
- 
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(11, date.getTime());
+            stmt.bindLong(10, date.getTime());
         }
  
-        stmt.bindLong(12, entity.getSequence());
+        stmt.bindLong(11, entity.getSequence());
  
-        stmt.bindLong(13, entity.getSrcType());
+        stmt.bindLong(12, entity.getSrcType());
  
-        stmt.bindLong(14, entity.getNotificationType());
+        stmt.bindLong(13, entity.getNotificationType());
  
-        stmt.bindLong(15, entity.getUnReadCount());
+        stmt.bindLong(14, entity.getUnReadCount());
     }
 
     @Override
@@ -193,23 +186,18 @@ public class ReliableNoticeDao extends AbstractDao<ReliableNotice, Long> {
             stmt.bindString(9, content);
         }
  
-        String users = entity.getUsers();
-        if (users != null) {
-            stmt.bindString(10, users);
-        }
- 
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(11, date.getTime());
+            stmt.bindLong(10, date.getTime());
         }
  
-        stmt.bindLong(12, entity.getSequence());
+        stmt.bindLong(11, entity.getSequence());
  
-        stmt.bindLong(13, entity.getSrcType());
+        stmt.bindLong(12, entity.getSrcType());
  
-        stmt.bindLong(14, entity.getNotificationType());
+        stmt.bindLong(13, entity.getNotificationType());
  
-        stmt.bindLong(15, entity.getUnReadCount());
+        stmt.bindLong(14, entity.getUnReadCount());
     }
 
     @Override
@@ -229,12 +217,11 @@ public class ReliableNoticeDao extends AbstractDao<ReliableNotice, Long> {
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // orgid
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // subject
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // content
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // users
-            cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)), // date
-            cursor.getLong(offset + 11), // sequence
-            cursor.getInt(offset + 12), // srcType
-            cursor.getInt(offset + 13), // notificationType
-            cursor.getInt(offset + 14) // unReadCount
+            cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)), // date
+            cursor.getLong(offset + 10), // sequence
+            cursor.getInt(offset + 11), // srcType
+            cursor.getInt(offset + 12), // notificationType
+            cursor.getInt(offset + 13) // unReadCount
         );
         return entity;
     }
@@ -250,12 +237,11 @@ public class ReliableNoticeDao extends AbstractDao<ReliableNotice, Long> {
         entity.setOrgid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setSubject(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setContent(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        entity.setUsers(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setDate(cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)));
-        entity.setSequence(cursor.getLong(offset + 11));
-        entity.setSrcType(cursor.getInt(offset + 12));
-        entity.setNotificationType(cursor.getInt(offset + 13));
-        entity.setUnReadCount(cursor.getInt(offset + 14));
+        entity.setDate(cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)));
+        entity.setSequence(cursor.getLong(offset + 10));
+        entity.setSrcType(cursor.getInt(offset + 11));
+        entity.setNotificationType(cursor.getInt(offset + 12));
+        entity.setUnReadCount(cursor.getInt(offset + 13));
      }
     
     @Override

@@ -26,12 +26,13 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property MsgId = new Property(1, String.class, "msgId", false, "MSG_ID");
         public final static Property FromUser = new Property(2, String.class, "fromUser", false, "FROM_USER");
-        public final static Property ConversationId = new Property(3, String.class, "conversationId", false, "CONVERSATION_ID");
-        public final static Property Orgid = new Property(4, String.class, "orgid", false, "ORGID");
-        public final static Property Content = new Property(5, String.class, "content", false, "CONTENT");
-        public final static Property Date = new Property(6, java.util.Date.class, "date", false, "DATE");
-        public final static Property Sequence = new Property(7, long.class, "sequence", false, "SEQUENCE");
-        public final static Property UnReadCount = new Property(8, int.class, "unReadCount", false, "UN_READ_COUNT");
+        public final static Property ToUser = new Property(3, String.class, "toUser", false, "TO_USER");
+        public final static Property ConversationId = new Property(4, String.class, "conversationId", false, "CONVERSATION_ID");
+        public final static Property Orgid = new Property(5, String.class, "orgid", false, "ORGID");
+        public final static Property Content = new Property(6, String.class, "content", false, "CONTENT");
+        public final static Property Date = new Property(7, java.util.Date.class, "date", false, "DATE");
+        public final static Property Sequence = new Property(8, long.class, "sequence", false, "SEQUENCE");
+        public final static Property UnReadCount = new Property(9, int.class, "unReadCount", false, "UN_READ_COUNT");
     }
 
 
@@ -50,12 +51,13 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"MSG_ID\" TEXT," + // 1: msgId
                 "\"FROM_USER\" TEXT," + // 2: fromUser
-                "\"CONVERSATION_ID\" TEXT," + // 3: conversationId
-                "\"ORGID\" TEXT," + // 4: orgid
-                "\"CONTENT\" TEXT," + // 5: content
-                "\"DATE\" INTEGER," + // 6: date
-                "\"SEQUENCE\" INTEGER NOT NULL ," + // 7: sequence
-                "\"UN_READ_COUNT\" INTEGER NOT NULL  );"); // 8: unReadCount
+                "\"TO_USER\" TEXT," + // 3: toUser
+                "\"CONVERSATION_ID\" TEXT," + // 4: conversationId
+                "\"ORGID\" TEXT," + // 5: orgid
+                "\"CONTENT\" TEXT," + // 6: content
+                "\"DATE\" INTEGER," + // 7: date
+                "\"SEQUENCE\" INTEGER NOT NULL ," + // 8: sequence
+                "\"UN_READ_COUNT\" INTEGER NOT NULL  );"); // 9: unReadCount
     }
 
     /** Drops the underlying database table. */
@@ -83,29 +85,34 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
             stmt.bindString(3, fromUser);
         }
  
+        String toUser = entity.getToUser();
+        if (toUser != null) {
+            stmt.bindString(4, toUser);
+        }
+ 
         String conversationId = entity.getConversationId();
         if (conversationId != null) {
-            stmt.bindString(4, conversationId);
+            stmt.bindString(5, conversationId);
         }
  
         String orgid = entity.getOrgid();
         if (orgid != null) {
-            stmt.bindString(5, orgid);
+            stmt.bindString(6, orgid);
         }
  
         String content = entity.getContent();
         if (content != null) {
-            stmt.bindString(6, content);
+            stmt.bindString(7, content);
         }
  
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(7, date.getTime());
+            stmt.bindLong(8, date.getTime());
         }
  
-        stmt.bindLong(8, entity.getSequence());
+        stmt.bindLong(9, entity.getSequence());
  
-        stmt.bindLong(9, entity.getUnReadCount());
+        stmt.bindLong(10, entity.getUnReadCount());
     }
 
     @Override
@@ -127,29 +134,34 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
             stmt.bindString(3, fromUser);
         }
  
+        String toUser = entity.getToUser();
+        if (toUser != null) {
+            stmt.bindString(4, toUser);
+        }
+ 
         String conversationId = entity.getConversationId();
         if (conversationId != null) {
-            stmt.bindString(4, conversationId);
+            stmt.bindString(5, conversationId);
         }
  
         String orgid = entity.getOrgid();
         if (orgid != null) {
-            stmt.bindString(5, orgid);
+            stmt.bindString(6, orgid);
         }
  
         String content = entity.getContent();
         if (content != null) {
-            stmt.bindString(6, content);
+            stmt.bindString(7, content);
         }
  
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(7, date.getTime());
+            stmt.bindLong(8, date.getTime());
         }
  
-        stmt.bindLong(8, entity.getSequence());
+        stmt.bindLong(9, entity.getSequence());
  
-        stmt.bindLong(9, entity.getUnReadCount());
+        stmt.bindLong(10, entity.getUnReadCount());
     }
 
     @Override
@@ -163,12 +175,13 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // msgId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // fromUser
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // conversationId
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // orgid
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // content
-            cursor.isNull(offset + 6) ? null : new java.util.Date(cursor.getLong(offset + 6)), // date
-            cursor.getLong(offset + 7), // sequence
-            cursor.getInt(offset + 8) // unReadCount
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // toUser
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // conversationId
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // orgid
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // content
+            cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)), // date
+            cursor.getLong(offset + 8), // sequence
+            cursor.getInt(offset + 9) // unReadCount
         );
         return entity;
     }
@@ -178,12 +191,13 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMsgId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setFromUser(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setConversationId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setOrgid(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setContent(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setDate(cursor.isNull(offset + 6) ? null : new java.util.Date(cursor.getLong(offset + 6)));
-        entity.setSequence(cursor.getLong(offset + 7));
-        entity.setUnReadCount(cursor.getInt(offset + 8));
+        entity.setToUser(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setConversationId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setOrgid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setDate(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)));
+        entity.setSequence(cursor.getLong(offset + 8));
+        entity.setUnReadCount(cursor.getInt(offset + 9));
      }
     
     @Override
