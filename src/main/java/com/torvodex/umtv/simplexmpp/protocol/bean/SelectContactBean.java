@@ -1,6 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.bean;
 
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 
 import java.io.Serializable;
 
@@ -30,6 +31,30 @@ public class SelectContactBean implements Serializable {
 	 * 选中的状态
 	 */
 	private int checkType = 0;
+	/**
+	 * 手机联系人（checkType 3、5）
+	 */
+	private PhoneContact phoneContact;
+	/**
+	 * 是否可选（已在会议中的成员不可选）
+	 */
+	private boolean enabled = true;
+
+	public PhoneContact getPhoneContact() {
+		return phoneContact;
+	}
+
+	public void setPhoneContact(PhoneContact phoneContact) {
+		this.phoneContact = phoneContact;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
 
 	public int getCheckType() {
 		return checkType;
