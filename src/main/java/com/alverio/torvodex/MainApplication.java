@@ -214,6 +214,7 @@ public class MainApplication extends Application {
         this.appContext = this.getApplicationContext();
         MeetingCalledManager.getInstance(getAppContext());
 
+        AppConfig.init(this);
         AppConfig.CONFIG config = AppConfig.CONFIG.getConfig("release");
         AppConfig.getInstance().reloadAppConfig(config);
 
