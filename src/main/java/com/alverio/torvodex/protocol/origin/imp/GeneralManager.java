@@ -39,6 +39,7 @@ import com.alverio.torvodex.view.fragment.ContactListFragment;
 import com.alverio.torvodex.view.fragment.MsgFragment;
 import com.alverio.torvodex.view.fragment.OrganizationFragment;
 import com.torvodex.common.loggermodule.LoggerManager;
+import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.connection.CRConnectManager;
 import com.torvodex.umtv.simplexmpp.connection.UAuthentication;
@@ -1822,11 +1823,11 @@ public class GeneralManager {
     }
 
     public static String getIP() {
-        return "";
+        return XmppModuleManager.getInstance().getXmppModuleConfig().getIp();
     }
 
     public static int getPORT() {
-        return 0;
+        return XmppModuleManager.getInstance().getXmppModuleConfig().getPort();
     }
 
     public static String getServiceGroupName() {
