@@ -1,9 +1,50 @@
 package com.alverio.torvodex.protocol.exception.packet;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
-public class ErrorPacket implements ExtensionElement{
+/**
+ * The server's error detail {@code <error xmlns="error.star" code=".." desp=".."/>}. It travels
+ * inside the stanza's XMPP error element (or on a message of type error); {@link #from} finds it
+ * and {@link #attach} makes it the stanza's error, so that {@code getError() instanceof
+ * ErrorPacket} holds for replies that carry one.
+ */
+public class ErrorPacket extends XMPPError implements ExtensionElement{
+
+	public ErrorPacket() {
+		super(Condition.undefined_condition);
+	}
+
+	/**
+	 * The ErrorPacket a stanza carries, as its error, inside its error or as an extension;
+	 * null when it carries none.
+	 */
+	public static ErrorPacket from(Stanza stanza) {
+		if (stanza == null) {
+			return null;
+		}
+		XMPPError error = stanza.getError();
+		if (error instanceof ErrorPacket) {
+			return (ErrorPacket) error;
+		}
+		Object ext = error != null ? error.getExtension(ELEMENT, NAME_SPACE) : null;
+		if (ext == null) {
+			ext = stanza.getExtension(ELEMENT, NAME_SPACE);
+		}
+		return ext instanceof ErrorPacket ? (ErrorPacket) ext : null;
+	}
+
+	/**
+	 * Makes the carried ErrorPacket the stanza's error; called on each incoming stanza.
+	 */
+	public static void attach(Stanza stanza) {
+		ErrorPacket errorPacket = from(stanza);
+		if (errorPacket != null && stanza.getError() != errorPacket) {
+			stanza.setError(errorPacket);
+		}
+	}
 
 	/**
 	 * Both fields default to "", so toXML writes both attributes unless a setter stores null.
@@ -37,7 +78,7 @@ public class ErrorPacket implements ExtensionElement{
 		return NAME_SPACE;
 	}
 	@Override
-	public CharSequence toXML() {
+	public XmlStringBuilder toXML() {
 		XmlStringBuilder builder = new XmlStringBuilder();
 		builder.append("<error");
 		builder.xmlnsAttribute(NAME_SPACE);
@@ -48,7 +89,7 @@ public class ErrorPacket implements ExtensionElement{
 			builder.attribute("desp", desp);
 		}
 		builder.closeEmptyElement();
-		return builder.toString();
+		return builder;
 	}
 
 	

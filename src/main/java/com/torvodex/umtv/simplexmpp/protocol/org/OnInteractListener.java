@@ -1,4 +1,0 @@
-package com.torvodex.umtv.simplexmpp.protocol.org;
-
-public interface OnInteractListener {
-}

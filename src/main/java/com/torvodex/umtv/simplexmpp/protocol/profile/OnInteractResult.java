@@ -1,4 +1,0 @@
-package com.torvodex.umtv.simplexmpp.protocol.profile;
-
-public interface OnInteractResult {
-}
