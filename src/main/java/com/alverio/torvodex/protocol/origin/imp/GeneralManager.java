@@ -120,7 +120,7 @@ import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
@@ -1862,7 +1862,7 @@ public class GeneralManager {
      * 处理错误消息,主要是服务器无法正常回应（请求错误回应）消息发送
      */
     private void handlerErrorMessage(org.jivesoftware.smack.packet.Message message) {
-        ErrorPacket errorPacket = message.getErrorpacket();
+        ErrorPacket errorPacket = ErrorPacket.from(message);
         if (errorPacket == null) {
             return;
         }

@@ -54,7 +54,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.IQReplyFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
@@ -573,7 +573,7 @@ public class GroupChatsManager {
                         for (GetSelfConferencesPacket.Item item : resultPacket.getItems()) {
                             final GroupInfo groupInfo = new GroupInfo();
                             groupInfo.setJid(item.getJid());
-                            groupInfo.setType("" + item.getType());
+                            groupInfo.setType(item.getType());
                             groupInfo.setName(item.getSubject());
                             groupInfo.setMemberCount(item.getNumbers());
                             groupInfo.setIsMsgNotice(item.getNotice() == 1);

@@ -25,7 +25,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
 
-import rx.c_2;
+import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
@@ -148,9 +148,9 @@ public class DQrLoginAPI extends ModuleAPI {
         return TVQrLoginServerHolder.instance;
     }
 
-    public c_2<Boolean> login(String mobileId, String authCode) {
+    public Observable<Boolean> login(String mobileId, String authCode) {
         logger.debug("[qrl]登录:" + QrLoginUtils.getString("mobile", mobileId));
-        PublishSubject<Boolean> subject = PublishSubject.i();
+        PublishSubject<Boolean> subject = PublishSubject.create();
         Context context = QrLoginXmppConfig.getInstance().getContext();
         final String tvJid = getMobileProfileId();
 
@@ -204,9 +204,9 @@ public class DQrLoginAPI extends ModuleAPI {
         LoginManager.getInstance().logout();
     }
 
-    public c_2<LoginInfoEntity> getTVLoginInfo() {
+    public Observable<LoginInfoEntity> getTVLoginInfo() {
         logger.debug("[qrl]获取二维码");
-        PublishSubject<LoginInfoEntity> subject = PublishSubject.i();
+        PublishSubject<LoginInfoEntity> subject = PublishSubject.create();
         final QrLoginRequest request = new QrLoginRequest(IQ.Type.get);
         request.setAction("get_tvlogin_info");
         interactWithServer(request.getPacket(), new AbstractModule.OnInteractResult() {
@@ -239,9 +239,9 @@ public class DQrLoginAPI extends ModuleAPI {
         return subject;
     }
 
-    public c_2<UserInfo> getUserInfo(String sfrom, Context context) {
+    public Observable<UserInfo> getUserInfo(String sfrom, Context context) {
         logger.debug("[qrl]获取用户信息" + QrLoginUtils.getString("userJid", sfrom));
-        PublishSubject<UserInfo> subject = PublishSubject.i();
+        PublishSubject<UserInfo> subject = PublishSubject.create();
         String proflid = QrLoginUtils.GetProfileIdByJid(sfrom);
         List<UserInfo> list = new ArrayList<UserInfo>();
         UserInfo user = new UserInfo();
