@@ -1,0 +1,47 @@
+/*
+ * Stand-in company server (stubs/server): not part of the app. Starts the XMPP and HTTP sides on
+ * the ports of server.properties (0 = a free port) with the seed data of data.txt.
+ * Run: java -cp target/test-classes stubserver.StubServer [stubs/server/server.properties]
+ */
+package stubserver;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Paths;
+import java.util.Properties;
+
+public class StubServer {
+    public final Store store;
+    public final XmppServer xmpp;
+    public final HttpSide http;
+    public final int xmppPort, httpPort;
+
+    public StubServer(Properties p) throws IOException {
+        String host = p.getProperty("host", "127.0.0.1");
+        store = Store.load(Paths.get(p.getProperty("data", "stubs/server/data.txt")), p.getProperty("domain", "y"));
+        xmpp = new XmppServer(store);
+        xmppPort = xmpp.start(host, Integer.parseInt(p.getProperty("xmppPort", "0")));
+        http = new HttpSide(store, host, Paths.get(p.getProperty("files", "target/stub-server-files")));
+        http.xmppPort = xmppPort;
+        httpPort = http.start(Integer.parseInt(p.getProperty("httpPort", "0")));
+    }
+
+    public void stop() throws IOException {
+        xmpp.stop();
+        http.stop();
+    }
+
+    public static Properties settings(String file) throws IOException {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            p.load(in);
+        }
+        return p;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(settings(args.length > 0 ? args[0] : "stubs/server/server.properties"));
+        System.out.println("stand-in server: xmpp " + s.xmppPort + ", http " + s.httpPort);
+    }
+}

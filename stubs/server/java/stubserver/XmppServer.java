@@ -1,0 +1,324 @@
+/*
+ * Stand-in company server (stubs/server): not part of the app. XMPP over plain TCP: stream,
+ * the app's SASL mechanism UAUTH (login type NUL user NUL password/code/token; success carries
+ * token, sequenceId and jid; failure text is the app's error code), resource bind, session,
+ * ping, presence, message relay with the stored copy echoed to the sender, offline queue, and the
+ * custom IQs, which IqHandlers answers from the store.
+ */
+package stubserver;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class XmppServer {
+    static final String SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
+    /** Error codes the app shows (GeneralManager / AccountLoginUtil). */
+    static final String WRONG_PASSWORD = "0210101", NO_ACCOUNT = "0210104", TOKEN_ERROR = "0210201";
+
+    final Store store;
+    final IqHandlers iqs;
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
+    private ServerSocket socket;
+
+    public XmppServer(Store store) {
+        this.store = store;
+        this.iqs = new IqHandlers(this);
+    }
+
+    public int start(String host, int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getByName(host));
+        Thread t = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Session s = new Session(socket.accept());
+                    sessions.add(s);
+                    new Thread(s, "xmpp-session").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "xmpp-accept");
+        t.setDaemon(true);
+        t.start();
+        return socket.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        socket.close();
+        for (Session s : sessions) {
+            s.close();
+        }
+    }
+
+    /** The bound, logged-in sessions of a user. */
+    List<Session> online(String bareJid) {
+        List<Session> out = new ArrayList<>();
+        for (Session s : sessions) {
+            if (s.jid != null && bareJid.equals(Store.bare(s.jid))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /** Sends to every session of the user, or keeps it for the next login. */
+    void deliver(String bareJid, Xml stanza) {
+        List<Session> targets = online(bareJid);
+        if (targets.isEmpty()) {
+            store.queueOffline(bareJid, stanza);
+        }
+        for (Session s : targets) {
+            s.send(stanza.copy().attr("to", s.jid));
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+    }
+
+    /** The x:data form the app reads on every stored message: sequence, date, unread status. */
+    static Xml xdata(long sequence, String date, int unread) {
+        Xml x = new Xml("x").attr("xmlns", "jabber:x:data").attr("type", "result");
+        x.child("field").attr("var", "sequence").child("value").text(sequence);
+        x.child("field").attr("var", "date").child("value").text(date);
+        x.child("field").attr("var", "status").child("value").text(unread);
+        return x;
+    }
+
+    class Session implements Runnable {
+        final Socket socket;
+        OutputStream out;
+        String jid;
+        Store.Account account;
+        boolean authenticated, available;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        public void run() {
+            try {
+                out = socket.getOutputStream();
+                Xml.StreamReader in = new Xml.StreamReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                Xml el;
+                while ((el = in.next()) != null) {
+                    if (el.name.equals("stream:stream")) {
+                        openStream();
+                    } else if (el.name.equals("/stream:stream")) {
+                        write("</stream:stream>");
+                        break;
+                    } else {
+                        handle(el);
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                // the client went away
+            } finally {
+                close();
+            }
+        }
+
+        void close() {
+            sessions.remove(this);
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            if (available && jid != null) {
+                available = false;
+                broadcastPresence(new Xml("presence").attr("type", "unavailable"));
+            }
+        }
+
+        synchronized void write(String s) {
+            try {
+                out.write(s.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void send(Xml stanza) {
+            write(stanza.toString());
+        }
+
+        private void openStream() {
+            write("<?xml version='1.0' encoding='UTF-8'?><stream:stream xmlns='jabber:client' "
+                    + "xmlns:stream='http://etherx.jabber.org/streams' from='" + store.domain + "' id='"
+                    + store.newId() + "' version='1.0' xml:lang='en'>");
+            Xml features = new Xml("stream:features");
+            if (!authenticated) {
+                features.child("mechanisms").attr("xmlns", SASL).child("mechanism").text("UAUTH");
+            } else {
+                features.child("bind").attr("xmlns", "urn:ietf:params:xml:ns:xmpp-bind");
+                features.child("session").attr("xmlns", "urn:ietf:params:xml:ns:xmpp-session");
+            }
+            send(features);
+        }
+
+        private void handle(Xml el) {
+            switch (el.name) {
+                case "auth":
+                    auth(el);
+                    break;
+                case "iq":
+                    iq(el);
+                    break;
+                case "presence":
+                    presence(el);
+                    break;
+                case "message":
+                    message(el);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        private void auth(Xml el) {
+            String[] parts = new String(Base64.getDecoder().decode(el.text.toString().trim()), StandardCharsets.UTF_8).split("\0", -1);
+            String user = parts.length > 1 ? parts[1] : "";
+            String secret = parts.length > 2 ? parts[2] : "";
+            Store.Account a = store.findAccount(user);
+            String error = null;
+            if (a == null) {
+                error = NO_ACCOUNT;
+            } else if (!secret.equals(a.password) && !(secret.equals(a.token) && !a.token.isEmpty())) {
+                error = a.token.isEmpty() || secret.length() < 32 ? WRONG_PASSWORD : TOKEN_ERROR;
+            }
+            if (error != null) {
+                Xml failure = new Xml("failure").attr("xmlns", SASL);
+                failure.child("not-authorized");
+                failure.child("text").text(error);
+                send(failure);
+                return;
+            }
+            account = a;
+            if (a.token.isEmpty()) {
+                a.token = java.util.UUID.randomUUID().toString().replace("-", "");
+            }
+            authenticated = true;
+            String data = "token=" + a.token + ",sequenceId=" + store.newId() + ",jid=" + store.jid(a.profileId) + "/android";
+            send(new Xml("success").attr("xmlns", SASL).text(Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8))));
+        }
+
+        private void iq(Xml iq) {
+            Xml child = iq.children.isEmpty() ? null : iq.children.get(0);
+            String ns = child == null ? "" : child.ns();
+            Xml reply = new Xml("iq").attr("type", "result").attr("id", iq.attr("id"));
+            if (iq.attr("to") != null) {
+                reply.attr("from", iq.attr("to"));
+            }
+            if (jid != null) {
+                reply.attr("to", jid);
+            }
+            if ("urn:ietf:params:xml:ns:xmpp-bind".equals(ns)) {
+                String resource = child.childText("resource");
+                jid = store.jid(account.profileId) + "/" + (resource == null || resource.isEmpty() ? "android" : resource);
+                reply.attr("to", null);
+                reply.child("bind").attr("xmlns", ns).child("jid").text(jid);
+            } else if ("urn:ietf:params:xml:ns:xmpp-session".equals(ns) || "urn:xmpp:ping".equals(ns)) {
+                // an empty result
+            } else if ("result".equals(iq.attr("type")) || "error".equals(iq.attr("type"))) {
+                return;
+            } else {
+                Xml answer = account == null ? null : iqs.answer(this, iq, child);
+                if (answer == null) {
+                    reply.attr("type", "error");
+                    reply.child("error").attr("type", "cancel").child("feature-not-implemented")
+                            .attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+                } else if (answer.name.equals("iq")) {
+                    reply = answer.attr("id", iq.attr("id"));
+                } else {
+                    reply.add(answer);
+                }
+            }
+            send(reply);
+        }
+
+        private void presence(Xml p) {
+            if (jid == null) {
+                return;
+            }
+            String type = p.attr("type");
+            if (p.attr("to") != null) {
+                // to a room or a user: joining a room needs no answer beyond an echo
+                send(new Xml("presence").attr("from", p.attr("to")).attr("to", jid));
+                return;
+            }
+            boolean wasAvailable = available;
+            available = type == null || "available".equals(type);
+            broadcastPresence(p.copy());
+            if (available && !wasAvailable) {
+                for (Xml stanza : store.takeOffline(Store.bare(jid))) {
+                    send(stanza.attr("to", jid));
+                }
+            }
+        }
+
+        private void broadcastPresence(Xml p) {
+            p.attr("from", jid);
+            String me = account.profileId;
+            for (Session s : sessions) {
+                if (s != this && s.jid != null && store.friends.contains(me + ":" + s.account.profileId)) {
+                    s.send(p.copy().attr("to", s.jid));
+                }
+            }
+        }
+
+        private void message(Xml m) {
+            String to = m.attr("to");
+            if (jid == null || to == null) {
+                return;
+            }
+            String type = m.attr("type");
+            String toBare = Store.bare(to);
+            Xml stored = m.copy().attr("from", jid);
+            if ("groupchat".equals(type)) {
+                Store.Group g = store.groups.get(Store.local(toBare));
+                if (g == null || !g.members.contains(account.profileId)) {
+                    send(errorFor(m, "0001002"));
+                    return;
+                }
+                stored.attr("from", toBare + "/" + account.profileId).attr("operator", Store.bare(jid));
+                Store.Stored s = store.storeMessage(toBare, Store.bare(jid), toBare, stored);
+                stored.add(xdata(s.sequence, now(), 0));
+                for (String member : g.members) {
+                    deliver(store.jid(member), stored);
+                }
+                return;
+            }
+            String peer = Store.local(toBare);
+            if (store.account(peer) == null) {
+                iqs.serviceMessage(this, m);
+                return;
+            }
+            Store.Stored s = store.storeMessage(Store.conversation(Store.bare(jid), toBare), Store.bare(jid), toBare, stored);
+            stored.add(xdata(s.sequence, now(), 1));
+            deliver(toBare, stored);
+            // the stored copy back to the sender's sessions is its delivery confirmation
+            for (Session mine : online(Store.bare(jid))) {
+                mine.send(stored.copy().attr("to", mine.jid));
+            }
+        }
+
+        Xml errorFor(Xml m, String code) {
+            Xml e = new Xml("message").attr("type", "error").attr("id", m.attr("id")).attr("to", jid).attr("from", m.attr("to"));
+            e.child("error").attr("xmlns", "error.star").attr("code", code);
+            return e;
+        }
+    }
+}
