@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.torvodex.common.basecommon.StorageUtil;
 import com.torvodex.umtv.simplexmpp.Constants;
-import com.torvodex.umtv.simplexmpp.R;
+import com.alverio.torvodex.R;
 import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
