@@ -32,8 +32,8 @@ public class MeetingClient implements IClient {
         };
         logger.info("androidtest:"+xml);
         XmppManager.getInstance().sendPacket(stanza)
-                .b(rx.d.a.c())
-                .a(new rx.functions.Action1<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String s) {
                         handleSendResult(s);

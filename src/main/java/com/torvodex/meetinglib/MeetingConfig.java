@@ -38,6 +38,8 @@ public class MeetingConfig implements ModuleConfig {
 						sessionConfig.setNickname(DataParseUtil.parseString(parser.nextText()));
 					} else if (TextUtils.equals(name, "token")) {
 						sessionConfig.setToken(DataParseUtil.parseString(parser.nextText()));
+					} else if (TextUtils.equals(name, "phoneNumber")) {
+						sessionConfig.setPhoneNumber(DataParseUtil.parseString(parser.nextText()));
 					} else if (TextUtils.equals(name, "appkey")) {
 						sessionConfig.setAppKey(DataParseUtil.parseString(parser.nextText()));
 					} else if (TextUtils.equals(name, "timeout")) {
@@ -128,7 +130,21 @@ public class MeetingConfig implements ModuleConfig {
 		String token;
 		String appKey;
 		Long timeout;
+		String phoneNumber;
+		MeetingSets.Role role = MeetingSets.Role.MEMBER;
 		MeetingSets.MResource resource=MeetingSets.MResource.ANDROID;
+
+		public String getPhoneNumber() {
+			return phoneNumber;
+		}
+
+		public void setPhoneNumber(String phoneNumber) {
+			this.phoneNumber = phoneNumber;
+		}
+
+		public MeetingSets.Role getRole() {
+			return role;
+		}
 
 		public MeetingSets.MResource getResource() {
 			return resource;

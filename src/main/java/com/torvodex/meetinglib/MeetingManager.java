@@ -12,7 +12,7 @@ import com.torvodex.meetinglib.audio.AudioModuleDefault;
 import com.torvodex.meetinglib.screenshare.ScreenShareModuleDefault;
 import com.torvodex.meetinglib.session.SdkLoginNotifier;
 import com.torvodex.meetinglib.session.SessionModuleDefault;
-import com.torvodex.meetinglib.utils.MeetingAccount;
+import com.torvodex.meetinglib.utils.AccountInfo2;
 import com.torvodex.meetinglib.utils.MeetingUtils;
 import com.torvodex.meetinglib.video.VideoModuleDefault;
 import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
@@ -97,7 +97,7 @@ public class MeetingManager implements com.torvodex.common.basecommon.Module {
                     // throws, later successes with 1 only update the connection status.
                     loggedIn = true;
                     try {
-                        MeetingAccount account = MeetingUtils.getInstance().createAccount(MeetingUtils.AccountType.JID, config.getSessionConfig().getJid());
+                        AccountInfo2 account = MeetingUtils.getInstance().createAccount(MeetingUtils.AccountType.JID, config.getSessionConfig().getJid());
                         logger.info("androidTest:" + account.toString());
                         config.getSessionConfig().setNickname(account.getName());
                         // Stores the account jid back, in bare form (see setJid).

@@ -390,7 +390,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
         AudioManager.closeAllMic();
         // Must follow closeAllMic, because the blanket close would otherwise shut the local user's
         // mic again.
-        AudioManager.openMic(MeetingConfig.getInstance().getSessionConfig().getSelfJid());//自己需要开麦
+        AudioManager.openMic(MeetingConfig.getInstance().getSessionConfig().getJid());//自己需要开麦
 
     }
 

@@ -14,11 +14,11 @@ import com.torvodex.coreum.meeting.screenshare.ScreenShareInfo;
 import com.torvodex.coreum.meeting.screenshare.ScreenShareManager;
 import com.torvodex.coreum.util.YImage;
 import com.torvodex.coreum.util.YSize;
-import com.torvodex.meetinglib.BoxmateListenerManager;
+import com.torvodex.meetinglib.BoxmateListenerDispatcher;
 import com.torvodex.meetinglib.MeetingConfig;
 import com.torvodex.meetinglib.MeetingManager;
 import com.torvodex.meetinglib.MeetingSets;
-import com.torvodex.meetinglib.ScreenShareListenerManager;
+import com.torvodex.meetinglib.ScreenShareListenerDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -265,7 +265,7 @@ public class ScreenShareModuleDefault implements IBoxmateListener , ScreenShareM
 
 	@Override
 	public void start() {
-		BoxmateListenerManager.getInstance().addListener(this);
+		BoxmateListenerDispatcher.getInstance().addListener(this);
 		// Only frame updates, start and stop are forwarded. Every other event falls through to the
 		// empty adapter methods.
 		subIScreenShareListener = new ScreenShareListenerAdapter() {
@@ -308,13 +308,13 @@ public class ScreenShareModuleDefault implements IBoxmateListener , ScreenShareM
 		};
 		// The adapter is kept in a field so that stop unregisters the same instance. stop
 		// therefore has to follow start.
-		ScreenShareListenerManager.getInstance().addListener(subIScreenShareListener);
+		ScreenShareListenerDispatcher.getInstance().addListener(subIScreenShareListener);
 	}
 
 	@Override
 	public void stop() {
-		BoxmateListenerManager.getInstance().removeListener(this);
-		ScreenShareListenerManager.getInstance().removeListener(subIScreenShareListener);
+		BoxmateListenerDispatcher.getInstance().removeListener(this);
+		ScreenShareListenerDispatcher.getInstance().removeListener(subIScreenShareListener);
 	}
 
 	@Override

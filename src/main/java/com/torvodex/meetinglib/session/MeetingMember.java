@@ -21,6 +21,11 @@ public class MeetingMember implements Parcelable{
 	String jid;
 	String alias ;
 	String name;
+	String avatar;
+	/**
+	 * The phone number: the one called for a phone member, the profile's for a video member.
+	 */
+	String mobile;
 	Role role;
 	MStatus status;
 	MResource resource;
@@ -70,6 +75,29 @@ public class MeetingMember implements Parcelable{
 
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
+	}
+
+	public String getAvatarUrl() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	/**
+	 * The same number as getMobile.
+	 */
+	public String getPhone() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
 	public MResource getResource() {

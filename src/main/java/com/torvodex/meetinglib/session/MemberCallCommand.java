@@ -64,7 +64,7 @@ public class MemberCallCommand implements SessionCommand {
 	public void send(final OperationCallback callback) {
 		Vector<Account> as = new Vector<Account>();
 		for(MeetingMember m :(Set<MeetingMember>)params.get(MeetingKeys.KEY_MEMBERS)){
-			Account a = MeetingHelper2.convertMember(m);
+			Account a = MeetingHelper2.toAccount(m);
 			as.add(a);
 		}
         VideoCallManager.postSelectedMembers(conferenceId, (String) params.get(MeetingKeys.KEY_MEETING_ID), as, new OnResult() {

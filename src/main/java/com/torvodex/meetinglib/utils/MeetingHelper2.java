@@ -126,6 +126,7 @@ public class MeetingHelper2 {
 		if (member.isPhoneEntered) {
 			member2.setType(MeetingSets.EType.PHONE);
 			member2.setJid(member.phone);
+			member2.setMobile(member.phone);
 		} else {
 			member2.setType(MeetingSets.EType.VIDEO);
 		}

@@ -173,7 +173,7 @@ public class MeetingUtils {
 			if (member != null) {
 				member.setName(user.getName());
 				member.setAvatar(user.getAvatar());
-				member.setPhoneNum(user.getPhoneNum());
+				member.setMobile(user.getPhoneNum());
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class MeetingUtils {
 	 * is left untouched.
 	 */
 	public void setDefaultFrontCamera(){
-		String jid = MeetingConfig.getInstance().getSessionConfig().getUserJid() ;
+		String jid = MeetingConfig.getInstance().getSessionConfig().getJid() ;
 		Vector<CameraInfo> cameraInfos = new Vector<CameraInfo>();
 		VideoManager.getAllCamera(jid,cameraInfos) ;
 		for(CameraInfo info : cameraInfos){

@@ -126,7 +126,7 @@ public class VideoWallManager implements IMemberListener, IVideoListener {
 	@Override
 	public synchronized void onEnter(MeetingMember member) {
 		String sessionUserJid = MeetingConfig.getInstance().getSessionConfig()
-				.getUserJid();
+				.getJid();
 		logger.debug("user enter:" + member.toString());
 		boolean hasChange = false;
 		// The local user entering as host rebuilds everything. Another member entering while the
@@ -224,7 +224,7 @@ public class VideoWallManager implements IMemberListener, IVideoListener {
 			byte newAuth) {
 		boolean hasChange = false;
 		String sessionUserJid = MeetingConfig.getInstance().getSessionConfig()
-				.getUserJid();
+				.getJid();
 		// Only a change to auth 1 for the local user while host triggers a rebuild.
 		if (newAuth == 1
 				&& sessionUserJid.equals(MeetingUtils.getInstance().getBareJid(jid))

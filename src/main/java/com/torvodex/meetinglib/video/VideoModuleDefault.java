@@ -273,7 +273,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 						logger.debug("open video:" + sid + " " + status + vtype);
 						// Bare jids are compared, so a resource part on either side does not stop
 						// the match.
-						if (MeetingUtils.getInstance().getBareJid(sid).equals(MeetingUtils.getInstance().getBareJid(MeetingConfig.getInstance().getSessionConfig().getSessionJid()))
+						if (MeetingUtils.getInstance().getBareJid(sid).equals(MeetingUtils.getInstance().getBareJid(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()))
 								&& vtype == 3) {
 							synchronized (callback) {
 								done[0] = 1;
@@ -287,7 +287,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 				TaskExecutor.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getSessionJid()) == 3) {
+						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) == 3) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -337,7 +337,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					public void onVideoStatus(String sid, int status, int vtype) {
 						// The new status 2 means closed. Unlike openVideo, the full sid is
 						// compared with the session jid, not the bare one.
-						if (sid.equals(MeetingConfig.getInstance().getSessionConfig().getSessionJid()) && vtype == 2) {
+						if (sid.equals(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) && vtype == 2) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -350,7 +350,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					@Override
 					public void run() {
 						// Covers video that is already closed.
-						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getSessionJid()) == 2) {
+						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) == 2) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();

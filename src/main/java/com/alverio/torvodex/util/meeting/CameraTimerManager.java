@@ -9,8 +9,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-import rx.c_2;
+import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * 使用rx为每个订阅的摄像头计时，收到该摄像头数据时重新计时，计时结束后通知关闭加载画面
@@ -29,7 +31,7 @@ public class CameraTimerManager implements CameraDataListener {
      * One pending timeout per camera, keyed by idCamera concatenated with jidMember. All access
      * goes through synchronized (this).
      */
-    private Map<String, rx.j> timers = new HashMap<>();
+    private Map<String, Subscription> timers = new HashMap<>();
 
     /**
      * Every pending timeout is unsubscribed before the map is emptied, so no timer from an earlier
@@ -76,11 +78,11 @@ public class CameraTimerManager implements CameraDataListener {
     }
 
     // 10 秒计时，到时后通知关闭该摄像头的加载画面
-    private rx.j createSubscription(final UserCameraID cameraID) {
-        return c_2.a("").c(10L, TimeUnit.SECONDS)
-                .b(1)
-                .b(rx.d.a.c())
-                .a(new Action1<String>() {
+    private Subscription createSubscription(final UserCameraID cameraID) {
+        return Observable.just("").delay(10L, TimeUnit.SECONDS)
+                .take(1)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
                                @Override
                                public void call(String result) {
                                    // The listener is read when the timer fires, so a later

@@ -477,7 +477,7 @@ public class MeetingHelper2 {
 		    	Set<String> jidSet = new HashSet<String>();
 		    	jidSet.add(operatorJidBare);
 
-				Set<UserInfo> uiSet = MeetingUtils.getInstance().queryUserInfos(jidSet);
+				Set<UserInfo> uiSet = MeetingUtils.getInstance().getUserInfos2(jidSet);
 
 				// The conversation id is ownJid/meetingId, the same form sendConversationUpdate
 				// builds.
@@ -634,7 +634,7 @@ public class MeetingHelper2 {
 		if (meetingInfo.getMemberCount() == 2 && !CommonUtils.isBlank(otherJid)) {
 			Set<String> jidSet = new HashSet<String>();
 			jidSet.add(otherJid);
-			Set<UserInfo> uiSet = MeetingUtils.getInstance().queryUserInfos(jidSet);
+			Set<UserInfo> uiSet = MeetingUtils.getInstance().getUserInfos2(jidSet);
 			if (uiSet != null && uiSet.size() > 0) {
 				for (UserInfo userInfo : uiSet) {
 					String photoUrlCdata = "<![CDATA[" + userInfo.getAvatar() + "]]>";
@@ -817,7 +817,7 @@ public class MeetingHelper2 {
 		Set<String> jidSet = new HashSet<String>();
 		jidSet.add(fromJid);
 		
-		Set<UserInfo> uiSet = MeetingUtils.getInstance().queryUserInfos(jidSet);
+		Set<UserInfo> uiSet = MeetingUtils.getInstance().getUserInfos2(jidSet);
 		if(uiSet == null || uiSet.size() == 0)
 			return fromJid;
 		for (UserInfo userInfo : uiSet) {

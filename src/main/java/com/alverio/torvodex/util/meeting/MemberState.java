@@ -12,6 +12,17 @@ public class MemberState {
     private boolean sharing = false;
     private String label;
     private int order = 0;
+    private boolean audioOpen = false;
+    private boolean videoOpen = false;
+    private boolean mainSpeaker = false;
+    /**
+     * True while a call to the member is ringing and not answered.
+     */
+    private boolean connecting = false;
+    /**
+     * When the member entered the meeting.
+     */
+    private long joinTime;
 
     /**
      * Package-private, so classes in this package can set it directly.
@@ -60,6 +71,62 @@ public class MemberState {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    public boolean isAudioOpen() {
+        return audioOpen;
+    }
+
+    public void setAudioOpen(boolean audioOpen) {
+        this.audioOpen = audioOpen;
+    }
+
+    public boolean isVideoOpen() {
+        return videoOpen;
+    }
+
+    public void setVideoOpen(boolean videoOpen) {
+        this.videoOpen = videoOpen;
+    }
+
+    public boolean isMainSpeaker() {
+        return mainSpeaker;
+    }
+
+    public void setMainSpeaker(boolean mainSpeaker) {
+        this.mainSpeaker = mainSpeaker;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    public void setConnecting(boolean connecting) {
+        this.connecting = connecting;
+    }
+
+    public void setJoinTime(long joinTime) {
+        this.joinTime = joinTime;
+    }
+
+    /**
+     * Two states are equal when their members are (MeetingMember.equals: same bare account, else
+     * same jid), so a member listed twice takes one place in the member lists.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof MemberState)) return false;
+        MemberState that = (MemberState) o;
+        return member != null && member.equals(that.member);
+    }
+
+    /**
+     * Members compare by account or by jid, which give no single hash, so all states share one.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
     /**

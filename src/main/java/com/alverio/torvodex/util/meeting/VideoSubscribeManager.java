@@ -73,6 +73,13 @@ public class VideoSubscribeManager {
     private Board board;
 
     /**
+     * What the meeting shows besides the video wall: a shared screen, a whiteboard, a media file.
+     */
+    public boolean sharingActive;
+    public boolean boardActive;
+    public boolean mediaActive;
+
+    /**
      * Created lazily under the class lock. Until releaseInstance is called, every caller gets the
      * same manager.
      */

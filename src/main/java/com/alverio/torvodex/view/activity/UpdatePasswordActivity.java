@@ -262,7 +262,7 @@ public class UpdatePasswordActivity extends BaseActivity
                                                 if (suc)
                                                 {
                                                     mToast.show(getString(R.string.update_paw_success));
-                                                    MeetingHelper2.clear();
+                                                    MeetingHelper2.leaveOrCloseMeeting();
                                                     BroadcastSender.send(mContext);
 									                loginout();
                                                     

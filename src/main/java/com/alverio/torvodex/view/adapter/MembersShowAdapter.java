@@ -71,7 +71,7 @@ public class MembersShowAdapter extends BaseAdapter{
         // Square width×width params are applied on every bind, including recycled views.
         viewHolder.iv_head.setLayoutParams(params);
         // A null head URL is passed to the image loader as an empty string.
-        String url = memberState.getMember().getHeadUrl()== null?"":memberState.getMember().getHeadUrl();
+        String url = memberState.getMember().getAvatarUrl()== null?"":memberState.getMember().getAvatarUrl();
 
         imageLoader.displayImage(url, viewHolder.iv_head, MainApplication.defaultHeadOptions);
 

@@ -186,7 +186,7 @@ public class MeetingMberManageActivity extends MeetingActivity implements View.O
                         // map stays closed.
                         mState.setAudioOpen(false);  //默认声音是关闭的
                         mState.setVideoOpen(false);   //默认摄像头是关闭的
-                        mState.setJoinTime(meetingMember.getJoinTime());  //获取进入的时间
+                        mState.setJoinTime(meetingMember.startTime);  //获取进入的时间
                         // The host is always kept at the head of the joined list. Other members
                         // follow in the iteration order of the set.
                         if (MeetingSets.Role.HOST.equals(meetingMember.getRole())) {
@@ -309,7 +309,7 @@ public class MeetingMberManageActivity extends MeetingActivity implements View.O
                     for (MeetingMember meetingMember : memberSet) {
                         MemberState mState = new MemberState();
                         mState.setMember(meetingMember);
-                        mState.setJoinTime(meetingMember.getJoinTime());  //获取进入的时间
+                        mState.setJoinTime(meetingMember.startTime);  //获取进入的时间
                         uninMeetingMembers.add(mState);
 
                     }

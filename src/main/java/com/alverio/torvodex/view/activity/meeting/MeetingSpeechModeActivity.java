@@ -434,7 +434,7 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                 for (MeetingMember member : members) {
                     MemberState state = new MemberState();
                     state.setMember(member);
-                    state.setLabel(member.getLabel());
+                    state.setLabel(member.getAlias());
                     // The duplicate check relies on MemberState equality, so repeated members take
                     // no grid slot.
                     if (!inMeetingMembers_temp.contains(state)) {
@@ -579,7 +579,7 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                         added_mobiles.clear();
                         added_jids.clear();
                         for (MeetingMember member : members) {
-                            if (MeetingSets.EType.PHONE.equals(member.getEType())) {
+                            if (MeetingSets.EType.PHONE.equals(member.getType())) {
                                 added_mobiles.add(member.getMobile());
                             } else {
                                 if (MeetingHelper2.isSameJid(GeneralManager.getUserJid(), member.getAccount())) {

@@ -458,7 +458,7 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 3014:
                 // 登录成功
-                MeetingHelper2.reset();
+                MeetingHelper2.prepare();
                 isSetTimeOut();
                 dismissProgressDialog();
                 MainApplication.finishLoginActivities();

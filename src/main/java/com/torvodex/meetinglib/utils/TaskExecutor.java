@@ -1,0 +1,51 @@
+package com.torvodex.meetinglib.utils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Where the meeting layer runs its work off the SDK's and the caller's threads.
+ * execute runs tasks one after another, in the order given, on one worker thread (listener
+ * notifications and SDK results keep their order); executeAsync and executeBackground run a task
+ * on a thread of its own, for tasks that wait for SDK results delivered through execute;
+ * schedule runs a timer task after a delay.
+ */
+public class TaskExecutor {
+    private static final TaskExecutor instance = new TaskExecutor();
+
+    private static final ThreadFactory DAEMON = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "meeting-task");
+            thread.setDaemon(true);
+            return thread;
+        }
+    };
+
+    private final ExecutorService serial = Executors.newSingleThreadExecutor(DAEMON);
+    private final ExecutorService pool = Executors.newCachedThreadPool(DAEMON);
+    private final Timer timer = new Timer("meeting-timer", true);
+
+    public static TaskExecutor getInstance() {
+        return instance;
+    }
+
+    public void execute(Runnable task) {
+        serial.execute(task);
+    }
+
+    public void executeAsync(Runnable task) {
+        pool.execute(task);
+    }
+
+    public void executeBackground(Runnable task) {
+        pool.execute(task);
+    }
+
+    public void schedule(TimerTask task, long delayMillis) {
+        timer.schedule(task, delayMillis);
+    }
+}
