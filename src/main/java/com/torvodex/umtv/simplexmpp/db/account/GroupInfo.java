@@ -11,7 +11,7 @@ public class GroupInfo implements java.io.Serializable {
     private String nameSortKey1;
     private String nameSortKey2;
     private String iconUrl;
-    private int type;
+    private String type;
     private String orgId;
     private int memberCount;
     private boolean isMsgNotice;
@@ -23,7 +23,7 @@ public class GroupInfo implements java.io.Serializable {
         this.id = id;
     }
 
-    public GroupInfo(Long id, String jid, String name, String nameSortKey1, String nameSortKey2, String iconUrl, int type, String orgId, int memberCount, boolean isMsgNotice) {
+    public GroupInfo(Long id, String jid, String name, String nameSortKey1, String nameSortKey2, String iconUrl, String type, String orgId, int memberCount, boolean isMsgNotice) {
         this.id = id;
         this.jid = jid;
         this.name = name;
@@ -84,11 +84,11 @@ public class GroupInfo implements java.io.Serializable {
         this.iconUrl = iconUrl;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 

@@ -1672,4 +1672,108 @@ public class ChatMsgDaoImp {
 		}
 	}
 
+	/**
+	 * 最近联系人：每个会话取最新的一条消息，按时间倒序
+	 */
+	public List<RecentContactBean> getRecentlyContact2(Context context)
+			throws UnloginException, AccountException {
+		String sql = "WHERE " + ChatMsgDao.Properties.Date.columnName
+				+ " IN ( SELECT MAX(" + ChatMsgDao.Properties.Date.columnName
+				+ ") FROM " + chatMsgDao.getTablename() + " WHERE "
+				+ ChatMsgDao.Properties.Content.columnName + " IS NOT NULL GROUP BY "
+				+ ChatMsgDao.Properties.ConversationId.columnName + ") ORDER BY "
+				+ ChatMsgDao.Properties.Date.columnName + " DESC";
+		List<ChatMsg> chatMsgs = chatMsgDao.queryRaw(sql);
+		if (chatMsgs.isEmpty()) {
+			return null;
+		}
+		List<RecentContactBean> recentContactBeans = new ArrayList<RecentContactBean>();
+		for (ChatMsg c : chatMsgs) {
+			RecentContactBean recentContactBean = covert2RecentContact(context, c);
+			if (recentContactBean != null) {
+				recentContactBeans.add(recentContactBean);
+			}
+		}
+		return recentContactBeans;
+	}
+
+	/**
+	 * 搜索最近联系人：名字包含关键字的联系人或群组，limit小于等于0时不限制个数
+	 */
+	public List<RecentContactBean> searchRecentContact(Context context, String keyword, int limit)
+			throws UnloginException, AccountException {
+		List<RecentContactBean> recentContacts = getRecentlyContact2(context);
+		if (recentContacts == null || TextUtils.isEmpty(keyword)) {
+			return recentContacts;
+		}
+		List<RecentContactBean> result = new ArrayList<RecentContactBean>();
+		for (RecentContactBean bean : recentContacts) {
+			String name = null;
+			if (bean.getPersonInfo() != null) {
+				name = bean.getPersonInfo().getName();
+			} else if (bean.getGroupInfo() != null) {
+				name = bean.getGroupInfo().getName();
+			}
+			if (name != null && name.contains(keyword)) {
+				result.add(bean);
+				if (limit > 0 && result.size() >= limit) {
+					break;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 自己发出、仍在发送中的消息
+	 */
+	public List<ChatMsg> getSendIngMsg() {
+		return chatMsgDao.queryBuilder()
+				.where(ChatMsgDao.Properties.SrcType.eq(ChatMsg.SRC_TYPE_SELF),
+						ChatMsgDao.Properties.SndRcvState.eq(ChatMsg.SND_RCV_ING))
+				.orderAsc(ChatMsgDao.Properties.Date).build().list();
+	}
+
+	/**
+	 * 根据packetId删除ChatMsg
+	 */
+	public void deleteChatMsgByPacketId(String packetId) {
+		if (!TextUtils.isEmpty(packetId)) {
+			chatMsgDao.queryBuilder().where(ChatMsgDao.Properties.PacketId.eq(packetId))
+					.buildDelete().executeDeleteWithoutDetachingEntities();
+		}
+	}
+
+	/**
+	 * 删除所有视频会议消息
+	 */
+	public void deleteAllMeetingChatMsg() {
+		chatMsgDao.queryBuilder().where(ChatMsgDao.Properties.Type.eq(ChatMsg.MSG_TYPE_VEDIO_MEET))
+				.buildDelete().executeDeleteWithoutDetachingEntities();
+	}
+
+	/**
+	 * 消息撤回：packetId对应的消息变为一条提示消息，说明是谁撤回的。找不到消息时返回null
+	 */
+	public ChatMsg updateChatMsgRecallMsg(Context context, String packetId, String operator)
+			throws UnloginException, AccountException {
+		ChatMsg chatMsg = getChatMsgByPacketId(packetId);
+		if (chatMsg == null) {
+			return null;
+		}
+		String name = operator;
+		if (TextUtils.equals(operator, GeneralManager.getUserJid())) {
+			name = "你";
+		} else {
+			PersonInfo personInfo = PersonInfoDaoImp.getInstance(context).getPersonInfoByJid(operator);
+			if (personInfo != null && !TextUtils.isEmpty(personInfo.getName())) {
+				name = personInfo.getName();
+			}
+		}
+		chatMsg.setType(ChatMsg.MSG_TYPE_PROMPT);
+		chatMsg.setContent(name + "撤回了一条消息");
+		chatMsg.setMsgObject(null);
+		chatMsgDao.update(chatMsg);
+		return chatMsg;
+	}
 }

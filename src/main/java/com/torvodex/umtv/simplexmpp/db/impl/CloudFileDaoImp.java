@@ -121,4 +121,9 @@ public class CloudFileDaoImp {
     public void deleteFile(CloudFile cloudFile) {
         if (cloudFile != null) cloudFileDao.delete(cloudFile);
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        cloudFileDao.deleteAll();
+    }
 }

@@ -39,4 +39,9 @@ public class HelperMsgDaoImp {
     public static void init() {
         instance = null;
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        helperMsgDao.deleteAll();
+    }
 }

@@ -134,4 +134,23 @@ public class LocalFileDaoImp {
             localFileDao.queryBuilder().where(LocalFileDao.Properties.FileId.eq(file.getFileId())).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        localFileDao.deleteAll();
+    }
+
+    /**
+     * A file already stored under this file id keeps its stored name; otherwise the name is made
+     * unique as in getFileNameByName(String).
+     */
+    public String getFileNameByName(String name, String fileId) {
+        if (!TextUtils.isEmpty(fileId)) {
+            List<LocalFile> list = localFileDao.queryBuilder().where(LocalFileDao.Properties.FileId.eq(fileId)).build().list();
+            if (list != null && list.size() > 0 && !TextUtils.isEmpty(list.get(0).getFileName())) {
+                return list.get(0).getFileName();
+            }
+        }
+        return getFileNameByName(name);
+    }
 }

@@ -54,4 +54,9 @@ public class OperationRecordDaoImp {
         // -1 marks a null record; otherwise the row id from insert is returned.
         return (record == null) ? -1 : operationRecordDao.insert(record);
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        operationRecordDao.deleteAll();
+    }
 }

@@ -1,5 +1,7 @@
 package com.torvodex.umtv.simplexmpp.db.impl;
 
+import java.security.MessageDigest;
+import java.util.Collections;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -273,6 +275,56 @@ public class OrgMembDeptDaoImp {
         @Override
         public int compare(Long arg0, Long arg1) {
             return arg0.compareTo(arg1);
+        }
+    }
+
+    /**
+     * Hash of the member ids stored for this organisation and department, compared with the
+     * server's "member-id" hash: the ids in ascending order joined by "," and MD5 hex encoded.
+     * Null when nothing is stored.
+     */
+    public String getDeptHashMembIdByOrgDeptId(long orgId, long departmentId) {
+        List<Long> ids = new ArrayList<Long>();
+        for (OrgMembDept membDept : getDeptMembDepts(orgId, departmentId)) {
+            ids.add(membDept.getMemberId());
+        }
+        return hashIds(ids);
+    }
+
+    /** As getDeptHashMembIdByOrgDeptId, over the member-dept ids ("member-dept-id" hash). */
+    public String getDeptHashMembDeptIdByOrgDeptId(long orgId, long departmentId) {
+        List<Long> ids = new ArrayList<Long>();
+        for (OrgMembDept membDept : getDeptMembDepts(orgId, departmentId)) {
+            ids.add(membDept.getMemberDeptId());
+        }
+        return hashIds(ids);
+    }
+
+    private List<OrgMembDept> getDeptMembDepts(long orgId, long departmentId) {
+        return orgMembDeptDao.queryBuilder().where(OrgMembDeptDao.Properties.OrgId.eq(orgId), OrgMembDeptDao.Properties.DepartmentId.eq(departmentId)).build().list();
+    }
+
+    private String hashIds(List<Long> ids) {
+        if (ids.size() == 0) {
+            return null;
+        }
+        Collections.sort(ids, new ComparatorUser());
+        StringBuilder joined = new StringBuilder();
+        for (Long id : ids) {
+            if (joined.length() > 0) {
+                joined.append(",");
+            }
+            joined.append(id);
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(joined.toString().getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torvodex.umtv.simplexmpp.db.impl;
 
+import java.util.Set;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -283,5 +284,36 @@ public class PersonInfoDaoImp {
                     .orderAsc(PersonInfoDao.Properties.Name).build().list();
         }
         return list;
+    }
+
+    // 根据手机号查询
+    public List<PersonInfo> searchByMobile(String mobile) {
+        List<PersonInfo> list = null;
+        if (!TextUtils.isEmpty(mobile)) {
+            list = personInfoDao.queryBuilder().where(PersonInfoDao.Properties.Mobile.like("%" + mobile + "%")).build().list();
+        }
+        return list;
+    }
+
+    /**
+     * The given profiles left every Moos class: a person known only through Moos is removed, any
+     * other loses its Moos flag.
+     */
+    public void initPersonInfoByDeleteMoos(Set<String> profileIds) {
+        if (profileIds == null || profileIds.size() == 0) {
+            return;
+        }
+        for (String profileId : profileIds) {
+            PersonInfo personInfo = getPersonInfoByprofileId(profileId);
+            if (personInfo == null) {
+                continue;
+            }
+            if (personInfo.getOnlymoos() == 1) {
+                personInfoDao.delete(personInfo);
+            } else {
+                personInfo.setMoos(0);
+                personInfoDao.update(personInfo);
+            }
+        }
     }
 }

@@ -310,4 +310,23 @@ public class PhoneContactDaoImp {
         List<PhoneContact> list = phoneContactDao.queryBuilder().where(PhoneContactDao.Properties.Name.like("%"+key+"%")).orderAsc(PhoneContactDao.Properties.Name).build().list();
         return list;
     }
+
+    // 根据本地通讯录的contactId获取联系人
+    public PhoneContact getPhoneContactByContactId(String contactId) {
+        PhoneContact phoneContact = null;
+        if (!TextUtils.isEmpty(contactId)) {
+            List<PhoneContact> list = phoneContactDao.queryBuilder().where(PhoneContactDao.Properties.ContactId.eq(contactId)).build().list();
+            if (list != null && list.size() != 0) {
+                phoneContact = list.get(0);
+            }
+        }
+        return phoneContact;
+    }
+
+    // 获取有contactId且未删除的联系人，按名字排序
+    public List<PhoneContact> getAllPhoneContactByContactId() throws Exception {
+        List<PhoneContact> list = phoneContactDao.queryBuilder().where(PhoneContactDao.Properties.ContactId.isNotNull(), PhoneContactDao.Properties.Flag.notEq("-1")).build().list();
+        Collections.sort(list, new PhoneContactActivity.ComparatorPhoneContact());
+        return list;
+    }
 }

@@ -133,4 +133,9 @@ public class PresenceStateDaoImp {
         }
         return instance;
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        presenceStateDao.deleteAll();
+    }
 }

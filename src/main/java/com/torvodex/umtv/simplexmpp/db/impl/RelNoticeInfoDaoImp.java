@@ -163,4 +163,9 @@ public class RelNoticeInfoDaoImp {
         return TextUtils.isEmpty(noticeId) ? null : reliableNoticeInfoDao.queryBuilder().where(ReliableNoticeInfoDao.Properties.NoticeId.eq(noticeId),
                 ReliableNoticeInfoDao.Properties.Status.eq(status)).build().list();
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        reliableNoticeInfoDao.deleteAll();
+    }
 }

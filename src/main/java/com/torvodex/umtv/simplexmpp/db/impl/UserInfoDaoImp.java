@@ -168,4 +168,12 @@ public class UserInfoDaoImp {
         return userInfoDao.insert(info);
     }
 
+    // 根据手机号查询
+    public List<UserInfo> searchByMobile(String mobile) {
+        List<UserInfo> list = null;
+        if (!TextUtils.isEmpty(mobile)) {
+            list = userInfoDao.queryBuilder().where(UserInfoDao.Properties.PhoneNum.like("%" + mobile + "%")).build().list();
+        }
+        return list;
+    }
 }

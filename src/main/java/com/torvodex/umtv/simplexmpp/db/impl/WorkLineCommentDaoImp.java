@@ -98,4 +98,8 @@ public class WorkLineCommentDaoImp {
         }
     }
 
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        workLineCommentDao.deleteAll();
+    }
 }

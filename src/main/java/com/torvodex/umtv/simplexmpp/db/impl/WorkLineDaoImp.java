@@ -232,4 +232,9 @@ public class WorkLineDaoImp {
             workLineDao.insert(dist);
         }
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        workLineDao.deleteAll();
+    }
 }

@@ -128,4 +128,9 @@ public class WorkLineLikeDaoImp {
                     .executeDeleteWithoutDetachingEntities();
         }
     }
+
+    /** Empties the table (used when the account's data is cleared). */
+    public void deleteAll() {
+        workLineLikeDao.deleteAll();
+    }
 }

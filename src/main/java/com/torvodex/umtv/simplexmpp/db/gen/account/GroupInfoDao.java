@@ -29,7 +29,7 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
         public final static Property NameSortKey1 = new Property(3, String.class, "nameSortKey1", false, "NAME_SORT_KEY1");
         public final static Property NameSortKey2 = new Property(4, String.class, "nameSortKey2", false, "NAME_SORT_KEY2");
         public final static Property IconUrl = new Property(5, String.class, "iconUrl", false, "ICON_URL");
-        public final static Property Type = new Property(6, int.class, "type", false, "TYPE");
+        public final static Property Type = new Property(6, String.class, "type", false, "TYPE");
         public final static Property OrgId = new Property(7, String.class, "orgId", false, "ORG_ID");
         public final static Property MemberCount = new Property(8, int.class, "memberCount", false, "MEMBER_COUNT");
         public final static Property IsMsgNotice = new Property(9, boolean.class, "isMsgNotice", false, "IS_MSG_NOTICE");
@@ -54,7 +54,7 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
                 "\"NAME_SORT_KEY1\" TEXT," + // 3: nameSortKey1
                 "\"NAME_SORT_KEY2\" TEXT," + // 4: nameSortKey2
                 "\"ICON_URL\" TEXT," + // 5: iconUrl
-                "\"TYPE\" INTEGER NOT NULL ," + // 6: type
+                "\"TYPE\" TEXT," + // 6: type
                 "\"ORG_ID\" TEXT," + // 7: orgId
                 "\"MEMBER_COUNT\" INTEGER NOT NULL ," + // 8: memberCount
                 "\"IS_MSG_NOTICE\" INTEGER NOT NULL  );"); // 9: isMsgNotice
@@ -100,7 +100,10 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
             stmt.bindString(6, iconUrl);
         }
  
-        stmt.bindLong(7, entity.getType());
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(7, type);
+        }
  
         String orgId = entity.getOrgId();
         if (orgId != null) {
@@ -146,7 +149,10 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
             stmt.bindString(6, iconUrl);
         }
  
-        stmt.bindLong(7, entity.getType());
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(7, type);
+        }
  
         String orgId = entity.getOrgId();
         if (orgId != null) {
@@ -172,7 +178,7 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // nameSortKey1
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // nameSortKey2
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // iconUrl
-            cursor.getInt(offset + 6), // type
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // type
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // orgId
             cursor.getInt(offset + 8), // memberCount
             cursor.getShort(offset + 9) != 0 // isMsgNotice
@@ -188,7 +194,7 @@ public class GroupInfoDao extends AbstractDao<GroupInfo, Long> {
         entity.setNameSortKey1(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setNameSortKey2(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setIconUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setType(cursor.getInt(offset + 6));
+        entity.setType(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setOrgId(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setMemberCount(cursor.getInt(offset + 8));
         entity.setIsMsgNotice(cursor.getShort(offset + 9) != 0);
