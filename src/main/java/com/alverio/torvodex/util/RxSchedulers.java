@@ -1,0 +1,57 @@
+package com.alverio.torvodex.util;
+
+import com.alverio.torvodex.exception.ValidCodeException;
+import com.torvodex.common.httpmodule.utils.ServiceException;
+import com.torvodex.common.httpmodule.entity.APIResult;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * HTTP 结果处理: unwraps the APIResult envelope of a reply into its data, or into an error when
+ * the status is not 200: a ValidCodeException when the server refused the sign/validation code
+ * (status 401), so the caller can fetch a new code and retry, else a ServiceException with the
+ * status and message.
+ */
+public class RxSchedulers {
+
+    /** Status of a reply whose sign/validation code the server refused. */
+    public static final int STATUS_VALID_CODE_REFUSED = 401;
+
+    public static <T> Observable.Transformer<APIResult<T>, T> handleResult() {
+        return new Observable.Transformer<APIResult<T>, T>() {
+            @Override
+            public Observable<T> call(Observable<APIResult<T>> upstream) {
+                return upstream.flatMap(new Func1<APIResult<T>, Observable<T>>() {
+                    @Override
+                    public Observable<T> call(APIResult<T> result) {
+                        if (result == null) {
+                            return Observable.error(new ServiceException("", "empty reply"));
+                        }
+                        if (result.isSuccess()) {
+                            return Observable.just(result.data);
+                        }
+                        if (result.getStatusCode() == STATUS_VALID_CODE_REFUSED) {
+                            return Observable.error(new ValidCodeException(result.getMessage()));
+                        }
+                        return Observable.error(new ServiceException(String.valueOf(result.getStatusCode()), result.getMessage()));
+                    }
+                });
+            }
+        };
+    }
+
+    /** handleResult, with the request made on the io scheduler and the result delivered on the main thread. */
+    public static <T> Observable.Transformer<APIResult<T>, T> applySchedulers() {
+        return new Observable.Transformer<APIResult<T>, T>() {
+            @Override
+            public Observable<T> call(Observable<APIResult<T>> upstream) {
+                return upstream.compose(RxSchedulers.<T>handleResult())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
+            }
+        };
+    }
+}
