@@ -29,7 +29,7 @@ import com.alverio.torvodex.receiver.UserInfoNoticeReceiver;
 import com.alverio.torvodex.util.NoticeHelper;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.AppUtil;
-import com.alverio.torvodex.util.meeting.MeetingStateHelper;
+import com.alverio.torvodex.util.meeting.MeetingSessionHelper;
 import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.LogUtil;
 import com.alverio.torvodex.util.ChatPersonResolver;
@@ -1026,7 +1026,7 @@ public class ChatNotificationManager extends Service {
                     intent.putExtra(MeetingNoticeInToActivity.MEETING_DATA, chatEntity);
                 }
                 //如果是在会议中，则都调会议消息提示页面
-                if (MeetingStateHelper.isMeetingActive()) {//如果是在会议中
+                if (MeetingSessionHelper.isInMeeting()) {//如果是在会议中
                     intent.setClass(this, MeetingNoticeInToActivity.class);
                     intent.putExtra(MeetingNoticeInToActivity.MEETING_DATA, chatEntity);
                 } else if (TextUtils.equals(chatEntity.getConversationType(),

@@ -59,7 +59,7 @@ import com.alverio.torvodex.util.ActivityHelper;
 import com.alverio.torvodex.util.BackgroundTask;
 import com.alverio.torvodex.util.meeting.MeetingCalledManager;
 import com.alverio.torvodex.util.meeting.AudioRouteManager;
-import com.alverio.torvodex.util.meeting.MeetingNameHelper;
+import com.alverio.torvodex.util.meeting.MeetingHelper2;
 import com.alverio.torvodex.util.BroadcastSender;
 import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.ContactLoader;
@@ -1808,7 +1808,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                                boolean isHost, String obj) {
                     logger.info("meetinglog MeetingCalledManager  接到广播 obj == " + obj);
                     if (CommonUtils.isTopActivity(mContext)) {
-                        String operatorDisplayName = MeetingNameHelper.getDisplayName(operatorJid);
+                        String operatorDisplayName = MeetingHelper2.getDisplayName(operatorJid);
                         Bundle bundle = new Bundle();
                         bundle.putString("operatorJid", operatorJid);
                         bundle.putString("subject", subject);
