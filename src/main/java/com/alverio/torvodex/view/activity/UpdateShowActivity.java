@@ -171,7 +171,7 @@ public class UpdateShowActivity extends BaseActivity {
                     @Override
                     public void sure() {
 
-                        // On API 23+, if mPermissionsChecker.a returns true, the storage request
+                        // On API 23+, if mPermissionsChecker.lacksPermissions returns true, the storage request
                         // is made and the flow resumes in onRequestPermissionsResult with code
                         // 817.
                         if (Build.VERSION.SDK_INT >= 23) {
