@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
-import com.torvodex.umtv.simplexmpp.protocol.common.response.ConfigResponse;
+import com.torvodex.umtv.simplexmpp.protocol.config.response.ConfigResponse;
 import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
 import java.util.ArrayList;
