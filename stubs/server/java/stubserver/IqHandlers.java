@@ -4,19 +4,204 @@
  */
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public class IqHandlers {
     private final XmppServer server;
+    private final Store store;
 
     IqHandlers(XmppServer server) {
         this.server = server;
+        this.store = server.store;
     }
 
     /** The reply's child (or a whole iq), or null when this IQ is not known here. */
     Xml answer(XmppServer.Session session, Xml iq, Xml child) {
-        return null;
+        String me = session.account.profileId;
+        switch (child.ns() == null ? "" : child.ns()) {
+            case "jabber:iq:roster":
+                return roster(me, child);
+            case "session.star":
+                return chatList(me, child);
+            case "history.star":
+                return history(me, child);
+            case "publish.star":
+                return readMarks(session, iq, child);
+            case "conference.star":
+                return conference(me, child);
+            default:
+                return null;
+        }
     }
 
-    /** A message to a service address (helper, notice center ...). */
+    /** A message to a service address (helper, notice center ...): kept, nothing is answered. */
     void serviceMessage(XmppServer.Session session, Xml message) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("from", session.jid);
+        r.put("to", message.attr("to"));
+        r.put("stanza", message.toString());
+        store.records("service-messages").add(r);
+    }
+
+    private Xml roster(String me, Xml query) {
+        Xml q = new Xml("query").attr("xmlns", "jabber:iq:roster");
+        for (String pair : store.friends) {
+            if (pair.startsWith(me + ":")) {
+                Store.Account a = store.account(pair.substring(me.length() + 1));
+                q.child("item").attr("jid", store.jid(a.profileId)).attr("name", a.name).attr("subscription", "both");
+            }
+        }
+        return q;
+    }
+
+    /** The peer or room jid of a stored message, seen from this user. */
+    private String peerOf(String meBare, Store.Stored s) {
+        if (s.conversation.indexOf('|') < 0) {
+            return s.conversation;
+        }
+        return s.from.equals(meBare) ? s.to : s.from;
+    }
+
+    private boolean involves(String meBare, Store.Stored s) {
+        if (s.conversation.indexOf('|') < 0) {
+            Store.Group g = store.groups.get(Store.local(s.conversation));
+            return g != null && g.members.contains(Store.local(meBare));
+        }
+        return s.from.equals(meBare) || s.to.equals(meBare);
+    }
+
+    /**
+     * session.star negotiate: one row per conversation with messages after the client's last
+     * anchor (sid, jid, maxsequence, status = messages to me since then, flag), and a new anchor.
+     */
+    private Xml chatList(String me, Xml x) {
+        String meBare = store.jid(me);
+        long anchor = parseLong(x.childText("lastAnchor"));
+        Map<String, long[]> conversations = new LinkedHashMap<>();
+        long newest = anchor;
+        synchronized (store) {
+            for (Store.Stored s : store.history) {
+                long at = parseLong(XmppServer.fieldOf(s.stanza, "date"));
+                if (at <= anchor || !involves(meBare, s)) {
+                    continue;
+                }
+                newest = Math.max(newest, at);
+                long[] c = conversations.computeIfAbsent(peerOf(meBare, s), k -> new long[2]);
+                c[0] = Math.max(c[0], s.sequence);
+                if (!s.from.equals(meBare)) {
+                    c[1]++;
+                }
+            }
+        }
+        Xml reply = new Xml("x").attr("xmlns", "session.star").attr("action", x.attr("action"))
+                .attr("dataid", x.attr("dataid")).attr("synType", anchor == 0 ? "fullScale" : "partScale");
+        Xml item = reply.child("item");
+        item.child("h").text("sid,jid,maxsequence,status,flag");
+        for (Map.Entry<String, long[]> e : conversations.entrySet()) {
+            item.child("r").text(Store.local(e.getKey()) + "," + e.getKey() + "," + e.getValue()[0] + "," + e.getValue()[1] + ",0");
+        }
+        reply.child("lastAnchor").text(newest == 0 ? XmppServer.now() : String.valueOf(newest));
+        return reply;
+    }
+
+    /** history.star: the stored messages of each asked conversation, up to the asked sequence. */
+    private Xml history(String me, Xml query) {
+        String meBare = store.jid(me);
+        Xml reply = new Xml("query").attr("xmlns", "history.star");
+        for (Xml item : query.all("item")) {
+            String jid = item.childText("jid");
+            if (jid == null) {
+                continue;
+            }
+            long upTo = Long.MAX_VALUE;
+            String seqs = item.childText("sequences");
+            if (seqs != null && !seqs.trim().isEmpty()) {
+                upTo = 0;
+                for (String s : seqs.split(",")) {
+                    upTo = Math.max(upTo, parseLong(s));
+                }
+            }
+            String conversation = jid.contains("@" + store.domain) && store.account(Store.local(jid)) != null
+                    ? Store.conversation(meBare, Store.bare(jid)) : Store.bare(jid);
+            List<Store.Stored> list = store.historyOf(conversation);
+            List<Store.Stored> picked = new ArrayList<>();
+            for (Store.Stored s : list) {
+                if (s.sequence <= upTo) {
+                    picked.add(s);
+                }
+            }
+            for (Store.Stored s : picked.subList(Math.max(0, picked.size() - 20), picked.size())) {
+                Xml m = s.stanza.copy().attr("to", meBare);
+                reply.child("item").attr("jid", jid).text(m.toString());
+            }
+        }
+        return reply;
+    }
+
+    /** publish.star: read marks; stored, and pushed to the user's other sessions. */
+    private Xml readMarks(XmppServer.Session session, Xml iq, Xml publish) {
+        for (Xml item : publish.all("item")) {
+            Map<String, String> r = new LinkedHashMap<>();
+            r.put("profileId", session.account.profileId);
+            r.put("jid", item.childText("jid"));
+            r.put("action", item.childText("action"));
+            store.records("read-marks").add(r);
+        }
+        for (XmppServer.Session other : server.online(Store.bare(session.jid))) {
+            if (other != session) {
+                Xml push = new Xml("iq").attr("type", "set").attr("id", store.newId()).attr("to", other.jid);
+                other.send(push.add(publish.copy()));
+            }
+        }
+        return publish.copy();
+    }
+
+    /** conference.star: the user's rooms and a room's members. */
+    private Xml conference(String me, Xml x) {
+        Xml reply = new Xml("x").attr("xmlns", "conference.star").attr("action", x.attr("action"));
+        String action = x.attr("action");
+        if ("querymucs".equals(action)) {
+            reply.child("etag").text(XmppServer.now());
+            for (Store.Group g : store.groups.values()) {
+                if (g.members.contains(me)) {
+                    Xml item = reply.child("item").attr("jid", roomJid(g)).attr("flag", "0");
+                    item.child("subject").text(g.name);
+                    item.child("avatar");
+                    item.child("type").text("0");
+                    item.child("numbers").text(g.members.size());
+                    item.child("notice").text("1");
+                    item.child("orgid").text("-1");
+                }
+            }
+        } else if ("querymems".equals(action)) {
+            String room = x.childText("roomjid");
+            Store.Group g = room == null ? null : store.groups.get(Store.local(room));
+            reply.child("roomjid").text(room);
+            reply.child("etag").text(XmppServer.now());
+            if (g != null) {
+                for (String member : g.members) {
+                    reply.child("item").attr("jid", store.jid(member)).attr("affiliation", member.equals(g.owner) ? "owner" : "member")
+                            .attr("code", "0").attr("flag", "0");
+                }
+            }
+        } else {
+            return null;
+        }
+        return reply;
+    }
+
+    String roomJid(Store.Group g) {
+        return g.roomId + "@conference." + store.domain;
+    }
+
+    static long parseLong(String s) {
+        try {
+            return s == null || s.trim().isEmpty() ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -96,6 +96,18 @@ public class XmppServer {
         return x;
     }
 
+    /** The value of a field of the message's x:data form, or null. */
+    static String fieldOf(Xml stanza, String var) {
+        for (Xml x : stanza.all("x")) {
+            for (Xml field : x.all("field")) {
+                if (var.equals(field.attr("var"))) {
+                    return field.childText("value");
+                }
+            }
+        }
+        return null;
+    }
+
     class Session implements Runnable {
         final Socket socket;
         OutputStream out;
@@ -202,7 +214,7 @@ public class XmppServer {
             if (error != null) {
                 Xml failure = new Xml("failure").attr("xmlns", SASL);
                 failure.child("not-authorized");
-                failure.child("text").text(error);
+                failure.child("text").attr("xml:lang", "").text(error);
                 send(failure);
                 return;
             }
