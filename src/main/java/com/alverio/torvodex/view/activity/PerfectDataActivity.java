@@ -48,7 +48,7 @@ import com.alverio.torvodex.service.ChatNotificationManager;
 import com.alverio.torvodex.util.ActivityHelper;
 import com.alverio.torvodex.util.CameraHelper;
 import com.alverio.torvodex.util.CommonUtils;
-import com.alverio.torvodex.util.DateConstants;
+import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.DensityUtil;
 import com.alverio.torvodex.util.DialogUtil;
 import com.alverio.torvodex.util.FileUploader;
@@ -324,8 +324,8 @@ public class PerfectDataActivity extends BaseCityActivity implements
 		wv_third.setVisibility(View.VISIBLE);
 
 		ArrayWheelAdapter<Integer> yearadapter = new ArrayWheelAdapter<Integer>(year_array);
-		ArrayWheelAdapter<Integer> monthadapter = new ArrayWheelAdapter<Integer>(DateConstants.MONTHS);
-		ArrayWheelAdapter<Integer> dayadapter = new ArrayWheelAdapter<Integer>(DateConstants.DAYS_31);
+		ArrayWheelAdapter<Integer> monthadapter = new ArrayWheelAdapter<Integer>(ThreadPools.MONTHS);
+		ArrayWheelAdapter<Integer> dayadapter = new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_31);
 		wv_first.setAdapter(yearadapter);
 		wv_second.setAdapter(monthadapter);
 		wv_third.setAdapter(dayadapter);
@@ -340,7 +340,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 					int secondItem = wv_second.getCurrentItem();
 					// This month is read from the second wheel before its adapter is swapped
 					// below, so the day list follows the month shown before the year change.
-					int pickedMonth = DateConstants.MONTHS[secondItem];
+					int pickedMonth = ThreadPools.MONTHS[secondItem];
 					if (pickedYear == now_year) {
 						// In the current year the month list is cut to 1..now_month so a future
 						// month can't be chosen. For example, now_month 5 gives {1,2,3,4,5}.
@@ -351,18 +351,18 @@ public class PerfectDataActivity extends BaseCityActivity implements
 						wv_second.setAdapter(new ArrayWheelAdapter<Integer>(months));
 
 					} else {
-						wv_second.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.MONTHS));
+						wv_second.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.MONTHS));
 					}
 					if (pickedMonth == 2) {
 						if (isLeapYear(pickedYear)) {
-							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.LEAP_FEB_DAYS));
+							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_29));
 						} else {
-							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.FEB_DAYS));
+							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_28));
 						}
 					} else if (pickedMonth == 1 || pickedMonth == 3 || pickedMonth == 5 || pickedMonth == 7 || pickedMonth == 8 || pickedMonth == 10 || pickedMonth == 12) {
-						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.DAYS_31));
+						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_31));
 					} else {
-						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.DAYS_30));
+						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_30));
 					}
 					// Both wheels go back to the first entry because the new lists can be shorter
 					// than the old selection.
@@ -378,7 +378,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				try {
-					int month = DateConstants.MONTHS[newValue];
+					int month = ThreadPools.MONTHS[newValue];
 					int pickedYear = year_array[wv_first.getCurrentItem()];
 					// Only in the current year and month is the day list cut to 1..now_day.
 					// Otherwise its length follows the month and leap year.
@@ -390,18 +390,18 @@ public class PerfectDataActivity extends BaseCityActivity implements
 						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(days));
 					} else if (month == 2) {
 						if (isLeapYear(pickedYear)) {
-							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.LEAP_FEB_DAYS));
+							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_29));
 							wv_third.setCurrentItem(0);
 						} else {
-							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.FEB_DAYS));
+							wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_28));
 							wv_third.setCurrentItem(0);
 						}
 					} else if (month == 1 || month == 3 || month == 5 || month == 7 || month == 8 || month == 10 || month == 12) {
-						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.DAYS_31));
+						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_31));
 						wv_third.setCurrentItem(0);
 
 					} else {
-						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(DateConstants.DAYS_30));
+						wv_third.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.DAYS_30));
 						wv_third.setCurrentItem(0);
 
 					}
@@ -918,10 +918,10 @@ public class PerfectDataActivity extends BaseCityActivity implements
 	private void setAddress(int type) {
 		if (type == 0) {
 			birthYear = year_array[wv_first.getCurrentItem()];
-			birthMonth = DateConstants.MONTHS[wv_second.getCurrentItem()];
+			birthMonth = ThreadPools.MONTHS[wv_second.getCurrentItem()];
 			// The day value is read from DAYS_31 by the wheel index, whatever day list the third
 			// wheel is showing at that moment.
-			birthDay = DateConstants.DAYS_31[wv_third.getCurrentItem()];
+			birthDay = ThreadPools.DAYS_31[wv_third.getCurrentItem()];
 			tv_data_birthday.setText(new StringBuilder().append(birthYear).append("-").append(birthMonth < 10 ? "0" + birthMonth : birthMonth).append("-").append(birthDay < 10 ? "0" + birthDay : birthDay).toString());
 			// The fields go back to wheel indices right after the text is built, because
 			// initBirthdayPick passes them to setCurrentItem. The next dialog then reopens on the

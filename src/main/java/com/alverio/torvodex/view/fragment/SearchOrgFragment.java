@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.util.UiUtils;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.SearchOrgActivity;
 
 public class SearchOrgFragment extends BaseFragment {
@@ -30,12 +30,12 @@ public class SearchOrgFragment extends BaseFragment {
         parent.findViewById(R.id.ll_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UiUtils.isFastClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 Intent intent = new Intent(mContext, SearchOrgActivity.class);
                 startActivity(intent);
-                UiUtils.afterStartActivity(mContext);
+                CommonUtils.overrideSlideIn(mContext);
             }
         });
     }

@@ -23,7 +23,7 @@ import com.alverio.torvodex.R;
 import com.alverio.torvodex.listener.OnItemClickListener;
 import com.alverio.torvodex.entity.VideoRecord;
 import com.alverio.torvodex.util.CommonUtils;
-import com.alverio.torvodex.util.UiConstants;
+import com.alverio.torvodex.util.ThreadPools;
 import com.torvodex.meetinglib.MeetingSets;
 
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Vi
                 .showImageForEmptyUri(defaultAvatarImg)
                 .showImageOnFail(defaultAvatarImg)
                 .showImageOnLoading(defaultAvatarImg)
-                .displayer(new RoundedBitmapDisplayer(UiConstants.cornerRadius))
+                .displayer(new RoundedBitmapDisplayer(ThreadPools.cornerRadius))
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)

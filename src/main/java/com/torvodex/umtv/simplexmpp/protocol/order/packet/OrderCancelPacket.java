@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.order.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.order.response.OrderCancelResponse;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.util.StringUtils;
+import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
@@ -60,7 +60,7 @@ public class OrderCancelPacket extends OrderIQ {
         // The orderid element is always written; a null or empty orderId leaves it empty rather
         // than dropping it.
         sb.append("<orderid>");
-        if (!StringUtils.isEmpty(orderId)) {
+        if (!TextUtils.isEmpty(orderId)) {
             sb.append(orderId);
         }
         sb.append("</orderid>");
