@@ -20,7 +20,7 @@ import com.alverio.torvodex.util.AccountLoginUtil;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.ActivityHelper;
 import com.alverio.torvodex.util.meeting.MeetingHelper2;
-import com.alverio.torvodex.util.CountDownTimerBase;
+import android.os.CountDownTimer;
 import com.alverio.torvodex.util.LogUtil;
 import com.alverio.torvodex.util.DateUtil;
 import com.alverio.torvodex.util.DialogUtil;
@@ -40,7 +40,7 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
     private String phone;
     private TextView tvPhone;
 
-    private CountDownTimerBase countDownTimer;
+    private CountDownTimer countDownTimer;
     private Button btnNextStep;
 
     private Button btnResendCaptcha;
@@ -84,7 +84,7 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
         initView();
         // 60 s countdown with 1 s ticks. The label shows whole seconds left, e.g. 59500 ms left
         // shows 59.
-        countDownTimer = new CountDownTimerBase(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 btnResendCaptcha.setEnabled(false);
