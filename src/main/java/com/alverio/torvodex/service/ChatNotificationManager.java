@@ -28,7 +28,7 @@ import com.alverio.torvodex.receiver.SystemMsgReceiver;
 import com.alverio.torvodex.receiver.UserInfoNoticeReceiver;
 import com.alverio.torvodex.util.NoticeHelper;
 import com.alverio.torvodex.util.PrefsUtil;
-import com.alverio.torvodex.util.AppUtil;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.meeting.MeetingSessionHelper;
 import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.LogUtil;
@@ -658,7 +658,7 @@ public class ChatNotificationManager extends Service {
                                 ChatActivity.chatEntity
                                         .getConversationId(),
                                 chatMsg.getConversationId())) {
-                            if (!AppUtil.isRunInBackground(getApplicationContext())) {
+                            if (!CommonUtils.isAppInBackground(getApplicationContext())) {
                                 // 没在后台运行
                                 continue;
                             }
@@ -1016,10 +1016,10 @@ public class ChatNotificationManager extends Service {
             if (MainApplication.isLogin()) {
                 if (TextUtils.equals(chatEntity.getConversationType(),
                         "meeting")) {
-                    logger.info("meetinglog  MeetingNoticeInToActivity  会议消息" + "  isRunInBackground ==" + (AppUtil.isRunInBackground(MainApplication.getAppContext())));
+                    logger.info("meetinglog  MeetingNoticeInToActivity  会议消息" + "  isRunInBackground ==" + (CommonUtils.isAppInBackground(MainApplication.getAppContext())));
                     // While the app is in the foreground, a meeting conversation ends the whole
                     // refresh, so entries after it in the map are not posted this time either.
-                    if (!AppUtil.isRunInBackground(MainApplication.getAppContext())) {
+                    if (!CommonUtils.isAppInBackground(MainApplication.getAppContext())) {
                         return;
                     }
                     intent.setClass(this, MeetingNoticeInToActivity.class);
@@ -1081,7 +1081,7 @@ public class ChatNotificationManager extends Service {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder.setAutoCancel(true)
                         .setTicker(
-                                AppUtil.getMsgDisplayText(chatEntity.getLastMsg(),
+                                CommonUtils.replaceAtMentions(chatEntity.getLastMsg(),
                                         this))
                         .setLargeIcon(
                                 BitmapFactory.decodeResource(getResources(),
@@ -1099,7 +1099,7 @@ public class ChatNotificationManager extends Service {
                                         .getName().substring(0, 5) + "..."
                                         : chatEntity.getName());
                 String cont = "";
-                cont = AppUtil.getMsgDisplayText(chatEntity.getLastMsg(),
+                cont = CommonUtils.replaceAtMentions(chatEntity.getLastMsg(),
                         this);
 
                 // For a group sender (sender jid set and message type not 6), the text is prefixed
