@@ -26,7 +26,7 @@ import com.alverio.torvodex.receiver.PersInfoNoticeReceiver;
 import com.alverio.torvodex.receiver.ReliableNoticeReceiver;
 import com.alverio.torvodex.receiver.SystemMsgReceiver;
 import com.alverio.torvodex.receiver.UserInfoNoticeReceiver;
-import com.alverio.torvodex.util.NoticeHelper;
+import com.alverio.torvodex.util.NotifySettingManager;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.meeting.MeetingSessionHelper;
@@ -665,8 +665,8 @@ public class ChatNotificationManager extends Service {
                         }
                         // isNotice only decides sound and vibration. The notification is still
                         // posted or updated when it is false.
-                        boolean isNotice = NoticeHelper.getInstance(this)
-                                .shouldNotifyChat(chatMsg, this);
+                        boolean isNotice = NotifySettingManager.getInstance(this)
+                                .shouldNotify(chatMsg, this);
                         try {
                             if (chatMsgDao == null) {
                                 chatMsgDao = ChatMsgDaoImp.getInstance(this);
@@ -770,8 +770,8 @@ public class ChatNotificationManager extends Service {
                         if (chatMsg.getType() != 6 && chatMsg.getType() != 14) {
                             continue;
                         }
-                        boolean isNotice = NoticeHelper.getInstance(this)
-                                .shouldNotifyChat(chatMsg, this);
+                        boolean isNotice = NotifySettingManager.getInstance(this)
+                                .shouldNotify(chatMsg, this);
                         try {
                             if (chatMsgDao == null) {
                                 chatMsgDao = ChatMsgDaoImp.getInstance(this);
@@ -853,8 +853,8 @@ public class ChatNotificationManager extends Service {
                             reliableNotice.getConversationId())) {
                         continue;
                     } else {
-                        boolean isNotice = NoticeHelper.getInstance(this)
-                                .shouldNotifySpecial(this);
+                        boolean isNotice = NotifySettingManager.getInstance(this)
+                                .isNotifyEnabled(this);
                         try {
                             if (reliableNoticeDao == null) {
                                 reliableNoticeDao = ReliableNoticeDaoImp
@@ -930,8 +930,8 @@ public class ChatNotificationManager extends Service {
                             systemMsg.getConversationId())) {
                         continue;
                     } else {
-                        boolean isNotice = NoticeHelper.getInstance(this)
-                                .shouldNotifySpecial(this);
+                        boolean isNotice = NotifySettingManager.getInstance(this)
+                                .isNotifyEnabled(this);
                         try {
                             if (systemMsgDao == null) {
                                 systemMsgDao = SystemMsgDaoImp
