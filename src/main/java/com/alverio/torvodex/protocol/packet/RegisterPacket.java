@@ -27,7 +27,7 @@ public class RegisterPacket extends CommonInfoPacket
 		List<Row> rowList = new ArrayList<Row>();
 		
 		Row r = new Row();
-		r.setrValue(StringUtils.escapeForXml(imeiCode) + "," + StringUtils.escapeForXml(userPwd));
+		r.setrValue(StringUtils.escapeForXML(imeiCode) + "," + StringUtils.escapeForXML(userPwd));
 		rowList.add(r);
 		table.setH(PARAMETER);
 		table.setR(rowList);

@@ -45,11 +45,11 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                 }
                 if (!TextUtils.isEmpty(profile.getName())) {
                     h += ",name";
-                    r += "," + StringUtils.escapeForXml(profile.getName());
+                    r += "," + StringUtils.escapeForXML(profile.getName());
                 }
                 if (!TextUtils.isEmpty(profile.getEmail())) {
                     h += ",email";
-                    r += "," + StringUtils.escapeForXml(profile.getEmail());
+                    r += "," + StringUtils.escapeForXML(profile.getEmail());
                 }
                 // Only sex values -1, 0 and 1 are sent; any other value leaves the column out.
                 if (profile.getSex() > -2 && profile.getSex() < 2) {
@@ -58,23 +58,23 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                 }
                 if (!TextUtils.isEmpty(profile.getBirthday())) {
                     h += ",birthday";
-                    r += "," + StringUtils.escapeForXml(profile.getBirthday());
+                    r += "," + StringUtils.escapeForXML(profile.getBirthday());
                 }
                 if (!TextUtils.isEmpty(profile.getTel())) {
                     h += ",tel";
-                    r += "," + StringUtils.escapeForXml(profile.getTel());
+                    r += "," + StringUtils.escapeForXML(profile.getTel());
                 }
                 if (!TextUtils.isEmpty(profile.getAddress())) {
                     h += ",address";
-                    r += "," + StringUtils.escapeForXml(profile.getAddress());
+                    r += "," + StringUtils.escapeForXML(profile.getAddress());
                 }
                 if (!TextUtils.isEmpty(profile.getHometown())) {
                     h += ",hometown";
-                    r += "," + StringUtils.escapeForXml(profile.getHometown());
+                    r += "," + StringUtils.escapeForXML(profile.getHometown());
                 }
                 if (!TextUtils.isEmpty(profile.getSchool())) {
                     h += ",school";
-                    r += "," + StringUtils.escapeForXml(profile.getSchool());
+                    r += "," + StringUtils.escapeForXML(profile.getSchool());
                 }
                 if (!TextUtils.isEmpty(profile.getHeadIconUrl())) {
                     h += ",headIconUrl";
@@ -104,11 +104,11 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                 String r = member.getMemberId() + "";
                 if (!TextUtils.isEmpty(member.getEmail())) {
                     h += ",email";
-                    r += "," + StringUtils.escapeForXml(member.getEmail());
+                    r += "," + StringUtils.escapeForXML(member.getEmail());
                 }
                 if (!TextUtils.isEmpty(member.getPhoneNum())) {
                     h += ",tel-office";
-                    r += "," + StringUtils.escapeForXml(member.getPhoneNum());
+                    r += "," + StringUtils.escapeForXML(member.getPhoneNum());
                 }
                 table.setH(h);
                 Row row = new Row();

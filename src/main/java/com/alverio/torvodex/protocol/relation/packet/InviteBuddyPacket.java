@@ -134,9 +134,9 @@ public class InviteBuddyPacket extends IQ implements ExtensionElement {
         public String toXml() {
             XmlStringBuilder xml = new XmlStringBuilder();
             xml.append("<item ")
-                    .append("thread='").append(thread == null ? "'" : StringUtils.escapeForXml(thread) + "'")
-                    .append(mobile == null ? "" : " mobile='" + StringUtils.escapeForXml(mobile) + "'")
-                    .append(jid == null ? "" : " jid='" + StringUtils.escapeForXml(jid) + "'")
+                    .append("thread='").append(thread == null ? "'" : StringUtils.escapeForXML(thread) + "'")
+                    .append(mobile == null ? "" : " mobile='" + StringUtils.escapeForXML(mobile) + "'")
+                    .append(jid == null ? "" : " jid='" + StringUtils.escapeForXML(jid) + "'")
                     .append(" >")
                     .append("</item>");
 

@@ -27,7 +27,7 @@ public class MessageBoyUsers {
         if (jids != null) {
             for (int i = 0; i < jids.size(); i++) {
             	if(!TextUtils.isEmpty(jids.get(i))){
-            		sb.append("<jid>" + StringUtils.escapeForXml(jids.get(i)) + "</jid>");
+            		sb.append("<jid>" + StringUtils.escapeForXML(jids.get(i)) + "</jid>");
             	}
             }
         }

@@ -20,7 +20,7 @@ public class SetVertificationPacket extends CommonInfoPacket
 		List<Row> rowList = new ArrayList<Row>();
 		
 		Row r = new Row();
-		r.setrValue(StringUtils.escapeForXml(imeiCode) + "," + StringUtils.escapeForXml(vertification));
+		r.setrValue(StringUtils.escapeForXML(imeiCode) + "," + StringUtils.escapeForXML(vertification));
 		rowList.add(r);
 		table.setH(PARAMETER);
 		table.setR(rowList);

@@ -109,7 +109,7 @@ public class GetServiceInfoPacket extends ConfigPacket{
 			xml.attribute("etag", etag);
 			xml.rightAngleBracket();
 			// Escaped because it is appended as raw text, not through the attribute writer.
-			xml.append("<serviceID>" + StringUtils.escapeForXml(serviceId) + "</serviceID>");
+			xml.append("<serviceID>" + StringUtils.escapeForXML(serviceId) + "</serviceID>");
 		}
 		
 		return xml;

@@ -55,23 +55,23 @@ public class NotifyServiceChangePacket extends ConfigPacket{
 				xml2.rightAngleBracket();
 				if(cur_serviceItems.get(i).getServiceID()!= null){
 					
-					xml2.append("<serviceID>"+StringUtils.escapeForXml(cur_serviceItems.get(i).getServiceID())+"</serviceID>");
+					xml2.append("<serviceID>"+StringUtils.escapeForXML(cur_serviceItems.get(i).getServiceID())+"</serviceID>");
 				}
 				
 				if(cur_serviceItems.get(i).getServiceName()!= null){
-					xml2.append("<serviceName>"+StringUtils.escapeForXml(cur_serviceItems.get(i).getServiceName())+"</serviceName>");
+					xml2.append("<serviceName>"+StringUtils.escapeForXML(cur_serviceItems.get(i).getServiceName())+"</serviceName>");
 				}
 				if(cur_serviceItems.get(i).getForwardUrl() != null){
-					xml2.append("<forwardUrl>"+StringUtils.escapeForXml(cur_serviceItems.get(i).getForwardUrl())+"</forwardUrl>");
+					xml2.append("<forwardUrl>"+StringUtils.escapeForXML(cur_serviceItems.get(i).getForwardUrl())+"</forwardUrl>");
 				}
 				
 				if(cur_serviceItems.get(i).getIconUrl() != null){
-					xml2.append("<iconUrl>"+StringUtils.escapeForXml(cur_serviceItems.get(i).getIconUrl())+"</iconUrl>");
+					xml2.append("<iconUrl>"+StringUtils.escapeForXML(cur_serviceItems.get(i).getIconUrl())+"</iconUrl>");
 				}
 				
 				if(cur_serviceItems.get(i).getRemark() != null){
 					
-					xml2.append("<remark>"+StringUtils.escapeForXml(cur_serviceItems.get(i).getRemark())+"</remark>");
+					xml2.append("<remark>"+StringUtils.escapeForXML(cur_serviceItems.get(i).getRemark())+"</remark>");
 				}
 				
 				// Closes the item after its child elements. An item with every field null becomes

@@ -1,6 +1,5 @@
 package com.torvodex.umtv.simplexmpp.protocol.msg.packet;
 
-import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 
 import android.text.TextUtils;
 
@@ -25,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Message.Body;
@@ -36,6 +36,33 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class MessageFactory {
+	/**
+	 * What travels beside a message's body: the content type, notify level and @-flag the sender
+	 * sets, and for group chat the real sender that the server adds:
+	 * {@code <bodyinfo xmlns="bodyinfo.star"><type>1</type><notify>0</notify><isHasAt>false</isHasAt>
+	 * <operator>a@y/android</operator></bodyinfo>}.
+	 */
+	public static final String BODY_INFO = "bodyinfo";
+	public static final String BODY_INFO_NAMESPACE = "bodyinfo.star";
+
+	private static void setBody(Message pack, String body, boolean isHasAt, int type, int notify) {
+		pack.setBody(body);
+		DefaultExtensionElement info = new DefaultExtensionElement(BODY_INFO, BODY_INFO_NAMESPACE);
+		info.setValue("type", String.valueOf(type));
+		info.setValue("notify", String.valueOf(notify));
+		info.setValue("isHasAt", String.valueOf(isHasAt));
+		pack.addExtension(info);
+	}
+
+	private static String getBodyInfo(Message pack, String name) {
+		ExtensionElement info = pack.getExtension(BODY_INFO, BODY_INFO_NAMESPACE);
+		return info instanceof DefaultExtensionElement ? ((DefaultExtensionElement) info).getValue(name) : null;
+	}
+
+	private static int getBodyType(Message pack) {
+		return DataParseUtil.parseInt(getBodyInfo(pack, "type"));
+	}
+
 	/**
 	 * A null msg gives null.
 	 */
@@ -55,7 +82,7 @@ public class MessageFactory {
 		if(CommonUtils.isBlank(bodyStr)){
 			bodyStr =msg.getContent();		
 		}
-		pack.setBody(bodyStr,msg.getIsHasAt(),msg.getType(),msg.getNotify(),"");
+		setBody(pack, bodyStr, msg.getIsHasAt(), msg.getType(), msg.getNotify());
 		return pack;
 	}
 
@@ -154,15 +181,15 @@ public class MessageFactory {
 			body = bodies.next();
 		}
 		if (body != null) {
-			chatMsg.setIsHasAt(body.getIsHasAt());
+			chatMsg.setIsHasAt(Boolean.parseBoolean(getBodyInfo(pack, "isHasAt")));
 			String bodys=body.getMessage();
-			if(body.getType()==15){
+			if(getBodyType(pack)==15){
 				bodys = Utils.DeletePackageCDATA(bodys);
 				bodys = CommonUtils.unwrapCData(bodys);
 			}
 			chatMsg.setContent(bodys);
-			chatMsg.setType(body.getType());
-			chatMsg.setNotify(body.getNotify());
+			chatMsg.setType(getBodyType(pack));
+			chatMsg.setNotify(DataParseUtil.parseInt(getBodyInfo(pack, "notify")));
 		}
 		// The message object is derived from chatMsg's content and type, so this must stay after
 		// the body block.
@@ -171,8 +198,8 @@ public class MessageFactory {
 		if (Type.groupchat.equals(pack.getType())) {
 			// In group chats the sender is the operator with its resource cut, e.g. "a@x/r" →
 			// "a@x". The room, taken from from, becomes toUser.
-			if (pack.getOperator() != null) {
-				String[] jids = pack.getOperator().split("/");
+			if (getBodyInfo(pack, "operator") != null) {
+				String[] jids = getBodyInfo(pack, "operator").split("/");
 				chatMsg.setFromUser(jids[0]);
 			}
 			chatMsg.setToUser(pack.getFrom());				

@@ -35,7 +35,7 @@ public class RemoveApplyPacket extends CommonInfoPacket {
         Row r = new Row();
         // The id is escaped because Table.toXml writes row values raw. itcJid goes into the user
         // field, not the row.
-        r.setrValue(StringUtils.escapeForXml(memberApplyId).toString());
+        r.setrValue(StringUtils.escapeForXML(memberApplyId).toString());
         rows.add(r);
         table.setR(rows);
         item.getTables().add(table);

@@ -25,7 +25,7 @@ public class SearchOrgPacket extends CommonInfoPacket {
         // Text is escaped and wrapped in % on both sides, and page goes into start-index
         // unchanged: text "ab", page 0, pageCount 20 gives "%ab%,0,20". The order must match
         // PARAMETER.
-        row.setrValue("%" + StringUtils.escapeForXml(text) + "%" + "," + page + "," + pageCount);
+        row.setrValue("%" + StringUtils.escapeForXML(text) + "%" + "," + page + "," + pageCount);
         rows.add(row);
         table.setH(PARAMETER);
         table.setR(rows);

@@ -32,7 +32,7 @@ public class SearchProfilePacket extends CommonInfoPacket {
         Row row = new Row();
         // Here the page number becomes a start index: page 2 with pageCount 20 gives
         // "%text%,40,20". SearchOrgPacket instead sends page as is.
-        row.setrValue("%" + StringUtils.escapeForXml(text) + "%" + "," + page * pageCount + "," + pageCount);
+        row.setrValue("%" + StringUtils.escapeForXML(text) + "%" + "," + page * pageCount + "," + pageCount);
         rows.add(row);
         table.setH(PARAMETER);
         table.setR(rows);

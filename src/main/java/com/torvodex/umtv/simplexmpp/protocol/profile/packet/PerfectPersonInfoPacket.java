@@ -31,9 +31,9 @@ public class PerfectPersonInfoPacket extends CommonInfoPacket {
         Row row = new Row();
         // Values must stay in PARAMETER order. Text fields are XML-escaped because Table.toXml
         // appends row values raw; profile id and sex go in as they are.
-        row.setrValue(info.getProfileId() + "," + StringUtils.escapeForXml(info.getName()) + "," +
-            info.getSex() + "," + StringUtils.escapeForXml(info.getBirthday()) + "," + StringUtils.escapeForXml(info.getAddress())
-           + "," + StringUtils.escapeForXml(info.getHometown()) + "," + StringUtils.escapeForXml(info.getSchool()));
+        row.setrValue(info.getProfileId() + "," + StringUtils.escapeForXML(info.getName()) + "," +
+            info.getSex() + "," + StringUtils.escapeForXML(info.getBirthday()) + "," + StringUtils.escapeForXML(info.getAddress())
+           + "," + StringUtils.escapeForXML(info.getHometown()) + "," + StringUtils.escapeForXML(info.getSchool()));
         rows.add(row);
         table.setH(PARAMETER);
         table.setR(rows);

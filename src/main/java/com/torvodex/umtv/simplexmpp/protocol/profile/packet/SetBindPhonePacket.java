@@ -35,7 +35,7 @@ public class SetBindPhonePacket extends CommonInfoPacket {
         Row r = new Row();
         // itcJid fills the profile-id column and is also used as the user. Both values are escaped
         // because rows are written raw.
-        r.setrValue(StringUtils.escapeForXml(itcJid) + "," + StringUtils.escapeForXml(mobile));
+        r.setrValue(StringUtils.escapeForXML(itcJid) + "," + StringUtils.escapeForXML(mobile));
         rows.add(r);
         table.setR(rows);
         item.getTables().add(table);
