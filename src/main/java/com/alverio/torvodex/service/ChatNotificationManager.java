@@ -32,7 +32,7 @@ import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.meeting.MeetingSessionHelper;
 import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.LogUtil;
-import com.alverio.torvodex.util.ChatPersonResolver;
+import com.alverio.torvodex.util.PersonInfoLoader;
 import com.alverio.torvodex.view.activity.ChatActivity;
 import com.alverio.torvodex.view.activity.ChatVoiceToStudentActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
@@ -1044,8 +1044,8 @@ public class ChatNotificationManager extends Service {
                     // Person type 0 or 2 opens the normal chat, and type 1 opens the voice page in
                     // a new task. For a null person or any other type, no target class is set on
                     // the intent.
-                    PersonInfo personInfo = ChatPersonResolver.resolve(
-                            chatEntity, this);
+                    PersonInfo personInfo = PersonInfoLoader.findPersonInfoByJid(
+                            this, chatEntity.getJid(), null);
                     if (personInfo != null) {
                         if (personInfo.getType() == 0
                                 || personInfo.getType() == 2) {
