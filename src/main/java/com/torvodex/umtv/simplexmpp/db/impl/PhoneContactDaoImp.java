@@ -9,7 +9,7 @@ import com.torvodex.umtv.simplexmpp.db.gen.account.PhoneContactDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.util.CommonUtils;
-import com.alverio.torvodex.view.activity.PhoneContactActivity;
+import com.alverio.torvodex.view.fragment.PhoneContactFragment;
 
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -144,7 +144,7 @@ public class PhoneContactDaoImp {
         list.addAll(listZh);// 添加字母和汉字部分
         // Collections.sort is stable, so the group order above survives only among contacts the
         // comparator treats as equal.
-        Collections.sort(list, new PhoneContactActivity.ComparatorPhoneContact());
+        Collections.sort(list, new PhoneContactFragment.ComparatorPhoneContact());
         return list;
     }
     //获取所有PhoneContact记录
@@ -326,7 +326,7 @@ public class PhoneContactDaoImp {
     // 获取有contactId且未删除的联系人，按名字排序
     public List<PhoneContact> getAllPhoneContactByContactId() throws Exception {
         List<PhoneContact> list = phoneContactDao.queryBuilder().where(PhoneContactDao.Properties.ContactId.isNotNull(), PhoneContactDao.Properties.Flag.notEq("-1")).build().list();
-        Collections.sort(list, new PhoneContactActivity.ComparatorPhoneContact());
+        Collections.sort(list, new PhoneContactFragment.ComparatorPhoneContact());
         return list;
     }
 }
