@@ -7,11 +7,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Where the meeting layer runs its work off the SDK's and the caller's threads.
- * execute runs tasks one after another, in the order given, on one worker thread (listener
- * notifications and SDK results keep their order); executeAsync and executeBackground run a task
- * on a thread of its own, for tasks that wait for SDK results delivered through execute;
- * schedule runs a timer task after a delay.
+ * Where the meeting layer runs its work off the SDK's and the caller's threads. Each task gets a
+ * pool thread of its own: a task may wait (up to its timeout) for an SDK event that a listener
+ * notification, itself a task, delivers, so tasks never queue behind one another. schedule runs a
+ * timer task after a delay.
  */
 public class TaskExecutor {
     private static final TaskExecutor instance = new TaskExecutor();
@@ -25,7 +24,6 @@ public class TaskExecutor {
         }
     };
 
-    private final ExecutorService serial = Executors.newSingleThreadExecutor(DAEMON);
     private final ExecutorService pool = Executors.newCachedThreadPool(DAEMON);
     private final Timer timer = new Timer("meeting-timer", true);
 
@@ -34,7 +32,7 @@ public class TaskExecutor {
     }
 
     public void execute(Runnable task) {
-        serial.execute(task);
+        pool.execute(task);
     }
 
     public void executeAsync(Runnable task) {
