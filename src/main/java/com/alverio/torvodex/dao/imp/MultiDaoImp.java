@@ -880,7 +880,11 @@ public class MultiDaoImp {
 					}
 				}
 
-				CommonUtils.sortByUnderscoreSuffix(personInfos);
+				try {
+					CommonUtils.sortPersonInfos(personInfos);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				CommonUtils.removeSecretaryEntries(personInfos);
 				if (personInfos.size() >= 3) {
 					List<PersonInfo> temps = new ArrayList<PersonInfo>();

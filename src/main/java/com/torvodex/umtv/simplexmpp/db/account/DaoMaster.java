@@ -7,12 +7,13 @@ import android.util.Log;
 import com.torvodex.umtv.simplexmpp.db.common.AccountDetailDao;
 import com.torvodex.umtv.simplexmpp.db.common.AccountInfoDao;
 
-import org.greenrobot.greendao.a.b;
-import org.greenrobot.greendao.a.f;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Passed to every helper and to the session base; raising it makes an existing database run
      * onUpgrade, and under DevOpenHelper that wipes every table.
@@ -20,7 +21,7 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 1;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Keep this list in step with dropAllTables and with the constructor's registerDaoClass
         // calls. A DAO left out here gets no table, so its session DAO fails at query time.
         ADConfigDao.createTable(db, ifNotExists);
@@ -66,7 +67,7 @@ public class DaoMaster extends b_2 {
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         // Only tables named here are removed; a DAO missing from this list keeps its old table and
         // rows through a DevOpenHelper upgrade.
         ADConfigDao.dropTable(db, ifExists);
@@ -116,16 +117,16 @@ public class DaoMaster extends b_2 {
     public static DaoSession newDevSession(Context context, String name) {
         // Every call opens a fresh DevOpenHelper, so a version change on any call drops all data
         // before the session is built.
-        org.greenrobot.greendao.a.a db = new DevOpenHelper(context, name).getWritableDb();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.greenrobot.greendao.a.a db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // The session copies its DAO configs from daoConfigMap, so a DAO must be registered here
         // before newSession. Otherwise no session can reach it.
@@ -186,7 +187,7 @@ public class DaoMaster extends b_2 {
     /**
      * Subclasses must supply the upgrade path; only table creation is defined here.
      */
-    public static abstract class OpenHelper extends b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -196,7 +197,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(org.greenrobot.greendao.a.a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // With false, a table that already exists makes the create fail instead of being
             // skipped.
@@ -215,7 +216,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(org.greenrobot.greendao.a.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // With true, a table that is already missing does not stop the drop. All rows in every
             // listed table are lost.

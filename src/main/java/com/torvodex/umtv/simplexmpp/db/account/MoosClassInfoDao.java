@@ -3,15 +3,16 @@ package com.torvodex.umtv.simplexmpp.db.account;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "MOOS_CLASS_INFO".
  */
-public class MoosClassInfoDao extends a_2<MoosClassInfo, Long> {
+public class MoosClassInfoDao extends AbstractDao<MoosClassInfo, Long> {
 
     /**
      * Must stay equal to the quoted table name in createTable and dropTable, or queries built from
@@ -29,30 +30,30 @@ public class MoosClassInfoDao extends a_2<MoosClassInfo, Long> {
          * and bindValues binds at position plus one, so Count at 4 is read at offset + 4 and bound
          * at index 5.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f SchoolId = new f(1, String.class, "schoolId", false, "SCHOOL_ID");
-        public final static f ClassId = new f(2, String.class, "classId", false, "CLASS_ID");
-        public final static f Name = new f(3, String.class, "name", false, "NAME");
-        public final static f Count = new f(4, int.class, "count", false, "COUNT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SchoolId = new Property(1, String.class, "schoolId", false, "SCHOOL_ID");
+        public final static Property ClassId = new Property(2, String.class, "classId", false, "CLASS_ID");
+        public final static Property Name = new Property(3, String.class, "name", false, "NAME");
+        public final static Property Count = new Property(4, int.class, "count", false, "COUNT");
     }
 
 
-    public MoosClassInfoDao(a daoConfig) {
+    public MoosClassInfoDao(DaoConfig daoConfig) {
         super(daoConfig);
     }
 
-    public MoosClassInfoDao(a daoConfig, DaoSession daoSession) {
+    public MoosClassInfoDao(DaoConfig daoConfig, DaoSession daoSession) {
         super(daoConfig, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT means SQLite never gives a deleted row's id to a new row. COUNT is NOT
         // NULL because it holds a primitive int.
-        db.a("CREATE TABLE " + constraint + "\"MOOS_CLASS_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"MOOS_CLASS_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SCHOOL_ID\" TEXT," + // 1: schoolId
                 "\"CLASS_ID\" TEXT," + // 2: classId
@@ -63,37 +64,37 @@ public class MoosClassInfoDao extends a_2<MoosClassInfo, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MOOS_CLASS_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, MoosClassInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, MoosClassInfo entity) {
         // Uses the same index order as the SQLiteStatement overload below, so any column change
         // has to be made in both.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String schoolId = entity.getSchoolId();
         if (schoolId != null) {
-            stmt.a(2, schoolId);
+            stmt.bindString(2, schoolId);
         }
 
         String classId = entity.getClassId();
         if (classId != null) {
-            stmt.a(3, classId);
+            stmt.bindString(3, classId);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.a(4, name);
+            stmt.bindString(4, name);
         }
-        stmt.a(5, entity.getCount());
+        stmt.bindLong(5, entity.getCount());
     }
 
     @Override

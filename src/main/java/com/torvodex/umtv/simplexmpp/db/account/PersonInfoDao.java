@@ -3,15 +3,16 @@ package com.torvodex.umtv.simplexmpp.db.account;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.b.a;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "PERSON_INFO".
  */
-public class PersonInfoDao extends a_2<PersonInfo, Long> {
+public class PersonInfoDao extends AbstractDao<PersonInfo, Long> {
 
     /**
      * Must stay equal to the quoted table name in createTable and dropTable, or queries built from
@@ -30,56 +31,56 @@ public class PersonInfoDao extends a_2<PersonInfo, Long> {
          * offset + 12 and bound at 13, and Actived at 23 is bound at 24. Inserting a column in the
          * middle shifts every later index in all four methods.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f NameSortKey1 = new f(1, String.class, "nameSortKey1", false, "NAME_SORT_KEY1");
-        public final static f NameSortKey2 = new f(2, String.class, "nameSortKey2", false, "NAME_SORT_KEY2");
-        public final static f Hometown = new f(3, String.class, "hometown", false, "HOMETOWN");
-        public final static f School = new f(4, String.class, "school", false, "SCHOOL");
-        public final static f Improved = new f(5, int.class, "improved", false, "IMPROVED");
-        public final static f Invalid = new f(6, int.class, "invalid", false, "INVALID");
-        public final static f Smobile = new f(7, String.class, "smobile", false, "SMOBILE");
-        public final static f Moos = new f(8, int.class, "moos", false, "MOOS");
-        public final static f Onlymoos = new f(9, int.class, "onlymoos", false, "ONLYMOOS");
-        public final static f Jid = new f(10, String.class, "jid", false, "JID");
-        public final static f Type = new f(11, int.class, "type", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property NameSortKey1 = new Property(1, String.class, "nameSortKey1", false, "NAME_SORT_KEY1");
+        public final static Property NameSortKey2 = new Property(2, String.class, "nameSortKey2", false, "NAME_SORT_KEY2");
+        public final static Property Hometown = new Property(3, String.class, "hometown", false, "HOMETOWN");
+        public final static Property School = new Property(4, String.class, "school", false, "SCHOOL");
+        public final static Property Improved = new Property(5, int.class, "improved", false, "IMPROVED");
+        public final static Property Invalid = new Property(6, int.class, "invalid", false, "INVALID");
+        public final static Property Smobile = new Property(7, String.class, "smobile", false, "SMOBILE");
+        public final static Property Moos = new Property(8, int.class, "moos", false, "MOOS");
+        public final static Property Onlymoos = new Property(9, int.class, "onlymoos", false, "ONLYMOOS");
+        public final static Property Jid = new Property(10, String.class, "jid", false, "JID");
+        public final static Property Type = new Property(11, int.class, "type", false, "TYPE");
         /**
          * ProfileId is a primitive long, not a Long like id, so it is never null. It is always
          * bound and read without a null check.
          */
-        public final static f ProfileId = new f(12, long.class, "profileId", false, "PROFILE_ID");
-        public final static f HeadIconUrl = new f(13, String.class, "headIconUrl", false, "HEAD_ICON_URL");
-        public final static f Name = new f(14, String.class, "name", false, "NAME");
-        public final static f Birthday = new f(15, String.class, "birthday", false, "BIRTHDAY");
-        public final static f Sex = new f(16, int.class, "sex", false, "SEX");
-        public final static f Address = new f(17, String.class, "address", false, "ADDRESS");
-        public final static f Tel = new f(18, String.class, "tel", false, "TEL");
-        public final static f Mobile = new f(19, String.class, "mobile", false, "MOBILE");
-        public final static f Email = new f(20, String.class, "email", false, "EMAIL");
-        public final static f QrCode = new f(21, String.class, "qrCode", false, "QR_CODE");
-        public final static f ModifyFlag = new f(22, int.class, "modifyFlag", false, "MODIFY_FLAG");
-        public final static f Actived = new f(23, int.class, "actived", false, "ACTIVED");
+        public final static Property ProfileId = new Property(12, long.class, "profileId", false, "PROFILE_ID");
+        public final static Property HeadIconUrl = new Property(13, String.class, "headIconUrl", false, "HEAD_ICON_URL");
+        public final static Property Name = new Property(14, String.class, "name", false, "NAME");
+        public final static Property Birthday = new Property(15, String.class, "birthday", false, "BIRTHDAY");
+        public final static Property Sex = new Property(16, int.class, "sex", false, "SEX");
+        public final static Property Address = new Property(17, String.class, "address", false, "ADDRESS");
+        public final static Property Tel = new Property(18, String.class, "tel", false, "TEL");
+        public final static Property Mobile = new Property(19, String.class, "mobile", false, "MOBILE");
+        public final static Property Email = new Property(20, String.class, "email", false, "EMAIL");
+        public final static Property QrCode = new Property(21, String.class, "qrCode", false, "QR_CODE");
+        public final static Property ModifyFlag = new Property(22, int.class, "modifyFlag", false, "MODIFY_FLAG");
+        public final static Property Actived = new Property(23, int.class, "actived", false, "ACTIVED");
     }
 
 
-    public PersonInfoDao(a daoConfig) {
+    public PersonInfoDao(DaoConfig daoConfig) {
         super(daoConfig);
     }
 
-    public PersonInfoDao(a daoConfig, DaoSession daoSession) {
+    public PersonInfoDao(DaoConfig daoConfig, DaoSession daoSession) {
         super(daoConfig, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.a.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists set, calling this on a database that already has the table does nothing
         // instead of failing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Without AUTOINCREMENT, SQLite may reuse the id of the deleted row that held the largest
         // id. Every int or long field maps to INTEGER NOT NULL, and only String fields and id may
         // hold NULL.
-        db.a("CREATE TABLE " + constraint + "\"PERSON_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"PERSON_INFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME_SORT_KEY1\" TEXT," + // 1: nameSortKey1
                 "\"NAME_SORT_KEY2\" TEXT," + // 2: nameSortKey2
@@ -109,103 +110,103 @@ public class PersonInfoDao extends a_2<PersonInfo, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.a.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists set, dropping a table that was never created does not fail.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PERSON_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, PersonInfo entity) {
+    protected final void bindValues(DatabaseStatement stmt, PersonInfo entity) {
         // Uses the same index order as the SQLiteStatement overload below, so a column change has
         // to be made in both.
-        stmt.d();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String nameSortKey1 = entity.getNameSortKey1();
         if (nameSortKey1 != null) {
-            stmt.a(2, nameSortKey1);
+            stmt.bindString(2, nameSortKey1);
         }
 
         String nameSortKey2 = entity.getNameSortKey2();
         if (nameSortKey2 != null) {
-            stmt.a(3, nameSortKey2);
+            stmt.bindString(3, nameSortKey2);
         }
 
         String hometown = entity.getHometown();
         if (hometown != null) {
-            stmt.a(4, hometown);
+            stmt.bindString(4, hometown);
         }
 
         String school = entity.getSchool();
         if (school != null) {
-            stmt.a(5, school);
+            stmt.bindString(5, school);
         }
         // Primitive fields are bound on every call. Only String fields and id can be left unbound,
         // which stores them as NULL.
-        stmt.a(6, entity.getImproved());
-        stmt.a(7, entity.getInvalid());
+        stmt.bindLong(6, entity.getImproved());
+        stmt.bindLong(7, entity.getInvalid());
 
         String smobile = entity.getSmobile();
         if (smobile != null) {
-            stmt.a(8, smobile);
+            stmt.bindString(8, smobile);
         }
-        stmt.a(9, entity.getMoos());
-        stmt.a(10, entity.getOnlymoos());
+        stmt.bindLong(9, entity.getMoos());
+        stmt.bindLong(10, entity.getOnlymoos());
 
         String jid = entity.getJid();
         if (jid != null) {
-            stmt.a(11, jid);
+            stmt.bindString(11, jid);
         }
-        stmt.a(12, entity.getType());
-        stmt.a(13, entity.getProfileId());
+        stmt.bindLong(12, entity.getType());
+        stmt.bindLong(13, entity.getProfileId());
 
         String headIconUrl = entity.getHeadIconUrl();
         if (headIconUrl != null) {
-            stmt.a(14, headIconUrl);
+            stmt.bindString(14, headIconUrl);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.a(15, name);
+            stmt.bindString(15, name);
         }
 
         String birthday = entity.getBirthday();
         if (birthday != null) {
-            stmt.a(16, birthday);
+            stmt.bindString(16, birthday);
         }
-        stmt.a(17, entity.getSex());
+        stmt.bindLong(17, entity.getSex());
 
         String address = entity.getAddress();
         if (address != null) {
-            stmt.a(18, address);
+            stmt.bindString(18, address);
         }
 
         String tel = entity.getTel();
         if (tel != null) {
-            stmt.a(19, tel);
+            stmt.bindString(19, tel);
         }
 
         String mobile = entity.getMobile();
         if (mobile != null) {
-            stmt.a(20, mobile);
+            stmt.bindString(20, mobile);
         }
 
         String email = entity.getEmail();
         if (email != null) {
-            stmt.a(21, email);
+            stmt.bindString(21, email);
         }
 
         String qrCode = entity.getQrCode();
         if (qrCode != null) {
-            stmt.a(22, qrCode);
+            stmt.bindString(22, qrCode);
         }
-        stmt.a(23, entity.getModifyFlag());
-        stmt.a(24, entity.getActived());
+        stmt.bindLong(23, entity.getModifyFlag());
+        stmt.bindLong(24, entity.getActived());
     }
 
     @Override

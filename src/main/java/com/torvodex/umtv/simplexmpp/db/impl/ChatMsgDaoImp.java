@@ -535,7 +535,7 @@ public class ChatMsgDaoImp {
 			ChatMsg atMsg = null;
 			boolean isHasAt = false;
 			if (chatMsg.getType() == 1) {
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				TextPicAtMsg textPicAtMsg = null;
 				if (object instanceof TextPicAtMsg) {
 					textPicAtMsg = (TextPicAtMsg) object;
@@ -683,7 +683,7 @@ public class ChatMsgDaoImp {
 			// preview.
 			String lastMsg = "";
 			if (type == 4) {
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				SmsMsg sms = null;
 				if (object instanceof SmsMsg) {
 					sms = (SmsMsg) object;
@@ -702,7 +702,7 @@ public class ChatMsgDaoImp {
 
 			} else if (type == 1) {
 
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				TextPicAtMsg textPicAtMsg = null;
 				if (object instanceof TextPicAtMsg) {
 					textPicAtMsg = (TextPicAtMsg) object;
@@ -756,7 +756,7 @@ public class ChatMsgDaoImp {
 					|| type == 16
 					|| type == 17) {
 
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				InteractMsg interactMsg = null;
 
 				if (object != null && object instanceof InteractMsg) {
@@ -791,14 +791,14 @@ public class ChatMsgDaoImp {
 					lastMsg = replyFeedBackMsg.getResponse();
 				}
 			} else if (type == 6) {
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				PromptMsg prompt = null;
 				if (object != null && object instanceof PromptMsg) {
 					prompt = (PromptMsg) object;
 					lastMsg = prompt.getContent();
 				}
 			} else if (type == 5) {
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				RichTextMsg richTextMsg = null;
 				if (object != null && object instanceof RichTextMsg) {
 					richTextMsg = (RichTextMsg) object;
@@ -806,7 +806,7 @@ public class ChatMsgDaoImp {
 							.getTitle());
 				}
 			} else if (type == 11) {
-				Object object = CommonUtils.isBlank(chatMsg);
+				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				WorkLineMsg workLineMsg = null;
 				if (object != null && object instanceof WorkLineMsg) {
 					workLineMsg = (WorkLineMsg) object;
@@ -824,8 +824,8 @@ public class ChatMsgDaoImp {
 
 				// The domain is stripped before the lookup, so "123@host" is looked up as "123". A
 				// jid without "@" is used as is.
-				PersonInfo personInfo = af
-						.a(context,
+				PersonInfo personInfo = PersonInfoLoader
+						.findPersonInfo(context,
 								(targetJid != null && targetJid.contains("@")) ? targetJid
 										.substring(0, targetJid.indexOf("@"))
 										: targetJid, null);
@@ -942,7 +942,7 @@ public class ChatMsgDaoImp {
 
 			// 获取艾特消息
 			if (chatEntity != null && remindMsg != null && remindMsg.getUnReadCount() > 0) {
-				Object object = CommonUtils.isBlank(remindMsg);
+				Object object = CommonUtils.parseChatMsgContent(remindMsg);
 				TextPicAtMsg textAtMsg = null;
 				if (object instanceof TextPicAtMsg) {
 					textAtMsg = (TextPicAtMsg) object;

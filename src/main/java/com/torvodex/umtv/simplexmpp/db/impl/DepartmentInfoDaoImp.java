@@ -372,7 +372,7 @@ public class DepartmentInfoDaoImp {
         if (parentIds.size() != 0) {
             return parentIds.contains(parentId);
         }
-        long xmppProodileId = XmppManager.getInstance().getProfileId();
+        String xmppProodileId = XmppManager.getInstance().getProfileId();
         //根据id拿到deptId
         List<OrgMembDept> orgMembDeptList = OrgMembDeptDaoImp.getInstance(mContext).getOrgMembDeptId("" + xmppProodileId);
         if (orgMembDeptList == null || orgMembDeptList.size() == 0) {
