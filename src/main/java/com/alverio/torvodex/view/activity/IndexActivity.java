@@ -1033,7 +1033,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
                                         // 通讯录中已有同名联系人时，不再添加
                                         String sourcePhone = CommonUtils
-                                                .queryContactPhone(cr, name + "的手表");
+                                                .getPhoneByName(cr, name + "的手表");
                                         if (!CommonUtils.isBlank(sourcePhone)) {
                                             continue;
                                         }

@@ -227,7 +227,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 							personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl(),
 							chatListHolder.iconImage,
 							personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils
-									.getHeadIconOptions(personInfo.getSex()));
+									.getGroupIconOptions(personInfo.getSex()));
 					chatListHolder.iconImage.setOnClickListener(clickListener);
 					chatListHolder.iconImage.setTag(R.id.chatmsg_tag, chatMsg);
 					// One-to-one chats never show a name. Group chats show it only on incoming

@@ -171,8 +171,8 @@ public class SearchAdapter extends BaseAdapter {
 						holder.iv_item_search,
 						personInfo
 								.getType() == 1 ? CommonUtils
-								.getCompanyAvatarOptions(personInfo.getSex()) : CommonUtils
-								.getAvatarOptions(personInfo.getSex()));
+								.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils
+								.getGroupIconOptions(personInfo.getSex()));
 				name = CommonUtils.highlightMatch(personInfo
 						.getName(), personInfo.getNameSortKey1(), personInfo
 						.getNameSortKey2(), searchKey);
