@@ -117,7 +117,8 @@ public class ShareOrgActivity extends BaseActivity {
         ll_search.setOnClickListener(new View.OnClickListener() {//搜索
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, SearchShareOrgMembActivity.class);
+                // Without "tag_share" the search screen searches every person, the members included.
+                Intent intent = new Intent(mContext, SearchShareFriendActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("type_file", 6);
                 // ArrayList is Serializable, so the cast holds.
