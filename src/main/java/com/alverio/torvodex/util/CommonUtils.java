@@ -26,6 +26,9 @@ import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
+import android.text.Spanned;
+import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -1482,6 +1485,29 @@ public class CommonUtils
         }
         
         return null;
+    }
+    
+    /**
+     * The text with each expression code ("[微笑]" ...) shown as its image.
+     */
+    public static CharSequence replaceExpressionTags(String msg, Context context)
+    {
+        if (isBlank(msg))
+        {
+            return "";
+        }
+        SpannableString spannable = new SpannableString(msg);
+        Matcher matcher = Pattern.compile("\\[[^\\[\\]]+\\]").matcher(msg);
+        while (matcher.find())
+        {
+            int resId = EmojiResources.getExpressionDrawable(matcher.group());
+            if (resId != 0)
+            {
+                spannable.setSpan(new ImageSpan(context, resId, ImageSpan.ALIGN_BOTTOM), matcher.start(), matcher.end(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
     }
     
     public static String replaceAtMentions(String msg, Context context)
