@@ -83,6 +83,8 @@ import org.jivesoftware.smack.provider.ProviderManager;
 public class MainApplication extends Application {
 
     public static int maxRetryCount = 3;
+    /** Pings failed in a row; GeneralManager counts them and resets on success. */
+    public static int failCount;
     public static String deviceModel = "";
     public static String deviceId = "";
     public static String systemVersion = "";

@@ -990,9 +990,9 @@ public class ChatNotificationManager extends Service {
      * 更新通知消息并显示
      */
     private void refreshNotifications() {
-        LogUtil.log("haodada", "meetinglog MainApplication.findIndexActivity()==" + MainApplication.findIndexActivity() + "noticefalg" + " ==" + IndexActivity.noticefalg);
+        LogUtil.log("haodada", "meetinglog MainApplication.hasIndexActivity()==" + MainApplication.hasIndexActivity() + "noticefalg" + " ==" + IndexActivity.noticefalg);
         // Posting is suppressed while IndexActivity is present and its noticefalg is false.
-        if (MainApplication.findIndexActivity() && !IndexActivity.noticefalg) {
+        if (MainApplication.hasIndexActivity() && !IndexActivity.noticefalg) {
             return;
         }
         if (notificationEntities == null || notificationEntities.size() == 0) {

@@ -120,7 +120,7 @@ public class MoosHttpManager {
         logger.info("加载慕校全量数据： 开始");
         // Without a logged-in person nothing is requested and the listener is never called.
         if (MainApplication.currentPerson == null) {
-            logger.info("MainApplication.personInfo is NULL");
+            logger.info("MainApplication.currentPerson is NULL");
             return;
         }
         // The same suffixed jid is used for every code lookup, request and the retry step in this

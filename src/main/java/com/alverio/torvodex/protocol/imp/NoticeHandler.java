@@ -155,7 +155,7 @@ public class NoticeHandler {
 
                             FileTransferManager.getInstance().removeOrgDownTask(info.getOrgId());
                             EtagDaoImp etagDaoImp = EtagDaoImp.getInstance(MainApplication
-                                    .getContext());
+                                    .getAppContext());
                             // Etag keys are the upload-list prefix, the directory type name in
                             // upper case, then the org id.
                             String orgFileUpEag = etagDaoImp.getEtagValue(etagDaoImp.GETCLOUDFILEUPLIST + FileManager
@@ -183,7 +183,7 @@ public class NoticeHandler {
                         @Override
                         public void onGetAccountStatus(int loginStatus) {
                         }
-                    }, MainApplication.getContext());
+                    }, MainApplication.getAppContext());
                     // Sent whenever an org is left, carrying the org id so listeners can drop that
                     // org's file data.
                     context.sendBroadcast(new Intent("del_org_file_data").putExtra

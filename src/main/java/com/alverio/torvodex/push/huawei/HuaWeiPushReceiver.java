@@ -26,7 +26,7 @@ public class  HuaWeiPushReceiver extends PushEventReceiver{
     public void onToken(Context context, String token,Bundle extras) {
     	String belongId = extras.getString("belongId");
     	// The token is kept under "push_tokenid" in the "star_prefsname" preferences.
-    	PrefsUtil.putString(MainApplication.application,"push_tokenid",token , "star_prefsname");
+    	PrefsUtil.putString(MainApplication.appContext,"push_tokenid",token , "star_prefsname");
     	// The handler is static and null while IndexActivity is not set up, so the message is only
     	// sent when it exists.
     	if(null!=IndexActivity.handler ){
@@ -43,7 +43,7 @@ public class  HuaWeiPushReceiver extends PushEventReceiver{
         try
         {
         	// The "jid" tag links this device's token to the current user.
-        	PushManager.setTags(MainApplication.application,tags);
+        	PushManager.setTags(MainApplication.appContext,tags);
         }
         catch (PushException e)
         {

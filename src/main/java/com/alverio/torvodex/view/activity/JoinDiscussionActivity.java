@@ -103,7 +103,7 @@ public class JoinDiscussionActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				List<PersonInfo> list = new ArrayList<PersonInfo>();
-				list.add(MainApplication.personInfo);
+				list.add(MainApplication.currentPerson);
 				addMember(groupChatsManager, list);
 			}
 		});

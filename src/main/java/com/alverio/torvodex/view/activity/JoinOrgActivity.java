@@ -94,7 +94,7 @@ public class JoinOrgActivity extends BaseActivity {
                         // The org id and profile id are sent as strings. The agree type comes from
                         // the passed OrgInfo.
                         InteractService.joinOrg(orgInfo.getAgreeType(), code, String.valueOf(orgInfo.getOrgId()),
-                                String.valueOf(MainApplication.personInfo.getProfileId()), new InteractService.OnInteractListener() {
+                                String.valueOf(MainApplication.currentPerson.getProfileId()), new InteractService.OnInteractListener() {
 
                                     @Override
                                     public void onResult(boolean isSuccess, Object data) {
@@ -115,7 +115,7 @@ public class JoinOrgActivity extends BaseActivity {
                                             // fetched. Success is reported only if the server
                                             // returns at least one org, and the first one is
                                             // written to the database.
-                                            InteractService.getOrgSum(orgIds, String.valueOf(MainApplication.personInfo
+                                            InteractService.getOrgSum(orgIds, String.valueOf(MainApplication.currentPerson
                                                             .getProfileId()),
                                                     new InteractService.OnInteractListener() {
 

@@ -360,7 +360,7 @@ public class PContactDetailsActivity extends BaseActivity {
 						public void onClick(View view) {
 							// networkState 0 means no network; in that case only the notice is
 							// shown and no request is sent.
-							if (MainApplication.networkState != 0) {
+							if (MainApplication.screenFlag != 0) {
 								String mark;
 								String targetId;
 								// Only relation 2 (number not registered) is invited by mobile.
@@ -514,9 +514,9 @@ public class PContactDetailsActivity extends BaseActivity {
                     String mobile = phoneContactRelations.get(i).getMobile();
                     if (mobile != null) {
                         // The current user's own number is never queried.
-                        // MainApplication.currentUser and its mobile must be non-null here.
+                        // MainApplication.currentPerson and its mobile must be non-null here.
                         // Numbers are sent once each even when several rows share them.
-                        if (!MainApplication.currentUser.getMobile().equals(mobile)) {
+                        if (!MainApplication.currentPerson.getMobile().equals(mobile)) {
                             if (!mobiles.contains(mobile) && ContactLoader.isValidMobile(mobile)) {
                                 mobiles.add(mobile);
                             }
@@ -614,11 +614,11 @@ public class PContactDetailsActivity extends BaseActivity {
 			// This opens the chat as type 3 with the chatEntity from the last message tap and
 			// closes this screen.
 			case CLICK_TOSMS_SUCCESS:
-				MainApplication.resetChatState();
-				MainApplication.resetChatFlags();
-				MainApplication.resetChatSelection();
-				MainApplication.resetChatCache();
-				MainApplication.resetChatExtras();
+				MainApplication.finishChatActivities();
+				MainApplication.finishGroupSettingActivities();
+				MainApplication.finishDetailsNoticeActivities();
+				MainApplication.finishNoticeShowActivities();
+				MainApplication.finishNoticePersonReadActivities();
 				Intent intent = new Intent();
 				intent.putExtra("type_chat", 3);
 				intent.putExtra("chat_data", chatEntity);

@@ -603,7 +603,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
-                InteractService.getUserInfo(MainApplication.loginUser.getJid(), GeneralManager.getServiceGroup(), userInfos, this.mContext, new UserInfoResultListener(userInfos, userInfoDaoImp, personInfoDaoImp));
+                InteractService.getUserInfo(MainApplication.currentPerson.getJid(), GeneralManager.getServiceGroup(), userInfos, this.mContext, new UserInfoResultListener(userInfos, userInfoDaoImp, personInfoDaoImp));
                 userInfos.clear();
             } else {
                 // Here there are at least as many records as JIDs, so a size difference means

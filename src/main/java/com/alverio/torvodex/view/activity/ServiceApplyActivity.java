@@ -647,7 +647,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
                 view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 // A null ad URL is passed as an empty string.
                 imageLoader.displayImage(str.getAdUrl() == null ? "" : str.getAdUrl(), view,
-                    MainApplication.adDisplayOptions);
+                    MainApplication.serviceAdOptions);
                 // A tap counts as ACTION_DOWN followed by ACTION_UP within 200 ms. On down,
                 // time_dowm holds the press time. On up, it becomes the elapsed time, so a press
                 // at 1000 released at 1150 gives 150 and opens the link. isTimer stays false while

@@ -149,7 +149,7 @@ public class WelcomeActivity extends BaseActivity {
                                     startActivity(intent);
 									finish();
 									CommonUtils.overrideSlideIn(mContext);
-									MainApplication.clearLoginData(mContext);
+									MainApplication.finishActivitiesExcept(mContext);
                                     MeetingCalledManager.getInstance(mContext).release();
                                     AppDataManager.clearCache();
                                     AccountDataCleaner.clear(0, mContext);

@@ -503,7 +503,7 @@ public class ChatListAdapter extends BaseAdapter {
 						"moos") && type != TYPE_MIDDLE) {
 					ChatEntity chatEntity = msgEntity.getChatEntity();
 					String path = chatEntity.getIconUrl() == null ? "" : chatEntity.getIconUrl();
-					imageLoader.displayImage(path, holder.iconImage, MainApplication.conversationIconOptions);
+					imageLoader.displayImage(path, holder.iconImage, MainApplication.groupIconOptions);
 					holder.nameText.setText("");
 					holder.nameText.setVisibility(View.VISIBLE);
 				} else {
@@ -963,7 +963,7 @@ public class ChatListAdapter extends BaseAdapter {
 									temp.setImageResource(R.drawable.loading_image);
 
 									imageLoader.loadImage(str == null ? "" : str, targetSize,
-											MainApplication.imageOptions, new SimpleImageLoadingListener() {
+											MainApplication.richTextOptions, new SimpleImageLoadingListener() {
 
 												@Override
 												public void onLoadingStarted(String arg0, View arg1) {
@@ -1010,7 +1010,7 @@ public class ChatListAdapter extends BaseAdapter {
 								} else {
 
 									imageLoader.displayImage(str == null ? "" : str, temp,
-											MainApplication.imageOptions, new SimpleImageLoadingListener() {
+											MainApplication.richTextOptions, new SimpleImageLoadingListener() {
 
 												@Override
 												public void onLoadingComplete(String imageUri,
@@ -1085,11 +1085,11 @@ public class ChatListAdapter extends BaseAdapter {
 							/**
 							 * 设置聊天气泡最小和最大值
 							 */
-							int chat_minWidth = (int) (MainApplication.density * 60);
+							int chat_minWidth = (int) (MainApplication.scaleFactor * 60);
 							// Bubble width grows linearly from 60dp at 0 s to screenWidth - 120dp
 							// at 60 s. With density 2 and a 720px screen, min is 120 and max is
 							// 480, so a 15 s clip is 120 + 360 * 15 / 60 = 210px.
-							int max_minWidth = (int) (MainApplication.screenWidth - (MainApplication.density * 120));
+							int max_minWidth = (int) (MainApplication.screenWidth - (MainApplication.scaleFactor * 120));
 
 							int voice_width = 0;
 
@@ -1183,8 +1183,8 @@ public class ChatListAdapter extends BaseAdapter {
 							/**
 							 * 设置聊天气泡最小和最大值
 							 */
-							int chat_minWidth = (int) (MainApplication.density * 60);
-							int max_minWidth = (int) (MainApplication.screenWidth - (MainApplication.density * 120));
+							int chat_minWidth = (int) (MainApplication.scaleFactor * 60);
+							int max_minWidth = (int) (MainApplication.screenWidth - (MainApplication.scaleFactor * 120));
 
 							int voice_width = 0;
 
@@ -1399,7 +1399,7 @@ public class ChatListAdapter extends BaseAdapter {
 							holder.im_richtext_iconurl.setImageResource(R.drawable.loading_image);
 
 							imageLoader.displayImage(iconUrl == null ? "" : iconUrl,
-									holder.im_richtext_iconurl, MainApplication.imageOptions);
+									holder.im_richtext_iconurl, MainApplication.richTextOptions);
 
 							String head = CommonUtils.unwrapCData(richtext.getHead());
 							// On the schnotice path the title string goes into the head view and
@@ -1452,10 +1452,10 @@ public class ChatListAdapter extends BaseAdapter {
 										LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 								abstract_param.setMargins(
-										(int) (MainApplication.density * 9.67),
-										(int) (MainApplication.density * 13.0f),
-										(int) (MainApplication.density * 0.0f),
-										(int) (MainApplication.density * 0.0f));
+										(int) (MainApplication.scaleFactor * 9.67),
+										(int) (MainApplication.scaleFactor * 13.0f),
+										(int) (MainApplication.scaleFactor * 0.0f),
+										(int) (MainApplication.scaleFactor * 0.0f));
 								if (type == TYPE_LEFT) {
 									abstract_param.addRule(RelativeLayout.BELOW,
 											R.id.chat_item_left_richtext_title);
@@ -1497,14 +1497,14 @@ public class ChatListAdapter extends BaseAdapter {
 								holder.im_richtext_iconurl.setImageResource(R.drawable.loading_image);
 								imageLoader.displayImage(picture_url == null ? "" : picture_url,
 										holder.im_richtext_iconurl,
-										CommonUtils.isBlank(roomJid) ? MainApplication.richTextImageOptions
+										CommonUtils.isBlank(roomJid) ? MainApplication.richTextOptions
 												: MainApplication.groupIconOptions);
 							} else {
 								holder.im_richtext_iconurl.setImageResource(R.drawable.loading_image);
 								imageLoader.loadImage(
 										picture_url == null ? "" : picture_url,
 										targetSize,
-										CommonUtils.isBlank(roomJid) ? MainApplication.richTextImageOptions
+										CommonUtils.isBlank(roomJid) ? MainApplication.richTextOptions
 												: MainApplication.groupIconOptions,
 										new SimpleImageLoadingListener() {
 
@@ -1570,14 +1570,14 @@ public class ChatListAdapter extends BaseAdapter {
 														im_richtext_fromurl == null ? ""
 																: im_richtext_fromurl,
 														holder.im_richtext_fromurl,
-														MainApplication.imageOptions);
+														MainApplication.richTextOptions);
 											} else {
 												holder.im_richtext_fromurl.setImageResource(R.drawable.loading_image);
 												imageLoader.loadImage(
 														picture_url == null ? ""
 																: im_richtext_fromurl,
 														targetSize,
-														MainApplication.imageOptions,
+														MainApplication.richTextOptions,
 														new SimpleImageLoadingListener() {
 
 															@Override
@@ -1657,7 +1657,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 						imageLoader.displayImage(
 								workLine.getIconUrl() == null ? "" : workLine.getIconUrl(),
-								holder.chat_item_img_workline, MainApplication.workLineIconOptions);
+								holder.chat_item_img_workline, MainApplication.workCircleOptions);
 
 						holder.chat_item_read_more_text.setTag(R.id.chatmsg_tag, msg);
 						holder.chat_item_send_workline_ptop.setTag(R.id.chatmsg_tag, msg);

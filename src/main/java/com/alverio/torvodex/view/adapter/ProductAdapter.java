@@ -189,7 +189,7 @@ public class ProductAdapter extends BaseAdapter {
 		// Only the first character, the currency sign, is set to density * 11 px. The rest keeps
 		// the TextView's size. For example, at density 3 the sign is 33 px.
 		spannableString.setSpan(new AbsoluteSizeSpan(
-		        (int) (MainApplication.density
+		        (int) (MainApplication.scaleFactor
 		                * 11.0F)),
 		        0, 1,
 		        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -212,7 +212,7 @@ public class ProductAdapter extends BaseAdapter {
 			params.leftMargin = 0;
 		} else {
 			params.leftMargin = 
-					(int) (MainApplication.density
+					(int) (MainApplication.scaleFactor
 					* 14.67);
 		}
 		

@@ -106,7 +106,7 @@ public class ReChangeOrgAdapter extends BaseAdapter {
 		final OrgInfo info = orgInfos.get(position);
 
 		if (orgInfos != null && holder != null) {
-			imageLoader.displayImage(info.getLogo(), holder.iv_pop_window_org_icon, MainApplication.orgLogoOptions);
+			imageLoader.displayImage(info.getLogo(), holder.iv_pop_window_org_icon, MainApplication.orgIconOptions);
 			holder.tv_pop_window_org_name.setText(info.getName());
 			// The last row hides its divider line.
 			if(position == orgInfos.size() -1) {

@@ -44,7 +44,7 @@ public class ReadPersonListAdapter extends BaseAdapter {
 		// truncated to int, then divided by 6. Example: width 1080, density 3 and spacing 12 px
 		// give 1080 - 115.98 - 60 = 904.02, then 904 / 6 = 150.
 		width = (int) (MainApplication.screenWidth - 38.66
-				* MainApplication.density - 5
+				* MainApplication.scaleFactor - 5
 				* context.getResources().getDimension(
 						R.dimen.dgrid_hor_spacing))
 				/ 6;

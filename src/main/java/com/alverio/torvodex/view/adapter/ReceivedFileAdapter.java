@@ -102,7 +102,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 	public int getCount() {
 		if (localFileList != null) {
 			// netState > 0 counts as online. Any other value adds one row for the hint.
-			if(MainApplication.netState > 0){
+			if(MainApplication.screenFlag > 0){
 				return localFileList.size();
 			}else{
 				return localFileList.size() + 1;
@@ -125,7 +125,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		if (localFileList != null) {
-			if(MainApplication.netState > 0){
+			if(MainApplication.screenFlag > 0){
 				return localFileList.size();
 			}else{
 				return localFileList.size() + 1;
@@ -164,7 +164,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 		}
 
 		// without network the first row is the no-network hint
-		if(MainApplication.netState == 0){
+		if(MainApplication.screenFlag == 0){
 			if(position == 0){
 				// The hint view is inflated fresh each time and carries no GroupHolder tag.
 				holder.rl_item.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 		}
 		LocalFile	 lm;
 		// While offline, adapter position p shows file p - 1.
-		if(MainApplication.netState == 0){
+		if(MainApplication.screenFlag == 0){
 			lm = localFileList.get(position -1);
 		}else{
 			lm = localFileList.get(position);
@@ -213,7 +213,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 		holder.cb_select_file.setTag(lm);
 		// Checked state is looked up by file index, and a missing entry counts as unchecked.
 		// Example: offline position 3 reads key 2.
-		holder.cb_select_file.setChecked(getIsSelected().get(MainApplication.netState == 0 ? position-1:position)==null?false:getIsSelected().get(MainApplication.netState == 0 ? position-1:position));
+		holder.cb_select_file.setChecked(getIsSelected().get(MainApplication.screenFlag == 0 ? position-1:position)==null?false:getIsSelected().get(MainApplication.screenFlag == 0 ? position-1:position));
 		
 		holder.rl_item.setTag(lm);
 		holder.rl_item.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// setItemClickListener must be called before any row is clicked. The listener
 				// receives the file index, not the adapter position.
-				mItemClickListener.onClick(parentView, viewCache.cb_select_file,  MainApplication.netState == 0 ? position-1:position);
+				mItemClickListener.onClick(parentView, viewCache.cb_select_file,  MainApplication.screenFlag == 0 ? position-1:position);
 			}
 		});
 		

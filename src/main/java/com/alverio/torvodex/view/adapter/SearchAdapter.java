@@ -374,8 +374,8 @@ public class SearchAdapter extends BaseAdapter {
 					// do nothing.
 					if (type == 1) {
 						if (chatMsgList != null) {
-							MainApplication.getStoreHelper();
-							MainApplication.getUserInfo();
+							MainApplication.getAppContext();
+							MainApplication.getAppContext();
 							Intent intent = new Intent();
 							switch (searchBean.getTag()) {
 							case 0:// 人
@@ -399,7 +399,7 @@ public class SearchAdapter extends BaseAdapter {
 						case 1:
 						case 2:
 							MainApplication
-									.getStoreHelper();
+									.getAppContext();
 							// The conversation id is built as the own JID, "/", then the target
 							// JID, for example "me@h/g@h".
 							chatEntity.setConversationId(GeneralManager
@@ -471,7 +471,7 @@ public class SearchAdapter extends BaseAdapter {
 						ChatMsg chatMsg = null;
 						List<ChatMsg> chatListMsg = new ArrayList<ChatMsg>();
 						MainApplication
-								.getStoreHelper();
+								.getAppContext();
 						// The ChatMsg objects are changed in place rather than copied, so the list
 						// held by this adapter is retargeted too. chatEntity is rewritten with the
 						// same values on each pass. An empty list sends an empty list.
@@ -526,7 +526,7 @@ public class SearchAdapter extends BaseAdapter {
 					@Override
 					public void sure() {
 						MainApplication
-								.getStoreHelper();
+								.getAppContext();
 						ChatMsg chatMsg = null;
 						List<ChatMsg> chatListMsg = new ArrayList<ChatMsg>();
 						for (int i = 0; i < chatMsgList.size(); i++) {

@@ -405,8 +405,8 @@ public class SearchAllAdapter extends BaseAdapter {
                         // In forward mode with no messages a tap does nothing. Phone contacts (tag
                         // 3) cannot be forwarded to.
                         if (chatMsgList != null) {
-                            MainApplication.getInstance();
-                            MainApplication.getFilePath();
+                            MainApplication.getAppContext();
+                            MainApplication.getAppContext();
                             Intent intent = new Intent();
                             switch (searchBean.getTag()) {
                                 case 6://慕校成员
@@ -452,7 +452,7 @@ public class SearchAllAdapter extends BaseAdapter {
                                 break;
                             case 2: //群组
                             case 1: //讨论组
-                                MainApplication.getInstance();
+                                MainApplication.getAppContext();
                                 // Same conversation id format as forwarding: user jid, slash,
                                 // group jid.
                                 chatEntity.setConversationId(GeneralManager.getUserJid() + "/" + groupInfo.getJid());

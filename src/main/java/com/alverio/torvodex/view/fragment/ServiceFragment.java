@@ -561,7 +561,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                 final String url = adItem.getForwardUrl();
                 imageView = new ImageView(mContext);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                imageLoader.displayImage(adItem.getAdUrl() == null ? "" : adItem.getAdUrl(), imageView, MainApplication.displayOptions);
+                imageLoader.displayImage(adItem.getAdUrl() == null ? "" : adItem.getAdUrl(), imageView, MainApplication.serviceAdOptions);
 
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override

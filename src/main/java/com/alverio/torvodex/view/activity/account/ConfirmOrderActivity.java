@@ -165,7 +165,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					callPay(intentOrder.getOrderId());
 					return;
 				}
-				if (MainApplication.netState == 0) {
+				if (MainApplication.screenFlag == 0) {
 					ToastUtil.getInstance(mContext).showToast(
 							mContext.getString(R.string.no_net_notice_false));
 					return;
@@ -294,7 +294,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
 		String price = "\u00a5" + decimalFormat.format(productPrice);
 		SpannableString ss = new SpannableString(price);
-		int size = (int) (11 * MainApplication.density.floatValue());
+		int size = (int) (11 * MainApplication.scaleFactor.floatValue());
 		ss.setSpan(new AbsoluteSizeSpan(size), 0, 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvTotalPrice.setText(ss);
@@ -324,7 +324,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 				String price = "\u00a5"
 						+ decimalFormat.format(productPrice * amount);
 				SpannableString ss = new SpannableString(price);
-				int size = (int) (11 * MainApplication.density.floatValue());
+				int size = (int) (11 * MainApplication.scaleFactor.floatValue());
 				ss.setSpan(new AbsoluteSizeSpan(size), 0, 1,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvTotalPrice.setText(ss);
@@ -351,7 +351,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		String priceStr = "\u00a5" + decimalFormat.format(price);
 
 		SpannableString ss = new SpannableString(priceStr);
-		int size = (int) (11 * MainApplication.density.floatValue());
+		int size = (int) (11 * MainApplication.scaleFactor.floatValue());
 		ss.setSpan(new AbsoluteSizeSpan(size), 0, 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvTotalPrice.setText(ss);
@@ -383,7 +383,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			break;
 		}
 
-		if (MainApplication.netState == 0) {
+		if (MainApplication.screenFlag == 0) {
 			ToastUtil.getInstance(mContext).showToast(
 					mContext.getString(R.string.no_net_notice_false));
 			return;
@@ -556,7 +556,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 											MyOrderActivity.class);
 									startActivity(intent);
 									MainApplication
-											.finishActivity(ConfirmOrderActivity.class);
+											.finishActivitiesOfClass(ConfirmOrderActivity.class);
 									CommonUtils
 											.overrideActivityDown((Activity) mContext);
 								}
@@ -579,7 +579,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 											MyOrderActivity.class);
 									startActivity(intent);
 									MainApplication
-											.finishActivity(ConfirmOrderActivity.class);
+											.finishActivitiesOfClass(ConfirmOrderActivity.class);
 									CommonUtils
 											.overrideActivityDown((Activity) mContext);
 								}

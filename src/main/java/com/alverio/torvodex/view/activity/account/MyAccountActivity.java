@@ -257,7 +257,7 @@ public class MyAccountActivity extends BaseActivity {
         showTitleLoading();
         // netType 0 is treated as offline: a toast is shown and no request is sent, while the
         // title loading shown above stays.
-        if (MainApplication.netType == 0) {
+        if (MainApplication.screenFlag == 0) {
             ToastUtil.getInstance(mContext).showToast(mContext.getString(R.string.no_net_notice_false));
             return;
         }
@@ -397,8 +397,8 @@ public class MyAccountActivity extends BaseActivity {
     private void initCountAaccount() {
 
         countAaccount = 1;
-        if (MainApplication.orgInfoList != null && MainApplication.orgInfoList.size() > 0) {
-            for (OrgInfo orgInfo : MainApplication.orgInfoList) {
+        if (MainApplication.orgList != null && MainApplication.orgList.size() > 0) {
+            for (OrgInfo orgInfo : MainApplication.orgList) {
                 if (orgInfo.getType() != 1 && orgInfo.getType() != 2) {
                     countAaccount++;
                 }
@@ -415,8 +415,8 @@ public class MyAccountActivity extends BaseActivity {
             itemPrivate.setId(GeneralManager.getAccount());
         }
         items.add(itemPrivate);
-        if (MainApplication.orgInfoList != null && MainApplication.orgInfoList.size() > 0) {
-            for (OrgInfo orgInfo : MainApplication.orgInfoList) {
+        if (MainApplication.orgList != null && MainApplication.orgList.size() > 0) {
+            for (OrgInfo orgInfo : MainApplication.orgList) {
                 if (orgInfo.getType() != 1 && orgInfo.getType() != 2) {
                     QueryAccountPacket.Item itemOrg = new QueryAccountPacket.Item();
                     itemOrg.setAccountType("org");
@@ -645,12 +645,12 @@ public class MyAccountActivity extends BaseActivity {
         setBackGroundGray();
         // density 0 means the display metrics have not been read yet; without them the offset
         // below would be 0.
-        if (MainApplication.density == 0f) {
+        if (MainApplication.scaleFactor == 0f) {
             CommonUtils.initScreenMetrics(this);
         }
         // Shifts the popup 110.33 dp to the left of the right button, converted to pixels with the
         // density.
-        popWindow.showAsDropDown(rightBtn, -(int) (MainApplication.density * 110.33), (int) (MainApplication.density * 0f));
+        popWindow.showAsDropDown(rightBtn, -(int) (MainApplication.scaleFactor * 110.33), (int) (MainApplication.scaleFactor * 0f));
     }
 
     private class PopWindowDismissListener implements PopupWindow.OnDismissListener {

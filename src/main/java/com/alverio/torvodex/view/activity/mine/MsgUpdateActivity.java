@@ -784,7 +784,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 				});
 				CommonUtils.fitListViewHeight(classInfoList);
 				// 组织名称为空时从本地数据库补全
-				for (OrgInfo orgInfo : MainApplication.orgInfos) {
+				for (OrgInfo orgInfo : MainApplication.orgList) {
 					if (orgInfo != null && CommonUtils.isBlank(orgInfo.getName())) {
 						try {
 							OrgInfo orgInfoById = OrgInfoDaoImp.getInstance(mContext).getOrgInfoById(orgInfo.getOrgId());
@@ -798,16 +798,16 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 						}
 					}
 				}
-				adapter = new MsgUpdateAdapter(mContext, MainApplication.orgInfos);
+				adapter = new MsgUpdateAdapter(mContext, MainApplication.orgList);
 				if (adapter.getCount() > 0) {
 					tv_title_org_info.setVisibility(View.VISIBLE);
 				} else {
 					tv_title_org_info.setVisibility(View.GONE);
 				}
 				lv_msg_list.setAdapter(adapter);
-				// Item positions index MainApplication.orgInfos, the same list passed to
+				// Item positions index MainApplication.orgList, the same list passed to
 				// MsgUpdateAdapter.
-				OnOrginfosItemClickListener listener = new OnOrginfosItemClickListener(MainApplication.orgInfos, mContext, GeneralManager.getUserJid());
+				OnOrginfosItemClickListener listener = new OnOrginfosItemClickListener(MainApplication.orgList, mContext, GeneralManager.getUserJid());
 				lv_msg_list.setOnItemClickListener(listener);
 				CommonUtils.fitListViewHeight(lv_msg_list);
 				break;
@@ -975,7 +975,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		// Re-sets the organization adapter on each return to this screen, so the list and its
-		// title reflect MainApplication.orgInfos.
+		// title reflect MainApplication.orgList.
 		if (adapter != null) {
 			if(adapter.getCount() > 0){
 				tv_title_org_info.setVisibility(View.VISIBLE);

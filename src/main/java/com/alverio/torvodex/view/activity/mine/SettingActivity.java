@@ -118,8 +118,8 @@ public class SettingActivity extends BaseActivity implements
                 MobclickAgent.onEvent(mContext, "MineSettingAccountSecurity");
                 // Accounts of type 4 open BindActivity with the stored WeChat open id, not the
                 // account security screen.
-                if (MainApplication.userInfo.getType() == 4) {//绑定手机号
-                    BindActivity.startActivity(SettingActivity.this, MainApplication.userInfo.getName(), WeiXinCodeLoginManager.WX_OPEN_ID);
+                if (MainApplication.currentPerson.getType() == 4) {//绑定手机号
+                    BindActivity.startActivity(SettingActivity.this, MainApplication.currentPerson.getName(), WeiXinCodeLoginManager.WX_OPEN_ID);
                 } else {
                     intent.setClass(mContext, SwitchAccountActivity.class);
                     startActivity(intent);
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity implements
         // including a null userInfo, is only logged, and the finally block still runs the whole
         // logout.
         try {
-            phone = MainApplication.userInfo.getMobile();
+            phone = MainApplication.currentPerson.getMobile();
             AccountInfoDaoImpl.getInstance(mContext).clearCurrentAccount();
         } catch (Exception e) {
             e.printStackTrace();

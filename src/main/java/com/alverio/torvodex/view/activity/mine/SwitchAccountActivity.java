@@ -65,7 +65,7 @@ public class SwitchAccountActivity extends BaseActivity implements
         tv_mine_smobile = (TextView) findViewById(R.id.tv_mine_smobile);
 
         // userInfo must already be set when this screen opens.
-        String smobile = MainApplication.userInfo.getSmobile();
+        String smobile = MainApplication.currentPerson.getSmobile();
 
         // A blank number hides the line entirely.
         if (CommonUtils.isBlank(smobile)) {
@@ -96,7 +96,7 @@ public class SwitchAccountActivity extends BaseActivity implements
             case R.id.rl_account_update_password://修改密码
                 MobclickAgent.onEvent(mContext, "SettingAccountSecurityModifyPassword");
                 intent.setClass(mContext, UpdatePasswordActivity.class);
-                intent.putExtra("phone", MainApplication.userInfo.getMobile());
+                intent.putExtra("phone", MainApplication.currentPerson.getMobile());
                 intent.putExtra("account", GeneralManager.getAccount());
                 intent.putExtra("type", 1);
                 startActivity(intent);

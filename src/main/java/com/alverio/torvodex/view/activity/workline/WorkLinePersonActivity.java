@@ -106,7 +106,7 @@ public class WorkLinePersonActivity extends BaseActivity{
             if(personInfo != null){
                 personJid = personInfo.getJid();
             }else{
-                ToastUtil.getInstance(MainApplication.getContext()).showToast(getString(R.string.data_exception));
+                ToastUtil.getInstance(MainApplication.getAppContext()).showToast(getString(R.string.data_exception));
                 return;
             }
         }
@@ -275,7 +275,7 @@ public class WorkLinePersonActivity extends BaseActivity{
     private void getPersonInfo(){
         if(personInfo == null && !CommonUtils.isBlank(personJid)){
             try {
-                personInfo = PersonInfoDaoImp.getInstance(MainApplication.getContext()).getPersonInfoByJid(personJid);
+                personInfo = PersonInfoDaoImp.getInstance(MainApplication.getAppContext()).getPersonInfoByJid(personJid);
             } catch (UnloginException e) {
                 e.printStackTrace();
             } catch (AccountException e) {
@@ -308,7 +308,7 @@ public class WorkLinePersonActivity extends BaseActivity{
                         }
                     }
                 }
-            },MainApplication.getContext());
+            },MainApplication.getAppContext());
         }
     }
 
@@ -334,7 +334,7 @@ public class WorkLinePersonActivity extends BaseActivity{
 
         try {
             //本地文化墙分页加载
-            workLines = WorkLineDaoImp.getInstance(MainApplication.getContext()).getWorkLineList(personJid, startIndex, pageSize);
+            workLines = WorkLineDaoImp.getInstance(MainApplication.getAppContext()).getWorkLineList(personJid, startIndex, pageSize);
         } catch (AccountException e) {
             e.printStackTrace();
         } catch (UnloginException e) {
@@ -366,7 +366,7 @@ public class WorkLinePersonActivity extends BaseActivity{
 
         EtagDaoImp etagDao = null;
         try {
-            etagDao = EtagDaoImp.getInstance(MainApplication.getContext());
+            etagDao = EtagDaoImp.getInstance(MainApplication.getAppContext());
             Etag etag = etagDao.getEtag(isMyself?etagDao.GET_QUERYMMSG_LIST:etagDao.GET_QUERYOMSG_LIST);
             if(etag != null){
                 etagValue = etag.getValue();
@@ -392,7 +392,7 @@ public class WorkLinePersonActivity extends BaseActivity{
                     mBaseHandler.sendMessage(msg);
                 }
             }
-        }, MainApplication.getContext());
+        }, MainApplication.getAppContext());
     }
 
 
@@ -407,7 +407,7 @@ public class WorkLinePersonActivity extends BaseActivity{
             String keyWord = null;
 
             try {
-                WorkLineDaoImp workLineDaoImp = WorkLineDaoImp.getInstance(MainApplication.getContext());
+                WorkLineDaoImp workLineDaoImp = WorkLineDaoImp.getInstance(MainApplication.getAppContext());
                 //文化墙列表中有数据时先从本地加载更多的文化墙
                 if(workLineItemAdapter.getCount()>0){
                     // The last row in the adapter is the paging cursor, and the local query
@@ -460,7 +460,7 @@ public class WorkLinePersonActivity extends BaseActivity{
                             mBaseHandler.sendMessage(msg);
                         }
                     }
-                }, MainApplication.getContext());
+                }, MainApplication.getAppContext());
             }
         }
     };

@@ -263,7 +263,7 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                         }
                         case 1:
                         case 2: {
-                            MainApplication.t();
+                            MainApplication.getAppContext();
                             // The id is the own jid, a slash, then the group jid, for example
                             // "me@host/room@host".
                             chatEntity.setConversationId(GeneralManager.getUserJid() + "/" + groupInfo.getJid());
