@@ -71,7 +71,7 @@ public class AboutCloudRoomActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seting_about_layout);
-        ActivityHelper.addActivity(this);
+        MainApplication.addActivity(this);
         // The callback returns false, so after handleBaseMessage runs the message still falls
         // through to the Handler's own handleMessage. Every code below is routed through this one
         // callback.

@@ -148,7 +148,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	@Override
 	protected void onDestroy() {
 		logger.info("onDestroy " + mContext.getClass().getName());
-		ActivityHelper.removeActivity(this);
+		MainApplication.removeActivity(this);
 		super.onDestroy();
 		unregisterReceivers();
 		dismissProgressDialog();

@@ -60,7 +60,7 @@ public class JoinDiscussionActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_join_discussion);
-		ActivityHelper.addActivity(this);
+		MainApplication.addActivity(this);
 		imageLoader = ImageLoader.getInstance();
 		initView();
 	}

@@ -55,7 +55,7 @@ public class JoinOrgActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_org);
-        ActivityHelper.addActivity(this);
+        MainApplication.addActivity(this);
         initBaseView();
         titleText.setText(getString(R.string.join_org));
         showLeftTxtBtn(R.drawable.bg_back_selector);

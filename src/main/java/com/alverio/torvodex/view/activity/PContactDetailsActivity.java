@@ -96,7 +96,7 @@ public class PContactDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pcontact_details);
-		ActivityHelper.addActivity(this);
+		MainApplication.addActivity(this);
 		imageLoader = ImageLoader.getInstance();
 		hasCheckBox = getIntent().getBooleanExtra("hasCheckBox", false);
 		phoneContact = (PhoneContact) getIntent().getSerializableExtra("phoneContact");

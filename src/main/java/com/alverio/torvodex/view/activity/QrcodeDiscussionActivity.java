@@ -68,7 +68,7 @@ public class QrcodeDiscussionActivity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode_discussion);
-		ActivityHelper.addActivity(this);
+		MainApplication.addActivity(this);
 		imageLoader = ImageLoader.getInstance();
 		groupChatsManager = GroupChatsManager.getInstance(GeneralManager.getInstance().getConnection(), this, GeneralManager
 				.getUserJid());
