@@ -56,17 +56,17 @@ public class WorklineFileUtil {
                         GeneralManager.getFileServer(), file, fileBean.getName(), new FileTransferListener() {
                             @Override
                             public void onStart(FileTaskInfo fileTaskInfo) {
-                                LogUtil.a("Blue SendFile", "onStart()");
+                                LogUtil.log("Blue SendFile", "onStart()");
                             }
 
                             @Override
                             public void onFinish(FileTaskInfo fileTaskInfo) {
-                                LogUtil.a("Blue SendFile", "onFinish()");
+                                LogUtil.log("Blue SendFile", "onFinish()");
                             }
 
                             @Override
                             public void onSuccess(int requestCode, FileTaskInfo fileTaskInfo, FileResult result) {
-                                LogUtil.a("Blue SendFile", "onSuccess()");
+                                LogUtil.log("Blue SendFile", "onSuccess()");
                                 // The cast assumes a public upload always reports a
                                 // FileUploadResult; any other result type throws here.
                                 FileUploadResult fileUploadResult = (FileUploadResult) result;
@@ -104,7 +104,7 @@ public class WorklineFileUtil {
                                 double d = f * 100;
                                 int progress = (int) d + 1;
                                 // This logs on every progress callback.
-                                LogUtil.b("yss","file progress =="+progress);
+                                LogUtil.log("yss","file progress =="+progress);
                                 Message msg = new Message();
                                 msg.what = 2232;
                                 Bundle data = new Bundle();
@@ -117,7 +117,7 @@ public class WorklineFileUtil {
 
                             @Override
                             public void onFailure(int i, String s, FileTaskInfo fileTaskInfo, File file) {
-                                LogUtil.a("Blue SendFile", "onFailure(), errorInfo:" + s);
+                                LogUtil.log("Blue SendFile", "onFailure(), errorInfo:" + s);
                                 if (WorklineEditOrSendActivity.handler == null) {
                                     return;
                                 }

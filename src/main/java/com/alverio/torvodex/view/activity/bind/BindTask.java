@@ -91,7 +91,7 @@ public class BindTask {
         }
         logger.info("获取验证码 ：请求");
         loginService.getVerificationCode(new VCCodeReq(phone))
-                .a(RxSchedulers.<VCCodeResp>io_main())
+                .a(RxSchedulers.<VCCodeResp>applySchedulers())
                 .b(Schedulers.c())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<VCCodeResp>() {
@@ -115,12 +115,12 @@ public class BindTask {
     public void bindMobile(final String mobile, String vcCode,final String profileId) {
         logger.info("bindMobile 微信手机号绑定 ： 请求");
         loginService.sendVerificationCode(new ConfirmVCReq(mobile, vcCode))
-                .a(RxSchedulers.<Boolean>io_main())
+                .a(RxSchedulers.<Boolean>applySchedulers())
                 .d(new Func1<Boolean, Observable<BindMobileResp>>() {
                     @Override
                     public Observable<BindMobileResp> call(Boolean isVcCodeValid) {
                         if (isVcCodeValid) {
-                            return loginService.bindingMobile(new BindMobileReq(mobile,profileId)).a(RxSchedulers.<BindMobileResp>io_main());
+                            return loginService.bindingMobile(new BindMobileReq(mobile,profileId)).a(RxSchedulers.<BindMobileResp>applySchedulers());
                         } else {
                             return Observable.error(new ServiceException("-1","对不起，验证码错误"));
                         }
