@@ -513,15 +513,15 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
             if (TextUtils.isEmpty(shareInfo)) return;
             JsonParser jParser = new JsonParser();
             try {
-                JsonObject jobj = jParser.parse(shareInfo).l();
-                if (jobj.c("title") == null) ;
+                JsonObject jobj = jParser.parse(shareInfo).getAsJsonObject();
+                if (jobj.get("title") == null) ;
                 mRichTextMsg = new RichTextMsg();
-                mRichTextMsg.setTitle(jobj.c("title").c());
-                mRichTextMsg.setAbstractText(jobj.c("abstract").c());
-                mRichTextMsg.setIconUrl(jobj.c("iconUrl").c());
-                mRichTextMsg.setUrl(jobj.c("url").c());
-                mRichTextMsg.setFrom(jobj.c("from").c());//实际的json文字来源为from
-                mRichTextMsg.setFromUrl(jobj.c("fromUrl").c());
+                mRichTextMsg.setTitle(jobj.get("title").getAsString());
+                mRichTextMsg.setAbstractText(jobj.get("abstract").getAsString());
+                mRichTextMsg.setIconUrl(jobj.get("iconUrl").getAsString());
+                mRichTextMsg.setUrl(jobj.get("url").getAsString());
+                mRichTextMsg.setFrom(jobj.get("from").getAsString());//实际的json文字来源为from
+                mRichTextMsg.setFromUrl(jobj.get("fromUrl").getAsString());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -597,15 +597,15 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
             if (TextUtils.isEmpty(shareInfo)) return;
             JsonParser jParser = new JsonParser();
             try {
-                JsonObject jobj = jParser.parse(shareInfo).l();
-                if (jobj.c("title") == null) ;
+                JsonObject jobj = jParser.parse(shareInfo).getAsJsonObject();
+                if (jobj.get("title") == null) ;
                 mRichTextMsg = new RichTextMsg();
-                mRichTextMsg.setTitle(jobj.c("title").c());
-                mRichTextMsg.setAbstractText(jobj.c("abstract").c());
-                mRichTextMsg.setIconUrl(jobj.c("iconUrl").c());
-                mRichTextMsg.setUrl(jobj.c("url").c());
-                mRichTextMsg.setFrom(jobj.c("from").c());//实际的json文字来源为from
-                mRichTextMsg.setFromUrl(jobj.c("fromUrl").c());
+                mRichTextMsg.setTitle(jobj.get("title").getAsString());
+                mRichTextMsg.setAbstractText(jobj.get("abstract").getAsString());
+                mRichTextMsg.setIconUrl(jobj.get("iconUrl").getAsString());
+                mRichTextMsg.setUrl(jobj.get("url").getAsString());
+                mRichTextMsg.setFrom(jobj.get("from").getAsString());//实际的json文字来源为from
+                mRichTextMsg.setFromUrl(jobj.get("fromUrl").getAsString());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -683,17 +683,17 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
             logger.info("moosurl setShareType  shareInfo == " + shareInfo);
             try {
                 JsonParser jParser = new JsonParser();
-                JsonObject jobj = jParser.parse(shareInfo).l();
-                if (jobj.c("type") != null && jobj.c("type").f() != 0)
+                JsonObject jobj = jParser.parse(shareInfo).getAsJsonObject();
+                if (jobj.get("type") != null && jobj.get("type").getAsInt() != 0)
                     return;
                 RichTextMsg richTextMsg = new RichTextMsg();
-                richTextMsg.setTitle(jobj.c("title").c());
-                richTextMsg.setAbstractText(jobj.c("abstract").c());
-                richTextMsg.setIconUrl(jobj.c("iconUrl").c());
-                richTextMsg.setUrl(jobj.c("url").c());
-                richTextMsg.setFrom(jobj.c("from").c());
-                richTextMsg.setFromUrl(jobj.c("fromUrl").c());
-                String shareType = jobj.c("shareType").c();
+                richTextMsg.setTitle(jobj.get("title").getAsString());
+                richTextMsg.setAbstractText(jobj.get("abstract").getAsString());
+                richTextMsg.setIconUrl(jobj.get("iconUrl").getAsString());
+                richTextMsg.setUrl(jobj.get("url").getAsString());
+                richTextMsg.setFrom(jobj.get("from").getAsString());
+                richTextMsg.setFromUrl(jobj.get("fromUrl").getAsString());
+                String shareType = jobj.get("shareType").getAsString();
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("richTextMsg", richTextMsg);
@@ -842,14 +842,14 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         if (TextUtils.isEmpty(shareInfo)) return;
         JsonParser jParser = new JsonParser();
         try {
-            JsonObject jobj = jParser.parse(shareInfo).l();
+            JsonObject jobj = jParser.parse(shareInfo).getAsJsonObject();
             RichTextMsg mRichTextMsg = new RichTextMsg();
-            mRichTextMsg.setTitle(jobj.c("title").c());
-            mRichTextMsg.setAbstractText(jobj.c("abstract").c());
-            mRichTextMsg.setIconUrl(jobj.c("iconUrl").c());
-            mRichTextMsg.setUrl(jobj.c("url").c());
-            mRichTextMsg.setFrom(jobj.c("from").c());//实际的json文字来源为from
-            mRichTextMsg.setFromUrl(jobj.c("fromUrl").c());
+            mRichTextMsg.setTitle(jobj.get("title").getAsString());
+            mRichTextMsg.setAbstractText(jobj.get("abstract").getAsString());
+            mRichTextMsg.setIconUrl(jobj.get("iconUrl").getAsString());
+            mRichTextMsg.setUrl(jobj.get("url").getAsString());
+            mRichTextMsg.setFrom(jobj.get("from").getAsString());//实际的json文字来源为from
+            mRichTextMsg.setFromUrl(jobj.get("fromUrl").getAsString());
             Message msg = new Message();
             msg.obj = mRichTextMsg;
             msg.what = GET_SHARE_INFO;

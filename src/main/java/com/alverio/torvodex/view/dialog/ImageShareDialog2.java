@@ -67,7 +67,8 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -103,15 +104,15 @@ public class ImageShareDialog2 extends Dialog {
             getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         // 后台解析图片，识别出二维码后追加菜单项
-        subscription = c_2.a(imageUrl).e(new Func1<String, Boolean>() {
+        subscription = Observable.just(imageUrl).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 return decodeImage(s);
             }
-        }).c(200, TimeUnit.MILLISECONDS)
-                .b(rx.d.a.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<Boolean>() {
+        }).delay(200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isQr) {
                         if (isQr) {
@@ -382,14 +383,13 @@ public class ImageShareDialog2 extends Dialog {
     public Bitmap getBitmap(String path) {
         Bitmap bitmap = null;
         if (path.startsWith("data:image")) {
-            Decoder.a base64Decoder = new Decoder.a();
             OutputStream os = null;
             try {
                 // Keeps everything after the first comma, e.g. "data:image/png;base64,AAAA" gives
                 // "AAAA". With no comma, indexOf gives -1, so the whole string is kept.
                 String imgStr = path.substring(path.indexOf(",") + 1);
                 //解码
-                byte[] b = base64Decoder.a(imgStr);
+                byte[] b = android.util.Base64.decode(imgStr, android.util.Base64.DEFAULT);
                 for (int i = 0; i < b.length; ++i) {
                     //调整异常数据
                     if (b[i] < 0) {

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 public class WebStackManager {
@@ -85,12 +85,12 @@ public class WebStackManager {
      * @param activity
      */
     public void replace (final String url, final WebPageActivity activity){
-        c_2 observable = c_2.a(cutUrl(url));
-        observable.b(new Action1<String>() {
+        Observable<String> observable = Observable.just(cutUrl(url));
+        observable.doOnNext(new Action1<String>() {
             @Override
             public void call(String s) {
             }
-        }).c(200L, TimeUnit.MILLISECONDS).c(new Action1<String>() {
+        }).delay(200L, TimeUnit.MILLISECONDS).subscribe(new Action1<String>() {
             @Override
             public void call(String o) {
                 put(url,activity);
