@@ -152,7 +152,7 @@ public class AuthLoginActivity extends BaseActivity {
         btnCancelAuth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtil.showConfirmDialog("提示", "是否退出TV端？", "退出", "取消", mContext, new DialogUtil.PositiveNegativeCallback() {
+                DialogUtil.showBlueDialog("提示", "是否退出TV端？", "退出", "取消", mContext, new DialogUtil.PositiveNegativeCallback() {
                     @Override
                     public void onPositive() {
                         IndexActivity.tvLoginStatus = 0;

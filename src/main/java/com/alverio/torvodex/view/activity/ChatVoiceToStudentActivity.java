@@ -1759,7 +1759,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 			// the first refusal just clears it. At most one dialog is shown per screen, since the
 			// field is never reset.
 			if (!PrefsUtil.getBoolean(mContext, "jkey_frist_voice_app", true, "star_prefsname") && dialog == null) {
-				dialog = DialogUtil.showTipDialog(mContext, getString(R.string.chat_speak_title), getString(R.string.chat_speak_content),
+				dialog = DialogUtil.showHtmlSureDialog(mContext, getString(R.string.chat_speak_title), getString(R.string.chat_speak_content),
 						getString(R.string.chat_speak_know), mContext, new DialogUtil.SureCallback() {
 							@Override
 							public void sure() {

@@ -357,7 +357,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                         break;
                     case ER_LOGIN:
                         MainApplication.finishActivitiesExceptIndex();
-                        DialogUtil.showConfirmDialog(mContext,getString(R.string.update_apk_dialog_title),"你的登录账号已经修改，请用新账号重新登录。如有疑问，请联系组织管理员",getString(R.string.sure),mContext,new DialogUtil.SureCallback() {
+                        DialogUtil.showHtmlSureDialog(mContext,getString(R.string.update_apk_dialog_title),"你的登录账号已经修改，请用新账号重新登录。如有疑问，请联系组织管理员",getString(R.string.sure),mContext,new DialogUtil.SureCallback() {
                             @Override
                             public void sure() {
                                 MainApplication.finishSwitchAccountActivities();
@@ -397,7 +397,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                             MainApplication.orgList.clear();// 清空数据
                         }
                         final String phoneN = msg.obj == null ? "" : (String) msg.obj;
-                        DialogUtil.showNoticeDialog(mContext, getString(R.string.offline_notice),
+                        DialogUtil.showSureDialog(mContext, getString(R.string.offline_notice),
                                 getString(R.string.offline_notice_content), mContext,
                                 new DialogUtil.SureCallback() {
                                     @Override
@@ -436,7 +436,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                             MainApplication.orgList.clear();// 清空数据
                         }
                         final String phoneN1 = msg.obj == null ? "" : (String) msg.obj;
-                        DialogUtil.showNoticeDialog(mContext,
+                        DialogUtil.showSureDialog(mContext,
                                 getString(R.string.offline_notice),
                                 getString(R.string.change_psw_notice_content),
                                 mContext, new DialogUtil.SureCallback() {
@@ -485,7 +485,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                             MainApplication.orgList.clear();// 清空数据
                         }
                         final String phoneN2 = msg.obj == null ? "" : (String) msg.obj;
-                        DialogUtil.showNoticeDialog(mContext,
+                        DialogUtil.showSureDialog(mContext,
                                 getString(R.string.login_offline_notice),
                                 getString(R.string.login_offline_notice_content),
                                 mContext, new DialogUtil.SureCallback() {
@@ -633,7 +633,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
             return;
         }
         if (isShow) {
-            DialogUtil.showChoiceDialog("新消息通知设置",
+            DialogUtil.showStandardDialogWithFlag("新消息通知设置",
                     CommonUtils.getBrandBadgeTip(),
                     "我知道了",
                     "查看详情",

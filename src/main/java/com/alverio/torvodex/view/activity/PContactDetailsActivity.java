@@ -629,7 +629,7 @@ public class PContactDetailsActivity extends BaseActivity {
 				MobclickAgent.onEvent(mContext, "PersonProfileSms");
 				break;
 			case SMS_FAIL_NOT_SETTING:
-				DialogUtil.showConfirmDialog("你尚未选择默认消费账号", "去设置", "取消", mContext, new DialogUtil.SureCancelCallback() {
+				DialogUtil.showCommonDialog("你尚未选择默认消费账号", "去设置", "取消", mContext, new DialogUtil.SureCancelCallback() {
 					@Override
 					public void sure() {
 						Intent intent = new Intent();
@@ -645,7 +645,7 @@ public class PContactDetailsActivity extends BaseActivity {
 				});
 				break;
 			case SMS_FAIL_LACK_OF_MONEY:
-				DialogUtil.showConfirmDialog("当前消费账户余额为0，无法发短信", "设置", "充值", mContext, new DialogUtil.SureCancelCallback() {
+				DialogUtil.showCommonDialog("当前消费账户余额为0，无法发短信", "设置", "充值", mContext, new DialogUtil.SureCancelCallback() {
 					@Override
 					public void sure() {
 						Intent intent = new Intent();

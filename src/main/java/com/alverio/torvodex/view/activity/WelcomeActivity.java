@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity {
 					} else {
 						phone_ = (String) msg.obj;
 					}
-					DialogUtil.showConfirmDialog(mContext,
+					DialogUtil.showSureDialog(mContext,
 							getString(R.string.login_offline_notice),
 							getString(R.string.login_offline_notice_content),
 							mContext, new DialogUtil.SureCallback() {
@@ -422,7 +422,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 			break;
 		case 3009:
-			DialogUtil.showConfirmDialog(mContext, getString(R.string.update_apk_dialog_title),
+			DialogUtil.showSureDialog(mContext, getString(R.string.update_apk_dialog_title),
 					getString(R.string.update_paw_first_login), this,
 					new DialogUtil.SureCallback() {
 

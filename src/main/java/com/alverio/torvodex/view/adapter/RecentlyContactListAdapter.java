@@ -164,9 +164,9 @@ public class RecentlyContactListAdapter extends BaseAdapter {
 						// Only the first message's type chooses the file dialog or the plain
 						// forward dialog, even when several messages are forwarded.
 						if (chatMsgList.get(0).getType() == 5) {
-							DialogUtil.showForwardFileDialog(send_name, list, mContext, intent);
+							DialogUtil.shareRichTextMessage(send_name, list, mContext, intent);
 						}else{
-							DialogUtil.showForwardDialog(send_name, list, mContext, intent);
+							DialogUtil.shareChatMessages(send_name, list, mContext, intent);
 						}
 					}					
 				}

@@ -463,7 +463,7 @@ public class SearchAdapter extends BaseAdapter {
 	 * personInfo. Callers must make sure chatMsgList is not null.
 	 */
 	private void setChatMsg(final PersonInfo personInfo, final Intent intent) {
-		DialogUtil.showConfirmDialog("发送到  " + personInfo
+		DialogUtil.showColoredDialog("发送到  " + personInfo
 				.getName(), "[图片]", mContext.getString(R.string.send),
 				R.color.theme_green, mContext, new DialogUtil.ButtonCallback() {
 					@Override
@@ -520,7 +520,7 @@ public class SearchAdapter extends BaseAdapter {
 	 */
 	private void setGroupMsg(final GroupInfo groupInfo, final Intent intent,
 			String msg) {
-		DialogUtil.showConfirmDialog("发送到  " + groupInfo.getName(), msg, mContext
+		DialogUtil.showColoredDialog("发送到  " + groupInfo.getName(), msg, mContext
 				.getString(R.string.send), R.color.theme_green, mContext,
 				new DialogUtil.ButtonCallback() {
 					@Override

@@ -520,9 +520,9 @@ public class SearchAllAdapter extends BaseAdapter {
         intent.setClass(mContext, ChatActivity.class);
         //转发弹出框
         if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
-            DialogUtil.showForwardMessageDialog(person.getName(), chatMsgs1, mContext, intent);
+            DialogUtil.shareChatMessages(person.getName(), chatMsgs1, mContext, intent);
         } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
-            DialogUtil.showForwardFileDialog(person.getName(), chatMsgs1, mContext, intent);
+            DialogUtil.shareRichTextMessage(person.getName(), chatMsgs1, mContext, intent);
         }
     }
 
@@ -556,9 +556,9 @@ public class SearchAllAdapter extends BaseAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(mContext, ChatActivity.class);
         if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
-            DialogUtil.showForwardMessageDialog(groupInfo.getName(), chatMsgs_, mContext, intent);
+            DialogUtil.shareChatMessages(groupInfo.getName(), chatMsgs_, mContext, intent);
         } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
-            DialogUtil.showForwardFileDialog(groupInfo.getName(), chatMsgs_, mContext, intent);
+            DialogUtil.shareRichTextMessage(groupInfo.getName(), chatMsgs_, mContext, intent);
         }
     }
 

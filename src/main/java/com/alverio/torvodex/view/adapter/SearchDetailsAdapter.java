@@ -404,9 +404,9 @@ public class SearchDetailsAdapter extends BaseAdapter {
         // used.
         if (chatMsgList != null && chatMsgList.size() > 0
                 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
-            DialogUtil.showForwardDialog(personInfo.getName(), chatMsgs, mContext, intent);
+            DialogUtil.shareChatMessages(personInfo.getName(), chatMsgs, mContext, intent);
         } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
-            DialogUtil.showForwardCardDialog(personInfo.getName(), chatMsgs, mContext, intent);
+            DialogUtil.shareRichTextMessage(personInfo.getName(), chatMsgs, mContext, intent);
         }
     }
 
@@ -441,9 +441,9 @@ public class SearchDetailsAdapter extends BaseAdapter {
         // Same rule as in setChatMsg: the first message's type picks the dialog, or none.
         if (chatMsgList != null && chatMsgList.size() > 0
                 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
-            DialogUtil.showForwardDialog(gaInfo.getName(), chatMsgs, mContext, intent);
+            DialogUtil.shareChatMessages(gaInfo.getName(), chatMsgs, mContext, intent);
         } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
-            DialogUtil.showForwardCardDialog(gaInfo.getName(), chatMsgs, mContext, intent);
+            DialogUtil.shareRichTextMessage(gaInfo.getName(), chatMsgs, mContext, intent);
         }
     }
 

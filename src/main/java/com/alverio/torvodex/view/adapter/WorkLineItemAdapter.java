@@ -487,7 +487,7 @@ public class WorkLineItemAdapter extends BaseAdapter {
                 Map<String,String> premap = new HashMap<>();
                 premap.put("tag", "文化墙列表");
                 MobclickAgent.onEvent(mContext, "WorkCircleDelete", premap);
-                DialogUtil.showConfirmDialog("确定删除吗？","删除",mContext,new DialogUtil.ButtonCallback() {
+                DialogUtil.showStandardDialog2("确定删除吗？","删除",mContext,new DialogUtil.ButtonCallback() {
                     @Override
                     public void sure() {
                         //文化墙上点击“删除”：“确定删除吗?”点击“确定”删除，点击“取消”不删除

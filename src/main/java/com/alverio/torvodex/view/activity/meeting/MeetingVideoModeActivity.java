@@ -2173,7 +2173,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                     }
 
                 }
-                DialogUtil.showConfirmDialog("确定转到电话“" + phone + "”参会？",
+                DialogUtil.showStandardDialog2("确定转到电话“" + phone + "”参会？",
                         "确定", this, new DialogUtil.ButtonCallback() {
 
                             @Override
@@ -2235,7 +2235,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                 break;
             // 退出视频会议
             case R.id.tv_colsemeeting:
-                DialogUtil.showConfirmDialog("确定要结束视频呼叫？", "确定", this,
+                DialogUtil.showStandardDialog2("确定要结束视频呼叫？", "确定", this,
                         new DialogUtil.ButtonCallback() {
 
                             @Override

@@ -933,7 +933,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void HandleLeftNavBtn() {
 		if (choice_file_workline.size() > 0 ||  WorklineFileUtil.hasLocalImage(imageViewBeenList)) {
-			DialogUtil.showConfirmWorklineCancelDialog(
+			DialogUtil.showCancelDialog(
 					getString(R.string.exit_workline_edit_content),
 					getString(R.string.exit_workline_edit),
 					getString(R.string.exit_workline_edit_fail), 
@@ -1207,7 +1207,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 					}
 
 					Intent intent = new Intent();
-					DialogUtil.popupWorklineImageDialog(mContext,
+					DialogUtil.showWorklinePopup(mContext,
 							"", "", "",
 
 							new DialogInterface.OnClickListener() {
