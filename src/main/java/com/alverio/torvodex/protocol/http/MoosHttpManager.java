@@ -657,7 +657,7 @@ public class MoosHttpManager {
                                 moosSchoolInfos.add(moosSchoolInfo);
                                 // The stored school is broadcast as a one-element list, with the
                                 // other two arguments null.
-                                BroadcastSender.send(moosSchoolInfos, null, null, context);
+                                BroadcastSender.sendMoosSchoolChange(moosSchoolInfos, null, null, context);
                             }
                         } catch (Throwable e) {
                             logger.info("慕校信息 请求：成功 更新本地数据异常 " + e);
@@ -918,7 +918,7 @@ public class MoosHttpManager {
                             logger.info("moosnotice 慕校 " + moosSchoolInfo.getName());
                             List<MoosSchoolInfo> moosSchoolInfos = new ArrayList<>();
                             moosSchoolInfos.add(moosSchoolInfo);
-                            BroadcastSender.send(moosSchoolInfos, null, null, context);
+                            BroadcastSender.sendMoosSchoolChange(moosSchoolInfos, null, null, context);
                         }
                         break;
                 }

@@ -256,7 +256,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
             taskId = taskType.toString() + chatmsg.getConversationId() + chatmsg.getPacketId() + fileMsg.getFileName() + fileMsg.getFileSize();
             tv_file_name.setText(fileMsg.getFileName());
             //获取文件的格式
-            String fileExt = StorageManager.getFileType(fileMsg.getFileName());
+            String fileExt = StorageManager.getFileExtension(fileMsg.getFileName());
             iv_file_icon.setImageDrawable(StorageManager.getFileIcon(mContext, fileExt));
         } else if (TaskType.workline == taskType) {//职场
             dirType = DirType.workline;
@@ -290,7 +290,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
             taskId = taskType.toString() + workLineDetail.getFileName() + workLineDetail.getFileSize();
             tv_file_name.setText(workLineDetail.getFileName());
             //获取文件的格式
-            String fileExt = StorageManager.getFileType(workLineDetail.getFileName());
+            String fileExt = StorageManager.getFileExtension(workLineDetail.getFileName());
             iv_file_icon.setImageDrawable(StorageManager.getFileIcon(mContext, fileExt));
         } else if (TaskType.filemanage == taskType) {//从文件管理过来的
 
@@ -324,7 +324,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
                 tv_save_cloud.setText(getResources().getString(R.string.move));
                 tv_file_name.setText(cloudFile.getFileName());
                 //获取文件的格式
-                String fileExt = StorageManager.getFileType(cloudFile.getFileName());
+                String fileExt = StorageManager.getFileExtension(cloudFile.getFileName());
                 iv_file_icon.setImageDrawable(StorageManager.getFileIcon(mContext, fileExt));
             } else {//im
                 // A local record opened from the file manager is handled as a chat file, so saving
@@ -337,7 +337,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
                 fileName = localFile.getFileName();
                 tv_file_name.setText(localFile.getFileName());
                 //获取文件的格式
-                String fileExt = StorageManager.getFileType(localFile.getFileName());
+                String fileExt = StorageManager.getFileExtension(localFile.getFileName());
                 iv_file_icon.setImageDrawable(StorageManager.getFileIcon(mContext, fileExt));
             }
         } else {
@@ -477,7 +477,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
                 ChatMsgDaoImp.getInstance(mContext).updateChatMsgDownloadFileName(chatmsg);
                 List<ChatMsg> chatMsgList = new ArrayList<>();
                 chatMsgList.add(chatmsg);
-                BroadcastSender.sendChatMsgUpdate(null, null, chatMsgList, false, this);
+                BroadcastSender.sendChatMsgChange(null, null, chatMsgList, false, this);
             } catch (UnloginException e) {
                 e.printStackTrace();
             } catch (AccountException e) {

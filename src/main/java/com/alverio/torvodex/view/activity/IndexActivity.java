@@ -377,7 +377,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                     AppDataManager.initAllDaos();
                                     AccountDataCleaner.updateUnreadCount(0, mContext);
                                     //清除Pref中的数据
-                                    AppDataManager.clearAllDataAndSaveDefault(mContext);
+                                    AppDataManager.saveDefaultPrefs(mContext);
                                     //清除session
                                     AppDataManager.clearSessionData();
                                     if (ChatNotificationManager.uiHandler != null) {
@@ -417,7 +417,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                         AppDataManager.initManagers();
 
                                         //清除Pref中的数据
-                                        AppDataManager.clearAllDataAndSaveDefault(mContext);
+                                        AppDataManager.saveDefaultPrefs(mContext);
                                         //清除session
                                         AppDataManager.clearSessionData();
                                         if (ChatNotificationManager.uiHandler != null) {
@@ -466,7 +466,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                             AccountDataCleaner.updateUnreadCount(0, mContext);
 
                                             //清除Pref中的数据
-                                            AppDataManager.clearAllDataAndSaveDefault(mContext);
+                                            AppDataManager.saveDefaultPrefs(mContext);
                                             //清除session
                                             AppDataManager.clearSessionData();
                                             if (ChatNotificationManager.uiHandler != null) {
@@ -504,7 +504,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                         AppDataManager.initManagers();
 
                                         //清除Pref中的数据
-                                        AppDataManager.clearAllDataAndSaveDefault(mContext);
+                                        AppDataManager.saveDefaultPrefs(mContext);
                                         //清除session
                                         AppDataManager.clearSessionData();
                                         if (ChatNotificationManager.uiHandler != null) {

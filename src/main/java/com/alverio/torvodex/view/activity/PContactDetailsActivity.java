@@ -517,7 +517,7 @@ public class PContactDetailsActivity extends BaseActivity {
                         // MainApplication.currentPerson and its mobile must be non-null here.
                         // Numbers are sent once each even when several rows share them.
                         if (!MainApplication.currentPerson.getMobile().equals(mobile)) {
-                            if (!mobiles.contains(mobile) && ContactLoader.isValidMobile(mobile)) {
+                            if (!mobiles.contains(mobile) && CommonUtils.isMobileNumber(mobile)) {
                                 mobiles.add(mobile);
                             }
                         }

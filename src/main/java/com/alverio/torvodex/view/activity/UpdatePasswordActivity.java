@@ -263,7 +263,7 @@ public class UpdatePasswordActivity extends BaseActivity
                                                 {
                                                     mToast.show(getString(R.string.update_paw_success));
                                                     MeetingHelper2.leaveOrCloseMeeting();
-                                                    BroadcastSender.send(mContext);
+                                                    BroadcastSender.sendMeetingClose(mContext);
 									                loginout();
                                                     
                                                 }

@@ -151,12 +151,12 @@ public class WelcomeActivity extends BaseActivity {
 									CommonUtils.overrideSlideIn(mContext);
 									MainApplication.finishActivitiesExcept(mContext);
                                     MeetingCalledManager.getInstance(mContext).release();
-                                    AppDataManager.clearCache();
+                                    AppDataManager.initAllDaos();
                                     AccountDataCleaner.clear(0, mContext);
                                     CommonUtils.clearCookies(mContext);
-                                    AppDataManager.resetState();
-                                    AppDataManager.resetStoredState(mContext);
-                                    AppDataManager.releaseAll();
+                                    AppDataManager.initManagers();
+                                    AppDataManager.saveDefaultPrefs(mContext);
+                                    AppDataManager.clearSessionData();
 
                                     if (ChatNotificationManager.uiHandler!=null){
                                         Message deleteMsg = new Message();

@@ -250,7 +250,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 				String dateStr = ThreadPools.dateFormat.get().format(chatMsg.getDate());
 				if (dateStr != null) {
 					chatListHolder.dateText.setVisibility(View.VISIBLE);
-					chatListHolder.dateText.setText(TimeUtils.formatChatDate(dateStr, context));
+					chatListHolder.dateText.setText(TimeUtils.formatDisplayDateTimeString(dateStr, context));
 				}
 			} else {
 				Date currentDate = chatMsg.getDate();
@@ -264,7 +264,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 					String dateStr = ThreadPools.dateFormat.get().format(chatMsg.getDate());
 					if (dateStr != null) {
 						chatListHolder.dateText.setVisibility(View.VISIBLE);
-						chatListHolder.dateText.setText(TimeUtils.formatChatDate(dateStr, context));
+						chatListHolder.dateText.setText(TimeUtils.formatDisplayDateTimeString(dateStr, context));
 					}
 				} else {
 					chatListHolder.dateText.setVisibility(View.GONE);

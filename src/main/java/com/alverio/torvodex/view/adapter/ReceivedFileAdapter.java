@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.util.FileSelectUtil;
-import com.alverio.torvodex.util.FileUtil;
+import com.alverio.torvodex.util.StorageManager;
 import com.alverio.torvodex.view.activity.FileManageActivity;
 import com.torvodex.umtv.simplexmpp.db.account.LocalFile;
 
@@ -194,14 +194,14 @@ public class ReceivedFileAdapter extends BaseAdapter {
 		String size = null;
 		// The size is shown only when the file has a local path.
 		if(!TextUtils.isEmpty(lm.getLoaclPath())){
-			size = FileUtil.formatFileSize(
+			size = StorageManager.formatFileSize(
 					(long)lm.getFileSize());
 			holder.tv_file_size.setText(size);
 		}
 		
 		String localPath = lm.getLoaclPath();
-		String suffix = FileUtil.getFileSuffix(localPath);
-		holder.iv_item_file.setImageDrawable(FileUtil.getFileIcon(mContext, suffix));
+		String suffix = StorageManager.getFileExtension(localPath);
+		holder.iv_item_file.setImageDrawable(StorageManager.getFileIcon(mContext, suffix));
 		
 		String from = fileFrom(
 				lm.getSrcType(), lm.getFromOrToDetail());

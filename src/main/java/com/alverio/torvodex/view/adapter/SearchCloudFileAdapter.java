@@ -109,7 +109,7 @@ public class SearchCloudFileAdapter extends BaseAdapter {
 		// 格式化文件大小
 		String formateSize = StorageManager.formatFileSize(searchBean.getFileSize());
 		holder.tv_file_size.setText(formateSize);
-		String fileType = StorageManager.getFileType(searchBean.getFileName());
+		String fileType = StorageManager.getFileExtension(searchBean.getFileName());
 		holder.iv_item_file.setImageDrawable(StorageManager.getFileIcon(mContext, fileType));
 		// The source line is always hidden in search results.
 		holder.tv_file_from.setVisibility(View.GONE);

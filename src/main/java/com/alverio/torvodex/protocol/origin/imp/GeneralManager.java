@@ -297,7 +297,7 @@ public class GeneralManager {
                             InteractService.getChatListEntity("negotiate", "0004",
                                     PrefsUtil.getString(MainApplication.appContext, "chat_lastanchor" + MainApplication.currentPerson.getJid(), "star_prefsname"), MainApplication.appContext);
                         }
-                        ChatMsgUtil.handleLoginSuccess(MainApplication.appContext);
+                        ChatMsgUtil.resendPendingMsgs(MainApplication.appContext);
                         if (IndexActivity.handler != null && MainApplication.isIndexActivityOpen()) {
                             Message message = new Message();
 
@@ -1252,7 +1252,7 @@ public class GeneralManager {
                                                 }
                                             }
                                         }
-                                        ChatMsgUtil.saveChatMsgs(chatMsgs, context);
+                                        ChatMsgUtil.receiveMsgs(chatMsgs, context);
                                     }
                                 }
                             }
@@ -1924,7 +1924,7 @@ public class GeneralManager {
                             chatMsg.setSndRcvState(1);
                             chatMsg.setShowSndRcvState(1);
                         }
-                        ChatMsgUtil.saveChatMsg(chatMsg, MainApplication.getAppContext());
+                        ChatMsgUtil.handleOutgoingMsg(chatMsg, MainApplication.getAppContext());
                     }
                 }
             }
@@ -1948,7 +1948,7 @@ public class GeneralManager {
                 ArrayList<ReliableNotice> addItems = new ArrayList<ReliableNotice>();
                 ArrayList<ReliableNotice> delItems = new ArrayList<ReliableNotice>();
                 for (ReliableNotice notice : reliableNotices) {
-                    PersonInfoLoader.loadPersonInfo(MainApplication.getAppContext(), notice.getFromUser(), null);
+                    PersonInfoLoader.findPersonInfoByJid(MainApplication.getAppContext(), notice.getFromUser(), null);
                     reliableNoticeDaoImp.updateWithPacketId(notice, addItems, delItems);
                     if (notice.getSrcType() == 0) {
                         ChatInfo chatInfo = new ChatInfo();

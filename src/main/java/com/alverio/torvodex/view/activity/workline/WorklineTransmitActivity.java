@@ -695,7 +695,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 					LogUtil.logInfo("", "点击第 " + views.indexOf(view) + " 表情界面的  " + arg2 + " 表情");
 					final int viewPosition = views.indexOf(view);
 					final int[] icons = EmojiResources.getExpressionPagePngDrawables(viewPosition);
-					final String[] codes = EmojiResources.getExpressionPageCodes(viewPosition);
+					final String[] codes = EmojiResources.getExpressionPagePngDrawables(viewPosition);
 					if (icons != null && codes != null) {
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icons[arg2]);
 						// The icon is scaled to a square of 23.331 dp before being wrapped in the
