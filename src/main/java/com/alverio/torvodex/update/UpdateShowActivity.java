@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alverio.torvodex.protocol.File.util.MD5Util;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.util.AppDataManager;
@@ -127,7 +128,7 @@ public class UpdateShowActivity extends BaseActivity {
                 logger.info("updateinfo  下载完成,安装apk");
                 File apkFile = new File(CommonUtils.getStarDir("/apk_files/") + updateInfo.getFileName());
                 String code = updateInfo.getVerifyCode();
-                if (CommonUtils.isBlank(code) || code.equals(FileMd5Utils.computeFileMd5(apkFile))) {
+                if (CommonUtils.isBlank(code) || code.equals(MD5Util.md5sumFile(apkFile.getPath()))) {
                     if (updateInfo.getNeedClean() == 1) {
                         // 查询到需要清理文件
                         // 执行清理本地文件的操作。
@@ -188,7 +189,7 @@ public class UpdateShowActivity extends BaseActivity {
                     File apkFile = new File(CommonUtils.getStarDir("/apk_files/") + updateInfo.getFileName());
                     // MD5验证
                     String code = updateInfo.getVerifyCode();
-                    if (CommonUtils.isBlank(code) || code.equals(FileMd5Utils.computeFileMd5(apkFile))) {
+                    if (CommonUtils.isBlank(code) || code.equals(MD5Util.md5sumFile(apkFile.getPath()))) {
                         if (updateInfo.getNeedClean() == 1) {
                             // 查询到需要清理文件
                             // 执行清理本地文件的操作。
@@ -358,7 +359,7 @@ public class UpdateShowActivity extends BaseActivity {
                         File apkFile = new File(CommonUtils.getStarDir("/apk_files/") + updateInfo.getFileName());
                         // MD5验证
                         String code = updateInfo.getVerifyCode();
-                        if (CommonUtils.isBlank(code) || code.equals(FileMd5Utils.computeFileMd5(apkFile))) {
+                        if (CommonUtils.isBlank(code) || code.equals(MD5Util.md5sumFile(apkFile.getPath()))) {
                             CommonUtils.installApk(apkFile, mContext);
                             endHandler(updateInfo);
                         } else {
