@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Reads name/value configuration pairs from a single-item response.
  */
-public class GetConfigRespParaser extends CommonRespParaser {
+public class GetConfigRespParaser extends CommonRespParaser<Object> {
 
 	@SuppressWarnings("unchecked")
 	@Override

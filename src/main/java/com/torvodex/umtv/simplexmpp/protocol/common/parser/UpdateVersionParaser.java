@@ -17,7 +17,7 @@ import java.util.Map;
  * <version>123</version> <url>src</url> <need>[none|should|must]</need> </r>
  * </table> </item> </query> </iq>
  */
-public class UpdateVersionParaser extends CommonRespParaser {
+public class UpdateVersionParaser extends CommonRespParaser<Object> {
 
 	@Override
 	public Object paraseResponseData(List<Item> items) {

@@ -14,10 +14,10 @@ import java.util.Map;
 /**
  * 建群响应解析器
  */
-public class CreateOrgRespParaser extends CommonRespParaser {
+public class CreateOrgRespParaser extends CommonRespParaser<CreateOrgResponse> {
 
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public CreateOrgResponse paraseResponseData(List<Item> items) {
 		CreateOrgResponse createOrgResp = new CreateOrgResponse();
 		// Same rule as the account parser: exactly one item with status 200.
 		if (null != items && items.size() == 1 && TextUtils.equals(items.get(0).getStatus(), RESP_STATUS_SUCCESS_ALL)) {

@@ -26,7 +26,7 @@ import java.util.Map;
  * Builds new, modified and deleted department lists from a single-item response, choosing the
  * handling by the item status.
  */
-public class DeptRespParaser extends CommonRespParaser {
+public class DeptRespParaser extends CommonRespParaser<Object> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object paraseResponseData(List<Item> list) {
@@ -72,10 +72,10 @@ public class DeptRespParaser extends CommonRespParaser {
 					departmentInfo.setDepartmentName(DataParseUtil.parseString(dMap
 							.get("name")));
 					departmentInfo.setType(DataParseUtil.parseInt(dMap.get("type")));
-					departmentInfo.setWeight(k
-							.c(dMap.get("weight")));
-					departmentInfo.setCeal(k
-							.c(dMap.get("root-type")));
+					departmentInfo.setWeight(DataParseUtil
+							.parseInt(dMap.get("weight")));
+					departmentInfo.setCeal(DataParseUtil
+							.parseInt(dMap.get("root-type")));
 					departmentInfo.setCount(DataParseUtil.parseInt(dMap.get("count")));
 					departmentInfo.setModifyFlag(DataParseUtil.parseInt(dMap
 							.get("modify-flag")));
@@ -104,10 +104,10 @@ public class DeptRespParaser extends CommonRespParaser {
 					departmentInfo.setDepartmentName(DataParseUtil.parseString(dMap
 							.get("name")));
 					departmentInfo.setType(DataParseUtil.parseInt(dMap.get("type")));
-					departmentInfo.setWeight(k
-							.c(dMap.get("weight")));
-					departmentInfo.setCeal(k
-							.c(dMap.get("root-type")));
+					departmentInfo.setWeight(DataParseUtil
+							.parseInt(dMap.get("weight")));
+					departmentInfo.setCeal(DataParseUtil
+							.parseInt(dMap.get("root-type")));
 					departmentInfo.setCount(DataParseUtil.parseInt(dMap.get("count")));
 					departmentInfo.setModifyFlag(DataParseUtil.parseInt(dMap
 							.get("modify-flag")));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class GetApplyListRespParaser extends CommonRespParaser
+public class GetApplyListRespParaser extends CommonRespParaser<Object>
 {
 
 	@SuppressWarnings("unchecked")

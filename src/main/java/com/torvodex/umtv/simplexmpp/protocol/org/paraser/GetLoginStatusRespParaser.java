@@ -13,10 +13,10 @@ import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 import java.util.List;
 import java.util.Map;
 
-public class GetLoginStatusRespParaser extends CommonRespParaser {
+public class GetLoginStatusRespParaser extends CommonRespParaser<LoginStatusResponse> {
 
 	@Override
-	public Object paraseResponseData(List<Item> list) {
+	public LoginStatusResponse paraseResponseData(List<Item> list) {
 		LoginStatusResponse loginStatusResponse = new LoginStatusResponse();
 
 		if (list != null && list.size() == 1) {
@@ -45,14 +45,14 @@ public class GetLoginStatusRespParaser extends CommonRespParaser {
 				// Each row replaces info, so only the last row's values are kept.
 				for (Map<String, String> dMap : getLoginStatusListMap) {
 					info = new LoginStatusEntity();
-					info.setProfileId(k
-							.f(dMap.get("profile-id")));
+					info.setProfileId(DataParseUtil
+							.parseString(dMap.get("profile-id")));
 					info.setAdminCount(DataParseUtil.parseInt(dMap
 							.get("admin-count")));
 					info.setApplyCount(DataParseUtil.parseInt(dMap
 							.get("apply-count")));
-					info.setJoinCount(k
-							.c(dMap.get("join-count")));
+					info.setJoinCount(DataParseUtil
+							.parseInt(dMap.get("join-count")));
 					info.setLoginStatus(DataParseUtil.parseInt(dMap
 							.get("login-status")));
 					info.setAdminOrg(DataParseUtil.parseString(dMap.get("admin-org")));

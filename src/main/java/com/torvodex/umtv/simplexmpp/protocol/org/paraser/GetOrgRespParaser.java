@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class GetOrgRespParaser extends CommonRespParaser {
+public class GetOrgRespParaser extends CommonRespParaser<Object> {
 
 	@Override
 	public Object paraseResponseData(List<Item> list) {

@@ -16,14 +16,14 @@ import java.util.Map;
 /**
  * 企业信息应答消息解析。
  */
-public class OrgRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser {
+public class OrgRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser<OrgResponse> {
 
 	/**
 	 * Expects exactly one item of organisation rows. Any other count, or no row maps, returns the
 	 * response without success state.
 	 */
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public OrgResponse paraseResponseData(List<Item> items) {
 		
 		OrgResponse response = new OrgResponse();
 		

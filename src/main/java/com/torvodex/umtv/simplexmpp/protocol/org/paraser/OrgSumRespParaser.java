@@ -15,14 +15,14 @@ import java.util.Map;
 /**
  * 企业概要信息应答消息解析。
  */
-public class OrgSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser {
+public class OrgSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser<OrgSumResponse> {
 
 	/**
 	 * Summary form of the organisation reply: one item carrying only id, name, logo, agreement
 	 * type, auth and member count.
 	 */
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public OrgSumResponse paraseResponseData(List<Item> items) {
 		
 		OrgSumResponse response = new OrgSumResponse();
 		

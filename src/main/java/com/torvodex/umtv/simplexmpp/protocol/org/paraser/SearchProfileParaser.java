@@ -23,14 +23,14 @@ import java.util.Map;
 /**
  * 查询响应
  */
-public class SearchProfileParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser {
+public class SearchProfileParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser<List<PersonInfo>> {
 
 	/**
 	 * Returns the matched profiles. It returns null when items is null, when no row maps come
 	 * back, or when the first item's status is not 200. A 200 with no rows gives an empty list.
 	 */
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public List<PersonInfo> paraseResponseData(List<Item> items) {
 		try {
 			PersonInfoDaoImp.getInstance(MainApplication.getAppContext());
 		} catch (UnloginException e) {

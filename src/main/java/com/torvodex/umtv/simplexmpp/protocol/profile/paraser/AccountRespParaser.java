@@ -14,10 +14,10 @@ import java.util.Map;
 /**
  * Parses the account response into an AccountResponse holding the user name.
  */
-public class AccountRespParaser extends CommonRespParaser {
+public class AccountRespParaser extends CommonRespParaser<AccountResponse> {
 
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public AccountResponse paraseResponseData(List<Item> items) {
 		
 		AccountResponse accountResp = new AccountResponse();
 		

@@ -16,14 +16,14 @@ import java.util.Map;
 /** 
  * 组织机构人员信息应答消息解析。
  */
-public class PersonInfoProfileRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser {
+public class PersonInfoProfileRespParaser extends com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser<PersonInfoResponse> {
 	
 	/**
 	 * Reads one item of brief profiles (id, name, avatar, sex). A 206 or unknown status leaves the
 	 * list empty but still reports success.
 	 */
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public PersonInfoResponse paraseResponseData(List<Item> items) {
 
 		PersonInfoResponse response = new PersonInfoResponse();
 

@@ -28,14 +28,14 @@ import java.util.Map;
  * </iq>
  * 
  */
-public class UserInfoRespParaser extends CommonRespParaser {
+public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 
 	/**
 	 * Sorts rows into new, modified and deleted users. Every row of a 200 item counts as new,
 	 * while rows of a 206 item are sorted by modify-flag.
 	 */
 	@Override
-	public Object paraseResponseData(List<Item> items) {
+	public UserInfoResponse paraseResponseData(List<Item> items) {
 		UserInfoResponse response = new UserInfoResponse();
 		if (items != null && items.size() != 0) {
 			List<Map<String, String>> rowsToMaps = parseToMaps(items);
@@ -61,7 +61,7 @@ public class UserInfoRespParaser extends CommonRespParaser {
 						List<Map<String, String>> subListMaps = rowsToMaps.subList(newOffsetIndex, rNum + newOffsetIndex);
 						for (final Map<String, String> rowMap : subListMaps) {
 							UserInfo userInfo = new UserInfo();
-							String id = DataParseUtil.parseLong(rowMap.get("profile-id"));
+							long id = DataParseUtil.parseLong(rowMap.get("profile-id"));
 							userInfo.setProfileId(id);
 							// The jid is built from the profile id and the service name, and the
 							// 206 branch uses it as the key for duplicates.
@@ -95,7 +95,7 @@ public class UserInfoRespParaser extends CommonRespParaser {
 						Map<String, UserInfo> cacheMap = new HashMap<String, UserInfo>();
 						for (final Map<String, String> rowMap : subListMaps) {
 							UserInfo userInfo = new UserInfo();
-							String id = DataParseUtil.parseLong(rowMap.get("profile-id"));
+							long id = DataParseUtil.parseLong(rowMap.get("profile-id"));
 							userInfo.setProfileId(id);
 							userInfo.setJid(userInfo.getProfileId() + "@" + GeneralManager.getServiceName());
 							String name = DataParseUtil.parseString(rowMap.get("name"));
