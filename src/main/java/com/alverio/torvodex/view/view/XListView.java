@@ -149,14 +149,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mListViewListener = l;
 	}
 
-	public boolean isRefreshing() {
-		return mPullRefreshing;
-	}
-
-	public boolean isLoadingMore() {
-		return mPullLoading;
-	}
-
 	/** Starts one load-more unless one is running or loading is off. */
 	protected void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading) {
