@@ -12,6 +12,7 @@ public class SystemMsg implements java.io.Serializable {
     private String conversationId;
     private String orgid;
     private String content;
+    private int contentType;
     private java.util.Date date;
     private long sequence;
     private int unReadCount;
@@ -23,7 +24,7 @@ public class SystemMsg implements java.io.Serializable {
         this.id = id;
     }
 
-    public SystemMsg(Long id, String msgId, String fromUser, String toUser, String conversationId, String orgid, String content, java.util.Date date, long sequence, int unReadCount) {
+    public SystemMsg(Long id, String msgId, String fromUser, String toUser, String conversationId, String orgid, String content, int contentType, java.util.Date date, long sequence, int unReadCount) {
         this.id = id;
         this.msgId = msgId;
         this.fromUser = fromUser;
@@ -31,6 +32,7 @@ public class SystemMsg implements java.io.Serializable {
         this.conversationId = conversationId;
         this.orgid = orgid;
         this.content = content;
+        this.contentType = contentType;
         this.date = date;
         this.sequence = sequence;
         this.unReadCount = unReadCount;
@@ -90,6 +92,14 @@ public class SystemMsg implements java.io.Serializable {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public int getContentType() {
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
     }
 
     public java.util.Date getDate() {

@@ -89,7 +89,7 @@ public class AccountInfoDaoImpl {
 	}
 
 	/** After logout or a rejected login no stored account is current any more. */
-	public void clearCurrentAccount() {
+	public void clearCurrentAccount() throws AccountException, UnloginException {
 		List<AccountInfo> accountList = getAllAccounts();
 		if (accountList != null && accountList.size() > 0) {
 			for (AccountInfo account : accountList) {

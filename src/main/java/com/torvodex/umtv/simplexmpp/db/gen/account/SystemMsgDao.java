@@ -30,9 +30,10 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
         public final static Property ConversationId = new Property(4, String.class, "conversationId", false, "CONVERSATION_ID");
         public final static Property Orgid = new Property(5, String.class, "orgid", false, "ORGID");
         public final static Property Content = new Property(6, String.class, "content", false, "CONTENT");
-        public final static Property Date = new Property(7, java.util.Date.class, "date", false, "DATE");
-        public final static Property Sequence = new Property(8, long.class, "sequence", false, "SEQUENCE");
-        public final static Property UnReadCount = new Property(9, int.class, "unReadCount", false, "UN_READ_COUNT");
+        public final static Property ContentType = new Property(7, int.class, "contentType", false, "CONTENT_TYPE");
+        public final static Property Date = new Property(8, java.util.Date.class, "date", false, "DATE");
+        public final static Property Sequence = new Property(9, long.class, "sequence", false, "SEQUENCE");
+        public final static Property UnReadCount = new Property(10, int.class, "unReadCount", false, "UN_READ_COUNT");
     }
 
 
@@ -55,9 +56,10 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
                 "\"CONVERSATION_ID\" TEXT," + // 4: conversationId
                 "\"ORGID\" TEXT," + // 5: orgid
                 "\"CONTENT\" TEXT," + // 6: content
-                "\"DATE\" INTEGER," + // 7: date
-                "\"SEQUENCE\" INTEGER NOT NULL ," + // 8: sequence
-                "\"UN_READ_COUNT\" INTEGER NOT NULL  );"); // 9: unReadCount
+                "\"CONTENT_TYPE\" INTEGER NOT NULL ," + // 7: contentType
+                "\"DATE\" INTEGER," + // 8: date
+                "\"SEQUENCE\" INTEGER NOT NULL ," + // 9: sequence
+                "\"UN_READ_COUNT\" INTEGER NOT NULL  );"); // 10: unReadCount
     }
 
     /** Drops the underlying database table. */
@@ -105,14 +107,16 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
             stmt.bindString(7, content);
         }
  
+        stmt.bindLong(8, entity.getContentType());
+ 
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(8, date.getTime());
+            stmt.bindLong(9, date.getTime());
         }
  
-        stmt.bindLong(9, entity.getSequence());
+        stmt.bindLong(10, entity.getSequence());
  
-        stmt.bindLong(10, entity.getUnReadCount());
+        stmt.bindLong(11, entity.getUnReadCount());
     }
 
     @Override
@@ -154,14 +158,16 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
             stmt.bindString(7, content);
         }
  
+        stmt.bindLong(8, entity.getContentType());
+ 
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(8, date.getTime());
+            stmt.bindLong(9, date.getTime());
         }
  
-        stmt.bindLong(9, entity.getSequence());
+        stmt.bindLong(10, entity.getSequence());
  
-        stmt.bindLong(10, entity.getUnReadCount());
+        stmt.bindLong(11, entity.getUnReadCount());
     }
 
     @Override
@@ -179,9 +185,10 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // conversationId
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // orgid
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // content
-            cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)), // date
-            cursor.getLong(offset + 8), // sequence
-            cursor.getInt(offset + 9) // unReadCount
+            cursor.getInt(offset + 7), // contentType
+            cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)), // date
+            cursor.getLong(offset + 9), // sequence
+            cursor.getInt(offset + 10) // unReadCount
         );
         return entity;
     }
@@ -195,9 +202,10 @@ public class SystemMsgDao extends AbstractDao<SystemMsg, Long> {
         entity.setConversationId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setOrgid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setContent(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setDate(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)));
-        entity.setSequence(cursor.getLong(offset + 8));
-        entity.setUnReadCount(cursor.getInt(offset + 9));
+        entity.setContentType(cursor.getInt(offset + 7));
+        entity.setDate(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
+        entity.setSequence(cursor.getLong(offset + 9));
+        entity.setUnReadCount(cursor.getInt(offset + 10));
      }
     
     @Override
