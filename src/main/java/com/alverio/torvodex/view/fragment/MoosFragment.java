@@ -40,9 +40,9 @@ import com.alverio.torvodex.util.ContactJsonBuilder;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.ActivityHelper;
-import com.alverio.torvodex.util.bridge.JsBridgeApi;
-import com.alverio.torvodex.util.bridge.BridgeManager;
-import com.alverio.torvodex.util.bridge.JsEventListener;
+import com.alverio.torvodex.util.jsbridge.JsBridgeApi;
+import com.alverio.torvodex.util.jsbridge.BridgeManager;
+import com.alverio.torvodex.util.jsbridge.JsEventListener;
 import com.alverio.torvodex.util.permission.PermissionsChecker;
 import com.alverio.torvodex.util.DialogUtil;
 import com.alverio.torvodex.util.FileUploader;
@@ -581,7 +581,7 @@ public class MoosFragment extends BaseFragment {
 
         // Bridge events reach this fragment here; each hops to the UI thread before showing a
         // dialog or starting an activity.
-        BridgeManager.getInstance().setJsEventListener(new JsEventListener() {
+        BridgeManager.getInstance().addEventListener(new JsEventListener() {
 
             @Override
             public void getPictureUrl(String type) {
@@ -1064,17 +1064,17 @@ public class MoosFragment extends BaseFragment {
                     // request again.
                     if (SelectContactActivity.selectContact.size() == 0) {
 
-                        BridgeManager.getInstance().getCallback().sendResult(JsBridgeApi.CONTACTOR_SELECT, "");
+                        BridgeManager.getInstance().getJsBridgeApi().dispatchEvent(JsBridgeApi.EVENT_CONTACT_SELECTED, "");
                     } else {
 
                         logger.info("转信息：" + ContactJsonBuilder.buildContactsJson(SelectContactActivity.selectContact));
 
 
-                        if (BridgeManager.getInstance().getCallback() != null) {
+                        if (BridgeManager.getInstance().getJsBridgeApi() != null) {
 
-                            BridgeManager.getInstance().getCallback().sendResult(JsBridgeApi.CONTACTOR_SELECT, ContactJsonBuilder.buildContactsJson(SelectContactActivity.selectContact));
+                            BridgeManager.getInstance().getJsBridgeApi().dispatchEvent(JsBridgeApi.EVENT_CONTACT_SELECTED, ContactJsonBuilder.buildContactsJson(SelectContactActivity.selectContact));
 
-                            BridgeManager.getInstance().setCallback(null);
+                            BridgeManager.getInstance().setBridgeCallback(null);
                         }
 
                     }
@@ -1116,9 +1116,9 @@ public class MoosFragment extends BaseFragment {
                                 public void onResult(boolean success, String url, int code) {
                                     if (success) {
 
-                                        BridgeManager.getInstance().getCallback().sendResult(JsBridgeApi.GET_PICTURE_URL, url);
+                                        BridgeManager.getInstance().getJsBridgeApi().dispatchEvent(JsBridgeApi.EVENT_PICTURE_URL, url);
                                     } else {
-                                        BridgeManager.getInstance().getCallback().sendResult(JsBridgeApi.GET_PICTURE_URL, url);
+                                        BridgeManager.getInstance().getJsBridgeApi().dispatchEvent(JsBridgeApi.EVENT_PICTURE_URL, url);
                                     }
                                 }
                             });
