@@ -9,6 +9,8 @@ import com.torvodex.common.basecommon.ClientManager;
 import com.torvodex.common.basecommon.ModuleConfig;
 import com.torvodex.common.httpmodule.HttpModuleManager;
 import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
+import com.torvodex.umtv.simplexmpp.XmppModuleManager;
+import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 
 import java.io.InputStream;
 
@@ -96,7 +98,7 @@ public class AppConfig {
         }
         this.config = config;
         applySavedServer(clientManager);
-        clientManager.startModules(context, HttpModuleManager.getInstance());
+        clientManager.startModules(context, HttpModuleManager.getInstance(), XmppModuleManager.getInstance());
     }
 
     public synchronized void destroyAppConfig() {
