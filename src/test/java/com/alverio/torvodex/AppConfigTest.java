@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alverio.torvodex.util.PrefsUtil;
-import com.torvodex.common.basecommon.ClientManager;
 import com.torvodex.common.httpmodule.HttpModuleManager;
 import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
+import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +35,9 @@ public class AppConfigTest {
         AppConfig.getInstance().destroyAppConfig();
     }
 
+    /** The settings the XMPP module started with (XmppManager connects with these). */
     private static XmppModuleConfig xmpp() {
-        return (XmppModuleConfig) ClientManager.getInstance().getModuleConfig(AppConfig.XMPP_MODULE);
+        return XmppModuleManager.getInstance().getXmppModuleConfig();
     }
 
     @Test
