@@ -14,7 +14,7 @@ import com.alverio.torvodex.protocol.File.util.MD5Util;
 import com.alverio.torvodex.protocol.http.WeiXinCodeLoginManager;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.util.CommonUtils;
-import com.alverio.torvodex.util.DownloadUtil;
+import com.alverio.torvodex.util.FileUploader;
 import com.alverio.torvodex.view.activity.bind.BindActivity;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.RichTextMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
@@ -98,8 +98,8 @@ public class CloudRoomJS {
                 String picUrl = CommonUtils.normalizeFileUrl(jsonObject.get("picUrl").getAsString());
                 final File file = new File(CommonUtils.getStarDir("/images/") + Calendar.getInstance().getTimeInMillis() + ".jpg");
                 new File(CommonUtils.getStarDir("/images/")).mkdirs();
-                DownloadUtil.download(picUrl, file.getAbsolutePath(), 1,
-                        new DownloadUtil.ResultCallback() {
+                FileUploader.downloadFile(picUrl, file.getAbsolutePath(), 1,
+                        new FileUploader.DownloadCallback() {
                             @Override
                             public void onResult(boolean success, String path, int errorCode) {
                                 if (success) {
