@@ -1,0 +1,586 @@
+package com.alverio.torvodex.protocol.imp;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.XmppModuleManager;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.ValidCodeEntity;
+import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.chat.packet.ChatListEntityPacket;
+import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.FeedBackPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.GetVertificationPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.conference.GroupConfigEntity;
+import com.torvodex.umtv.simplexmpp.protocol.conference.MembGroupConfigEntity;
+import com.torvodex.umtv.simplexmpp.protocol.conference.packet.ConferenceConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.conference.packet.MembConferenceConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.config.packet.NotifyContentUpdatedPacket;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticePacket;
+import com.torvodex.umtv.simplexmpp.protocol.push.packet.PushTokenPacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.AccountConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.QuerySmsBalancePacket;
+import com.torvodex.umtv.simplexmpp.protocol.sysconfig.packet.SystemConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.update.packet.GetUpdateInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.PubWorklinMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineCommentResponse;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.jivesoftware.smack.ExceptionCallback;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaIdFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XMPPError;
+
+/**
+ * The app's request facade. Each method builds the packet that its name names, sends it on the
+ * XMPP connection and reports the parsed reply, or the error, to the listener: onResult(true,
+ * reply) on success, onResult(false, reason) on failure. Replies arrive on the connection's
+ * thread. Requests that the library modules (OrgAPI, ProfileAPI) already carry are handed to
+ * them.
+ */
+public class InteractService {
+    private static Logger logger = Logger.getLogger(InteractService.class);
+
+    /** Milliseconds to wait for a reply before the listener hears a failure. */
+    private static final long REPLY_TIMEOUT = 15000;
+
+    public interface OnInteractListener extends AbstractModule.OnInteractListener {
+    }
+
+    public interface GetValidCodeListener {
+        void onResult(boolean success, ValidCodeEntity validCode);
+    }
+
+    public interface QueryRelationListener {
+        void onResult(int relation);
+    }
+
+    /** What to do with a reply of type result. */
+    private interface Reply {
+        void onReply(IQ reply);
+    }
+
+    private static Context context() {
+        return XmppModuleManager.getContext();
+    }
+
+    private static String myJid() {
+        return XmppManager.getInstance().getUserJid();
+    }
+
+    private static String myFullJid() {
+        return XmppManager.getInstance().getUserFullJid();
+    }
+
+    /**
+     * Sends the request and waits for the stanza with its id. An error reply reports the
+     * server's error element (or the XMPP condition) to the listener; no reply, no connection
+     * or a send failure report XmppManager.ERROR_NET_EXCEPTION.
+     */
+    static void send(final IQ request, final OnInteractListener listener, final Reply reply) {
+        XMPPConnection connection = XmppManager.getInstance().getConnection();
+        if (connection == null || !connection.isConnected()) {
+            fail(listener, XmppManager.ERROR_NET_EXCEPTION);
+            return;
+        }
+        try {
+            connection.sendStanzaWithResponseCallback(request, new StanzaIdFilter(request.getStanzaId()), new StanzaListener() {
+                @Override
+                public void processPacket(Stanza stanza) {
+                    IQ iq = (IQ) stanza;
+                    if (iq.getType() == IQ.Type.error) {
+                        fail(listener, errorOf(iq));
+                    } else if (reply != null) {
+                        reply.onReply(iq);
+                    } else if (listener != null) {
+                        listener.onResult(true, iq);
+                    }
+                }
+            }, new ExceptionCallback() {
+                @Override
+                public void processException(Exception exception) {
+                    logger.info("request " + request.getStanzaId() + " failed: " + exception);
+                    fail(listener, XmppManager.ERROR_NET_EXCEPTION);
+                }
+            }, REPLY_TIMEOUT);
+        } catch (SmackException.NotConnectedException e) {
+            fail(listener, XmppManager.ERROR_NET_EXCEPTION);
+        }
+    }
+
+    /** Sends a request whose reply is the same packet class, handed on as it is. */
+    static void send(IQ request, OnInteractListener listener) {
+        send(request, listener, null);
+    }
+
+    /** Sends a request whose reply nobody waits for (the matching listener in GeneralManager handles it). */
+    static void sendOnly(IQ request) {
+        try {
+            XMPPConnection connection = XmppManager.getInstance().getConnection();
+            if (connection != null) {
+                connection.sendStanza(request);
+            }
+        } catch (SmackException.NotConnectedException e) {
+            logger.info("not connected, dropped " + request.getStanzaId());
+        }
+    }
+
+    /**
+     * Sends a CommonInfo request and reports the parser's response: success when the response
+     * says so (BaseResponse.isRespState), else the single item's error code.
+     */
+    static void sendCommon(CommonInfoPacket request, final CommonRespParaser parser, final OnInteractListener listener) {
+        send(request, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                List items = reply instanceof CommonInfoPacket ? ((CommonInfoPacket) reply).getItems() : null;
+                Object response = parser.paraseResponseData(items);
+                reportCommon(response, items, listener);
+            }
+        });
+    }
+
+    private static void reportCommon(Object response, List items, OnInteractListener listener) {
+        if (listener == null) {
+            return;
+        }
+        boolean ok = response != null;
+        if (response instanceof com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse) {
+            ok = ((com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse) response).isRespState();
+        }
+        if (ok) {
+            listener.onResult(true, response);
+        } else if (items != null && items.size() == 1) {
+            listener.onResult(false, ((com.torvodex.umtv.simplexmpp.protocol.common.packet.Item) items.get(0)).getCode());
+        } else {
+            listener.onResult(false, response);
+        }
+    }
+
+    private static void fail(OnInteractListener listener, Object reason) {
+        if (listener != null) {
+            listener.onResult(false, reason);
+        }
+    }
+
+    private static Object errorOf(IQ iq) {
+        ErrorPacket errorPacket = ErrorPacket.from(iq);
+        if (errorPacket != null) {
+            return errorPacket;
+        }
+        XMPPError error = iq.getError();
+        return error != null ? error.getCondition().toString() : null;
+    }
+
+    // ------------------------------------------------------------------ account, profile
+
+
+
+
+
+
+
+
+
+
+
+
+    /** SMS code for register / rebind / reset (get-vc to the given service). */
+    public static void getVertificationCode(String service, String phone, OnInteractListener listener) {
+        sendVc(new GetVertificationPacket(service, phone), listener);
+    }
+
+    /** SMS code for the captcha sign-in; code is the image captcha the user typed, if any. */
+    public static void getVertificationCode(String service, boolean registered, String phone, String code, OnInteractListener listener) {
+        GetVertificationPacket packet = new GetVertificationPacket(TextUtils.isEmpty(service) ? ServiceDomain.getServiceGroup() : service, phone);
+        sendVc(packet, listener);
+    }
+
+
+
+    /** get-vc / confirm-vc / add-feedback: success is the reply's status 200; failure reports its code. */
+    private static void sendVc(CommonInfoPacket packet, final OnInteractListener listener) {
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                CommonInfoPacket info = (CommonInfoPacket) reply;
+                String status = info.getStatus();
+                String code = info.getCode();
+                if (info.getItems() != null && info.getItems().size() > 0) {
+                    com.torvodex.umtv.simplexmpp.protocol.common.packet.Item item = info.getItems().get(0);
+                    if (!TextUtils.isEmpty(item.getStatus())) {
+                        status = item.getStatus();
+                    }
+                    if (!TextUtils.isEmpty(item.getCode())) {
+                        code = item.getCode();
+                    }
+                }
+                // Callers tell an expired code ("") from a wrong one by this text.
+                listener.onResult(TextUtils.equals(status, "200"), code == null ? "" : code);
+            }
+        });
+    }
+
+    /**
+     * Image captcha of the SMS sign-in: the map holds the reply's columns ("image-code",
+     * "exceeded").
+     */
+    public static void getCaptchaInfo(String phone, boolean registered, final OnInteractListener listener) {
+        CommonInfoPacket packet = new CommonInfoPacket(IQ.Type.get);
+        packet.setApp("sys");
+        packet.setOper("get-captcha");
+        packet.setItems(oneRow("mobile,registered", phone + "," + (registered ? 1 : 0)));
+        packet.setTo(ServiceDomain.getServiceGroup());
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                List<Map<String, String>> maps = CommonRespParaser.parseToMaps(((CommonInfoPacket) reply).getItems());
+                if (maps != null && maps.size() > 0) {
+                    listener.onResult(true, maps.get(0));
+                } else {
+                    listener.onResult(false, null);
+                }
+            }
+        });
+    }
+
+    private static List<com.torvodex.umtv.simplexmpp.protocol.common.packet.Item> oneRow(String header, String row) {
+        com.torvodex.umtv.simplexmpp.protocol.common.packet.Table table = new com.torvodex.umtv.simplexmpp.protocol.common.packet.Table();
+        List<com.torvodex.umtv.simplexmpp.protocol.common.packet.Row> rows = new ArrayList<>();
+        com.torvodex.umtv.simplexmpp.protocol.common.packet.Row r = new com.torvodex.umtv.simplexmpp.protocol.common.packet.Row();
+        r.setrValue(row);
+        rows.add(r);
+        table.setH(header);
+        table.setR(rows);
+        com.torvodex.umtv.simplexmpp.protocol.common.packet.Item item = new com.torvodex.umtv.simplexmpp.protocol.common.packet.Item();
+        item.getTables().add(table);
+        List<com.torvodex.umtv.simplexmpp.protocol.common.packet.Item> items = new ArrayList<>();
+        items.add(item);
+        return items;
+    }
+
+    public static void commitFeedBack(String content, String profileId, OnInteractListener listener, Context context) {
+        FeedBackPacket packet = new FeedBackPacket(myFullJid(), ServiceDomain.getServiceGroup(), content, profileId, FeedBackPacket.OPER_TYPE_ADD);
+        sendVc(packet, listener);
+    }
+
+    // ------------------------------------------------------------------ organisation
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    // ------------------------------------------------------------------ contacts, presence
+
+
+
+
+
+
+
+
+    // ------------------------------------------------------------------ chat, history, notices
+
+    /** Chat-list sync; GeneralManager's ChatListEntityPacket listener handles the reply. */
+    public static void getChatListEntity(String action, String dataId, String lastAnchor, Context context) {
+        sendOnly(new ChatListEntityPacket(myFullJid(), ServiceDomain.getServiceSesstion(), action, dataId, lastAnchor));
+    }
+
+
+
+
+
+
+
+    private static void sendHistory(List<QueryHistoryMsgPacket.RequestItem> items, final HistoryRespParaser parser, final OnInteractListener listener) {
+        QueryHistoryMsgPacket packet = new QueryHistoryMsgPacket(ServiceDomain.getServiceHistory(), items);
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                Object response = parser.paraseResponseData(((QueryHistoryMsgPacket) reply).getItems());
+                if (listener != null) {
+                    listener.onResult(response != null, response);
+                }
+            }
+        });
+    }
+
+    /** Read status of a sent notice (relcount) or its readers (query): List<Notice>. */
+    public static void getNoticeInfoStatus(Context context, String noticeId, String orgId, Notice.NoticeType type, final OnInteractListener listener) {
+        RelNoticePacket packet = new RelNoticePacket(myFullJid(), ServiceDomain.getServiceNoticeCenter(), IQ.Type.get, TextUtils.isEmpty(orgId) ? "-1" : orgId, type);
+        List<Notice> notices = new ArrayList<>();
+        Notice notice = new Notice();
+        notice.setId(noticeId);
+        notices.add(notice);
+        packet.setNotices(notices);
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                listener.onResult(true, ((RelNoticePacket) reply).getNotices());
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ groups
+
+    public static void getGroupConfig(String roomJid, final OnInteractListener listener) {
+        GroupConfigEntity entity = new GroupConfigEntity();
+        entity.setGroupJId(roomJid);
+        ConferenceConfigPacket packet = new ConferenceConfigPacket(IQ.Type.get, entity, ServiceDomain.getServiceGroupName(), "");
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                listener.onResult(true, ((ConferenceConfigPacket) reply).getGroupConfigEntity());
+            }
+        });
+    }
+
+    public static void setGroupConfig(String roomJid, GroupConfigEntity entity, final OnInteractListener listener) {
+        entity.setGroupJId(roomJid);
+        ConferenceConfigPacket packet = new ConferenceConfigPacket(IQ.Type.set, entity, ServiceDomain.getServiceGroupName(), "");
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                listener.onResult(true, ((ConferenceConfigPacket) reply).getGroupConfigEntity());
+            }
+        });
+    }
+
+    /** The user's own setting for a group: message notice on (true) or off. */
+    public static void setGroupSettingInfo(MembGroupConfigEntity entity, String roomJid, boolean notice, OnInteractListener listener) {
+        entity.setGroupJId(roomJid);
+        entity.setNotice(notice ? 1 : 0);
+        MembConferenceConfigPacket packet = new MembConferenceConfigPacket(IQ.Type.set, "", entity, ServiceDomain.getServiceGroupName());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
+    // ------------------------------------------------------------------ system, services, helper
+
+    public static void getSystemConfig(String myJid, String to, OnInteractListener listener, Context context, String... keys) {
+        SystemConfigPacket packet = new SystemConfigPacket(to, myFullJid(), keys);
+        send(packet, listener);
+    }
+
+    /** The Moos home page address, one system-config key. */
+    public static void getMoosHome(String myJid, String to, OnInteractListener listener, Context context, String key) {
+        getSystemConfig(myJid, to, listener, context, key);
+    }
+
+
+
+    /** Whether the given services have new content (read true asks, false marks them read). */
+    public static void getNotifyContentUpdated(List<String> serviceIds, OnInteractListener listener, Context context, boolean read) {
+        List<NotifyContentUpdatedPacket.Item> items = new ArrayList<>();
+        for (String id : serviceIds) {
+            NotifyContentUpdatedPacket.Item item = new NotifyContentUpdatedPacket.Item();
+            item.setJid(id);
+            items.add(item);
+        }
+        send(new NotifyContentUpdatedPacket(items, ServiceDomain.getServiceServiceConfig(), myFullJid(), read), listener);
+    }
+
+    public static void getNotifyContentUpdated(String serviceId, OnInteractListener listener, Context context, boolean read) {
+        List<String> ids = new ArrayList<>();
+        ids.add(serviceId);
+        getNotifyContentUpdated(ids, listener, context, read);
+    }
+
+
+    /** The helper (secretary) profile, as PersonInfo. */
+    public static void getHelperInfo(final OnInteractListener listener, Context context) {
+        com.alverio.torvodex.protocol.helpermsg.packet.HelperInfoPacket packet =
+                new com.alverio.torvodex.protocol.helpermsg.packet.HelperInfoPacket(ServiceDomain.getServiceSec(), IQ.Type.get);
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                com.alverio.torvodex.protocol.helpermsg.packet.HelperInfoPacket.Item item =
+                        ((com.alverio.torvodex.protocol.helpermsg.packet.HelperInfoPacket) reply).getItem();
+                if (item == null) {
+                    listener.onResult(false, null);
+                    return;
+                }
+                PersonInfo person = new PersonInfo();
+                person.setJid(ServiceDomain.getServiceSec());
+                person.setName(item.getName());
+                person.setHeadIconUrl(item.getAvator());
+                person.setSex(item.getSex());
+                listener.onResult(true, person);
+            }
+        });
+    }
+
+
+    public static void uploadTerminalInfo(String appVersion, String channelId, OnInteractListener listener) {
+        send(new com.alverio.torvodex.protocol.collection.packet.ReportInfoPacket(appVersion, channelId, myFullJid(), ServiceDomain.getServiceCollection()), listener);
+    }
+
+    /** Registers (or, with force false and no token, cancels) the push token of the device. */
+    public static void sendPushTokenToService(boolean force, String myJid, String to, String brand, String token, OnInteractListener listener, Context context) {
+        PushTokenPacket packet = new PushTokenPacket(!TextUtils.isEmpty(token), brand, token, PushTokenPacket.SUBMIT_TYPE, to, myFullJid());
+        send(packet, listener);
+    }
+
+    /** The newest version for this client: the reply packet (GetUpdateInfoPacket). */
+    public static void getUpdateVersion(String myJid, String version, boolean force, OnInteractListener listener) {
+        send(new GetUpdateInfoPacket(myJid, force, version, ServiceDomain.getServiceUpdate()), listener);
+    }
+
+    // ------------------------------------------------------------------ work circle
+
+
+
+    private static PubWorklinMsgPacket.Item.Content.Section section(String type, String fileName, String fileSize, String text) {
+        PubWorklinMsgPacket.Item.Content.Section section = new PubWorklinMsgPacket.Item.Content.Section();
+        section.setType(type);
+        section.setFileName(fileName);
+        section.setFileSize(fileSize);
+        section.setContent(text);
+        return section;
+    }
+
+    private static PubWorklinMsgPacket.Item.Receivers.Receiver receiver(String type, String orgId, String jid) {
+        PubWorklinMsgPacket.Item.Receivers.Receiver receiver = new PubWorklinMsgPacket.Item.Receivers.Receiver();
+        receiver.setType(type);
+        receiver.setOrgid(orgId);
+        receiver.setJid(jid);
+        return receiver;
+    }
+
+
+    public static void getWorkLineComment(String momentId, String etag, String lastCommentId, Context context, OnInteractListener listener) {
+        WorkLineCommentPacket packet = new WorkLineCommentPacket(ServiceDomain.getServiceWorkline(), momentId, etag, lastCommentId);
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                List<WorkLineComment> comments = ((WorkLineCommentPacket) reply).getWorkLineCommentList();
+                listener.onResult(true, commentResponse(comments != null ? comments : new ArrayList<WorkLineComment>()));
+            }
+        });
+    }
+
+    public static void releaseWorkLineComment(String momentId, String toJid, String content, String pcommentId, Context context, OnInteractListener listener) {
+        WorkLineCommentReleasePacket packet = new WorkLineCommentReleasePacket(ServiceDomain.getServiceWorkline(), momentId, toJid, content, pcommentId);
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                WorkLineCommentReleasePacket.Item item = ((WorkLineCommentReleasePacket) reply).getItem();
+                if (item == null || item.getWorkLineComment() == null) {
+                    listener.onResult(false, null);
+                    return;
+                }
+                List<WorkLineComment> comments = new ArrayList<>();
+                comments.add(item.getWorkLineComment());
+                listener.onResult(true, commentResponse(comments));
+            }
+        });
+    }
+
+    private static WorkLineCommentResponse commentResponse(List<WorkLineComment> comments) {
+        WorkLineCommentResponse response = new WorkLineCommentResponse();
+        response.setRespState(true);
+        response.setWorkLineCommentList(comments);
+        return response;
+    }
+
+    public static void delWorkLine(String momentId, Context context, OnInteractListener listener) {
+        WorkLineDelPacket packet = new WorkLineDelPacket(ServiceDomain.getServiceWorkline(), momentId);
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
+
+
+
+
+    /**
+     * Reply handler for packets whose provider puts a parsed response on the packet
+     * (getResponse()).
+     */
+    private static Reply responseOf(final OnInteractListener listener) {
+        return new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                Object response = reply;
+                try {
+                    response = reply.getClass().getMethod("getResponse").invoke(reply);
+                } catch (Exception e) {
+                    // no parsed response on this packet: hand on the packet
+                }
+                listener.onResult(response != null, response);
+            }
+        };
+    }
+
+    // ------------------------------------------------------------------ calls, records, accounts
+
+
+
+
+
+    /** Reads (get, items null) or sets the paying account of calls and SMS: the reply packet. */
+    public static void accountConfig(IQ.Type type, List<AccountConfigPacket.Item> items, OnInteractListener listener) {
+        AccountConfigPacket packet = new AccountConfigPacket(type, items != null ? items : new ArrayList<AccountConfigPacket.Item>());
+        packet.setTo(ServiceDomain.getServiceRecord());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
+    /** SMS balance of the paying account: the reply packet. */
+    public static void clickSmsBalance(String myJid, String to, OnInteractListener listener, Context context) {
+        send(new QuerySmsBalancePacket(myFullJid(), to), listener);
+    }
+
+
+    // ------------------------------------------------------------------ products, orders, pay
+
+
+
+
+
+
+
+
+
+}

@@ -1,0 +1,160 @@
+package com.alverio.torvodex.protocol.imp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * InteractService against a connection faked at the socket boundary: what it sends is captured,
+ * and the reply is fed back through the connection's own receive path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class InteractServiceTest {
+
+    /** A connection that is "connected", keeps what is sent and can be handed incoming stanzas. */
+    static class FakeConnection extends UXMPPTCPConnection {
+        final List<Stanza> sent = new CopyOnWriteArrayList<>();
+
+        FakeConnection() {
+            super(UXMPPTCPConnectionConfiguration.builder().setServiceName("y").setHost("localhost").setPort(5222).build());
+            connected = true;
+        }
+
+        @Override
+        protected void sendStanzaInternal(Stanza packet) {
+            sent.add(packet);
+        }
+
+        void setConnected(boolean isConnected) {
+            connected = isConnected;
+        }
+
+        void receive(Stanza stanza) throws InterruptedException {
+            processPacket(stanza);
+        }
+    }
+
+    private FakeConnection connection;
+    private boolean success;
+    private Object result;
+    private final CountDownLatch answered = new CountDownLatch(1);
+
+    private final InteractService.OnInteractListener listener = new InteractService.OnInteractListener() {
+        @Override
+        public void onResult(boolean isSuccess, Object obj) {
+            success = isSuccess;
+            result = obj;
+            answered.countDown();
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        connection = new FakeConnection();
+        setConnection(connection);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setConnection(null);
+    }
+
+    private static void setConnection(UXMPPTCPConnection connection) throws Exception {
+        Field field = XmppManager.class.getDeclaredField("connection");
+        field.setAccessible(true);
+        field.set(XmppManager.getInstance(), connection);
+    }
+
+    private CommonInfoPacket reply(IQ request, String status, String code) {
+        CommonInfoPacket reply = new CommonInfoPacket(IQ.Type.result);
+        reply.setStanzaId(request.getStanzaId());
+        reply.setFrom(request.getTo());
+        Item item = new Item();
+        item.setStatus(status);
+        item.setCode(code);
+        List<Item> items = new ArrayList<>();
+        items.add(item);
+        reply.setItems(items);
+        return reply;
+    }
+
+    @Test
+    public void getVertificationCodeAsksTheServiceForACodeAndReportsTheReply() throws Exception {
+        InteractService.getVertificationCode("group.y", "13800000000", listener);
+
+        assertEquals(1, connection.sent.size());
+        CommonInfoPacket request = (CommonInfoPacket) connection.sent.get(0);
+        assertEquals(IQ.Type.get, request.getType());
+        assertEquals("group.y", request.getTo());
+        assertEquals("sys", request.getApp());
+        assertEquals("get-vc", request.getOper());
+        Table table = request.getItems().get(0).getTables().get(0);
+        assertEquals("mobile", table.getH());
+        assertEquals("13800000000", table.getR().get(0).getrValue());
+
+        connection.receive(reply(request, "200", null));
+
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertTrue(success);
+    }
+
+    @Test
+    public void aRefusedCodeReportsTheServersErrorCode() throws Exception {
+        InteractService.setVertificationCode("group.y", "13800000000", "1234", listener);
+        IQ request = (IQ) connection.sent.get(0);
+
+        connection.receive(reply(request, "400", "0210301"));
+
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertFalse(success);
+        assertEquals("0210301", result);
+    }
+
+    @Test
+    public void anErrorReplyIsReportedAsFailure() throws Exception {
+        InteractService.getVertificationCode("group.y", "13800000000", listener);
+        IQ request = (IQ) connection.sent.get(0);
+
+        connection.receive(IQ.createErrorResponse(request, new XMPPError(XMPPError.Condition.not_allowed)));
+
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertFalse(success);
+        assertEquals(XMPPError.Condition.not_allowed.toString(), result);
+    }
+
+    @Test
+    public void withoutAConnectionTheListenerHearsTheNetworkError() throws Exception {
+        connection.setConnected(false);
+
+        InteractService.getVertificationCode("group.y", "13800000000", listener);
+
+        assertTrue(connection.sent.isEmpty());
+        assertFalse(success);
+        assertEquals(XmppManager.ERROR_NET_EXCEPTION, result);
+    }
+}
