@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.util.FileSelectUtil;
+import com.alverio.torvodex.util.WorklineFileUtil;
 import com.alverio.torvodex.util.StorageManager;
 import com.alverio.torvodex.view.activity.FileManageActivity;
 import com.torvodex.umtv.simplexmpp.db.account.LocalFile;
@@ -78,7 +78,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 
 			// A file starts checked when FileSelectUtil.isFileSelected finds its id in
 			// FileManageActivity's cloud or local choices.
-			if(FileSelectUtil.isFileSelected(localFileList.get(i).getId().toString(), FileManageActivity.choice_file_cloud, FileManageActivity.choice_file_local, false)){
+			if(WorklineFileUtil.removeFileById(localFileList.get(i).getId().toString(), FileManageActivity.choice_file_cloud, FileManageActivity.choice_file_local, false)){
 				getIsSelected().put(i, true); 
 			}else{
 				getIsSelected().put(i, false);  
