@@ -76,7 +76,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 		isSelected = new HashMap<Integer, Boolean>();  
 		for (int i=0; i < localFileList.size(); i++) {  
 
-			// A file starts checked when FileSelectUtil.isFileSelected finds its id in
+			// A file starts checked when WorklineFileUtil.removeFileById (false: only a presence check) finds its id in
 			// FileManageActivity's cloud or local choices.
 			if(WorklineFileUtil.removeFileById(localFileList.get(i).getId().toString(), FileManageActivity.choice_file_cloud, FileManageActivity.choice_file_local, false)){
 				getIsSelected().put(i, true); 
