@@ -125,7 +125,7 @@ public class InteractServiceTest {
 
     @Test
     public void aRefusedCodeReportsTheServersErrorCode() throws Exception {
-        InteractService.setVertificationCode("group.y", "13800000000", "1234", listener);
+        InteractService.getVertificationCode("group.y", "13800000000", listener);
         IQ request = (IQ) connection.sent.get(0);
 
         connection.receive(reply(request, "400", "0210301"));
