@@ -76,6 +76,10 @@ public class ToastUtil {
         show(resId);
     }
 
+    public void showToast(int resId, int duration) {
+        show(resId, duration);
+    }
+
     public void showMessage(CharSequence text) {
         show(text);
     }
