@@ -12,16 +12,20 @@ import java.util.Map;
 public class IqHandlers {
     private final XmppServer server;
     private final Store store;
+    private final CommonInfo commonInfo;
 
     IqHandlers(XmppServer server) {
         this.server = server;
         this.store = server.store;
+        this.commonInfo = new CommonInfo(server.store);
     }
 
     /** The reply's child (or a whole iq), or null when this IQ is not known here. */
     Xml answer(XmppServer.Session session, Xml iq, Xml child) {
         String me = session.account.profileId;
         switch (child.ns() == null ? "" : child.ns()) {
+            case "jabber:iq:group":
+                return commonInfo.answer(me, child);
             case "jabber:iq:roster":
                 return roster(me, child);
             case "session.star":

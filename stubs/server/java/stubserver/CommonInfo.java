@@ -1,0 +1,347 @@
+/*
+ * Stand-in company server (stubs/server): not part of the app. The generic
+ * <operate xmlns="jabber:iq:group" app=".." oper=".."> requests: profile, organisation,
+ * departments, members and system operations, answered from the store as items of
+ * <table><h>columns</h><r>values</r></table> (status 200 with rows, 204 with none).
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommonInfo {
+    private final Store store;
+
+    CommonInfo(Store store) {
+        this.store = store;
+    }
+
+    /** The request's rows: each item's tables, as column-to-value maps. */
+    static List<Map<String, String>> rows(Xml operate) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Xml item : operate.all("item")) {
+            for (Xml table : item.all("table")) {
+                String[] cols = table.childText("h") == null ? new String[0] : table.childText("h").split(",", -1);
+                for (Xml r : table.all("r")) {
+                    String[] vals = r.text.toString().split(",", -1);
+                    Map<String, String> m = new LinkedHashMap<>();
+                    for (int i = 0; i < cols.length && i < vals.length; i++) {
+                        m.put(cols[i].trim(), vals[i]);
+                    }
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+
+    static String first(List<Map<String, String>> rows, String col) {
+        for (Map<String, String> r : rows) {
+            if (r.get(col) != null) {
+                return r.get(col);
+            }
+        }
+        return null;
+    }
+
+    /** An item of rows: status 200 with a table, or 204 when there are none. */
+    static Xml item(List<Map<String, String>> rows) {
+        Xml item = new Xml("item").attr("etag", XmppServer.now());
+        if (rows.isEmpty()) {
+            return item.attr("status", "204");
+        }
+        item.attr("status", "200");
+        Xml table = item.child("table");
+        table.child("h").text(String.join(",", rows.get(0).keySet()));
+        for (Map<String, String> r : rows) {
+            List<String> vals = new ArrayList<>();
+            for (String v : r.values()) {
+                vals.add(v == null ? "" : v.replace(",", " "));
+            }
+            table.child("r").text(String.join(",", vals));
+        }
+        return item;
+    }
+
+    static List<Map<String, String>> one(Map<String, String> row) {
+        List<Map<String, String>> l = new ArrayList<>();
+        if (row != null) {
+            l.add(row);
+        }
+        return l;
+    }
+
+    Map<String, String> person(Store.Account a) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("profile-id", a.profileId);
+        m.put("user-name", a.profileId);
+        m.put("name", a.name);
+        m.put("mobile", a.phone);
+        m.put("email", a.email);
+        m.put("sex", a.sex);
+        m.put("avatar", a.avatar);
+        m.put("type", "1");
+        m.put("actived", "1");
+        m.put("improved", "1");
+        m.put("invalid", "0");
+        m.put("tel", "");
+        m.put("birthday", "");
+        m.put("address", "");
+        m.put("hometown", "");
+        m.put("school", "");
+        m.put("py-name", "");
+        m.put("pyjc-name", "");
+        m.put("modify-flag", "1");
+        m.put("modify-time", XmppServer.now());
+        return m;
+    }
+
+    Map<String, String> member(Store.Member mb) {
+        Store.Account a = store.account(mb.profileId);
+        Map<String, String> m = person(a);
+        m.put("member-id", mb.orgId + "-" + mb.profileId);
+        m.put("org-id", mb.orgId);
+        m.put("dept-id", mb.deptId);
+        m.put("member-dept-id", mb.deptId + "-" + mb.profileId);
+        m.put("duty-name", mb.position);
+        m.put("duty-type", mb.role);
+        m.put("identity-name", mb.position);
+        m.put("join-type", "1");
+        m.put("join-status", "1");
+        m.put("weight", "0");
+        m.put("no", mb.profileId);
+        m.put("path-name", deptName(mb.orgId, mb.deptId));
+        m.put("tel-office", "");
+        m.put("s-mobile", "");
+        m.put("enable-call", "0");
+        m.put("enable-conf", "0");
+        return m;
+    }
+
+    private String deptName(String orgId, String deptId) {
+        for (Store.Dept d : store.depts) {
+            if (d.orgId.equals(orgId) && d.deptId.equals(deptId)) {
+                return d.name;
+            }
+        }
+        return "";
+    }
+
+    Map<String, String> dept(Store.Dept d) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("dept-id", d.deptId);
+        m.put("org-id", d.orgId);
+        m.put("parent-id", d.parentId);
+        m.put("name", d.name);
+        m.put("type", "1");
+        m.put("root-type", "0".equals(d.parentId) ? "1" : "0");
+        m.put("weight", "0");
+        int count = 0;
+        for (Store.Member mb : store.members) {
+            if (mb.orgId.equals(d.orgId) && mb.deptId.equals(d.deptId)) {
+                count++;
+            }
+        }
+        m.put("count", String.valueOf(count));
+        m.put("modify-flag", "1");
+        m.put("modify-time", XmppServer.now());
+        return m;
+    }
+
+    Map<String, String> org(Store.Org o) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("org-id", o.orgId);
+        m.put("name", o.name);
+        m.put("abbr-name", o.name);
+        m.put("type", "1");
+        m.put("logo", "");
+        m.put("auth", "1");
+        m.put("agree-type", "1");
+        m.put("key-code", o.orgId);
+        m.put("qr-code", "");
+        m.put("mbr-count", String.valueOf(store.membersOf(o.orgId).size()));
+        m.put("create-time", XmppServer.now());
+        return m;
+    }
+
+    /** The reply operate element for a request, or null when the operation is not known here. */
+    Xml answer(String me, Xml op) {
+        List<Map<String, String>> req = rows(op);
+        String oper = op.attr("oper") == null ? "" : op.attr("oper");
+        Xml reply = new Xml("operate").attr("xmlns", "jabber:iq:group").attr("app", op.attr("app")).attr("oper", oper)
+                .attr("status", "200");
+        String pid = first(req, "profile-id");
+        synchronized (store) {
+            switch (oper) {
+                case "get-member-profile": {
+                    Store.Account a = store.account(pid == null ? me : pid);
+                    List<Map<String, String>> members = new ArrayList<>();
+                    if (a != null) {
+                        for (Store.Member mb : store.members) {
+                            if (mb.profileId.equals(a.profileId)) {
+                                members.add(member(mb));
+                            }
+                        }
+                    }
+                    reply.add(item(a == null ? new ArrayList<>() : one(person(a))));
+                    reply.add(item(members));
+                    reply.add(item(members));
+                    reply.add(item(new ArrayList<>()));
+                    return reply;
+                }
+                case "get-profile":
+                case "get-profile-summary":
+                case "get-member-summary-jid": {
+                    List<Map<String, String>> persons = new ArrayList<>();
+                    for (Map<String, String> r : req) {
+                        String id = r.get("profile-id") != null ? r.get("profile-id") : Store.local(r.get("user-name"));
+                        Store.Account a = id == null ? null : store.account(id);
+                        if (a != null) {
+                            persons.add(person(a));
+                        }
+                    }
+                    return reply.add(item(persons));
+                }
+                case "get-user-name":
+                case "get-member-mobile": {
+                    Store.Account a = store.findAccount(String.valueOf(first(req, "mobile")));
+                    reply.add(item(a == null ? new ArrayList<>() : one(person(a))));
+                    if (oper.equals("get-member-mobile")) {
+                        reply.add(item(new ArrayList<>()));
+                        reply.add(item(new ArrayList<>()));
+                    }
+                    return reply;
+                }
+                case "search-profile": {
+                    String name = String.valueOf(first(req, "name"));
+                    List<Map<String, String>> persons = new ArrayList<>();
+                    for (Store.Account a : store.accounts.values()) {
+                        if (a.name.contains(name) || a.phone.contains(name)) {
+                            persons.add(person(a));
+                        }
+                    }
+                    return reply.add(item(persons));
+                }
+                case "get-org":
+                case "get-org-summary": {
+                    List<Map<String, String>> orgs = new ArrayList<>();
+                    for (Map<String, String> r : req) {
+                        Store.Org o = store.orgs.get(r.get("org-id"));
+                        if (o != null) {
+                            orgs.add(org(o));
+                        }
+                    }
+                    return reply.add(item(orgs));
+                }
+                case "search-org-summary": {
+                    String name = String.valueOf(first(req, "name"));
+                    List<Map<String, String>> orgs = new ArrayList<>();
+                    for (Store.Org o : store.orgs.values()) {
+                        if (o.name.contains(name)) {
+                            orgs.add(org(o));
+                        }
+                    }
+                    return reply.add(item(orgs));
+                }
+                case "get-login-status": {
+                    String id = pid == null ? me : pid;
+                    List<String> orgs = store.orgsOf(id);
+                    int admin = 0;
+                    String adminOrg = "";
+                    for (Store.Member mb : store.members) {
+                        if (mb.profileId.equals(id) && ("1".equals(mb.role) || "2".equals(mb.role))) {
+                            admin++;
+                            adminOrg = mb.orgId;
+                        }
+                    }
+                    Map<String, String> m = new LinkedHashMap<>();
+                    m.put("profile-id", id);
+                    m.put("login-status", "1");
+                    m.put("join-count", String.valueOf(orgs.size()));
+                    m.put("apply-count", "0");
+                    m.put("admin-count", String.valueOf(admin));
+                    m.put("admin-org", adminOrg);
+                    return reply.add(item(one(m)));
+                }
+                case "get-dept-root": {
+                    List<String> orgs = store.orgsOf(pid == null ? me : pid);
+                    List<Map<String, String>> roots = new ArrayList<>();
+                    for (Store.Dept d : store.depts) {
+                        if (orgs.contains(d.orgId) && "0".equals(d.parentId)) {
+                            roots.add(dept(d));
+                        }
+                    }
+                    return reply.add(item(roots));
+                }
+                case "get-all-member-summary-dept": {
+                    String deptId = first(req, "dept-id");
+                    List<Map<String, String>> self = new ArrayList<>(), subs = new ArrayList<>(), persons = new ArrayList<>(),
+                            members = new ArrayList<>();
+                    for (Store.Dept d : store.depts) {
+                        if (d.deptId.equals(deptId)) {
+                            self.add(dept(d));
+                        } else if (d.parentId.equals(deptId)) {
+                            subs.add(dept(d));
+                        }
+                    }
+                    for (Store.Member mb : store.members) {
+                        if (mb.deptId.equals(deptId)) {
+                            persons.add(person(store.account(mb.profileId)));
+                            members.add(member(mb));
+                        }
+                    }
+                    reply.add(item(self)).add(item(subs)).add(item(persons)).add(item(members)).add(item(members));
+                    return reply;
+                }
+                case "get-all-member-summary-profile": {
+                    List<String> orgs = store.orgsOf(pid == null ? me : pid);
+                    List<Map<String, String>> members = new ArrayList<>();
+                    for (Store.Member mb : store.members) {
+                        if (orgs.contains(mb.orgId)) {
+                            members.add(member(mb));
+                        }
+                    }
+                    reply.add(item(members)).add(item(members)).add(item(members));
+                    return reply;
+                }
+                case "modify-profile": {
+                    Store.Account a = store.account(pid == null ? me : pid);
+                    if (a == null) {
+                        return reply.attr("status", "404").attr("code", "0210104");
+                    }
+                    for (Map<String, String> r : req) {
+                        if (r.get("old-password") != null && !r.get("old-password").equals(a.password)) {
+                            return reply.attr("status", "400").attr("code", XmppServer.WRONG_PASSWORD);
+                        }
+                        if (r.get("password") != null) {
+                            a.password = r.get("password");
+                        }
+                        if (r.get("name") != null) {
+                            a.name = r.get("name");
+                        }
+                        if (r.get("sex") != null) {
+                            a.sex = r.get("sex");
+                        }
+                        if (r.get("mobile") != null) {
+                            a.phone = r.get("mobile");
+                        }
+                    }
+                    return reply.add(new Xml("item").attr("status", "200"));
+                }
+                case "add-feedback": {
+                    Map<String, String> r = new LinkedHashMap<>();
+                    r.put("profile-id", me);
+                    r.put("text", first(req, "text"));
+                    store.records("feedback").add(r);
+                    return reply.add(new Xml("item").attr("status", "200"));
+                }
+                case "get-version":
+                    return reply.add(item(new ArrayList<>()));
+                default:
+                    return null;
+            }
+        }
+    }
+}
