@@ -16,7 +16,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Retrofit service for live sessions. Request objects are turned into JSON by the Gson converter,
@@ -32,7 +32,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/getSubejctPageForDirector.do" )
-    c_2<GetLiveListResp> getLiveList(@Body GetLiveListRequest body);
+    Observable<GetLiveListResp> getLiveList(@Body GetLiveListRequest body);
 
     /**
      * 启动直播
@@ -42,7 +42,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "Moos/exsubject/directStartLive.do" )
-    c_2<GetLiveStartResp> liveStart(@Body GetStateRequest body);
+    Observable<GetLiveStartResp> liveStart(@Body GetStateRequest body);
 
     /**
      * 试推直播
@@ -52,7 +52,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/tryLiveStart.do" )
-    c_2<GetLiveStartResp> tryLiveStart(@Body GetStateRequest body);
+    Observable<GetLiveStartResp> tryLiveStart(@Body GetStateRequest body);
 
 
     /**
@@ -63,7 +63,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/tryLiveEnd.do" )
-    c_2<GetLiveStartResp> getLiveEnd(@Body GetStateRequest body);
+    Observable<GetLiveStartResp> getLiveEnd(@Body GetStateRequest body);
 
     /**
      * 根据课程Id获取直播列表接口
@@ -73,7 +73,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/getSubjectBySubjectId.do" )
-    c_2<GetLiveInfoResp> getLiveInfoBySubjectId(@Body GetLiveListByIdRequest body);
+    Observable<GetLiveInfoResp> getLiveInfoBySubjectId(@Body GetLiveListByIdRequest body);
 
 
     /**
@@ -84,7 +84,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/closeLive.do" )
-    c_2<GetLiveStartResp> closeLive(@Body GetStateRequest body);
+    Observable<GetLiveStartResp> closeLive(@Body GetStateRequest body);
 
 
     /**
@@ -95,7 +95,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/pauseLive.do" )
-    c_2<GetLiveStartResp> pauseLive(@Body GetStateRequest body);
+    Observable<GetLiveStartResp> pauseLive(@Body GetStateRequest body);
 
     /**
      * 获取学校或班级主讲教师名称
@@ -105,7 +105,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/complex/myManagerMoosList.do" )
-    c_2<GetMoosNameListResp> getMoosNameList(@Query( "profileId" ) String profileId, @Query( "sign" ) String sign,
+    Observable<GetMoosNameListResp> getMoosNameList(@Query( "profileId" ) String profileId, @Query( "sign" ) String sign,
             @Query( "from" ) String from, @Query( "tokenType" ) String tokenType, @Body GetLiveMoosNamesRequest body);
 
     /**
@@ -116,7 +116,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/playInsertVideo.do" )
-    c_2<GetCallVideoResp> getCallWaitingVideo(@Body GetCallVideoRequest body);
+    Observable<GetCallVideoResp> getCallWaitingVideo(@Body GetCallVideoRequest body);
 
 
     /**
@@ -127,7 +127,7 @@ public interface GetLiveService {
      * @return obj
      */
     @POST( "/Moos/exsubject/endPlayInsertVideo.do" )
-    c_2<GetCloseSpotsVideoResp> getCloseSpotsVideo(@Body GetCallVideoRequest body);
+    Observable<GetCloseSpotsVideoResp> getCloseSpotsVideo(@Body GetCallVideoRequest body);
 
 
 }

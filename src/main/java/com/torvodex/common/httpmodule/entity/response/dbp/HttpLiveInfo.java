@@ -1,6 +1,6 @@
 package com.torvodex.common.httpmodule.entity.response.dbp;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -13,78 +13,78 @@ import java.util.ArrayList;
 public class HttpLiveInfo {
 
 
-	@c(a = "account")
+	@SerializedName(value = "account")
 	private String account;
 
 
-	@c(a = "activityRule")
+	@SerializedName(value = "activityRule")
 	private String activityRule;
 
 
-	@c(a = "advertising")
+	@SerializedName(value = "advertising")
 	private ArrayList<String> advertising;
 
 
-	@c(a = "ban")
+	@SerializedName(value = "ban")
 	private String ban;
 
 
-	@c(a = "cloudFileId")
+	@SerializedName(value = "cloudFileId")
 	private String cloudFileId;
 
 
 
-	@c(a = "cloudVodId")
+	@SerializedName(value = "cloudVodId")
 	private String cloudVodId;
 
 
-	@c(a = "coverImage")
+	@SerializedName(value = "coverImage")
 	private String coverImage;
 
 
-	@c(a = "createTime")
+	@SerializedName(value = "createTime")
 	private String createTime;
 
 
-	@c(a = "createUser")
+	@SerializedName(value = "createUser")
 	private String createUser;
 
-	@c(a = "documentName")
+	@SerializedName(value = "documentName")
 	private String documentName;
 
 
-	@c(a = "duration")
+	@SerializedName(value = "duration")
 	private String duration;
 
 
-	@c(a = "insertCloudVoIds")
+	@SerializedName(value = "insertCloudVoIds")
 	private ArrayList<String> insertCloudVoIds;
 
-	@c(a = "insertVideoStatus")
+	@SerializedName(value = "insertVideoStatus")
 	private String insertVideoStatus;
 
 
-	@c(a = "introduce")
+	@SerializedName(value = "introduce")
 	private String introduce;
 
 
-	@c(a = "isContentPush")
+	@SerializedName(value = "isContentPush")
 	private String isContentPush;
 
 
-	@c(a = "isShowShare")
+	@SerializedName(value = "isShowShare")
 	private String isShowShare;
 
-	@c(a = "isUpper")
+	@SerializedName(value = "isUpper")
 	private String isUpper;
 
-	@c(a = "operation")
+	@SerializedName(value = "operation")
 	private String operation;
 
-	@c(a = "statusUpdateTime")
+	@SerializedName(value = "statusUpdateTime")
 	private String statusUpdateTime;
 
-	@c(a = "insertPlayFlag")
+	@SerializedName(value = "insertPlayFlag")
 	private String insertPlayFlag;
 
 	public String getOperation() {
@@ -115,132 +115,132 @@ public class HttpLiveInfo {
 	 * These fields are declared after some accessors. Field order in Java has no effect on those
 	 * accessors, so moving them is harmless.
 	 */
-	@c(a = "lastSendNoticTime")
+	@SerializedName(value = "lastSendNoticTime")
 	private String lastSendNoticTime;
 
-	@c(a = "liveEndTime")
+	@SerializedName(value = "liveEndTime")
 	private String liveEndTime;
 
 
-	@c(a = "liveId")
+	@SerializedName(value = "liveId")
 	private String liveId;
 
-	@c(a = "liveStartTime")
+	@SerializedName(value = "liveStartTime")
 	private String liveStartTime;
 
-	@c(a = "liveUrl")
+	@SerializedName(value = "liveUrl")
 	private String liveUrl;
 
 
-	@c(a = "parentId")
+	@SerializedName(value = "parentId")
 	private String parentId;
 
-	@c(a = "pilotFlag")
+	@SerializedName(value = "pilotFlag")
 	private String pilotFlag;
 
-	@c(a = "playTimes")
+	@SerializedName(value = "playTimes")
 	private String playTimes;
 
-	@c(a = "praiseNumber")
+	@SerializedName(value = "praiseNumber")
 	private String praiseNumber;
 
-	@c(a = "quality")
+	@SerializedName(value = "quality")
 	private String quality;
 
-	@c(a = "relationCloudVodId")
+	@SerializedName(value = "relationCloudVodId")
 	private String relationCloudVodId;
 
 
 
-	@c(a = "relationVideoStatus")
+	@SerializedName(value = "relationVideoStatus")
 	private String relationVideoStatus;
 
-	@c(a = "schoolId")
+	@SerializedName(value = "schoolId")
 	private String schoolId;
 
-	@c(a = "schoolName")
+	@SerializedName(value = "schoolName")
 	private String schoolName;
 
 
-	@c(a = "selfTypeIdOne")
+	@SerializedName(value = "selfTypeIdOne")
 	private String selfTypeIdOne;
-	@c(a = "selfTypeIdThree")
+	@SerializedName(value = "selfTypeIdThree")
 	private String selfTypeIdThree;
-	@c(a = "selfTypeIdTwo")
+	@SerializedName(value = "selfTypeIdTwo")
 	private String selfTypeIdTwo;
 
 
-	@c(a = "sendNum")
+	@SerializedName(value = "sendNum")
 	private String sendNum;
 
-	@c(a = "seriesLives")
+	@SerializedName(value = "seriesLives")
 	private ArrayList<String> seriesLives;
 
-	@c(a = "shareEndTime")
+	@SerializedName(value = "shareEndTime")
 	private String shareEndTime;
 
 
-	@c(a = "shareId")
+	@SerializedName(value = "shareId")
 	private String shareId;
 
 
-	@c(a = "sourceFrom")
+	@SerializedName(value = "sourceFrom")
 	private String sourceFrom;
 
-	@c(a = "speakerId")
+	@SerializedName(value = "speakerId")
 	private String speakerId;
 
 
-	@c(a = "speakerName")
+	@SerializedName(value = "speakerName")
 	private String speakerName;
 
-	@c(a = "subjectId")
+	@SerializedName(value = "subjectId")
 	private String subjectId;
 
-	@c(a = "subscribeNum")
+	@SerializedName(value = "subscribeNum")
 	private String subscribeNum;
 
-	@c(a = "tagType")
+	@SerializedName(value = "tagType")
 	private String tagType;
 
 
-	@c(a = "title")
+	@SerializedName(value = "title")
 	private String title;
 
 
-	@c(a = "typeOne")
+	@SerializedName(value = "typeOne")
 	private String typeOne;
 
-	@c(a = "typeThree")
+	@SerializedName(value = "typeThree")
 	private String typeThree;
 
-	@c(a = "typeTwo")
+	@SerializedName(value = "typeTwo")
 	private String typeTwo;
 
-	@c(a = "update")
+	@SerializedName(value = "update")
 	private String update;
 
 
-	@c(a = "updateTime")
+	@SerializedName(value = "updateTime")
 	private String updateTime;
 
 
-	@c(a = "videoStatus")
+	@SerializedName(value = "videoStatus")
 	private String videoStatus;
 
 
-	@c(a = "videoType")
+	@SerializedName(value = "videoType")
 	private String videoType;
 
 
-	@c(a = "viewAuthority")
+	@SerializedName(value = "viewAuthority")
 	private String viewAuthority;
 
 
-	@c(a = "menus")
+	@SerializedName(value = "menus")
 	private ArrayList<HttpliveMenusInfo> menus;
 
-	@c(a = "umLiveUrl")
+	@SerializedName(value = "umLiveUrl")
 	private String umLiveUrl;
 
 
