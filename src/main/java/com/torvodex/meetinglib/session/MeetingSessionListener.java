@@ -53,7 +53,7 @@ public interface MeetingSessionListener {
 	 */
 	public void onCallRejected(String account, String meetingId, RejectType rejectType);
 
-	public void onMeetingOpened(String meetingId, String subject, String hostjid);
+	public void onMeetingOpened(String hostjid, String meetingId, String subject);
 
 	public void onMembersAdded(String meetingId, Vector<MeetingMember> meetingMembers);
 

@@ -1281,10 +1281,10 @@ public class SessionModuleDefault implements IMeetingListener, IMeetingRecordLis
     }
 
     @Override
-    public void onVideoCall(String ruler, String rulerName, String meetingId, int type) {
+    public void onVideoCall(String idFrom, String meetingId, String subject, int type) {
         for(MeetingSessionListener l : listeners){
             try{
-                l.onMeetingOpened(meetingId, ruler, rulerName);
+                l.onMeetingOpened(idFrom, meetingId, subject);
             }catch(Exception e){
                 //捕捉住应用层的错误
             }
