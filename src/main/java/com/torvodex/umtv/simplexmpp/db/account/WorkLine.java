@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.RichTextMsg;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
@@ -48,6 +50,11 @@ public class WorkLine implements Serializable {
      * Filled by paraserContent from type 2 sections. Stays null when content has none.
      */
     private List<WorkLineDetail> files;//所有文件的集合
+    /**
+     * Filled by paraserContent from type 3 sections, a shared link: the section's fileName is the
+     * title and its text the url. Stays null when content has none.
+     */
+    private List<RichTextMsg> richTextMsgs;//分享的富文本
     private PersonInfo personInfo;//创建者个人信息
     private PersonInfo transferPersonInfo;//被转发人的信息
 
@@ -226,6 +233,10 @@ public class WorkLine implements Serializable {
         this.files = files;
     }
 
+    public List<RichTextMsg> getRichTextMsgs() {
+        return richTextMsgs;
+    }
+
     public PersonInfo getPersonInfo() {
         return personInfo;
     }
@@ -269,6 +280,9 @@ public class WorkLine implements Serializable {
         if (files != null) {
             files.clear();
         }
+        if (richTextMsgs != null) {
+            richTextMsgs.clear();
+        }
         try {
             boolean complete = false;
             XmlPullParser parser = Xml.newPullParser();
@@ -289,7 +303,7 @@ public class WorkLine implements Serializable {
                     } else if (TextUtils.equals(parser.getName(), "s")) {
                         String st = parser.getAttributeValue("", "type");
                         // The type attribute selects where the section goes: 0 is text, 1 is a
-                        // photo, 2 is a file. A missing or non-numeric value throws
+                        // photo, 2 is a file, 3 a shared link. A missing or non-numeric value throws
                         // NumberFormatException, which the catches below do not handle, so it
                         // reaches the caller.
                         type = Integer.parseInt(st);
@@ -335,8 +349,17 @@ public class WorkLine implements Serializable {
                                 }
                                 files.add(workLineDetail);
                                 break;
+                            case 3:
+                                if (richTextMsgs == null) {
+                                    richTextMsgs = new ArrayList<RichTextMsg>();
+                                }
+                                RichTextMsg richTextMsg = new RichTextMsg();
+                                richTextMsg.setTitle(workLineDetail.getFileName());
+                                richTextMsg.setUrl(workLineDetail.getUrl());
+                                richTextMsgs.add(richTextMsg);
+                                break;
 
-                            // Section types other than 0, 1 and 2 are ignored.
+                            // Section types other than 0 to 3 are ignored.
                             default:
                                 break;
                         }
