@@ -135,7 +135,7 @@ public class UpdateShowActivity extends BaseActivity {
                 break;
             case ACTION_UPDATE_INSTALL_APK_FAILED:
                 LogUtil.log("updateinfo", "下载更新包失败");
-                mToast.a("下载更新包失败");
+                mToast.show("下载更新包失败");
                 endHandler(updateInfo);
                 break;
             case ACTION_UPDATE_INSTALL_APK_COMPLETED:
@@ -212,7 +212,7 @@ public class UpdateShowActivity extends BaseActivity {
                                         });
                                 CommonUtils.startUpdateService(updateInfo, mContext);
                             } else {
-                                mToast.a("没有网络");
+                                mToast.show("没有网络");
                                 endHandler(updateInfo);
                             }
                         }
@@ -418,12 +418,12 @@ public class UpdateShowActivity extends BaseActivity {
                                     });
                             CommonUtils.startUpdateService(updateInfo, mContext);
                         } else {
-                            mToast.a("没有网络");
+                            mToast.show("没有网络");
                             endHandler(updateInfo);
                         }
                     }
                 } else {
-                    mToast.a("缺少存储卡读写权限");
+                    mToast.show("缺少存储卡读写权限");
                     // When denied, a forced update exits the process, while an optional one only
                     // shows the toast.
                     if (updateInfo.getUpgradeMode() == 0) {
