@@ -90,6 +90,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
 
 	private OrgAPI() {
 		super();
+		OrgConfig.getInstance().setModule(this);
 	}
 
 	/**

@@ -49,6 +49,7 @@ public class ProfileAPI extends CommonInfoHandlerAPI {
     private static ProfileAPI instance;
     Logger logger = Logger.getLogger(OrgAPI.class);
     private ProfileAPI() {
+        ProfileConfig.getInstance().setModule(this);
     }
 
     /**
