@@ -31,6 +31,14 @@ public class DataParseUtil {
         }
     }
 
+    public static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(parseString(value));
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
+    }
+
     /**
      * Like parseInt, but an absent or unreadable flag counts as 1 (actived), so a member whose
      * reply leaves it out is not shown as waiting for activation (actived 0).
