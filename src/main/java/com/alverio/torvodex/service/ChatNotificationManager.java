@@ -1013,7 +1013,7 @@ public class ChatNotificationManager extends Service {
                 }
             }
             Intent intent = new Intent();
-            if (MainApplication.isLogin()) {
+            if (MainApplication.hasIndexActivity()) {
                 if (TextUtils.equals(chatEntity.getConversationType(),
                         "meeting")) {
                     logger.info("meetinglog  MeetingNoticeInToActivity  会议消息" + "  isRunInBackground ==" + (CommonUtils.isAppInBackground(MainApplication.getAppContext())));
