@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 协议数据解析工具: turns the text of a reply attribute or element into a value. A missing or
@@ -28,6 +29,17 @@ public class DataParseUtil {
             return Long.parseLong(parseString(value));
         } catch (NumberFormatException e) {
             return 0L;
+        }
+    }
+
+    /**
+     * A date in the given pattern; null when it can't be read.
+     */
+    public static Date parseDate(String value, String datePattern) {
+        try {
+            return new SimpleDateFormat(datePattern).parse(parseString(value));
+        } catch (ParseException e) {
+            return null;
         }
     }
 

@@ -80,11 +80,11 @@ public class ProductDetailRespParaser extends ProductRespParaser
                 }
                 else if( "promotion_begin_date".equals( keyName ) )
                 {
-                    product.setPromotionBeginDate( DataParseUtil.parseLong( xmlPullParser.nextText(), "yyyy/MM/dd HH:mm:ss" ) );
+                    product.setPromotionBeginDate( DataParseUtil.parseDate( xmlPullParser.nextText(), "yyyy/MM/dd HH:mm:ss" ) );
                 }
                 else if( "promotion_end_date".equals( keyName ) )
                 {
-                    product.setPromotionEndDate( DataParseUtil.parseLong( xmlPullParser.nextText(), "yyyy/MM/dd HH:mm:ss" ) );
+                    product.setPromotionEndDate( DataParseUtil.parseDate( xmlPullParser.nextText(), "yyyy/MM/dd HH:mm:ss" ) );
                 }
                 else if( "account_limit_quantity".equals( keyName ) )
                 {

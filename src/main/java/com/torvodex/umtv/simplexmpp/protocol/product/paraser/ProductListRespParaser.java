@@ -89,9 +89,9 @@ public class ProductListRespParaser extends ProductRespParaser
                     product.setPromotionFlag( DataParseUtil.parseInt( map.get("promotion_flag") ) );
                     product.setPromotionPrice( DataParseUtil.parseDouble( map.get("promotion_price") ) );
                     product.setSellingPrice( DataParseUtil.parseDouble( map.get("selling_price") ) );
-                    product.setPromotionBeginDate( DataParseUtil.parseLong( map.get("promotion_begin_date"), "yyyy/MM/dd HH:mm:ss" ) );
-                    product.setPromotionEndDate( DataParseUtil.parseLong( map.get("promotion_end_date"), "yyyy/MM/dd HH:mm:ss" ) );
-                    product.setCurrentDate( DataParseUtil.parseLong( map.get("current_date"), "yyyy/MM/dd HH:mm:ss" ) );
+                    product.setPromotionBeginDate( DataParseUtil.parseDate( map.get("promotion_begin_date"), "yyyy/MM/dd HH:mm:ss" ) );
+                    product.setPromotionEndDate( DataParseUtil.parseDate( map.get("promotion_end_date"), "yyyy/MM/dd HH:mm:ss" ) );
+                    product.setCurrentDate( DataParseUtil.parseDate( map.get("current_date"), "yyyy/MM/dd HH:mm:ss" ) );
                     product.setContentAbstract( DataParseUtil.parseString( map.get("content_abstract") ) );
                     product.setContent( DataParseUtil.parseString( map.get("content") ) );
                     product.setStockQuantity( DataParseUtil.parseInt( map.get("stock_quantity") ) );
