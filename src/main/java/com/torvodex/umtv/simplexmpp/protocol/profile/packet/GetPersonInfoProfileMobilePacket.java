@@ -27,8 +27,7 @@ public class GetPersonInfoProfileMobilePacket extends CommonInfoPacket {
 	
 	/**
 	 * mobiles must not be null, and each mobile number becomes one "mobile" row. Only the target
- * service
-	 * is set; there is no from address.
+	 * service is set; there is no from address.
 	 */
 	public GetPersonInfoProfileMobilePacket(String service, List<String> mobiles) {
 		
