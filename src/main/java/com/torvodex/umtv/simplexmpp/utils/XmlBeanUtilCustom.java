@@ -210,6 +210,40 @@ public class XmlBeanUtilCustom {
     }
 
     /**
+     * 视频会议消息体解析: the vedioMeet element XmlBeanUtil.bean2Xml writes for a VedioMeetMsg.
+     */
+    public static VedioMeetMsg getVedioMeetMsg(String xml) {
+        VedioMeetMsg vedioMeetMsg = new VedioMeetMsg();
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new ByteArrayInputStream(xml.getBytes()), "UTF-8");
+            boolean isEnd = false;
+            while (!isEnd) {
+                switch (parser.next()) {
+                    case XmlPullParser.START_TAG:
+                        String name = parser.getName();
+                        if (TextUtils.equals(name, "duration")) {
+                            vedioMeetMsg.setDuration(DataParseUtil.parseInt(parser.nextText()));
+                        } else if (TextUtils.equals(name, "subjcet")) {
+                            vedioMeetMsg.setSubjcet(DataParseUtil.parseString(parser.nextText()));
+                        } else if (TextUtils.equals(name, "members")) {
+                            vedioMeetMsg.setMembers(DataParseUtil.parseString(parser.nextText()));
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        isEnd = true;
+                        break;
+                }
+            }
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return vedioMeetMsg;
+    }
+
+    /**
      * 富文本消息解析
      */
     public static RichTextMsg getRichTextMsg(String xml) {
