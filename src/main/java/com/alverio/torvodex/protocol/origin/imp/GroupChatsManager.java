@@ -573,7 +573,7 @@ public class GroupChatsManager {
                         for (GetSelfConferencesPacket.Item item : resultPacket.getItems()) {
                             final GroupInfo groupInfo = new GroupInfo();
                             groupInfo.setJid(item.getJid());
-                            groupInfo.setType(item.getType());
+                            groupInfo.setType("" + item.getType());
                             groupInfo.setName(item.getSubject());
                             groupInfo.setMemberCount(item.getNumbers());
                             groupInfo.setIsMsgNotice(item.getNotice() == 1);
