@@ -193,7 +193,7 @@ public class MessageFactory {
 		}
 		// The message object is derived from chatMsg's content and type, so this must stay after
 		// the body block.
-		chatMsg.setMsgObject(CommonUtils.isBlank(chatMsg));		
+		chatMsg.setMsgObject(CommonUtils.parseChatMsgContent(chatMsg));		
 		chatMsg.setMsgType(pack.getType().toString());
 		if (Type.groupchat.equals(pack.getType())) {
 			// In group chats the sender is the operator with its resource cut, e.g. "a@x/r" →
