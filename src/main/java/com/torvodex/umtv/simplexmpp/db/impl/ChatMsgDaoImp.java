@@ -1700,9 +1700,15 @@ public class ChatMsgDaoImp {
 	/**
 	 * 搜索最近联系人：名字包含关键字的联系人或群组，limit小于等于0时不限制个数
 	 */
-	public List<RecentContactBean> searchRecentContact(Context context, String keyword, int limit)
-			throws UnloginException, AccountException {
-		List<RecentContactBean> recentContacts = getRecentlyContact2(context);
+	public List<RecentContactBean> searchRecentContact(Context context, String keyword, int limit) {
+		List<RecentContactBean> recentContacts;
+		try {
+			recentContacts = getRecentlyContact2(context);
+		} catch (UnloginException e) {
+			return null;
+		} catch (AccountException e) {
+			return null;
+		}
 		if (recentContacts == null || TextUtils.isEmpty(keyword)) {
 			return recentContacts;
 		}
