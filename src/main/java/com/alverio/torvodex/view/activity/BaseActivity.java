@@ -577,6 +577,10 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	}
 
 	@Override
+	public void onFinish(FileTaskInfo info) {
+	}
+
+	@Override
 	public void onFailure(int errorCode, String msg, FileTaskInfo info, File file) {
 		switch (errorCode) {
 		

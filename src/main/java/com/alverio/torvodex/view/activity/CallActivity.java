@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.dao.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.alverio.torvodex.protocol.call.packet.ClickToCallPacket;
 import com.alverio.torvodex.protocol.imp.InteractService;
 import com.alverio.torvodex.util.CommonUtils;

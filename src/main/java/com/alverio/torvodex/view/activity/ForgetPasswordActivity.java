@@ -344,7 +344,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             finish();
         }
         super.HandleLeftNavBtn();
-        CommonUtils.hideKeyboard(mContext);
+        CommonUtils.hideKeyboard(mContext, getWindow().getDecorView());
     }
 
     @Override

@@ -789,9 +789,9 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         }
         //检查TV端登录状态
         MQrLoginAPI.getInstance().getTVLoginStatus()
-                .b(rx.d.a.c())
-                .a(rx.a.b.a.a())
-                .a(new Action1<LoginStatusEntity>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<LoginStatusEntity>() {
                     @Override
                     public void call(LoginStatusEntity loginStatusEntity) {
                         int status = loginStatusEntity.getStatus();

@@ -350,7 +350,7 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                 mToast.show(getString(R.string.more_org_not_join));
                 return;
             }
-            byte agreeType = orgInfo.getAgreeType();
+            int agreeType = orgInfo.getAgreeType();
             // For agreeType 1, this only reveals the code-entry row and hides the join button. The
             // request itself is sent from myCodeClickListener.
             if (agreeType == (byte) 1) { // 需要输入验证码加入

@@ -1094,7 +1094,7 @@ public class SelectContactActivity extends FragmentActivity implements SelectHea
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("selectContactBeans", (Serializable) selectContact);
 				intent2.putExtra("bundle", bundle);
-				setResult(RESULT_OK, intent2);
+				SelectContactActivity.this.setResult(RESULT_OK, intent2);
 				finish();
 				upDateSelectContactBeans();
 				CommonUtils.overrideSlideLeft(SelectContactActivity.this);

@@ -343,16 +343,16 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                     // When ChatActivity.handler is null the selection is not delivered, but the
                     // activity still finishes.
                     if(ChatActivity.handler != null) {
-                        Message msg = new Message();
-                        msg.what = 13;
-                        msg.setData(bundle);
-                        ChatActivity.handler.sendMessage(msg);
+                        Message chatMsg = new Message();
+                        chatMsg.what = 13;
+                        chatMsg.setData(bundle);
+                        ChatActivity.handler.sendMessage(chatMsg);
                     }
                     //关闭选择页面
                     if(SelectImageActivity.mHandler != null) {
-                        Message msg = new Message();
-                        msg.what = 5;
-                        SelectImageActivity.mHandler.sendMessage(msg);
+                        Message closeMsg = new Message();
+                        closeMsg.what = 5;
+                        SelectImageActivity.mHandler.sendMessage(closeMsg);
                     }
                     finish();
                     CommonUtils.refreshPersonNames(mContext);

@@ -146,7 +146,7 @@ public class CallListAdapter extends BaseAdapter {
             // A blank avatar is passed as an empty string. The display options derived from the
             // callee's sex then decide what the header shows.
             imageLoader.displayImage(CommonUtils.isBlank(bean.getCalledAvatar()) ? ""
-                    : bean.getCalledAvatar(), holder.iv_call_list_header, CommonUtils.isWordOnly(bean.getCalledSex()));
+                    : bean.getCalledAvatar(), holder.iv_call_list_header, CommonUtils.getGroupIconOptions(bean.getCalledSex()));
         } else if (TextUtils.equals(type, QueryRecordPacket.TYPE_SMS)) {
             holder.tv_sms_list_user.setText(bean.getReceiverName());
             holder.tv_sms_count.setText(bean.getCount()+"");
@@ -154,7 +154,7 @@ public class CallListAdapter extends BaseAdapter {
             holder.tv_sms_list_user.setText(bean.getReceiverName());
 
             imageLoader.displayImage(CommonUtils.isBlank(bean.getCalledAvatar()) ? ""
-                    : bean.getCalledAvatar(), holder.iv_sms_list_header, CommonUtils.isWordOnly(bean.getCalledSex()));
+                    : bean.getCalledAvatar(), holder.iv_sms_list_header, CommonUtils.getGroupIconOptions(bean.getCalledSex()));
             if (bean.getCategoryType() == 0) {
                 holder.tv_category_type.setText(mContext
                         .getString(R.string.sms));

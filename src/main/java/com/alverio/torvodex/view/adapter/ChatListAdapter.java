@@ -923,7 +923,7 @@ public class ChatListAdapter extends BaseAdapter {
 												DensityUtil.dpToPx(0.0f));
 									}
 								}
-								temp.setRiv_corner_radius(DensityUtil.dpToPx(7.34f));
+								temp.setCornerRadius(DensityUtil.dpToPx(7.34f));
 
 								/**
 								 * 动态控件赋予指定的ID

@@ -101,14 +101,14 @@ public class ConsumeMoreListAdapter extends BaseAdapter {
 				holder.tv_time_long.setText(time+"");
 			}
 			imageLoader.displayImage(CommonUtils.isBlank(consumerListBean.getCalledAvatar()) ? "" : consumerListBean.getCalledAvatar(),
-					holder.iv_call_list_header, CommonUtils.isWordOnly(consumerListBean.getCalledSex()));
+					holder.iv_call_list_header, CommonUtils.getGroupIconOptions(consumerListBean.getCalledSex()));
 		}else if(TextUtils.equals(type, QueryRecordPacket.TYPE_SMS)) {
 			holder.tv_sms_list_user.setText(consumerListBean.getReceiverName());
 			holder.tv_sms_count.setText(consumerListBean.getCount() + "");
 			holder.tv_sms_list_user.setText(consumerListBean.getReceiverName());
 			holder.tv_sms_list_user.setText(consumerListBean.getReceiverName());
 			imageLoader.displayImage(CommonUtils.isBlank(consumerListBean.getCalledAvatar()) ? "" : consumerListBean.getCalledAvatar(),
-					holder.iv_sms_list_header, CommonUtils.isWordOnly(consumerListBean.getCalledSex()));
+					holder.iv_sms_list_header, CommonUtils.getGroupIconOptions(consumerListBean.getCalledSex()));
 			// Only 0 and 1 set a label; other values keep whatever text the recycled row had.
 			if(consumerListBean.getCategoryType() == 0){
 				holder.tv_category_type.setText(mContext.getString(R.string.sms));

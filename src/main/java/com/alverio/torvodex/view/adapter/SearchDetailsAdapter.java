@@ -217,7 +217,7 @@ public class SearchDetailsAdapter extends BaseAdapter {
                     groupHolder.tv_search_title.setVisibility(View.GONE);
                 }
                 url = groupInfo.getIconUrl() == null ? "" : groupInfo.getIconUrl();
-                this.imageLoader.displayImage(url, groupHolder.iv_item_search,CommonUtils.getGroupIconOptions(groupInfo.getType()));
+                this.imageLoader.displayImage(url, groupHolder.iv_item_search,CommonUtils.getHeadOptionsBySex(groupInfo.getType()));
                 showName = CommonUtils.highlightMatch(groupInfo.getName(), groupInfo.getNameSortKey1(),
                         groupInfo.getNameSortKey2(), this.searchKey);
                 numberMember = groupInfo.getMemberCount();

@@ -216,9 +216,9 @@ public class ContactListFragment extends BaseFragment {
                         } else {
                             mAtoZView.setVisibility(View.VISIBLE);
                             mContactListView.requestLayout();
-                            List<SelectContactBean> tempContactBeans = new ArrayList<SelectContactBean>();
-                            tempContactBeans.addAll(contactBeans);
-                            adapter.setData(tempContactBeans);
+                            List<SelectContactBean> otherContactBeans = new ArrayList<SelectContactBean>();
+                            otherContactBeans.addAll(contactBeans);
+                            adapter.setData(otherContactBeans);
                         }
                         break;
                     }

@@ -647,7 +647,7 @@ public class MoosFragment extends BaseFragment {
              * 处理Java 层
              */
 
-            DialogUtil.showStandardDialog(message, "取消", "确定", mContext, new DialogUtil.SureCancelCallback() {
+            DialogUtil.showStandardDialog(message, "取消", "确定", mContext, new DialogUtil.ButtonCallback() {
                 @Override
                 public void sure() {
 

@@ -243,7 +243,11 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 if (firstrun) {
                     LogUtil.log("contactload", "第一次读取");
                      /*读取手机通讯录联系人*/
-                    ContactLoader.loadPhoneContacts(mContext);
+                    ContactLoader.loadPhoneContacts(mContext, new ContactLoader.OnContactsLoadedListener() {
+                        @Override
+                        public void onContactsLoaded(List<com.torvodex.umtv.simplexmpp.db.account.PhoneContact> contactBeans) {
+                        }
+                    });
                 }
                 Looper.loop();
                 LogUtil.log("contactload", "读取后");

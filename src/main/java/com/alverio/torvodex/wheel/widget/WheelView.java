@@ -63,12 +63,12 @@ public class WheelView extends View {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
 	}
 
-	public void setItemTextSize(int size) {
+	public void setItemTextSize(float size) {
 		itemTextSize = sp(size);
 		invalidate();
 	}
 
-	public void setValueTextSize(int size) {
+	public void setValueTextSize(float size) {
 		valueTextSize = sp(size);
 		invalidate();
 	}

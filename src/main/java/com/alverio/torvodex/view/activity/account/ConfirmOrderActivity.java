@@ -278,7 +278,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");// 保留两位
 
 		if (product.getPromotionFlag() == 1) {
-			productPrice = product.getPromotionPrice();
+			productPrice = (float) product.getPromotionPrice();
 			promotionInfo.setVisibility(View.VISIBLE);
 			originalPrice.setText("原价："+"\u00a5"
 					+ decimalFormat.format(product.getSellingPrice()));
@@ -286,7 +286,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					Paint.STRIKE_THRU_TEXT_FLAG
 							| Paint.ANTI_ALIAS_FLAG);
 		} else {
-			productPrice = product.getSellingPrice();
+			productPrice = (float) product.getSellingPrice();
 			promotionInfo.setVisibility(View.GONE);
 			originalPrice.setText("");
 		}

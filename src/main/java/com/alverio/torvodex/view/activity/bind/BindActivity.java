@@ -184,13 +184,13 @@ public class BindActivity extends BaseActivity {
         if (mCountDownsubscribe != null) {
             mCountDownsubscribe.unsubscribe();
         }
-        mCountDownsubscribe = Observable.a(0L, 1000L, TimeUnit.MILLISECONDS).b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread()).b(new Action1<Long>() {
+        mCountDownsubscribe = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         updateCountDown(aLong);
                     }
-                }).b(new Func1<Long, Boolean>() {
+                }).filter(new Func1<Long, Boolean>() {
                     @Override
                     public Boolean call(Long aLong) {
                         return aLong >= 60;

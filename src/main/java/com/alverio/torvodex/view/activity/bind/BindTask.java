@@ -91,9 +91,9 @@ public class BindTask {
         }
         logger.info("获取验证码 ：请求");
         loginService.getVerificationCode(new VCCodeReq(phone))
-                .a(RxSchedulers.<VCCodeResp>applySchedulers())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.<VCCodeResp>applySchedulers())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<VCCodeResp>() {
                     @Override
                     public void call(VCCodeResp res) {
@@ -115,19 +115,19 @@ public class BindTask {
     public void bindMobile(final String mobile, String vcCode,final String profileId) {
         logger.info("bindMobile 微信手机号绑定 ： 请求");
         loginService.sendVerificationCode(new ConfirmVCReq(mobile, vcCode))
-                .a(RxSchedulers.<Boolean>applySchedulers())
-                .d(new Func1<Boolean, Observable<BindMobileResp>>() {
+                .compose(RxSchedulers.<Boolean>applySchedulers())
+                .flatMap(new Func1<Boolean, Observable<BindMobileResp>>() {
                     @Override
                     public Observable<BindMobileResp> call(Boolean isVcCodeValid) {
                         if (isVcCodeValid) {
-                            return loginService.bindingMobile(new BindMobileReq(mobile,profileId)).a(RxSchedulers.<BindMobileResp>applySchedulers());
+                            return loginService.bindingMobile(new BindMobileReq(mobile,profileId)).compose(RxSchedulers.<BindMobileResp>applySchedulers());
                         } else {
                             return Observable.error(new ServiceException("-1","对不起，验证码错误"));
                         }
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BindMobileResp>() {
                     @Override
                     public void call(BindMobileResp res) {
@@ -151,12 +151,12 @@ public class BindTask {
 
     // 清理当前会话后，用绑定的手机号重新登录
     public void login(final String mobile,final  String loginCode) {
-        Observable.just(activity).b(new Func1<BindActivity, Boolean>() {
+        Observable.just(activity).filter(new Func1<BindActivity, Boolean>() {
             @Override
             public Boolean call(BindActivity bindActivity) {
                 return bindActivity != null;
             }
-        }).b(new Action1<BindActivity>() {
+        }).doOnNext(new Action1<BindActivity>() {
             @Override
             public void call(BindActivity bindActivity) {
                 AppDataManager.initManagers();
@@ -172,8 +172,8 @@ public class BindTask {
                 MainApplication.finishIndexActivities();
                 SystemClock.sleep(5000);
             }
-        }).b(Schedulers.c())
-                .a(Schedulers.c()).subscribe(new Action1<BindActivity>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io()).subscribe(new Action1<BindActivity>() {
             @Override
             public void call(BindActivity bindActivity) {
                 AccountLoginUtil.loginWithType(mobile, loginCode, XmppManager.LoginType.phone_code, bindActivity, mHandler);

@@ -456,6 +456,11 @@ public class MeetingActivity extends BaseActivity implements MeetingListener
         logger.info("meetinglog  onMemberUpdate idMeeting == " + idMeeting + ")(members == " + members);
     }
 
+    @Override
+    public void onReplace(MeetingMember oldMember, MeetingMember newMember) {
+        logger.info("meetinglog  onReplace oldMember == " + oldMember + ")(newMember == " + newMember);
+    }
+
     /**
      * 退出会议结束会议
      * @param reason

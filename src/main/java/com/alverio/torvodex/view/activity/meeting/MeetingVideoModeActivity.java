@@ -2656,8 +2656,8 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
         }
         // 5秒后自动隐藏功能栏
         mAutoHide = Observable
-                .a(5000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .timer(5000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                            @Override
                            public void call(Long aLong) {

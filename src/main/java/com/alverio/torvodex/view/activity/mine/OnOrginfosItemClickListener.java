@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.alverio.torvodex.dao.account.OrgInfo;
-import com.alverio.torvodex.dao.account.OrgMembDept;
-import com.alverio.torvodex.dao.account.OrgMember;
-import com.alverio.torvodex.dao.imp.OrgMembDeptDaoImp;
-import com.alverio.torvodex.dao.imp.OrgMemberDaoImp;
+import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
+import com.torvodex.umtv.simplexmpp.db.impl.OrgMembDeptDaoImp;
+import com.torvodex.umtv.simplexmpp.db.impl.OrgMemberDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.util.CommonUtils;

@@ -211,7 +211,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
                 for (CircleMessage msg : listCircleMessage) {
                     // An expected id of 0 accepts any message, so the first page of a fresh list
                     // always starts the chain.
-                    if (msgId!=0l&&msgId != msg.getMessageId()) {
+                    if (msgId!=0l&&msgId != Long.parseLong(msg.getMessageId())) {
                         isContinuity = false;
                         break;
                     } else {

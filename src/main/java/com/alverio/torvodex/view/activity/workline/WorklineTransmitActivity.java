@@ -321,7 +321,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 		}
 		
 		//文化墙图片
-		List<String> imgs = workLine.getFiles();
+		List<?> imgs = workLine.getFiles();
 		// Only toggles an image marker; the image files themselves are not loaded here.
 		if(imgs != null && imgs.size() > 0){
 			rl_img_send_workline_ptop.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 		int count = EmojiResources.EXP_PAGE_COUNT;
 		// One grid page and one indicator dot per emoji page; both lists share the same index.
 		for (int i = 0; i < count; i++) {
-			int[] images = EmojiResources.getExpressionPagePngDrawables(i);
+			int[] images = EmojiResources.getExpressionPageDrawables(i);
 			ExpressionGridView g = new ExpressionGridView(this, images, this);
 			g.setGravity(Gravity.CENTER);
 			ExpressionView expressionView = new ExpressionView(this, g, new OnClickListener() {
@@ -694,7 +694,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 				if (arg0 == expressionView.getExpressionGridView()) {
 					LogUtil.logInfo("", "点击第 " + views.indexOf(view) + " 表情界面的  " + arg2 + " 表情");
 					final int viewPosition = views.indexOf(view);
-					final int[] icons = EmojiResources.getExpressionPagePngDrawables(viewPosition);
+					final int[] icons = EmojiResources.getExpressionPageDrawables(viewPosition);
 					final String[] codes = EmojiResources.getExpressionPagePngDrawables(viewPosition);
 					if (icons != null && codes != null) {
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icons[arg2]);

@@ -93,7 +93,7 @@ public class InputPhoneActivity extends BaseActivity {
             String[] permissions = new String[]{
                     Manifest.permission.READ_SMS};
             PermissionsChecker checker = new PermissionsChecker(mContext);
-            if(checker.hasMissingPermission(permissions))
+            if(checker.hasMissingPermissions(permissions))
                 requestPermissions(permissions, 819);
         }
     }

@@ -161,7 +161,7 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                 //头像
                 String headUrl = personInfo.getHeadIconUrl() == null ?  "" : personInfo.getHeadIconUrl();
                 // Type 1 persons get the alternate icon set. Sex picks the variant in both sets.
-                int iconRes = personInfo.getType() ==
+                com.nostra13.universalimageloader.core.DisplayImageOptions iconRes = personInfo.getType() ==
                         1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo
                         .getSex());
                 // A null URL is passed as an empty string, and iconRes is the fallback drawable.
@@ -183,7 +183,7 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                 }
                 //头像
                 String headUrl = groupInfo.getIconUrl() == null ?  "" : groupInfo.getIconUrl();
-                int iconRes = CommonUtils.getHeadOptionsBySex(groupInfo.getType());
+                com.nostra13.universalimageloader.core.DisplayImageOptions iconRes = CommonUtils.getHeadOptionsBySex(groupInfo.getType());
                 imageLoader.displayImage(headUrl, holder.iv_item_search, iconRes);
                 //群名搜索结果  名称 拼音 缩写 关键字
                 name = CommonUtils.highlightMatch(groupInfo.getName(), groupInfo.getNameSortKey1(),
