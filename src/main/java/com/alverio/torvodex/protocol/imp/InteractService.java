@@ -45,6 +45,7 @@ import org.jivesoftware.smack.ExceptionCallback;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
@@ -108,7 +109,7 @@ public class InteractService {
                 public void processPacket(Stanza stanza) {
                     IQ iq = (IQ) stanza;
                     if (iq.getType() == IQ.Type.error) {
-                        fail(listener, errorOf(iq));
+                        fail(listener, errorOf(iq.getError()));
                     } else if (reply != null) {
                         reply.onReply(iq);
                     } else if (listener != null) {
@@ -119,7 +120,12 @@ public class InteractService {
                 @Override
                 public void processException(Exception exception) {
                     logger.info("request " + request.getStanzaId() + " failed: " + exception);
-                    fail(listener, XmppManager.ERROR_NET_EXCEPTION);
+                    if (exception instanceof XMPPException.XMPPErrorException) {
+                        // an error reply
+                        fail(listener, errorOf(((XMPPException.XMPPErrorException) exception).getXMPPError()));
+                    } else {
+                        fail(listener, XmppManager.ERROR_NET_EXCEPTION);
+                    }
                 }
             }, REPLY_TIMEOUT);
         } catch (SmackException.NotConnectedException e) {
@@ -182,13 +188,19 @@ public class InteractService {
         }
     }
 
-    private static Object errorOf(IQ iq) {
-        ErrorPacket errorPacket = ErrorPacket.from(iq);
-        if (errorPacket != null) {
-            return errorPacket;
+    /** The server's error.star detail (an ErrorPacket) when the error carries one, else its condition. */
+    private static Object errorOf(XMPPError error) {
+        if (error == null) {
+            return null;
         }
-        XMPPError error = iq.getError();
-        return error != null ? error.getCondition().toString() : null;
+        if (error instanceof ErrorPacket) {
+            return error;
+        }
+        Object detail = error.getExtension(ErrorPacket.ELEMENT, ErrorPacket.NAME_SPACE);
+        if (detail instanceof ErrorPacket) {
+            return detail;
+        }
+        return error.getCondition().toString();
     }
 
     // ------------------------------------------------------------------ account, profile

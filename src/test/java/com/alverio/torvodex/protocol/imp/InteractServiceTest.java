@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -18,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -43,6 +45,13 @@ public class InteractServiceTest {
         FakeConnection() {
             super(UXMPPTCPConnectionConfiguration.builder().setServiceName("y").setHost("localhost").setPort(5222).build());
             connected = true;
+        }
+
+        @Override
+        protected void throwNotConnectedExceptionIfAppropriate() throws SmackException.NotConnectedException {
+            if (!isConnected()) {
+                throw new SmackException.NotConnectedException();
+            }
         }
 
         @Override
@@ -75,6 +84,10 @@ public class InteractServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        XmppModuleConfig.Builder config = XmppModuleConfig.builder();
+        config.setDomain("y");
+        config.setResource("android");
+        XmppManager.getInstance().init(config.build());
         connection = new FakeConnection();
         setConnection(connection);
     }
