@@ -45,9 +45,9 @@ public class WorkMsgRespParaser extends WorkLineRespParaser {
 				} else if (TextUtils.equals(elementName,"msg")) {
 					msg = new CircleMessage();
 				} else if (TextUtils.equals(elementName,"msgId")) {
-					// Child values apply to the latest msg element. msgId, type and flag are
-					// parsed as numbers, so non-numeric text throws NumberFormatException.
-					msg.setMessageId(Long.parseLong(pParser.nextText()));
+					// Child values apply to the latest msg element. msgId is kept as text; type and
+					// flag are parsed as numbers, so non-numeric text throws NumberFormatException.
+					msg.setMessageId(pParser.nextText());
 				} else if (TextUtils.equals(elementName,"nextId")) {
 					msg.setNextId(pParser.nextText());
 				} else if (TextUtils.equals(elementName,"type")) {
