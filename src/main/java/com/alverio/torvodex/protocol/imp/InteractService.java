@@ -12,10 +12,13 @@ import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.ChatListEntityPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryServiceRemindPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryServiceParaser;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.FeedBackPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.GetVertificationPacket;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.SetVertificationPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.conference.GroupConfigEntity;
 import com.torvodex.umtv.simplexmpp.protocol.conference.MembGroupConfigEntity;
@@ -24,6 +27,8 @@ import com.torvodex.umtv.simplexmpp.protocol.conference.packet.MembConferenceCon
 import com.torvodex.umtv.simplexmpp.protocol.config.packet.NotifyContentUpdatedPacket;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticePacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetApplyListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.paraser.GetApplyListRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.push.packet.PushTokenPacket;
 import com.torvodex.umtv.simplexmpp.protocol.record.packet.AccountConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.record.packet.QuerySmsBalancePacket;
@@ -227,7 +232,13 @@ public class InteractService {
         sendVc(packet, listener);
     }
 
+    public static void setVertificationCode(String service, String phone, String code, OnInteractListener listener) {
+        sendVc(new SetVertificationPacket(service, phone, code), listener);
+    }
 
+    public static void setVertificationCode(String service, boolean registered, String phone, String code, OnInteractListener listener) {
+        sendVc(new SetVertificationPacket(TextUtils.isEmpty(service) ? ServiceDomain.getServiceGroup() : service, phone, code), listener);
+    }
 
     /** get-vc / confirm-vc / add-feedback: success is the reply's status 200; failure reports its code. */
     private static void sendVc(CommonInfoPacket packet, final OnInteractListener listener) {
@@ -313,6 +324,11 @@ public class InteractService {
 
 
 
+    /** The organisations the user applied to (status 4: all), as ApplyListResponse. */
+    public static void getApplyList(String profileId, int status, OnInteractListener listener, Context context) {
+        GetApplyListPacket packet = new GetApplyListPacket(myFullJid(), ServiceDomain.getServiceGroup(), profileId, status);
+        sendCommon(packet, new GetApplyListRespParaser(), listener);
+    }
 
 
 
@@ -436,6 +452,17 @@ public class InteractService {
         getNotifyContentUpdated(ids, listener, context, read);
     }
 
+    /** Reminders of one service: HistoryServiceResponse. */
+    public static void getServiceUpdateConfig(String serviceId, final OnInteractListener listener, Context context, String orgId) {
+        QueryServiceRemindPacket packet = new QueryServiceRemindPacket(myFullJid(), ServiceDomain.getServiceHistory(), serviceId, orgId);
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                Object response = new HistoryServiceParaser().paraseResponseData(((QueryHistoryMsgPacket) reply).getItems());
+                listener.onResult(response != null, response);
+            }
+        });
+    }
 
     /** The helper (secretary) profile, as PersonInfo. */
     public static void getHelperInfo(final OnInteractListener listener, Context context) {
