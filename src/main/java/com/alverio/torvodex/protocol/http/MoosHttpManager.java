@@ -60,7 +60,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -137,7 +137,7 @@ public class MoosHttpManager {
                         logger.info("加载慕校全量数据： 1 鉴权码失败 " + throwable);
                     }
                 })
-                .d(new Func1<String, Observable<MoosSchoolInfo>>() {
+                .flatMap(new Func1<String, Observable<MoosSchoolInfo>>() {
                     @Override
                     public Observable<MoosSchoolInfo> call(String s) {
                         logger.info("加载慕校全量数据： 2 慕校列表 ");
@@ -146,7 +146,7 @@ public class MoosHttpManager {
                         return getMoosSchoolListObservable(context, jid);
                     }
                 })
-                .d(new Func1<MoosSchoolInfo, Observable<MoosClassInfo>>() {
+                .flatMap(new Func1<MoosSchoolInfo, Observable<MoosClassInfo>>() {
                     @Override
                     public Observable<MoosClassInfo> call(MoosSchoolInfo moosSchoolInfo) {
                         // Each school emitted here, from the server or from the local fallback,
@@ -156,7 +156,7 @@ public class MoosHttpManager {
                         return getMoosClassBySchoolIdObservable(schoolId, jid, context);
                     }
                 })
-                .d(new Func1<MoosClassInfo, Observable<MoosMemberInfo>>() {
+                .flatMap(new Func1<MoosClassInfo, Observable<MoosMemberInfo>>() {
                     @Override
                     public Observable<MoosMemberInfo> call(MoosClassInfo moosClassInfo) {
                         final String classId = moosClassInfo.getClassId();
@@ -164,8 +164,8 @@ public class MoosHttpManager {
                         return getMoosMemberInfoObservable(classId, jid, context);
                     }
                 })
-                .h()
-                .d(new Func1<List<MoosMemberInfo>, Observable<MoosMemberInfo>>() {
+                .toList()
+                .flatMap(new Func1<List<MoosMemberInfo>, Observable<MoosMemberInfo>>() {
                     @Override
                     public Observable<MoosMemberInfo> call(List<MoosMemberInfo> classMemberInfos) {
                         //获取用户信息
@@ -184,7 +184,7 @@ public class MoosHttpManager {
 
                         // The PersonInfo results are not used further: the batches only update the
                         // local person table, and the original member list is what gets emitted.
-                        return Observable.a(getUserObservables(userInfos, context)).d(new Func1<List<PersonInfo>, Observable<MoosMemberInfo>>() {
+                        return Observable.merge(getUserObservables(userInfos, context)).flatMap(new Func1<List<PersonInfo>, Observable<MoosMemberInfo>>() {
                             @Override
                             public Observable<MoosMemberInfo> call(List<PersonInfo> personInfos) {
                                 return Observable.from(classMemberInfos);
@@ -192,10 +192,10 @@ public class MoosHttpManager {
                         });
                     }
                 })
-                .g(RxSchedulers.retryWithValidCode(jid, 2))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<MoosMemberInfo>() {
+                .retryWhen(RxSchedulers.retryWithValidCode(jid, 2))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MoosMemberInfo>() {
                     @Override
                     public void onCompleted() {
                         // Called only on completion. Errors reach onError, which only logs them.
@@ -329,7 +329,7 @@ public class MoosHttpManager {
                         return personInfos;
                     }
                 })
-                .d(new Func1<List<PersonInfo>, Observable<List<PersonInfo>>>() {
+                .flatMap(new Func1<List<PersonInfo>, Observable<List<PersonInfo>>>() {
                     @Override
                     public Observable<List<PersonInfo>> call(final List<PersonInfo> persons) {
                         // A single org check covers the whole batch, with the profile ids as
@@ -379,7 +379,7 @@ public class MoosHttpManager {
         // stored members of that class.
         logger.info("班级中成员数据 请求：" + classId);
         return ValidCodeManager.getInstance().getValidCode(jid)
-                .d(new Func1<ValidCodeEntity, Observable<GetMoosClassMembsResp>>() {
+                .flatMap(new Func1<ValidCodeEntity, Observable<GetMoosClassMembsResp>>() {
                     @Override
                     public Observable<GetMoosClassMembsResp> call(ValidCodeEntity validCodeEntity) {
                         // The etag stored for this class goes with the request. An empty string is
@@ -390,7 +390,7 @@ public class MoosHttpManager {
                                 jid, "0", new GetMoosClassMembsReq(classId, moosMemberEtag));
                     }
                 })
-                .d(new Func1<GetMoosClassMembsResp, Observable<MoosMemberInfo>>() {
+                .flatMap(new Func1<GetMoosClassMembsResp, Observable<MoosMemberInfo>>() {
                     @Override
                     public Observable<MoosMemberInfo> call(final GetMoosClassMembsResp getMoosClassMembsResp) {
                         logger.info("班级中成员数据 请求：" + "成功" + getMoosClassMembsResp);
@@ -434,7 +434,7 @@ public class MoosHttpManager {
         // the current person's profile id.
         logger.info("开始增量拉取慕校班级列表信息...SchoolId=>" + schoolId);
         return ValidCodeManager.getInstance().getValidCode(jid)
-                .d(new Func1<ValidCodeEntity, Observable<GetMoosClassesResp>>() {
+                .flatMap(new Func1<ValidCodeEntity, Observable<GetMoosClassesResp>>() {
                     @Override
                     public Observable<GetMoosClassesResp> call(ValidCodeEntity validCodeEntity) {
                         // 获取班级列表
@@ -445,7 +445,7 @@ public class MoosHttpManager {
                         return requestService.getMoosClasses(validCodeEntity.getSign(), validCodeEntity.getValidCode(), jid, "0", new GetMoosClassesReq(etag, schoolId, profileId));
                     }
                 })
-                .d(new Func1<GetMoosClassesResp, Observable<MoosClassInfo>>() {
+                .flatMap(new Func1<GetMoosClassesResp, Observable<MoosClassInfo>>() {
                     @Override
                     public Observable<MoosClassInfo> call(GetMoosClassesResp getMoosClassesResp) {
                         logger.info("增量拉取慕校班级列表信息成功！SchoolId=>" + schoolId);
@@ -505,11 +505,11 @@ public class MoosHttpManager {
         // Fetches one class record, passes the response through RxSchedulers.handleResult and
         // stores the class in the local class table.
         return ValidCodeManager.getInstance().getValidCode(jid)
-                .d(new Func1<ValidCodeEntity, Observable<ClassInfo>>() {
+                .flatMap(new Func1<ValidCodeEntity, Observable<ClassInfo>>() {
                     @Override
                     public Observable<ClassInfo> call(ValidCodeEntity validCodeEntity) {
                         return requestService.getClass(validCodeEntity.getSign(), validCodeEntity.getValidCode(), jid, "0", new GetClassReq(classId))
-                                .a(RxSchedulers.handleResult());
+                                .compose(RxSchedulers.handleResult());
                     }
                 })
                 .doOnNext(new Action1<ClassInfo>() {
@@ -541,14 +541,14 @@ public class MoosHttpManager {
         // non-code error it falls back to all locally stored schools.
         logger.info("慕校列表 请求： 开始 " + jid);
         return ValidCodeManager.getInstance().getValidCode(jid)
-                .d(new Func1<ValidCodeEntity, Observable<GetMoosSchoolsResp>>() {
+                .flatMap(new Func1<ValidCodeEntity, Observable<GetMoosSchoolsResp>>() {
                     @Override
                     public Observable<GetMoosSchoolsResp> call(ValidCodeEntity validCodeEntity) {
                         String etag = getMoosSchoolEtag();
                         return requestService.getMoosSchools(validCodeEntity.getSign(), validCodeEntity.getValidCode(), jid, "0", new GetMoosSchoolsReq(String.valueOf(MainApplication.currentPerson.getProfileId()), etag));
                     }
                 })
-                .d(new Func1<GetMoosSchoolsResp, Observable<MoosSchoolInfo>>() {
+                .flatMap(new Func1<GetMoosSchoolsResp, Observable<MoosSchoolInfo>>() {
                     @Override
                     public Observable<MoosSchoolInfo> call(final GetMoosSchoolsResp getMoosSchoolsResp) {
 
@@ -585,7 +585,7 @@ public class MoosHttpManager {
                             if (obs.size() == 0) {
                                 return Observable.error(throwable);
                             } else {
-                                return Observable.a(obs);
+                                return Observable.merge(obs);
                             }
                         } catch (Throwable throwable1) {
                             logger.info("慕校列表 请求 ： 读取本地 异常 " + throwable1);
@@ -624,11 +624,11 @@ public class MoosHttpManager {
         // Fetches one school record, passes it through RxSchedulers.handleResult, stores it and
         // broadcasts it.
         return ValidCodeManager.getInstance().getValidCode(jid)
-                .d(new Func1<ValidCodeEntity, Observable<MoosInfo>>() {
+                .flatMap(new Func1<ValidCodeEntity, Observable<MoosInfo>>() {
                     @Override
                     public Observable<MoosInfo> call(ValidCodeEntity validCodeEntity) {
                         return requestService.getSchool(validCodeEntity.getSign(), validCodeEntity.getValidCode(), jid, "0", new GetSchoolReq(schoolId))
-                                .a(RxSchedulers.handleResult());
+                                .compose(RxSchedulers.handleResult());
                     }
                 })
                 .doOnNext(new Action1<MoosInfo>() {
@@ -686,7 +686,7 @@ public class MoosHttpManager {
     }
 
     private Observable<List<IsSameOrgResponse>> isSameOrg(final List<String> otherProfileIds) {
-        return Observable.a(new Action1<Emitter<List<IsSameOrgResponse>>>() {
+        return Observable.create(new Action1<Emitter<List<IsSameOrgResponse>>>() {
             @Override
             public void call(final Emitter<List<IsSameOrgResponse>> emitter) {
 
@@ -712,7 +712,7 @@ public class MoosHttpManager {
     /*--------------------------  获取用户信息  -------------------------*/
 
     private Observable<UserInfoResponse> getUserInfo(final List<UserInfo> userInfos, final Context context) {
-        return Observable.a(new Action1<Emitter<UserInfoResponse>>() {
+        return Observable.create(new Action1<Emitter<UserInfoResponse>>() {
             @Override
             public void call(final Emitter<UserInfoResponse> emitter) {
                 // The callback emits the response once. A failure or a null response object
@@ -942,14 +942,14 @@ public class MoosHttpManager {
         // Starting a new class load cancels the previous one.
         unsubscribe(mLoadClassSubscription);
         mLoadClassSubscription = getValidCode()
-                .d(new Func1<String, Observable<MoosInfo>>() {
+                .flatMap(new Func1<String, Observable<MoosInfo>>() {
                     @Override
                     public Observable<MoosInfo> call(String s) {
                         logger.info("加载慕校中班级数据： 请求 慕校信息 " + schoolId);
                         return getMoosSchoolObservable(schoolId, jid, context);
                     }
                 })
-                .d(new Func1<MoosInfo, Observable<MoosClassInfo>>() {
+                .flatMap(new Func1<MoosInfo, Observable<MoosClassInfo>>() {
                     @Override
                     public Observable<MoosClassInfo> call(MoosInfo moosInfo) {
                         logger.info("加载慕校中班级数据： 请求 慕校 " + schoolId + " 班级列表信息");
@@ -958,17 +958,17 @@ public class MoosHttpManager {
                         return getMoosClassBySchoolIdObservable(schoolId, jid, context);
                     }
                 })
-                .d(new Func1<MoosClassInfo, Observable<MoosMemberInfo>>() {
+                .flatMap(new Func1<MoosClassInfo, Observable<MoosMemberInfo>>() {
                     @Override
                     public Observable<MoosMemberInfo> call(MoosClassInfo moosClassInfo) {
                         logger.info("加载慕校中班级数据： 请求 班级 " + moosClassInfo.getClassId() + " 成员信息");
                         return getMoosMemberInfoObservable(moosClassInfo.getClassId(), jid, context);
                     }
                 })
-                .g(RxSchedulers.retryWithValidCode(jid, 2))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new i<MoosMemberInfo>() {
+                .retryWhen(RxSchedulers.retryWithValidCode(jid, 2))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<MoosMemberInfo>() {
                     @Override
                     public void onCompleted() {
                         // The listener gets true on completion and false on any error. It may be
@@ -1080,7 +1080,7 @@ public class MoosHttpManager {
         final String jid = MainApplication.currentPerson.getJid() + "/android";
 
         mLoadMemberByIdsubscribe = getValidCode()
-                .d(new Func1<String, Observable<ClassInfo>>() {
+                .flatMap(new Func1<String, Observable<ClassInfo>>() {
                     @Override
                     public Observable<ClassInfo> call(String s) {
                         logger.info("加载班级中成员信息 请求班级信息 " + classId);
@@ -1089,15 +1089,15 @@ public class MoosHttpManager {
                         return getMoosClassByClassIdObservable(classId, MainApplication.currentPerson.getJid(), context);
                     }
                 })
-                .d(new Func1<ClassInfo, Observable<MoosMemberInfo>>() {
+                .flatMap(new Func1<ClassInfo, Observable<MoosMemberInfo>>() {
                     @Override
                     public Observable<MoosMemberInfo> call(ClassInfo moosClassInfo) {
                         logger.info("加载班级中成员信息 请求班级成员 " + classId);
                         return getMoosMemberInfoObservable(moosClassInfo.getClassId(), MainApplication.currentPerson.getJid(), context);
                     }
                 })
-                .h()
-                .d(new Func1<List<MoosMemberInfo>, Observable<List<MoosMemberInfo>>>() {
+                .toList()
+                .flatMap(new Func1<List<MoosMemberInfo>, Observable<List<MoosMemberInfo>>>() {
                     @Override
                     public Observable<List<MoosMemberInfo>> call(final List<MoosMemberInfo> classMemberInfos) {
                         //获取用户信息
@@ -1110,7 +1110,7 @@ public class MoosHttpManager {
                             userInfo.setProfileId(Long.parseLong(member.getProfileId()));
                             userInfos.add(userInfo);
                         }
-                        return Observable.a(getUserObservables(userInfos, context)).d(new Func1<List<PersonInfo>, Observable<List<MoosMemberInfo>>>() {
+                        return Observable.merge(getUserObservables(userInfos, context)).flatMap(new Func1<List<PersonInfo>, Observable<List<MoosMemberInfo>>>() {
                             @Override
                             public Observable<List<MoosMemberInfo>> call(List<PersonInfo> personInfos) {
                                 // The member list is passed on unchanged. The profile batches only
@@ -1120,9 +1120,9 @@ public class MoosHttpManager {
                         });
                     }
                 })
-                .g(RxSchedulers.retryWithValidCode(jid, 2))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .retryWhen(RxSchedulers.retryWithValidCode(jid, 2))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<MoosMemberInfo>>() {
                     @Override
                     public void call(List<MoosMemberInfo> moosMemberInfos) {
@@ -1154,12 +1154,12 @@ public class MoosHttpManager {
             // A new single-member load cancels the previous one.
             unsubscribe(mLoadMembersubscribe);
             mLoadMembersubscribe = ValidCodeManager.getInstance().getValidCode(jid)
-                    .d(new Func1<ValidCodeEntity, Observable<ClassMemberInfo>>() {
+                    .flatMap(new Func1<ValidCodeEntity, Observable<ClassMemberInfo>>() {
                         @Override
                         public Observable<ClassMemberInfo> call(ValidCodeEntity validCodeEntity) {
                             logger.info("加载班级中成员信息 请求： 班级中成员");
                             return requestService.getClassMember(validCodeEntity.getSign(), validCodeEntity.getValidCode(), jid, "0", new GetClassMemberReq(classMemberId))
-                                    .a(RxSchedulers.handleResult());
+                                    .compose(RxSchedulers.handleResult());
                         }
                     })
                     .map(new Func1<ClassMemberInfo, MoosMemberInfo>() {
@@ -1181,9 +1181,9 @@ public class MoosHttpManager {
                             return moosMemberInfo;
                         }
                     })
-                    .g(RxSchedulers.retryWithValidCode(jid, 2))
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
+                    .retryWhen(RxSchedulers.retryWithValidCode(jid, 2))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<MoosMemberInfo>() {
                         @Override
                         public void call(MoosMemberInfo moosMemberInfo) {
@@ -1241,7 +1241,7 @@ public class MoosHttpManager {
         }
         // Exit and modify use GeneralManager.getUserJid() rather than the suffixed current-person
         // jid, and run without a retry step. destroy does not track them.
-        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).d(new Func1<ValidCodeEntity, Observable<APIResult>>() {
+        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).flatMap(new Func1<ValidCodeEntity, Observable<APIResult>>() {
             @Override
             public Observable<APIResult> call(ValidCodeEntity validCodeEntity) {
                 GeneralManager.getTOKEN();
@@ -1249,8 +1249,8 @@ public class MoosHttpManager {
                 return requestService.exitClass(sign, validCodeEntity.getValidCode(), GeneralManager.getUserJid(), "0", new ExitClassReq(classMemberId));
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {
@@ -1277,7 +1277,7 @@ public class MoosHttpManager {
             }
             return;
         }
-        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).d(new Func1<ValidCodeEntity, Observable<APIResult>>() {
+        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).flatMap(new Func1<ValidCodeEntity, Observable<APIResult>>() {
             @Override
             public Observable<APIResult> call(ValidCodeEntity validCodeEntity) {
                 GeneralManager.getTOKEN();
@@ -1285,8 +1285,8 @@ public class MoosHttpManager {
                 return requestService.modifyClassMember(sign, validCodeEntity.getValidCode(), GeneralManager.getUserJid(), "0", new ModifyMemberWithClassReq(operProfileId, name, classMemberId, profileId));
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {
@@ -1321,7 +1321,7 @@ public class MoosHttpManager {
      * Fire-and-forget: the result and any error are ignored. The profile id is sent as a string.
      */
     public void sendMoosClassDoing(boolean doing, String thread) {
-        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).d(new Func1<ValidCodeEntity, Observable<APIResult>>() {
+        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).flatMap(new Func1<ValidCodeEntity, Observable<APIResult>>() {
             @Override
             public Observable<APIResult> call(ValidCodeEntity validCodeEntity) {
                 String sign = validCodeEntity.getSign();
@@ -1333,8 +1333,8 @@ public class MoosHttpManager {
                 return requestService.sendMoosClassDoing(sign, validCodeEntity.getValidCode(), GeneralManager.getUserJid(), "0", new SendMoosJoinClassReq(doing, thread, MainApplication.currentPerson.getProfileId() + ""));
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {
@@ -1353,7 +1353,7 @@ public class MoosHttpManager {
      * ignored.
      */
     public void sendMoosSchoolDoing(boolean doing, String thread) {
-        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).d(new Func1<ValidCodeEntity, Observable<APIResult>>() {
+        ValidCodeManager.getInstance().getValidCode(GeneralManager.getUserJid()).flatMap(new Func1<ValidCodeEntity, Observable<APIResult>>() {
             @Override
             public Observable<APIResult> call(ValidCodeEntity validCodeEntity) {
                 String sign = validCodeEntity.getSign();
@@ -1365,8 +1365,8 @@ public class MoosHttpManager {
                 return requestService.sendMoosSchoolDoing(sign, validCodeEntity.getValidCode(), GeneralManager.getUserJid(), "0", new SendMoosJoinSchoolReq(doing, thread, MainApplication.currentPerson.getProfileId() + ""));
             }
         })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<APIResult>() {
                     @Override
                     public void call(APIResult apiResult) {

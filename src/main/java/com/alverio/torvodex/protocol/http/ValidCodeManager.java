@@ -53,7 +53,7 @@ public class ValidCodeManager {
     //从网络获取鉴权码
     public Observable<ValidCodeEntity> getValidCodeByNet(String userId) {
         return request.getValidCode(userId)
-                .a(RxSchedulers.<ValidCode>applySchedulers())
+                .compose(RxSchedulers.<ValidCode>applySchedulers())
                 .map(new Func1<ValidCode, ValidCodeEntity>() {
                     @Override
                     public ValidCodeEntity call(ValidCode validCode) {
@@ -81,13 +81,13 @@ public class ValidCodeManager {
 
     public synchronized Observable<ValidCodeEntity> getValidCode(String userId) {
         return Observable
-                .a(Observable.just(validCodeEntity).doOnNext(new Action1<ValidCodeEntity>() {
+                .concat(Observable.just(validCodeEntity).doOnNext(new Action1<ValidCodeEntity>() {
                     @Override
                     public void call(ValidCodeEntity entity) {
                         logger.info("鉴权码 : 本地内存 " + entity);
                     }
-                }).c(50L, TimeUnit.MILLISECONDS), getValidCodeByNet(userId))
-                .c(new Func1<ValidCodeEntity, Boolean>() {
+                }).delay(50L, TimeUnit.MILLISECONDS), getValidCodeByNet(userId))
+                .takeFirst(new Func1<ValidCodeEntity, Boolean>() {
                     @Override
                     public Boolean call(ValidCodeEntity e) {
                         String msg = "";

@@ -41,10 +41,10 @@ public class WeiXinCodeLoginManager {
         logger.info("getAccountByCode 根据微信code到服务器得到账号信息 code "+code + "returnResult "+isLaunchAppRestart);
         // Exchanges the auth code for account information.
         HttpManager.createLoginService().getAccessTokenByWX(new AccessTokenReq(code))
-                .a(RxSchedulers.<AccessTokenResp>applySchedulers())
-                .b(rx.d.a.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<AccessTokenResp>() {
+                .compose(RxSchedulers.<AccessTokenResp>applySchedulers())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AccessTokenResp>() {
                     @Override
                     public void call(AccessTokenResp accessTokenResp) {
                         String info = accessTokenResp!=null? accessTokenResp.toString():"";
@@ -73,19 +73,19 @@ public class WeiXinCodeLoginManager {
 
     public static void getVerificationCode(String phone,OnResultListener listener){
         HttpManager.createLoginService().getVerificationCode(new VCCodeReq(phone))
-                .a(RxSchedulers.applySchedulers());
+                .compose(RxSchedulers.applySchedulers());
     }
 
     public static void sendVerificationCode(String phone,String code,OnResultListener listener){
         HttpManager.createLoginService().sendVerificationCode(new ConfirmVCReq(phone,code))
-                .a(RxSchedulers.applySchedulers());
+                .compose(RxSchedulers.applySchedulers());
     }
 
 
     //绑定手机号
     public static void bindingMobile(String phone, String wxOpenId, boolean isLaunchAppRestart, OnResultListener listener){
         HttpManager.createLoginService().bindingMobile(new BindMobileReq(phone,wxOpenId))
-                .a(RxSchedulers.applySchedulers());
+                .compose(RxSchedulers.applySchedulers());
     }
 
     /**
