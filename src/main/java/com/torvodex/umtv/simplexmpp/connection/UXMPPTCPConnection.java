@@ -47,6 +47,10 @@ public class UXMPPTCPConnection extends XMPPTCPConnection {
             login(userName, authInfo, resource);
         } catch (SASLErrorException e) {
             String code = e.getSASLFailure().getDescriptiveText();
+            if (code == null) {
+                // A <text> without xml:lang is kept under the null language.
+                code = e.getSASLFailure().getDescriptiveText(null);
+            }
             throw new LoginFailedException(code == null || code.isEmpty() ? e.getSASLFailure().getSASLErrorString() : code, e);
         }
     }
