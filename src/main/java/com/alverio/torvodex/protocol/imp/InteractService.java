@@ -41,6 +41,18 @@ import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDelPacket
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineCommentResponse;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 
+import com.torvodex.umtv.simplexmpp.db.account.Invoice;
+import com.torvodex.umtv.simplexmpp.protocol.bean.LoginQRCode;
+import com.torvodex.umtv.simplexmpp.protocol.conference.packet.RemindAllConferencePacket;
+import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceCreatePacket;
+import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceEditMapPacket;
+import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceIQ;
+import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceQryMapPacket;
+import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginPacket;
+import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentDelPacket;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +67,7 @@ import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
  * The app's request facade. Each method builds the packet that its name names, sends it on the
@@ -342,6 +355,21 @@ public class InteractService {
 
 
 
+    /**
+     * Authorises the web or TV login whose QR code was scanned (device, bar code and its sign, the
+     * kind of token asked for).
+     */
+    public static void authLogin(LoginQRCode qrCode, OnInteractListener listener) {
+        QrLoginRequest request = new QrLoginRequest(myFullJid(), IQ.Type.set);
+        request.setAction("auth-login");
+        QrLoginPacket packet = request.getPacket();
+        packet.setItemValue("device", qrCode.getDevice());
+        packet.setItemValue("barCode", qrCode.getBarCode());
+        packet.setItemValue("barSign", qrCode.getBarSign());
+        packet.setItemValue("tokenType", qrCode.getTokenType());
+        send(packet, listener);
+    }
+
     // ------------------------------------------------------------------ chat, history, notices
 
     /** Chat-list sync; GeneralManager's ChatListEntityPacket listener handles the reply. */
@@ -419,6 +447,11 @@ public class InteractService {
         MembConferenceConfigPacket packet = new MembConferenceConfigPacket(IQ.Type.set, "", entity, ServiceDomain.getServiceGroupName());
         packet.setFrom(myFullJid());
         send(packet, listener);
+    }
+
+    /** How many members an @all in the group reaches: the reply packet (getAtcount). */
+    public static void getRemindAllNumbers(String roomJid, String myJid, String to, OnInteractListener listener, Context context) {
+        send(new RemindAllConferencePacket(roomJid, myFullJid(), to), listener);
     }
 
     // ------------------------------------------------------------------ system, services, helper
@@ -572,6 +605,12 @@ public class InteractService {
 
 
 
+    public static void delWorkLineComment(String momentId, String commentId, Context context, OnInteractListener listener) {
+        WorkLineCommentDelPacket packet = new WorkLineCommentDelPacket(ServiceDomain.getServiceWorkline(), momentId, commentId);
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
 
     /**
      * Reply handler for packets whose provider puts a parsed response on the packet
@@ -621,5 +660,54 @@ public class InteractService {
 
 
 
+
+    // ------------------------------------------------------------------ invoices
+
+    /** The user's saved invoice title and address: the reply packet. */
+    public static void qryInvoiceMap(OnInteractListener listener) {
+        InvoiceQryMapPacket packet = new InvoiceQryMapPacket();
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
+    public static void editInvoiceMap(String invoiceSetId, String addressId, String title, String recipients, String phone,
+                                      String address, String area, OnInteractListener listener) {
+        InvoiceEditMapPacket packet = new InvoiceEditMapPacket(invoiceSetId, addressId, title, recipients, phone, address, area);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
+    public static void createInvoice(Invoice invoice, String invoiceSetId, String addressId, OnInteractListener listener) {
+        InvoiceCreatePacket packet = new InvoiceCreatePacket(invoice, invoiceSetId, addressId);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
+
+    /** One page of invoices: InvoiceListResponse. */
+    public static void qryInvoiceList(int page, int pageCount, String opt, List<InvoiceListPacket.Item> items, OnInteractListener listener) {
+        InvoiceListPacket packet = new InvoiceListPacket(page, pageCount, opt, items);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
+
+    /** Withdraws an invoice request; a refusal comes back as the server's ErrorPacket. */
+    public static void cancelInvoice(final String invoiceId, final String reason, OnInteractListener listener) {
+        InvoiceIQ packet = new InvoiceIQ("cancelinvoice") {
+            @Override
+            protected String getChildXml() {
+                XmlStringBuilder xml = new XmlStringBuilder();
+                xml.halfOpenElement("item").attribute("invoiceid", invoiceId).optAttribute("reason", reason).closeEmptyElement();
+                return xml.toString();
+            }
+        };
+        packet.setType(IQ.Type.set);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
 }
