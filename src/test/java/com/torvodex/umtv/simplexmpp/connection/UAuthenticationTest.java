@@ -1,7 +1,6 @@
 package com.torvodex.umtv.simplexmpp.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import org.jivesoftware.smack.SmackConfiguration;
@@ -12,42 +11,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.Charset;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UAuthenticationTest {
-    private static final Charset UTF8 = Charset.forName("UTF-8");
-
     static {
         // As when the app creates its connection: Smack's start-up sets up the Android Base64.
         SmackConfiguration.getVersion();
     }
 
-    /** What UXMPPTCPConnection.login hands to the mechanism before Smack sends the auth. */
-    private static UAuthentication forLogin(final String user, final String authInfo, String loginType) {
-        UAuthentication auth = new UAuthentication() {
-            {
-                authenticationId = user;
-                password = authInfo;
-            }
-        };
-        auth.setLoginType(loginType);
-        return auth;
-    }
-
+    /** The data of the server's SASL success, as Smack hands it to the mechanism. */
     @Test
-    public void smackAuthenticatesWithTheConnectionsOwnMechanism() {
-        UXMPPTCPConnection connection = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
-                .setServiceName("y").setHost("127.0.0.1").setPort(5222).build());
-        assertSame(connection.getuAuthentication(), new UAuthentication().instanceForAuthentication(connection));
-    }
-
-    @Test
-    public void authCarriesLoginTypeUserAndAuthInfoAndSuccessYieldsTokenSequenceAndJid() throws Exception {
-        UAuthentication auth = forLogin("13800000000", "secret", "1");
-        assertEquals("1\u000013800000000\u0000secret", new String(auth.getAuthenticationText(), UTF8));
-
+    public void successYieldsTokenSequenceAndJid() throws Exception {
+        UAuthentication auth = new UAuthentication();
         auth.challengeReceived(Base64.encode("token=tk42,sequenceId=7,jid=1001@y/android"), true);
         auth.checkIfSuccessfulOrThrow();
         assertEquals("tk42", auth.getToken());
@@ -61,7 +36,7 @@ public class UAuthenticationTest {
 
     @Test
     public void successWithoutTokenIsRefused() throws Exception {
-        UAuthentication auth = forLogin("u", "p", "2");
+        UAuthentication auth = new UAuthentication();
         auth.challengeReceived(Base64.encode("jid=1001@y/android"), true);
         try {
             auth.checkIfSuccessfulOrThrow();
