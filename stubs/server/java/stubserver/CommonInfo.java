@@ -23,15 +23,24 @@ public class CommonInfo {
         List<Map<String, String>> out = new ArrayList<>();
         for (Xml item : operate.all("item")) {
             for (Xml table : item.all("table")) {
-                String[] cols = table.childText("h") == null ? new String[0] : table.childText("h").split(",", -1);
-                for (Xml r : table.all("r")) {
-                    String[] vals = r.text.toString().split(",", -1);
-                    Map<String, String> m = new LinkedHashMap<>();
-                    for (int i = 0; i < cols.length && i < vals.length; i++) {
-                        m.put(cols[i].trim(), vals[i]);
-                    }
-                    out.add(m);
+                out.addAll(rowsOf(table));
+            }
+        }
+        return out;
+    }
+
+    /** The h/r rows directly under an element (a table, or an item of h and r). */
+    static List<Map<String, String>> rowsOf(Xml parent) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Xml table : parent.find("h") != null ? java.util.Collections.singletonList(parent) : parent.all("item")) {
+            String[] cols = table.childText("h") == null ? new String[0] : table.childText("h").split(",", -1);
+            for (Xml r : table.all("r")) {
+                String[] vals = r.text.toString().split(",", -1);
+                Map<String, String> m = new LinkedHashMap<>();
+                for (int i = 0; i < cols.length && i < vals.length; i++) {
+                    m.put(cols[i].trim(), vals[i]);
                 }
+                out.add(m);
             }
         }
         return out;

@@ -20,7 +20,10 @@ public class IqHandlers {
         this.commonInfo = new CommonInfo(server.store);
     }
 
-    /** The reply's child (or a whole iq), or null when this IQ is not known here. */
+    /** Answer for an empty result. */
+    static final Xml EMPTY = new Xml("");
+
+    /** The reply's child (EMPTY for an empty result), or null when this IQ is not known here. */
     Xml answer(XmppServer.Session session, Xml iq, Xml child) {
         String me = session.account.profileId;
         switch (child.ns() == null ? "" : child.ns()) {
@@ -36,6 +39,19 @@ public class IqHandlers {
                 return readMarks(session, iq, child);
             case "conference.star":
                 return conference(me, child);
+            case "contact.star":
+                return contacts(me, child);
+            case "presence.star":
+                return presenceProbe(child);
+            case "collection.star":
+            case "token.star":
+                return keep(child.ns(), me, child);
+            case "upgrade.star":
+                // no newer version is published on this server
+                return "getUpgradeInfo".equals(child.attr("oper")) ? new Xml("upgrade").attr("xmlns", "upgrade.star")
+                        .attr("oper", child.attr("oper")) : EMPTY;
+            case "systemConfig.star":
+                return systemConfig(child);
             default:
                 return null;
         }
@@ -194,6 +210,69 @@ public class IqHandlers {
         } else {
             return null;
         }
+        return reply;
+    }
+
+    private Xml keep(String area, String me, Xml child) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("profileId", me);
+        r.put("xml", child.toString());
+        store.records(area).add(r);
+        return EMPTY;
+    }
+
+    /** presence.star probe: whether each asked user has an available session. */
+    private Xml presenceProbe(Xml child) {
+        Xml reply = new Xml("presence").attr("xmlns", "presence.star").attr("oper", child.attr("oper"));
+        for (Xml item : child.all("item")) {
+            String jid = item.attr("to") != null ? item.attr("to") : item.attr("jid") != null ? item.attr("jid") : item.text.toString();
+            boolean on = false;
+            for (XmppServer.Session s : server.online(Store.bare(jid))) {
+                on |= s.available;
+            }
+            reply.child("item").attr("from", Store.bare(jid)).attr("to", item.attr("from")).attr("type", on ? "available" : "unavailable");
+        }
+        return reply;
+    }
+
+    /** systemConfig.star: the values this server is set up with (server.properties sysconfig.*). */
+    private Xml systemConfig(Xml child) {
+        Xml reply = new Xml("systemConfig").attr("xmlns", "systemConfig.star").attr("p", child.attr("p"));
+        for (Xml item : child.all("item")) {
+            String name = item.attr("name") != null ? item.attr("name") : item.text.toString();
+            reply.child("item").attr("name", name).attr("value", server.settings.getProperty("sysconfig." + name, ""));
+        }
+        return reply;
+    }
+
+    /**
+     * contact.star: dataid 0003 lists the user's friends; 0002 takes the phone's address book and
+     * answers which of its numbers are users here.
+     */
+    private Xml contacts(String me, Xml x) {
+        String dataid = x.attr("dataid");
+        Xml reply = new Xml("x").attr("xmlns", "contact.star").attr("action", x.attr("action")).attr("dataid", dataid)
+                .attr("synType", "fullScale");
+        Xml out = reply.child("item");
+        if ("0002".equals(dataid)) {
+            out.child("h").text("profileid,mobile,mobileName,name,relation,avatar,sex");
+            for (Map<String, String> r : CommonInfo.rowsOf(x)) {
+                Store.Account a = r.get("mobile") == null ? null : store.findAccount(r.get("mobile"));
+                if (a != null) {
+                    String rel = store.friends.contains(me + ":" + a.profileId) ? "1" : "0";
+                    out.child("r").text(a.profileId + "," + a.phone + "," + r.getOrDefault("name", "") + "," + a.name + "," + rel + ",," + a.sex);
+                }
+            }
+        } else {
+            out.child("h").text("jid,profileid,mobile,avatar,name,sex,py-name,pyjc-name,flag");
+            for (String pair : store.friends) {
+                if (pair.startsWith(me + ":")) {
+                    Store.Account a = store.account(pair.substring(me.length() + 1));
+                    out.child("r").text(store.jid(a.profileId) + "," + a.profileId + "," + a.phone + ",," + a.name + "," + a.sex + ",,,0");
+                }
+            }
+        }
+        reply.child("lastAnchor").text(XmppServer.now());
         return reply;
     }
 

@@ -20,7 +20,7 @@ public class StubServer {
     public StubServer(Properties p) throws IOException {
         String host = p.getProperty("host", "127.0.0.1");
         store = Store.load(Paths.get(p.getProperty("data", "stubs/server/data.txt")), p.getProperty("domain", "y"));
-        xmpp = new XmppServer(store);
+        xmpp = new XmppServer(store, p);
         xmppPort = xmpp.start(host, Integer.parseInt(p.getProperty("xmppPort", "0")));
         http = new HttpSide(store, host, Paths.get(p.getProperty("files", "target/stub-server-files")));
         http.xmppPort = xmppPort;

@@ -27,12 +27,14 @@ public class XmppServer {
     static final String WRONG_PASSWORD = "0210101", NO_ACCOUNT = "0210104", TOKEN_ERROR = "0210201";
 
     final Store store;
+    final java.util.Properties settings;
     final IqHandlers iqs;
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     private ServerSocket socket;
 
-    public XmppServer(Store store) {
+    public XmppServer(Store store, java.util.Properties settings) {
         this.store = store;
+        this.settings = settings;
         this.iqs = new IqHandlers(this);
     }
 
@@ -252,8 +254,8 @@ public class XmppServer {
                     reply.attr("type", "error");
                     reply.child("error").attr("type", "cancel").child("feature-not-implemented")
                             .attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
-                } else if (answer.name.equals("iq")) {
-                    reply = answer.attr("id", iq.attr("id"));
+                } else if (answer.name.isEmpty()) {
+                    // an empty result
                 } else {
                     reply.add(answer);
                 }
