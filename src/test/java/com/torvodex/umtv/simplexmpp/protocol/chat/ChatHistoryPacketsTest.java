@@ -3,7 +3,9 @@ package com.torvodex.umtv.simplexmpp.protocol.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torvodex.umtv.simplexmpp.protocol.chat.packet.ChatListEntityPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.chat.provider.ChatListEntityProvider;
 import com.torvodex.umtv.simplexmpp.protocol.chat.provider.QueryHistoryMsgProvider;
 
 import org.jivesoftware.smack.util.PacketParserUtils;
@@ -48,5 +50,19 @@ public class ChatHistoryPacketsTest {
         assertEquals("bob@y", packet.getItems().get(0).getJid());
         assertEquals("<message id='m1' type='chat'><body>hi</body></message>", packet.getItems().get(0).getMessage());
         assertEquals("<message id='m2'/>", packet.getItems().get(1).getMessage());
+    }
+
+    @Test
+    public void negotiateReplyGivesTheConversationRowsAndAnchor() throws Exception {
+        String reply = "<x xmlns='session.star' action='negotiate' dataid='0004' synType='fullScale'>"
+                + "<item><h>sid,jid,maxsequence,status,flag</h><r>1,bob@y,12,3,0</r><r>2,room@muc.y,40,0,2</r></item>"
+                + "<lastAnchor>20260101</lastAnchor></x>";
+        XmlPullParser parser = PacketParserUtils.getParserFor(reply);
+        ChatListEntityPacket packet = new ChatListEntityProvider().parse(parser, parser.getDepth());
+        assertEquals("negotiate", packet.getAction());
+        assertEquals("fullScale", packet.getSynType());
+        assertEquals("20260101", packet.getLastAnchor());
+        assertEquals("sid,jid,maxsequence,status,flag", packet.getItems().get(0).getH());
+        assertEquals(Arrays.asList("1,bob@y,12,3,0", "2,room@muc.y,40,0,2"), packet.getItems().get(0).getR());
     }
 }
