@@ -39,6 +39,8 @@ public class IqHandlers {
                 return readMarks(session, iq, child);
             case "conference.star":
                 return conference(me, child);
+            case "relnotice.star":
+                return noticeStatus(me, child);
             case "contact.star":
                 return contacts(me, child);
             case "presence.star":
@@ -57,8 +59,13 @@ public class IqHandlers {
         }
     }
 
-    /** A message to a service address (helper, notice center ...): kept, nothing is answered. */
+    /** A message to a service address: a notice to the notice center is sent on; others are kept. */
     void serviceMessage(XmppServer.Session session, Xml message) {
+        Xml rel = message.find("relnotice");
+        if (rel != null && "relnotice.star".equals(rel.ns())) {
+            sendNotices(session, message, rel);
+            return;
+        }
         Map<String, String> r = new LinkedHashMap<>();
         r.put("from", session.jid);
         r.put("to", message.attr("to"));
@@ -273,6 +280,132 @@ public class IqHandlers {
             }
         }
         reply.child("lastAnchor").text(XmppServer.now());
+        return reply;
+    }
+
+    /**
+     * Reliable notices: each notice goes to the users, members and departments it names, as a
+     * headline from the notice center with the notice (id, sequence, date, unread status, sender)
+     * and the x:data form; the sender gets it back as type "result" with its receivers.
+     */
+    private void sendNotices(XmppServer.Session session, Xml message, Xml rel) {
+        String me = session.account.profileId;
+        String center = Store.bare(message.attr("to"));
+        for (Xml notice : rel.all("notice")) {
+            java.util.Set<String> to = new java.util.LinkedHashSet<>();
+            Xml users = notice.find("users");
+            if (users != null) {
+                for (Xml u : users.children) {
+                    String v = u.text.toString().trim();
+                    if (u.name.equals("user")) {
+                        to.add(Store.local(v));
+                    } else if (u.name.equals("mid")) {
+                        for (Store.Member mb : store.members) {
+                            if ((mb.orgId + "-" + mb.profileId).equals(v)) {
+                                to.add(mb.profileId);
+                            }
+                        }
+                    } else if (u.name.equals("did")) {
+                        for (Store.Member mb : store.members) {
+                            if (mb.deptId.equals(v)) {
+                                to.add(mb.profileId);
+                            }
+                        }
+                    }
+                }
+            }
+            to.remove(me);
+            String id = store.newId();
+            String date = XmppServer.now();
+            String orgid = notice.attr("orgid") != null ? notice.attr("orgid") : rel.attr("orgid");
+            Map<String, String> record = new LinkedHashMap<>();
+            record.put("id", id);
+            record.put("from", me);
+            record.put("orgid", orgid);
+            record.put("subject", notice.childText("subject"));
+            record.put("details", notice.childText("details"));
+            record.put("date", date);
+            record.put("to", String.join(",", to));
+            record.put("read", "");
+            store.records("notices").add(record);
+            long sequence = 0;
+            for (String user : to) {
+                Store.Stored s = store.storeMessage(center + "|" + store.jid(user), center, store.jid(user), new Xml("message"));
+                sequence = s.sequence;
+                Xml n = new Xml("notice").attr("id", id).attr("sequence", s.sequence).attr("date", date).attr("status", 1)
+                        .attr("from", me).attr("orgid", orgid);
+                n.child("subject").text(record.get("subject"));
+                n.child("details").text(record.get("details"));
+                Xml m = new Xml("message").attr("type", "headline").attr("from", center).attr("id", store.newId());
+                m.child("relnotice").attr("xmlns", "relnotice.star").attr("type", "notice").attr("orgid", orgid).add(n);
+                m.add(XmppServer.xdata(s.sequence, date, 1));
+                s.stanza = m;
+                server.deliver(store.jid(user), m);
+            }
+            Xml n = new Xml("notice").attr("id", id).attr("sequence", sequence).attr("date", date).attr("status", 0)
+                    .attr("from", me).attr("orgid", orgid);
+            n.child("subject").text(record.get("subject"));
+            n.child("details").text(record.get("details"));
+            Xml u = n.child("users");
+            for (String user : to) {
+                u.child("user").text(user);
+            }
+            Xml echo = new Xml("message").attr("type", "headline").attr("from", center).attr("id", message.attr("id"));
+            echo.child("relnotice").attr("xmlns", "relnotice.star").attr("type", "result").attr("orgid", orgid).add(n);
+            echo.add(XmppServer.xdata(sequence, date, 0));
+            for (XmppServer.Session mine : server.online(Store.bare(session.jid))) {
+                mine.send(echo.copy().attr("to", mine.jid));
+            }
+        }
+    }
+
+    /**
+     * relnotice.star IQs: "ack" marks the notices read by this user; "relcount" gives the read and
+     * unread numbers of a sent notice, "query" its readers and non-readers.
+     */
+    private Xml noticeStatus(String me, Xml rel) {
+        String type = rel.attr("type");
+        Xml reply = new Xml("relnotice").attr("xmlns", "relnotice.star").attr("type", type).attr("orgid", rel.attr("orgid"));
+        for (Xml asked : rel.all("notice")) {
+            Map<String, String> record = null;
+            for (Map<String, String> r : store.records("notices")) {
+                if (r.get("id").equals(asked.attr("id"))) {
+                    record = r;
+                }
+            }
+            if (record == null) {
+                continue;
+            }
+            List<String> readers = new ArrayList<>();
+            for (String u : record.get("read").split(",")) {
+                if (!u.isEmpty()) {
+                    readers.add(u);
+                }
+            }
+            if ("ack".equals(type) && !readers.contains(me)) {
+                readers.add(me);
+                record.put("read", String.join(",", readers));
+            }
+            List<String> unread = new ArrayList<>();
+            for (String u : record.get("to").split(",")) {
+                if (!u.isEmpty() && !readers.contains(u)) {
+                    unread.add(u);
+                }
+            }
+            Xml n = reply.child("notice").attr("id", record.get("id")).attr("orgid", record.get("orgid"));
+            n.child("readnum").text(readers.size());
+            n.child("unreadnum").text(unread.size());
+            if ("query".equals(type)) {
+                Xml r = n.child("rnum");
+                for (String u : readers) {
+                    r.child("user").text(u);
+                }
+                Xml ur = n.child("urnum");
+                for (String u : unread) {
+                    ur.child("user").text(u);
+                }
+            }
+        }
         return reply;
     }
 
