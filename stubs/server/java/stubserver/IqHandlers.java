@@ -151,8 +151,9 @@ public class IqHandlers {
                     upTo = Math.max(upTo, parseLong(s));
                 }
             }
-            String conversation = jid.contains("@" + store.domain) && store.account(Store.local(jid)) != null
-                    ? Store.conversation(meBare, Store.bare(jid)) : Store.bare(jid);
+            String conversation = store.account(Store.local(jid)) != null && jid.contains("@")
+                    ? Store.conversation(meBare, Store.bare(jid))
+                    : store.groups.containsKey(Store.local(jid)) ? Store.bare(jid) : Store.bare(jid) + "|" + meBare;
             List<Store.Stored> list = store.historyOf(conversation);
             List<Store.Stored> picked = new ArrayList<>();
             for (Store.Stored s : list) {
