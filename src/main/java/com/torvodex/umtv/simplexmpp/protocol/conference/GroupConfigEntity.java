@@ -18,10 +18,11 @@ public class GroupConfigEntity implements Serializable{
 	private String avatar; //群头像
 	
 	/**
-	 * Both start at -1 until set, so readers can tell an unset value from 0.
+	 * All three start at -1 until set, so readers can tell an unset value from 0.
 	 */
 	private int invite = -1; //群是否邀请确认
 	private int privacy = -1;
+	private int needaudit = -1; //加群是否需要审核
 	
 	public String getGroupJId() {
 		
@@ -56,5 +57,11 @@ public class GroupConfigEntity implements Serializable{
 	}
 	public void setPrivacy(int privacy) {
 		this.privacy = privacy;
+	}
+	public int getNeedaudit() {
+		return needaudit;
+	}
+	public void setNeedaudit(int needaudit) {
+		this.needaudit = needaudit;
 	}
 }

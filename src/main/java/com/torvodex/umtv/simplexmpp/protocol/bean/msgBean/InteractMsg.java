@@ -29,6 +29,16 @@ public class InteractMsg implements Serializable {
 	}
 
 	/**
+	 * The sending service's name, for school-notice conversations (a serviceName child of the
+	 * package element).
+	 */
+	private String serviceName;
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	/**
 	 * type, id, from and to are written as attributes of <iq>. contact and notify are written as
 	 * child elements.
 	 */

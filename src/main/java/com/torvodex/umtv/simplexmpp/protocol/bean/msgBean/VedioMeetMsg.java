@@ -21,6 +21,14 @@ public class VedioMeetMsg implements Serializable {
 	private int    duration; //时长
     private String subjcet;  //主题
     private String members;  //参会成员
+    private String meetingId; //会议ID
+    private String operatorJid; //发起人JID
+    private String hostName; //发起人名称
+    private String role; //本人角色，1主持人 0成员
+    private int sum; //参会人数
+    private String resource; //入会的终端资源
+    private String avatar; //对方头像
+    private String otherName; //对方名称
 
     public String getSubjcet() {
         return subjcet;
@@ -44,5 +52,69 @@ public class VedioMeetMsg implements Serializable {
 
     public void setMembers(String members) {
         this.members = members;
+    }
+
+    public String getMeetingId() {
+        return meetingId;
+    }
+
+    public void setMeetingId(String meetingId) {
+        this.meetingId = meetingId;
+    }
+
+    public String getOperatorJid() {
+        return operatorJid;
+    }
+
+    public void setOperatorJid(String operatorJid) {
+        this.operatorJid = operatorJid;
+    }
+
+    public String getHostName() {
+        return hostName;
+    }
+
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public int getSum() {
+        return sum;
+    }
+
+    public void setSum(int sum) {
+        this.sum = sum;
+    }
+
+    public String getResource() {
+        return resource;
+    }
+
+    public void setResource(String resource) {
+        this.resource = resource;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getOtherName() {
+        return otherName;
+    }
+
+    public void setOtherName(String otherName) {
+        this.otherName = otherName;
     }
 }

@@ -18,6 +18,12 @@ public class Item {
 	private String status;
 	private String desp;
 	private String code;
+	/**
+	 * The organisation hash an org reply carries: comma-separated keys and their values in the
+	 * same order (hash-key="member-id,member-dept-id" hash-value="h1,h2"). Read only.
+	 */
+	private String hashKey;
+	private String hashValue;
 	private List<Table> tables = new ArrayList<Table>();
 
 	public List<Table> getTables() {
@@ -58,6 +64,22 @@ public class Item {
 
 	public void setDesp(String desp) {
 		this.desp = desp;
+	}
+
+	public String getHashKey() {
+		return hashKey;
+	}
+
+	public void setHashKey(String hashKey) {
+		this.hashKey = hashKey;
+	}
+
+	public String getHashValue() {
+		return hashValue;
+	}
+
+	public void setHashValue(String hashValue) {
+		this.hashValue = hashValue;
 	}
 
 	public String getCode() {

@@ -79,6 +79,12 @@ public class CommonInfoProvider extends IQProvider<CommonInfoPacket> {
                         if (TextUtils.equals(attributeName, "code")) {
                             item.setCode(attributeValue);
                         }
+                        if (TextUtils.equals(attributeName, "hash-key")) {
+                            item.setHashKey(attributeValue);
+                        }
+                        if (TextUtils.equals(attributeName, "hash-value")) {
+                            item.setHashValue(attributeValue);
+                        }
                     }
                 } else if (TextUtils.equals(name, "table")) {
                     table = new Table();

@@ -63,12 +63,15 @@ public class ConferenceConfigPacket extends ConferenceIQ {
                     builder.element("subject", groupConfigEntity.getSubject());
                 }
                 // -1 marks an unset number. Invite 0 writes an invite element holding 0, while -1
-                // writes nothing. Privacy follows the same rule.
+                // writes nothing. Privacy and needaudit follow the same rule.
                 if (groupConfigEntity.getInvite() != -1) {
                     builder.append("<invite>" + groupConfigEntity.getInvite() + "</invite>");
                 }
                 if (groupConfigEntity.getPrivacy() != -1) {
                     builder.append("<privacy>" + groupConfigEntity.getPrivacy() + "</privacy>");
+                }
+                if (groupConfigEntity.getNeedaudit() != -1) {
+                    builder.append("<needaudit>" + groupConfigEntity.getNeedaudit() + "</needaudit>");
                 }
             }
         }

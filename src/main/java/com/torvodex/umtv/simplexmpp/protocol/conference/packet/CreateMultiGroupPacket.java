@@ -4,12 +4,12 @@ import java.util.List;
 
 /**
  * 创建群（多人群）PACKET: a create request that also names the group and says whether joining
- * needs the owner's confirmation (invite, as in the group config).
+ * needs an audit (needaudit, as in the group config).
  * <iq type='set' to='...'>
  * <x action="create" orgid='xxx'>
  * <subject>name</subject>
  * <item jid="aaa@..." affiliation="member"/>
- * <invite>1</invite>
+ * <needaudit>1</needaudit>
  * </x>
  * </iq>
  * The reply is a create reply (CreateConferencePacket).
@@ -26,6 +26,6 @@ public class CreateMultiGroupPacket extends CreateConferencePacket {
 
     @Override
     public String getChildXml() {
-        return super.getChildXml() + "<invite>" + (needAgree ? 1 : 0) + "</invite>";
+        return super.getChildXml() + "<needaudit>" + (needAgree ? 1 : 0) + "</needaudit>";
     }
 }

@@ -18,6 +18,11 @@ import org.jivesoftware.smack.util.XmlStringBuilder;
  */
 public class ManageMemberPacket extends ConferenceIQ {
     public static final String ACTION = "memmanage";
+    /**
+     * How the members came in: by scanning the group's QR code (written as <oper>qrcode</oper>).
+     */
+    public static final String OPERBYQRCODE = "qrcode";
+    private String oper;
     //operator会议操作发起者，为成员jid。
     private String operator;
     //uid
@@ -30,6 +35,11 @@ public class ManageMemberPacket extends ConferenceIQ {
      * Always of type set. A null list keeps the empty default. A non-null list is stored as the
      * same object, not copied.
      */
+    public ManageMemberPacket(String to, String roomJid, String orgid, List<Item> items, String oper) {
+        this(to, roomJid, orgid, items);
+        this.oper = oper;
+    }
+
     public ManageMemberPacket(String to, String roomJid, String orgid, List<Item> items) {
         super(ACTION, orgid);
         setType(IQ.Type.set);
@@ -49,6 +59,9 @@ public class ManageMemberPacket extends ConferenceIQ {
         XmlStringBuilder builder = new XmlStringBuilder();
         if (roomJid != null) {
             builder.append("<roomjid>" + roomJid + "</roomjid>");
+        }
+        if (oper != null) {
+            builder.element("oper", oper);
         }
         // Needed because setItems can store null.
         if (items != null) {

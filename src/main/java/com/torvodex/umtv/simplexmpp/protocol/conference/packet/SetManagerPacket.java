@@ -21,6 +21,7 @@ public class SetManagerPacket extends ConferenceIQ {
     public static final String ACTION = "setmanager";
 
     private String roomJid;
+    private String operator;
     private List<Item> items = new ArrayList<>();
 
     public SetManagerPacket(String roomJid, String orgId, String to, List<Item> items) {
@@ -51,6 +52,14 @@ public class SetManagerPacket extends ConferenceIQ {
 
     public void setRoomJid(String roomJid) {
         this.roomJid = roomJid;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
     public List<Item> getItems() {

@@ -43,6 +43,8 @@ public class ConferenceConfigParaser extends ConferenceParaser{
 					config.setInvite(DataParseUtil.parseInt(parser.nextText()));
 				} else if("privacy".equals(name)){
 					config.setPrivacy(DataParseUtil.parseInt(parser.nextText()));
+				} else if("needaudit".equals(name)){
+					config.setNeedaudit(DataParseUtil.parseInt(parser.nextText()));
 				} else if("operator".equals(name)){
 					packet.setOperator(parser.nextText());
 				}

@@ -10,7 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads the roomjid and member items of a SetManagerPacket reply or push, up to the closing x tag.
+ * Reads the roomjid, operator and member items of a SetManagerPacket reply or push, up to the
+ * closing x tag.
  */
 public class SetManagerParaser extends ConferenceParaser {
 
@@ -30,6 +31,8 @@ public class SetManagerParaser extends ConferenceParaser {
 					item.setAffiliation(parser.getAttributeValue("", "affiliation"));
 					item.setErrorCode(parser.getAttributeValue("", "code"));
 					packet.getItems().add(item);
+				} else if ("operator".equals(name)) {
+					packet.setOperator(parser.nextText());
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				if ("x".equals(parser.getName())) {

@@ -7,7 +7,9 @@ import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
 import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 部门与用户关系
@@ -206,5 +208,26 @@ public class DeptOrgMembResponse extends BaseResponse {
 
     public void setDeptStatus(String deptStatus) {
         this.deptStatus = deptStatus;
+    }
+
+    /**
+     * The organisation hash of the reply, key to value (member-id, member-dept-id ...).
+     */
+    private Map<String, String> orgHash = new HashMap<String, String>();
+
+    public Map<String, String> getOrgHash() {
+        return orgHash;
+    }
+
+    /**
+     * Pairs the comma-separated keys with the comma-separated values in order; keys without a
+     * value are left out.
+     */
+    public void setOrgHashValue(String keys, String values) {
+        String[] k = keys.split(",", -1);
+        String[] v = values.split(",", -1);
+        for (int i = 0; i < k.length && i < v.length; i++) {
+            orgHash.put(k[i].trim(), v[i]);
+        }
     }
 }
