@@ -521,6 +521,10 @@ public class InteractService {
         });
     }
 
+    /** Accepts or rejects the helper's contact card (thread null: all pending). */
+    public static void setHelperContactChoice(boolean accept, String thread, OnInteractListener listener, Context context) {
+        send(new com.alverio.torvodex.protocol.helpermsg.packet.ChatHelperMsgContactPacket(myFullJid(), ServiceDomain.getServiceSec(), accept, thread), listener);
+    }
 
     public static void uploadTerminalInfo(String appVersion, String channelId, OnInteractListener listener) {
         send(new com.alverio.torvodex.protocol.collection.packet.ReportInfoPacket(appVersion, channelId, myFullJid(), ServiceDomain.getServiceCollection()), listener);
