@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -25,8 +26,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
+import com.alverio.torvodex.view.activity.DialogStyleActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,6 +59,19 @@ public class ResourcesTest {
         // a tab is one clickable container holding its icon and title
         ViewGroup msgTab = (ViewGroup) index.findViewById(R.id.activity_main_msg_layout);
         assertSame(msgTab, index.findViewById(R.id.activity_main_msg_title).getParent());
+    }
+
+    @Test
+    public void guideScreenOpensOnItsTransparentThemeAndShowsOnlyTheAskedGuide() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogStyleActivity.class).putExtra("type", 1);
+        DialogStyleActivity guide = Robolectric.buildActivity(DialogStyleActivity.class, intent).create().get();
+        TypedArray theme = guide.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        assertTrue(theme.getBoolean(0, false));   // the manifest gives it the transparent theme
+        theme.recycle();
+        assertEquals(View.GONE, guide.findViewById(R.id.contact_guide_01).getVisibility());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.contact_guide_02).getVisibility());
+        guide.findViewById(R.id.contact_guide_02_btn).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     @Test
