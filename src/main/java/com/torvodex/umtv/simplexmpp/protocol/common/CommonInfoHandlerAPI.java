@@ -5,6 +5,9 @@ import com.torvodex.umtv.simplexmpp.protocol.ModuleAPI;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.provider.CommonInfoProvider;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
 
@@ -13,6 +16,12 @@ import org.jivesoftware.smack.provider.ProviderManager;
  * the operate reply provider and hands each request's result on with the reply's items.
  */
 public abstract class CommonInfoHandlerAPI extends ModuleAPI {
+
+	/**
+	 * Runs the modules' slow follow-up work (storing a full person set and announcing it) off the
+	 * connection's thread.
+	 */
+	protected static final ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
 
 	/**
 	 * Sends the request. A CommonInfoPacket reply reports success with the reply's item list as

@@ -54,7 +54,7 @@ import com.torvodex.umtv.simplexmpp.protocol.org.response.OrgMembResponse;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.OrgResponse;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.OrgSumResponse;
 import com.torvodex.umtv.simplexmpp.protocol.profile.response.PersonInfoResponse;
-import com.torvodex.umtv.simplexmpp.utils.BroadcastNoticeUtil;
+import com.alverio.torvodex.util.BroadcastSender;
 import com.torvodex.umtv.simplexmpp.utils.Utils;
 
 import java.util.ArrayList;
@@ -491,8 +491,8 @@ public class OrgAPI extends CommonInfoHandlerAPI {
 												.getNewPersonInfos(), null, null); // 修改
 									}
 
-									BroadcastNoticeUtil
-											.noticePersonInfoChange(null, null,
+									BroadcastSender
+											.sendPersonInfoChange(null, null,
 													null, true, context);
 								}
 							});
@@ -523,8 +523,8 @@ public class OrgAPI extends CommonInfoHandlerAPI {
                             if (newRes) {
                                 orgMemberDaoImp.addOrgMembers(response.getNewOrgMembers());
                             }
-                            BroadcastNoticeUtil
-                                    .noticeOrgMembChange(null, null, null, true, context);
+                            BroadcastSender
+                                    .sendOrgMemberChange(null, null, null, true, context);
                         } else if (TextUtils.equals(membStatus, "204")) {
 
                         } else if (TextUtils.equals(membStatus, "206")) {
@@ -887,7 +887,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
                             // 更新个人的信息
                             Utils.ReSetorgPersonInfo(context);
 
-                            BroadcastNoticeUtil.noticePersonInfoChange(
+                            BroadcastSender.sendPersonInfoChange(
                                     noChangesPersons, delPersons,
                                     changesPersons, false, context);
 
@@ -982,7 +982,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
                             // 更新个人的信息
                             Utils.ReSetorgPersonInfo(context);
 
-                            BroadcastNoticeUtil.noticePersonInfoChange(
+                            BroadcastSender.sendPersonInfoChange(
                                     noChangesPersons, delPersons,
                                     changesPersons, false, context);
 
