@@ -6,7 +6,7 @@ import com.torvodex.meetinglib.MeetingSets;
  * A meeting as the meeting layer hands it to the app, converted from the SDK's MeetingRecord
  * (MeetingHelper2.convertRecord). Times are in seconds.
  */
-public class MeetingInfo {
+public class MeetingInfo implements java.io.Serializable {
 	private String idMeeting; //!< 会议ID
 	private String subject; //!< 主题
 	private String creater; //!< 创建者jid
