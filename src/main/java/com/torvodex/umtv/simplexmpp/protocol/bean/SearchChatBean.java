@@ -2,7 +2,6 @@ package com.torvodex.umtv.simplexmpp.protocol.bean;
 
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 
-import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 import com.torvodex.umtv.simplexmpp.db.account.GroupInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;

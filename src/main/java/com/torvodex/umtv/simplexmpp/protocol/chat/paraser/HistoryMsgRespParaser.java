@@ -4,7 +4,6 @@ import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 
 import android.text.TextUtils;
 
-import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.response.HistoryMsgResponse;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory;

@@ -2,7 +2,6 @@ package com.torvodex.umtv.simplexmpp.protocol.chat.response;
 
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 
-import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 
 import com.alverio.torvodex.MainApplication;
 import com.torvodex.umtv.simplexmpp.db.account.Etag;
-import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
 import com.torvodex.umtv.simplexmpp.db.account.Etag;
-import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 

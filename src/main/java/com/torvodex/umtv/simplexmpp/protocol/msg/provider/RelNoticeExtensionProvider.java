@@ -3,7 +3,6 @@ package com.torvodex.umtv.simplexmpp.protocol.msg.provider;
 import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 
 import com.alverio.torvodex.MainApplication;
-import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;

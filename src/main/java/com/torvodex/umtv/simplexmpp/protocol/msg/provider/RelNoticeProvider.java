@@ -5,7 +5,6 @@ import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
-import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.alverio.torvodex.MainApplication;
 import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
 import com.torvodex.umtv.simplexmpp.db.account.Etag;
-import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.alverio.torvodex.MainApplication;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
-import com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;

@@ -2,7 +2,6 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 
-import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 

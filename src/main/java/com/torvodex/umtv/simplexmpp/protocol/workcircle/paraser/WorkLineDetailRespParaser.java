@@ -5,9 +5,7 @@ import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
 
 import android.text.TextUtils;
 
-import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
-import com.torvodex.umtv.simplexmpp.db.account.WorkLineLike;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDetailPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineIQ;
 import com.alverio.torvodex.util.CommonUtils;

@@ -4,7 +4,6 @@ import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 
 import android.text.TextUtils;
 
-import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineIQ;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineListResponse;

@@ -2,7 +2,6 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.response;
 
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 
-import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
 import java.util.List;
