@@ -83,7 +83,7 @@ public class HttpSide {
 
     private void fileServer(HttpExchange ex, String action, Map<String, String> q) throws IOException {
         if (!signed(q)) {
-            reply(ex, 200, "{\"code\":\"401\",\"msg\":\"sign error\"}");
+            reply(ex, 200, "{\"result\":401,\"msg\":\"sign error\"}");
             return;
         }
         Path dir = files.resolve(q.getOrDefault("category", "pri")).resolve(q.getOrDefault("type", "other"))
@@ -96,7 +96,7 @@ public class HttpSide {
                 Files.write(dir.resolve(id + "_" + safe(name)), multipartFile(ex));
                 String url = "http://" + host + ":" + http.getAddress().getPort() + "/download?fileId=" + id
                         + "&fileName=" + name + "&category=" + q.getOrDefault("category", "pri") + "&type=" + q.getOrDefault("type", "other");
-                reply(ex, 200, "{\"code\":\"0\",\"msg\":\"\",\"fileId\":\"" + id + "\",\"url\":\"" + url + "\"}");
+                reply(ex, 200, "{\"result\":200,\"msg\":\"\",\"fileId\":\"" + id + "\",\"url\":\"" + url + "\"}");
                 break;
             }
             case "download": {
@@ -117,7 +117,7 @@ public class HttpSide {
                 if (f != null) {
                     Files.delete(f);
                 }
-                reply(ex, 200, "{\"code\":\"" + (f == null ? "404" : "0") + "\",\"msg\":\"\"}");
+                reply(ex, 200, "{\"result\":" + (f == null ? 404 : 200) + ",\"msg\":\"\"}");
                 break;
             }
             default: {

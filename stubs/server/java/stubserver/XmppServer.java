@@ -307,7 +307,15 @@ public class XmppServer {
                     send(errorFor(m, "0001002"));
                     return;
                 }
-                stored.attr("from", toBare + "/" + account.profileId).attr("operator", Store.bare(jid));
+                stored.attr("from", toBare + "/" + account.profileId);
+                // the real sender travels beside the body, in bodyinfo.star's operator
+                Xml info = stored.find("bodyinfo");
+                if (info == null) {
+                    info = stored.child("bodyinfo").attr("xmlns", "bodyinfo.star");
+                }
+                Xml operator = info.find("operator");
+                (operator == null ? info.child("operator") : operator).text.setLength(0);
+                info.find("operator").text(jid);
                 Store.Stored s = store.storeMessage(toBare, Store.bare(jid), toBare, stored);
                 stored.add(xdata(s.sequence, now(), 0));
                 for (String member : g.members) {
