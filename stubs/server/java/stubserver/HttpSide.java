@@ -122,7 +122,8 @@ public class HttpSide {
             }
             default: {
                 String search = "search".equals(action) ? q.getOrDefault("searchChars", "") : "";
-                StringBuilder sb = new StringBuilder("{\"code\":\"0\",\"msg\":\"\",\"files\":[");
+                StringBuilder sb = new StringBuilder("{\"result\":200,\"msg\":\"\",\"updateTime\":\"" + XmppServer.now()
+                        + "\",\"delList\":[],\"" + ("search".equals(action) ? "searchList" : "addList") + "\":[");
                 boolean first = true;
                 try (java.util.stream.Stream<Path> list = Files.list(dir)) {
                     for (Path f : (Iterable<Path>) list::iterator) {
@@ -133,7 +134,8 @@ public class HttpSide {
                             continue;
                         }
                         sb.append(first ? "" : ",").append("{\"fileId\":\"").append(id).append("\",\"fileName\":\"")
-                                .append(name).append("\",\"fileSize\":").append(Files.size(f)).append('}');
+                                .append(name).append("\",\"fileSize\":").append(Files.size(f)).append(",\"updateTime\":\"")
+                                .append(Files.getLastModifiedTime(f).toMillis()).append("\"}");
                         first = false;
                     }
                 }
