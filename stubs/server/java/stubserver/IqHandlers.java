@@ -13,11 +13,13 @@ public class IqHandlers {
     private final XmppServer server;
     private final Store store;
     private final CommonInfo commonInfo;
+    private final WorkLine workLine;
 
     IqHandlers(XmppServer server) {
         this.server = server;
         this.store = server.store;
         this.commonInfo = new CommonInfo(server.store);
+        this.workLine = new WorkLine(server);
     }
 
     /** Answer for an empty result. */
@@ -54,6 +56,8 @@ public class IqHandlers {
                         .attr("oper", child.attr("oper")) : EMPTY;
             case "systemConfig.star":
                 return systemConfig(child);
+            case "workline.star":
+                return workLine.answer(me, child);
             default:
                 return null;
         }
