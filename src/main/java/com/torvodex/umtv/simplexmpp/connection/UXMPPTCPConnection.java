@@ -1,5 +1,7 @@
 package com.torvodex.umtv.simplexmpp.connection;
 
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.provider.ErrorProvider;
 import com.torvodex.umtv.simplexmpp.connection.entity.LoadBalanceInfo;
 
 import java.io.IOException;
@@ -10,6 +12,8 @@ import java.util.List;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.dns.HostAddress;
@@ -22,6 +26,7 @@ public class UXMPPTCPConnection extends XMPPTCPConnection {
 
     static {
         SASLAuthentication.registerSASLMechanism(new UAuthentication());
+        ProviderManager.addExtensionProvider(ErrorPacket.ELEMENT, ErrorPacket.NAME_SPACE, new ErrorProvider());
     }
 
     private final UXMPPTCPConnectionConfiguration uConfig;
@@ -72,6 +77,16 @@ public class UXMPPTCPConnection extends XMPPTCPConnection {
             }
         }
         return super.populateHostAddresses();
+    }
+
+    /**
+     * The server's error.star detail becomes each incoming stanza's error before any listener or
+     * collector sees it, so that callers' {@code getError() instanceof ErrorPacket} checks hold.
+     */
+    @Override
+    protected void processPacket(Stanza packet) throws InterruptedException {
+        ErrorPacket.attach(packet);
+        super.processPacket(packet);
     }
 
     public UAuthentication getuAuthentication() {
