@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.contact.packet;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
@@ -19,7 +19,7 @@ public class PhoneContactListPacket extends ContactIQ{
         super(ACTION_NEGOTIATE,dataid,"",lastAnchor);
         this.dataid = dataid;
         setType(type);
-        setTo(GeneralManager.getServiceContact());
+        setTo(ServiceDomain.getServiceContact());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.protocol.contact.response.SynFriendBeanResponse;
 import com.torvodex.umtv.simplexmpp.protocol.contact.response.SynPhoneContactResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class SyncPhoneContactListPacket extends ContactIQ{
         super(action,dataid,synType,lastAnchor);
         this.action = action;
         setType(type);
-        setTo(GeneralManager.getServiceContact());
+        setTo(ServiceDomain.getServiceContact());
         this.dataid = dataid;
         this.synType = synType;
         // A null list adds no item. An empty list still adds one item that has the header but no

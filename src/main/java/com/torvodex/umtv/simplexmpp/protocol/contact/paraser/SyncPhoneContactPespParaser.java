@@ -9,7 +9,7 @@ import com.torvodex.umtv.simplexmpp.protocol.contact.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.contact.packet.SyncPhoneContactListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.contact.response.SynFriendBeanResponse;
 import com.torvodex.umtv.simplexmpp.protocol.contact.response.SynPhoneContactResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.alverio.torvodex.util.CommonUtils;
 import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
@@ -193,7 +193,7 @@ public class SyncPhoneContactPespParaser extends ContactRespParaser {
                         try{
                             String jid = friendBean.getJid();
                             if(!CommonUtils.isBlank(jid) &&jid.length() > 2){
-                                friendBean.setProfileId(Long.parseLong(jid.replace("@"+GeneralManager.getServiceName(),"")));
+                                friendBean.setProfileId(Long.parseLong(jid.replace("@"+ServiceDomain.getServiceName(),"")));
                             }
                         }catch (Exception e){
                             e.printStackTrace();

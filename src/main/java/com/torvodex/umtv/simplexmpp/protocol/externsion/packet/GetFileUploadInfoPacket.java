@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.externsion.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smackx.xdata.FormField;
@@ -13,7 +13,7 @@ public class GetFileUploadInfoPacket extends ExternsionPacket {
         // text-multi field of a submit form.
         super(IQ.Type.get);
 
-        setTo(GeneralManager.getServiceName());
+        setTo(ServiceDomain.getServiceName());
 
         dataForm = new DataForm(DataForm.Type.submit);
 

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.externsion.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smackx.xdata.FormField;
@@ -14,7 +14,7 @@ public class GetLoginInfoPacket extends ExternsionPacket {
     public GetLoginInfoPacket(String jid) {
         super(IQ.Type.get);
 
-        setTo(GeneralManager.getServiceName());
+        setTo(ServiceDomain.getServiceName());
 
         // Uses a form type, where the other extension packets here use submit.
         dataForm = new DataForm(DataForm.Type.form);

@@ -1,7 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.order.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.order.response.OrderCancelResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -21,15 +22,15 @@ public class OrderCancelPacket extends OrderIQ {
     public OrderCancelPacket() {
         super(ACTION);
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
     }
 
     public OrderCancelPacket(String orderId) {
         super(ACTION);
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
         this.orderId = orderId;
     }
 

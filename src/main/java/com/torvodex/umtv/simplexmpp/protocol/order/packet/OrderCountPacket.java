@@ -1,7 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.order.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.order.response.OrderCountResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,8 +27,8 @@ public class OrderCountPacket extends OrderIQ {
     public OrderCountPacket() {
         super(ACTION);
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
     }
 
     public OrderCountResponse getResponse() {

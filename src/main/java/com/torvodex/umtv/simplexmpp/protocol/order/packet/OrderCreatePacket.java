@@ -2,7 +2,8 @@ package com.torvodex.umtv.simplexmpp.protocol.order.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.bean.ProductBean;
 import com.torvodex.umtv.simplexmpp.protocol.order.response.OrderCreateResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
@@ -24,15 +25,15 @@ public class OrderCreatePacket extends OrderIQ {
     public OrderCreatePacket() {
         super(ACTION);
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
     }
 
     public OrderCreatePacket(String action,ProductBean product, String payTypeId,int amount) {
         super(action);
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
         this.amount=amount;
         this.product = product;
         this.payTypeId = payTypeId;

@@ -1,7 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.order.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.order.response.OrderDetailResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
@@ -23,8 +24,8 @@ public class OrderDetailPacket extends OrderIQ {
         super(ACTION);
 
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
     }
 
     public Item getItem() {

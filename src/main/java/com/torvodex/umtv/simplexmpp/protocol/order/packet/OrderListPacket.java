@@ -1,7 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.order.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.order.response.OrderListResponse;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,8 +30,8 @@ public class OrderListPacket extends OrderIQ {
     public OrderListPacket() {
         super(ACTION);
         setType(IQ.Type.get);
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
     }
 
     public OrderListResponse getResponse() {

@@ -6,7 +6,7 @@ import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ChatHelperMsgGroupPacket extends CommonInfoPacket {
 
         // The recipient is always the service group from GeneralManager, and no from address is
         // set.
-        setTo(GeneralManager.getServiceGroup());
+        setTo(ServiceDomain.getServiceGroup());
         // Agree sends agree-member with modify-member-join. Reject sends reject-member with
         // modify-member-apply. The single row always holds orgMemberId under member-apply-id.
         if (isAgree) {

@@ -6,7 +6,8 @@ import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,8 @@ public class GetProfilePacket extends CommonInfoPacket {
 		setApp(APPLICATION);
 		setOper(OPERATION);
 		setItems(items);
-		setFrom(GeneralManager.getUserJid());
-		setTo(GeneralManager.getServiceGroup());
+		setFrom(XmppManager.getInstance().getUserJid());
+		setTo(ServiceDomain.getServiceGroup());
 
 	}
 

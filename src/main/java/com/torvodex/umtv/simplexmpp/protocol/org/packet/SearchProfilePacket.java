@@ -7,7 +7,8 @@ import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +43,8 @@ public class SearchProfilePacket extends CommonInfoPacket {
         setOper(OPERATION);
         setItems(items);
         // From and to are read from GeneralManager when the packet is built, not passed in.
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceGroup());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceGroup());
     }
 
     private List<PersonInfo> personInfos;

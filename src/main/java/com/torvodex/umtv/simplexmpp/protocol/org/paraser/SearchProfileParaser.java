@@ -8,7 +8,7 @@ import com.alverio.torvodex.MainApplication;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
@@ -52,7 +52,7 @@ public class SearchProfileParaser extends com.torvodex.umtv.simplexmpp.protocol.
 			for(Map<String, String> map : finalMaps) {
 				PersonInfo orgPersonInfo = new PersonInfo();
 				orgPersonInfo.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
-				orgPersonInfo.setJid(DataParseUtil.parseString(map.get("user-name") +"@"+ GeneralManager.getServiceName()));
+				orgPersonInfo.setJid(DataParseUtil.parseString(map.get("user-name") +"@"+ ServiceDomain.getServiceName()));
 				orgPersonInfo.setName(DataParseUtil.parseString(map.get("name")));
 				orgPersonInfo.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
 				orgPersonInfo.setSex(DataParseUtil.parseInt(map.get("sex")));

@@ -1,7 +1,8 @@
 package com.torvodex.umtv.simplexmpp.protocol.pay.packet;
 
 import com.torvodex.umtv.simplexmpp.protocol.bean.PayInfo;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.pay.response.CallPayResponse;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -26,15 +27,15 @@ public class CallPayPacket extends PayIQ {
 	public CallPayPacket() {
 		super(ACTION);
 		this.setType(IQ.Type.get);
-		this.setFrom(GeneralManager.getUserJid());
-		this.setTo(GeneralManager.getServiceEpay());
+		this.setFrom(XmppManager.getInstance().getUserJid());
+		this.setTo(ServiceDomain.getServiceEpay());
 	}
 
 	public CallPayPacket(PayInfo payInfo) {
 		super(ACTION);
 		this.setType(IQ.Type.get);
-		this.setFrom(GeneralManager.getUserJid());
-		this.setTo(GeneralManager.getServiceEpay());
+		this.setFrom(XmppManager.getInstance().getUserJid());
+		this.setTo(ServiceDomain.getServiceEpay());
 		this.payInfo = payInfo;
 	}
 

@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.presence.packet;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
@@ -53,7 +53,7 @@ public class PresencePacket extends IQ implements ExtensionElement
 		items.add(item);
 
 		setType(Type.get);
-		setTo(GeneralManager.getPresenceName());
+		setTo(ServiceDomain.getPresenceName());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.product.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.protocol.product.response.ProductDetailResponse;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -21,7 +21,7 @@ public class ProductDetailPacket extends ProductIQ
         super(ACTION);
         setType( IQ.Type.get );
 
-        setTo(GeneralManager.getServiceEcommerce());
+        setTo(ServiceDomain.getServiceEcommerce());
         
         this.productId = productId;
     }

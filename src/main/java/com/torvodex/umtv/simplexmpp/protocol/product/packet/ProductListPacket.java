@@ -1,6 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.product.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.product.response.ProductListResponse;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class ProductListPacket extends ProductIQ
         super(ACTION);
         setType( IQ.Type.get );
 
-        setFrom(GeneralManager.getUserJid());
-        setTo(GeneralManager.getServiceEcommerce());
+        setFrom(XmppManager.getInstance().getUserJid());
+        setTo(ServiceDomain.getServiceEcommerce());
     }
 
     public ProductListResponse getResponse()

@@ -6,7 +6,8 @@ import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,8 +53,8 @@ public class ModifyPwdPacket extends CommonInfoPacket {
 		setOper(OPERATION);
 		setItems(items);
 		// Addresses are read from GeneralManager when the packet is built.
-		setFrom(GeneralManager.getUserJid());
-		setTo(GeneralManager.getServiceGroup());
+		setFrom(XmppManager.getInstance().getUserJid());
+		setTo(ServiceDomain.getServiceGroup());
 	}
 
 }

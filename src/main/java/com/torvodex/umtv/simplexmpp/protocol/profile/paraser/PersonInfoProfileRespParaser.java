@@ -3,7 +3,7 @@ package com.torvodex.umtv.simplexmpp.protocol.profile.paraser;
 import android.text.TextUtils;
 
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.profile.response.PersonInfoResponse;
@@ -54,7 +54,7 @@ public class PersonInfoProfileRespParaser extends com.torvodex.umtv.simplexmpp.p
 				orgPersonInfo.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
 				// Here the JID is built from the profile id, not a user-name column. Profile 1001
 				// becomes "1001@" plus the service name.
-				orgPersonInfo.setJid(orgPersonInfo.getProfileId() + "@" + GeneralManager.getServiceName());
+				orgPersonInfo.setJid(orgPersonInfo.getProfileId() + "@" + ServiceDomain.getServiceName());
 				orgPersonInfo.setName(DataParseUtil.parseString(map.get("name")));
 				orgPersonInfo.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
 				orgPersonInfo.setSex(DataParseUtil.parseInt(map.get("sex")));

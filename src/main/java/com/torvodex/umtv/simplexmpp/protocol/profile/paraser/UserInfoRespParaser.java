@@ -5,7 +5,7 @@ import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 import android.text.TextUtils;
 
 import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.profile.response.UserInfoResponse;
@@ -65,7 +65,7 @@ public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 							userInfo.setProfileId(id);
 							// The jid is built from the profile id and the service name, and the
 							// 206 branch uses it as the key for duplicates.
-							userInfo.setJid(userInfo.getProfileId() + "@" + GeneralManager.getServiceName());
+							userInfo.setJid(userInfo.getProfileId() + "@" + ServiceDomain.getServiceName());
 							String name = DataParseUtil.parseString(rowMap.get("name"));
 							userInfo.setName(name);
 							String avatar = DataParseUtil.parseString(rowMap.get("avatar"));
@@ -97,7 +97,7 @@ public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 							UserInfo userInfo = new UserInfo();
 							long id = DataParseUtil.parseLong(rowMap.get("profile-id"));
 							userInfo.setProfileId(id);
-							userInfo.setJid(userInfo.getProfileId() + "@" + GeneralManager.getServiceName());
+							userInfo.setJid(userInfo.getProfileId() + "@" + ServiceDomain.getServiceName());
 							String name = DataParseUtil.parseString(rowMap.get("name"));
 							userInfo.setName(name);
 							String avatar = DataParseUtil.parseString(rowMap.get("avatar"));

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.record.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.alverio.torvodex.util.CommonUtils;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -27,7 +27,7 @@ public class DialRecordPacket extends RecordIQ {
         this.setType(IQ.Type.get);
         p = _p;
         this.filter = filter;
-        this.setTo(GeneralManager.getServiceRecord());
+        this.setTo(ServiceDomain.getServiceRecord());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.record.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.alverio.torvodex.util.CommonUtils;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class QueryAccountPacket extends RecordIQ {
 
         this.items = items;
         this.setType(IQ.Type.get);
-        this.setTo(GeneralManager.getServiceRecord());
+        this.setTo(ServiceDomain.getServiceRecord());
     }
 
     /**

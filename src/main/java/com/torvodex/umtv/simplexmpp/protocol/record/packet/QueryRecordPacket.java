@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.record.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.alverio.torvodex.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class QueryRecordPacket extends RecordIQ {
         this.setType(IQ.Type.get);
         p = _p;
         this.filters = filters;
-        this.setTo(GeneralManager.getServiceRecord());
+        this.setTo(ServiceDomain.getServiceRecord());
     }
 
     @Override

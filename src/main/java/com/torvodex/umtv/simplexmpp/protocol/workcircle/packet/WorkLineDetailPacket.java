@@ -2,7 +2,7 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
 import org.jivesoftware.smack.util.XmlStringBuilder;
@@ -24,7 +24,7 @@ public class WorkLineDetailPacket extends WorkLineIQ{
 		// The type must be get and the target the workline service. Any other type or target is
 		// not a query for this service.
 		this.setType(Type.get);
-		this.setTo(GeneralManager.getServiceWorkline());
+		this.setTo(ServiceDomain.getServiceWorkline());
 		setOper(OPERATION);
 		setItem(item);
 	}

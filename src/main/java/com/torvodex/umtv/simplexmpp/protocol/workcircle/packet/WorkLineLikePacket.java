@@ -1,6 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
@@ -21,8 +22,8 @@ public class WorkLineLikePacket extends WorkLineIQ{
 	public WorkLineLikePacket(String oper, Item item) {
 		super(oper);
 		this.setType(Type.set);
-		setFrom(GeneralManager.getUserJid());
-		setTo(GeneralManager.getServiceWorkline());
+		setFrom(XmppManager.getInstance().getUserJid());
+		setTo(ServiceDomain.getServiceWorkline());
 		this.item = item;
 	}
 

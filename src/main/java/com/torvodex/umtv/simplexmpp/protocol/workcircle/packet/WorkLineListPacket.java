@@ -2,7 +2,8 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineListResponse;
 import com.alverio.torvodex.util.CommonUtils;
 import com.thoughtworks.xstream.XStream;
@@ -34,16 +35,16 @@ public class WorkLineListPacket extends WorkLineIQ{
 	public WorkLineListPacket(String oper, Item item) {
 		super(oper);
 		setType(Type.get);
-		setFrom(GeneralManager.getUserJid());
-		setTo(GeneralManager.getServiceWorkline());
+		setFrom(XmppManager.getInstance().getUserJid());
+		setTo(ServiceDomain.getServiceWorkline());
 		this.item = item;
 	}
 	
 	public WorkLineListPacket(String oper, String publicJid, Item item) {
 		super(oper);
 		setType(Type.get);
-		setFrom(GeneralManager.getUserJid());
-		setTo(GeneralManager.getServiceWorkline());
+		setFrom(XmppManager.getInstance().getUserJid());
+		setTo(ServiceDomain.getServiceWorkline());
 		if(OPER_QUERYOMSG.equals(oper)) {
 			this.publicJid = publicJid;
 		}

@@ -1,7 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
 import com.torvodex.umtv.simplexmpp.db.account.CircleMessage;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.alverio.torvodex.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class WorklineMsgPacket extends WorkLineIQ {
 		WorklineMsgPacket.cutOpt = cutOpt;
 		WorklineMsgPacket.etag = etag;
 		this.setType(Type.get);
-		this.setTo(GeneralManager.getServiceWorkline());
+		this.setTo(ServiceDomain.getServiceWorkline());
 	}
 
 

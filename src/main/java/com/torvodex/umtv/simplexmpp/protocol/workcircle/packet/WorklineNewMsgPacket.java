@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
@@ -16,7 +16,7 @@ public class WorklineNewMsgPacket extends WorkLineIQ {
 	public WorklineNewMsgPacket(){
 		super(oper);
 		this.setType(Type.get);
-		this.setTo(GeneralManager.getServiceWorkline());
+		this.setTo(ServiceDomain.getServiceWorkline());
 	}
 	@Override
 	public String getChildXml() {

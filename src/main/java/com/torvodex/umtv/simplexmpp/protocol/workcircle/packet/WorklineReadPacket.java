@@ -1,6 +1,6 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
@@ -20,7 +20,7 @@ public class WorklineReadPacket extends WorkLineIQ {
 	public WorklineReadPacket(){
 		super(oper);
 		this.setType(Type.set);
-		this.setTo(GeneralManager.getServiceWorkline());
+		this.setTo(ServiceDomain.getServiceWorkline());
 	}
 	@Override
 	public String getChildXml() {
