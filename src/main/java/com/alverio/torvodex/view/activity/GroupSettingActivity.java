@@ -85,7 +85,7 @@ import java.util.Set;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaIdFilter;
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 

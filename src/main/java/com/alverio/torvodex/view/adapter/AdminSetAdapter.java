@@ -40,7 +40,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.IQReplyFilter;
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 

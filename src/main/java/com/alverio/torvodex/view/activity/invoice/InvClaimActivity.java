@@ -31,7 +31,7 @@ import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceCreatePacket;
 import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceEditMapPacket;
 import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceQryMapPacket;
 
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 
 /**
  * 发票申领

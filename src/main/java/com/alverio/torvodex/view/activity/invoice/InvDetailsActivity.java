@@ -21,7 +21,7 @@ import com.alverio.torvodex.view.adapter.InvDetailsListAdapter;
 import com.alverio.torvodex.view.view.NoScrollListView;
 import com.torvodex.umtv.simplexmpp.db.account.Invoice;
 
-import org.jivesoftware.smack.packet.ErrorPacket;
+import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 
 /**
  * 发票领取的详细
