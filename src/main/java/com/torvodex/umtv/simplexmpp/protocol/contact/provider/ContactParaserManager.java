@@ -1,5 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.contact.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.contact.packet.PhoneContactListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.contact.paraser.PhoneContactListPespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.contact.paraser.ContactRespParaser;
 
 import java.util.HashMap;
@@ -8,6 +10,12 @@ import java.util.Map;
 public class ContactParaserManager {
 
 	private static Map<String,ContactRespParaser> parasers = new HashMap<String,ContactRespParaser>();
+
+	// The parser of each contact action, so that ContactProvider returns its packet class.
+	// syn and synAlert join once SyncPhoneContactPespParaser compiles.
+	static {
+		addParaser(PhoneContactListPacket.ACTION_NEGOTIATE, new PhoneContactListPespParaser());
+	}
 	
 	public static void addParaser(String key,ContactRespParaser paraser){
 		// Registering a key that already exists replaces the earlier parser for that action.

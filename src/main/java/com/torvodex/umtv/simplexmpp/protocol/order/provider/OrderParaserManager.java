@@ -1,5 +1,15 @@
 package com.torvodex.umtv.simplexmpp.protocol.order.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCancelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCountPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCreatePacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderDetailPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.paraser.OrderCancelRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.order.paraser.OrderCountRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.order.paraser.OrderCreateRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.order.paraser.OrderDetailRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.order.paraser.OrderListRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.order.paraser.OrderRespParaser;
 
 import java.util.HashMap;
@@ -12,6 +22,15 @@ public class OrderParaserManager {
      * earlier parser.
      */
     private static Map<String, OrderRespParaser> parasers = new HashMap<String, OrderRespParaser>();
+
+    // The parser of each order action, so that OrderPrivider returns its packet class.
+    static {
+        addParaser(OrderCreatePacket.ACTION, new OrderCreateRespParaser());
+        addParaser(OrderCancelPacket.ACTION, new OrderCancelRespParaser());
+        addParaser(OrderListPacket.ACTION, new OrderListRespParaser());
+        addParaser(OrderDetailPacket.ACTION, new OrderDetailRespParaser());
+        addParaser(OrderCountPacket.ACTION, new OrderCountRespParaser());
+    }
 
     /**
      * 添加接口同服务端的解析类

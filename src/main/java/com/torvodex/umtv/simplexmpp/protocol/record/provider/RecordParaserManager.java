@@ -1,5 +1,9 @@
 package com.torvodex.umtv.simplexmpp.protocol.record.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.AccountConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.QuerySmsBalancePacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.paraser.AccountConfigParaser;
+import com.torvodex.umtv.simplexmpp.protocol.record.paraser.QuerySmsBalanceParaser;
 import com.torvodex.umtv.simplexmpp.protocol.record.paraser.RecordRespParaser;
 
 import java.util.HashMap;
@@ -11,6 +15,13 @@ import java.util.Map;
  */
 public class RecordParaserManager {
     private static Map<String, RecordRespParaser> parasers = new HashMap<String, RecordRespParaser>();
+
+    // The parser of each record action, so that RecordProvider returns its packet class.
+    // query-record-terminal, query-bill-terminal and query-account join once their parsers compile.
+    static {
+        addParaser(AccountConfigPacket.ACTION, new AccountConfigParaser());
+        addParaser(QuerySmsBalancePacket.ACTION, new QuerySmsBalanceParaser());
+    }
 
     public static void addParaser(String action, RecordRespParaser recordRespParaser) {
         parasers.put(action, recordRespParaser);

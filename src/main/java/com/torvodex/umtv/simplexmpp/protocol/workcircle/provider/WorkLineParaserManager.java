@@ -1,5 +1,15 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.PubWorklinMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentDelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.PubWorklinMsgParaser;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineCommentDelRespParase;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineCommentRespParase;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineDelRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineLikeRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineRespParaser;
 
 import java.util.HashMap;
@@ -16,6 +26,18 @@ public class WorkLineParaserManager {
 	 * replaces the old one.
 	 */
 	private static Map<String, WorkLineRespParaser> parasers=new HashMap<String, WorkLineRespParaser>();
+
+	// The parser of each oper, so that WorkLineProvider returns its packet class. qrywmsg,
+	// queryrecmsg/querymmsg/queryomsg, publishcomment, querymsg and querymsgunread join once their
+	// parsers compile.
+	static {
+		addParaser(PubWorklinMsgPacket.oper, new PubWorklinMsgParaser());
+		addParaser(WorkLineDelPacket.oper, new WorkLineDelRespParaser());
+		addParaser(WorkLineLikePacket.OPER_PUBLIKE, new WorkLineLikeRespParaser());
+		addParaser(WorkLineLikePacket.OPER_DELLIKE, new WorkLineLikeRespParaser());
+		addParaser(WorkLineCommentPacket.OPERATION, new WorkLineCommentRespParase());
+		addParaser(WorkLineCommentDelPacket.OPERATION, new WorkLineCommentDelRespParase());
+	}
 	
 	public static void addParaser(String type,WorkLineRespParaser p){
 		parasers.put(type, p);
