@@ -60,6 +60,16 @@ import com.torvodex.umtv.simplexmpp.protocol.chat.provider.ChatListEntityProvide
 import com.torvodex.umtv.simplexmpp.protocol.chat.provider.QueryHistoryMsgProvider;
 import com.torvodex.umtv.simplexmpp.protocol.chat.provider.RegisterChatProvider;
 import com.torvodex.umtv.simplexmpp.protocol.common.provider.NoticePacketProvider;
+import com.torvodex.umtv.simplexmpp.protocol.conference.provider.ConferenceProvider;
+import com.torvodex.umtv.simplexmpp.protocol.contact.provider.ContactProvider;
+import com.torvodex.umtv.simplexmpp.protocol.inform.provider.InformProvider;
+import com.torvodex.umtv.simplexmpp.protocol.invoice.provider.InvoiceProvider;
+import com.torvodex.umtv.simplexmpp.protocol.order.provider.OrderPrivider;
+import com.torvodex.umtv.simplexmpp.protocol.pay.provider.PayProvider;
+import com.torvodex.umtv.simplexmpp.protocol.product.provider.ProductPrivider;
+import com.torvodex.umtv.simplexmpp.protocol.record.provider.RecordProvider;
+import com.torvodex.umtv.simplexmpp.protocol.update.provider.UpdatePacketProvider;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.provider.WorkLineProvider;
 import com.torvodex.umtv.simplexmpp.protocol.msg.provider.RelNoticeExtensionProvider;
 import com.torvodex.umtv.simplexmpp.protocol.msg.provider.RelNoticeProvider;
 import com.torvodex.umtv.simplexmpp.protocol.msg.provider.SysMsgExtensionProvider;
@@ -515,6 +525,17 @@ public class MainApplication extends Application {
         ProviderManager.addIQProvider("x", "session.star", new ChatListEntityProvider());
         // 文件回复消息
         ProviderManager.addIQProvider("x", "event.star", new ChatFileReplyProvider());
+        // 群、通讯录、工作圈、订单/产品/账户/支付/发票、通知、升级的回复
+        ProviderManager.addIQProvider("x", "conference.star", new ConferenceProvider());
+        ProviderManager.addIQProvider("x", "contact.star", new ContactProvider());
+        ProviderManager.addIQProvider("workline", "workline.star", new WorkLineProvider());
+        ProviderManager.addIQProvider("ecommerce", "order.star", new OrderPrivider());
+        ProviderManager.addIQProvider("ecommerce", "product.star", new ProductPrivider());
+        ProviderManager.addIQProvider("ecommerce", "account.star", new RecordProvider());
+        ProviderManager.addIQProvider("ecommerce", "pay.star", new PayProvider());
+        ProviderManager.addIQProvider("ecommerce", "invoice.star", new InvoiceProvider());
+        ProviderManager.addIQProvider("inform", "inform.star", new InformProvider());
+        ProviderManager.addIQProvider("upgrade", "upgrade.star", new UpdatePacketProvider());
 
     }
 
