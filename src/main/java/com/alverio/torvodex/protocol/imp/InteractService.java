@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
+import com.alverio.torvodex.util.PrefsUtil;
 import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.db.account.ValidCodeEntity;
 import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -25,20 +27,35 @@ import com.torvodex.umtv.simplexmpp.protocol.conference.MembGroupConfigEntity;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.ConferenceConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.MembConferenceConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.config.packet.NotifyContentUpdatedPacket;
+import com.torvodex.umtv.simplexmpp.protocol.contact.packet.SyncPhoneContactListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticePacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCancelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCountPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCreatePacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderDetailPacket;
+import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetApplyListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.org.paraser.GetApplyListRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.presence.packet.PresencePacket;
+import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductDetailPacket;
+import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.push.packet.PushTokenPacket;
 import com.torvodex.umtv.simplexmpp.protocol.record.packet.AccountConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.record.packet.QuerySmsBalancePacket;
 import com.torvodex.umtv.simplexmpp.protocol.sysconfig.packet.SystemConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.update.packet.GetUpdateInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.bean.ProductBean;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.PubWorklinMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDetailPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineNewMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineReadPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineCommentResponse;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineDetailResponse;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 
 import com.torvodex.umtv.simplexmpp.db.account.Invoice;
@@ -77,6 +94,8 @@ import org.jivesoftware.smack.util.XmlStringBuilder;
  * them.
  */
 public class InteractService {
+    // The library modules take their arguments in the order this facade's callers give them
+    // (their parameter names differ here and there); they are handed on in that order.
     private static Logger logger = Logger.getLogger(InteractService.class);
 
     /** Milliseconds to wait for a reply before the listener hears a failure. */
@@ -349,10 +368,40 @@ public class InteractService {
     // ------------------------------------------------------------------ contacts, presence
 
 
+    /** Asks for the friend list since the saved anchor; GeneralManager handles the reply. */
+    public static void getFriendBean() {
+        String anchor = PrefsUtil.getString(context(), "jkey_friendbean_lastanchor", "", "star_prefsname");
+        sendOnly(new SyncPhoneContactListPacket(IQ.Type.get, "0003", "negotiate", "", anchor, null));
+    }
 
+    /** Asks for the phone-book relations since the saved anchor; GeneralManager handles the reply. */
+    public static void getPhoneContact() {
+        String anchor = PrefsUtil.getString(context(), "jkey_phone_contact_lastanchor", "", "star_prefsname");
+        sendOnly(new SyncPhoneContactListPacket(IQ.Type.get, "0002", "negotiate", "", anchor, null));
+    }
 
+    /**
+     * Tells the server that the phone book changed since the last upload anchor; the server then
+     * asks for it (PhoneContactListPacket, answered by GeneralManager with setSyncPhoneContact).
+     */
+    public static void setPhoneContact() {
+        String anchor = PrefsUtil.getString(context(), "jkey_contact_lastanchor", "0", "star_prefsname");
+        sendOnly(new SyncPhoneContactListPacket(IQ.Type.set, "0002", "negotiate", "", anchor, null));
+    }
 
+    /** Uploads one batch of the phone book; batch true announces that more follow. */
+    public static void setSyncPhoneContact(boolean batch, String synType, List<PhoneContact> contacts) {
+        String anchor = PrefsUtil.getString(context(), "jkey_contact_lastanchor", "0", "star_prefsname");
+        sendOnly(new SyncPhoneContactListPacket(IQ.Type.set, "0002", batch ? "synAlert" : "syn", synType, anchor, contacts));
+    }
 
+    /** Probes the presence of the given users; their presences arrive as ordinary stanzas. */
+    public static void getPresenceInfo(OnInteractListener listener, List<String> jids) {
+        PresencePacket packet = new PresencePacket(jids);
+        packet.setFrom(myFullJid());
+        packet.setTo(ServiceDomain.getPresenceName());
+        send(packet, listener);
+    }
 
 
     /**
@@ -562,6 +611,24 @@ public class InteractService {
         return receiver;
     }
 
+    public static void getWorkLineDetail(String momentId, String etag, Context context, OnInteractListener listener) {
+        WorkLineDetailPacket packet = new WorkLineDetailPacket(momentId, etag);
+        packet.setTo(ServiceDomain.getServiceWorkline());
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                WorkLineDetailPacket.Item item = ((WorkLineDetailPacket) reply).getItem();
+                WorkLineDetailResponse response = new WorkLineDetailResponse();
+                response.setRespState(item != null);
+                if (item != null) {
+                    response.setState(item.getState());
+                    response.setWorkLine(item.getWorkLine());
+                }
+                listener.onResult(item != null, response);
+            }
+        });
+    }
 
     public static void getWorkLineComment(String momentId, String etag, String lastCommentId, Context context, OnInteractListener listener) {
         WorkLineCommentPacket packet = new WorkLineCommentPacket(ServiceDomain.getServiceWorkline(), momentId, etag, lastCommentId);
@@ -606,8 +673,21 @@ public class InteractService {
         send(packet, listener);
     }
 
+    /** publike / dellike on a post. */
+    public static void operWorkLineLike(String oper, String momentId, OnInteractListener listener, Context context) {
+        WorkLineLikePacket packet = new WorkLineLikePacket(oper, new WorkLineLikePacket.Item(momentId, myJid(), oper));
+        packet.setTo(ServiceDomain.getServiceWorkline());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
 
+    public static void getWorkMsgUnread(OnInteractListener listener) {
+        WorklineNewMsgPacket packet = new WorklineNewMsgPacket();
+        packet.setTo(ServiceDomain.getServiceWorkline());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
     public static void delWorkLineComment(String momentId, String commentId, Context context, OnInteractListener listener) {
         WorkLineCommentDelPacket packet = new WorkLineCommentDelPacket(ServiceDomain.getServiceWorkline(), momentId, commentId);
@@ -615,6 +695,13 @@ public class InteractService {
         send(packet, listener);
     }
 
+    /** Marks the work-circle messages read; nobody waits for the answer. */
+    public static void setWorkMsgRead() {
+        WorklineReadPacket packet = new WorklineReadPacket();
+        packet.setTo(ServiceDomain.getServiceWorkline());
+        packet.setFrom(myFullJid());
+        sendOnly(packet);
+    }
 
     /**
      * Reply handler for packets whose provider puts a parsed response on the packet
@@ -657,13 +744,70 @@ public class InteractService {
 
     // ------------------------------------------------------------------ products, orders, pay
 
+    public static void getProductList(Map<String, Object> params, OnInteractListener listener) {
+        ProductListPacket packet = new ProductListPacket();
+        packet.setParams(params);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
+    public static void getProductDetail(String productId, OnInteractListener listener) {
+        ProductDetailPacket packet = new ProductDetailPacket(productId);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
+    /** Counts a view of the product; nobody waits for the answer. */
+    public static void viewProduct(String productId, OnInteractListener listener) {
+        ProductDetailPacket packet = new ProductDetailPacket(productId);
+        packet.setAction("viewProduct");
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
+    public static void createOrder(ProductBean product, String payTypeId, int amount, OnInteractListener listener) {
+        OrderCreatePacket packet = new OrderCreatePacket("createorder", product, payTypeId, amount);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
+    public static void cancelOrder(String orderId, OnInteractListener listener) {
+        OrderCancelPacket packet = new OrderCancelPacket(orderId);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
+    public static void getOrderList(OrderListPacket.Item item, OnInteractListener listener) {
+        OrderListPacket packet = new OrderListPacket();
+        packet.setItem(item);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
+    public static void getOrderDetail(String orderId, OnInteractListener listener) {
+        OrderDetailPacket packet = new OrderDetailPacket();
+        packet.setItem(new OrderDetailPacket.Item("", orderId));
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
+    /** Count of unpaid orders: OrderCountResponse. */
+    public static void queryNonPaymentCount(OnInteractListener listener) {
+        OrderCountPacket packet = new OrderCountPacket();
+        OrderCountPacket.Item item = new OrderCountPacket.Item();
+        item.addCondition(new OrderCountPacket.QryCondition("paystatus", "=", "0"));
+        packet.setItem(item);
+        packet.setTo(ServiceDomain.getServiceEcommerce());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 
     // ------------------------------------------------------------------ invoices
 
