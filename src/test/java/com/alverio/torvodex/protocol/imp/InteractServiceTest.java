@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
+import com.torvodex.umtv.simplexmpp.protocol.org.response.ApplyListResponse;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -117,23 +121,34 @@ public class InteractServiceTest {
     }
 
     @Test
-    public void getVertificationCodeAsksTheServiceForACodeAndReportsTheReply() throws Exception {
-        InteractService.getVertificationCode("group.y", "13800000000", listener);
+    public void getApplyListAsksForTheApplicationsAndHandsOnTheParsedList() throws Exception {
+        InteractService.getApplyList("1001", 4, listener, RuntimeEnvironment.getApplication());
 
         assertEquals(1, connection.sent.size());
         CommonInfoPacket request = (CommonInfoPacket) connection.sent.get(0);
         assertEquals(IQ.Type.get, request.getType());
-        assertEquals("group.y", request.getTo());
-        assertEquals("sys", request.getApp());
-        assertEquals("get-vc", request.getOper());
+        assertEquals(ServiceDomain.getServiceGroup(), request.getTo());
+        assertEquals("org", request.getApp());
+        assertEquals("get-member-apply-info", request.getOper());
         Table table = request.getItems().get(0).getTables().get(0);
-        assertEquals("mobile", table.getH());
-        assertEquals("13800000000", table.getR().get(0).getrValue());
+        assertEquals("profile-id,join-status", table.getH());
+        assertEquals("1001,0;0", table.getR().get(0).getrValue());
 
-        connection.receive(reply(request, "200", null));
+        CommonInfoPacket reply = reply(request, "200", null);
+        List<Row> rows = new ArrayList<>();
+        Row row = new Row();
+        row.setrValue("7,3001,1001,Ann,0");
+        rows.add(row);
+        reply.getItems().get(0).getTables().add(new Table("member-apply-id,org-id,profile-id,name,join-status", rows));
+        connection.receive(reply);
 
         assertTrue(answered.await(5, TimeUnit.SECONDS));
         assertTrue(success);
+        ApplyListResponse response = (ApplyListResponse) result;
+        assertEquals("200", response.getGetApplyListStatus());
+        assertEquals(1, response.getApplyInfos().size());
+        assertEquals("3001", response.getApplyInfos().get(0).getOrgId());
+        assertEquals("0", response.getApplyInfos().get(0).getJoinStatus());
     }
 
     @Test
