@@ -11,7 +11,8 @@ import com.torvodex.umtv.simplexmpp.db.account.ReliableNotice;
 import com.torvodex.umtv.simplexmpp.db.account.ReliableNoticeInfo;
 import com.torvodex.umtv.simplexmpp.db.account.SystemMsg;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice.NoticeType;
-import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageBody;
 import com.alverio.torvodex.util.CommonUtils;
 import com.torvodex.umtv.simplexmpp.utils.Utils;
@@ -203,9 +204,9 @@ public class MessageFactory {
 				chatMsg.setFromUser(jids[0]);
 			}
 			chatMsg.setToUser(pack.getFrom());				
-			chatMsg.setConversationId(GeneralManager.getUserJid() + "/" + chatMsg.getToUser());
+			chatMsg.setConversationId(XmppManager.getInstance().getUserJid() + "/" + chatMsg.getToUser());
 			try {
-				if (TextUtils.equals(GeneralManager.getUserJid(),chatMsg.getFromUser())) {
+				if (TextUtils.equals(XmppManager.getInstance().getUserJid(),chatMsg.getFromUser())) {
 					chatMsg.setSrcType(0);
 				} else {
 					chatMsg.setSrcType(1);
@@ -216,7 +217,7 @@ public class MessageFactory {
 		} else if (Type.chat.equals(pack.getType())) {
 			// Resources are stripped before comparing, e.g. "a@x/android" → "a@x", because
 			// getUserJid is compared as a bare jid.
-			if (TextUtils.equals(GeneralManager.getUserJid(),pack.getFrom().split("/")[0])) {
+			if (TextUtils.equals(XmppManager.getInstance().getUserJid(),pack.getFrom().split("/")[0])) {
 				chatMsg.setSrcType(0);
 			} else {
 				chatMsg.setSrcType(1);
@@ -246,7 +247,7 @@ public class MessageFactory {
 						chatMsg.setConversationId(chatMsg.getToUser() + "/" + chatMsg.getFromUser());
 					}	
 				} else {
-					if (TextUtils.equals(GeneralManager.getUserJid(),pack.getFrom().split("/")[0])) {
+					if (TextUtils.equals(XmppManager.getInstance().getUserJid(),pack.getFrom().split("/")[0])) {
 						chatMsg.setSrcType(0);
 					} else {
 						chatMsg.setSrcType(1);
@@ -267,7 +268,7 @@ public class MessageFactory {
 				}
 				chatMsg.setFromUser(pack.getFrom().split("/")[0]);
 				chatMsg.setToUser(pack.getTo().split("/")[0]);
-				if (TextUtils.equals(GeneralManager.getUserJid(),pack.getFrom().split("/")[0])) {
+				if (TextUtils.equals(XmppManager.getInstance().getUserJid(),pack.getFrom().split("/")[0])) {
 					chatMsg.setSrcType(0);
 				} else {
 					chatMsg.setSrcType(1);
@@ -368,14 +369,14 @@ public class MessageFactory {
 				String noticeType = relNoticeExtensionPacket.getNoticeType()
 						.toString();
 				reliableNotice.setPacketId(message.getStanzaId());
-				reliableNotice.setNotificationType(noticeType);
+				reliableNotice.setNotificationType(NoticeType.fromString(noticeType).ordinal());
 				reliableNotice.setNoticeId(notice.getId());
 				// The item's orgId is used when it is non-empty; otherwise the extension's orgid
 				// is the fallback.
 				reliableNotice.setOrgid(TextUtils.isEmpty(notice.getOrgId())?relNoticeExtensionPacket.getOrgid():notice.getOrgId());
 				// The conversationId has the form own jid + "/" + notice center + "/" + orgid.
-				reliableNotice.setConversationId(GeneralManager.getUserJid()
-						+ "/" + GeneralManager.getServiceNoticeCenter()+"/"+reliableNotice.getOrgid());
+				reliableNotice.setConversationId(XmppManager.getInstance().getUserJid()
+						+ "/" + ServiceDomain.getServiceNoticeCenter()+"/"+reliableNotice.getOrgid());
 				reliableNotice.setSequence(notice.getSequence());
 				reliableNotice.setSubject(notice.getSubject());
                 reliableNotice.setContent(notice.getDetails());
@@ -387,13 +388,13 @@ public class MessageFactory {
 				if (NoticeType.result.toString()
 						.equals(noticeType)) {
 					reliableNotice.setSrcType(1);
-					reliableNotice.setFromUser(GeneralManager.getUserJid());
-					reliableNotice.setToUser(GeneralManager.getServiceNoticeCenter());
+					reliableNotice.setFromUser(XmppManager.getInstance().getUserJid());
+					reliableNotice.setToUser(ServiceDomain.getServiceNoticeCenter());
 				} else if (NoticeType.notice.toString().equals(
 						noticeType)) {
 					reliableNotice.setSrcType(0);
-					reliableNotice.setFromUser(notice.getFrom()+"@"+GeneralManager.getServiceName());
-					reliableNotice.setToUser(GeneralManager.getUserJid());
+					reliableNotice.setFromUser(notice.getFrom()+"@"+ServiceDomain.getServiceName());
+					reliableNotice.setToUser(XmppManager.getInstance().getUserJid());
 					// The same data form applies to every notice-type item in the stanza.
 					if (xdata != null) {
 						paraseXDataToNotice((DataForm) xdata,reliableNotice);
@@ -413,7 +414,7 @@ public class MessageFactory {
 					ni.setNoticeId(notice.getId());
 					// The service domain is appended to the user, e.g. "u1" → "u1@" + service
 					// name.
-					ni.setJid(user+"@"+GeneralManager.getServiceName());
+					ni.setJid(user+"@"+ServiceDomain.getServiceName());
 					ni.setStatus(false);
 					reliableNoticeInfos.add(ni);
 				}
@@ -438,9 +439,9 @@ public class MessageFactory {
 			systemMsg.setFromUser(extension.getOperator());
 			systemMsg.setMsgId(extension.getId());
 			// The conversationId has the form own jid + "/" + system service + "/" + orgid.
-			systemMsg.setConversationId(GeneralManager.getUserJid()+"/"+GeneralManager.getServiceSystem()+"/"+extension.getOrgid());
+			systemMsg.setConversationId(XmppManager.getInstance().getUserJid()+"/"+ServiceDomain.getServiceSystem()+"/"+extension.getOrgid());
 			systemMsg.setSequence(extension.getSequence());	
-			systemMsg.setToUser(GeneralManager.getUserJid());
+			systemMsg.setToUser(XmppManager.getInstance().getUserJid());
 			systemMsg.setUnReadCount(extension.getStatus());
 			systemMsg.setOrgid(extension.getOrgid());
 			
