@@ -14,12 +14,14 @@ public class IqHandlers {
     private final Store store;
     private final CommonInfo commonInfo;
     private final WorkLine workLine;
+    final Conference conferences;
 
     IqHandlers(XmppServer server) {
         this.server = server;
         this.store = server.store;
         this.commonInfo = new CommonInfo(server.store);
         this.workLine = new WorkLine(server);
+        this.conferences = new Conference(server);
     }
 
     /** Answer for an empty result. */
@@ -201,11 +203,11 @@ public class IqHandlers {
                 if (g.members.contains(me)) {
                     Xml item = reply.child("item").attr("jid", roomJid(g)).attr("flag", "0");
                     item.child("subject").text(g.name);
-                    item.child("avatar");
+                    item.child("avatar").text(conferences.config(g.roomId).get("avatar"));
                     item.child("type").text("0");
                     item.child("numbers").text(g.members.size());
-                    item.child("notice").text("1");
-                    item.child("orgid").text("-1");
+                    item.child("notice").text(conferences.notice(g.roomId, me));
+                    item.child("orgid").text(conferences.config(g.roomId).get("orgid"));
                 }
             }
         } else if ("querymems".equals(action)) {
@@ -215,12 +217,12 @@ public class IqHandlers {
             reply.child("etag").text(XmppServer.now());
             if (g != null) {
                 for (String member : g.members) {
-                    reply.child("item").attr("jid", store.jid(member)).attr("affiliation", member.equals(g.owner) ? "owner" : "member")
+                    reply.child("item").attr("jid", store.jid(member)).attr("affiliation", conferences.affiliation(g, member))
                             .attr("code", "0").attr("flag", "0");
                 }
             }
         } else {
-            return null;
+            return conferences.answer(me, x);
         }
         return reply;
     }

@@ -256,6 +256,9 @@ public class XmppServer {
                             .attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
                 } else if (answer.name.isEmpty()) {
                     // an empty result
+                } else if (answer.name.equals("error")) {
+                    // a refusal with its error.star detail
+                    reply.attr("type", "error").add(answer);
                 } else {
                     reply.add(answer);
                 }
@@ -268,8 +271,12 @@ public class XmppServer {
                 return;
             }
             String type = p.attr("type");
+            if (p.attr("to") != null && p.attr("to").contains("@conference.")) {
+                send(iqs.conferences.joinPresence(account.profileId, p).attr("to", jid));
+                return;
+            }
             if (p.attr("to") != null) {
-                // to a room or a user: joining a room needs no answer beyond an echo
+                // to a user: no answer beyond an echo
                 send(new Xml("presence").attr("from", p.attr("to")).attr("to", jid));
                 return;
             }
