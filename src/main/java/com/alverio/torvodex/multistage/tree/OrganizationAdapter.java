@@ -69,7 +69,7 @@ public class OrganizationAdapter extends BaseAdapter {
      * the check scans depend on this order.
      */
     public List<Node> allNodes = new ArrayList<Node>();
-    public String expandedRootOrgId;
+    public String orgId;
     boolean selectable;
     private SelectContactBean currentContact;
     private Activity activity;
@@ -93,7 +93,7 @@ public class OrganizationAdapter extends BaseAdapter {
                                int chatType) {
         // An empty id means no root organization counts as expanded yet, and equals on it cannot
         // fail.
-        expandedRootOrgId = "";
+        orgId = "";
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
         this.mode = mode;
@@ -115,14 +115,14 @@ public class OrganizationAdapter extends BaseAdapter {
     /**
      * Returns the shown rows, the same list as getVisibleNodes, not the full tree.
      */
-    public List<Node> getNodeList() {
+    public List<Node> getDataNodes() {
         return visibleNodes;
     }
 
     /**
      * 加载后台数据，更新列表显示
      */
-    public void updateNode(Node node) {
+    public void setCurrentNode(Node node) {
         if (null != node && node.getChildrens().size() > 0) {
             int position = visibleNodes.indexOf(node);
             if (position != -1) {
@@ -154,7 +154,7 @@ public class OrganizationAdapter extends BaseAdapter {
                     // with three children, they land at 4, 5 and 6.
                     addNodeAt(nd, position + i + 1);
                 }
-                // allNodes becomes a copy of visibleNodes, so later refreshes and getCheckResult
+                // allNodes becomes a copy of visibleNodes, so later refreshes and getCheckedInfo
                 // work only from the rows listed at this moment.
                 allNodes.clear();
                 allNodes.addAll(visibleNodes);
@@ -308,7 +308,7 @@ public class OrganizationAdapter extends BaseAdapter {
     /**
      * 获取选择后的结果
      */
-    public Map<String, Object> getCheckResult() {
+    public Map<String, Object> getCheckedInfo() {
         // The returned map and its "checks" list are the same objects on every call. Each call
         // clears and refills them, so an earlier result changes under its holder.
         checkResult.clear();
@@ -394,7 +394,7 @@ public class OrganizationAdapter extends BaseAdapter {
                         if (OrganizationFragment.handler != null) {
                             // Expanding never happens here directly: the node is remembered in
                             // expandingNode and a load is requested from the fragment's handler;
-                            // updateNode later merges the children and expands expandingNode. The
+                            // setCurrentNode later merges the children and expands expandingNode. The
                             // node stays collapsed until that reply arrives.
                             Message message = new Message();
                             if (departmentInfo == null || departmentInfo.getMoosFlag() > 0) {
@@ -500,7 +500,7 @@ public class OrganizationAdapter extends BaseAdapter {
             // Only a top-level node (parent id "0") changes which organization counts as expanded.
             // Expanding a sub-department keeps the current one, and collapsing never clears it.
             if ("0".equals(node.getParentId())) {
-                expandedRootOrgId = node.getOrgId() + "";
+                orgId = node.getOrgId() + "";
             }
         }
         node.setExplaned(isExpanded);
@@ -538,8 +538,8 @@ public class OrganizationAdapter extends BaseAdapter {
             Node node = allNodes.get(i);
             if (!node.isParentCollapsed() || node.isRoot()) {
                 // Only one root organization stays open: every root whose org id differs from
-                // expandedRootOrgId is forced collapsed on each refresh. Roots are always listed.
-                if (node.isRoot() && !expandedRootOrgId.equals(node.getOrgId())) {
+                // orgId is forced collapsed on each refresh. Roots are always listed.
+                if (node.isRoot() && !orgId.equals(node.getOrgId())) {
                     node.setExplaned(false);
                 }
                 if (!visibleNodes.contains(node)) {
@@ -742,7 +742,7 @@ public class OrganizationAdapter extends BaseAdapter {
                             holder.ivManage.setVisibility(View.GONE);
                         }
                         //只有当前展开的组织中的节点显示为展开状态
-                        if (node.isExplaned() && expandedRootOrgId.equals(node.getOrgId())) {
+                        if (node.isExplaned() && orgId.equals(node.getOrgId())) {
                             if (expandedIcon != -1) {
                                 holder.ivDownUp
                                         .setImageResource(expandedIcon);
