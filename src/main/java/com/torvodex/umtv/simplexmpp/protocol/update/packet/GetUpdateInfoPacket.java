@@ -76,6 +76,15 @@ public class GetUpdateInfoPacket extends BaseUpdatePacket {
         private int upgradeMode;
         private String desc;
         private String verifyCode;
+        private int needClean;
+
+        public int getNeedClean() {
+            return needClean;
+        }
+
+        public void setNeedClean(int needClean) {
+            this.needClean = needClean;
+        }
 
         public String getConfigId() {
             return configId;
