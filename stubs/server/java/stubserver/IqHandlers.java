@@ -15,6 +15,8 @@ public class IqHandlers {
     private final CommonInfo commonInfo;
     private final WorkLine workLine;
     final Conference conferences;
+    private final Commerce commerce;
+    private final ServiceConfig services;
 
     IqHandlers(XmppServer server) {
         this.server = server;
@@ -22,6 +24,8 @@ public class IqHandlers {
         this.commonInfo = new CommonInfo(server.store);
         this.workLine = new WorkLine(server);
         this.conferences = new Conference(server);
+        this.commerce = new Commerce(server.store, server.settings);
+        this.services = new ServiceConfig(server.store);
     }
 
     /** Answer for an empty result. */
@@ -60,6 +64,13 @@ public class IqHandlers {
                 return systemConfig(child);
             case "workline.star":
                 return workLine.answer(me, child);
+            case "product.star":
+            case "order.star":
+            case "pay.star":
+            case "invoice.star":
+                return commerce.answer(me, child);
+            case "service.star":
+                return services.answer(child);
             default:
                 return null;
         }

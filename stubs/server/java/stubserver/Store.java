@@ -48,6 +48,8 @@ public class Store {
     }
 
     public final String domain;
+    /** The HTTP side's address, http://host:port; seed URLs may start with {http}. */
+    public String httpBase = "";
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Org> orgs = new LinkedHashMap<>();
     public final List<Dept> depts = new ArrayList<>();
@@ -59,6 +61,16 @@ public class Store {
     /** Per-area records clients create (work-circle posts, notices, orders ...), by area name. */
     public final Map<String, List<Map<String, String>>> records = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 100000 * 10);
+
+    /** Seed records kept as they are in records(type): server-side data no client creates. */
+    static final Map<String, String[]> SEEDS = new LinkedHashMap<>();
+
+    static {
+        SEEDS.put("product", new String[] {"product_id", "product_name", "product_category", "display_area", "selling_price",
+                "promotion_flag", "promotion_price", "stock_quantity", "account_limit_quantity", "content_abstract", "content"});
+        SEEDS.put("service", new String[] {"serviceID", "serviceName", "androidUrl", "iconUrl", "sortIndex", "remark"});
+        SEEDS.put("ad", new String[] {"location", "adPicId", "adUrl", "forwardUrl", "sortIndex"});
+    }
 
     public Store(String domain) {
         this.domain = domain;
@@ -109,7 +121,15 @@ public class Store {
                     s.friends.add(f[2] + ":" + f[1]);
                     break;
                 default:
-                    throw new IOException("unknown record: " + line);
+                    String[] cols = SEEDS.get(f[0]);
+                    if (cols == null) {
+                        throw new IOException("unknown record: " + line);
+                    }
+                    Map<String, String> r = new LinkedHashMap<>();
+                    for (int i = 0; i < cols.length; i++) {
+                        r.put(cols[i], i + 1 < f.length ? f[i + 1] : "");
+                    }
+                    s.records(f[0]).add(r);
             }
         }
         return s;

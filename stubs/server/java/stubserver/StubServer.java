@@ -25,6 +25,7 @@ public class StubServer {
         http = new HttpSide(store, host, Paths.get(p.getProperty("files", "target/stub-server-files")));
         http.xmppPort = xmppPort;
         httpPort = http.start(Integer.parseInt(p.getProperty("httpPort", "0")));
+        store.httpBase = "http://" + host + ":" + httpPort;
     }
 
     public void stop() throws IOException {
