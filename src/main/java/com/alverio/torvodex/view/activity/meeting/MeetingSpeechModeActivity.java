@@ -37,7 +37,7 @@ import com.alverio.torvodex.util.meeting.MemberState;
 import com.alverio.torvodex.util.meeting.VideoSubscribeManager;
 import com.alverio.torvodex.util.meeting.VideoWallPage;
 import com.alverio.torvodex.util.permission.PermissionManager;
-import com.alverio.torvodex.util.permission.PermissionHelper;
+import com.alverio.torvodex.util.permissioncheck.PermissionHelper;
 import com.alverio.torvodex.view.activity.video.SelectActivity;
 import com.alverio.torvodex.view.adapter.MembersShowAdapter;
 import com.torvodex.coreum.meeting.DocumentDemo.Page;
