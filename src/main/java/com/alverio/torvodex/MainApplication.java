@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.alverio.torvodex.protocol.call.provider.ClickToCallProvider;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.push.UnionPushReceiver;
 import com.alverio.torvodex.receiver.CancelAdminReceiver;
@@ -61,6 +62,7 @@ import com.torvodex.umtv.simplexmpp.protocol.chat.provider.QueryHistoryMsgProvid
 import com.torvodex.umtv.simplexmpp.protocol.chat.provider.RegisterChatProvider;
 import com.torvodex.umtv.simplexmpp.protocol.common.provider.NoticePacketProvider;
 import com.torvodex.umtv.simplexmpp.protocol.conference.provider.ConferenceProvider;
+import com.torvodex.umtv.simplexmpp.protocol.config.provider.ConfigProvider;
 import com.torvodex.umtv.simplexmpp.protocol.contact.provider.ContactProvider;
 import com.torvodex.umtv.simplexmpp.protocol.inform.provider.InformProvider;
 import com.torvodex.umtv.simplexmpp.protocol.invoice.provider.InvoiceProvider;
@@ -536,6 +538,8 @@ public class MainApplication extends Application {
         ProviderManager.addIQProvider("ecommerce", "invoice.star", new InvoiceProvider());
         ProviderManager.addIQProvider("inform", "inform.star", new InformProvider());
         ProviderManager.addIQProvider("upgrade", "upgrade.star", new UpdatePacketProvider());
+        ProviderManager.addIQProvider("service", "service.star", new ConfigProvider());
+        ProviderManager.addIQProvider("media", "media.star", new ClickToCallProvider());
 
     }
 
