@@ -30,7 +30,7 @@ import java.util.Map;
  * people, its org members, and the member-department links. Besides building the response it
  * writes etags for each section.
  */
-public class DeptOrgMembRespParaser extends CommonRespParaser {
+public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 	/**
 	 * Set with setDeptId before parsing; it ends the "02" to "05" etag keys of each list.
 	 */

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Parses the account's own profile and writes it over the stored record that has the same jid.
  */
-public class GetProfileParaser extends CommonRespParaser {
+public class GetProfileParaser extends CommonRespParaser<Object> {
 
 	@Override
 	public Object paraseResponseData(List<Item> list) {

@@ -23,7 +23,7 @@ import java.util.Map;
  * Turns one organisation sync reply into person, member and member-dept lists, each split into
  * new, modified and deleted, plus one apply record when a fourth item is present.
  */
-public class OrgMembRespParaser extends CommonRespParaser{
+public class OrgMembRespParaser extends CommonRespParaser<Object> {
     @Override
     public Object paraseResponseData(List<Item> items) {
         OrgMembResponse response = new OrgMembResponse();

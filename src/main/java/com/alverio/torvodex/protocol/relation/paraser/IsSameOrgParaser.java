@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IsSameOrgParaser extends CommonRespParaser {
+public class IsSameOrgParaser extends CommonRespParaser<Object> {
     @Override
     public Object paraseResponseData(List<Item> items) {
         if (items == null || items.size() == 0) {
