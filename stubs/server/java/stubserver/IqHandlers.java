@@ -17,6 +17,8 @@ public class IqHandlers {
     final Conference conferences;
     private final Commerce commerce;
     private final ServiceConfig services;
+    private final Calls calls;
+    private final QrLogin qrLogin;
 
     IqHandlers(XmppServer server) {
         this.server = server;
@@ -26,6 +28,8 @@ public class IqHandlers {
         this.conferences = new Conference(server);
         this.commerce = new Commerce(server.store, server.settings);
         this.services = new ServiceConfig(server.store);
+        this.calls = new Calls(server.store);
+        this.qrLogin = new QrLogin(server);
     }
 
     /** Answer for an empty result. */
@@ -71,6 +75,11 @@ public class IqHandlers {
                 return commerce.answer(me, child);
             case "service.star":
                 return services.answer(child);
+            case "account.star":
+            case "media.star":
+                return calls.answer(me, child);
+            case "scan.star":
+                return qrLogin.answer(session, child);
             default:
                 return null;
         }
