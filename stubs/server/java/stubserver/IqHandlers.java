@@ -19,6 +19,7 @@ public class IqHandlers {
     private final ServiceConfig services;
     private final Calls calls;
     private final QrLogin qrLogin;
+    private final Helper helper;
 
     IqHandlers(XmppServer server) {
         this.server = server;
@@ -30,6 +31,7 @@ public class IqHandlers {
         this.services = new ServiceConfig(server.store);
         this.calls = new Calls(server.store);
         this.qrLogin = new QrLogin(server);
+        this.helper = new Helper(server.store);
     }
 
     /** Answer for an empty result. */
@@ -54,7 +56,9 @@ public class IqHandlers {
             case "relnotice.star":
                 return noticeStatus(me, child);
             case "contact.star":
-                return contacts(me, child);
+                return "contact".equals(child.name) ? helper.contactChoice(me, child) : contacts(me, child);
+            case "sec.star":
+                return helper.profile(child);
             case "presence.star":
                 return presenceProbe(child);
             case "collection.star":

@@ -70,6 +70,7 @@ public class Store {
                 "promotion_flag", "promotion_price", "stock_quantity", "account_limit_quantity", "content_abstract", "content"});
         SEEDS.put("service", new String[] {"serviceID", "serviceName", "androidUrl", "iconUrl", "sortIndex", "remark"});
         SEEDS.put("ad", new String[] {"location", "adPicId", "adUrl", "forwardUrl", "sortIndex"});
+        SEEDS.put("helper", new String[] {"name", "sex", "avatar"});
     }
 
     public Store(String domain) {
