@@ -172,7 +172,7 @@ public class ShareOrgActivity extends BaseActivity {
                 break;
             case SHOW_ORG_LIST_SUCESS:
                 Node rootNode =(Node) msg.obj;
-                listView.adapter.refreshNode(rootNode);
+                listView.adapter.setCurrentNode(rootNode);
                 mBaseHandler.sendEmptyMessage(SHOW_LIST);
                 break;
             case DEPT_DELETE_TOAST:
