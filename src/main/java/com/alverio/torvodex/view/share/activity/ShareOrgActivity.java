@@ -167,7 +167,7 @@ public class ShareOrgActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Sent without obj, so refreshNode receives null on this path.
+                // Sent without obj, so setCurrentNode receives null on this path.
                 mBaseHandler.sendEmptyMessage(SHOW_ORG_LIST_SUCESS);
                 break;
             case SHOW_ORG_LIST_SUCESS:
@@ -782,7 +782,7 @@ public class ShareOrgActivity extends BaseActivity {
                     deptInfos.add(di);
                     List<NodeResource> nodeResources = initNodeTree(deptInfos, membDepts);
                     if (nodeResources != null && nodeResources.size() > 0) {
-                        // The first built node is handed to refreshNode as the subtree for this
+                        // The first built node is handed to setCurrentNode as the subtree for this
                         // department.
                         List<Node> lists = listView.buildTree(nodeResources, viewType);
                         if (lists != null && lists.size() > 0){
