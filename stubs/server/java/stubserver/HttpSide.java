@@ -25,6 +25,7 @@ public class HttpSide {
     private final Path files;
     private HttpServer http;
     int xmppPort;
+    private final Moos moos;
     /** Valid codes handed out, by jid, for signing file requests (sign = md5(token + code)). */
     final Map<String, String> validCodes = new LinkedHashMap<>();
 
@@ -32,6 +33,7 @@ public class HttpSide {
         this.store = store;
         this.host = host;
         this.files = files;
+        this.moos = new Moos(store);
     }
 
     public int start(int port) throws IOException {
@@ -49,6 +51,14 @@ public class HttpSide {
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();
+            // a POST may carry its parameters in the body, as a form or as the text parts of a multipart
+            byte[] body = "POST".equals(ex.getRequestMethod()) ? readAll(ex.getRequestBody()) : new byte[0];
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.contains("x-www-form-urlencoded")) {
+                query(new String(body, StandardCharsets.UTF_8)).forEach(q::putIfAbsent);
+            } else if (type != null && type.contains("boundary=")) {
+                multipart(body, type).forEach(q::putIfAbsent);
+            }
             if (path.equals("/loadbalance")) {
                 int port = http.getAddress().getPort();
                 reply(ex, 200, "{\"xmpp\":{\"ip\":\"" + host + "\",\"port\":" + xmppPort + "},\"file\":{\"ip\":\""
@@ -58,11 +68,17 @@ public class HttpSide {
                 synchronized (validCodes) {
                     validCodes.put(Store.bare(q.getOrDefault("jid", "")), code);
                 }
-                reply(ex, 200, "{\"code\":\"0\",\"msg\":\"\",\"data\":{\"validToken\":\"" + code
+                reply(ex, 200, "{\"statusCode\":200,\"message\":\"\",\"code\":\"0\",\"msg\":\"\",\"data\":{\"validToken\":\"" + code
                         + "\",\"validCode\":\"" + code + "\",\"expireTime\":\"600000\"}}");
             } else if (path.equals("/upload") || path.equals("/download") || path.equals("/list")
                     || path.equals("/delete") || path.equals("/search")) {
-                fileServer(ex, path.substring(1), q);
+                fileServer(ex, path.substring(1), q, body, type);
+            } else if (path.equals("/move") || path.equals("/transmit") || path.equals("/share")) {
+                copyFile(ex, path.substring(1), q);
+            } else if (path.startsWith("/Moos/")) {
+                // these name the user in "from"
+                q.putIfAbsent("jid", q.getOrDefault("from", ""));
+                reply(ex, 200, moos.answer(path, q, new String(body, StandardCharsets.UTF_8), signed(q)));
             } else {
                 reply(ex, 404, "{\"code\":\"404\",\"msg\":\"not found\"}");
             }
@@ -81,7 +97,43 @@ public class HttpSide {
         return a != null && code != null && code.equals(q.get("code")) && md5(a.token + code).equalsIgnoreCase(q.getOrDefault("sign", ""));
     }
 
-    private void fileServer(HttpExchange ex, String action, Map<String, String> q) throws IOException {
+    /** The folder of a category and type: the user's own (pri), else the organisation's. */
+    private Path dir(String category, String type, Map<String, String> q) throws IOException {
+        Path dir = files.resolve(category == null ? "pri" : category).resolve(type == null ? "other" : type)
+                .resolve(category == null || "pri".equals(category) ? Store.local(q.get("jid")) : q.getOrDefault("orgId", "all"));
+        Files.createDirectories(dir);
+        return dir;
+    }
+
+    /**
+     * move (srcCategory/srcType to tagCategory/tagType), share (the same, keeping the source) and
+     * transmit (a file of category/type into the user's own files of that type).
+     */
+    private void copyFile(HttpExchange ex, String action, Map<String, String> q) throws IOException {
+        if (!signed(q)) {
+            reply(ex, 200, "{\"result\":401,\"msg\":\"sign error\"}");
+            return;
+        }
+        boolean transmit = action.equals("transmit");
+        Path src = transmit ? dir(q.get("category"), q.get("type"), q) : dir(q.get("srcCategory"), q.get("srcType"), q);
+        Path f = find(src, transmit ? q.get("fileId") : q.get("srcFileId"));
+        if (f == null) {
+            reply(ex, 200, "{\"result\":404,\"msg\":\"no such file\"}");
+            return;
+        }
+        Path tag = transmit ? dir("pri", q.get("type"), q) : dir(q.get("tagCategory"), q.get("tagType"), q);
+        String id = store.newId();
+        String name = f.getFileName().toString();
+        Path to = tag.resolve(id + name.substring(name.indexOf('_')));
+        if (action.equals("move")) {
+            Files.move(f, to);
+        } else {
+            Files.copy(f, to);
+        }
+        reply(ex, 200, "{\"result\":200,\"msg\":\"\",\"fileId\":\"" + id + "\"}");
+    }
+
+    private void fileServer(HttpExchange ex, String action, Map<String, String> q, byte[] body, String type) throws IOException {
         if (!signed(q)) {
             reply(ex, 200, "{\"result\":401,\"msg\":\"sign error\"}");
             return;
@@ -93,7 +145,7 @@ public class HttpSide {
             case "upload": {
                 String name = q.getOrDefault("fileName", "file");
                 String id = store.newId();
-                Files.write(dir.resolve(id + "_" + safe(name)), multipartFile(ex));
+                Files.write(dir.resolve(id + "_" + safe(name)), multipartFile(body, type));
                 String url = "http://" + host + ":" + http.getAddress().getPort() + "/download?fileId=" + id
                         + "&fileName=" + name + "&category=" + q.getOrDefault("category", "pri") + "&type=" + q.getOrDefault("type", "other");
                 reply(ex, 200, "{\"result\":200,\"msg\":\"\",\"fileId\":\"" + id + "\",\"url\":\"" + url + "\"}");
@@ -158,9 +210,7 @@ public class HttpSide {
     }
 
     /** The first part of a multipart body, or the whole body when it is not multipart. */
-    private static byte[] multipartFile(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
+    private static byte[] multipartFile(byte[] body, String type) {
         if (type == null || !type.contains("boundary=")) {
             return body;
         }
@@ -180,6 +230,29 @@ public class HttpSide {
             part = next;
         }
         return body;
+    }
+
+    /** The text parts of a multipart body, by name. */
+    private static Map<String, String> multipart(byte[] body, String type) {
+        Map<String, String> out = new LinkedHashMap<>();
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        int part = s.indexOf(boundary);
+        while (part >= 0) {
+            int headersEnd = s.indexOf("\r\n\r\n", part);
+            int next = headersEnd < 0 ? -1 : s.indexOf(boundary, headersEnd);
+            if (next < 0) {
+                break;
+            }
+            String headers = s.substring(part, headersEnd);
+            int n = headers.indexOf("name=\"");
+            if (n >= 0 && !headers.contains("filename=")) {
+                String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+                out.put(name, new String(s.substring(headersEnd + 4, next - 2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+            part = next;
+        }
+        return out;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

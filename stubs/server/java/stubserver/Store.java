@@ -71,6 +71,9 @@ public class Store {
         SEEDS.put("service", new String[] {"serviceID", "serviceName", "androidUrl", "iconUrl", "sortIndex", "remark"});
         SEEDS.put("ad", new String[] {"location", "adPicId", "adUrl", "forwardUrl", "sortIndex"});
         SEEDS.put("helper", new String[] {"name", "sex", "avatar"});
+        SEEDS.put("school", new String[] {"schoolId", "orgId", "name", "introduction", "type"});
+        SEEDS.put("class", new String[] {"classId", "schoolId", "name"});
+        SEEDS.put("classmember", new String[] {"classMemberId", "classId", "profileId", "name", "role"});
     }
 
     public Store(String domain) {
