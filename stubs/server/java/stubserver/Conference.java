@@ -21,10 +21,19 @@ public class Conference {
     static final String NOT_ALLOWED = "0001002", NO_ROOM = "0090001", OWNER_EXIT = "0090002";
     private final XmppServer server;
     private final Store store;
+    private final SystemMessages system;
 
     Conference(XmppServer server) {
         this.server = server;
         this.store = server.store;
+        this.system = new SystemMessages(server);
+    }
+
+    /** A system message to a user about a group, unless the user made the change. */
+    private void tell(String user, String me, Store.Group g, String what) {
+        if (!user.equals(me)) {
+            system.send(user, config(g.roomId).get("orgid"), store.jid(me), store.account(me).name + what + "「" + g.name + "」");
+        }
     }
 
     /** A room's settings, made on first use. */
@@ -105,6 +114,9 @@ public class Conference {
                     }
                     reply.child("operator").text(operator);
                     push(g.members, reply, me);
+                    for (String m : g.members) {
+                        tell(m, me, g, " 解散了群组");
+                    }
                     store.groups.remove(g.roomId);
                     return reply;
                 }
@@ -126,11 +138,14 @@ public class Conference {
                             } else {
                                 g.members.remove(who);
                                 c.removeManager(who);
+                                tell(who, me, g, " 将你移出了群组");
                             }
                         } else if (!manages && "0".equals(c.map.get("invite"))) {
                             code = NOT_ALLOWED;
                         } else {
-                            g.members.add(who);
+                            if (g.members.add(who)) {
+                                tell(who, me, g, " 邀请你加入了群组");
+                            }
                             told.add(who);
                         }
                         reply.child("item").attr("jid", store.jid(who)).attr("affiliation", aff).attr("code", code);
@@ -189,8 +204,10 @@ public class Conference {
                             c.removeManager(who);
                             g.owner = who;
                             aff = "owner";
+                            tell(who, me, g, " 将群主转让给你：");
                         } else if ("admin".equals(aff)) {
                             c.addManager(who);
+                            tell(who, me, g, " 设你为管理员：");
                         } else {
                             c.removeManager(who);
                             aff = "member";
@@ -259,6 +276,9 @@ public class Conference {
             reply.add(item);
         }
         push(g.members, reply, me);
+        for (String m : g.members) {
+            tell(m, me, g, " 邀请你加入了群组");
+        }
         return reply;
     }
 
