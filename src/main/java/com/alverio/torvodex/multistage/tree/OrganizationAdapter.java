@@ -112,6 +112,10 @@ public class OrganizationAdapter extends BaseAdapter {
         return visibleNodes;
     }
 
+    public List<Node> getAllNodes() {
+        return allNodes;
+    }
+
     /**
      * Returns the shown rows, the same list as getVisibleNodes, not the full tree.
      */

@@ -845,7 +845,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
         List<SelectContactBean> selectContactBeans = new ArrayList<>();
         selectContactBeans.add(contactBean);
         selectContact(selectContactBeans, false);
-        organizationFragment.listView.treeAdapter.notifyDataSetChanged();
+        organizationFragment.listView.adapter.notifyDataSetChanged();
         friendFragment.adapter.notifyDataSetChanged();
         contactsFragment.adapter.notifyDataSetChanged();
     }
@@ -854,8 +854,8 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
      * 响应 页面刷新
      */
     private void notifyFragmentDataSetChanged() {
-        if (null != organizationFragment && null != organizationFragment.listView && null != organizationFragment.listView.treeAdapter) {
-            organizationFragment.listView.treeAdapter.notifyDataSetChanged();
+        if (null != organizationFragment && null != organizationFragment.listView && null != organizationFragment.listView.adapter) {
+            organizationFragment.listView.adapter.notifyDataSetChanged();
         }
         if (null != friendFragment && null != friendFragment.adapter) {
             friendFragment.adapter.notifyDataSetChanged();
@@ -933,13 +933,13 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             node.setCurId(contact.getCurId());
             node.setOrgId(contact.getOrgId());
 
-            if (null != organizationFragment && null != organizationFragment.listView && null != organizationFragment.listView.treeAdapter) {
+            if (null != organizationFragment && null != organizationFragment.listView && null != organizationFragment.listView.adapter) {
                 // The probe node is located with indexOf, so matching depends on Node.equals over
                 // the fields set above. If it is not found, the tree is left untouched.
-                int index = organizationFragment.listView.treeAdapter.getNodes().indexOf(node);
+                int index = organizationFragment.listView.adapter.getDataNodes().indexOf(node);
                 if (index != -1) {
-                    ((Node) organizationFragment.listView.treeAdapter.getNodes().get(index)).setChecked(contact.isChecked());
-                    organizationFragment.listView.treeAdapter.notifyDataSetChanged();
+                    ((Node) organizationFragment.listView.adapter.getDataNodes().get(index)).setChecked(contact.isChecked());
+                    organizationFragment.listView.adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -957,8 +957,8 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             }
             List<Node> checkNodes = null;
 
-            if (organizationFragment.listView != null && organizationFragment.listView.treeAdapter != null) {
-                Map<String, Object> numMap = organizationFragment.listView.treeAdapter.getCheckedInfo();
+            if (organizationFragment.listView != null && organizationFragment.listView.adapter != null) {
+                Map<String, Object> numMap = organizationFragment.listView.adapter.getCheckedInfo();
                 Iterator iter1 = numMap.entrySet().iterator();
                 while (iter1.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter1.next();
@@ -992,8 +992,8 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 try {
                     this.node = new Node();
                     this.node.setCurId(contactBean.getCurId());
-                    if (organizationFragment.listView != null && organizationFragment.listView.treeAdapter != null) {
-                        int isContain = organizationFragment.listView.treeAdapter.getAllNodes().indexOf(this.node);
+                    if (organizationFragment.listView != null && organizationFragment.listView.adapter != null) {
+                        int isContain = organizationFragment.listView.adapter.getAllNodes().indexOf(this.node);
                         if (isContain == -1) {
                             if (ContactListFragment.contactBeans != null && ContactListFragment.contactBeans.size() > 0) {
                                 ContactListFragment.contactBeans.contains(contactBean);
