@@ -4,6 +4,7 @@ import com.torvodex.umtv.simplexmpp.protocol.bean.ProductBean;
 
 import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class ProductListResponse extends BaseResponse {
 
 	private int startIndex;
 	private int pageSize;
-	private List<ProductBean> products;
+	private List<ProductBean> products = new ArrayList<ProductBean>();
 
 	public int getStartIndex() {
 		return startIndex;
