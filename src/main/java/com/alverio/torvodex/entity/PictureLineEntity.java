@@ -27,4 +27,11 @@ public class PictureLineEntity {
     public void setList(LineElement lineElement) {
         list.add(lineElement);
     }
+
+    /**
+     * Removes the stroke at that position of the page's list.
+     */
+    public void deleteLine(int index) {
+        list.remove(index);
+    }
 }
