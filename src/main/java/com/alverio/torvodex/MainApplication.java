@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alverio.torvodex.protocol.call.provider.ClickToCallProvider;
+import com.alverio.torvodex.protocol.helpermsg.provider.HelperInfoProvider;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.push.UnionPushReceiver;
 import com.alverio.torvodex.receiver.CancelAdminReceiver;
@@ -540,6 +541,7 @@ public class MainApplication extends Application {
         ProviderManager.addIQProvider("upgrade", "upgrade.star", new UpdatePacketProvider());
         ProviderManager.addIQProvider("service", "service.star", new ConfigProvider());
         ProviderManager.addIQProvider("media", "media.star", new ClickToCallProvider());
+        ProviderManager.addIQProvider("sec", "sec.star", new HelperInfoProvider());
 
     }
 

@@ -18,7 +18,7 @@ public class HelperInfoPacket extends IQ implements ExtensionElement{
 	public static final String NAME_SPACE = "sec.star";
 	
 	public HelperInfoPacket() {
-		super(NAME_SPACE, ELEMENT);
+		super(ELEMENT, NAME_SPACE);
 	}
 	
 	public HelperInfoPacket(String to,Type type){
