@@ -1,8 +1,13 @@
 package com.alverio.torvodex.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,9 +17,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -29,7 +39,9 @@ import stubserver.StubServer;
  * The start command's host (README "Start"): Robolectric plays the device. It starts the stand-in
  * server, launches the app's launcher activity, and runs a file of steps, printing after each the
  * current activity and the texts of its visible views. Steps, one a line:
- * {@code type <id> <text>}, {@code click <id>}, {@code back}, {@code wait <ms>}, {@code restart}.
+ * {@code type <id> <text>}, {@code click <id>}, {@code swipe <id>} (a finger drawn right to left
+ * across the view), {@code back}, {@code wait <ms>}, {@code restart}. The server is up before the
+ * app's Application is created, as it would be for a device.
  * Not a test (surefire does not pick it up by name); run as {@code mvn test -Dtest=AppRunner -Dsteps=FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,24 +49,32 @@ public class AppRunner {
     static final String LAUNCHER = "com.alverio.torvodex.view.activity.WelcomeActivity";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int toastsSeen;
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(StubServer.settings(System.getProperty("server", "stubs/server/server.properties")));
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.stop();
+    }
 
     @Test
     public void run() throws Exception {
-        StubServer server = new StubServer(StubServer.settings(System.getProperty("server", "stubs/server/server.properties")));
-        try {
-            launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER));
-            settle(1000);
-            print("start");
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("steps", "steps.txt")), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                step(line);
-                print(line);
+        launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER));
+        settle(1000);
+        print("start");
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("steps", "steps.txt")), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
             }
-        } finally {
-            server.stop();
+            step(line);
+            print(line);
         }
     }
 
@@ -68,6 +88,10 @@ public class AppRunner {
             case "click":
                 view(p[1]).performClick();
                 settle(1500);
+                break;
+            case "swipe":
+                swipe(view(p[1]));
+                settle(1000);
                 break;
             case "back":
                 current().onBackPressed();
@@ -86,6 +110,19 @@ public class AppRunner {
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
+    }
+
+    /** A quick finger stroke from the right edge of v to its left edge. */
+    private static void swipe(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        float right = v.getWidth() * 0.9f;
+        float left = v.getWidth() * 0.1f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, right - (right - left) * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left, y, 0));
     }
 
     private View view(String idName) {
@@ -115,7 +152,14 @@ public class AppRunner {
     private void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock runs with the wall clock, and each tick draws a frame.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!stack.isEmpty()) {
+                View decor = current().getWindow().getDecorView();
+                if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 launch(next);
@@ -139,6 +183,17 @@ public class AppRunner {
         }
         sb.append(current().getClass().getSimpleName()).append('\n');
         texts(current().getWindow().getDecorView(), sb);
+        // What else the screen shows: a dialog on top, and a toast shown since the last step.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            sb.append("  [dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && ShadowToast.shownToastCount() > toastsSeen) {
+            sb.append("  [toast] ").append(toast).append('\n');
+        }
+        toastsSeen = ShadowToast.shownToastCount();
         System.out.println(sb);
     }
 
