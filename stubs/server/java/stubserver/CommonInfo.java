@@ -197,7 +197,6 @@ public class CommonInfo {
                     reply.add(item(a == null ? new ArrayList<>() : one(person(a))));
                     reply.add(item(members));
                     reply.add(item(members));
-                    reply.add(item(new ArrayList<>()));
                     return reply;
                 }
                 case "get-profile":
