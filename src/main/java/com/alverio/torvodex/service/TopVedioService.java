@@ -840,7 +840,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
     @Override
     public void onDefaultCameraChange(String jidMember, short cameraNumber) {
         if (sessionModule.isHost()){
-            if (!MeetingHelper2.isSameJid(subscribeManager.getCameraIds(), jidMember)) {
+            if (!MeetingHelper2.containsJid(subscribeManager.getCameraIds(), jidMember)) {
                 logger.info("meetinglog onOpenMemberVideo  订阅subscribeVideo onOpenMemberVideo 打开了摄像头  jidMember == " + jidMember);
             }
         }

@@ -1,6 +1,7 @@
 package com.alverio.torvodex.util;
 
 import com.alverio.torvodex.exception.ValidCodeException;
+import com.alverio.torvodex.protocol.http.ValidCodeManager;
 import com.torvodex.common.httpmodule.utils.ServiceException;
 import com.torvodex.common.httpmodule.entity.APIResult;
 
@@ -51,6 +52,31 @@ public class RxSchedulers {
                 return upstream.compose(RxSchedulers.<T>handleResult())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
+            }
+        };
+    }
+
+    /**
+     * For retryWhen: when the server refused the validation code, the cached code is dropped and
+     * the request is made again (which fetches a new code for jid), at most maxRetries times; any
+     * other error, or one more refusal, ends the stream with that error.
+     */
+    public static Func1<Observable<? extends Throwable>, Observable<?>> retryWithValidCode(final String jid, final int maxRetries) {
+        return new Func1<Observable<? extends Throwable>, Observable<?>>() {
+            private int retries;
+
+            @Override
+            public Observable<?> call(Observable<? extends Throwable> errors) {
+                return errors.flatMap(new Func1<Throwable, Observable<?>>() {
+                    @Override
+                    public Observable<?> call(Throwable throwable) {
+                        if (ValidCodeException.isValidCodeException(throwable) && retries++ < maxRetries) {
+                            ValidCodeManager.getInstance().destroy();
+                            return Observable.just(jid);
+                        }
+                        return Observable.error(throwable);
+                    }
+                });
             }
         };
     }

@@ -254,7 +254,7 @@ public class DetailActivity extends BaseActivity {
                     // is in a meeting, it is not running on another terminal, and a meeting screen
                     // or the floating video service is up. A meeting held on another terminal
                     // still lets the user switch to the phone.
-                    boolean isExistsMeetingV = sessionModule.isAtMeeting()&&!inMeetingNotAndroid && (MainApplication.hasMeetingVideoActivity() || MainApplication.hasMeetingSpeechActivity() || TopVedioService.isRunning);
+                    boolean isExistsMeetingV = sessionModule.isAtMeeting()&&!inMeetingNotAndroid && (MainApplication.hasMeetingVideoActivity() || MainApplication.hasMeetingSpeechActivity() || TopVedioService.running);
                     if (isExistsMeetingV) {
                         ToastUtil.getInstance(mContext).show("正在会议中...");
                         return;

@@ -93,6 +93,113 @@ public class InteractMsg implements Serializable {
 		}
 
 		private InteractMsg.Iq.Notify notify = new InteractMsg.Iq.Notify();
+		private InteractMsg.Iq.Conference conference;
+		private InteractMsg.Iq.Schnotice schnotice;
+
+		public InteractMsg.Iq.Conference getConference() {
+			return conference;
+		}
+
+		public InteractMsg.Iq.Schnotice getSchnotice() {
+			return schnotice;
+		}
+
+		/**
+		 * A group invitation from the service group: written as <conference> with a status
+		 * attribute (invite, accept, reject or error) and one <item> child.
+		 */
+		public static class Conference implements Serializable {
+			@XStreamAsAttribute
+			private String status;
+			private InteractMsg.Iq.Conference.Item item;
+
+			public String getStatus() {
+				return status;
+			}
+			public InteractMsg.Iq.Conference.Item getItem() {
+				return item;
+			}
+
+			public static class Item implements Serializable {
+				@XStreamAsAttribute
+				private String info;
+				@XStreamAsAttribute
+				private String name;
+				@XStreamAsAttribute
+				private String mobile;
+				@XStreamAsAttribute
+				private String sex;
+				@XStreamAsAttribute
+				private String avatar;
+
+				public String getInfo() {
+					return info;
+				}
+				public String getName() {
+					return name;
+				}
+				public String getMobile() {
+					return mobile;
+				}
+				public String getSex() {
+					return sex;
+				}
+				public String getAvatar() {
+					return avatar;
+				}
+			}
+		}
+
+		/**
+		 * A school notice's answer (schnotice.y): written as <schnotice> with one <item> child whose
+		 * hyphenated attributes are aliased like Contact.Item's.
+		 */
+		public static class Schnotice implements Serializable {
+			private InteractMsg.Iq.Schnotice.Item item;
+
+			public InteractMsg.Iq.Schnotice.Item getItem() {
+				return item;
+			}
+
+			public static class Item implements Serializable {
+				@XStreamAlias("answer-text")
+				@XStreamAsAttribute
+				private String answer_text;
+				@XStreamAlias("action-code")
+				@XStreamAsAttribute
+				private String action_code;
+				@XStreamAlias("profile-name")
+				@XStreamAsAttribute
+				private String profile_name;
+				@XStreamAlias("profile-avatar")
+				@XStreamAsAttribute
+				private String profile_avatar;
+				@XStreamAlias("profile-sex")
+				@XStreamAsAttribute
+				private String profile_sex;
+				@XStreamAsAttribute
+				private String info;
+
+				public String getAnswer_text() {
+					return answer_text;
+				}
+				public String getAction_code() {
+					return action_code;
+				}
+				public String getProfile_name() {
+					return profile_name;
+				}
+				public String getProfile_avatar() {
+					return profile_avatar;
+				}
+				public String getProfile_sex() {
+					return profile_sex;
+				}
+				public String getInfo() {
+					return info;
+				}
+			}
+		}
 
 		/**
 		 * xmlns and action are attributes. item and operator are written as child elements of

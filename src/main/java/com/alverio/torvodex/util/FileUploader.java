@@ -1,0 +1,140 @@
+package com.alverio.torvodex.util;
+
+import android.webkit.MimeTypeMap;
+
+import com.alverio.torvodex.protocol.File.FileManager;
+import com.alverio.torvodex.protocol.File.response.FileResult;
+import com.alverio.torvodex.protocol.File.response.FileUploadResult;
+import com.alverio.torvodex.protocol.File.transfer.FileTaskInfo;
+import com.alverio.torvodex.protocol.File.transfer.FileTransferListener;
+import com.torvodex.umtv.simplexmpp.db.account.CloudFile;
+
+import java.io.File;
+import java.util.UUID;
+
+/**
+ * 文件上传下载: one-call uploads to and downloads from the file server through FileManager. An
+ * upload answers with the url the server gave the file, a download with the local path; the int
+ * the caller passed in comes back unchanged in the answer.
+ */
+public class FileUploader {
+
+    public interface UploadCallback {
+        void onResult(boolean success, String urlOrError, int tag);
+    }
+
+    public interface DownloadCallback {
+        void onResult(boolean success, String pathOrError, int tag);
+    }
+
+    public interface SaveCallback extends DownloadCallback {
+    }
+
+    /** Uploads a local file (a path or a file: uri) into the user's private space. */
+    public static void upload(String serverUrl, String localPath, FileManager.DirType dirType, String profileId,
+                              int tag, UploadCallback callback) {
+        upload(serverUrl, localPath, dirType, FileManager.Category.pri.toString(), profileId, tag, callback);
+    }
+
+    public static void upload(String serverUrl, String localPath, FileManager.DirType dirType, String category,
+                              String profileId, final int tag, final UploadCallback callback) {
+        File file = new File(localPath.startsWith("file://") ? localPath.substring("file://".length()) : localPath);
+        FileTransferListener listener = new FileTransferListener() {
+            @Override
+            public void onStart(FileTaskInfo fileTaskInfo) {
+            }
+
+            @Override
+            public void onFinish(FileTaskInfo fileTaskInfo) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, FileTaskInfo fileTaskInfo, FileResult fileResult) {
+                String url = fileResult instanceof FileUploadResult ? ((FileUploadResult) fileResult).getUrl() : null;
+                callback.onResult(url != null, url == null ? "no url in reply" : url, tag);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String error, FileTaskInfo fileTaskInfo, File file) {
+                callback.onResult(false, error, tag);
+            }
+
+            @Override
+            public void onProgress(FileTaskInfo fileTaskInfo, int bytes, int totalSize) {
+            }
+        };
+        String taskId = UUID.randomUUID().toString();
+        if (FileManager.Category.pub == FileManager.Category.fromString(category)) {
+            FileManager.getInstance().uploadPublic(profileId, taskId, dirType, serverUrl, file, file.getName(), listener);
+        } else {
+            FileManager.getInstance().uploadPrivate(profileId, taskId, dirType, serverUrl, file, file.getName(), listener);
+        }
+    }
+
+    public static void uploadFile(String serverUrl, String localPath, FileManager.DirType dirType, String profileId,
+                                  int tag, UploadCallback callback) {
+        upload(serverUrl, localPath, dirType, profileId, tag, callback);
+    }
+
+    public static void uploadFile(String serverUrl, String localPath, FileManager.DirType dirType, String category,
+                                  String profileId, int tag, UploadCallback callback) {
+        upload(serverUrl, localPath, dirType, category, profileId, tag, callback);
+    }
+
+    /** Downloads url (a full file-server address) to localPath. */
+    public static void downloadFile(String url, final String localPath, final int tag, final DownloadCallback callback) {
+        FileTaskInfo taskInfo = new FileTaskInfo();
+        taskInfo.setTaskId(UUID.randomUUID().toString());
+        taskInfo.setUrl(url);
+        taskInfo.setFilePath(localPath);
+        taskInfo.setType(0);
+        File file = new File(localPath);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        FileManager.getInstance().downloadFile(taskInfo, file, new FileTransferListener() {
+            @Override
+            public void onStart(FileTaskInfo fileTaskInfo) {
+            }
+
+            @Override
+            public void onFinish(FileTaskInfo fileTaskInfo) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, FileTaskInfo fileTaskInfo, FileResult fileResult) {
+                callback.onResult(true, localPath, tag);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String error, FileTaskInfo fileTaskInfo, File file) {
+                callback.onResult(false, error, tag);
+            }
+
+            @Override
+            public void onProgress(FileTaskInfo fileTaskInfo, int bytes, int totalSize) {
+            }
+        });
+    }
+
+    public static void download(String url, String localPath, int tag, DownloadCallback callback) {
+        downloadFile(url, localPath, tag, callback);
+    }
+
+    /** The organisation spaces are public; every other directory is the user's private one. */
+    public static FileManager.Category getCategory(FileManager.DirType dirType) {
+        return dirType == FileManager.DirType.orgFile || dirType == FileManager.DirType.orgOfficeFile
+                || dirType == FileManager.DirType.orgOther ? FileManager.Category.pub : FileManager.Category.pri;
+    }
+
+    /** The key a downloaded cloud file is kept under locally. */
+    public static String buildFileId(CloudFile cloudFile, FileManager.Category category, FileManager.DirType dirType) {
+        return category + "_" + dirType + "_" + cloudFile.getFileId();
+    }
+
+    public static String getMimeType(File file) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        return type == null ? "*/*" : type;
+    }
+}
