@@ -5,22 +5,41 @@ import android.text.TextUtils;
 
 import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
 import com.alverio.torvodex.util.PrefsUtil;
+import com.alverio.torvodex.util.WorklineFileUtil;
+import com.alverio.torvodex.view.activity.workline.WorklineEditOrSendActivity;
 import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
+import com.torvodex.umtv.simplexmpp.db.account.DepartmentInfo;
 import com.torvodex.umtv.simplexmpp.db.account.Invoice;
+import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
+import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 import com.torvodex.umtv.simplexmpp.db.account.ValidCodeEntity;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
+import com.torvodex.umtv.simplexmpp.db.impl.DepartmentInfoDaoImp;
+import com.torvodex.umtv.simplexmpp.db.impl.FriendBeanDaoImp;
+import com.torvodex.umtv.simplexmpp.db.impl.OrgMemberDaoImp;
+import com.torvodex.umtv.simplexmpp.exception.AccountException;
+import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.bean.LoginQRCode;
+import com.torvodex.umtv.simplexmpp.protocol.bean.PayInfo;
 import com.torvodex.umtv.simplexmpp.protocol.bean.ProductBean;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SelectDeptBean;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.RichTextMsg;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.ChatListEntityPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryServiceRemindPacket;
+import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryMsgRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryNoticeRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistoryServiceParaser;
+import com.torvodex.umtv.simplexmpp.protocol.chat.paraser.HistorySysRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.FeedBackPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.GetVertificationPacket;
@@ -31,6 +50,8 @@ import com.torvodex.umtv.simplexmpp.protocol.conference.MembGroupConfigEntity;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.ConferenceConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.MembConferenceConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.RemindAllConferencePacket;
+import com.torvodex.umtv.simplexmpp.protocol.config.packet.GetADPacket;
+import com.torvodex.umtv.simplexmpp.protocol.config.packet.GetServiceInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.config.packet.NotifyContentUpdatedPacket;
 import com.torvodex.umtv.simplexmpp.protocol.contact.packet.SyncPhoneContactListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.invoice.packet.InvoiceCreatePacket;
@@ -45,16 +66,27 @@ import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCountPacket;
 import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderCreatePacket;
 import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderDetailPacket;
 import com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.OrgAPI;
 import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetApplyListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetOrgDeptRootPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.paraser.DeptRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.org.paraser.GetApplyListRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.org.response.DeptResponse;
+import com.torvodex.umtv.simplexmpp.protocol.pay.packet.CallPayPacket;
 import com.torvodex.umtv.simplexmpp.protocol.presence.packet.PresencePacket;
 import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductDetailPacket;
 import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.profile.ProfileAPI;
 import com.torvodex.umtv.simplexmpp.protocol.push.packet.PushTokenPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
 import com.torvodex.umtv.simplexmpp.protocol.record.packet.AccountConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.DialRecordPacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.Filter;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.QueryAccountPacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.packet.QueryRecordPacket;
 import com.torvodex.umtv.simplexmpp.protocol.record.packet.QuerySmsBalancePacket;
+import com.torvodex.umtv.simplexmpp.protocol.record.response.DialResponse;
 import com.torvodex.umtv.simplexmpp.protocol.sysconfig.packet.SystemConfigPacket;
 import com.torvodex.umtv.simplexmpp.protocol.update.packet.GetUpdateInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.PubWorklinMsgPacket;
@@ -64,6 +96,8 @@ import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentRe
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDelPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDetailPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineNewMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineReadPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.response.WorkLineCommentResponse;
@@ -83,6 +117,7 @@ import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
@@ -241,16 +276,65 @@ public class InteractService {
 
     // ------------------------------------------------------------------ account, profile
 
+    /**
+     * The file server's valid code (with its sign), cached until it expires: see
+     * ValidCodeManager.
+     */
+    public static void getValidCode(String fullJid, final GetValidCodeListener listener) {
+        com.alverio.torvodex.protocol.http.ValidCodeManager.getInstance().getValidCode(fullJid).subscribe(new rx.functions.Action1<ValidCodeEntity>() {
+            @Override
+            public void call(ValidCodeEntity entity) {
+                listener.onResult(entity != null, entity);
+            }
+        }, new rx.functions.Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                listener.onResult(false, null);
+            }
+        });
+    }
 
+    public static void getAccountByPhone(String phone, OnInteractListener listener, Context context) {
+        ProfileAPI.getInstance().getAccountByPhone(phone, listener);
+    }
 
+    public static void register(String phone, String pwd, OnInteractListener listener) {
+        ProfileAPI.getInstance().register(phone, pwd, listener);
+    }
 
+    public static void register(String phone, String pwd, int sex, String name, String head, OnInteractListener listener) {
+        ProfileAPI.getInstance().register(phone, pwd, sex, name, head, listener);
+    }
 
+    /** type 1 sets a password after a verified code, type 0 changes it with the old one. */
+    public static void modifyPwd(int type, String account, String newPassword, String oldPassword, OnInteractListener listener) {
+        ProfileAPI.getInstance().modifyPwd(type, account, newPassword, oldPassword, listener);
+    }
 
+    public static void perfectPersonInfo(PersonInfo personInfo, OnInteractListener listener, Context context) {
+        ProfileAPI.getInstance().perfectPersonInfo(personInfo, listener, context);
+    }
 
+    public static void setBindPhone(String profileId, String phone, OnInteractListener listener, Context context) {
+        ProfileAPI.getInstance().setBindPhone(profileId, phone, listener, context);
+    }
 
+    public static void getPersonInfoProfile(List<String> profileIds, String serviceGroup, OnInteractListener listener, Context context) {
+        ProfileAPI.getInstance().getPersonInfoProfile(profileIds, serviceGroup, listener, context);
+    }
 
+    public static void getPersonInfoMobiles(List<String> mobiles, String serviceGroup, OnInteractListener listener, Context context) {
+        ProfileAPI.getInstance().getPersonInfoMobiles(mobiles, serviceGroup, listener, context);
+    }
 
+    public static void getUserInfo(String userJid, String serviceGroup, List<UserInfo> users, Context context, OnInteractListener listener) {
+        ProfileAPI.getInstance().getUserInfo(userJid, serviceGroup, users, context, listener);
+    }
 
+    /** As getUserInfo, without the user-info change broadcast. */
+    public static void getUserInfoNoBroad(String userJid, String serviceGroup, List<UserInfo> users, Context context, OnInteractListener listener) {
+        ProfileAPI.getInstance().getUserInfoOnlyNet(userJid, serviceGroup, users, context, listener);
+    }
 
     /** SMS code for register / rebind / reset (get-vc to the given service). */
     public static void getVertificationCode(String service, String phone, OnInteractListener listener) {
@@ -341,19 +425,67 @@ public class InteractService {
 
     // ------------------------------------------------------------------ organisation
 
+    public static void createOrg(OrgInfo orgInfo, String profileId, OnInteractListener listener, Context context) {
+        OrgAPI.getInstance().createOrg(orgInfo, profileId, listener, context);
+    }
 
+    public static void joinOrg(int agreeType, String keyCode, String orgId, String profileId, OnInteractListener listener, Context context) {
+        OrgAPI.getInstance().joinOrg(agreeType, keyCode, orgId, profileId, listener, context);
+    }
 
+    public static void searchOrg(String key, String profileId, int startIndex, int count, OnInteractListener listener, Context context) {
+        OrgAPI.getInstance().searchOrg(key, profileId, startIndex, count, listener, context);
+    }
 
+    public static void getOrg(List<String> orgIds, String profileId, OnInteractListener listener) {
+        OrgAPI.getInstance().getOrg(orgIds, profileId, listener);
+    }
 
+    public static void getOrgSum(List<String> orgIds, String profileId, OnInteractListener listener) {
+        OrgAPI.getInstance().getOrgSum(orgIds, profileId, listener);
+    }
 
+    public static void exitOrg(String profileId, String memberId, OnInteractListener listener, Context context) {
+        OrgAPI.getInstance().exitOrg(profileId, memberId, listener, context);
+    }
 
+    public static void getLoginStatus(String profileId, OnInteractListener listener, Context context) {
+        OrgAPI.getInstance().getLoginStatus(profileId, listener, context);
+    }
 
+    public static void getPersonInfo(String myJid, String profileId, String serviceGroup, OnInteractListener listener, Context context) {
+        OrgAPI.getInstance().getPersonInfo(myJid, profileId, serviceGroup, context, listener);
+    }
 
+    public static void getDeptOrgMembInfo(String myJid, String serviceGroup, DepartmentInfo department, boolean newRes, boolean newres,
+                                          OnInteractListener listener, Context context) throws UnloginException, AccountException {
+        OrgAPI.getInstance().getDeptOrgMembInfo(myJid, serviceGroup, department, newRes, newres, listener, context);
+    }
 
+    public static void getOrgMembInfo_chat(String myJid, String serviceName, String profileId, OnInteractListener listener, Context context) {
+        try {
+            OrgAPI.getInstance().getOrgMembInfo_chat(myJid, serviceName, profileId, listener, context);
+        } catch (Exception e) {
+            fail(listener, e.getMessage());
+        }
+    }
 
+    public static void setOrgMembInfo(String myJid, String serviceGroup, PersonInfo person, OrgMember orgMember, String profileId,
+                                      OnInteractListener listener) {
+        OrgAPI.getInstance().setOrgMembInfo(myJid, serviceGroup, person, orgMember, profileId, listener);
+    }
 
+    public static void setUserPhoneAccount(String phoneAccount, String profileId, String memberId, OnInteractListener listener) {
+        OrgAPI.getInstance().setUserPhoneAccount(phoneAccount, profileId, memberId, listener);
+    }
 
+    public static void searchProfile(String keyword, int startIndex, int size, OnInteractListener listener) {
+        OrgAPI.getInstance().searchProfile(keyword, startIndex, size, listener);
+    }
 
+    public static void getProfile(String keyword, OnInteractListener listener) {
+        OrgAPI.getInstance().getProfile(keyword, listener);
+    }
 
     /** The organisations the user applied to (status 4: all), as ApplyListResponse. */
     public static void getApplyList(String profileId, int status, OnInteractListener listener, Context context) {
@@ -361,11 +493,82 @@ public class InteractService {
         sendCommon(packet, new GetApplyListRespParaser(), listener);
     }
 
+    /**
+     * The root departments of the user's organisations. The parser keeps the etag; the
+     * departments are stored so that the caller can rebuild its tree from the database.
+     */
+    public static void getOrgDepartInfoRoot(String myJid, String service, String profileId, final OnInteractListener listener, final Context context) {
+        String etag = "";
+        try {
+            com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp etagDao = com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp.getInstance(context);
+            etag = etagDao.getEtagValue(etagDao.GET_DEPTINFO_ROOT + "01" + XmppManager.getInstance().getProfileId());
+        } catch (Exception e) {
+            logger.info("no etag: " + e);
+        }
+        GetOrgDeptRootPacket packet = new GetOrgDeptRootPacket(myJid, ServiceDomain.getServiceGroup(), etag, profileId);
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                List items = ((CommonInfoPacket) reply).getItems();
+                DeptResponse response = (DeptResponse) new DeptRespParaser().paraseResponseData(items);
+                if (response != null && response.isRespState()) {
+                    try {
+                        DepartmentInfoDaoImp dao = DepartmentInfoDaoImp.getInstance(context);
+                        dao.delteDepartMentInfos(response.getDeleteDeptInfos());
+                        dao.updateDepartmentInfos(response.getModifyDeptInfos());
+                        dao.addDepartMentInfos(response.getNewDeptInfos());
+                    } catch (Exception e) {
+                        logger.info("departments not stored: " + e);
+                    }
+                }
+                reportCommon(response, items, listener);
+            }
+        });
+    }
 
+    /** Whether two people share an organisation: Boolean in the listener. */
+    public static void isSameOrg(String profileId, String otherProfileId, OnInteractListener listener) {
+        sendCommon(new com.alverio.torvodex.protocol.relation.packet.IsSameOrgPacket(profileId, otherProfileId),
+                new com.alverio.torvodex.protocol.relation.paraser.IsSameOrgParaser(), listener);
+    }
 
+    /** One request per other person; the listener gets the list of answers. */
+    public static void isSameOrg(final String profileId, final List<String> otherProfileIds, final OnInteractListener listener) {
+        final List<Boolean> answers = new ArrayList<>();
+        if (otherProfileIds == null || otherProfileIds.isEmpty()) {
+            fail(listener, null);
+            return;
+        }
+        for (String other : otherProfileIds) {
+            isSameOrg(profileId, other, new OnInteractListener() {
+                @Override
+                public void onResult(boolean isSuccess, Object obj) {
+                    synchronized (answers) {
+                        answers.add(Boolean.TRUE.equals(obj));
+                        if (answers.size() == otherProfileIds.size()) {
+                            listener.onResult(true, answers.contains(Boolean.TRUE));
+                        }
+                    }
+                }
+            });
+        }
+    }
 
     // ------------------------------------------------------------------ contacts, presence
 
+    /** add / delete a friend, or invite a mobile number. */
+    public static void inviteBuddy(String action, String target, final OnInteractListener listener) {
+        com.alverio.torvodex.protocol.relation.packet.InviteBuddyPacket packet =
+                new com.alverio.torvodex.protocol.relation.packet.InviteBuddyPacket(action, target);
+        if (TextUtils.equals(action, "invite")) {
+            packet.getItem().setMobile(target);
+        } else {
+            packet.getItem().setJid(target);
+        }
+        packet.setFrom(myFullJid());
+        packet.setTo(ServiceDomain.getServiceContact());
+        send(packet, listener);
+    }
 
     /** Asks for the friend list since the saved anchor; GeneralManager handles the reply. */
     public static void getFriendBean() {
@@ -402,6 +605,54 @@ public class InteractService {
         send(packet, listener);
     }
 
+    /**
+     * Relation to a person: 1 friend, 2 organisation colleague, 0 oneself, 6 helper, else 3
+     * (no relation: the chat goes by SMS).
+     */
+    public static void queryRelation(PersonInfo personInfo, final QueryRelationListener listener) {
+        if (personInfo == null) {
+            listener.onResult(3);
+            return;
+        }
+        String jid = personInfo.getJid();
+        String profileId = String.valueOf(personInfo.getProfileId());
+        if ("0".equals(profileId) || "null".equals(profileId)) {
+            profileId = "";
+        }
+        if (!TextUtils.isEmpty(jid) && TextUtils.equals(jid, myJid())) {
+            listener.onResult(0);
+            return;
+        }
+        if (!TextUtils.isEmpty(jid) && TextUtils.equals(jid, ServiceDomain.getServiceSec())) {
+            listener.onResult(6);
+            return;
+        }
+        try {
+            FriendBeanDaoImp friendDao = FriendBeanDaoImp.getInstance(context());
+            if ((!TextUtils.isEmpty(jid) && friendDao.getFriendBeanByJid(jid) != null)
+                    || (!TextUtils.isEmpty(profileId) && friendDao.getFriendBeanByprofileId(profileId) != null)) {
+                listener.onResult(1);
+                return;
+            }
+            List<OrgMember> members = TextUtils.isEmpty(jid) ? null : OrgMemberDaoImp.getInstance(context()).getOrgMembsByJid(jid);
+            if (members != null && !members.isEmpty()) {
+                listener.onResult(2);
+                return;
+            }
+        } catch (Exception e) {
+            logger.info("relation not known locally: " + e);
+        }
+        if (TextUtils.isEmpty(profileId)) {
+            listener.onResult(3);
+            return;
+        }
+        isSameOrg(XmppManager.getInstance().getProfileId(), profileId, new OnInteractListener() {
+            @Override
+            public void onResult(boolean isSuccess, Object obj) {
+                listener.onResult(Boolean.TRUE.equals(obj) ? 2 : 3);
+            }
+        });
+    }
 
     /**
      * Authorises the web or TV login whose QR code was scanned (device, bar code and its sign, the
@@ -425,11 +676,41 @@ public class InteractService {
         sendOnly(new ChatListEntityPacket(myFullJid(), ServiceDomain.getServiceSesstion(), action, dataId, lastAnchor));
     }
 
+    /** count messages of the conversation before the sequence. */
+    public static void getHistoryMsg(String myJid, String jid, long sequence, int count, Context context, OnInteractListener listener) {
+        List<QueryHistoryMsgPacket.RequestItem> items = new ArrayList<>();
+        items.add(new QueryHistoryMsgPacket.RequestItem(jid, QueryHistoryMsgPacket.Role.all, sequence, count));
+        sendHistory(items, new HistoryMsgRespParaser(), listener);
+    }
 
+    /** The messages of the conversation with the given sequences. */
+    public static void getHistoryMsg(String myJid, String jid, List<String> sequences, Context context, OnInteractListener listener) {
+        List<QueryHistoryMsgPacket.RequestItem> items = new ArrayList<>();
+        items.add(new QueryHistoryMsgPacket.RequestItem(jid, QueryHistoryMsgPacket.Role.all, sequences));
+        sendHistory(items, new HistoryMsgRespParaser(), listener);
+    }
 
+    public static void getHistoryMsgs(List<QueryHistoryMsgPacket.RequestItem> items, Context context, OnInteractListener listener) {
+        sendHistory(items, new HistoryMsgRespParaser(), listener);
+    }
 
+    public static void getHistoryNotice(Context context, String jid, long sequence, int count, QueryHistoryMsgPacket.Role role, OnInteractListener listener) {
+        List<QueryHistoryMsgPacket.RequestItem> items = new ArrayList<>();
+        items.add(new QueryHistoryMsgPacket.RequestItem(TextUtils.isEmpty(jid) ? ServiceDomain.getServiceNoticeCenter() : jid, role, sequence, count));
+        sendHistory(items, new HistoryNoticeRespParaser(role), listener);
+    }
 
+    public static void getHistoryNotices(Context context, String jid, List<String> sequences, QueryHistoryMsgPacket.Role role, OnInteractListener listener) {
+        List<QueryHistoryMsgPacket.RequestItem> items = new ArrayList<>();
+        items.add(new QueryHistoryMsgPacket.RequestItem(TextUtils.isEmpty(jid) ? ServiceDomain.getServiceNoticeCenter() : jid, role, sequences));
+        sendHistory(items, new HistoryNoticeRespParaser(role), listener);
+    }
 
+    public static void getHistorySystem(Context context, String jid, long sequence, int count, OnInteractListener listener) {
+        List<QueryHistoryMsgPacket.RequestItem> items = new ArrayList<>();
+        items.add(new QueryHistoryMsgPacket.RequestItem(TextUtils.isEmpty(jid) ? ServiceDomain.getServiceSystem() : jid, QueryHistoryMsgPacket.Role.receiver, sequence, count));
+        sendHistory(items, new HistorySysRespParaser(), listener);
+    }
 
     private static void sendHistory(List<QueryHistoryMsgPacket.RequestItem> items, final HistoryRespParaser parser, final OnInteractListener listener) {
         QueryHistoryMsgPacket packet = new QueryHistoryMsgPacket(ServiceDomain.getServiceHistory(), items);
@@ -514,7 +795,13 @@ public class InteractService {
         getSystemConfig(myJid, to, listener, context, key);
     }
 
+    public static void getServicesConfig(String serviceId, OnInteractListener listener, Context context) {
+        send(new GetServiceInfoPacket(serviceId, ServiceDomain.getServiceServiceConfig(), myFullJid()), listener);
+    }
 
+    public static void getADConfig(OnInteractListener listener, Context context) {
+        send(new GetADPacket(ServiceDomain.getServiceServiceConfig(), myFullJid()), listener);
+    }
 
     /** Whether the given services have new content (read true asks, false marks them read). */
     public static void getNotifyContentUpdated(List<String> serviceIds, OnInteractListener listener, Context context, boolean read) {
@@ -591,7 +878,68 @@ public class InteractService {
 
     // ------------------------------------------------------------------ work circle
 
+    public static void getWorkLineList(String oper, String publicJid, String opt, String keyword, String etag, OnInteractListener listener, Context context) {
+        WorkLineListPacket.Item item = new WorkLineListPacket.Item(opt, keyword, etag);
+        WorkLineListPacket packet = new WorkLineListPacket(myFullJid(), ServiceDomain.getServiceWorkline(), oper, publicJid, item);
+        send(packet, listener);
+    }
 
+    /**
+     * Publishes a post: text (section 0), uploaded images (1) and files (2), a shared link (3),
+     * or a forward of another post; to the picked people and departments, and to all friends
+     * when hasFriends. The reply packet (text "OK" / code "0000000") goes to the listener.
+     */
+    public static void pubWorklinMsg(String words, ArrayList<WorklineEditOrSendActivity.ImageViewBean> images,
+                                     ArrayList<WorklineEditOrSendActivity.FileBean> files, List<SelectContactBean> contacts,
+                                     List<SelectDeptBean> departments, WorkLine transmit, RichTextMsg richTextMsg,
+                                     List<DepartmentInfo> departmentInfos, boolean hasFriends, OnInteractListener listener, Context context) {
+        PubWorklinMsgPacket.Item item = new PubWorklinMsgPacket.Item();
+        item.setOpt("add");
+        PubWorklinMsgPacket.Item.Content content = new PubWorklinMsgPacket.Item.Content();
+        if (!TextUtils.isEmpty(words)) {
+            content.getSections().add(section("0", null, null, StringUtils.escapeForXML(words).toString()));
+        }
+        if (images != null) {
+            for (WorklineEditOrSendActivity.ImageViewBean image : images) {
+                if (image.getType() != WorklineEditOrSendActivity.ImageViewBean.ADDIMG && !TextUtils.isEmpty(image.getUrl())) {
+                    content.getSections().add(section("1", image.getName(), null, image.getUrl()));
+                }
+            }
+        }
+        if (files != null) {
+            for (WorklineEditOrSendActivity.FileBean file : WorklineFileUtil.filterUploadedFiles(files, context)) {
+                content.getSections().add(section("2", file.getName(), String.valueOf(file.getSize()), file.getUrl()));
+            }
+        }
+        if (richTextMsg != null) {
+            content.getSections().add(section("3", richTextMsg.getTitle(), null, StringUtils.escapeForXML(richTextMsg.getUrl()).toString()));
+        }
+        item.setContent(content);
+        if (transmit != null) {
+            PubWorklinMsgPacket.Item.Transfer transfer = new PubWorklinMsgPacket.Item.Transfer();
+            transfer.setTransferId(transmit.getCircleId());
+            transfer.setTransferJid(transmit.getPublicjid());
+            item.setTransfer(transfer);
+        }
+        PubWorklinMsgPacket.Item.Receivers receivers = new PubWorklinMsgPacket.Item.Receivers();
+        if (contacts != null) {
+            for (SelectContactBean contact : contacts) {
+                if (contact.getPersonInfo() != null) {
+                    receivers.getReceivers().add(receiver("0", contact.getOrgId(), contact.getPersonInfo().getJid()));
+                }
+            }
+        }
+        if (departments != null) {
+            for (SelectDeptBean department : departments) {
+                receivers.getReceivers().add(receiver("1", department.getOrgId(), department.getDeptId()));
+            }
+        }
+        if (hasFriends) {
+            receivers.getReceivers().add(receiver("2", null, myJid()));
+        }
+        item.setReceivers(receivers);
+        send(new PubWorklinMsgPacket(ServiceDomain.getServiceWorkline(), myFullJid(), item), listener);
+    }
 
     private static PubWorklinMsgPacket.Item.Content.Section section(String type, String fileName, String fileSize, String text) {
         PubWorklinMsgPacket.Item.Content.Section section = new PubWorklinMsgPacket.Item.Content.Section();
@@ -680,6 +1028,12 @@ public class InteractService {
         send(packet, listener);
     }
 
+    public static void getWorkMsg(String opt, Long lastId, String etag, OnInteractListener listener, Context context) {
+        WorklineMsgPacket packet = new WorklineMsgPacket(opt, lastId, etag);
+        packet.setTo(ServiceDomain.getServiceWorkline());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
     public static void getWorkMsgUnread(OnInteractListener listener) {
         WorklineNewMsgPacket packet = new WorklineNewMsgPacket();
@@ -723,9 +1077,53 @@ public class InteractService {
 
     // ------------------------------------------------------------------ calls, records, accounts
 
+    public static void clickToCall(String myJid, String callingNumber, String calledNumber, int needRecord, OnInteractListener listener, Context context) {
+        send(new com.alverio.torvodex.protocol.call.packet.ClickToCallPacket(ServiceDomain.getServiceMedia(), myFullJid(), callingNumber, calledNumber, needRecord), listener);
+    }
 
+    public static void cancelCall(String callId, OnInteractListener listener) {
+        com.alverio.torvodex.protocol.call.packet.CancelCallPacket packet =
+                new com.alverio.torvodex.protocol.call.packet.CancelCallPacket(ServiceDomain.getServiceMedia(), callId);
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
+    /** Call records: DialResponse. */
+    public static void getDial(String p, String loadType, int page, Filter filter, OnInteractListener listener) {
+        DialRecordPacket packet = new DialRecordPacket(p, loadType, page, filter);
+        packet.setTo(ServiceDomain.getServiceRecord());
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                DialResponse response = new DialResponse();
+                com.torvodex.umtv.simplexmpp.protocol.record.packet.Table table = ((DialRecordPacket) reply).getTable();
+                if (table != null && table.getR() != null) {
+                    response.setAddDatas(table);
+                    response.setCallDetailsDatas(table);
+                }
+                listener.onResult(true, response);
+            }
+        });
+    }
 
+    /** Consumption records: DialResponse. */
+    public static void getQueryRecord(String p, String loadType, int page, List<Filter> filters, OnInteractListener listener) {
+        QueryRecordPacket packet = new QueryRecordPacket(p, loadType, page, filters);
+        packet.setTo(ServiceDomain.getServiceRecord());
+        packet.setFrom(myFullJid());
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                DialResponse response = new DialResponse();
+                List<com.torvodex.umtv.simplexmpp.protocol.record.packet.Table> tables = ((QueryRecordPacket) reply).getTables();
+                if (tables != null) {
+                    response.setConsumerListBeans(tables);
+                }
+                listener.onResult(true, response);
+            }
+        });
+    }
 
     /** Reads (get, items null) or sets the paying account of calls and SMS: the reply packet. */
     public static void accountConfig(IQ.Type type, List<AccountConfigPacket.Item> items, OnInteractListener listener) {
@@ -740,6 +1138,12 @@ public class InteractService {
         send(new QuerySmsBalancePacket(myFullJid(), to), listener);
     }
 
+    public static void queryAccount(List<QueryAccountPacket.Item> items, OnInteractListener listener) {
+        QueryAccountPacket packet = new QueryAccountPacket(items);
+        packet.setTo(ServiceDomain.getServiceRecord());
+        packet.setFrom(myFullJid());
+        send(packet, listener);
+    }
 
     // ------------------------------------------------------------------ products, orders, pay
 
@@ -857,4 +1261,13 @@ public class InteractService {
         send(packet, listener);
     }
 
+    public static void callPay(String orderId, String payTypeId, OnInteractListener listener) {
+        PayInfo payInfo = new PayInfo();
+        payInfo.setOrderId(orderId);
+        payInfo.setPayTypeId(payTypeId);
+        CallPayPacket packet = new CallPayPacket(payInfo);
+        packet.setTo(ServiceDomain.getServiceEpay());
+        packet.setFrom(myFullJid());
+        send(packet, listener, responseOf(listener));
+    }
 }
