@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.CustomProgressDialog;
 import com.alverio.torvodex.util.ToastUtil;
 
@@ -129,18 +130,27 @@ public class BaseFragment extends Fragment {
 
 	private View.OnClickListener leftNavBtnListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (CommonUtils.isDoubleClick()) {
+				return;
+			}
 			HandleLeftNavBtn();
 		}
 	};
 
 	private View.OnClickListener rightNavBtnListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (CommonUtils.isDoubleClick()) {
+				return;
+			}
 			HandleRightNavBtn(v);
 		}
 	};
 
 	private View.OnClickListener rightLeftNavBtnListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (CommonUtils.isDoubleClick()) {
+				return;
+			}
 			HandleRightLeftNavBtn();
 		}
 	};
