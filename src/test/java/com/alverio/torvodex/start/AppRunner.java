@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -207,6 +208,10 @@ public class AppRunner {
                 String id = v.getId() > 0 ? idName(v) : "";
                 sb.append("   ").append(id.isEmpty() ? "" : id + ": ").append(t).append('\n');
             }
+        }
+        if (v instanceof AdapterView && v.getId() > 0) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            sb.append("   ").append(idName(v)).append(": [list, ").append(list.getCount()).append(" rows]\n");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
