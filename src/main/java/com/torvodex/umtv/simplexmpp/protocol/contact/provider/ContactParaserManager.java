@@ -1,5 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.contact.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.contact.packet.SyncPhoneContactListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.contact.paraser.SyncPhoneContactPespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.contact.packet.PhoneContactListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.contact.paraser.PhoneContactListPespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.contact.paraser.ContactRespParaser;
@@ -12,9 +14,10 @@ public class ContactParaserManager {
 	private static Map<String,ContactRespParaser> parasers = new HashMap<String,ContactRespParaser>();
 
 	// The parser of each contact action, so that ContactProvider returns its packet class.
-	// syn and synAlert join once SyncPhoneContactPespParaser compiles.
 	static {
 		addParaser(PhoneContactListPacket.ACTION_NEGOTIATE, new PhoneContactListPespParaser());
+		addParaser(SyncPhoneContactListPacket.ACTION_SYN, new SyncPhoneContactPespParaser());
+		addParaser(SyncPhoneContactListPacket.ACTION_ALERT, new SyncPhoneContactPespParaser());
 	}
 	
 	public static void addParaser(String key,ContactRespParaser paraser){

@@ -1,5 +1,7 @@
 package com.torvodex.umtv.simplexmpp.protocol.pay.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.pay.packet.CallPayPacket;
+import com.torvodex.umtv.simplexmpp.protocol.pay.paraser.CallPayRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.pay.paraser.PayRespParaser;
 
 import java.util.HashMap;
@@ -15,6 +17,8 @@ public class PayParaserManager {
 	
 	static {
 		parasers = new HashMap<String, PayRespParaser>();
+		// The parser of each pay action, so that PayProvider returns its packet class.
+		addParaser(CallPayPacket.ACTION, new CallPayRespParaser());
 	}
 	
 	public static void addParaser(String action, PayRespParaser paraser) {

@@ -1,5 +1,15 @@
 package com.torvodex.umtv.simplexmpp.protocol.workcircle.provider;
 
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDetailPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineNewMsgPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineCommentRelRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineDetailRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkLineListRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkMsgRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.paraser.WorkMsgUnreadRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.PubWorklinMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentDelPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentPacket;
@@ -27,9 +37,7 @@ public class WorkLineParaserManager {
 	 */
 	private static Map<String, WorkLineRespParaser> parasers=new HashMap<String, WorkLineRespParaser>();
 
-	// The parser of each oper, so that WorkLineProvider returns its packet class. qrywmsg,
-	// queryrecmsg/querymmsg/queryomsg, publishcomment, querymsg and querymsgunread join once their
-	// parsers compile.
+	// The parser of each oper, so that WorkLineProvider returns its packet class.
 	static {
 		addParaser(PubWorklinMsgPacket.oper, new PubWorklinMsgParaser());
 		addParaser(WorkLineDelPacket.oper, new WorkLineDelRespParaser());
@@ -37,6 +45,13 @@ public class WorkLineParaserManager {
 		addParaser(WorkLineLikePacket.OPER_DELLIKE, new WorkLineLikeRespParaser());
 		addParaser(WorkLineCommentPacket.OPERATION, new WorkLineCommentRespParase());
 		addParaser(WorkLineCommentDelPacket.OPERATION, new WorkLineCommentDelRespParase());
+		addParaser(WorkLineDetailPacket.OPERATION, new WorkLineDetailRespParaser());
+		addParaser(WorkLineListPacket.OPER_QUERYRECMSG, new WorkLineListRespParaser());
+		addParaser(WorkLineListPacket.OPER_QUERYMMSG, new WorkLineListRespParaser());
+		addParaser(WorkLineListPacket.OPER_QUERYOMSG, new WorkLineListRespParaser());
+		addParaser(WorkLineCommentReleasePacket.OPERATION, new WorkLineCommentRelRespParaser());
+		addParaser(WorklineMsgPacket.oper, new WorkMsgRespParaser());
+		addParaser(WorklineNewMsgPacket.oper, new WorkMsgUnreadRespParaser());
 	}
 	
 	public static void addParaser(String type,WorkLineRespParaser p){
