@@ -8,6 +8,7 @@ import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
+import com.torvodex.umtv.simplexmpp.protocol.ModuleAPI;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
@@ -94,11 +95,13 @@ public class InteractServiceTest {
         XmppManager.getInstance().init(config.build());
         connection = new FakeConnection();
         setConnection(connection);
+        ModuleAPI.startAll(connection);
     }
 
     @After
     public void tearDown() throws Exception {
         setConnection(null);
+        ModuleAPI.startAll(null);
     }
 
     private static void setConnection(UXMPPTCPConnection connection) throws Exception {
@@ -149,6 +152,16 @@ public class InteractServiceTest {
         assertEquals(1, response.getApplyInfos().size());
         assertEquals("3001", response.getApplyInfos().get(0).getOrgId());
         assertEquals("0", response.getApplyInfos().get(0).getJoinStatus());
+    }
+
+    @Test
+    public void aPasswordChangeGoesThroughTheProfileModuleWithNewThenOldPassword() throws Exception {
+        InteractService.modifyPwd(0, "1001", "new-pw", "old-pw", listener);
+
+        CommonInfoPacket request = (CommonInfoPacket) connection.sent.get(0);
+        Table table = request.getItems().get(0).getTables().get(0);
+        assertEquals("profile-id,password,old-password", table.getH());
+        assertEquals("1001,new-pw,old-pw", table.getR().get(0).getrValue());
     }
 
     @Test
