@@ -126,15 +126,15 @@ public class MeetingMember implements Parcelable{
 
 	/**
 	 * Two members are equal when their accounts have the same bare JID, otherwise when their jids
-	 * match, otherwise only when they are the same instance. The account check runs only if this
-	 * account is non-null.
+	 * match, otherwise only when they are the same instance. The account check runs only if both
+	 * accounts are non-null, so a video member compared with a phone member goes on to the jids.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (!(o instanceof MeetingMember)) return false;
 		MeetingMember that = (MeetingMember) o;
-		if(this.account!=null&&MeetingUtils.getInstance().getBareJid(this.account).equals(MeetingUtils.getInstance().getBareJid(that.account)))
+		if(this.account!=null&&that.account!=null&&MeetingUtils.getInstance().getBareJid(this.account).equals(MeetingUtils.getInstance().getBareJid(that.account)))
 		{
 			return true ;
 		}
