@@ -13,8 +13,6 @@ import java.util.concurrent.ThreadFactory;
  * timer task after a delay.
  */
 public class TaskExecutor {
-    private static final TaskExecutor instance = new TaskExecutor();
-
     private static final ThreadFactory DAEMON = new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -23,6 +21,8 @@ public class TaskExecutor {
             return thread;
         }
     };
+
+    private static final TaskExecutor instance = new TaskExecutor();
 
     private final ExecutorService pool = Executors.newCachedThreadPool(DAEMON);
     private final Timer timer = new Timer("meeting-timer", true);
