@@ -56,6 +56,8 @@ public class XmppLoginTest {
         builder.setLoadBalanceServers(Collections.singletonList(new LoadBalanceInfo.ServerInfo("127.0.0.1", server.httpPort)));
         ClientManager.getInstance().setModuleConfig("xmppmodule", builder.build());
         XmppModuleManager.getInstance().initial(RuntimeEnvironment.getApplication(), ClientManager.getInstance());
+        // the manager is a process-wide singleton: drop a connection an earlier run left behind
+        XmppManager.getInstance().disDiedconnect().toBlocking().first();
     }
 
     @After
