@@ -8,6 +8,7 @@ import com.alverio.torvodex.util.PrefsUtil;
 import com.torvodex.common.basecommon.ClientManager;
 import com.torvodex.common.basecommon.ModuleConfig;
 import com.torvodex.common.httpmodule.HttpModuleManager;
+import com.torvodex.meetinglib.MeetingManager;
 import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
@@ -21,8 +22,8 @@ import org.xmlpull.v1.XmlPullParser;
  * (assets/config/&lt;dev|test|release&gt;.xml, one {@code <moduleConfig>} per module) into the
  * ClientManager, applies the server address saved on the hidden settings screen
  * (SetIpPortActivity: "jkey_app_switch_ip", "jkey_app_switch_prot"), and (re)starts the modules
- * with them: the XMPP module (host, port, domain, resource, load-balance list) and the HTTP module
- * (base URL).
+ * with them: the XMPP module (host, port, domain, resource, load-balance list), the HTTP module
+ * (base URL) and the meeting module (app key, resource).
  * <p>
  * A saved address replaces the file's XMPP host and port and its load-balance list, so the client
  * connects to that address directly.
@@ -98,7 +99,7 @@ public class AppConfig {
         }
         this.config = config;
         applySavedServer(clientManager);
-        clientManager.startModules(context, HttpModuleManager.getInstance(), XmppModuleManager.getInstance());
+        clientManager.startModules(context, HttpModuleManager.getInstance(), XmppModuleManager.getInstance(), MeetingManager.getInstance());
     }
 
     public synchronized void destroyAppConfig() {
