@@ -230,6 +230,9 @@ public class XmppServer {
         }
 
         private void iq(Xml iq) {
+            if (jid != null && relay(iq)) {
+                return;
+            }
             Xml child = iq.children.isEmpty() ? null : iq.children.get(0);
             String ns = child == null ? "" : child.ns();
             Xml reply = new Xml("iq").attr("type", "result").attr("id", iq.attr("id"));
@@ -264,6 +267,30 @@ public class XmppServer {
                 }
             }
             send(reply);
+        }
+
+        /**
+         * An IQ addressed to another account (bare jid: each of its sessions; full jid: that one) goes to the
+         * user, and the user's result or error comes back to the sender the same way.
+         */
+        private boolean relay(Xml iq) {
+            String to = iq.attr("to"), toBare = Store.bare(to), type = iq.attr("type");
+            if (to == null || toBare.equals(Store.bare(jid)) || store.account(Store.local(toBare)) == null
+                    || !toBare.equals(store.jid(Store.local(toBare)))) {
+                return false;
+            }
+            List<Session> targets = online(toBare);
+            targets.removeIf(s -> !to.equals(toBare) && !to.equals(s.jid));
+            for (Session s : targets) {
+                s.send(iq.copy().attr("from", jid));
+            }
+            if (targets.isEmpty() && !"result".equals(type) && !"error".equals(type)) {
+                Xml error = new Xml("iq").attr("type", "error").attr("id", iq.attr("id")).attr("from", to).attr("to", jid);
+                error.child("error").attr("type", "cancel").child("service-unavailable")
+                        .attr("xmlns", "urn:ietf:params:xml:ns:xmpp-stanzas");
+                send(error);
+            }
+            return true;
         }
 
         private void presence(Xml p) {
