@@ -33,15 +33,20 @@ import stubserver.StubServer;
 public class LoginActivityTest {
 
     private static StubServer server;
+    /** The settings' fixed ports are shared with the other test that uses them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
         server = new StubServer(StubServer.settings("stubs/server/server.properties"));
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+        ports.channel().close();
     }
 
     @Test

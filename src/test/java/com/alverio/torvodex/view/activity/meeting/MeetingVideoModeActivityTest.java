@@ -1,0 +1,133 @@
+package com.alverio.torvodex.view.activity.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.LoginActivity;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import stubserver.StubServer;
+
+/**
+ * Starting a video meeting: user 1001 logs in through LoginActivity and opens MeetingVideoModeActivity
+ * as ConfirmActivity does, with 1002 chosen; 1002's client, logged in beside it, is called through
+ * the server with the meeting stand-in's invite IQ.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingVideoModeActivityTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other test that uses them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    @Test
+    public void chosenContactIsCalledIntoTheMeeting() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        String started = null;
+        for (int i = 0; i < 200 && !IndexActivity.class.getName().equals(started); i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                started = next.getComponent().getClassName();
+            }
+        }
+        assertEquals(IndexActivity.class.getName(), started);
+
+        UXMPPTCPConnection other = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
+        final BlockingQueue<String> called = new LinkedBlockingQueue<>();
+        other.registerIQRequestHandler(new AbstractIqRequestHandler("meeting", "meeting.star", IQ.Type.set, IQRequestHandler.Mode.async) {
+            @Override
+            public IQ handleIQRequest(IQ iq) {
+                called.add(iq.toXML().toString().replace('\'', '"'));  // Smack writes the unknown child back with single quotes
+                return IQ.createResultIQ(iq);
+            }
+        });
+        try {
+            other.connect();
+            other.login("13800000002", "123456", "android", XmppManager.LoginType.phone_password.getVaule());
+            other.sendStanza(new Presence(Presence.Type.available));
+
+            PersonInfo person = new PersonInfo();
+            person.setJid("1002@y");
+            SelectContactBean chosen = new SelectContactBean();
+            chosen.setPersonInfo(person);
+            ArrayList<SelectContactBean> members = new ArrayList<>();
+            members.add(chosen);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingVideoModeActivity.class);
+            intent.putExtra("subject", "weekly");
+            intent.putExtra("selectMembers", members);
+            Robolectric.buildActivity(MeetingVideoModeActivity.class, intent).setup();
+
+            String invite = null;
+            for (int i = 0; i < 400 && invite == null; i++) {
+                tick();
+                for (String iq; (iq = called.poll()) != null; ) {
+                    if (iq.contains("meeting.star") && iq.contains("action=\"invite\"")) {
+                        invite = iq;
+                    }
+                }
+            }
+            assertNotNull(invite);
+            assertTrue(invite, invite.contains("subject=\"weekly\"") && invite.contains("from=\"1001@y/"));
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
