@@ -120,6 +120,32 @@ public class MeetingVideoModeActivityTest {
             }
             assertNotNull(invite);
             assertTrue(invite, invite.contains("subject=\"weekly\"") && invite.contains("from=\"1001@y/"));
+
+            // 1002 answers: its client enters the meeting, and 1001's client sends it the member list, host included
+            final String meetingId = invite.replaceAll("(?s).*meetingid=\"([^\"]*)\".*", "$1");
+            IQ enter = new IQ("meeting", "meeting.star") {
+                @Override
+                protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                    xml.attribute("action", "enter").attribute("meetingid", meetingId).attribute("subject", "weekly")
+                            .attribute("from", "1002@y/android").attribute("name", "1002");
+                    xml.setEmptyElement();
+                    return xml;
+                }
+            };
+            enter.setType(IQ.Type.set);
+            enter.setTo("1001@y/android");
+            other.sendStanza(enter);
+            String memberList = null;
+            for (int i = 0; i < 200 && memberList == null; i++) {
+                tick();
+                for (String iq; (iq = called.poll()) != null; ) {
+                    if (iq.contains("action=\"members\"")) {
+                        memberList = iq;
+                    }
+                }
+            }
+            assertNotNull(memberList);
+            assertTrue(memberList, memberList.contains("meetingid=\"" + meetingId + "\"") && memberList.contains("jid=\"1001@y\""));
         } finally {
             other.disconnect();
         }
