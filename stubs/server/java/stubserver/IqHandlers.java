@@ -60,7 +60,7 @@ public class IqHandlers {
             case "sec.star":
                 return helper.profile(child);
             case "presence.star":
-                return presenceProbe(child);
+                return presenceProbe(session, child);
             case "collection.star":
             case "token.star":
                 return keep(child.ns(), me, child);
@@ -259,18 +259,19 @@ public class IqHandlers {
         return EMPTY;
     }
 
-    /** presence.star probe: whether each asked user has an available session. */
-    private Xml presenceProbe(Xml child) {
-        Xml reply = new Xml("presence").attr("xmlns", "presence.star").attr("oper", child.attr("oper"));
-        for (Xml item : child.all("item")) {
-            String jid = item.attr("to") != null ? item.attr("to") : item.attr("jid") != null ? item.attr("jid") : item.text.toString();
-            boolean on = false;
-            for (XmppServer.Session s : server.online(Store.bare(jid))) {
-                on |= s.available;
+    /**
+     * presence.star probe of the users in the request's userJid rows: each of their available
+     * sessions' presence goes to the asker as an ordinary presence stanza; the IQ gets an empty result.
+     */
+    private Xml presenceProbe(XmppServer.Session asker, Xml child) {
+        for (Map<String, String> row : CommonInfo.rows(child)) {
+            for (XmppServer.Session s : server.online(Store.bare(row.get("userJid")))) {
+                if (s.available) {
+                    asker.send(new Xml("presence").attr("from", s.jid).attr("to", asker.jid));
+                }
             }
-            reply.child("item").attr("from", Store.bare(jid)).attr("to", item.attr("from")).attr("type", on ? "available" : "unavailable");
         }
-        return reply;
+        return EMPTY;
     }
 
     /** systemConfig.star: the values this server is set up with (server.properties sysconfig.*). */

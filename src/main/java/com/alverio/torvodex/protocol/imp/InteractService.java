@@ -45,6 +45,7 @@ import com.torvodex.umtv.simplexmpp.protocol.common.packet.FeedBackPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.GetVertificationPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.SetVertificationPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.common.response.BaseResponse;
 import com.torvodex.umtv.simplexmpp.protocol.conference.GroupConfigEntity;
 import com.torvodex.umtv.simplexmpp.protocol.conference.MembGroupConfigEntity;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.ConferenceConfigPacket;
@@ -77,6 +78,7 @@ import com.torvodex.umtv.simplexmpp.protocol.presence.packet.PresencePacket;
 import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductDetailPacket;
 import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductListPacket;
 import com.torvodex.umtv.simplexmpp.protocol.profile.ProfileAPI;
+import com.torvodex.umtv.simplexmpp.protocol.profile.response.UserInfoResponse;
 import com.torvodex.umtv.simplexmpp.protocol.push.packet.PushTokenPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
@@ -331,9 +333,16 @@ public class InteractService {
         ProfileAPI.getInstance().getUserInfo(userJid, serviceGroup, users, context, listener);
     }
 
-    /** As getUserInfo, without the user-info change broadcast. */
-    public static void getUserInfoNoBroad(String userJid, String serviceGroup, List<UserInfo> users, Context context, OnInteractListener listener) {
-        ProfileAPI.getInstance().getUserInfoOnlyNet(userJid, serviceGroup, users, context, listener);
+    /** As getUserInfo (a UserInfoResponse), without storing or broadcasting the users. */
+    public static void getUserInfoNoBroad(String userJid, String serviceGroup, List<UserInfo> users, Context context, final OnInteractListener listener) {
+        ProfileAPI.getInstance().getUserInfoOnlyNet(userJid, serviceGroup, users, context, new OnInteractListener() {
+            @Override
+            public void onResult(boolean success, Object newUsers) {
+                UserInfoResponse response = new UserInfoResponse();
+                response.setNewUserInfos((List<UserInfo>) newUsers);
+                listener.onResult(success, success ? response : null);
+            }
+        });
     }
 
     /** SMS code for register / rebind / reset (get-vc to the given service). */
@@ -718,9 +727,9 @@ public class InteractService {
         send(packet, listener, new Reply() {
             @Override
             public void onReply(IQ reply) {
-                Object response = parser.paraseResponseData(((QueryHistoryMsgPacket) reply).getItems());
+                BaseResponse response = (BaseResponse) parser.paraseResponseData(((QueryHistoryMsgPacket) reply).getItems());
                 if (listener != null) {
-                    listener.onResult(response != null, response);
+                    listener.onResult(response != null && response.isRespState(), response);
                 }
             }
         });

@@ -10,11 +10,13 @@ import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.ModuleAPI;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.chat.packet.QueryHistoryMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.ApplyListResponse;
+import com.torvodex.umtv.simplexmpp.protocol.profile.response.UserInfoResponse;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -152,6 +154,40 @@ public class InteractServiceTest {
         assertEquals(1, response.getApplyInfos().size());
         assertEquals("3001", response.getApplyInfos().get(0).getOrgId());
         assertEquals("0", response.getApplyInfos().get(0).getJoinStatus());
+    }
+
+    @Test
+    public void usersAskedWithoutBroadcastComeBackAsAUserInfoResponse() throws Exception {
+        InteractService.getUserInfoNoBroad("1001@y", "group.y", new ArrayList<com.torvodex.umtv.simplexmpp.db.account.UserInfo>(),
+                RuntimeEnvironment.getApplication(), listener);
+        CommonInfoPacket reply = reply((IQ) connection.sent.get(0), "200", null);
+        List<Row> rows = new ArrayList<>();
+        Row row = new Row();
+        row.setrValue("1002,Ann");
+        rows.add(row);
+        reply.getItems().get(0).getTables().add(new Table("profile-id,name", rows));
+        connection.receive(reply);
+
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertTrue(success);
+        UserInfoResponse response = (UserInfoResponse) result;
+        assertEquals("Ann", response.getNewUserInfos().get(0).getName());
+        assertEquals(1002L, response.getNewUserInfos().get(0).getProfileId());
+    }
+
+    @Test
+    public void aHistoryAnswerWithoutItemsIsNoSuccess() throws Exception {
+        InteractService.getHistoryNotices(RuntimeEnvironment.getApplication(), null, new ArrayList<String>(),
+                QueryHistoryMsgPacket.Role.receiver, listener);
+        IQ request = (IQ) connection.sent.get(0);
+        QueryHistoryMsgPacket reply = new QueryHistoryMsgPacket(null, null);
+        reply.setType(IQ.Type.result);
+        reply.setStanzaId(request.getStanzaId());
+        reply.setFrom(request.getTo());
+        connection.receive(reply);
+
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        assertFalse(success);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineDelPacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorklineNewMsgPacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.provider.WorkLineProvider;
 
 import org.jivesoftware.smack.packet.Stanza;
@@ -33,5 +34,16 @@ public class WorkLineRepliesTest {
         assertEquals("0000000", deleted.getCode());
         assertEquals("m42", deleted.getItem().getMomentid());
         assertEquals("w1", deleted.getStanzaId());
+    }
+
+    @Test
+    public void unreadReplyParsesIntoTheCountsTheMineTabReads() throws Exception {
+        ProviderManager.addIQProvider("workline", "workline.star", new WorkLineProvider());
+        Stanza reply = PacketParserUtils.parseStanza("<iq type='result' id='w2' from='workline.y'>"
+                + "<workline xmlns='workline.star' oper='querymsgunread'>"
+                + "<item recnewmsg='2'><unsend>3</unsend></item></workline></iq>");
+        WorklineNewMsgPacket unread = (WorklineNewMsgPacket) reply;
+        assertEquals(3, unread.item.getUnsend());
+        assertEquals(2, unread.item.getNewMsg());
     }
 }
