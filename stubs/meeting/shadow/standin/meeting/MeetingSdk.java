@@ -134,7 +134,7 @@ public final class MeetingSdk {
         member.resource = resource(fullJid);
         member.nickName = name;
         member.role = host ? 1 : 0;
-        member.relevance = 1;
+        member.relevance = 0;  // in the meeting (SessionModuleDefault counts relevance 0 as in, other values as not in)
         member.enterTime = enterTime;
         member.flag = ModifyFlag.CUM_MODIFY_FLAG_ADD;
         return member;
@@ -164,7 +164,7 @@ public final class MeetingSdk {
         meeting.audio.remove(jid);
         meeting.video.remove(jid);
         if (member != null && meeting == current) {
-            member.relevance = 2;
+            member.relevance = 1;  // left
             member.exitTime = System.currentTimeMillis();
             member.flag = ModifyFlag.CUM_MODIFY_FLAG_DELETE;
             if (memberListener != null) {

@@ -51,7 +51,7 @@ public class ShadowMemberManager {
         if (MeetingSdk.current != null) {
             for (String jid : MeetingSdk.current.invited) {
                 MeetingMember member = MeetingSdk.member(jid, jid, false, 0);
-                member.relevance = 0;
+                member.relevance = 2;  // not entered
                 members.add(member);
             }
         }

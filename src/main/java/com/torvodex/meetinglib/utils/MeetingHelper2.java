@@ -122,13 +122,14 @@ public class MeetingHelper2 {
 		member2.setResource(MeetingSets.MResource.getMResource(member.getResource()));
 		member2.setName(member.getNickName());
 		member2.setRole(MeetingSets.Role.getRole(member.getRole()));
-		// Phone members take their jid from the phone number. Video members leave it unset here.
+		// Phone members take their jid from the phone number, video members their bare jid.
 		if (member.isPhoneEntered) {
 			member2.setType(MeetingSets.EType.PHONE);
 			member2.setJid(member.phone);
 			member2.setMobile(member.phone);
 		} else {
 			member2.setType(MeetingSets.EType.VIDEO);
+			member2.setJid(member.getJid());
 		}
 		// Null when the relevance code is not 0, 1 or 2.
 		member2.setStatus(toMStatus(member.getRelevance()));

@@ -2,8 +2,9 @@ package com.torvodex.coreum.meeting.member;
 
 /**
  * A member of a meeting as the SDK reports it: a video member by jid and resource, or a phone
- * member by phone number (isPhoneEntered). relevance is 0 entering, 1 in, 2 leaving; flag the
- * change (ModifyFlag); enterTime and exitTime in milliseconds.
+ * member by phone number (isPhoneEntered). relevance is 0 in the meeting, 1 left, 2 not entered
+ * (SessionModuleDefault counts 0 as in); flag the change (ModifyFlag); enterTime and exitTime in
+ * milliseconds.
  */
 public class MeetingMember {
 	public String jid; //!< 成员jid（不含资源）

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
+import com.torvodex.coreum.meeting.audio.AudioManager;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +47,8 @@ import stubserver.StubServer;
 /**
  * Starting a video meeting: user 1001 logs in through LoginActivity and opens MeetingVideoModeActivity
  * as ConfirmActivity does, with 1002 chosen; 1002's client, logged in beside it, is called through
- * the server with the meeting stand-in's invite IQ.
+ * the server with the meeting stand-in's invite IQ and enters. Then the in-meeting controls: the
+ * member count, the microphone switch, and ending the call, each told to 1002's client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingVideoModeActivityTest {
@@ -65,7 +71,7 @@ public class MeetingVideoModeActivityTest {
     }
 
     @Test
-    public void chosenContactIsCalledIntoTheMeeting() throws Exception {
+    public void chosenContactIsCalledIntoTheMeetingAndTheControlsWork() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
@@ -107,7 +113,7 @@ public class MeetingVideoModeActivityTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingVideoModeActivity.class);
             intent.putExtra("subject", "weekly");
             intent.putExtra("selectMembers", members);
-            Robolectric.buildActivity(MeetingVideoModeActivity.class, intent).setup();
+            MeetingVideoModeActivity meeting = Robolectric.buildActivity(MeetingVideoModeActivity.class, intent).setup().get();
 
             String invite = null;
             for (int i = 0; i < 400 && invite == null; i++) {
@@ -146,9 +152,65 @@ public class MeetingVideoModeActivityTest {
             }
             assertNotNull(memberList);
             assertTrue(memberList, memberList.contains("meetingid=\"" + meetingId + "\"") && memberList.contains("jid=\"1001@y\""));
+
+            // the host's screen counts both members in the meeting ("in/all")
+            TextView count = (TextView) meeting.findViewById(R.id.tv_show_members_number);
+            for (int i = 0; i < 200 && !"2/2".contentEquals(count.getText()); i++) {
+                tick();
+            }
+            assertEquals("2/2", count.getText().toString());
+
+            // the microphone, opened at the start, is closed and opened again; 1002 is told each time
+            View mic = meeting.findViewById(R.id.tv_off_no_microphone);
+            assertMic(meeting, mic, R.drawable.bg_meeting_tv_on_microphone);
+            called.clear();
+            Thread.sleep(600);  // CommonUtils.isDoubleClick drops a second click within 500 ms
+            mic.performClick();
+            assertMic(meeting, mic, R.drawable.bg_meeting_tv_off_microphone);
+            assertTrue(next(called, "audio").contains("jid=\"1001@y\" status=\"2\""));
+            Thread.sleep(600);
+            mic.performClick();
+            assertMic(meeting, mic, R.drawable.bg_meeting_tv_on_microphone);
+            assertTrue(next(called, "audio").contains("jid=\"1001@y\" status=\"3\""));
+
+            // the host ends the call (confirming the dialog): 1002 is told the meeting is closed and the screen goes
+            Thread.sleep(600);
+            meeting.findViewById(R.id.tv_colsemeeting).performClick();
+            Thread.sleep(600);
+            ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+            assertTrue(next(called, "close").contains("meetingid=\"" + meetingId + "\""));
+            for (int i = 0; i < 200 && !meeting.isFinishing(); i++) {
+                tick();
+            }
+            assertTrue(meeting.isFinishing());
         } finally {
             other.disconnect();
         }
+    }
+
+    /** The next meeting.star IQ with this action that 1002's connection receives. */
+    private static String next(BlockingQueue<String> called, String action) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            tick();
+            for (String iq; (iq = called.poll()) != null; ) {
+                if (iq.contains("action=\"" + action + "\"")) {
+                    return iq;
+                }
+            }
+        }
+        throw new AssertionError("no " + action + " IQ");
+    }
+
+    /** The microphone control shows the given state once the stand-in's status change has reached the screen. */
+    private static void assertMic(MeetingVideoModeActivity meeting, View mic, int drawable) throws InterruptedException {
+        Drawable.ConstantState shown = meeting.getResources().getDrawable(drawable, null).getConstantState();
+        for (int i = 0; i < 200 && mic.getBackground().getConstantState() != shown; i++) {
+            tick();
+        }
+        assertEquals(shown, mic.getBackground().getConstantState());
+        boolean open = drawable == R.drawable.bg_meeting_tv_on_microphone;
+        assertEquals(open, meeting.microphone_status);
+        assertEquals(open ? 3 : 2, AudioManager.getAudioStatus("1001@y"));
     }
 
     /** Replies come on the connections' threads; the main looper runs what they post. */
