@@ -73,6 +73,7 @@ import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetOrgDeptRootPacket;
 import com.torvodex.umtv.simplexmpp.protocol.org.paraser.DeptRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.org.paraser.GetApplyListRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.DeptResponse;
+import com.torvodex.umtv.simplexmpp.protocol.org.response.IsSameOrgResponse;
 import com.torvodex.umtv.simplexmpp.protocol.pay.packet.CallPayPacket;
 import com.torvodex.umtv.simplexmpp.protocol.presence.packet.PresencePacket;
 import com.torvodex.umtv.simplexmpp.protocol.product.packet.ProductDetailPacket;
@@ -541,21 +542,24 @@ public class InteractService {
                 new com.alverio.torvodex.protocol.relation.paraser.IsSameOrgParaser(), listener);
     }
 
-    /** One request per other person; the listener gets the list of answers. */
+    /** One request per other person; the listener gets an IsSameOrgResponse each (profileId1: the other person). */
     public static void isSameOrg(final String profileId, final List<String> otherProfileIds, final OnInteractListener listener) {
-        final List<Boolean> answers = new ArrayList<>();
+        final List<IsSameOrgResponse> answers = new ArrayList<>();
         if (otherProfileIds == null || otherProfileIds.isEmpty()) {
             fail(listener, null);
             return;
         }
-        for (String other : otherProfileIds) {
+        for (final String other : otherProfileIds) {
             isSameOrg(profileId, other, new OnInteractListener() {
                 @Override
                 public void onResult(boolean isSuccess, Object obj) {
+                    IsSameOrgResponse answer = new IsSameOrgResponse();
+                    answer.setProfileId1(Long.valueOf(other));
+                    answer.setSame(Boolean.TRUE.equals(obj));
                     synchronized (answers) {
-                        answers.add(Boolean.TRUE.equals(obj));
+                        answers.add(answer);
                         if (answers.size() == otherProfileIds.size()) {
-                            listener.onResult(true, answers.contains(Boolean.TRUE));
+                            listener.onResult(true, answers);
                         }
                     }
                 }

@@ -16,10 +16,12 @@ import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Row;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.ApplyListResponse;
+import com.torvodex.umtv.simplexmpp.protocol.org.response.IsSameOrgResponse;
 import com.torvodex.umtv.simplexmpp.protocol.profile.response.UserInfoResponse;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -173,6 +175,27 @@ public class InteractServiceTest {
         UserInfoResponse response = (UserInfoResponse) result;
         assertEquals("Ann", response.getNewUserInfos().get(0).getName());
         assertEquals(1002L, response.getNewUserInfos().get(0).getProfileId());
+    }
+
+    @Test
+    public void aSameOrgBatchAnswersEachOtherPersonByProfileId() throws Exception {
+        InteractService.isSameOrg("1001", Arrays.asList("1002", "1003"), listener);
+        for (int i = 0; i < 2; i++) {
+            CommonInfoPacket reply = reply((IQ) connection.sent.get(i), "200", null);
+            List<Row> rows = new ArrayList<>();
+            Row row = new Row();
+            row.setrValue(i == 0 ? "1" : "0");
+            rows.add(row);
+            reply.getItems().get(0).getTables().add(new Table("is-same-org", rows));
+            connection.receive(reply);
+        }
+
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+        List<IsSameOrgResponse> answers = (List<IsSameOrgResponse>) result;
+        assertEquals(2, answers.size());
+        for (IsSameOrgResponse answer : answers) {
+            assertEquals(answer.getProfileId1() == 1002L, answer.isSame());
+        }
     }
 
     @Test
