@@ -175,6 +175,18 @@ public class CommonInfo {
         return m;
     }
 
+    /** get-is-in-same-org: whether the row's two profiles are members of one organisation. */
+    private Map<String, String> sameOrg(List<Map<String, String>> req) {
+        String one = first(req, "profile-id-1"), two = first(req, "profile-id-2");
+        List<String> shared = store.orgsOf(one);
+        shared.retainAll(store.orgsOf(two));
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("profile-id-1", one);
+        m.put("profile-id-2", two);
+        m.put("is-same-org", shared.isEmpty() ? "0" : "1");
+        return m;
+    }
+
     /** The reply operate element for a request, or null when the operation is not known here. */
     Xml answer(String me, Xml op) {
         List<Map<String, String>> req = rows(op);
@@ -345,6 +357,8 @@ public class CommonInfo {
                     store.records("feedback").add(r);
                     return reply.add(new Xml("item").attr("status", "200"));
                 }
+                case "get-is-in-same-org":
+                    return reply.add(item(one(sameOrg(req))));
                 case "get-version":
                     return reply.add(item(new ArrayList<>()));
                 default:
