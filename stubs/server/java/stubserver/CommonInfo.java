@@ -110,10 +110,10 @@ public class CommonInfo {
     Map<String, String> member(Store.Member mb) {
         Store.Account a = store.account(mb.profileId);
         Map<String, String> m = person(a);
-        m.put("member-id", mb.orgId + "-" + mb.profileId);
+        m.put("member-id", memberId(mb));
         m.put("org-id", mb.orgId);
         m.put("dept-id", mb.deptId);
-        m.put("member-dept-id", mb.deptId + "-" + mb.profileId);
+        m.put("member-dept-id", String.valueOf(Long.parseLong(mb.deptId) * 1000000L + Long.parseLong(mb.profileId)));
         m.put("duty-name", mb.position);
         m.put("duty-type", mb.role);
         m.put("identity-name", mb.position);
@@ -127,6 +127,11 @@ public class CommonInfo {
         m.put("enable-call", "0");
         m.put("enable-conf", "0");
         return m;
+    }
+
+    /** The client keeps member ids as numbers (OrgMember.memberId is a long): one a membership. */
+    static String memberId(Store.Member mb) {
+        return String.valueOf(Long.parseLong(mb.orgId) * 1000000L + Long.parseLong(mb.profileId));
     }
 
     private String deptName(String orgId, String deptId) {

@@ -333,7 +333,7 @@ public class IqHandlers {
                         to.add(Store.local(v));
                     } else if (u.name.equals("mid")) {
                         for (Store.Member mb : store.members) {
-                            if ((mb.orgId + "-" + mb.profileId).equals(v)) {
+                            if (CommonInfo.memberId(mb).equals(v)) {
                                 to.add(mb.profileId);
                             }
                         }
