@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Looks up users by JID (profileId@domain) for the meeting layer and the QR login: DBPriority
  * answers from the local user table and asks the server (storing the answer) only when some JID
- * is not there; OnlyNet always asks the server and stores nothing.
+ * is not there; OnlyNet always asks the server and stores nothing. A success carries a list, empty
+ * when none of the JIDs is known.
  */
 public class ProfileService {
 
@@ -76,7 +77,8 @@ public class ProfileService {
 					new AbstractModule.OnInteractListener() {
 						@Override
 						public void onResult(boolean isSuccess, Object obj) {
-							result.onResult(isSuccess, isSuccess ? store.getUserInfoByJids(jids) : null);
+							List<UserInfo> found = isSuccess ? store.getUserInfoByJids(jids) : null;
+							result.onResult(isSuccess, isSuccess && found == null ? new ArrayList<UserInfo>() : found);
 						}
 					});
 		} else {
