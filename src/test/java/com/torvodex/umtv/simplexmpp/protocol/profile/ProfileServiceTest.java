@@ -1,0 +1,85 @@
+package com.torvodex.umtv.simplexmpp.protocol.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torvodex.common.basecommon.ClientManager;
+import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
+import com.torvodex.umtv.simplexmpp.XmppModuleManager;
+import com.torvodex.umtv.simplexmpp.connection.entity.LoadBalanceInfo;
+import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * The meeting layer's user lookup (MeetingUtils.getUserInfos2 waits for its answer) against the
+ * stand-in server, logged in as 1001.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ProfileServiceTest {
+    private StubServer server;
+
+    @Before
+    public void login() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("xmppPort", "0");
+        p.setProperty("httpPort", "0");
+        p.setProperty("data", "stubs/server/data.txt");
+        p.setProperty("files", Files.createTempDirectory("stub-files").toString());
+        server = new StubServer(p);
+        XmppModuleConfig.Builder builder = XmppModuleConfig.builder();
+        builder.setResource("android");
+        builder.setLoadBalanceServers(Collections.singletonList(new LoadBalanceInfo.ServerInfo("127.0.0.1", server.httpPort)));
+        ClientManager.getInstance().setModuleConfig("xmppmodule", builder.build());
+        XmppModuleManager.getInstance().initial(RuntimeEnvironment.getApplication(), ClientManager.getInstance());
+        assertTrue(XmppManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456").toBlocking().first());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        XmppManager.getInstance().disDiedconnect().toBlocking().first();
+        server.stop();
+    }
+
+    private List<UserInfo> lookUp(String jid) throws InterruptedException {
+        final BlockingQueue<List<UserInfo>> answers = new LinkedBlockingQueue<>();
+        ProfileService.getInstance().getUserInfos(RuntimeEnvironment.getApplication(), Collections.singletonList(jid),
+                ProfileService.GetType.DBPriority, new ProfileService.OnGetUserInfosResult() {
+                    @Override
+                    public void onResult(boolean success, List<UserInfo> list) {
+                        assertTrue(success);
+                        answers.add(list);
+                    }
+                });
+        List<UserInfo> answer = answers.poll(10, TimeUnit.SECONDS);
+        assertNotNull(jid + " was answered with no list", answer);
+        return answer;
+    }
+
+    @Test
+    public void answersFromTheStoredProfilesAndEmptyForAnUnknownUser() throws Exception {
+        List<UserInfo> found = lookUp("1002@y");
+        assertEquals(1, found.size());
+        assertEquals("李四", found.get(0).getName());
+        assertEquals(0, lookUp("1009@y").size());
+    }
+}
