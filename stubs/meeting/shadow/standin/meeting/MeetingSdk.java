@@ -233,7 +233,8 @@ public final class MeetingSdk {
         record.tag = "";
         record.flag = ModifyFlag.CUM_MODIFY_FLAG_ADD;
         record.memberCount = Math.max(meeting.members.size(), 1) + meeting.invited.size();
-        record.relevance = 1;
+        // as for members: 0 in the meeting now, 1 was in it, 2 called and never entered (missed)
+        record.relevance = !meeting.members.containsKey(self()) ? 2 : meeting == current ? 0 : 1;
         record.resource = resource(selfFullJid);
         record.role = self() != null && self().equals(meeting.host) ? 1 : 0;
         return record;

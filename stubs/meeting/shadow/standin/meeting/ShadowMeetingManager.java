@@ -86,9 +86,9 @@ public class ShadowMeetingManager {
             return;
         }
         MeetingSdk.current = meeting;
+        MeetingSdk.send(meeting.host, "enter", meeting, " name=\"" + MeetingSdk.esc(MeetingSdk.selfName) + "\"", "");
         MeetingSdk.enter(meeting, MeetingSdk.member(MeetingSdk.selfFullJid, MeetingSdk.selfName,
                 MeetingSdk.self().equals(meeting.host), System.currentTimeMillis()));
-        MeetingSdk.send(meeting.host, "enter", meeting, " name=\"" + MeetingSdk.esc(MeetingSdk.selfName) + "\"", "");
         result.onSuccess(meetingID);
         MeetingSdk.recordsChanged(meeting);
     }
