@@ -10,8 +10,12 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,9 +28,13 @@ import com.alverio.torvodex.view.view.InterceptFrameLayout;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.List;
 
 import com.alverio.torvodex.view.activity.DialogStyleActivity;
+import com.alverio.torvodex.view.fragment.ContactListFragment;
+import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The resources and manifest that the screens rest on: layouts with the views their code looks up, the notice sound, FileProvider, share filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +82,27 @@ public class ResourcesTest {
         assertEquals(View.VISIBLE, guide.findViewById(R.id.contact_guide_02).getVisibility());
         guide.findViewById(R.id.contact_guide_02_btn).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void contactListLetterBarHighlightsTheTouchedLetter() throws Exception {
+        XmppManager.getInstance().init(XmppModuleConfig.builder().build());   // as the app's start does
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ContactListFragment contacts = ContactListFragment.getInstance(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, contacts).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();   // SetUPLetterNavio reads the bar as a LinearLayout of letters
+        View bar = contacts.getView().findViewById(R.id.aazz);
+        for (int i = 0; i < 200 && bar.getVisibility() != View.GONE; i++) {   // the first load: no contacts, the bar hides
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        bar.setVisibility(View.VISIBLE);   // as it shows once the list holds contacts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView b = (TextView) bar.findViewById(R.id.az03);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, b.getLeft(), b.getTop() + b.getHeight() / 2, 0);
+        assertTrue(bar.dispatchTouchEvent(down));
+        assertEquals(host.getResources().getColor(R.color.theme_red), b.getCurrentTextColor());
     }
 
     @Test
