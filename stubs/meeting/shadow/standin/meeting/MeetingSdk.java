@@ -78,6 +78,8 @@ public final class MeetingSdk {
         final Map<String, Integer> video = new LinkedHashMap<String, Integer>();
         /** Invited and not (yet) entered, by bare jid. */
         final List<String> invited = new ArrayList<String>();
+        /** Entered and left again, by bare jid. */
+        final Map<String, MeetingMember> left = new LinkedHashMap<String, MeetingMember>();
     }
 
     private MeetingSdk() {
@@ -145,6 +147,7 @@ public final class MeetingSdk {
         boolean isNew = !meeting.members.containsKey(member.jid);
         meeting.members.put(member.jid, member);
         meeting.invited.remove(member.jid);
+        meeting.left.remove(member.jid);
         if (!meeting.audio.containsKey(member.jid)) {
             meeting.audio.put(member.jid, STATUS_CLOSED);
         }
@@ -163,10 +166,13 @@ public final class MeetingSdk {
         MeetingMember member = meeting.members.remove(jid);
         meeting.audio.remove(jid);
         meeting.video.remove(jid);
-        if (member != null && meeting == current) {
+        if (member != null) {
             member.relevance = 1;  // left
             member.exitTime = System.currentTimeMillis();
             member.flag = ModifyFlag.CUM_MODIFY_FLAG_DELETE;
+            meeting.left.put(jid, member);
+        }
+        if (member != null && meeting == current) {
             if (memberListener != null) {
                 memberListener.onLeft(jid, member);
             }
@@ -180,6 +186,9 @@ public final class MeetingSdk {
     static void end(Meeting meeting) {
         meeting.running = false;
         meeting.endTime = now();
+        for (MeetingMember member : meeting.members.values()) {
+            member.relevance = 1;  // was in it
+        }
         if (current == meeting) {
             current = null;
         }
@@ -230,9 +239,14 @@ public final class MeetingSdk {
         record.startTime = meeting.startTime;
         record.endTime = meeting.endTime;
         record.status = meeting.running ? 1 : 0;
-        record.tag = "";
+        // the group of calls it belongs to: the accounts in it, called into it or once in it
+        java.util.TreeSet<String> accounts = new java.util.TreeSet<String>(meeting.members.keySet());
+        accounts.addAll(meeting.left.keySet());
+        accounts.addAll(meeting.invited);
+        accounts.add(meeting.host);
+        record.tag = accounts.toString();
         record.flag = ModifyFlag.CUM_MODIFY_FLAG_ADD;
-        record.memberCount = Math.max(meeting.members.size(), 1) + meeting.invited.size();
+        record.memberCount = Math.max(meeting.members.size() + meeting.left.size(), 1) + meeting.invited.size();
         // as for members: 0 in the meeting now, 1 was in it, 2 called and never entered (missed)
         record.relevance = !meeting.members.containsKey(self()) ? 2 : meeting == current ? 0 : 1;
         record.resource = resource(selfFullJid);

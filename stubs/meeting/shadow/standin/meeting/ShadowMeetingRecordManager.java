@@ -77,7 +77,15 @@ public class ShadowMeetingRecordManager {
             result.onFailure(-1, "no such meeting " + meetingID);
             return;
         }
-        result.onSuccess(meetingID, new Vector<MeetingMember>(meeting.members.values()));
+        // those who entered (still in it or left), then those called who never entered
+        Vector<MeetingMember> members = new Vector<MeetingMember>(meeting.members.values());
+        members.addAll(meeting.left.values());
+        for (String jid : meeting.invited) {
+            MeetingMember member = MeetingSdk.member(jid, jid, false, 0);
+            member.relevance = 2;  // called and missed
+            members.add(member);
+        }
+        result.onSuccess(meetingID, members);
     }
 
     @Implementation

@@ -1,0 +1,173 @@
+package com.alverio.torvodex.view.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.LoginActivity;
+import com.alverio.torvodex.view.activity.meeting.MeetingVideoModeActivity;
+import com.torvodex.coreum.meeting.MeetingManager;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+/**
+ * Meeting history: user 1001 holds a meeting with 1002 and 1003 (opened as ConfirmActivity opens it)
+ * and ends it; the message list's call-record button opens RecordActivity, which lists it by its
+ * subject; the record search finds it; its row opens RecordDetailActivity with the host and the
+ * called members.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    @Test
+    public void endedMeetingIsListedWithItsSubjectAndMembers() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent index = waitForStart(IndexActivity.class, 200);
+
+        ArrayList<SelectContactBean> members = new ArrayList<>();
+        for (String jid : new String[] {"1002@y", "1003@y"}) {
+            PersonInfo person = new PersonInfo();
+            person.setJid(jid);
+            SelectContactBean chosen = new SelectContactBean();
+            chosen.setPersonInfo(person);
+            members.add(chosen);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingVideoModeActivity.class);
+        intent.putExtra("subject", "weekly");
+        intent.putExtra("selectMembers", members);
+        MeetingVideoModeActivity meeting = Robolectric.buildActivity(MeetingVideoModeActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && MeetingManager.getMeetingID().isEmpty(); i++) {
+            tick();
+        }
+        assertTrue(MeetingManager.isAtMeeting());
+        click(meeting.findViewById(R.id.tv_colsemeeting));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        for (int i = 0; i < 200 && !meeting.isFinishing(); i++) {
+            tick();
+        }
+        assertTrue(meeting.isFinishing());
+
+        IndexActivity indexActivity = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+        tick();
+        Fragment msg = indexActivity.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        click(msg.getView().findViewById(R.id.common_title_right_left_btn));
+        RecordActivity records = Robolectric.buildActivity(RecordActivity.class, waitForStart(RecordActivity.class, 20)).setup().get();
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.rv_call_record);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            tick();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("weekly", ((TextView) row.findViewById(R.id.tv_record_name)).getText().toString());
+
+        // the search over the listed records finds it by part of its subject
+        click(records.findViewById(R.id.ll_search));
+        SearchVideoRecordActivity search = Robolectric.buildActivity(SearchVideoRecordActivity.class,
+                waitForStart(SearchVideoRecordActivity.class, 20)).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("eek");
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_search_result);
+        for (int i = 0; i < 100 && found.getAdapter().getItemCount() == 0; i++) {
+            tick();
+        }
+        assertEquals(1, found.getAdapter().getItemCount());
+
+        click(row);
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
+                waitForStart(RecordDetailActivity.class, 20)).setup().get();
+        assertEquals("weekly", ((TextView) detail.findViewById(R.id.common_title_middle_text)).getText().toString());
+        ViewGroup row2 = (ViewGroup) detail.findViewById(R.id.ll_members);
+        for (int i = 0; i < 300 && row2.getChildCount() < 3; i++) {
+            tick();
+        }
+        String shown = texts(row2);
+        assertTrue(shown, shown.contains("张三|") && shown.contains("李四|") && shown.contains("王五|"));
+        assertEquals("发起人：张三", ((TextView) detail.findViewById(R.id.tv_host_name)).getText().toString());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
