@@ -19,6 +19,7 @@ import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.meeting.MeetingVideoModeActivity;
 import com.torvodex.coreum.meeting.MeetingManager;
+import com.torvodex.meetinglib.session.MeetingMember;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 
@@ -41,7 +42,7 @@ import stubserver.StubServer;
  * Meeting history: user 1001 holds a meeting with 1002 and 1003 (opened as ConfirmActivity opens it)
  * and ends it; the message list's call-record button opens RecordActivity, which lists it by its
  * subject; the record search finds it; its row opens RecordDetailActivity with the host and the
- * called members.
+ * called members, and the member list shows them too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
@@ -133,6 +134,19 @@ public class RecordActivityTest {
         String shown = texts(row2);
         assertTrue(shown, shown.contains("张三|") && shown.contains("李四|") && shown.contains("王五|"));
         assertEquals("发起人：张三", ((TextView) detail.findViewById(R.id.tv_host_name)).getText().toString());
+
+        // the member list, opened as the detail's "more" tile opens it (a tile shown from 7 members; the seed has 3)
+        java.lang.reflect.Field loaded = RecordDetailActivity.class.getDeclaredField("meetingMembers");
+        loaded.setAccessible(true);
+        Intent more = new Intent(detail, RecordMemberActivity.class);
+        more.putExtra("title", "weekly");
+        more.putParcelableArrayListExtra("members", (ArrayList<MeetingMember>) loaded.get(detail));
+        RecordMemberActivity memberList = Robolectric.buildActivity(RecordMemberActivity.class, more).setup().get();
+        RecyclerView rows = (RecyclerView) memberList.findViewById(R.id.rv_members);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        shown = texts(rows);
+        assertTrue(shown, shown.contains("张三|") && shown.contains("李四|") && shown.contains("王五|"));
     }
 
     private static String texts(View view) {
