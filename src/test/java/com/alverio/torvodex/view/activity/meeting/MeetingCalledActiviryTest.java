@@ -154,12 +154,12 @@ public class MeetingCalledActiviryTest {
         return iq;
     }
 
-    /** The next meeting IQ of the given action that reaches the host's client; those before it are passed over. */
+    /** The first meeting IQ of the given action that reaches the host's client; the others stay for later calls. */
     private static String next(BlockingQueue<String> received, String action) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             tick();
-            for (String iq; (iq = received.poll()) != null; ) {
-                if (iq.contains("action=\"" + action + "\"")) {
+            for (String iq : received) {  // the client sends each IQ on its own thread: any order
+                if (iq.contains("action=\"" + action + "\"") && received.remove(iq)) {
                     return iq;
                 }
             }
