@@ -1,10 +1,16 @@
 package com.alverio.torvodex.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,12 +21,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,9 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.alverio.torvodex.R;
 
 import stubserver.StubServer;
 
@@ -42,7 +57,9 @@ import stubserver.StubServer;
  * current activity and the texts of its visible views. Steps, one a line:
  * {@code type <id> <text>}, {@code click <id>}, {@code swipe <id>} (a finger drawn right to left
  * across the view), {@code back}, {@code wait <ms>}, {@code restart}. The server is up before the
- * app's Application is created, as it would be for a device.
+ * app's Application is created, as it would be for a device. What else a device's system does for
+ * the app is done here too: it runs the services the app starts, lists the current activity as the
+ * top of the app's task, and plays the app's raw sounds.
  * Not a test (surefire does not pick it up by name); run as {@code mvn test -Dtest=AppRunner -Dsteps=FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +67,9 @@ public class AppRunner {
     static final String LAUNCHER = "com.alverio.torvodex.view.activity.WelcomeActivity";
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The app's running services (not IntentServices, which stop once their intent is handled). */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private int toastsSeen;
 
     private static StubServer server;
@@ -66,6 +86,12 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        // The app's raw sounds play as sounds of 1 s (Robolectric's media player knows no file it is not told of).
+        Context app = RuntimeEnvironment.getApplication();
+        for (Field f : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER));
         settle(1000);
         print("start");
@@ -143,6 +169,8 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        runServices();
+        showTop(intent.getComponent());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
@@ -169,11 +197,53 @@ public class AppRunner {
             while (!stack.isEmpty() && current().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) {
+                    showTop(current().getComponentName());
                     stack.get(stack.size() - 1).restart().resume();
                 }
             }
+            runServices();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Runs the services the app has started since the last call, as the system would: an
+     * IntentService handles its intent and stops; another service is created once and then gets
+     * each start; a stopped one is destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            Class<? extends Service> cls;
+            try {
+                cls = (Class<? extends Service>) Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                System.out.println("(no service for " + i + ")");  // a device finds none either
+                continue;
+            }
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService((Class<? extends IntentService>) cls, i).create().handleIntent().destroy();
+            } else if (services.containsKey(name)) {
+                services.get(name).withIntent(i).startCommand(0, ++startId);
+            } else {
+                services.put(name, Robolectric.buildService(cls, i).create().startCommand(0, ++startId));
+            }
+        }
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+    }
+
+    /** The app's task as the activity manager lists it: the given activity on top. */
+    private static void showTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     private void print(String step) {
