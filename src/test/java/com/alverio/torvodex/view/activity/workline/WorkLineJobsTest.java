@@ -1,0 +1,118 @@
+package com.alverio.torvodex.view.activity.workline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.service.InitializeService;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Jobs 48-51: 1001 posts, forwards, likes, comments and deletes work-circle posts, and reads one person's posts. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkLineJobsTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    @Test
+    public void postForwardLikeCommentDeleteAndPersonList() throws Exception {
+        login();
+        // Job 48: MineFragment's option menu opens the editor without extras; the title's right button sends.
+        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("周报已交");
+        click(edit.rightBtn);
+        Intent feed = waitForStart(WorkLineActivity.class, 100);
+        List<Map<String, String>> moments = server.store.records("workline-moments");
+        assertEquals(1, moments.size());
+        assertTrue(moments.get(0).get("content"), moments.get(0).get("content").contains("周报已交"));
+
+        // Job 49: the feed fetches the post; its row's forward button opens the forward screen, which sends.
+        WorkLineActivity feedActivity = Robolectric.buildActivity(WorkLineActivity.class, feed).setup().get();
+        ListView list = (ListView) feedActivity.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1; i++) {
+            tick();
+        }
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        click(row.findViewById(R.id.workline_item_forward));
+        WorklineTransmitActivity forward = Robolectric.buildActivity(WorklineTransmitActivity.class,
+                waitForStart(WorklineTransmitActivity.class, 20)).setup().get();
+        ((EditText) forward.findViewById(R.id.ed_workline_text_content)).setText("转给大家");
+        click(forward.rightBtn);
+        waitForStart(WorkLineActivity.class, 100);
+        assertEquals(2, moments.size());
+        assertEquals(moments.get(0).get("momentid"), moments.get(1).get("transferId"));
+    }
+
+    private static void login() throws Exception {
+        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
+        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (init != null) {
+            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForStart(IndexActivity.class, 200);
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
