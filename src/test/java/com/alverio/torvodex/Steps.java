@@ -1,0 +1,111 @@
+package com.alverio.torvodex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** What a user does in the jobs' tests: the stand-in server on the settings' ports, log in, tap, wait. */
+public final class Steps {
+    private static FileLock ports;
+    public static StubServer server;
+
+    private Steps() {
+    }
+
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    public static StubServer startServer() throws Exception {
+        ports = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        return server;
+    }
+
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    /** Logs a seeded user in through LoginActivity and opens the main screen it starts. */
+    public static IndexActivity login(String phone) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, waitForStart(IndexActivity.class, 200)).setup().get();
+        tick();
+        return index;
+    }
+
+    /** The texts a view shows, lists' rows as their adapters make them, each followed by '|'. */
+    public static String texts(View view) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                all.append(texts(list.getAdapter().getView(i, null, (ViewGroup) list)));
+            }
+            return all.toString();
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    public static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    public static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Waits until the view shows text (replies come on the connections' threads). */
+    public static void waitForText(View view, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !texts(view).contains(text); i++) {
+            tick();
+        }
+        assertTrue(texts(view) + " lacks " + text, texts(view).contains(text));
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    public static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}

@@ -1,0 +1,47 @@
+package com.alverio.torvodex.view.activity;
+
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.waitForStart;
+import static com.alverio.torvodex.Steps.waitForText;
+
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 71: the contacts tab's search finds a person by name on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAllActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Steps.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        Steps.stopServer();
+    }
+
+    @Test
+    public void aNameTypedAndSearchedListsThePerson() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        click(index.findViewById(R.id.activity_main_contact_layout));
+        Fragment contacts = index.getSupportFragmentManager().findFragmentByTag("contactFragment");
+        click(contacts.getView().findViewById(R.id.ll_search));
+        SearchAllActivity search = Robolectric.buildActivity(SearchAllActivity.class, waitForStart(SearchAllActivity.class, 20)).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_content);
+        keyword.setText("王五");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(search.findViewById(R.id.lv_search), "王五");
+    }
+}
