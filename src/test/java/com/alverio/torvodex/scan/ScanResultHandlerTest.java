@@ -1,0 +1,83 @@
+package com.alverio.torvodex.scan;
+
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.PopupWindow;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.DetailsActivity;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import cn.hugo.android.scanner.CaptureActivity;
+
+/** Job 74: the message list's scan option reads a profile's QR code and opens that person's details. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanResultHandlerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Steps.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        Steps.stopServer();
+    }
+
+    @Test
+    public void aScannedProfileCodeOpensThePersonsDetails() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        click(msg.getView().findViewById(R.id.common_title_right_btn));
+        PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_scan_qr));
+        Intent capture = waitForStart(CaptureActivity.class, 20);
+
+        // the scanner stand-in reads the code from a picture in place of the camera: 李四's card
+        BitMatrix code = new QRCodeWriter().encode("Profile1002", BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        File picture = File.createTempFile("card", ".png");
+        ImageIO.write(image, "png", picture);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(capture).putExtra("path", picture.getPath())).setup().get();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());
+        Shadows.shadowOf(index).receiveResult(capture, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
+
+        Intent details = waitForStart(DetailsActivity.class, 100);
+        PersonInfo person = (PersonInfo) details.getSerializableExtra("orgMembSumInfo");
+        assertNotNull(person);
+        assertEquals("李四", person.getName());
+    }
+}
