@@ -91,9 +91,9 @@ public class CommonInfo {
         m.put("email", a.email);
         m.put("sex", a.sex);
         m.put("avatar", a.avatar);
-        m.put("type", "1");
+        m.put("type", a.type);
         m.put("actived", "1");
-        m.put("improved", "1");
+        m.put("improved", a.improved);
         m.put("invalid", "0");
         m.put("tel", "");
         m.put("birthday", "");
@@ -192,6 +192,29 @@ public class CommonInfo {
         return m;
     }
 
+    /**
+     * What a client that is connected but not logged in may ask: an account by phone, SMS codes,
+     * the captcha state, registering, and a new password for an account whose phone has just
+     * confirmed a code. Null for anything else.
+     */
+    Xml guest(Xml op) {
+        String oper = op.attr("oper") == null ? "" : op.attr("oper");
+        switch (oper) {
+            case "get-user-name":
+            case "get-vc":
+            case "confirm-vc":
+            case "get-captcha":
+            case "add-profile":
+                return answer(null, op);
+            case "modify-profile": {
+                Store.Account a = store.account(String.valueOf(first(rows(op), "profile-id")));
+                return a != null && store.codeConfirmed(a.phone) ? answer(a.profileId, op) : null;
+            }
+            default:
+                return null;
+        }
+    }
+
     /** The reply operate element for a request, or null when the operation is not known here. */
     Xml answer(String me, Xml op) {
         List<Map<String, String>> req = rows(op);
@@ -199,6 +222,7 @@ public class CommonInfo {
         Xml reply = new Xml("operate").attr("xmlns", "jabber:iq:group").attr("app", op.attr("app")).attr("oper", oper)
                 .attr("status", "200");
         String pid = first(req, "profile-id");
+        String mobile = first(req, "mobile");
         synchronized (store) {
             switch (oper) {
                 case "get-member-profile": {
@@ -331,6 +355,7 @@ public class CommonInfo {
                     reply.add(item(members)).add(item(members)).add(item(members));
                     return reply;
                 }
+                case "modify-member":
                 case "modify-profile": {
                     Store.Account a = store.account(pid == null ? me : pid);
                     if (a == null) {
@@ -349,9 +374,15 @@ public class CommonInfo {
                         if (r.get("sex") != null) {
                             a.sex = r.get("sex");
                         }
+                        if (r.get("avatar") != null) {
+                            a.avatar = r.get("avatar");
+                        }
                         if (r.get("mobile") != null) {
                             a.phone = r.get("mobile");
                         }
+                    }
+                    if ("improve-profile".equals(op.attr("ser"))) {
+                        a.improved = "1";
                     }
                     return reply.add(new Xml("item").attr("status", "200"));
                 }
@@ -361,6 +392,55 @@ public class CommonInfo {
                     r.put("text", first(req, "text"));
                     store.records("feedback").add(r);
                     return reply.add(new Xml("item").attr("status", "200"));
+                }
+                case "get-vc": {
+                    // the SMS the phone would get: kept in records("sms")
+                    Map<String, String> sms = new LinkedHashMap<>();
+                    sms.put("mobile", mobile);
+                    sms.put("vc", String.format("%06d", new java.util.Random().nextInt(1000000)));
+                    sms.put("confirmed", "0");
+                    store.records("sms").add(sms);
+                    return reply.add(new Xml("item").attr("status", "200"));
+                }
+                case "confirm-vc": {
+                    Map<String, String> sms = store.lastCode(mobile);
+                    if (sms == null) {
+                        // no code sent (or none left): the app reads an empty code as expired
+                        return reply.attr("status", "400");
+                    }
+                    if (!sms.get("vc").equals(first(req, "vc"))) {
+                        return reply.attr("status", "400").attr("code", "wrong-vc");
+                    }
+                    sms.put("confirmed", "1");
+                    return reply.add(new Xml("item").attr("status", "200"));
+                }
+                case "get-captcha": {
+                    // no image captcha here; a number that got 5 codes may get no more
+                    int sent = 0;
+                    for (Map<String, String> r : store.records("sms")) {
+                        sent += r.get("mobile").equals(mobile) ? 1 : 0;
+                    }
+                    Map<String, String> m = new LinkedHashMap<>();
+                    m.put("image-code", "");
+                    m.put("exceeded", sent >= 5 ? "1" : "0");
+                    return reply.add(item(one(m)));
+                }
+                case "add-profile": {
+                    if (!store.codeConfirmed(mobile) || store.findAccount(mobile) != null) {
+                        return reply.attr("status", "400").attr("code", store.findAccount(mobile) != null ? "registered" : "");
+                    }
+                    Store.Account a = new Store.Account();
+                    a.profileId = store.newId();
+                    a.phone = mobile;
+                    a.password = first(req, "password");
+                    a.name = first(req, "name") == null ? "" : first(req, "name");
+                    a.sex = first(req, "sex") == null ? "1" : first(req, "sex");
+                    a.email = "";
+                    a.improved = first(req, "improved") == null ? "0" : first(req, "improved");
+                    store.accounts.put(a.profileId, a);
+                    Map<String, String> m = new LinkedHashMap<>();
+                    m.put("profile-id", a.profileId);
+                    return reply.add(item(one(m)));
                 }
                 case "get-is-in-same-org":
                     return reply.add(item(one(sameOrg(req))));

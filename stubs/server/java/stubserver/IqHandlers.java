@@ -89,6 +89,11 @@ public class IqHandlers {
         }
     }
 
+    /** The answer to a client that has not logged in (only account requests), or null. */
+    Xml guest(Xml child) {
+        return "jabber:iq:group".equals(child.ns()) ? commonInfo.guest(child) : null;
+    }
+
     /** A message to a service address: a notice to the notice center is sent on; others are kept. */
     void serviceMessage(XmppServer.Session session, Xml message) {
         Xml rel = message.find("relnotice");
@@ -217,7 +222,7 @@ public class IqHandlers {
         return publish.copy();
     }
 
-    /** conference.star: the user's rooms and a room's members. */
+    /** conference.star: the user's rooms and a room's members, as full lists (items with no flag). */
     private Xml conference(String me, Xml x) {
         Xml reply = new Xml("x").attr("xmlns", "conference.star").attr("action", x.attr("action"));
         String action = x.attr("action");
@@ -225,7 +230,7 @@ public class IqHandlers {
             reply.child("etag").text(XmppServer.now());
             for (Store.Group g : store.groups.values()) {
                 if (g.members.contains(me)) {
-                    Xml item = reply.child("item").attr("jid", roomJid(g)).attr("flag", "0");
+                    Xml item = reply.child("item").attr("jid", roomJid(g));
                     item.child("subject").text(g.name);
                     item.child("avatar").text(conferences.config(g.roomId).get("avatar"));
                     item.child("type").text("0");
@@ -242,7 +247,7 @@ public class IqHandlers {
             if (g != null) {
                 for (String member : g.members) {
                     reply.child("item").attr("jid", store.jid(member)).attr("affiliation", conferences.affiliation(g, member))
-                            .attr("code", "0").attr("flag", "0");
+                            .attr("code", "0");
                 }
             }
         } else {
@@ -286,11 +291,12 @@ public class IqHandlers {
 
     /**
      * contact.star: dataid 0003 lists the user's friends; 0002 takes the phone's address book and
-     * answers which of its numbers are users here.
+     * answers which of its numbers are users here. The rows come back as action "syn", the action
+     * the app parses into its sync reply (a "negotiate" reply is read as a bare request).
      */
     private Xml contacts(String me, Xml x) {
         String dataid = x.attr("dataid");
-        Xml reply = new Xml("x").attr("xmlns", "contact.star").attr("action", x.attr("action")).attr("dataid", dataid)
+        Xml reply = new Xml("x").attr("xmlns", "contact.star").attr("action", "syn").attr("dataid", dataid)
                 .attr("synType", "fullScale");
         Xml out = reply.child("item");
         if ("0002".equals(dataid)) {

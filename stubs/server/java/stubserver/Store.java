@@ -21,6 +21,10 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
     public static class Account {
         public String profileId, phone, password, name, sex, email, token = "", avatar = "";
+        /** "0" until a newly registered user completes the profile. */
+        public String improved = "1";
+        /** The person type the profile carries: 0 a person, 1 a student or device (the app opens its voice chat). */
+        public String type = "0";
     }
 
     public static class Org {
@@ -92,6 +96,7 @@ public class Store {
                 case "account": {
                     Account a = new Account();
                     a.profileId = f[1]; a.phone = f[2]; a.password = f[3]; a.name = f[4]; a.sex = f[5]; a.email = f[6];
+                    a.type = f.length > 7 && !f[7].isEmpty() ? f[7] : a.type;
                     s.accounts.put(a.profileId, a);
                     break;
                 }
@@ -225,6 +230,23 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /** The last SMS code sent to a phone (records "sms": mobile, vc, confirmed), or null. */
+    public synchronized Map<String, String> lastCode(String mobile) {
+        Map<String, String> last = null;
+        for (Map<String, String> r : records("sms")) {
+            if (r.get("mobile").equals(mobile)) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
+    /** Whether the last code sent to the phone was confirmed with confirm-vc. */
+    public synchronized boolean codeConfirmed(String mobile) {
+        Map<String, String> last = lastCode(mobile);
+        return last != null && "1".equals(last.get("confirmed"));
     }
 
     public synchronized List<Map<String, String>> records(String area) {

@@ -210,6 +210,9 @@ public class XmppServer {
             String error = null;
             if (a == null) {
                 error = NO_ACCOUNT;
+            } else if (("3".equals(parts[0]) || "5".equals(parts[0])) && store.codeConfirmed(a.phone)) {
+                // a phone's SMS code login: the code it just confirmed
+                error = secret.equals(store.lastCode(a.phone).get("vc")) ? null : WRONG_PASSWORD;
             } else if (!secret.equals(a.password) && !(secret.equals(a.token) && !a.token.isEmpty())) {
                 error = a.token.isEmpty() || secret.length() < 32 ? WRONG_PASSWORD : TOKEN_ERROR;
             }
@@ -230,6 +233,7 @@ public class XmppServer {
         }
 
         private void iq(Xml iq) {
+            if (System.getenv("SWEEPB_TRACE") != null) System.err.println("SWEEPB IQ " + iq);
             if (jid != null && relay(iq)) {
                 return;
             }
@@ -252,7 +256,7 @@ public class XmppServer {
             } else if ("result".equals(iq.attr("type")) || "error".equals(iq.attr("type"))) {
                 return;
             } else {
-                Xml answer = account == null ? null : iqs.answer(this, iq, child);
+                Xml answer = account == null ? iqs.guest(child) : iqs.answer(this, iq, child);
                 if (answer == null) {
                     reply.attr("type", "error");
                     reply.child("error").attr("type", "cancel").child("feature-not-implemented")
@@ -266,6 +270,7 @@ public class XmppServer {
                     reply.add(answer);
                 }
             }
+            if (System.getenv("SWEEPB_TRACE") != null) System.err.println("SWEEPB REPLY " + reply);
             send(reply);
         }
 

@@ -1,11 +1,13 @@
 package com.alverio.torvodex.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
  * 提示工具: one instance for the application, showing short toasts. A new message replaces the one
- * still on screen.
+ * still on screen; a call from another thread shows it from the main thread.
  */
 public class ToastUtil {
 
@@ -48,7 +50,17 @@ public class ToastUtil {
         return getInstance(context);
     }
 
-    public void show(CharSequence text, int duration) {
+    public void show(final CharSequence text, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // screens show their network callbacks' results, which come on other threads
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    show(text, duration);
+                }
+            });
+            return;
+        }
         if (toast != null) {
             toast.cancel();
         }

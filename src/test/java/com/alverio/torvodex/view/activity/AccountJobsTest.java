@@ -1,0 +1,182 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
+import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
+import com.alverio.torvodex.view.view.CaptchaEditText;
+import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.Map;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+/**
+ * The account jobs a user does before logging in, from the login screen, against the stand-in
+ * server (its SMS codes are kept in its store, where the test reads them as the user reads the
+ * phone): register, complete the profile, log in with an SMS code, reset a forgotten password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    /** The app's launch: WelcomeActivity opens the connection that the screens before login use. */
+    @Before
+    public void launch() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        for (int i = 0; i < 100 && !XmppManager.getInstance().getConnection().isConnected(); i++) {
+            tick();
+        }
+        assertTrue(XmppManager.getInstance().getConnection().isConnected());
+    }
+
+    @After
+    public void logout() throws Exception {
+        LoginManager.getInstance().logout();
+        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+            tick();
+        }
+    }
+
+    @Test
+    public void newPhoneRegistersCompletesItsProfileAndOpensTheMainScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_login_register));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, waitForStart(RegisterActivity.class, 20)).setup().get();
+        ((EditText) register.findViewById(R.id.ed_register_account)).setText("13900000009");
+        click(register.findViewById(R.id.btn_get_code));
+        ((EditText) register.findViewById(R.id.ed_verification_code)).setText(smsCode("13900000009"));
+        click(register.findViewById(R.id.btn_register));
+
+        RegisterPWDActivity password = Robolectric.buildActivity(RegisterPWDActivity.class, waitForStart(RegisterPWDActivity.class, 100)).setup().get();
+        ((EditText) password.findViewById(R.id.ed_update_paw)).setText("abc123");
+        ((EditText) password.findViewById(R.id.ed_update_paw_again)).setText("abc123");
+        click(password.findViewById(R.id.btn_sure));
+        Intent perfect = waitForStart(PerfectDataActivity.class, 200);
+        Store.Account account = server.store.findAccount("13900000009");
+        assertNotNull(account);
+        assertEquals("abc123", account.password);
+        assertEquals(Long.parseLong(account.profileId), perfect.getLongExtra(PerfectDataActivity.DATA_PROFILE_ID, 0));
+
+        PerfectDataActivity data = Robolectric.buildActivity(PerfectDataActivity.class, perfect).setup().get();
+        ((EditText) data.findViewById(R.id.ed_data_name)).setText("赵六");
+        click(data.findViewById(R.id.btn_data));
+        waitForStart(IndexActivity.class, 200);
+        assertEquals("赵六", account.name);
+        assertEquals("1", account.improved);
+    }
+
+    @Test
+    public void registeredPhoneLogsInWithTheSmsCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_login_captcha));
+        InputPhoneActivity phone = Robolectric.buildActivity(InputPhoneActivity.class, waitForStart(InputPhoneActivity.class, 20)).setup().get();
+        ((EditText) phone.findViewById(R.id.et_input_phone)).setText("13800000002");
+        click(phone.findViewById(R.id.btn_next_step));
+        Intent next = waitForStart(InputCaptchaActivity.class, 100);
+        assertTrue(next.getBooleanExtra("registered", false));
+
+        InputCaptchaActivity captcha = Robolectric.buildActivity(InputCaptchaActivity.class, next).setup().get();
+        // as the screen does when the SMS arrives
+        ((CaptchaEditText) captcha.findViewById(R.id.cet_captcha)).setCaptcha(smsCode("13800000002"));
+        click(captcha.findViewById(R.id.btn_next_step));
+        waitForStart(IndexActivity.class, 200);
+        assertEquals("1002@y", XmppManager.getInstance().getUserJid());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_login_forget_password));
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, waitForStart(ForgetPasswordActivity.class, 20)).setup().get();
+        ((EditText) forget.findViewById(R.id.ed_forget_phone)).setText("13800000003");
+        click(forget.findViewById(R.id.btn_get_code));
+        ((EditText) forget.findViewById(R.id.ed_forget_code)).setText(smsCode("13800000003"));
+        click(forget.findViewById(R.id.btn_submit));
+        Intent next = waitForStart(UpdatePasswordActivity.class, 100);
+
+        UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class, next).setup().get();
+        ((EditText) update.findViewById(R.id.ed_update_paw)).setText("new456");
+        ((EditText) update.findViewById(R.id.ed_update_paw_again)).setText("new456");
+        click(update.findViewById(R.id.btn_sure));
+        waitForStart(LoginActivity.class, 100);
+        assertEquals("new456", server.store.findAccount("13800000003").password);
+    }
+
+    /** The code the server sent to the phone, once it is sent. */
+    private static String smsCode(String phone) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Map<String, String> sms = server.store.lastCode(phone);
+            if (sms != null) {
+                return sms.get("vc");
+            }
+            tick();
+        }
+        throw new AssertionError("no code sent to " + phone);
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    static Intent waitForStart(Class<? extends Activity> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next;
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connection's thread; the main looper runs what they post. */
+    static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
