@@ -339,7 +339,7 @@ public class WorkLine {
         String to = in.childText("tojid") == null ? m.get("publicjid") : Store.bare(in.childText("tojid"));
         c.put("commenttojid", to);
         c.put("pcommentid", in.childText("pcommentid") == null ? "" : in.childText("pcommentid"));
-        c.put("content", in.childText("content") == null ? "" : in.childText("content"));
+        c.put("content", commentText(in.childText("content")));
         c.put("createtime", XmppServer.now());
         c.put("deleted", "0");
         store.records("workline-comments").add(c);
@@ -358,6 +358,12 @@ public class WorkLine {
         x.child("pcommentid").text(c.get("pcommentid"));
         x.child("createtime").text(c.get("createtime"));
         return reply(req, OK).add(out);
+    }
+
+    /** The app sends a comment as an entity-escaped CDATA section ("&lt;![CDATA[a&lt;b]]&gt;"); its text is kept. */
+    private static String commentText(String sent) {
+        String text = sent == null ? "" : sent.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        return text.startsWith("<![CDATA[") && text.endsWith("]]>") ? text.substring(9, text.length() - 3) : text;
     }
 
     /** A work-circle message for a user (not for one's own doing), and the unread push. */

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alverio.torvodex.R;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.alverio.torvodex.service.InitializeService;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,6 +80,53 @@ public class WorkLineJobsTest {
         waitForStart(WorkLineActivity.class, 100);
         assertEquals(2, moments.size());
         assertEquals(moments.get(0).get("momentid"), moments.get(1).get("transferId"));
+
+        // Job 50: a feed row opens the detail (newest first: the forward); like, comment, then delete it.
+        feedActivity = Robolectric.buildActivity(WorkLineActivity.class).setup().get();
+        list = (ListView) feedActivity.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 2; i++) {
+            tick();
+        }
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        WorkLineDetailActivity detail = Robolectric.buildActivity(WorkLineDetailActivity.class,
+                waitForStart(WorkLineDetailActivity.class, 20)).setup().get();
+        tick();
+        click(detail.findViewById(R.id.tv_workline_like_num));
+        ((EditText) detail.findViewById(R.id.et_workline_comment)).setText("收到");
+        click(detail.findViewById(R.id.bt_workline_send));
+        List<Map<String, String>> likes = server.store.records("workline-likes");
+        List<Map<String, String>> comments = server.store.records("workline-comments");
+        for (int i = 0; i < 100 && (likes.isEmpty() || comments.isEmpty()); i++) {
+            tick();
+        }
+        assertEquals(moments.get(1).get("momentid"), likes.get(0).get("momentid"));
+        assertEquals("收到", comments.get(0).get("content"));
+        click(detail.findViewById(R.id.iv_workline_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        for (int i = 0; i < 100 && !"1".equals(moments.get(1).get("deleted")); i++) {
+            tick();
+        }
+        assertEquals("1", moments.get(1).get("deleted"));
+
+        // Job 51: a colleague's page (DetailsActivity's work-circle entry) lists that person's posts from the server.
+        Map<String, String> other = new java.util.LinkedHashMap<String, String>(moments.get(0));
+        other.put("momentid", server.store.newId());
+        other.put("publicjid", "1002@y");
+        other.put("content", moments.get(0).get("content").replace("周报已交", "李四的日报"));
+        moments.add(other);
+        PersonInfo lisi = new PersonInfo();
+        lisi.setJid("1002@y");
+        lisi.setName("李四");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), WorkLinePersonActivity.class);
+        page.putExtra("jid", lisi.getJid());
+        page.putExtra("personInfo", lisi);
+        WorkLinePersonActivity person = Robolectric.buildActivity(WorkLinePersonActivity.class, page).setup().get();
+        ListView posts = (ListView) person.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 100 && posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() < 1; i++) {
+            tick();
+        }
+        assertEquals(1, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
+        assertEquals("李四的日报", ((WorkLine) posts.getAdapter().getItem(posts.getHeaderViewsCount())).getWords());
     }
 
     private static void login() throws Exception {
