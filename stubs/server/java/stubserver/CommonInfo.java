@@ -394,10 +394,10 @@ public class CommonInfo {
                     return reply.add(new Xml("item").attr("status", "200"));
                 }
                 case "get-vc": {
-                    // the SMS the phone would get: kept in records("sms")
+                    // the SMS the phone would get (a 4-digit code, as the app reads it): kept in records("sms")
                     Map<String, String> sms = new LinkedHashMap<>();
                     sms.put("mobile", mobile);
-                    sms.put("vc", String.format("%06d", new java.util.Random().nextInt(1000000)));
+                    sms.put("vc", String.format("%04d", new java.util.Random().nextInt(10000)));
                     sms.put("confirmed", "0");
                     store.records("sms").add(sms);
                     return reply.add(new Xml("item").attr("status", "200"));
