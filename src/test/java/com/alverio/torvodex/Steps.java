@@ -37,8 +37,12 @@ public final class Steps {
     public static StubServer startServer() throws Exception {
         ports = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        server = new StubServer(settings());
         return server;
+    }
+
+    public static java.util.Properties settings() throws java.io.IOException {
+        return StubServer.settings("stubs/server/server.properties");
     }
 
     public static void stopServer() throws Exception {
