@@ -75,6 +75,13 @@ public class HttpSide {
                 fileServer(ex, path.substring(1), q, body, type);
             } else if (path.equals("/move") || path.equals("/transmit") || path.equals("/share")) {
                 copyFile(ex, path.substring(1), q);
+            } else if (path.startsWith("/release/") && Files.isRegularFile(files.resolve("release").resolve(path.substring(9)))) {
+                // a published release's file (Upgrade): a plain download
+                byte[] data = Files.readAllBytes(files.resolve("release").resolve(path.substring(9)));
+                ex.sendResponseHeaders(200, data.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
             } else if (path.startsWith("/Moos/")) {
                 // these name the user in "from"
                 q.putIfAbsent("jid", q.getOrDefault("from", ""));

@@ -65,9 +65,7 @@ public class IqHandlers {
             case "token.star":
                 return keep(child.ns(), me, child);
             case "upgrade.star":
-                // no newer version is published on this server
-                return "getUpgradeInfo".equals(child.attr("oper")) ? new Xml("upgrade").attr("xmlns", "upgrade.star")
-                        .attr("oper", child.attr("oper")) : EMPTY;
+                return Upgrade.answer(store, child);
             case "systemConfig.star":
                 return systemConfig(child);
             case "workline.star":
