@@ -209,7 +209,8 @@ public class ChatJobsTest {
     static UXMPPTCPConnection peer(String phone, String resource, final BlockingQueue<Message> received) throws Exception {
         UXMPPTCPConnection peer = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
+                .setServiceName("y").setHost("127.0.0.1")
+                .setPort(Integer.parseInt(StubServer.settings("stubs/server/server.properties").getProperty("xmppPort"))).setSendPresence(false).build());
         peer.addAsyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) {
