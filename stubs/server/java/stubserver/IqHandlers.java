@@ -56,7 +56,7 @@ public class IqHandlers {
             case "relnotice.star":
                 return noticeStatus(me, child);
             case "contact.star":
-                return "contact".equals(child.name) ? helper.contactChoice(me, child) : contacts(me, child);
+                return "contact".equals(child.name) ? buddy(me, child) : contacts(me, child);
             case "sec.star":
                 return helper.profile(child);
             case "presence.star":
@@ -220,7 +220,11 @@ public class IqHandlers {
         return publish.copy();
     }
 
-    /** conference.star: the user's rooms and a room's members, as full lists (items with no flag). */
+    /**
+     * conference.star: the user's rooms and a room's members, each a full list (items with no
+     * flag, which the app inserts) when the client has no etag yet, else each item as "modify"
+     * (which it updates in place).
+     */
     private Xml conference(String me, Xml x) {
         Xml reply = new Xml("x").attr("xmlns", "conference.star").attr("action", x.attr("action"));
         String action = x.attr("action");
@@ -228,7 +232,8 @@ public class IqHandlers {
             reply.child("etag").text(XmppServer.now());
             for (Store.Group g : store.groups.values()) {
                 if (g.members.contains(me)) {
-                    Xml item = reply.child("item").attr("jid", roomJid(g));
+                    Xml item = reply.child("item").attr("jid", roomJid(g))
+                            .attr("flag", x.childText("etag") == null || x.childText("etag").isEmpty() ? null : "modify");
                     item.child("subject").text(g.name);
                     item.child("avatar").text(conferences.config(g.roomId).get("avatar"));
                     item.child("type").text("0");
@@ -245,7 +250,7 @@ public class IqHandlers {
             if (g != null) {
                 for (String member : g.members) {
                     reply.child("item").attr("jid", store.jid(member)).attr("affiliation", conferences.affiliation(g, member))
-                            .attr("code", "0");
+                            .attr("code", "0").attr("flag", x.childText("etag") == null || x.childText("etag").isEmpty() ? null : "modify");
                 }
             }
         } else {
@@ -316,6 +321,41 @@ public class IqHandlers {
             }
         }
         reply.child("lastAnchor").text(XmppServer.now());
+        return reply;
+    }
+
+    /**
+     * contact.star contact: "delete" ends the friendship with the item's jid (both ways), "add"
+     * leaves the user of the jid a pending friend card (answered by accept/reject, which the
+     * helper keeps), "invite" keeps the invited mobile; the reply echoes the action and item.
+     */
+    private Xml buddy(String me, Xml x) {
+        String action = x.attr("action");
+        Xml item = x.find("item");
+        String other = item == null || item.attr("jid") == null ? "" : Store.local(item.attr("jid"));
+        Map<String, String> r = new LinkedHashMap<>();
+        synchronized (store) {
+            if ("delete".equals(action)) {
+                store.friends.remove(me + ":" + other);
+                store.friends.remove(other + ":" + me);
+            } else if ("add".equals(action) && store.account(other) != null) {
+                r.put("profileId", other);
+                r.put("from", me);
+                r.put("thread", store.newId());
+                r.put("state", "pending");
+                store.records("helper-cards").add(r);
+            } else if ("invite".equals(action)) {
+                r.put("profileId", me);
+                r.put("mobile", item == null ? null : item.attr("mobile"));
+                store.records("invites").add(r);
+            } else {
+                return helper.contactChoice(me, x);
+            }
+        }
+        Xml reply = new Xml("contact").attr("xmlns", "contact.star").attr("action", action);
+        if (item != null) {
+            reply.add(item.copy().attr("thread", r.get("thread")));
+        }
         return reply;
     }
 

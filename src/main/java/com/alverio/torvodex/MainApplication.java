@@ -542,6 +542,7 @@ public class MainApplication extends Application {
         ProviderManager.addIQProvider("service", "service.star", new ConfigProvider());
         ProviderManager.addIQProvider("media", "media.star", new ClickToCallProvider());
         ProviderManager.addIQProvider("sec", "sec.star", new HelperInfoProvider());
+        ProviderManager.addIQProvider("contact", "contact.star", new com.alverio.torvodex.protocol.relation.provider.InviteBuddyProvider());
 
     }
 

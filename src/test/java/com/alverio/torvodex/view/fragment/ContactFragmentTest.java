@@ -1,0 +1,187 @@
+package com.alverio.torvodex.view.fragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.activity.DetailsActivity;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * The main screen's tabs and the contact tab's pages: user 1001 logs in, switches to the contact
+ * tab, finds the stand-in server's departments on the organisation page, friend 1002 on the friends
+ * page and room 5001 on the groups page, and opens 1002's card from the friends page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactFragmentTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    @Test
+    public void contactTabListsTheOrganisationFriendsAndGroupsAndOpensAFriendsCard() throws Exception {
+        IndexActivity index = loginAs("13800000001");
+        click(index.findViewById(R.id.activity_main_contact_layout));
+        Fragment contact = index.getSupportFragmentManager().findFragmentByTag("contactFragment");
+        assertTrue(contact.isVisible());
+        click(index.findViewById(R.id.activity_main_mine_layout));
+        assertTrue(index.getSupportFragmentManager().findFragmentByTag("mineFragment").isVisible());
+        assertTrue(!contact.isVisible());
+        click(index.findViewById(R.id.activity_main_contact_layout));
+
+        View page = contact.getView();
+        click(page.findViewById(R.id.ll_organization));
+        ListView org = find(ListView.class, contact.getChildFragmentManager().getFragments().get(0).getView());
+        waitFor(org, "市场部");
+        assertTrue(texts(org).contains("研发部"));
+
+        click(page.findViewById(R.id.rl_contact));
+        ListView friends = (ListView) page.findViewById(R.id.contactlistview);
+        waitFor(friends, "李四");
+
+        click(page.findViewById(R.id.ll_group));
+        ListView groups = (ListView) page.findViewById(R.id.lv_grouplist);
+        waitFor(groups, "项目讨论组");
+
+        click(page.findViewById(R.id.rl_contact));
+        click(row(friends, "李四").findViewById(R.id.ll_contact_list_item));
+        Intent card = waitForStart(DetailsActivity.class, 20);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, card).setup().get();
+        for (int i = 0; i < 100 && !texts(details.getWindow().getDecorView()).contains("13800000002"); i++) {
+            tick();
+        }
+        assertTrue(texts(details.getWindow().getDecorView()), texts(details.getWindow().getDecorView()).contains("李四"));
+
+        // The card's more button offers deleting the friend; the server drops the friendship and the card closes.
+        click(details.findViewById(R.id.common_title_right_btn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_friend_del));
+        for (int i = 0; i < 100 && !details.isFinishing(); i++) {
+            tick();
+        }
+        assertTrue(details.isFinishing());
+        assertFalse(server.store.friends.contains("1001:1002"));
+    }
+
+    static IndexActivity loginAs(String phone) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent index = waitForStart(IndexActivity.class, 200);
+        IndexActivity indexActivity = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+        tick();
+        return indexActivity;
+    }
+
+    static void waitFor(ListView list, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !texts(list).contains(text); i++) {
+            tick();
+        }
+        assertTrue(texts(list), texts(list).contains(text));
+    }
+
+    static <T extends View> T find(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    static String texts(View view) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                all.append(texts(list.getAdapter().getView(i, null, list)));
+            }
+            return all.toString();
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
