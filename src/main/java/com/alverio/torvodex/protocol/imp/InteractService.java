@@ -281,10 +281,12 @@ public class InteractService {
 
     /**
      * The file server's valid code (with its sign), cached until it expires: see
-     * ValidCodeManager.
+     * ValidCodeManager. The listener runs on the main thread, where FileManager's requests
+     * (async-http) must be made; a cached code came on a timer's thread.
      */
     public static void getValidCode(String fullJid, final GetValidCodeListener listener) {
-        com.alverio.torvodex.protocol.http.ValidCodeManager.getInstance().getValidCode(fullJid).subscribe(new rx.functions.Action1<ValidCodeEntity>() {
+        com.alverio.torvodex.protocol.http.ValidCodeManager.getInstance().getValidCode(fullJid)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ValidCodeEntity>() {
             @Override
             public void call(ValidCodeEntity entity) {
                 listener.onResult(entity != null, entity);
