@@ -26,7 +26,7 @@ public class HttpSide {
     private HttpServer http;
     int xmppPort;
     private final Moos moos;
-    /** Valid codes handed out, by jid, for signing file requests (sign = md5(token + code)). */
+    /** The jid each valid code was handed out to, for signing file requests (sign = md5(token + code)); a user may hold several. */
     final Map<String, String> validCodes = new LinkedHashMap<>();
 
     public HttpSide(Store store, String host, Path files) {
@@ -66,7 +66,7 @@ public class HttpSide {
             } else if (path.endsWith("/getValidCode.do")) {
                 String code = store.newId();
                 synchronized (validCodes) {
-                    validCodes.put(Store.bare(q.getOrDefault("jid", "")), code);
+                    validCodes.put(code, Store.bare(q.getOrDefault("jid", "")));
                 }
                 reply(ex, 200, "{\"statusCode\":200,\"message\":\"\",\"code\":\"0\",\"msg\":\"\",\"data\":{\"validToken\":\"" + code
                         + "\",\"validCode\":\"" + code + "\",\"expireTime\":\"600000\"}}");
@@ -97,11 +97,12 @@ public class HttpSide {
     /** Whether the request is signed with md5(token + the code given to that jid). */
     private boolean signed(Map<String, String> q) {
         Store.Account a = store.account(Store.local(q.getOrDefault("jid", "")));
-        String code;
+        String code = q.get("code");
+        boolean issued;
         synchronized (validCodes) {
-            code = validCodes.get(Store.bare(q.getOrDefault("jid", "")));
+            issued = Store.bare(q.getOrDefault("jid", "")).equals(validCodes.get(code));
         }
-        return a != null && code != null && code.equals(q.get("code")) && md5(a.token + code).equalsIgnoreCase(q.getOrDefault("sign", ""));
+        return a != null && issued && md5(a.token + code).equalsIgnoreCase(q.getOrDefault("sign", ""));
     }
 
     /** The folder of a category and type: the user's own (pri), else the organisation's. */
@@ -134,6 +135,7 @@ public class HttpSide {
         Path to = tag.resolve(id + name.substring(name.indexOf('_')));
         if (action.equals("move")) {
             Files.move(f, to);
+            Files.setLastModifiedTime(to, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis()));
         } else {
             Files.copy(f, to);
         }
@@ -189,12 +191,14 @@ public class HttpSide {
                         String n = f.getFileName().toString();
                         String id = n.substring(0, n.indexOf('_'));
                         String name = n.substring(n.indexOf('_') + 1);
-                        if (!name.contains(search)) {
+                        // a list names only what changed since the update time the client holds
+                        String changed = new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date(Files.getLastModifiedTime(f).toMillis()));
+                        if (!name.contains(search) || changed.compareTo(q.getOrDefault("updateTime", "")) <= 0) {
                             continue;
                         }
                         sb.append(first ? "" : ",").append("{\"fileId\":\"").append(id).append("\",\"fileName\":\"")
                                 .append(name).append("\",\"fileSize\":").append(Files.size(f)).append(",\"updateTime\":\"")
-                                .append(Files.getLastModifiedTime(f).toMillis()).append("\"}");
+                                .append(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Files.getLastModifiedTime(f).toMillis()))).append("\"}");
                         first = false;
                     }
                 }

@@ -1,0 +1,176 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alverio.torvodex.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Properties;
+
+import stubserver.StubServer;
+
+/**
+ * Jobs 36-41: the file manager and its cloud, organisation and received file screens, one file's
+ * screen and the system avatars, for user 1001 logged in against the stand-in server, whose file
+ * server keeps the files in a fresh folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileManageActivityTest {
+
+    private static StubServer server;
+    private static Path files;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        files = Files.createTempDirectory("stub-server-files");
+        Properties settings = StubServer.settings("stubs/server/server.properties");
+        settings.setProperty("files", files.toString());
+        server = new StubServer(settings);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    /** Job 36 and 37: the hub opens my documents, which lists the file on the server; deleting it removes it there. */
+    @Test
+    public void myDocumentsListAndDeleteTheServersFile() throws Exception {
+        Path doc = seed("pri/doc/1001", "f1_plan.txt");
+        login();
+        FileManageActivity hub = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        click(hub.findViewById(R.id.tv_cloud_doc));
+        Intent open = waitForStart(CloudFileActivity.class, 20);
+        assertEquals("doc", open.getStringExtra("file_type"));
+
+        CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
+        AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
+        waitForText(list, "plan.txt");
+        click(cloud.findViewById(R.id.common_title_right_btn));
+        click(row(list, "plan.txt").findViewById(R.id.rl_item));
+        click(cloud.findViewById(R.id.tv_del));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1));
+        for (int i = 0; i < 100 && Files.exists(doc); i++) {
+            tick();
+        }
+        assertFalse(Files.exists(doc));
+    }
+
+    /** Job 38: the organisation's row in the hub opens its files, listed from the server. */
+    @Test
+    public void organisationFilesAreListedFromTheHub() throws Exception {
+        seed("pub/orgFile/10", "f2_rules.pdf");
+        login();
+        FileManageActivity hub = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        AbsListView orgs = (AbsListView) hub.findViewById(R.id.lv_org_file_layout);
+        waitForText(orgs, "示例科技有限公司");
+        View org = row(orgs, "示例科技有限公司");
+        click(org.findViewById(R.id.orgfile_item_file));
+        Intent open = waitForStart(CloudOrgFileActivity.class, 20);
+
+        CloudOrgFileActivity cloud = Robolectric.buildActivity(CloudOrgFileActivity.class, open).setup().get();
+        waitForText((AbsListView) cloud.findViewById(R.id.lv_received_file), "rules.pdf");
+    }
+
+    private static Path seed(String dir, String name) throws Exception {
+        Path folder = Files.createDirectories(files.resolve(dir));
+        return Files.write(folder.resolve(name), "content".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForStart(IndexActivity.class, 200);
+    }
+
+    private static void waitForText(AbsListView list, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !texts(list).contains(text); i++) {
+            tick();
+        }
+        assertTrue(texts(list), texts(list).contains(text));
+    }
+
+    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
+    private static View row(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                all.append(texts(list.getAdapter().getView(i, null, list)));
+            }
+            return all.toString();
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
