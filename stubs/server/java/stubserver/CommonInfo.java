@@ -125,6 +125,11 @@ public class CommonInfo {
         m.put("tel-office", "");
         m.put("s-mobile", "");
         m.put("enable-call", "0");
+        for (Map<String, String> x : store.records("member-answer")) {
+            if (x.get("member-id").equals(memberId(mb))) {
+                m.put("answer-number", x.get("answer-number"));
+            }
+        }
         m.put("enable-conf", "0");
         return m;
     }
@@ -379,6 +384,14 @@ public class CommonInfo {
                         }
                         if (r.get("mobile") != null) {
                             a.phone = r.get("mobile");
+                        }
+                        if (r.get("answer-number") != null) {
+                            // the phone that answers this member's paid calls
+                            store.records("member-answer").removeIf(x -> x.get("member-id").equals(r.get("member-id")));
+                            Map<String, String> x = new LinkedHashMap<>();
+                            x.put("member-id", r.get("member-id"));
+                            x.put("answer-number", r.get("answer-number"));
+                            store.records("member-answer").add(x);
                         }
                     }
                     if ("improve-profile".equals(op.attr("ser"))) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.view.activity.dial.CallActivity;
+import com.alverio.torvodex.view.activity.CallActivity;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 /**

@@ -1,0 +1,150 @@
+package com.alverio.torvodex.view.activity.dial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.service.InitializeService;
+import com.alverio.torvodex.view.activity.CallActivity;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.LoginActivity;
+import com.alverio.torvodex.view.activity.ManagePhoneActivity;
+import com.alverio.torvodex.view.activity.account.ConsumeListActivity;
+import com.alverio.torvodex.view.activity.mine.EditPhoneActivity;
+import com.alverio.torvodex.view.activity.mine.SwitchPhoneAccountActivity;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Jobs 56-58: 1001 dials a number, chooses the paying account and the answering phone, and reads the call records. */
+@RunWith(RobolectricTestRunner.class)
+public class DialJobsTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    @Test
+    public void dialChooseAccountsAndReadRecords() throws Exception {
+        login();
+        // Job 56: the dial pad's number goes to the call screen, which asks the server to place the
+        // click-to-call; the stand-in has no phone gateway and refuses, as the screen then shows.
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        for (int id : new int[] {R.id.DigitOneButton, R.id.DigitThreeButton, R.id.DigitNineButton, R.id.DigitZeroButton}) {
+            click(dial.findViewById(id));
+        }
+        click(dial.findViewById(R.id.ib_call));
+        Intent call = waitForStart(CallActivity.class, 20);
+        assertEquals("1390", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
+        CallActivity calling = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+        TextView state = (TextView) calling.findViewById(R.id.tv_call_msg);
+        for (int i = 0; i < 100 && !state.getText().toString().endsWith("请重新拨打"); i++) {
+            tick();
+        }
+        assertTrue(state.getText().toString(), state.getText().toString().endsWith("请重新拨打"));
+
+        // Job 57: the paying account chosen (after the personal account: this phone) is stored by the server.
+        SwitchPhoneAccountActivity accounts = Robolectric.buildActivity(SwitchPhoneAccountActivity.class).setup().get();
+        tick();
+        ListView list = (ListView) accounts.findViewById(R.id.lv_account_list);
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.rl_item));
+        List<Map<String, String>> config = server.store.records("account-config");
+        for (int i = 0; i < 100 && config.isEmpty(); i++) {
+            tick();
+        }
+        assertEquals("phone", config.get(0).get("value"));
+        // The answering phone: ManagePhoneActivity opens EditPhoneActivity, whose number it sends to the server.
+        ManagePhoneActivity manage = Robolectric.buildActivity(ManagePhoneActivity.class).setup().get();
+        click(manage.findViewById(R.id.rl_listen_phone));
+        Intent editIntent = waitForStart(EditPhoneActivity.class, 20);
+        EditPhoneActivity edit = Robolectric.buildActivity(EditPhoneActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_phone)).setText("13900000009");
+        click(edit.rightBtn);
+        Shadows.shadowOf(manage).receiveResult(editIntent, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        for (int i = 0; i < 100 && server.store.records("member-answer").isEmpty(); i++) {
+            tick();
+        }
+        assertEquals("13900000009", server.store.records("member-answer").get(0).get("answer-number"));
+
+        // Job 58: MyAccountActivity's menu opens the call records; with no call ever placed the list is empty.
+        Intent records = new Intent(RuntimeEnvironment.getApplication(), ConsumeListActivity.class);
+        records.putExtra("type", com.torvodex.umtv.simplexmpp.protocol.record.packet.QueryRecordPacket.TYPE_VOICE);
+        ConsumeListActivity consume = Robolectric.buildActivity(ConsumeListActivity.class, records).setup().get();
+        View empty = consume.findViewById(R.id.tv_empty);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            tick();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    private static void login() throws Exception {
+        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
+        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (init != null) {
+            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForStart(IndexActivity.class, 200);
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    private static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
