@@ -1,6 +1,7 @@
 package com.alverio.torvodex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.alverio.torvodex.MainApplication;
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.activity.NoticeSettingActivity;
 import com.alverio.torvodex.util.BroadcastSender;
 import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
@@ -44,6 +47,27 @@ public class ChatNotificationManagerTest {
 
     @Test
     public void anIncomingMessageIsNotified() throws Exception {
+        Notification notification = notifyOneMessage();
+        assertTrue(shadowOf(notification).getContentText().toString().contains("[语音]"));
+    }
+
+    /** Job 64: sound turned off in the notice settings leaves the next notification silent; vibration stays. */
+    @Test
+    public void theSoundSwitchSilencesTheNextNotification() throws Exception {
+        NoticeSettingActivity settings = Robolectric.buildActivity(NoticeSettingActivity.class).setup().get();
+        settings.findViewById(R.id.ib_mine_voice).performClick();
+        // a notification that sounded keeps the next ones quiet for 3 s
+        for (int i = 0; i < 50 && !ChatNotificationManager.soundAllowed; i++) {
+            Thread.sleep(100);
+        }
+
+        Notification notification = notifyOneMessage();
+        assertNull(notification.sound);
+        assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
+    }
+
+    /** As the app does for a message that comes in: stores it, then tells the service. */
+    private static Notification notifyOneMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // as MainApplication.onCreate does
         MainApplication.appContext = app;
@@ -82,7 +106,6 @@ public class ChatNotificationManagerTest {
             Thread.sleep(50);
         }
         assertEquals(1, notifications.size());
-        Notification notification = notifications.getAllNotifications().get(0);
-        assertTrue(shadowOf(notification).getContentText().toString().contains("[语音]"));
+        return notifications.getAllNotifications().get(0);
     }
 }
