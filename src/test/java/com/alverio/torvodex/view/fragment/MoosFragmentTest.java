@@ -1,0 +1,82 @@
+package com.alverio.torvodex.view.fragment;
+
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.util.jsbridge.JsBridgeApi;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.SelectContactActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Job 67: the service tab opens the Moos home page of the server the settings name; the page's
+ * contact question opens the contact picker and the choice goes back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoosFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Steps.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        Steps.stopServer();
+    }
+
+    @Test
+    public void theServiceTabShowsTheMoosHomeAndAnswersTheContactQuestion() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        click(index.findViewById(R.id.activity_main_service_layout));
+        tick();
+        Fragment moos = null;
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            moos = f instanceof MoosFragment ? f : moos;
+        }
+        WebView page = find(WebView.class, moos.getView());
+        ShadowWebView shadow = Shadows.shadowOf(page);
+        assertEquals("http://127.0.0.1:" + Steps.server.httpPort + "/Moos/static/mobile/index.html/home", shadow.getLastLoadedUrl());
+        assertEquals("1001@y", ((CloudRoomJS) shadow.getJavascriptInterface("cloudRoomJs")).getJid());
+
+        JsBridgeApi.contactorSelect(page, "1");
+        Intent pick = waitForStart(SelectContactActivity.class, 20);
+        Shadows.shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        for (int i = 0; i < 20 && !shadow.getLastLoadedUrl().startsWith("javascript:"); i++) {
+            tick();
+        }
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("onMoosEvent(\"contactorSelect\""));
+    }
+
+    private static <T extends View> T find(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
