@@ -13,7 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.service.InitializeService;
+import com.torvodex.umtv.simplexmpp.db.account.LocalFile;
+import com.torvodex.umtv.simplexmpp.db.impl.LocalFileDaoImp;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +65,13 @@ public class FileManageActivityTest {
         ports.channel().close();
     }
 
+    /** The app's process ends between tests: its connection closes (the next login would wait for it). */
+    @After
+    public void closeConnection() throws Exception {
+        com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().disconnect();
+        Thread.sleep(500);
+    }
+
     /** Job 36 and 37: the hub opens my documents, which lists the file on the server; deleting it removes it there. */
     @Test
     public void myDocumentsListAndDeleteTheServersFile() throws Exception {
@@ -100,17 +111,99 @@ public class FileManageActivityTest {
         waitForText((AbsListView) cloud.findViewById(R.id.lv_received_file), "rules.pdf");
     }
 
+    /** Job 39: a received file is listed; saving it to the cloud's documents uploads it to the file server. */
+    @Test
+    public void receivedFileIsSavedToMyDocuments() throws Exception {
+        login();
+        java.io.File received = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "minutes.txt");
+        Files.write(received.toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
+        LocalFile record = new LocalFile();
+        record.setFileId("l1");
+        record.setFileName("minutes.txt");
+        record.setFileSize(received.length());
+        record.setLoaclPath(received.getPath());
+        record.setTime("2026-12-01 10:00");
+        record.setSrcType(1);
+        record.setFromOrToDetail("李四");
+        LocalFileDaoImp.getInstance(RuntimeEnvironment.getApplication()).addFile(record);
+        FileManageActivity hub = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        click(hub.findViewById(R.id.tv_received_file));
+
+        ReceivedFileActivity screen = Robolectric.buildActivity(ReceivedFileActivity.class, waitForStart(ReceivedFileActivity.class, 20)).setup().get();
+        AbsListView list = (AbsListView) screen.findViewById(R.id.lv_received_file);
+        waitForText(list, "minutes.txt");
+        click(screen.findViewById(R.id.common_title_right_btn));
+        click(row(list, "minutes.txt").findViewById(R.id.rl_item));
+        click(screen.findViewById(R.id.tv_save_cloud));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1));
+        Path docs = files.resolve("pri/doc/1001");
+        for (int i = 0; i < 100 && !(Files.isDirectory(docs) && Files.list(docs).anyMatch(f -> f.toString().endsWith("_minutes.txt"))); i++) {
+            tick();
+        }
+        assertTrue(Files.list(docs).anyMatch(f -> f.toString().endsWith("_minutes.txt")));
+    }
+
+    /** Job 40: a tapped cloud file opens its screen, which downloads it. */
+    @Test
+    public void cloudFileIsDownloadedFromItsScreen() throws Exception {
+        seed("pri/doc/1001", "f3_report.txt");
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudFileActivity.class);
+        open.putExtra("file_type", "doc");
+        CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
+        AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
+        waitForText(list, "report.txt");
+        click(row(list, "report.txt").findViewById(R.id.rl_item));
+
+        FileActivity screen = Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+        assertEquals("report.txt", ((TextView) screen.findViewById(R.id.tv_file_name)).getText().toString());
+        click(screen.findViewById(R.id.btn_download_file));
+        LocalFile saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            tick();
+            for (LocalFile f : LocalFileDaoImp.getInstance(RuntimeEnvironment.getApplication()).getAllFilesList()) {
+                saved = "report.txt".equals(f.getFileName()) && new java.io.File(f.getLoaclPath()).length() > 0 ? f : saved;
+            }
+        }
+        assertEquals("content", new String(Files.readAllBytes(java.nio.file.Paths.get(saved.getLoaclPath())), StandardCharsets.UTF_8));
+    }
+
+    /** Job 41: the system avatars are listed from the file server. */
+    @Test
+    public void systemAvatarsAreListed() throws Exception {
+        seed("sys/avatar/all", "f4_head1.png");
+        seed("sys/avatar/all", "f5_head2.png");
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HeadSelectActivity.class);
+        open.putExtra("type", 0);
+        open.putExtra("headUrl", "");
+        HeadSelectActivity screen = Robolectric.buildActivity(HeadSelectActivity.class, open).setup().get();
+        AbsListView grid = (AbsListView) screen.findViewById(R.id.gv_head_select);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
+            tick();
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
     private static Path seed(String dir, String name) throws Exception {
         Path folder = Files.createDirectories(files.resolve(dir));
         return Files.write(folder.resolve(name), "content".getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Logs 1001 in as the user does, having granted the storage permissions the file screens ask for. */
     private static void login() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
+        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (init != null) {
+            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        waitForStart(IndexActivity.class, 200);
+        waitForStart(IndexActivity.class, 400);
     }
 
     private static void waitForText(AbsListView list, String text) throws InterruptedException {

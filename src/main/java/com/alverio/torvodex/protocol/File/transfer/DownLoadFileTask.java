@@ -65,6 +65,8 @@ public class DownLoadFileTask {
 		}
 
 		File file = new File(fileTaskInfo.getFilePath());
+		// the async-http whose API this code uses (1.4.6) writes into the folder without making it
+		file.getParentFile().mkdirs();
 
 		requestHandle = ayncHttpClient.get(fileTaskInfo.getUrl(), fileTaskInfo.getRequestParams(), new FileAsyncHttpResponseHandler(file) {
 			@Override
@@ -147,7 +149,8 @@ public class DownLoadFileTask {
 					listener.onFinish(fileTaskInfo);
 				}
 				if (listeners != null) {
-					for (FileTransferListener listener : listeners) {
+					// a copy: a screen may stop listening in its onFinish (FileActivity does)
+					for (FileTransferListener listener : new java.util.ArrayList<FileTransferListener>(listeners)) {
 						listener.onFinish(fileTaskInfo);
 					}
 				}
