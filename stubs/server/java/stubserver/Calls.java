@@ -33,7 +33,11 @@ public class Calls {
                     out.child("item").child("table").attr("p", "1");
                     return out;
                 case "query-account":
-                    out.child("item").attr("accountType", "1").attr("id", me).attr("sms", "0").attr("call", "0");
+                    // each account asked for (private: the user's, org: an organisation's), nothing left on it
+                    for (Xml asked : req.all("item")) {
+                        out.child("item").attr("accountType", asked.attr("accountType"))
+                                .attr("id", asked.attr("id") == null ? me : asked.attr("id")).attr("sms", "0").attr("call", "0");
+                    }
                     return out;
                 case "query-sms-balance":
                     out.child("item").attr("account-type", "1").attr("account-id", me).attr("sms", "0").attr("call", "0");

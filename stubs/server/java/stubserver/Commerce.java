@@ -77,8 +77,7 @@ public class Commerce {
                         }
                         List<String> vals = new ArrayList<>();
                         for (String col : PRODUCT_COLUMNS) {
-                            String v = col.equals("current_date") ? date() : col.startsWith("promotion_") && col.endsWith("_date")
-                                    ? "" : p.getOrDefault(col, "");
+                            String v = col.equals("current_date") ? date() : p.getOrDefault(col, "");
                             vals.add(v.replace(",", " "));
                         }
                         item.child("r").text(String.join(",", vals));
@@ -96,7 +95,7 @@ public class Commerce {
                     }
                     Xml out = reply(req, OK);
                     for (String col : new String[] {"product_id", "product_name", "product_category", "selling_price",
-                            "promotion_price", "account_limit_quantity", "content_abstract", "content"}) {
+                            "promotion_price", "promotion_begin_date", "promotion_end_date", "account_limit_quantity", "content_abstract", "content"}) {
                         out.child(col).text(p.get(col));
                     }
                     out.child("promotion").attr("flag", p.get("promotion_flag"));

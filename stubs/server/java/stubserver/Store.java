@@ -71,7 +71,8 @@ public class Store {
 
     static {
         SEEDS.put("product", new String[] {"product_id", "product_name", "product_category", "display_area", "selling_price",
-                "promotion_flag", "promotion_price", "stock_quantity", "account_limit_quantity", "content_abstract", "content"});
+                "promotion_flag", "promotion_price", "stock_quantity", "account_limit_quantity", "content_abstract", "content",
+                "promotion_begin_date", "promotion_end_date"});
         SEEDS.put("service", new String[] {"serviceID", "serviceName", "androidUrl", "iconUrl", "sortIndex", "remark"});
         SEEDS.put("ad", new String[] {"location", "adPicId", "adUrl", "forwardUrl", "sortIndex"});
         SEEDS.put("helper", new String[] {"name", "sex", "avatar"});
