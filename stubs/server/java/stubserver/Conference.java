@@ -101,11 +101,17 @@ public class Conference {
             }
             String room = x.childText("roomjid");
             Store.Group g = room == null ? null : store.groups.get(Store.local(room));
-            if (g == null || !g.members.contains(me)) {
+            // a config naming only the room reads it: anyone may, as a QR code's joiner does before joining
+            boolean read = "config".equals(action) && x.children.size() == 1;
+            // a memmanage with oper qrcode adds the sender, who scanned the group's code
+            List<Xml> items = x.all("item");
+            boolean byCode = "memmanage".equals(action) && "qrcode".equals(x.childText("oper")) && items.size() == 1
+                    && me.equals(Store.local(items.get(0).attr("jid")));
+            if (g == null || (!g.members.contains(me) && !read && !byCode)) {
                 return error(g == null ? NO_ROOM : NOT_ALLOWED, g == null ? "no such group" : "not a member");
             }
             String mine = affiliation(g, me);
-            boolean manages = !"member".equals(mine);
+            boolean manages = !"member".equals(mine) || read;
             reply.child("roomjid").text(room);
             switch (action) {
                 case "destroy": {
@@ -140,7 +146,7 @@ public class Conference {
                                 c.removeManager(who);
                                 tell(who, me, g, " 将你移出了群组");
                             }
-                        } else if (!manages && "0".equals(c.map.get("invite"))) {
+                        } else if (!manages && !byCode && "0".equals(c.map.get("invite"))) {
                             code = NOT_ALLOWED;
                         } else {
                             if (g.members.add(who)) {
@@ -172,7 +178,9 @@ public class Conference {
                     reply.child("privacy").text(c.get("privacy"));
                     reply.child("needaudit").text(c.get("needaudit"));
                     reply.child("operator").text(operator);
-                    push(g.members, reply, me);
+                    if (!read) {
+                        push(g.members, reply, me);
+                    }
                     return reply;
                 }
                 case "memconfig": {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.torvodex.umtv.simplexmpp.db.impl.GroupMemberDaoImp;
@@ -153,6 +154,41 @@ public class GroupJobsTest {
         }
         assertTrue(!server.store.groups.get("5001").members.contains("1003"));
         assertTrue(texts(members), !texts(members).contains("王五"));
+    }
+
+    /** Job 32: the scanned code of 李四's discussion group opens JoinDiscussionActivity, which shows the group and joins it. */
+    @Test
+    public void scannedGroupCodeJoinsTheGroup() throws Exception {
+        Store.Group group = new Store.Group();
+        group.roomId = "5002";
+        group.name = "市场讨论组";
+        group.owner = "1002";
+        group.members.add("1002");
+        server.store.groups.put(group.roomId, group);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
+        tick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        click(msg.getView().findViewById(R.id.common_title_right_btn));
+        PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_scan_qr));
+        Intent capture = waitForStart(cn.hugo.android.scanner.CaptureActivity.class, 20);
+        // what the scanner hands back for the group's code (QrcodeDiscussionActivity's UMGroup<roomJid>)
+        Intent scanned = new Intent().putExtra("content", "UMGroup5002@conference.y");
+        Shadows.shadowOf(index).receiveResult(capture, android.app.Activity.RESULT_OK, scanned);
+        JoinDiscussionActivity join = Robolectric.buildActivity(JoinDiscussionActivity.class,
+                waitForStart(JoinDiscussionActivity.class, 20)).setup().get();
+        TextView name = (TextView) join.findViewById(R.id.my_dis_name);
+        for (int i = 0; i < 100 && !"市场讨论组".equals(name.getText().toString()); i++) {
+            tick();
+        }
+        assertEquals("市场讨论组", name.getText().toString());
+        click(join.findViewById(R.id.my_add_discuss));
+        for (int i = 0; i < 100 && !group.members.contains("1001"); i++) {
+            tick();
+        }
+        assertTrue(group.members.contains("1001"));
+        assertTrue(join.isFinishing());
     }
 
     /** Chooses a person in SelectContactActivity's organisation tab, opening the person's department. */
