@@ -249,6 +249,13 @@ public class XmppServer {
             if ("urn:ietf:params:xml:ns:xmpp-bind".equals(ns)) {
                 String resource = child.childText("resource");
                 jid = store.jid(account.profileId) + "/" + (resource == null || resource.isEmpty() ? "android" : resource);
+                for (Session s : sessions) {
+                    if (s != this && jid.equals(s.jid)) {
+                        // the account logged in elsewhere with the same resource: the older session is put off
+                        s.write("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
+                        s.close();
+                    }
+                }
                 reply.attr("to", null);
                 reply.child("bind").attr("xmlns", ns).child("jid").text(jid);
             } else if ("urn:ietf:params:xml:ns:xmpp-session".equals(ns) || "urn:xmpp:ping".equals(ns)) {

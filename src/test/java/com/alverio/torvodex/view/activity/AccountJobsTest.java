@@ -1,16 +1,18 @@
 package com.alverio.torvodex.view.activity;
 
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.server;
+import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
 import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
 import com.alverio.torvodex.view.view.CaptchaEditText;
@@ -25,13 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
-import stubserver.StubServer;
 import stubserver.Store;
 
 /**
@@ -42,21 +41,14 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     /** The app's launch: WelcomeActivity opens the connection that the screens before login use. */
@@ -142,6 +134,14 @@ public class AccountJobsTest {
         assertEquals("new456", server.store.findAccount("13800000003").password);
     }
 
+    @Test
+    public void weChatSignInSaysWeChatIsNotInstalled() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_login_weichat));
+        // the share SDK's stand-in finds no WeChat app on the device
+        assertEquals("尚未安装微信,请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The code the server sent to the phone, once it is sent. */
     private static String smsCode(String phone) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -152,31 +152,5 @@ public class AccountJobsTest {
             tick();
         }
         throw new AssertionError("no code sent to " + phone);
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    static Intent waitForStart(Class<? extends Activity> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next;
-            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                    return next;
-                }
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connection's thread; the main looper runs what they post. */
-    static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
