@@ -285,9 +285,19 @@ public class IqHandlers {
     /** systemConfig.star: the values this server is set up with (server.properties sysconfig.*). */
     private Xml systemConfig(Xml child) {
         Xml reply = new Xml("systemConfig").attr("xmlns", "systemConfig.star").attr("p", child.attr("p"));
-        for (Xml item : child.all("item")) {
+        List<Xml> asked = child.all("item");
+        if (asked.isEmpty()) {
+            // no names asked: the whole configuration
+            for (String key : new java.util.TreeSet<>(server.settings.stringPropertyNames())) {
+                if (key.startsWith("sysconfig.")) {
+                    asked.add(new Xml("item").attr("name", key.substring(10)));
+                }
+            }
+        }
+        for (Xml item : asked) {
             String name = item.attr("name") != null ? item.attr("name") : item.text.toString();
-            reply.child("item").attr("name", name).attr("value", server.settings.getProperty("sysconfig." + name, ""));
+            // {http} stands for this server's HTTP side
+            reply.child("item").attr("name", name).attr("value", server.settings.getProperty("sysconfig." + name, "").replace("{http}", store.httpBase));
         }
         return reply;
     }

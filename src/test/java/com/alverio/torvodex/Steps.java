@@ -81,6 +81,20 @@ public final class Steps {
         return all.toString();
     }
 
+    /** The first view of a type in a view's tree, or null. */
+    public static <T extends View> T find(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
     public static void click(View view) throws InterruptedException {
         Thread.sleep(600);

@@ -1,6 +1,7 @@
 package com.alverio.torvodex.view.fragment;
 
 import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.find;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.alverio.torvodex.R;
@@ -65,18 +64,5 @@ public class MoosFragmentTest {
             tick();
         }
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("onMoosEvent(\"contactorSelect\""));
-    }
-
-    private static <T extends View> T find(Class<T> type, View view) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(type, ((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
