@@ -1300,7 +1300,8 @@ public class ChatMsgUtil {
                     timer.cancel();
                     timer.purge();
                 }
-                final List<ReliableNotice> reliableNotices = MessageFactory.assembleReliableNotice(message)
+                // the server's reply (type result) carries the notice's id, sequence and date
+                final List<ReliableNotice> reliableNotices = MessageFactory.assembleReliableNotice((Message) packet)
                         .getReliableNotices();
                 // An empty notice list returns before the try block, so the listener gets no
                 // result in that case.
