@@ -298,11 +298,11 @@ public class Commerce {
                 for (Xml id : item.all("orderid")) {
                     Map<String, String> o = order(me, id.text.toString());
                     if (o == null || !"1".equals(o.get("paystatus"))) {
-                        return reply(req, "0180122").attr("text", "order not paid");
+                        return Conference.error("0180121", "order not paid");
                     }
                 }
                 if (map == null) {
-                    return reply(req, "0180132").attr("text", "no invoice title");
+                    return Conference.error("0180131", "no invoice title");
                 }
                 Map<String, String> inv = new LinkedHashMap<>(map);
                 inv.put("id", store.newId());

@@ -17,6 +17,10 @@ import com.alverio.torvodex.R;
 import com.alverio.torvodex.service.InitializeService;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
+import com.alverio.torvodex.view.activity.invoice.InvAdminActivity;
+import com.alverio.torvodex.view.activity.invoice.InvClaimActivity;
+import com.torvodex.umtv.simplexmpp.db.account.Invoice;
+import com.torvodex.umtv.simplexmpp.db.account.OrderItems;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,6 +88,57 @@ public class CommerceJobsTest {
         assertEquals("7001", orders.get(0).get("productid"));
         assertEquals("0", orders.get(0).get("paystatus"));
         assertTrue(texts(shown.getWindow().getDecorView()).contains("no payment channel"));
+        click(shown.findViewById(R.id.tv_positive));
+
+        // Job 61: the account menu's orders list shows the order; its detail cancels it on the server.
+        MyOrderActivity myOrders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ListView orderList = (ListView) myOrders.findViewById(R.id.lv_order_list);
+        for (int i = 0; i < 100 && orderList.getAdapter().getCount() - orderList.getHeaderViewsCount() - orderList.getFooterViewsCount() < 1; i++) {
+            tick();
+        }
+        assertEquals(1, orderList.getAdapter().getCount() - orderList.getHeaderViewsCount() - orderList.getFooterViewsCount());
+        orderList.performItemClick(null, orderList.getHeaderViewsCount(), 0);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                waitForStart(OrderDetailActivity.class, 20)).setup().get();
+        tick();
+        click(detail.findViewById(R.id.btn_cancel));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive));
+        for (int i = 0; i < 100 && !"2".equals(orders.get(0).get("orderstatus")); i++) {
+            tick();
+        }
+        assertEquals("2", orders.get(0).get("orderstatus"));
+
+        // Job 62: no order is paid, so the invoice screen has none to claim; a claim (as InvAdminActivity
+        // builds it) saves the title and address on the server, which refuses the invoice of an unpaid order.
+        InvAdminActivity invoices = Robolectric.buildActivity(InvAdminActivity.class).setup().get();
+        View none = invoices.findViewById(R.id.tv_empty);
+        for (int i = 0; i < 100 && none.getVisibility() != View.VISIBLE; i++) {
+            tick();
+        }
+        assertEquals(View.VISIBLE, none.getVisibility());
+        Invoice invoice = new Invoice();
+        OrderItems item = new OrderItems();
+        item.setOrderid(orders.get(0).get("orderid"));
+        item.setGeneralfee(orders.get(0).get("generalfee"));
+        item.setOrdername(orders.get(0).get("ordername"));
+        invoice.setOrderBeens(new java.util.ArrayList<OrderItems>(java.util.Collections.singletonList(item)));
+        invoice.setInvoiceMoney(orders.get(0).get("generalfee"));
+        Intent claimIntent = new Intent(RuntimeEnvironment.getApplication(), InvClaimActivity.class);
+        claimIntent.putExtra("invoice", invoice);
+        InvClaimActivity claim = Robolectric.buildActivity(InvClaimActivity.class, claimIntent).setup().get();
+        tick();
+        ((EditText) claim.findViewById(R.id.ed_inv_title)).setText("示例科技有限公司");
+        ((EditText) claim.findViewById(R.id.ed_inv_people)).setText("张三");
+        ((EditText) claim.findViewById(R.id.ed_inv_phone)).setText("13800000001");
+        ((EditText) claim.findViewById(R.id.ed_inv_address)).setText("一号路 1 号");
+        click(claim.findViewById(R.id.btn_ok));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure));
+        List<Map<String, String>> maps = server.store.records("invoice-maps");
+        for (int i = 0; i < 100 && maps.isEmpty(); i++) {
+            tick();
+        }
+        assertEquals("示例科技有限公司", maps.get(0).get("title"));
+        assertTrue(server.store.records("invoices").isEmpty());
     }
 
     private static String texts(View view) {
