@@ -19,6 +19,7 @@ import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBeanMapList;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
@@ -167,6 +168,66 @@ public class ChatJobsTest {
             assertEquals("小明", ((TextView) chat.findViewById(R.id.common_title_middle_text)).getText().toString());
         } finally {
             student.disconnect();
+        }
+    }
+
+    /** Job 33: the chat's settings show 李四; its add button starts a discussion group with him chosen. */
+    @Test
+    public void chatSettingsShowThePersonAndStartADiscussionWithHim() throws Exception {
+        ChatSettingActivity settings = chatSettings();
+        assertEquals("李四", ((TextView) settings.findViewById(R.id.chat_person_name)).getText().toString());
+        click(settings.findViewById(R.id.chat_person_add));
+        Intent select = waitForStart(SelectContactActivity.class, 20);
+        assertEquals(SelectContactActivity.CREATE_DIS, select.getStringExtra("create_type"));
+        SelectContactActivity selectActivity = Robolectric.buildActivity(SelectContactActivity.class, select).setup().get();
+        tick();
+        assertEquals(1, SelectContactActivity.selectContact.size());
+        assertEquals("1002@y", SelectContactActivity.selectContact.get(0).getPersonInfo().getJid());
+    }
+
+    /** Job 34: the chat history search of the settings finds 李四's message, and its row opens the chat at it. */
+    @Test
+    public void historySearchFindsTheMessage() throws Exception {
+        ChatSettingActivity settings = chatSettings();
+        click(settings.findViewById(R.id.tv_search_history));
+        ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class,
+                waitForStart(ChatHistoryActivity.class, 20)).setup().get();
+        EditText keyword = (EditText) history.findViewById(R.id.search_keyword);
+        keyword.setText("进度");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) history.findViewById(R.id.chat_history);
+        int row = -1;
+        for (int i = 0; i < 100 && row < 0; i++) {
+            tick();
+            row = rowWith(found, "项目进度");
+        }
+        assertTrue(texts(found), row >= 0);
+        found.performItemClick(found.getAdapter().getView(row, null, found), row, row);
+        Intent chat = waitForStart(ChatActivity.class, 20);
+        assertEquals(6, chat.getIntExtra("type_chat", 0));
+        assertEquals("1002@y", ((ChatEntity) chat.getSerializableExtra("chat_data")).getJid());
+    }
+
+    /** Logs in; 李四 sends a message; the chat with him opens and its title button opens ChatSettingActivity. */
+    private static ChatSettingActivity chatSettings() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        // the main screen syncs the organisation's members
+        PersonInfoDaoImp people = PersonInfoDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && people.getPersonInfoByJid("1002@y") == null; i++) {
+            tick();
+        }
+        UXMPPTCPConnection peer = peer(new LinkedBlockingQueue<Message>());
+        try {
+            peer.sendStanza(text("1002@y", "1001@y", "项目进度"));
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("1002@y", "李四")).setup().get();
+            ListView list = (ListView) chat.findViewById(R.id.activity_chat_list);
+            for (int i = 0; i < 200 && !texts(list).contains("项目进度"); i++) {
+                tick();
+            }
+            click(chat.findViewById(R.id.common_title_right_btn));
+            return Robolectric.buildActivity(ChatSettingActivity.class, waitForStart(ChatSettingActivity.class, 20)).setup().get();
+        } finally {
+            peer.disconnect();
         }
     }
 
