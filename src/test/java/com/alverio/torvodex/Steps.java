@@ -52,11 +52,14 @@ public final class Steps {
 
     /** Logs a seeded user in through LoginActivity and opens the main screen it starts. */
     public static IndexActivity login(String phone) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, waitForStart(IndexActivity.class, 200)).setup().get();
+        // the login screen finished itself; the system destroys it
+        controller.pause().stop().destroy();
         tick();
         return index;
     }
