@@ -490,6 +490,10 @@ public class IqHandlers {
                 for (String u : unread) {
                     ur.child("user").text(u);
                 }
+            } else if ("relcount".equals(type)) {
+                // the counts as RelNoticeProvider reads a relcount answer
+                n.child("rnum").text(readers.size());
+                n.child("urnum").text(unread.size());
             }
         }
         return reply;

@@ -77,6 +77,42 @@ public class CreateNoticeActivityTest {
         assertEquals("1001", stored.get("from"));
     }
 
+    /** Job 44: the sent notice is listed; its details count 李四 as not read, and the unread list names him. */
+    @Test
+    public void sentNoticeShowsWhoHasNotReadIt() throws Exception {
+        login();
+        NoticeShowSendedActivity sent = Robolectric.buildActivity(NoticeShowSendedActivity.class, send("周报", "请交周报")).setup().get();
+        AbsListView list = (AbsListView) sent.findViewById(R.id.list_notice_sended_show);
+        waitForText(list, "周报");
+        tapRow(list, "周报");
+
+        DetailsNoticeActivity details = Robolectric.buildActivity(DetailsNoticeActivity.class, waitForStart(DetailsNoticeActivity.class, 20)).setup().get();
+        assertEquals("周报", ((TextView) details.findViewById(R.id.tv_notice_title)).getText().toString());
+        TextView unread = (TextView) details.findViewById(R.id.tv_unread_person);
+        for (int i = 0; i < 100 && !unread.getText().toString().contains("1"); i++) {
+            tick();
+        }
+        assertTrue(unread.getText().toString(), unread.getText().toString().contains("1"));
+        click(details.findViewById(R.id.rl_unread_person));
+
+        NoticePersonReadActivity readers = Robolectric.buildActivity(NoticePersonReadActivity.class, waitForStart(NoticePersonReadActivity.class, 20)).setup().get();
+        waitForText((AbsListView) readers.findViewById(R.id.notice_contactlistview), "李四");
+    }
+
+    /** Taps the list's row showing text, as the list hands a tap to its item listener. */
+    private static void tapRow(AbsListView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                Thread.sleep(600);
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                tick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
     /** Sends a notice from CreateNoticeActivity with 李四 chosen, as SelectContactActivity hands him back; the sent list's intent. */
     private static Intent send(String subject, String details) throws Exception {
         CreateNoticeActivity create = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();
