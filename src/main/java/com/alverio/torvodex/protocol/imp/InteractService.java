@@ -1043,11 +1043,23 @@ public class InteractService {
         send(packet, listener);
     }
 
-    public static void getWorkMsg(String opt, Long lastId, String etag, OnInteractListener listener, Context context) {
+    public static void getWorkMsg(String opt, Long lastId, String etag, final OnInteractListener listener, final Context context) {
         WorklineMsgPacket packet = new WorklineMsgPacket(opt, lastId, etag);
         packet.setTo(ServiceDomain.getServiceWorkline());
         packet.setFrom(myFullJid());
-        send(packet, listener);
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                // WorkMessageActivity reads the messages back from the store
+                try {
+                    com.torvodex.umtv.simplexmpp.db.impl.CircleMessageDaoImp.getInstance(context)
+                            .updateWithCircleMsgId(((WorklineMsgPacket) reply).getItem().getMsgs());
+                } catch (UnloginException | AccountException e) {
+                    logger.info("work-circle messages not stored: " + e);
+                }
+                listener.onResult(true, reply);
+            }
+        });
     }
 
     public static void getWorkMsgUnread(OnInteractListener listener) {

@@ -13,9 +13,14 @@ import com.alverio.torvodex.R;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.alverio.torvodex.service.InitializeService;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +37,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs 48-51: 1001 posts, forwards, likes, comments and deletes work-circle posts, and reads one person's posts. */
+/** Jobs 48-51: 1001 posts, forwards, likes, comments and deletes work-circle posts, reads one person's posts and its work-circle messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLineJobsTest {
 
@@ -127,6 +132,29 @@ public class WorkLineJobsTest {
         }
         assertEquals(1, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
         assertEquals("李四的日报", ((WorkLine) posts.getAdapter().getItem(posts.getHeaderViewsCount())).getWords());
+
+        // Job 51, my work-circle messages: 1002 likes 1001's post; WorkMessageActivity lists the like and marks it read.
+        UXMPPTCPConnection colleague = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
+        try {
+            colleague.connect();
+            colleague.login("13800000002", "123456", "android", XmppManager.LoginType.phone_password.getVaule());
+            WorkLineLikePacket like = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(moments.get(0).get("momentid"), "1002@y", "publike"));
+            like.setTo("workline.y");
+            colleague.createPacketCollectorAndSend(like).nextResultOrThrow();
+        } finally {
+            colleague.disconnect();
+        }
+        WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
+        ListView msgs = (ListView) messages.findViewById(R.id.lv_workmessage);
+        List<Map<String, String>> stored = server.store.records("workline-msgs");
+        for (int i = 0; i < 100 && (msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() < 1
+                || !"1".equals(stored.get(0).get("read"))); i++) {
+            tick();
+        }
+        assertEquals(1, msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount());
+        assertEquals("1", stored.get(0).get("read"));
     }
 
     private static void login() throws Exception {
