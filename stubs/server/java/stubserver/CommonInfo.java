@@ -290,7 +290,8 @@ public class CommonInfo {
                     return reply.add(item(orgs));
                 }
                 case "search-org-summary": {
-                    String name = String.valueOf(first(req, "name"));
+                    // the app sends the key as a LIKE pattern, %key%
+                    String name = String.valueOf(first(req, "name")).replace("%", "");
                     List<Map<String, String>> orgs = new ArrayList<>();
                     for (Store.Org o : store.orgs.values()) {
                         if (o.name.contains(name)) {
@@ -460,7 +461,7 @@ public class CommonInfo {
                 case "get-version":
                     return reply.add(item(new ArrayList<>()));
                 default:
-                    return null;
+                    return new Membership(store, this).answer(me, oper, req, reply);
             }
         }
     }

@@ -100,25 +100,29 @@ public class ContactFragmentTest {
         assertFalse(server.store.friends.contains("1001:1002"));
     }
 
-    static IndexActivity loginAs(String phone) throws Exception {
+    public static IndexActivity loginAs(String phone) throws Exception {
+        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (init != null) {
+            Robolectric.buildIntentService(com.alverio.torvodex.service.InitializeService.class, init).handleIntent();
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
         Intent index = waitForStart(IndexActivity.class, 200);
         IndexActivity indexActivity = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
         tick();
         return indexActivity;
     }
 
-    static void waitFor(ListView list, String text) throws InterruptedException {
+    public static void waitFor(ListView list, String text) throws InterruptedException {
         for (int i = 0; i < 100 && !texts(list).contains(text); i++) {
             tick();
         }
         assertTrue(texts(list), texts(list).contains(text));
     }
 
-    static <T extends View> T find(Class<T> type, View view) {
+    public static <T extends View> T find(Class<T> type, View view) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -132,7 +136,7 @@ public class ContactFragmentTest {
     }
 
     /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
-    static View row(ListView list, String text) {
+    public static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -142,7 +146,7 @@ public class ContactFragmentTest {
         throw new AssertionError(text + " is not listed");
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             StringBuilder all = new StringBuilder();
@@ -162,13 +166,13 @@ public class ContactFragmentTest {
     }
 
     /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    static void click(View view) throws InterruptedException {
+    public static void click(View view) throws InterruptedException {
         Thread.sleep(600);
         assertTrue(view.performClick());
         tick();
     }
 
-    static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+    public static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
         for (int i = 0; i < ticks; i++) {
             tick();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -180,7 +184,7 @@ public class ContactFragmentTest {
     }
 
     /** Replies come on the connections' threads; the main looper runs what they post. */
-    static void tick() throws InterruptedException {
+    public static void tick() throws InterruptedException {
         Thread.sleep(50);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }

@@ -1,0 +1,182 @@
+package com.alverio.torvodex.view.activity;
+
+import static com.alverio.torvodex.view.fragment.ContactFragmentTest.click;
+import static com.alverio.torvodex.view.fragment.ContactFragmentTest.loginAs;
+import static com.alverio.torvodex.view.fragment.ContactFragmentTest.tick;
+import static com.alverio.torvodex.view.fragment.ContactFragmentTest.waitForStart;
+import static com.alverio.torvodex.view.fragment.ContactFragmentTest.waitFor;
+import static com.alverio.torvodex.view.fragment.ContactFragmentTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.activity.mine.ClassInfoActivity;
+import com.alverio.torvodex.view.activity.mine.MsgUpdateActivity;
+import com.alverio.torvodex.view.activity.mine.OrganizationInfoActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+
+import java.util.Map;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * Organisation and class membership: creating an organisation, joining one found by search with
+ * its key code, leaving one from my details, and changing my nickname in a class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the class test first: after another user's session the class list stays empty here
+public class OrgMembershipTest {
+
+    private static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    /** Each test logs in as its own user: the previous one logs out first. */
+    @After
+    public void logout() throws Exception {
+        LoginManager.getInstance().logout();
+        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+            tick();
+        }
+    }
+
+    @Test
+    public void aCreatedOrganisationHasItsCreatorAsMemberAndOpensTheContactTab() throws Exception {
+        loginAs("13800000003");
+        CreateOrgActivity create = Robolectric.buildActivity(CreateOrgActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.ed_org_name)).setText("新建科技");
+        ((EditText) create.findViewById(R.id.ed_org_short)).setText("新建");
+        ((EditText) create.findViewById(R.id.ed_org_contact)).setText("王五");
+        click(create.findViewById(R.id.tv_org_type));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_org_type1));
+        ((EditText) create.findViewById(R.id.ed_org_email)).setText("wangwu@example.com");
+        click(create.findViewById(R.id.btn_create_org));
+        Intent index = waitForStart(IndexActivity.class, 100);
+
+        assertEquals("contactFragment", index.getStringExtra("index"));
+        Store.Org created = null;
+        for (Store.Org o : server.store.orgs.values()) {
+            created = "新建科技".equals(o.name) ? o : created;
+        }
+        assertEquals("1003", created.creator);
+        assertTrue(server.store.orgsOf("1003").contains(created.orgId));
+    }
+
+    @Test
+    public void anOrganisationFoundBySearchIsJoinedWithItsKeyCode() throws Exception {
+        Store.Org other = new Store.Org();
+        other.orgId = "11";
+        other.name = "另一家公司";
+        other.creator = "1003";
+        server.store.orgs.put(other.orgId, other);
+        loginAs("13800000002");
+        SearchOrgActivity search = Robolectric.buildActivity(SearchOrgActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.ed_register_account);
+        key.setText("另一");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search);
+        waitFor(found, "另一家公司");
+
+        // The organisation asks for a key code: the join button opens the code row.
+        View row = row(found, "另一家公司");
+        click(row.findViewById(R.id.tv_search_nickname));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_join).getVisibility());
+        ((EditText) row.findViewById(R.id.et_join_code)).setText("12");
+        click(row.findViewById(R.id.btn_join));
+        for (int i = 0; i < 40; i++) {
+            tick();
+        }
+        assertFalse(server.store.orgsOf("1002").contains("11"));
+        ((EditText) row.findViewById(R.id.et_join_code)).setText("11");
+        click(row.findViewById(R.id.btn_join));
+        waitForStart(IndexActivity.class, 100);
+        assertTrue(server.store.orgsOf("1002").contains("11"));
+    }
+
+    @Test
+    public void leavingAnOrganisationFromMyDetailsEndsTheMembership() throws Exception {
+        loginAs("13800000003");
+        MsgUpdateActivity mine = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
+        tick();
+        ListView orgs = (ListView) mine.findViewById(R.id.lv_msg_list);
+        waitFor(orgs, "示例科技有限公司");
+        int position = 0;
+        while (!com.alverio.torvodex.view.fragment.ContactFragmentTest.texts(orgs.getAdapter().getView(position, null, orgs)).contains("示例科技有限公司")) {
+            position++;
+        }
+        orgs.performItemClick(null, position, position);
+        Intent details = waitForStart(OrganizationInfoActivity.class, 20);
+
+        OrganizationInfoActivity info = Robolectric.buildActivity(OrganizationInfoActivity.class, details).setup().get();
+        click(info.findViewById(R.id.common_title_right_btn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_out));
+        for (int i = 0; i < 100 && server.store.orgsOf("1003").contains("10"); i++) {
+            tick();
+        }
+        assertFalse(server.store.orgsOf("1003").contains("10"));
+    }
+
+    @Test
+    public void aClassNicknameChangeReachesTheServer() throws Exception {
+        IndexActivity index = loginAs("13800000001");
+        // The main screen loads the user's schools and classes (MoosHttpManager.loadAllMoosInfos) before "me" is opened.
+        for (int i = 0; i < 100 && com.torvodex.umtv.simplexmpp.db.impl.MoosClassInfoDaoImp.getInstance(index).getAllClasses().isEmpty(); i++) {
+            tick();
+        }
+        MsgUpdateActivity mine = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
+        tick();
+        ListView classes = (ListView) mine.findViewById(R.id.lv_class_list);
+        waitFor(classes, "一年级一班");
+        classes.performItemClick(null, 0, 0);
+        Intent card = waitForStart(ClassInfoActivity.class, 20);
+
+        ClassInfoActivity classInfo = Robolectric.buildActivity(ClassInfoActivity.class, card).setup().get();
+        click(classInfo.findViewById(R.id.activity_class_info_nick));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("班长张三");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        TextView nick = (TextView) classInfo.findViewById(R.id.activity_class_info_nick);
+        for (int i = 0; i < 100 && !"班长张三".equals(nick.getText().toString()); i++) {
+            tick();
+        }
+        String stored = null;
+        for (Map<String, String> m : server.store.records("classmember")) {
+            stored = "8201".equals(m.get("classMemberId")) ? m.get("name") : stored;
+        }
+        assertEquals("班长张三", stored);
+    }
+}
