@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,6 +77,10 @@ public class CommerceJobsTest {
         Intent confirm = waitForStart(ConfirmOrderActivity.class, 20);
         ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
         tick();
+        // WeChat pay, the first choice, needs the WeChat app, which is not installed here.
+        click(order.findViewById(R.id.btn_pay_now));
+        assertEquals("未安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store.records("orders").isEmpty());
         ((RadioGroup) order.findViewById(R.id.rg_pay_type)).check(R.id.rb_pay_unionpay);
         click(order.findViewById(R.id.btn_pay_now));
         List<Map<String, String>> orders = server.store.records("orders");

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +78,23 @@ public class DialJobsTest {
             tick();
         }
         assertTrue(state.getText().toString(), state.getText().toString().endsWith("请重新拨打"));
+        // The call list's search row opens CallSearchActivity, which finds a colleague by name.
+        ListView calls = (ListView) dial.findViewById(R.id.dial_list);
+        View searchRow = calls.getAdapter().getView(0, null, calls);
+        for (int i = 1; !searchRow.hasOnClickListeners(); i++) {
+            searchRow = calls.getAdapter().getView(i, null, calls);  // after the list's own pull header
+        }
+        click(searchRow);
+        CallSearchActivity search = Robolectric.buildActivity(CallSearchActivity.class,
+                waitForStart(CallSearchActivity.class, 20)).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_content);
+        keyword.setText("王五");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search);
+        for (int i = 0; i < 100 && !texts(found).contains("王五"); i++) {
+            tick();
+        }
+        assertTrue(texts(found).contains("王五"));
 
         // Job 57: the paying account chosen (after the personal account: this phone) is stored by the server.
         SwitchPhoneAccountActivity accounts = Robolectric.buildActivity(SwitchPhoneAccountActivity.class).setup().get();
@@ -109,6 +128,25 @@ public class DialJobsTest {
             tick();
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                all.append(texts(list.getAdapter().getView(i, null, list)));
+            }
+            return all.toString();
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     private static void login() throws Exception {
