@@ -208,6 +208,38 @@ public class ChatJobsTest {
         assertEquals("1002@y", ((ChatEntity) chat.getSerializableExtra("chat_data")).getJid());
     }
 
+    /** Job 35: a message forwarded through ForwardSelectActivity's group tab reaches the group's members. */
+    @Test
+    public void forwardedMessageReachesTheChosenGroup() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        BlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        UXMPPTCPConnection peer = peer(received);
+        try {
+            // one message, as ChatSearchActivity hands it over
+            ChatMsg forward = MessageFactory.messageToChatMsg(text("1001@y", "1002@y", "周报已发").toXML().toString());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForwardSelectActivity.class);
+            intent.putExtra(ForwardSelectActivity.CHAT_MSG_DATA, (java.io.Serializable) java.util.Collections.singletonList(forward));
+            ForwardSelectActivity select = Robolectric.buildActivity(ForwardSelectActivity.class, intent).setup().get();
+            click(select.findViewById(R.id.ll_group));
+            ListView groups = null;
+            for (int i = 0; i < 100 && groups == null; i++) {
+                tick();
+                groups = GroupJobsTest.find(ListView.class, select.findViewById(R.id.viewpager), "项目讨论组");
+            }
+            assertNotNull(groups);
+            click(GroupJobsTest.row(groups, "项目讨论组").findViewById(R.id.ll_group));
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+            Intent chat = waitForStart(ChatActivity.class, 20);
+            Robolectric.buildActivity(ChatActivity.class, chat).setup();
+            Message in = next(received);
+            assertNotNull(in);
+            assertEquals(Message.Type.groupchat, in.getType());
+            assertTrue(in.getBody(), in.getBody().contains("周报已发"));
+        } finally {
+            peer.disconnect();
+        }
+    }
+
     /** Logs in; 李四 sends a message; the chat with him opens and its title button opens ChatSettingActivity. */
     private static ChatSettingActivity chatSettings() throws Exception {
         Robolectric.buildActivity(IndexActivity.class, login()).setup();
@@ -320,7 +352,7 @@ public class ChatJobsTest {
         if (view instanceof ListView) {
             ListView list = (ListView) view;
             StringBuilder all = new StringBuilder();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 all.append(texts(list.getAdapter().getView(i, null, list)));
             }
             return all.toString();
