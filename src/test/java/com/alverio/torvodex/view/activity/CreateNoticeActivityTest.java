@@ -13,10 +13,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.service.InitializeService;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
+import com.torvodex.umtv.simplexmpp.db.impl.ReliableNoticeDaoImp;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.DestUser;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticeExtensionPacket;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +39,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -111,6 +122,68 @@ public class CreateNoticeActivityTest {
             }
         }
         throw new AssertionError(text + " is not listed");
+    }
+
+    /** Job 43: a notice 李四 sends to 1001 arrives and is listed among the received notices (MineFragment's entry). */
+    @Test
+    public void receivedNoticeIsListed() throws Exception {
+        login();
+        UXMPPTCPConnection lisi = receive("放假通知", "元旦放假三天");
+        try {
+            // the message list's notice row opens the notice center's conversation
+            IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            AbsListView messages = (AbsListView) index.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.fragment_msg_list);
+            waitForText(messages, "放假通知");
+            tapRow(messages, "放假通知");
+            ReliableNoticeActivity center = Robolectric.buildActivity(ReliableNoticeActivity.class, waitForStart(ReliableNoticeActivity.class, 20)).setup().get();
+            waitForText((AbsListView) center.findViewById(R.id.activity_notice_list), "放假通知");
+
+            NoticeShowActivity received = Robolectric.buildActivity(NoticeShowActivity.class).setup().get();
+            waitForText((AbsListView) received.findViewById(R.id.list_notice_show), "放假通知");
+        } finally {
+            lisi.disconnect();
+        }
+    }
+
+    /** Job 45: searching the received notices for a word of the subject finds the notice. */
+    @Test
+    public void receivedNoticeIsFoundBySearch() throws Exception {
+        login();
+        UXMPPTCPConnection lisi = receive("年会安排", "地点另行通知");
+        try {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeSearchActivity.class);
+            open.putExtra("srcType", 0);
+            NoticeSearchActivity search = Robolectric.buildActivity(NoticeSearchActivity.class, open).setup().get();
+            ((EditText) search.findViewById(R.id.et_search_content)).setText("年会");
+            waitForText((AbsListView) search.findViewById(R.id.lv_search), "年会安排");
+        } finally {
+            lisi.disconnect();
+        }
+    }
+
+    /** 李四, on a plain connection, sends 1001 a notice through the notice center; waits until the app has it. */
+    private static UXMPPTCPConnection receive(String subject, String details) throws Exception {
+        UXMPPTCPConnection lisi = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
+        lisi.connect();
+        lisi.login("13800000002", "123456", "android", XmppManager.LoginType.phone_password.getVaule());
+        Notice notice = new Notice();
+        notice.setSubject(subject);
+        notice.setDetails(details);
+        notice.setDestUser(new DestUser(null, null, Arrays.asList("1001@y")));
+        RelNoticeExtensionPacket rel = new RelNoticeExtensionPacket();
+        rel.setOrgid("10");
+        rel.setNoticeType(Notice.NoticeType.notice);
+        rel.getNotices().add(notice);
+        Message message = new Message(GeneralManager.getServiceNoticeCenter(), Message.Type.headline);
+        message.addExtension(rel);
+        lisi.sendStanza(message);
+        ReliableNoticeDaoImp notices = ReliableNoticeDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && notices.getNoticeByPage(0, "", 0, ReliableNoticeDaoImp.ORDER_TYPE_DESC).isEmpty(); i++) {
+            tick();
+        }
+        return lisi;
     }
 
     /** Sends a notice from CreateNoticeActivity with 李四 chosen, as SelectContactActivity hands him back; the sent list's intent. */
