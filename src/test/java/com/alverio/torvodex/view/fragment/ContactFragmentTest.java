@@ -1,5 +1,6 @@
 package com.alverio.torvodex.view.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.view.activity.AddContactsActivity;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
+import com.alverio.torvodex.view.activity.SearchAllActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -34,7 +39,8 @@ import stubserver.StubServer;
 /**
  * The main screen's tabs and the contact tab's pages: user 1001 logs in, switches to the contact
  * tab, finds the stand-in server's departments on the organisation page, friend 1002 on the friends
- * page and room 5001 on the groups page, and opens 1002's card from the friends page.
+ * page and room 5001 on the groups page, opens 1002's card from the friends page and deletes the
+ * friend there, then opens the add-people screen from the tab's option menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
@@ -98,6 +104,19 @@ public class ContactFragmentTest {
         }
         assertTrue(details.isFinishing());
         assertFalse(server.store.friends.contains("1001:1002"));
+
+        // Adding people: the contact tab's option menu opens AddContactsActivity, whose search row opens
+        // SearchAllActivity; inviting by WeChat finds it not installed (share SDK stand-in).
+        click(page.findViewById(R.id.common_title_right_btn));
+        PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_add_contacts));
+        AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, waitForStart(AddContactsActivity.class, 20)).setup().get();
+        tick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        click(add.findViewById(R.id.ll_search));
+        waitForStart(SearchAllActivity.class, 20);
+        click(add.findViewById(R.id.ll_weixin));
+        assertEquals("尚未安装微信,请先安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     public static IndexActivity loginAs(String phone) throws Exception {
