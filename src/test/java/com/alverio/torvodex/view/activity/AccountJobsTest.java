@@ -5,14 +5,23 @@ import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
 import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
 import com.alverio.torvodex.view.view.CaptchaEditText;
@@ -36,7 +45,8 @@ import stubserver.Store;
 /**
  * The account jobs a user does before logging in, from the login screen, against the stand-in
  * server (its SMS codes are kept in its store, where the test reads them as the user reads the
- * phone): register, complete the profile, log in with an SMS code, reset a forgotten password.
+ * phone): the first start's guide pages, register, complete the profile, log in with an SMS code,
+ * WeChat sign-in, reset a forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -54,6 +64,7 @@ public class AccountJobsTest {
     /** The app's launch: WelcomeActivity opens the connection that the screens before login use. */
     @Before
     public void launch() throws Exception {
+        MainApplication.getActivityList().clear();  // a new start of the app: the last test's screens are gone
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         for (int i = 0; i < 100 && !XmppManager.getInstance().getConnection().isConnected(); i++) {
             tick();
@@ -64,8 +75,38 @@ public class AccountJobsTest {
     @After
     public void logout() throws Exception {
         LoginManager.getInstance().logout();
-        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
             tick();
+        }
+    }
+
+    @Test
+    public void firstStartShowsFiveGuidePagesAndTheLastOneLeadsToLogin() throws Exception {
+        // launch() found no saved account on a first start
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, waitForStart(SplashActivity.class, 100)).setup().visible().get();
+        ViewPager pages = (ViewPager) splash.findViewById(R.id.vp_splash);
+        for (int i = 0; i < 8 && pages.getCurrentItem() < 4; i++) {
+            swipe(pages);
+        }
+        assertEquals(4, pages.getCurrentItem());
+        swipe(pages);
+        waitForStart(LoginActivity.class, 20);
+        assertFalse(PrefsUtil.getBoolean(splash, "jkey_first_start_app", true, "star_prefsname"));
+    }
+
+    /** A finger drawn right to left across the view, and the frames that follow. */
+    private static void swipe(View v) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f, right = v.getWidth() * 0.9f, left = v.getWidth() * 0.1f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, right - (right - left) * i / 5, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left, y, 0));
+        for (int i = 0; i < 20; i++) {
+            tick();
+            View root = v.getRootView();  // a device draws each frame
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

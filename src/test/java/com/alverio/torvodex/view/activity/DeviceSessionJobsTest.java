@@ -65,7 +65,7 @@ public class DeviceSessionJobsTest {
     @After
     public void logout() throws Exception {
         LoginManager.getInstance().logout();
-        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
             tick();
         }
     }
