@@ -13,6 +13,7 @@ import com.alverio.torvodex.R;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.alverio.torvodex.service.InitializeService;
+import com.alverio.torvodex.util.PrefsUtil;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -146,6 +147,11 @@ public class WorkLineJobsTest {
         } finally {
             colleague.disconnect();
         }
+        // The server tells 1001's session of the unread message; the app keeps the count the Mine tab's badge shows.
+        for (int i = 0; i < 100 && PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname") == 0; i++) {
+            tick();
+        }
+        assertEquals(1, PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname"));
         WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
         ListView msgs = (ListView) messages.findViewById(R.id.lv_workmessage);
         List<Map<String, String>> stored = server.store.records("workline-msgs");
