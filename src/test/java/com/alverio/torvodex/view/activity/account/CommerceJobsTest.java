@@ -94,6 +94,13 @@ public class CommerceJobsTest {
         assertEquals("0", orders.get(0).get("paystatus"));
         assertTrue(texts(shown.getWindow().getDecorView()).contains("no payment channel"));
         click(shown.findViewById(R.id.tv_positive));
+        // Back on the account screen, the unpaid order shows as the menu's red dot.
+        account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        View unpaid = account.findViewById(R.id.iv_tip_non_payment);
+        for (int i = 0; i < 100 && unpaid.getVisibility() != View.VISIBLE; i++) {
+            tick();
+        }
+        assertEquals(View.VISIBLE, unpaid.getVisibility());
 
         // Job 61: the account menu's orders list shows the order; its detail cancels it on the server.
         MyOrderActivity myOrders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
