@@ -56,6 +56,14 @@ public class IqHandlers {
             case "relnotice.star":
                 return noticeStatus(me, child);
             case "contact.star":
+                if ("set".equals(iq.attr("type")) && "negotiate".equals(child.attr("action")) && "0002".equals(child.attr("dataid"))) {
+                    // the phone book changed: ask the phone for it (it answers with syn rows)
+                    Xml ask = new Xml("iq").attr("type", "get").attr("id", store.newId()).attr("to", session.jid);
+                    ask.child("x").attr("xmlns", "contact.star").attr("action", "negotiate").attr("dataid", "0002")
+                            .child("lastAnchor").text(child.childText("lastAnchor"));
+                    session.send(ask);
+                    return EMPTY;
+                }
                 return "contact".equals(child.name) ? buddy(me, child) : contacts(me, child);
             case "sec.star":
                 return helper.profile(child);
@@ -303,9 +311,11 @@ public class IqHandlers {
     }
 
     /**
-     * contact.star: dataid 0003 lists the user's friends; 0002 takes the phone's address book and
-     * answers which of its numbers are users here. The rows come back as action "syn", the action
-     * the app parses into its sync reply (a "negotiate" reply is read as a bare request).
+     * contact.star: dataid 0003 lists the user's friends; 0002 takes the phone's address book (kept
+     * as the user's phone-book records) and answers which of its numbers are users here. The rows
+     * come back as action "syn", the action the app parses into its sync reply (a "negotiate"
+     * reply is read as a bare request). A "set" negotiate of 0002 (the book changed) is answered
+     * in answer() by asking the phone for its book.
      */
     private Xml contacts(String me, Xml x) {
         String dataid = x.attr("dataid");
@@ -315,6 +325,9 @@ public class IqHandlers {
         if ("0002".equals(dataid)) {
             out.child("h").text("profileid,mobile,mobileName,name,relation,avatar,sex");
             for (Map<String, String> r : CommonInfo.rowsOf(x)) {
+                Map<String, String> entry = new LinkedHashMap<>(r);
+                entry.put("profileId", me);
+                store.records("phone-book").add(entry);
                 Store.Account a = r.get("mobile") == null ? null : store.findAccount(r.get("mobile"));
                 if (a != null) {
                     String rel = store.friends.contains(me + ":" + a.profileId) ? "1" : "0";

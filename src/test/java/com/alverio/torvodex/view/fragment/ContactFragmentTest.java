@@ -21,6 +21,7 @@ import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.SearchAllActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +33,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alverio.torvodex.protocol.imp.InteractService;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.impl.PhoneContactDaoImp;
+import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+
 import java.time.Duration;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -117,6 +125,41 @@ public class ContactFragmentTest {
         waitForStart(SearchAllActivity.class, 20);
         click(add.findViewById(R.id.ll_weixin));
         assertEquals("尚未安装微信,请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The phone book sync as far as the app's own code goes (the host has no contacts provider, so
+     * the book stands in the app's store as ContactLoader leaves it): after a change the app tells
+     * the server, the server asks for the book and the app uploads it.
+     */
+    @Test
+    public void aChangedPhoneBookIsUploadedWhenTheServerAsksForIt() throws Exception {
+        IndexActivity index = loginAs("13800000001");
+        PhoneContact contact = new PhoneContact();
+        contact.setContactId("7");
+        contact.setName("王五手机");
+        contact.setMobile("13800000003");
+        contact.setFlag(0);
+        contact.setDate(System.currentTimeMillis());
+        PhoneContactDaoImp.getInstance(index).addPhoneContacts(java.util.Collections.singletonList(contact));
+
+        InteractService.setPhoneContact();
+        String uploaded = null;
+        for (int i = 0; i < 100 && uploaded == null; i++) {
+            tick();
+            for (Map<String, String> r : server.store.records("phone-book")) {
+                uploaded = "1001".equals(r.get("profileId")) ? r.get("mobile") : uploaded;
+            }
+        }
+        assertEquals("13800000003", uploaded);
+    }
+
+    @After
+    public void logout() throws Exception {
+        LoginManager.getInstance().logout();
+        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+            tick();
+        }
     }
 
     public static IndexActivity loginAs(String phone) throws Exception {
