@@ -24,6 +24,7 @@ import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
 import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
+import com.alverio.torvodex.view.captcha.activity.PerfectInfoActivity;
 import com.alverio.torvodex.view.view.CaptchaEditText;
 import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -154,6 +155,30 @@ public class AccountJobsTest {
         click(captcha.findViewById(R.id.btn_next_step));
         waitForStart(IndexActivity.class, 200);
         assertEquals("1002@y", XmppManager.getInstance().getUserJid());
+    }
+
+    @Test
+    public void newPhoneSignsUpWithTheSmsCodeAndItsProfile() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_login_captcha));
+        InputPhoneActivity phone = Robolectric.buildActivity(InputPhoneActivity.class, waitForStart(InputPhoneActivity.class, 20)).setup().get();
+        ((EditText) phone.findViewById(R.id.et_input_phone)).setText("13900000005");
+        click(phone.findViewById(R.id.btn_next_step));
+        Intent next = waitForStart(InputCaptchaActivity.class, 100);
+        assertFalse(next.getBooleanExtra("registered", true));
+
+        InputCaptchaActivity captcha = Robolectric.buildActivity(InputCaptchaActivity.class, next).setup().get();
+        ((CaptchaEditText) captcha.findViewById(R.id.cet_captcha)).setCaptcha(smsCode("13900000005"));
+        click(captcha.findViewById(R.id.btn_next_step));
+        PerfectInfoActivity info = Robolectric.buildActivity(PerfectInfoActivity.class, waitForStart(PerfectInfoActivity.class, 100)).setup().get();
+        ((EditText) info.findViewById(R.id.et_perfect_info_password)).setText("pass55");
+        ((EditText) info.findViewById(R.id.et_perfect_info_name)).setText("孙七");
+        click(info.findViewById(R.id.btn_perfect_info_confirm));
+        waitForStart(IndexActivity.class, 200);
+        Store.Account account = server.store.findAccount("13900000005");
+        assertEquals("pass55", account.password);
+        assertEquals("孙七", account.name);
+        assertEquals("1", account.improved);
     }
 
     @Test
