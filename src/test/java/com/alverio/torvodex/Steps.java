@@ -84,6 +84,20 @@ public final class Steps {
         return all.toString();
     }
 
+    /** A PNG file showing a QR code of text, as a camera or a picture would hold it. */
+    public static java.io.File qrPicture(String text) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        java.io.File picture = java.io.File.createTempFile("qrcode", ".png");
+        javax.imageio.ImageIO.write(image, "png", picture);
+        return picture;
+    }
+
     /** The first view of a type in a view's tree, or null. */
     public static <T extends View> T find(Class<T> type, View view) {
         if (type.isInstance(view)) {

@@ -15,9 +15,6 @@ import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 import org.junit.AfterClass;
@@ -29,10 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
@@ -61,15 +55,7 @@ public class ScanResultHandlerTest {
         Intent capture = waitForStart(CaptureActivity.class, 20);
 
         // the scanner stand-in reads the code from a picture in place of the camera: 李四's card
-        BitMatrix code = new QRCodeWriter().encode("Profile1002", BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        File picture = File.createTempFile("card", ".png");
-        ImageIO.write(image, "png", picture);
+        File picture = Steps.qrPicture("Profile1002");
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(capture).putExtra("path", picture.getPath())).setup().get();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());

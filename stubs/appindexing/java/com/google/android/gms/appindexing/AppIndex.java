@@ -38,7 +38,7 @@ public final class AppIndex {
                 @Override
                 public LocalClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                                GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failed) {
-                    return new LocalClient();
+                    return new LocalClient(looper);
                 }
             }, CLIENT_KEY);
 
@@ -56,12 +56,23 @@ public final class AppIndex {
     }
 
     private static final class LocalClient implements Api.Client {
+        private final Looper looper;
         private boolean connected;
 
+        LocalClient(Looper looper) {
+            this.looper = looper;
+        }
+
+        /** The binding is reported on the client's handler thread, as GoogleApiClient requires. */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            new android.os.Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                }
+            });
         }
 
         @Override
