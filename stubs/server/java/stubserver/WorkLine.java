@@ -134,12 +134,14 @@ public class WorkLine {
         List<String> users = new ArrayList<>(), orgs = new ArrayList<>();
         Xml receivers = item.find("receivers");
         if (receivers != null) {
+            // type 0 a person (jid), 1 a department (orgid, department id), 2 the publisher's friends
+            // (the editor's default audience: the colleagues and friends, as with no receivers)
             for (Xml r : receivers.all("receiver")) {
-                String jid = r.text.toString().trim();
-                if (!jid.isEmpty()) {
-                    users.add(Store.local(jid));
-                } else if (r.attr("orgid") != null) {
-                    orgs.add(r.attr("orgid"));
+                String text = r.text.toString().trim();
+                if ("1".equals(r.attr("type"))) {
+                    orgs.add(r.attr("orgid") + ":" + text);
+                } else if (!"2".equals(r.attr("type")) && !text.isEmpty()) {
+                    users.add(Store.local(text));
                 }
             }
         }
@@ -160,7 +162,7 @@ public class WorkLine {
         return reply(req, OK).add(out);
     }
 
-    /** Who sees a moment: its publisher, the users and organisations it names, else its publisher's colleagues and friends. */
+    /** Who sees a moment: its publisher, the users and departments it names, else its publisher's colleagues and friends. */
     private boolean visible(String me, Map<String, String> m) {
         String publisher = Store.local(m.get("publicjid"));
         if (publisher.equals(me)) {
@@ -170,8 +172,8 @@ public class WorkLine {
             if (java.util.Arrays.asList(m.get("users").split(",")).contains(me)) {
                 return true;
             }
-            for (String org : store.orgsOf(me)) {
-                if (java.util.Arrays.asList(m.get("orgs").split(",")).contains(org)) {
+            for (Store.Member mb : store.members) {
+                if (mb.profileId.equals(me) && java.util.Arrays.asList(m.get("orgs").split(",")).contains(mb.orgId + ":" + mb.deptId)) {
                     return true;
                 }
             }

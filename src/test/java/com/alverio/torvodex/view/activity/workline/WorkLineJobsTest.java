@@ -18,6 +18,7 @@ import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 
@@ -144,6 +145,14 @@ public class WorkLineJobsTest {
             WorkLineLikePacket like = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(moments.get(0).get("momentid"), "1002@y", "publike"));
             like.setTo("workline.y");
             colleague.createPacketCollectorAndSend(like).nextResultOrThrow();
+            // 1001's post went to the editor's default audience, which holds its colleague 1002.
+            WorkLineListPacket feed2 = (WorkLineListPacket) colleague.createPacketCollectorAndSend(new WorkLineListPacket(
+                    colleague.getUser(), "workline.y", "queryrecmsg", new WorkLineListPacket.Item("refresh", "", ""))).nextResultOrThrow();
+            boolean seen = false;
+            for (WorkLine post : feed2.getResponse().getChangeDatas()) {
+                seen |= moments.get(0).get("momentid").equals(post.getCircleId());
+            }
+            assertTrue(seen);
         } finally {
             colleague.disconnect();
         }
