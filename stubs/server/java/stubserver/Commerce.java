@@ -125,6 +125,7 @@ public class Commerce {
                 case "invoice.star editinvoicemap":
                 case "invoice.star createinvoice":
                 case "invoice.star qryinvoicelist":
+                case "invoice.star cancelinvoice":
                     return invoice(me, req, action);
                 default:
                     return null;
@@ -257,7 +258,7 @@ public class Commerce {
         return out;
     }
 
-    /** Invoices: the user's title and address (the invoice map), invoices asked for paid orders, and their list. */
+    /** Invoices: the user's title and address (the invoice map), invoices asked for paid orders, their list, and withdrawing one. */
     private Xml invoice(String me, Xml req, String action) {
         Xml item = req.find("item") == null ? new Xml("item") : req.find("item");
         Map<String, String> map = null;
@@ -309,10 +310,20 @@ public class Commerce {
                 inv.put("typeid", item.attr("invoicetypeid"));
                 inv.put("money", item.attr("money"));
                 inv.put("createdate", XmppServer.now());
-                inv.put("status", "0");
+                inv.put("status", "1");
                 store.records("invoices").add(inv);
                 out.child("item").attr("invoiceid", inv.get("id"));
                 return out;
+            }
+            case "cancelinvoice": {
+                // only an invoice still claimed (status 1) can be withdrawn; it becomes cancelled (4)
+                for (Map<String, String> inv : store.records("invoices")) {
+                    if (inv.get("id").equals(item.attr("invoiceid")) && inv.get("profileId").equals(me) && "1".equals(inv.get("status"))) {
+                        inv.put("status", "4");
+                        return out;
+                    }
+                }
+                return Conference.error("0180132", "invoice can no longer be cancelled");
             }
             default: {
                 Xml o = out.child("item").attr("etag", XmppServer.now());
