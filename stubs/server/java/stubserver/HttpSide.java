@@ -139,10 +139,20 @@ public class HttpSide {
         } else {
             Files.copy(f, to);
         }
-        reply(ex, 200, "{\"result\":200,\"msg\":\"\",\"fileId\":\"" + id + "\"}");
+        // the copy's address, as an upload's: a transmitted file is sent on in a chat message
+        reply(ex, 200, "{\"result\":200,\"msg\":\"\",\"fileId\":\"" + id + "\",\"url\":\"" + url(id, name.substring(name.indexOf('_') + 1),
+                transmit ? "pri" : q.get("tagCategory"), transmit ? q.get("type") : q.get("tagType")) + "\"}");
+    }
+
+    private String url(String id, String name, String category, String type) {
+        return "http://" + host + ":" + http.getAddress().getPort() + "/download?fileId=" + id + "&fileName=" + name + "&category=" + category + "&type=" + type;
     }
 
     private void fileServer(HttpExchange ex, String action, Map<String, String> q, byte[] body, String type) throws IOException {
+        if (action.equals("download")) {
+            download(ex, q);
+            return;
+        }
         if (!signed(q)) {
             reply(ex, 200, "{\"result\":401,\"msg\":\"sign error\"}");
             return;
@@ -155,22 +165,8 @@ public class HttpSide {
                 String name = q.getOrDefault("fileName", "file");
                 String id = store.newId();
                 Files.write(dir.resolve(id + "_" + safe(name)), multipartFile(body, type));
-                String url = "http://" + host + ":" + http.getAddress().getPort() + "/download?fileId=" + id
-                        + "&fileName=" + name + "&category=" + q.getOrDefault("category", "pri") + "&type=" + q.getOrDefault("type", "other");
+                String url = url(id, name, q.getOrDefault("category", "pri"), q.getOrDefault("type", "other"));
                 reply(ex, 200, "{\"result\":200,\"msg\":\"\",\"fileId\":\"" + id + "\",\"url\":\"" + url + "\"}");
-                break;
-            }
-            case "download": {
-                Path f = find(dir, q.get("fileId"));
-                if (f == null) {
-                    reply(ex, 404, "{\"code\":\"404\",\"msg\":\"no such file\"}");
-                } else {
-                    byte[] data = Files.readAllBytes(f);
-                    ex.sendResponseHeaders(200, data.length);
-                    try (OutputStream out = ex.getResponseBody()) {
-                        out.write(data);
-                    }
-                }
                 break;
             }
             case "delete": {
@@ -204,6 +200,31 @@ public class HttpSide {
                 }
                 reply(ex, 200, sb.append("]}").toString());
             }
+        }
+    }
+
+    /**
+     * The address handed out with a file fetches it, signed or not (a chat's file message carries
+     * only the address); the id is the server's own, so whoever keeps the file, it is found.
+     */
+    private void download(HttpExchange ex, Map<String, String> q) throws IOException {
+        Path kind = files.resolve(q.getOrDefault("category", "pri")).resolve(q.getOrDefault("type", "other"));
+        Path f = null;
+        if (Files.isDirectory(kind)) {
+            try (java.util.stream.Stream<Path> owners = Files.list(kind)) {
+                for (Path owner : (Iterable<Path>) owners::iterator) {
+                    f = f != null ? f : find(owner, q.get("fileId"));
+                }
+            }
+        }
+        if (f == null) {
+            reply(ex, 404, "{\"code\":\"404\",\"msg\":\"no such file\"}");
+            return;
+        }
+        byte[] data = Files.readAllBytes(f);
+        ex.sendResponseHeaders(200, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.db.account.LocalFile;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.db.impl.LocalFileDaoImp;
 
 import org.junit.After;
@@ -109,6 +110,41 @@ public class FileManageActivityTest {
 
         CloudOrgFileActivity cloud = Robolectric.buildActivity(CloudOrgFileActivity.class, open).setup().get();
         waitForText((AbsListView) cloud.findViewById(R.id.lv_received_file), "rules.pdf");
+    }
+
+    /** Job 37, chosen from a chat: the cloud file is sent to 李四 as a file message whose address fetches it. */
+    @Test
+    public void cloudFileIsSentToTheChat() throws Exception {
+        seed("pri/doc/1001", "f6_budget.xls");
+        login();
+        ChatEntity lisi = new ChatEntity();
+        lisi.setConversationId("1001@y/1002@y");
+        lisi.setConversationType("chat");
+        lisi.setJid("1002@y");
+        lisi.setName("李四");
+        // as FileManageActivity opens my documents for a chat
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudFileActivity.class);
+        open.putExtra("file_entrance", 0);
+        open.putExtra("file_type", "doc");
+        open.putExtra("file_choose_chatentity", lisi);
+        CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
+        AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
+        waitForText(list, "budget.xls");
+        click(row(list, "budget.xls").findViewById(R.id.rl_item));
+        click(cloud.findViewById(R.id.btn_ok));
+        // the chat screen sends the file message it is handed
+        Robolectric.buildActivity(ChatActivity.class, waitForStart(ChatActivity.class, 100)).setup();
+
+        String conversation = stubserver.Store.conversation("1001@y", "1002@y");
+        for (int i = 0; i < 100 && server.store.historyOf(conversation).isEmpty(); i++) {
+            tick();
+        }
+        String sent = server.store.historyOf(conversation).get(0).stanza.toString();
+        java.util.regex.Matcher address = java.util.regex.Pattern.compile("http://[^\\]<\"']+").matcher(sent.replace("&amp;", "&"));
+        assertTrue(sent, address.find());
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(address.group()).openStream(), "UTF-8")) {
+            assertEquals("content", in.useDelimiter("\\A").next());
+        }
     }
 
     /** Job 39: a received file is listed; saving it to the cloud's documents uploads it to the file server. */
