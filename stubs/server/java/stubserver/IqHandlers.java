@@ -42,7 +42,7 @@ public class IqHandlers {
         String me = session.account.profileId;
         switch (child.ns() == null ? "" : child.ns()) {
             case "jabber:iq:group":
-                return commonInfo.answer(me, child);
+                return passwordNotice(session, child, commonInfo.answer(me, child));
             case "jabber:iq:roster":
                 return roster(me, child);
             case "session.star":
@@ -96,8 +96,29 @@ public class IqHandlers {
     }
 
     /** The answer to a client that has not logged in (only account requests), or null. */
-    Xml guest(Xml child) {
-        return "jabber:iq:group".equals(child.ns()) ? commonInfo.guest(child) : null;
+    Xml guest(XmppServer.Session session, Xml child) {
+        return "jabber:iq:group".equals(child.ns()) ? passwordNotice(session, child, commonInfo.guest(child)) : null;
+    }
+
+    /**
+     * A password changed with modify-profile: the account's other sessions get the notify of type
+     * 1000022 (password changed), which puts them offline. Hands the reply on.
+     */
+    private Xml passwordNotice(XmppServer.Session session, Xml op, Xml reply) {
+        String profileId = CommonInfo.first(CommonInfo.rows(op), "profile-id");
+        if (reply == null || !"modify-profile".equals(op.attr("oper")) || reply.find("item") == null
+                || CommonInfo.first(CommonInfo.rows(op), "password") == null) {
+            return reply;
+        }
+        for (XmppServer.Session s : server.online(store.jid(profileId == null ? session.account.profileId : profileId))) {
+            if (s != session) {
+                Xml notify = new Xml("notify").attr("xmlns", "jabber:iq:group");
+                notify.child("item").attr("action-code", "1000022");
+                s.send(new Xml("iq").attr("type", "set").attr("id", store.newId()).attr("from", "group." + store.domain)
+                        .attr("to", s.jid).add(notify));
+            }
+        }
+        return reply;
     }
 
     /** A message to a service address: a notice to the notice center is sent on; others are kept. */

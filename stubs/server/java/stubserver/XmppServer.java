@@ -263,7 +263,7 @@ public class XmppServer {
             } else if ("result".equals(iq.attr("type")) || "error".equals(iq.attr("type"))) {
                 return;
             } else {
-                Xml answer = account == null ? iqs.guest(child) : iqs.answer(this, iq, child);
+                Xml answer = account == null ? iqs.guest(this, child) : iqs.answer(this, iq, child);
                 if (answer == null) {
                     reply.attr("type", "error");
                     reply.child("error").attr("type", "cancel").child("feature-not-implemented")

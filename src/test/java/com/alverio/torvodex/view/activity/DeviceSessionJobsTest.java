@@ -24,6 +24,7 @@ import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.profile.packet.ModifyPwdPacket;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
@@ -46,8 +47,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The user's session and other devices: put offline when the account logs in elsewhere, a TV's
- * login authorized from the phone, and the hidden server settings screen.
+ * The user's session and other devices: put offline when the account logs in elsewhere or its
+ * password is changed elsewhere, a TV's login authorized from the phone, and the hidden server
+ * settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSessionJobsTest {
@@ -102,6 +104,30 @@ public class DeviceSessionJobsTest {
             Steps.login("13800000001");  // the user logs in again on the login screen
         } finally {
             other.disconnect();
+        }
+    }
+
+    @Test
+    public void passwordChangedOnAnotherDevicePutsTheAppOffline() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        UXMPPTCPConnection pc = device("pc");
+        try {
+            // the other device changes the password with the old one, as UpdatePasswordActivity sends it
+            pc.sendStanza(new ModifyPwdPacket(ModifyPwdPacket.MODIFY_TYPE_OLD_PWD, "1001", "abc999", "123456"));
+            String notice = RuntimeEnvironment.getApplication().getString(R.string.change_psw_notice_content);
+            Dialog dialog = null;
+            for (int i = 0; i < 100 && (dialog == null || !texts(dialog.findViewById(R.id.content_text)).contains(notice)); i++) {
+                tick();
+                dialog = ShadowDialog.getLatestDialog();
+            }
+            assertTrue(texts(dialog.findViewById(R.id.content_text)).contains(notice));
+            assertEquals("abc999", server.store.account("1001").password);
+            click(dialog.findViewById(R.id.sure_button));
+            waitForStart(LoginActivity.class, 20);
+            assertTrue(index.isFinishing());
+        } finally {
+            server.store.account("1001").password = "123456";
+            pc.disconnect();
         }
     }
 
