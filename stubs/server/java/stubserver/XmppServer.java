@@ -233,7 +233,6 @@ public class XmppServer {
         }
 
         private void iq(Xml iq) {
-            if (System.getenv("SWEEPB_TRACE") != null) System.err.println("SWEEPB IQ " + iq);
             if (jid != null && relay(iq)) {
                 return;
             }
@@ -277,7 +276,6 @@ public class XmppServer {
                     reply.add(answer);
                 }
             }
-            if (System.getenv("SWEEPB_TRACE") != null) System.err.println("SWEEPB REPLY " + reply);
             send(reply);
         }
 

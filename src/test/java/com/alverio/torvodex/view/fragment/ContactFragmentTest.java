@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.view.activity.AddContactsActivity;
+import com.alverio.torvodex.view.activity.CallActivity;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
+import com.alverio.torvodex.view.activity.PContactDetailsActivity;
 import com.alverio.torvodex.view.activity.SearchAllActivity;
 
 import org.junit.After;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alverio.torvodex.protocol.imp.InteractService;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContactRelation;
 import com.torvodex.umtv.simplexmpp.db.impl.PhoneContactDaoImp;
 import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -152,6 +156,39 @@ public class ContactFragmentTest {
             }
         }
         assertEquals("13800000003", uploaded);
+    }
+
+    /** A phone-book contact's card, as the phone-book list opens it: its number calls, and texting checks the SMS balance. */
+    @Test
+    public void aPhoneBookContactsCardCallsItsNumberAndChecksTheSmsBalance() throws Exception {
+        loginAs("13800000001");
+        PhoneContactRelation number = new PhoneContactRelation();
+        number.setContactId("7");
+        number.setMobile("13800000003");
+        number.setShowMobile("138 0000 0003");
+        number.setRelation(4);
+        PhoneContact contact = new PhoneContact();
+        contact.setContactId("7");
+        contact.setName("王五手机");
+        contact.setPhoneContactRelations(new java.util.ArrayList<>(java.util.Collections.singletonList(number)));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PContactDetailsActivity.class).putExtra("phoneContact", contact);
+        PContactDetailsActivity card = Robolectric.buildActivity(PContactDetailsActivity.class, open).setup().get();
+        tick();
+        View page = card.getWindow().getDecorView();
+        assertTrue(texts(page), texts(page).contains("王五手机") && texts(page).contains("138 0000 0003"));
+
+        click(card.findViewById(R.id.ibtn_phone));
+        Intent call = waitForStart(CallActivity.class, 20);
+        assertEquals("13800000003", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
+        // Texting goes through the user's spending account, whose SMS balance the server holds at 0.
+        click(card.findViewById(R.id.ibtn_message));
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains("无法发短信"); i++) {
+            tick();
+            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertTrue(shown, shown.contains("当前消费账户余额为0，无法发短信"));
     }
 
     @After
