@@ -240,6 +240,44 @@ public class ChatJobsTest {
         }
     }
 
+    /** Job 46: 李四 adds 张三 to his group; the server's system message is listed, and its row opens WatchSysMsgActivity showing it. */
+    @Test
+    public void systemMessageIsListedAndShown() throws Exception {
+        stubserver.Store.Group group = new stubserver.Store.Group();
+        group.roomId = "5003";
+        group.name = "销售群";
+        group.owner = "1002";
+        group.members.add("1002");
+        server.store.groups.put(group.roomId, group);
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
+        UXMPPTCPConnection peer = peer(new LinkedBlockingQueue<Message>());
+        try {
+            com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item me = new com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item();
+            me.setAffiliation("member");
+            me.setMemberJid("1001@y");
+            peer.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.ManageMemberPacket("conference.y",
+                    "5003@conference.y", "", java.util.Collections.singletonList(me)));
+            Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+            ListView list = (ListView) msg.getView().findViewById(R.id.fragment_msg_list);
+            int row = -1;
+            for (int i = 0; i < 200 && row < 0; i++) {
+                tick();
+                row = rowWith(list, "销售群");
+            }
+            assertTrue(texts(list), row >= 0);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            WatchSysMsgActivity watch = Robolectric.buildActivity(WatchSysMsgActivity.class,
+                    waitForStart(WatchSysMsgActivity.class, 20)).setup().get();
+            ListView shown = (ListView) watch.findViewById(R.id.activity_notice_list);
+            for (int i = 0; i < 100 && !texts(shown).contains("销售群"); i++) {
+                tick();
+            }
+            assertTrue(texts(shown), texts(shown).contains("李四 邀请你加入了群组「销售群」"));
+        } finally {
+            peer.disconnect();
+        }
+    }
+
     /** Logs in; 李四 sends a message; the chat with him opens and its title button opens ChatSettingActivity. */
     private static ChatSettingActivity chatSettings() throws Exception {
         Robolectric.buildActivity(IndexActivity.class, login()).setup();
