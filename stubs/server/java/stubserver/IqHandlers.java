@@ -101,19 +101,21 @@ public class IqHandlers {
     }
 
     /**
-     * A password changed with modify-profile: the account's other sessions get the notify of type
-     * 1000022 (password changed), which puts them offline. Hands the reply on.
+     * A password or bound phone (the login account) changed with modify-profile: the account's
+     * other sessions get the notify of type 1000022 (password changed) or 1000023 (login account
+     * changed), which puts them offline. Hands the reply on.
      */
     private Xml passwordNotice(XmppServer.Session session, Xml op, Xml reply) {
         String profileId = CommonInfo.first(CommonInfo.rows(op), "profile-id");
-        if (reply == null || !"modify-profile".equals(op.attr("oper")) || reply.find("item") == null
-                || CommonInfo.first(CommonInfo.rows(op), "password") == null) {
+        String code = CommonInfo.first(CommonInfo.rows(op), "password") != null ? "1000022"
+                : CommonInfo.first(CommonInfo.rows(op), "mobile") != null ? "1000023" : null;
+        if (reply == null || !"modify-profile".equals(op.attr("oper")) || reply.find("item") == null || code == null) {
             return reply;
         }
         for (XmppServer.Session s : server.online(store.jid(profileId == null ? session.account.profileId : profileId))) {
             if (s != session) {
                 Xml notify = new Xml("notify").attr("xmlns", "jabber:iq:group");
-                notify.child("item").attr("action-code", "1000022");
+                notify.child("item").attr("action-code", code);
                 s.send(new Xml("iq").attr("type", "set").attr("id", store.newId()).attr("from", "group." + store.domain)
                         .attr("to", s.jid).add(notify));
             }

@@ -25,6 +25,7 @@ import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.ModifyPwdPacket;
+import com.torvodex.umtv.simplexmpp.protocol.profile.packet.SetBindPhonePacket;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
@@ -48,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The user's session and other devices: put offline when the account logs in elsewhere or its
- * password is changed elsewhere, a TV's login authorized from the phone, and the hidden server
+ * password or bound phone is changed elsewhere, a TV's login authorized from the phone, and the hidden server
  * settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +92,7 @@ public class DeviceSessionJobsTest {
                 .setTasks(Collections.singletonList(task));
         UXMPPTCPConnection other = device("android");
         try {
-            String notice = RuntimeEnvironment.getApplication().getString(R.string.offline_notice_content);
-            Dialog dialog = null;
-            for (int i = 0; i < 100 && (dialog == null || !texts(dialog.findViewById(R.id.content_text)).contains(notice)); i++) {
-                tick();
-                dialog = ShadowDialog.getLatestDialog();
-            }
-            assertTrue(texts(dialog.findViewById(R.id.content_text)).contains(notice));
-            click(dialog.findViewById(R.id.sure_button));
+            click(dialogSaying(RuntimeEnvironment.getApplication().getString(R.string.offline_notice_content)).findViewById(R.id.sure_button));
             assertEquals("13800000001", waitForStart(LoginActivity.class, 20).getStringExtra("phone"));
             Thread.sleep(600);  // taps closer than the app's double-click guard are dropped
             Steps.login("13800000001");  // the user logs in again on the login screen
@@ -114,13 +108,7 @@ public class DeviceSessionJobsTest {
         try {
             // the other device changes the password with the old one, as UpdatePasswordActivity sends it
             pc.sendStanza(new ModifyPwdPacket(ModifyPwdPacket.MODIFY_TYPE_OLD_PWD, "1001", "abc999", "123456"));
-            String notice = RuntimeEnvironment.getApplication().getString(R.string.change_psw_notice_content);
-            Dialog dialog = null;
-            for (int i = 0; i < 100 && (dialog == null || !texts(dialog.findViewById(R.id.content_text)).contains(notice)); i++) {
-                tick();
-                dialog = ShadowDialog.getLatestDialog();
-            }
-            assertTrue(texts(dialog.findViewById(R.id.content_text)).contains(notice));
+            Dialog dialog = dialogSaying(RuntimeEnvironment.getApplication().getString(R.string.change_psw_notice_content));
             assertEquals("abc999", server.store.account("1001").password);
             click(dialog.findViewById(R.id.sure_button));
             waitForStart(LoginActivity.class, 20);
@@ -129,6 +117,32 @@ public class DeviceSessionJobsTest {
             server.store.account("1001").password = "123456";
             pc.disconnect();
         }
+    }
+
+    @Test
+    public void boundPhoneChangedOnAnotherDevicePutsTheAppOffline() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        UXMPPTCPConnection pc = device("pc");
+        try {
+            pc.sendStanza(new SetBindPhonePacket("1001@y/pc", "group.y", "1001", "13900000001"));
+            click(dialogSaying("你的登录账号已经修改").findViewById(R.id.sure_button));
+            waitForStart(LoginActivity.class, 20);
+            assertTrue(index.isFinishing());
+        } finally {
+            server.store.account("1001").phone = "13800000001";
+            pc.disconnect();
+        }
+    }
+
+    /** The dialog the app shows with the text, once it shows it. */
+    private static Dialog dialogSaying(String text) throws InterruptedException {
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && (dialog == null || !texts(dialog.findViewById(R.id.content_text)).contains(text)); i++) {
+            tick();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(texts(dialog.findViewById(R.id.content_text)).contains(text));
+        return dialog;
     }
 
     @Test
