@@ -2,7 +2,8 @@
  * Stand-in company server (stubs/server): not part of the app. QR login, <scan xmlns="scan.star">
  * between the phone and a big-screen device: the device asks for its QR code (its own jid), the
  * phone asks the login status of its user's device, and each side's commands are relayed to the
- * other; an auth-pass carries the phone user's id and token, with which the device logs in.
+ * other; an auth-pass carries the phone user's id and token, with which the device logs in. A web
+ * page's login barcode that the phone authorizes (auth-login) is kept in records("web-logins").
  */
 package stubserver;
 
@@ -83,6 +84,20 @@ public class QrLogin {
                     }
                 }
                 return sent ? out : reply(action, "000404");
+            }
+            case "auth-login": {
+                // a web page's login barcode, authorized by the phone's user; the page's login reads it
+                String barCode = item(req, "barCode");
+                if (barCode == null || barCode.isEmpty()) {
+                    return reply(action, "000404");
+                }
+                java.util.Map<String, String> r = new java.util.LinkedHashMap<>();
+                r.put("barCode", barCode);
+                r.put("device", item(req, "device"));
+                r.put("tokenType", item(req, "tokenType"));
+                r.put("profileId", session.account.profileId);
+                store.records("web-logins").add(r);
+                return out;
             }
             default:
                 return null;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -49,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The user's session and other devices: put offline when the account logs in elsewhere or its
- * password or bound phone is changed elsewhere, a TV's login authorized from the phone, and the hidden server
+ * password or bound phone is changed elsewhere, a TV's or a web page's login authorized from the phone, and the hidden server
  * settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,22 @@ public class DeviceSessionJobsTest {
         } finally {
             tv.disconnect();
         }
+    }
+
+    @Test
+    public void webLoginBarcodeIsAuthorizedFromThePhone() throws Exception {
+        Steps.login("13800000001");
+        // as the scan result handler opens it for a web page's login code
+        Intent scanned = new Intent(RuntimeEnvironment.getApplication(), AuthLoginActivity.class)
+                .putExtra("content", "{\"device\":\"web\",\"barCode\":\"b42\",\"barSign\":\"s42\",\"tokenType\":\"1\"}");
+        AuthLoginActivity screen = Robolectric.buildActivity(AuthLoginActivity.class, scanned).setup().get();
+        click(screen.findViewById(R.id.btn_auth_login));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            tick();
+        }
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("1001", server.store.records("web-logins").get(0).get("profileId"));
+        assertEquals("b42", server.store.records("web-logins").get(0).get("barCode"));
     }
 
     @Test
