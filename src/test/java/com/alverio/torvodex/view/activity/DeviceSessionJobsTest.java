@@ -50,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The user's session and other devices: put offline when the account logs in elsewhere or its
- * password or bound phone is changed elsewhere, a TV's or a web page's login authorized from the phone, and the hidden server
- * settings screen.
+ * password or bound phone is changed elsewhere, a TV's or a web page's login authorized from the
+ * phone, and the hidden server settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSessionJobsTest {
