@@ -285,7 +285,8 @@ public class XmppServer {
          */
         private boolean relay(Xml iq) {
             String to = iq.attr("to"), toBare = Store.bare(to), type = iq.attr("type");
-            if (to == null || toBare.equals(Store.bare(jid)) || store.account(Store.local(toBare)) == null
+            // to the user's own bare jid (or its own session) the server answers; another resource of it is relayed to
+            if (to == null || toBare.equals(Store.bare(jid)) && (to.equals(toBare) || to.equals(jid)) || store.account(Store.local(toBare)) == null
                     || !toBare.equals(store.jid(Store.local(toBare)))) {
                 return false;
             }

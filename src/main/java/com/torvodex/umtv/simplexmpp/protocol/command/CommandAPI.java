@@ -5,6 +5,9 @@ import com.torvodex.umtv.simplexmpp.protocol.command.commands.CommandItem;
 import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 import com.torvodex.umtv.simplexmpp.protocol.command.provider.CommandProvider;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -89,6 +92,25 @@ public class CommandAPI extends ModuleAPI {
     @Override
     protected void register() {
         ProviderManager.addIQProvider(getElement(), getNameSpace(), new CommandProvider());
+    }
+
+    /**
+     * A pushed batch is an IQ set, which Smack hands only to the request handler of its element
+     * and namespace (without one it answers feature-not-implemented and tells no listener).
+     */
+    @Override
+    public void start(XMPPConnection connection) {
+        super.start(connection);
+        if (connection != null) {
+            connection.registerIQRequestHandler(new AbstractIqRequestHandler(getElement(), getNameSpace(), IQ.Type.set,
+                    IQRequestHandler.Mode.async) {
+                @Override
+                public IQ handleIQRequest(IQ iq) {
+                    handlerPacket(iq);
+                    return IQ.createResultIQ(iq);
+                }
+            });
+        }
     }
 
     @Override
