@@ -73,7 +73,7 @@ public class FileManageActivityTest {
         Thread.sleep(500);
     }
 
-    /** Job 36 and 37: the hub opens my documents, which lists the file on the server; deleting it removes it there. */
+    /** Job 36 and 37: the hub opens my documents, which lists the file on the server; its search finds it; deleting it removes it there. */
     @Test
     public void myDocumentsListAndDeleteTheServersFile() throws Exception {
         Path doc = seed("pri/doc/1001", "f1_plan.txt");
@@ -86,6 +86,11 @@ public class FileManageActivityTest {
         CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
         AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
         waitForText(list, "plan.txt");
+        click(cloud.findViewById(R.id.ll_search));
+        SearchCloudFileActivity search = Robolectric.buildActivity(SearchCloudFileActivity.class,
+                Shadows.shadowOf(cloud).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("plan");
+        waitForText((AbsListView) search.findViewById(R.id.lv_search), "plan.txt");
         click(cloud.findViewById(R.id.common_title_right_btn));
         click(row(list, "plan.txt").findViewById(R.id.rl_item));
         click(cloud.findViewById(R.id.tv_del));
@@ -147,7 +152,7 @@ public class FileManageActivityTest {
         }
     }
 
-    /** Job 39: a received file is listed; saving it to the cloud's documents uploads it to the file server. */
+    /** Job 39: a received file is listed and found by its search; saving it to the cloud's documents uploads it to the file server. */
     @Test
     public void receivedFileIsSavedToMyDocuments() throws Exception {
         login();
@@ -168,6 +173,11 @@ public class FileManageActivityTest {
         ReceivedFileActivity screen = Robolectric.buildActivity(ReceivedFileActivity.class, waitForStart(ReceivedFileActivity.class, 20)).setup().get();
         AbsListView list = (AbsListView) screen.findViewById(R.id.lv_received_file);
         waitForText(list, "minutes.txt");
+        click(screen.findViewById(R.id.ll_search));
+        SearchReceivedFileActivity search = Robolectric.buildActivity(SearchReceivedFileActivity.class,
+                Shadows.shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_content)).setText("minu");
+        waitForText((AbsListView) search.findViewById(R.id.lv_search), "minutes.txt");
         click(screen.findViewById(R.id.common_title_right_btn));
         click(row(list, "minutes.txt").findViewById(R.id.rl_item));
         click(screen.findViewById(R.id.tv_save_cloud));
