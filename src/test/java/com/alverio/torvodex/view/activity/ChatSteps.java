@@ -1,0 +1,266 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.service.InitializeService;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
+import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBeanMapList;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory;
+import com.torvodex.umtv.simplexmpp.utils.XmlBeanUtil;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * What the chat and group tests share: the stand-in server on the settings' fixed ports, the login
+ * of 1001 (张三) through LoginActivity, 李四's (1002) plain client, and taps and waits as a user's.
+ * Each test class is its own JVM (the app keeps its databases in singletons), one flow each.
+ */
+public abstract class ChatSteps {
+
+    static StubServer server;
+    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
+    private static java.nio.channels.FileLock ports;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        ports.channel().close();
+    }
+
+    static Intent chatIntent(String jid, String name) {
+        ChatEntity entity = new ChatEntity();
+        entity.setConversationId("1001@y/" + jid);
+        entity.setConversationType("chat");
+        entity.setJid(jid);
+        entity.setName(name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("type_chat", 0);
+        intent.putExtra("chat_data", entity);
+        return intent;
+    }
+
+    /** A text message as the app builds one (MessageFactory), from one user to another. */
+    static Message text(String from, String to, String content) {
+        ChatMsg msg = new ChatMsg();
+        msg.setPacketId("t" + System.nanoTime());
+        msg.setFromUser(from);
+        msg.setToUser(to);
+        msg.setMsgType("chat");
+        msg.setType(1);
+        msg.setDate(new Date());
+        TextPicAtMsg body = new TextPicAtMsg();
+        TextPicAtMsg.Section section = new TextPicAtMsg.Section();
+        section.setType(0);
+        section.setContent(content);
+        body.addSection(section);
+        msg.setMsgObject(body);
+        msg.setContent(XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(1), body));
+        return MessageFactory.chatMsgToMessage(msg);
+    }
+
+    /** 李四's client: a plain connection whose incoming messages go to the queue. */
+    static UXMPPTCPConnection peer(final BlockingQueue<Message> received) throws Exception {
+        return peer("13800000002", "android", received);
+    }
+
+    static UXMPPTCPConnection peer(String phone, String resource, final BlockingQueue<Message> received) throws Exception {
+        UXMPPTCPConnection peer = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setServiceName("y").setHost("127.0.0.1")
+                .setPort(server.xmppPort).setSendPresence(false).build());
+        peer.addAsyncStanzaListener(new StanzaListener() {
+            @Override
+            public void processPacket(Stanza packet) {
+                received.add((Message) packet);
+            }
+        }, new StanzaTypeFilter(Message.class));
+        peer.connect();
+        peer.login(phone, "123456", resource, XmppManager.LoginType.phone_password.getVaule());
+        peer.sendStanza(new Presence(Presence.Type.available));
+        return peer;
+    }
+
+    /** 张三 logs in through the login screen; the main screen's intent. */
+    static Intent login() throws Exception {
+        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (init != null) {
+            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForStart(IndexActivity.class, 200);
+    }
+
+    /** The next message the peer gets, the main looper running meanwhile (the app's sends go through it). */
+    static Message next(BlockingQueue<Message> received) throws InterruptedException {
+        Message in = null;
+        for (int i = 0; i < 200 && in == null; i++) {
+            tick();
+            in = received.poll();
+        }
+        return in;
+    }
+
+    static int rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static String texts(View view) {
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                all.append(texts(list.getAdapter().getView(i, null, list)));
+            }
+            return all.toString();
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    static void click(View view) throws InterruptedException {
+        Thread.sleep(600);
+        assertTrue(view.performClick());
+        tick();
+    }
+
+    static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " was not started");
+    }
+
+    /** Replies come on the connections' threads; the main looper runs what they post. */
+    static void tick() throws InterruptedException {
+        Thread.sleep(50);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Chooses a person in SelectContactActivity's organisation tab, opening the person's department. */
+    static void pick(SelectContactActivity activity, String department, String name) throws Exception {
+        click(activity.findViewById(R.id.ll_organization));
+        ListView org = null;
+        for (int i = 0; i < 100 && (org == null || rowWith(org, department) < 0); i++) {
+            tick();
+            org = find(ListView.class, activity.findViewById(R.id.viewpager), department);
+        }
+        assertNotNull(org);
+        // The root departments start marked expanded with no members loaded: the first tap folds, the second opens.
+        click(row(org, department));
+        click(row(org, department));
+        for (int i = 0; i < 100 && rowWith(org, name) < 0; i++) {
+            tick();
+        }
+        click(row(org, name));
+    }
+
+    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
+    static View row(ListView list, String text) {
+        int i = rowWith(list, text);
+        assertTrue(text + " is not listed: " + texts(list), i >= 0);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static <T extends View> T find(Class<T> type, View view, String text) {
+        if (type.isInstance(view) && texts(view).contains(text)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A group of the server's that 1001 is not in yet. */
+    static Store.Group group(String roomId, String name, String owner) {
+        Store.Group group = new Store.Group();
+        group.roomId = roomId;
+        group.name = name;
+        group.owner = owner;
+        group.members.add(owner);
+        server.store.groups.put(roomId, group);
+        return group;
+    }
+
+    static ListView messageList(IndexActivity index) {
+        Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        return (ListView) msg.getView().findViewById(R.id.fragment_msg_list);
+    }
+
+    /** The message list's row that shows text, once it does. */
+    static int waitForRow(ListView list, String text) throws InterruptedException {
+        int row = -1;
+        for (int i = 0; i < 200 && row < 0; i++) {
+            tick();
+            row = rowWith(list, text);
+        }
+        assertTrue(texts(list), row >= 0);
+        return row;
+    }
+
+    static void tapRow(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+}

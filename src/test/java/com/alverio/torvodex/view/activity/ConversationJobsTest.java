@@ -1,0 +1,85 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alverio.torvodex.R;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** Conversation list and 1:1 chat against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest extends ChatSteps {
+
+    /**
+     * Job 26: a message from 李四 makes a row in the message list; tapping it opens the chat with him.
+     * Job 27: text typed there reaches him, and a picture chosen in the album goes to him by its file
+     * server url; his answer shows in the chat.
+     */
+    @Test
+    public void incomingMessageIsListedAndItsChatSendsTextAndPictures() throws Exception {
+        Intent index = login();
+        BlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        UXMPPTCPConnection peer = peer(received);
+        try {
+            peer.sendStanza(text("1002@y", "1001@y", "下午开会"));
+            ListView rows = messageList(Robolectric.buildActivity(IndexActivity.class, index).setup().get());
+            int row = waitForRow(rows, "下午开会");
+            assertTrue(texts(rows.getAdapter().getView(row, null, rows)).contains("李四|"));
+            tapRow(rows, row);
+            Intent opened = waitForStart(ChatActivity.class, 100);
+            ChatEntity entity = (ChatEntity) opened.getSerializableExtra("chat_data");
+            assertEquals("1002@y", entity.getJid());
+            assertEquals("1001@y/1002@y", entity.getConversationId());
+
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+            tick();
+            ((EditText) chat.findViewById(R.id.activity_chat_input)).setText("明天见");
+            click(chat.findViewById(R.id.activity_chat_send_btn));
+            Message in = next(received);
+            assertNotNull(in);
+            assertTrue(in.getBody(), in.getBody().contains("明天见"));
+
+            // the album (SelectImageActivity) hands back one picture, as the original
+            click(chat.findViewById(R.id.activity_chat_image_btn));
+            Intent album = waitForStart(SelectImageActivity.class, 20);
+            java.io.File picture = java.io.File.createTempFile("pic", ".png");
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+            com.alverio.torvodex.entity.ImageBean image = new com.alverio.torvodex.entity.ImageBean();
+            image.setImagePath(picture.getAbsolutePath());
+            Intent chosen = new Intent();
+            chosen.putParcelableArrayListExtra(SelectImageActivity.SELECTED_IMAGES, new java.util.ArrayList<>(java.util.Collections.singletonList(image)));
+            chosen.putExtra(SelectImageActivity.IS_COMPRESS, false);
+            Shadows.shadowOf(chat).receiveResult(album, android.app.Activity.RESULT_OK, chosen);
+            in = next(received);
+            assertNotNull(in);
+            assertTrue(in.getBody(), in.getBody().contains("http://127.0.0.1:" + server.httpPort + "/"));
+
+            peer.sendStanza(text("1002@y", "1001@y", "好的"));
+            ListView list = (ListView) chat.findViewById(R.id.activity_chat_list);
+            for (int i = 0; i < 200 && !texts(list).contains("好的"); i++) {
+                tick();
+            }
+            String shown = texts(list);
+            assertTrue(shown, shown.contains("明天见|") && shown.contains("好的|"));
+        } finally {
+            peer.disconnect();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.alverio.torvodex.R;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.Store;
+
+/** Creating groups against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupJobsTest extends ChatSteps {
+
+    /**
+     * Job 29: the message list's option menu makes a discussion group with 李四 and opens its chat.
+     * Job 30: its named-group dialog makes a group that verifies joins, holding 李四, and opens its chat.
+     */
+    @Test
+    public void discussionAndNamedGroupsAreCreatedWithTheChosenContact() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
+        tick();
+        Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        click(msg.getView().findViewById(R.id.common_title_right_btn));
+        PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_create_group));
+        Intent select = waitForStart(SelectContactActivity.class, 20);
+        assertEquals(SelectContactActivity.CREATE_DIS, select.getStringExtra("create_type"));
+
+        SelectContactActivity selectActivity = Robolectric.buildActivity(SelectContactActivity.class, select).setup().get();
+        pick(selectActivity, "市场部", "李四");
+        click(selectActivity.findViewById(R.id.btn_ok));
+        Intent chat = waitForStart(ChatActivity.class, 100);
+        ChatEntity entity = (ChatEntity) chat.getSerializableExtra("chat_data");
+        Store.Group group = server.store.groups.get(Store.local(entity.getJid()));
+        assertNotNull(entity.getJid(), group);
+        assertTrue(group.members.contains("1001") && group.members.contains("1002"));
+
+        click(msg.getView().findViewById(R.id.common_title_right_btn));
+        option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_create_multi_room));
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                index.getSupportFragmentManager().findFragmentByTag("baseDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.et_multi_room_name)).setText("市场周会");
+        click(dialog.getDialog().findViewById(R.id.btn_next_step));
+        select = waitForStart(SelectContactActivity.class, 20);
+        assertEquals(SelectContactActivity.CREATE_MULTI_ROOM, select.getStringExtra("create_type"));
+
+        selectActivity = Robolectric.buildActivity(SelectContactActivity.class, select).setup().get();
+        pick(selectActivity, "市场部", "李四");
+        click(selectActivity.findViewById(R.id.btn_ok));
+        chat = waitForStart(ChatActivity.class, 100);
+        String roomId = Store.local(((ChatEntity) chat.getSerializableExtra("chat_data")).getJid());
+        group = server.store.groups.get(roomId);
+        assertEquals("市场周会", group.name);
+        assertTrue(group.members.contains("1002"));
+        for (java.util.Map<String, String> config : server.store.records("group-config")) {
+            if (config.get("roomId").equals(roomId)) {
+                assertEquals("1", config.get("needaudit"));
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alverio.torvodex.R;
+import com.torvodex.umtv.simplexmpp.db.impl.GroupMemberDaoImp;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Managing a group against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingActivityTest extends ChatSteps {
+
+    /** Job 31: the owner opens the seeded group's settings from its chat, renames it and removes 王五. */
+    @Test
+    public void ownerRenamesTheGroupAndRemovesAMember() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        // the main screen syncs the user's groups and their members
+        GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && groupMembers.getGroupInfo("1001@y", "5001@conference.y") == null; i++) {
+            tick();
+        }
+        ChatEntity entity = new ChatEntity();
+        entity.setConversationId("1001@y/5001@conference.y");
+        entity.setConversationType("groupchat");
+        entity.setJid("5001@conference.y");
+        entity.setName("项目讨论组");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("type_chat", 0);
+        intent.putExtra("chat_data", entity);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        tick();
+        click(chat.findViewById(R.id.common_title_right_btn));
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
+                waitForStart(GroupSettingActivity.class, 20)).setup().get();
+        for (int i = 0; i < 20; i++) {
+            tick();
+        }
+        click(settings.findViewById(R.id.rl_update_group_name));
+        UpdateGroupNameActvity rename = Robolectric.buildActivity(UpdateGroupNameActvity.class,
+                waitForStart(UpdateGroupNameActvity.class, 20)).setup().get();
+        ((EditText) rename.findViewById(R.id.ed_update_group_name)).setText("项目周会");
+        click(rename.findViewById(R.id.common_title_right_btn));
+        for (int i = 0; i < 100 && !"项目周会".equals(server.store.groups.get("5001").name); i++) {
+            tick();
+        }
+        assertEquals("项目周会", server.store.groups.get("5001").name);
+
+        click(settings.findViewById(R.id.activity_group_setting_delete));
+        DeleteMemberActivity delete = Robolectric.buildActivity(DeleteMemberActivity.class,
+                waitForStart(DeleteMemberActivity.class, 20)).setup().get();
+        ListView members = (ListView) delete.findViewById(R.id.activity_delete_member_list);
+        click(row(members, "王五").findViewById(R.id.holder));
+        for (int i = 0; i < 100 && server.store.groups.get("5001").members.contains("1003"); i++) {
+            tick();
+        }
+        assertTrue(!server.store.groups.get("5001").members.contains("1003"));
+        assertTrue(texts(members), !texts(members).contains("王五"));
+    }
+}
