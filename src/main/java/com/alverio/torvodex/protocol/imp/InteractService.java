@@ -1104,15 +1104,8 @@ public class InteractService {
 
     // ------------------------------------------------------------------ calls, records, accounts
 
-    public static void clickToCall(String myJid, String callingNumber, String calledNumber, int needRecord, final OnInteractListener listener, Context context) {
-        send(new com.alverio.torvodex.protocol.call.packet.ClickToCallPacket(ServiceDomain.getServiceMedia(), myFullJid(), callingNumber, calledNumber, needRecord),
-                new OnInteractListener() {
-                    @Override
-                    public void onResult(boolean success, Object obj) {
-                        // the call screen shows a refusal's reason as text
-                        listener.onResult(success, obj instanceof ErrorPacket ? ((ErrorPacket) obj).getDesp() : obj);
-                    }
-                });
+    public static void clickToCall(String myJid, String callingNumber, String calledNumber, int needRecord, OnInteractListener listener, Context context) {
+        send(new com.alverio.torvodex.protocol.call.packet.ClickToCallPacket(ServiceDomain.getServiceMedia(), myFullJid(), callingNumber, calledNumber, needRecord), listener);
     }
 
     public static void cancelCall(String callId, OnInteractListener listener) {
