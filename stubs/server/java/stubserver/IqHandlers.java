@@ -233,7 +233,7 @@ public class IqHandlers {
         return reply;
     }
 
-    /** publish.star: read marks; stored, and pushed to the user's other sessions. */
+    /** publish.star: read marks; stored, and pushed to the user's other sessions; a notice center's marks its notices read. */
     private Xml readMarks(XmppServer.Session session, Xml iq, Xml publish) {
         for (Xml item : publish.all("item")) {
             Map<String, String> r = new LinkedHashMap<>();
@@ -241,6 +241,17 @@ public class IqHandlers {
             r.put("jid", item.childText("jid"));
             r.put("action", item.childText("action"));
             store.records("read-marks").add(r);
+            // opening the conversation of a notice center that sent this user notices reads them
+            String me = session.account.profileId;
+            if ("1".equals(r.get("action")) && r.get("jid") != null && !store.historyOf(Store.bare(r.get("jid")) + "|" + store.jid(me)).isEmpty()) {
+                for (Map<String, String> notice : store.records("notices")) {
+                    List<String> to = java.util.Arrays.asList(notice.get("to").split(","));
+                    if (to.contains(me) && !("," + notice.get("read") + ",").contains("," + me + ",")
+                            && (publish.attr("orgid") == null || publish.attr("orgid").equals(notice.get("orgid")))) {
+                        notice.put("read", notice.get("read").isEmpty() ? me : notice.get("read") + "," + me);
+                    }
+                }
+            }
         }
         for (XmppServer.Session other : server.online(Store.bare(session.jid))) {
             if (other != session) {

@@ -124,7 +124,7 @@ public class CreateNoticeActivityTest {
         throw new AssertionError(text + " is not listed");
     }
 
-    /** Job 43: a notice 李四 sends to 1001 arrives and is listed among the received notices (MineFragment's entry). */
+    /** Job 43: a notice 李四 sends to 1001 arrives; the message list's notice row opens it (which marks it read), and it is listed among the received notices. */
     @Test
     public void receivedNoticeIsListed() throws Exception {
         login();
@@ -137,6 +137,15 @@ public class CreateNoticeActivityTest {
             tapRow(messages, "放假通知");
             ReliableNoticeActivity center = Robolectric.buildActivity(ReliableNoticeActivity.class, waitForStart(ReliableNoticeActivity.class, 20)).setup().get();
             waitForText((AbsListView) center.findViewById(R.id.activity_notice_list), "放假通知");
+            // opening the notice center marks its notices read for their sender
+            Map<String, String> stored = null;
+            for (Map<String, String> r : server.store.records("notices")) {
+                stored = "放假通知".equals(r.get("subject")) ? r : stored;
+            }
+            for (int i = 0; i < 100 && !"1001".equals(stored.get("read")); i++) {
+                tick();
+            }
+            assertEquals("1001", stored.get("read"));
 
             NoticeShowActivity received = Robolectric.buildActivity(NoticeShowActivity.class).setup().get();
             waitForText((AbsListView) received.findViewById(R.id.list_notice_show), "放假通知");
