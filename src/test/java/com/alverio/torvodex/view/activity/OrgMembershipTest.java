@@ -70,7 +70,11 @@ public class OrgMembershipTest {
     @After
     public void logout() throws Exception {
         LoginManager.getInstance().logout();
-        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 40; i++) {
+            org.jivesoftware.smack.XMPPConnection connection = XmppManager.getInstance().getConnection();
+            if (connection == null || !connection.isConnected()) {
+                break;
+            }
             tick();
         }
     }

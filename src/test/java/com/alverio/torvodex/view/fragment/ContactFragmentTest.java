@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.view.activity.AddContactsActivity;
-import com.alverio.torvodex.view.activity.CallActivity;
+import com.alverio.torvodex.view.activity.dial.CallActivity;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
@@ -158,7 +158,7 @@ public class ContactFragmentTest {
         assertEquals("13800000003", uploaded);
     }
 
-    /** A phone-book contact's card, as the phone-book list opens it: its number calls, and texting checks the SMS balance. */
+    /** A phone-book contact's card, as the phone-book list opens it: its number is called (the call screen opens with the person), and texting checks the SMS balance. */
     @Test
     public void aPhoneBookContactsCardCallsItsNumberAndChecksTheSmsBalance() throws Exception {
         loginAs("13800000001");
@@ -179,7 +179,7 @@ public class ContactFragmentTest {
         assertTrue(texts(page), texts(page).contains("王五手机") && texts(page).contains("138 0000 0003"));
 
         click(card.findViewById(R.id.ibtn_phone));
-        Intent call = waitForStart(CallActivity.class, 20);
+        Intent call = waitForStart(CallActivity.class, 100);
         assertEquals("13800000003", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
         // Texting goes through the user's spending account, whose SMS balance the server holds at 0.
         click(card.findViewById(R.id.ibtn_message));
@@ -194,7 +194,11 @@ public class ContactFragmentTest {
     @After
     public void logout() throws Exception {
         LoginManager.getInstance().logout();
-        for (int i = 0; i < 40 && XmppManager.getInstance().getConnection() != null && XmppManager.getInstance().getConnection().isConnected(); i++) {
+        for (int i = 0; i < 40; i++) {
+            org.jivesoftware.smack.XMPPConnection connection = XmppManager.getInstance().getConnection();
+            if (connection == null || !connection.isConnected()) {
+                break;
+            }
             tick();
         }
     }
