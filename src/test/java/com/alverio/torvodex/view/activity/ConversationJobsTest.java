@@ -49,6 +49,7 @@ public class ConversationJobsTest extends ChatSteps {
 
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
             tick();
+            received.clear();  // the server's delivery echo of 李四's own message
             ((EditText) chat.findViewById(R.id.activity_chat_input)).setText("明天见");
             click(chat.findViewById(R.id.activity_chat_send_btn));
             Message in = next(received);
