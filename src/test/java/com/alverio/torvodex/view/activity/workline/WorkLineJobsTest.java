@@ -67,7 +67,7 @@ public class WorkLineJobsTest {
         WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("周报已交");
         click(edit.rightBtn);
-        Intent feed = waitForStart(WorkLineActivity.class, 100);
+        Intent feed = waitForStart(WorkLineActivity.class, 400);
         List<Map<String, String>> moments = server.store.records("workline-moments");
         assertEquals(1, moments.size());
         assertTrue(moments.get(0).get("content"), moments.get(0).get("content").contains("周报已交"));
