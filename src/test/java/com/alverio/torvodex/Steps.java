@@ -26,11 +26,11 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /** What a user does in the jobs' tests: the stand-in server on the settings' ports, log in, tap, wait. */
-public final class Steps {
+public class Steps {
     private static FileLock ports;
     public static StubServer server;
 
-    private Steps() {
+    protected Steps() {
     }
 
     /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
@@ -82,6 +82,17 @@ public final class Steps {
             all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
+    public static View row(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " is not listed: " + texts(list));
     }
 
     /** A PNG file showing a QR code of text, as a camera or a picture would hold it. */
