@@ -1,66 +1,16 @@
 package com.torvodex.umtv.simplexmpp.protocol.pay.packet;
 
-import android.text.TextUtils;
-
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.packet.IQ;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.EcommerceIQ;
 
 /**
- * Base for pay IQs (sent to the epay service): an ecommerce element in the pay.star namespace
- * whose action attribute selects the operation and whose children come from getChildXml.
+ * Base for pay IQs (sent to the epay service): an ecommerce element in the pay.star namespace.
  */
-public class PayIQ extends IQ implements ExtensionElement {
+public class PayIQ extends EcommerceIQ {
 
-    // ecommerce
-    public static final String ELEMENT = "ecommerce";
     public static final String NAME_SPACE = "pay.star";
 
-    public String code;
-    public String text;
-    public String action;
-
     public PayIQ(String action) {
-        super(ELEMENT, NAME_SPACE);
-        this.action = action;
-    }
-
-    public void setAction(String action) {
-        this.action = action;
-    }
-
-    @Override
-    public String getNamespace() {
-        return NAME_SPACE;
-    }
-
-    @Override
-    protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-        // Each attribute is written only when non-empty, in the order action, text, code.
-        if (!TextUtils.isEmpty(action)) {
-            xml.attribute("action", action);
-        }
-        if (!TextUtils.isEmpty(text)) {
-            xml.attribute("text", text);
-        }
-        if (!TextUtils.isEmpty(code)) {
-            xml.attribute("code", code);
-        }
-        // Closes the ecommerce start tag; the child XML must come after it.
-        xml.rightAngleBracket();
-        xml.append(getChildXml());
-        return xml;
-    }
-
-    @Override
-    public String getElementName() {
-        return ELEMENT;
-    }
-
-    /**
-     * Subclasses override this to supply child XML; the default sends no children.
-     */
-    protected String getChildXml() {
-        return "";
+        super(action, NAME_SPACE);
     }
 
 }
