@@ -1,11 +1,7 @@
 package com.alverio.torvodex.view.activity;
 
-import static com.alverio.torvodex.view.fragment.ContactFragmentTest.click;
+import static com.alverio.torvodex.Steps.*;
 import static com.alverio.torvodex.view.fragment.ContactFragmentTest.loginAs;
-import static com.alverio.torvodex.view.fragment.ContactFragmentTest.tick;
-import static com.alverio.torvodex.view.fragment.ContactFragmentTest.waitForStart;
-import static com.alverio.torvodex.view.fragment.ContactFragmentTest.waitFor;
-import static com.alverio.torvodex.view.fragment.ContactFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.mine.ClassInfoActivity;
 import com.alverio.torvodex.view.activity.mine.MsgUpdateActivity;
 import com.alverio.torvodex.view.activity.mine.OrganizationInfoActivity;
@@ -39,7 +36,6 @@ import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import java.util.Map;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 /**
  * Organisation and class membership: creating an organisation, joining one found by search with
@@ -49,21 +45,14 @@ import stubserver.StubServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the class test first: after another user's session the class list stays empty here
 public class OrgMembershipTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     /** Each test logs in as its own user: the previous one logs out first. */
@@ -114,7 +103,7 @@ public class OrgMembershipTest {
         key.setText("另一");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) search.findViewById(R.id.lv_search);
-        waitFor(found, "另一家公司");
+        waitForText(found, "另一家公司");
 
         // The organisation asks for a key code: the join button opens the code row.
         View row = row(found, "另一家公司");
@@ -138,9 +127,9 @@ public class OrgMembershipTest {
         MsgUpdateActivity mine = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
         tick();
         ListView orgs = (ListView) mine.findViewById(R.id.lv_msg_list);
-        waitFor(orgs, "示例科技有限公司");
+        waitForText(orgs, "示例科技有限公司");
         int position = 0;
-        while (!com.alverio.torvodex.view.fragment.ContactFragmentTest.texts(orgs.getAdapter().getView(position, null, orgs)).contains("示例科技有限公司")) {
+        while (!texts(orgs.getAdapter().getView(position, null, orgs)).contains("示例科技有限公司")) {
             position++;
         }
         orgs.performItemClick(null, position, position);
@@ -165,7 +154,7 @@ public class OrgMembershipTest {
         MsgUpdateActivity mine = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
         tick();
         ListView classes = (ListView) mine.findViewById(R.id.lv_class_list);
-        waitFor(classes, "一年级一班");
+        waitForText(classes, "一年级一班");
         classes.performItemClick(null, 0, 0);
         Intent card = waitForStart(ClassInfoActivity.class, 20);
 

@@ -1,25 +1,22 @@
 package com.alverio.torvodex.view.fragment;
 
+import static com.alverio.torvodex.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.AddContactsActivity;
 import com.alverio.torvodex.view.activity.dial.CallActivity;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
-import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.PContactDetailsActivity;
 import com.alverio.torvodex.view.activity.SearchAllActivity;
 
@@ -43,10 +40,7 @@ import com.torvodex.umtv.simplexmpp.db.impl.PhoneContactDaoImp;
 import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
-import java.time.Duration;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /**
  * The main screen's tabs and the contact tab's pages: user 1001 logs in, switches to the contact
@@ -57,21 +51,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     @Test
@@ -88,16 +75,16 @@ public class ContactFragmentTest {
         View page = contact.getView();
         click(page.findViewById(R.id.ll_organization));
         ListView org = find(ListView.class, contact.getChildFragmentManager().getFragments().get(0).getView());
-        waitFor(org, "市场部");
+        waitForText(org, "市场部");
         assertTrue(texts(org).contains("研发部"));
 
         click(page.findViewById(R.id.rl_contact));
         ListView friends = (ListView) page.findViewById(R.id.contactlistview);
-        waitFor(friends, "李四");
+        waitForText(friends, "李四");
 
         click(page.findViewById(R.id.ll_group));
         ListView groups = (ListView) page.findViewById(R.id.lv_grouplist);
-        waitFor(groups, "项目讨论组");
+        waitForText(groups, "项目讨论组");
 
         click(page.findViewById(R.id.rl_contact));
         click(row(friends, "李四").findViewById(R.id.ll_contact_list_item));
@@ -203,92 +190,12 @@ public class ContactFragmentTest {
         }
     }
 
+    /** Steps.login, after running the InitializeService MainApplication starts (here in place of the service thread). */
     public static IndexActivity loginAs(String phone) throws Exception {
         Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (init != null) {
             Robolectric.buildIntentService(com.alverio.torvodex.service.InitializeService.class, init).handleIntent();
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        click(login.findViewById(R.id.btn_login));
-        Intent index = waitForStart(IndexActivity.class, 200);
-        IndexActivity indexActivity = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
-        tick();
-        return indexActivity;
-    }
-
-    public static void waitFor(ListView list, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !texts(list).contains(text); i++) {
-            tick();
-        }
-        assertTrue(texts(list), texts(list).contains(text));
-    }
-
-    public static <T extends View> T find(Class<T> type, View view) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(type, ((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
-    public static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
-
-    public static String texts(View view) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            StringBuilder all = new StringBuilder();
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                all.append(texts(list.getAdapter().getView(i, null, list)));
-            }
-            return all.toString();
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    public static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    public static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    public static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return login(phone);
     }
 }
