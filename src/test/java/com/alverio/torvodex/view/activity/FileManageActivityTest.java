@@ -1,19 +1,18 @@
 package com.alverio.torvodex.view.activity;
 
+import static com.alverio.torvodex.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.service.InitializeService;
+import com.alverio.torvodex.Steps;
 import com.torvodex.umtv.simplexmpp.db.account.LocalFile;
 import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.db.impl.LocalFileDaoImp;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Properties;
 
 import stubserver.StubServer;
@@ -55,7 +53,7 @@ public class FileManageActivityTest {
         ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
                 java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
         files = Files.createTempDirectory("stub-server-files");
-        Properties settings = StubServer.settings("stubs/server/server.properties");
+        Properties settings = Steps.settings();
         settings.setProperty("files", files.toString());
         server = new StubServer(settings);
     }
@@ -240,76 +238,6 @@ public class FileManageActivityTest {
     private static void login() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (init != null) {
-            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitForStart(IndexActivity.class, 400);
-    }
-
-    private static void waitForText(AbsListView list, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !texts(list).contains(text); i++) {
-            tick();
-        }
-        assertTrue(texts(list), texts(list).contains(text));
-    }
-
-    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
-    private static View row(AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
-
-    private static String texts(View view) {
-        if (view instanceof AbsListView) {
-            AbsListView list = (AbsListView) view;
-            StringBuilder all = new StringBuilder();
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                all.append(texts(list.getAdapter().getView(i, null, list)));
-            }
-            return all.toString();
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        CreateNoticeActivityTest.login();
     }
 }
