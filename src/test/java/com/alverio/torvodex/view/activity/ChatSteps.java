@@ -4,15 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
@@ -36,35 +35,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 /**
  * What the chat and group tests share: the stand-in server on the settings' fixed ports, the login
  * of 1001 (张三) through LoginActivity, 李四's (1002) plain client, and taps and waits as a user's.
  * Each test class is its own JVM (the app keeps its databases in singletons), one flow each.
  */
-public abstract class ChatSteps {
-
-    static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
+public abstract class ChatSteps extends Steps {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+    public static void startChatServer() throws Exception {
+        startServer();
     }
 
     @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+    public static void stopChatServer() throws Exception {
+        stopServer();
     }
 
     static Intent chatIntent(String jid, String name) {
@@ -121,7 +111,8 @@ public abstract class ChatSteps {
     }
 
     /** 张三 logs in through the login screen; the main screen's intent. */
-    static Intent login() throws Exception {
+    public static Intent login() throws Exception {
+        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
         Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (init != null) {
             Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
@@ -152,49 +143,6 @@ public abstract class ChatSteps {
         return -1;
     }
 
-    static String texts(View view) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            StringBuilder all = new StringBuilder();
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                all.append(texts(list.getAdapter().getView(i, null, list)));
-            }
-            return all.toString();
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** Chooses a person in SelectContactActivity's organisation tab, opening the person's department. */
     static void pick(SelectContactActivity activity, String department, String name) throws Exception {
         click(activity.findViewById(R.id.ll_organization));
@@ -211,13 +159,6 @@ public abstract class ChatSteps {
             tick();
         }
         click(row(org, name));
-    }
-
-    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
-    static View row(ListView list, String text) {
-        int i = rowWith(list, text);
-        assertTrue(text + " is not listed: " + texts(list), i >= 0);
-        return list.getAdapter().getView(i, null, list);
     }
 
     static <T extends View> T find(Class<T> type, View view, String text) {

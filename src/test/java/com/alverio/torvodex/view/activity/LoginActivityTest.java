@@ -1,15 +1,16 @@
 package com.alverio.torvodex.view.activity;
 
+import static com.alverio.torvodex.Steps.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import stubserver.StubServer;
-
 /**
  * The login job: LoginActivity against the stand-in server, started on the ports the app's
  * settings (assets/config/release.xml) name, before the app's Application connects.
@@ -32,21 +29,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other test that uses them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     @Test
@@ -83,11 +73,5 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.ed_login_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
         return activity;
-    }
-
-    /** The reply comes on the connection's thread; the main looper runs what it posts. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

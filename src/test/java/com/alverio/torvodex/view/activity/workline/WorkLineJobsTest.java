@@ -1,26 +1,28 @@
 package com.alverio.torvodex.view.activity.workline;
 
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.server;
+import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
+import static com.alverio.torvodex.view.activity.ChatSteps.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
-import com.alverio.torvodex.service.InitializeService;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
-import com.alverio.torvodex.view.activity.IndexActivity;
-import com.alverio.torvodex.view.activity.LoginActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.junit.AfterClass;
@@ -30,34 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-
-import stubserver.StubServer;
 
 /** Jobs 48-51: 1001 posts, forwards, likes, comments and deletes work-circle posts, reads one person's posts and its work-circle messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLineJobsTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     @Test
@@ -170,42 +161,5 @@ public class WorkLineJobsTest {
         }
         assertEquals(1, msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount());
         assertEquals("1", stored.get(0).get("read"));
-    }
-
-    private static void login() throws Exception {
-        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (init != null) {
-            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitForStart(IndexActivity.class, 200);
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
