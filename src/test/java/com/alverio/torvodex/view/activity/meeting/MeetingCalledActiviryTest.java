@@ -1,5 +1,7 @@
 package com.alverio.torvodex.view.activity.meeting;
 
+import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +11,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.service.InitializeService;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
@@ -37,12 +39,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-
-import stubserver.StubServer;
 
 /**
  * Receiving a meeting call: user 1002 logs in through LoginActivity; 1001's client, logged in beside
@@ -52,62 +51,29 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingCalledActiviryTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     @Test
     public void calledUserAnswersAndEntersTheMeeting() throws Exception {
-        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-        Robolectric.buildIntentService(InitializeService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService()).handleIntent();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertNotNull(started(IndexActivity.class, 200));
+        loginCalledUser();
 
-        UXMPPTCPConnection host = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        host.registerIQRequestHandler(new AbstractIqRequestHandler("meeting", "meeting.star", IQ.Type.set, IQRequestHandler.Mode.async) {
-            @Override
-            public IQ handleIQRequest(IQ iq) {
-                received.add(iq.toXML().toString().replace('\'', '"'));  // Smack writes the unknown child back with single quotes
-                return IQ.createResultIQ(iq);
-            }
-        });
+        UXMPPTCPConnection host = meetingClient(received);
         try {
-            host.connect();
-            host.login("13800000001", "123456", "android", XmppManager.LoginType.phone_password.getVaule());
-            host.sendStanza(new Presence(Presence.Type.available));
+            online(host, "13800000001");
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO);
 
-            host.sendStanza(meetingIq("1002@y", "invite", "m1", ""));
-            Intent ringing = started(MeetingCalledActiviry.class, 200);
-            assertNotNull(ringing);
+            Intent ringing = ring(host);
             assertEquals("m1", ringing.getStringExtra("meetingId"));
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();  // a device lists the app's top task
-            task.topActivity = ringing.getComponent();
-            Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                    .setTasks(Collections.singletonList(task));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://"
-                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.revcall)), new ShadowMediaPlayer.MediaInfo(1000, 0));
             MeetingCalledActiviry called = Robolectric.buildActivity(MeetingCalledActiviry.class, ringing).setup().get();
             TextView caller = (TextView) called.findViewById(R.id.tv_host_name);
             for (int i = 0; i < 250 && !"张三".equals(caller.getText().toString()); i++) {
@@ -119,8 +85,8 @@ public class MeetingCalledActiviryTest {
             assertEquals(MeetingVideoModeActivity.class.getName(), answered.getComponent().getClassName());
             MeetingVideoModeActivity meeting = Robolectric.buildActivity(MeetingVideoModeActivity.class, answered).setup().get();
 
-            assertNotNull(next(received, "accept"));
-            String enter = next(received, "enter");
+            assertNotNull(next(received, "action=\"accept\""));
+            String enter = next(received, "action=\"enter\"");
             assertNotNull(enter);
             assertTrue(enter, enter.contains("meetingid=\"m1\"") && enter.contains("from=\"1002@y/"));
 
@@ -138,8 +104,63 @@ public class MeetingCalledActiviryTest {
         }
     }
 
+    /** User 1002 logs in through LoginActivity, after InitializeService has run as MainApplication starts it. */
+    static void loginCalledUser() throws InterruptedException {
+        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
+        Robolectric.buildIntentService(InitializeService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).handleIntent();
+        signIn("13800000002");
+    }
+
+    /** A seeded user logs in through LoginActivity; the main screen's intent, not opened yet (Steps.login opens it). */
+    public static Intent signIn(String phone) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForStart(IndexActivity.class, 200);
+    }
+
+    /** A plain client of the stand-in server (not yet connected); the meeting IQs it receives go to received. */
+    static UXMPPTCPConnection meetingClient(final BlockingQueue<String> received) {
+        UXMPPTCPConnection client = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setServiceName("y").setHost("127.0.0.1").setPort(Steps.server.xmppPort).setSendPresence(false).build());
+        client.registerIQRequestHandler(new AbstractIqRequestHandler("meeting", "meeting.star", IQ.Type.set, IQRequestHandler.Mode.async) {
+            @Override
+            public IQ handleIQRequest(IQ iq) {
+                received.add(iq.toXML().toString().replace('\'', '"'));  // Smack writes the unknown child back with single quotes
+                return IQ.createResultIQ(iq);
+            }
+        });
+        return client;
+    }
+
+    /** Connects the client, logs the seeded user in on resource android and sends its presence. */
+    static void online(UXMPPTCPConnection client, String phone) throws Exception {
+        client.connect();
+        client.login(phone, "123456", "android", XmppManager.LoginType.phone_password.getVaule());
+        client.sendStanza(new Presence(Presence.Type.available));
+    }
+
+    /**
+     * 1001's client (host) invites 1002 to meeting m1; the app starts its ringing screen, which the device
+     * lists as the app's top task, its ring tone ready to play. Returns the ringing screen's intent.
+     */
+    static Intent ring(UXMPPTCPConnection host) throws Exception {
+        host.sendStanza(meetingIq("1002@y", "invite", "m1", ""));
+        Intent ringing = waitForStart(MeetingCalledActiviry.class, 200);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();  // a device lists the app's top task
+        task.topActivity = ringing.getComponent();
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.revcall)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return ringing;
+    }
+
     /** The meeting stand-in's IQ as 1001's client (the host, on resource android) writes it. */
-    private static IQ meetingIq(String to, final String action, final String meetingId, final String children) {
+    static IQ meetingIq(String to, final String action, final String meetingId, final String children) {
         IQ iq = new IQ("meeting", "meeting.star") {
             @Override
             protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
@@ -154,34 +175,23 @@ public class MeetingCalledActiviryTest {
         return iq;
     }
 
-    /** The first meeting IQ of the given action that reaches the host's client; the others stay for later calls. */
-    private static String next(BlockingQueue<String> received, String action) throws InterruptedException {
+    /**
+     * The first meeting IQ holding all the given parts that has reached the client, taken off the queue.
+     * The app sends each IQ on its own I/O thread, so they may arrive in any order.
+     */
+    static String next(BlockingQueue<String> received, String... parts) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             tick();
-            for (String iq : received) {  // the client sends each IQ on its own thread: any order
-                if (iq.contains("action=\"" + action + "\"") && received.remove(iq)) {
+            for (String iq : received) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= iq.contains(part);
+                }
+                if (all && received.remove(iq)) {
                     return iq;
                 }
             }
         }
-        return null;
-    }
-
-    /** The next activity the app starts, if it is of the given class within the given ticks. */
-    private static Intent started(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        throw new AssertionError("no IQ with " + java.util.Arrays.toString(parts) + " in " + received);
     }
 }

@@ -1,12 +1,14 @@
 package com.alverio.torvodex.view.activity.video;
 
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.texts;
+import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
+import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,13 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.IndexActivity;
-import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.meeting.MeetingVideoModeActivity;
+import com.alverio.torvodex.view.activity.meeting.MeetingVideoModeActivityTest;
 import com.torvodex.coreum.meeting.MeetingManager;
 import com.torvodex.meetinglib.session.MeetingMember;
-import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
-import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,10 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-
-import stubserver.StubServer;
 
 /**
  * Meeting history: user 1001 holds a meeting with 1002 and 1003 (opened as ConfirmActivity opens it)
@@ -47,45 +45,21 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     @Test
     public void endedMeetingIsListedWithItsSubjectAndMembers() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent index = waitForStart(IndexActivity.class, 200);
+        Intent index = signIn("13800000001");
 
-        ArrayList<SelectContactBean> members = new ArrayList<>();
-        for (String jid : new String[] {"1002@y", "1003@y"}) {
-            PersonInfo person = new PersonInfo();
-            person.setJid(jid);
-            SelectContactBean chosen = new SelectContactBean();
-            chosen.setPersonInfo(person);
-            members.add(chosen);
-        }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingVideoModeActivity.class);
-        intent.putExtra("subject", "weekly");
-        intent.putExtra("selectMembers", members);
-        MeetingVideoModeActivity meeting = Robolectric.buildActivity(MeetingVideoModeActivity.class, intent).setup().get();
+        MeetingVideoModeActivity meeting = MeetingVideoModeActivityTest.openMeeting("1002@y", "1003@y");
         for (int i = 0; i < 200 && MeetingManager.getMeetingID().isEmpty(); i++) {
             tick();
         }
@@ -147,41 +121,5 @@ public class RecordActivityTest {
         rows.layout(0, 0, 480, 800);
         shown = texts(rows);
         assertTrue(shown, shown.contains("张三|") && shown.contains("李四|") && shown.contains("王五|"));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertNotNull(view);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }

@@ -1,22 +1,24 @@
 package com.alverio.torvodex.view.activity.video;
 
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.find;
+import static com.alverio.torvodex.Steps.login;
+import static com.alverio.torvodex.Steps.row;
+import static com.alverio.torvodex.Steps.waitForStart;
+import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.IndexActivity;
-import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.meeting.MeetingVideoModeActivity;
 import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 
@@ -29,10 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.time.Duration;
 import java.util.ArrayList;
-
-import stubserver.StubServer;
 
 /**
  * Starting a video meeting from the message list: user 1001 logs in, opens the option menu of
@@ -42,33 +41,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
 
-    private static StubServer server;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
-        server = new StubServer(StubServer.settings("stubs/server/server.properties"));
+        Steps.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     @Test
     public void meetingStartsWithTheContactChosenFromTheMessageList() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        Intent index = waitForStart(IndexActivity.class, 200);
-
-        IndexActivity indexActivity = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
-        tick();
+        IndexActivity indexActivity = login("13800000001");
         Fragment msg = indexActivity.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
         PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -84,9 +69,7 @@ public class SelectActivityTest {
         ListView org = find(ListView.class, selectActivity.findViewById(R.id.fl_fragments));
         click(row(org, "市场部"));
         click(row(org, "市场部"));
-        for (int i = 0; i < 100 && !texts(org).contains("李四"); i++) {
-            tick();
-        }
+        waitForText(org, "李四");
         click(row(org, "李四"));
         click(selectActivity.findViewById(R.id.btn_ok));
         Intent confirm = waitForStart(ConfirmActivity.class, 20);
@@ -103,72 +86,5 @@ public class SelectActivityTest {
             chosen |= member.getPersonInfo() != null && "1002@y".equals(member.getPersonInfo().getJid());
         }
         assertTrue(chosen);
-    }
-
-    private static <T extends View> T find(Class<T> type, View view) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(type, ((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
-    }
-
-    private static String texts(View view) {
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            StringBuilder all = new StringBuilder();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                all.append(texts(list.getAdapter().getView(i, null, list)));
-            }
-            return all.toString();
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(600);
-        assertTrue(view.performClick());
-        tick();
-    }
-
-    private static Intent waitForStart(Class<?> activity, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            tick();
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(activity.getName() + " was not started");
-    }
-
-    /** Replies come on the connections' threads; the main looper runs what they post. */
-    private static void tick() throws InterruptedException {
-        Thread.sleep(50);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 }
