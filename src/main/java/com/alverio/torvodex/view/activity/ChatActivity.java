@@ -437,21 +437,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public BackgroundTask baseRunable = new BackgroundTask() {
 		@Override
 		public void run() {
-			try {
-				MultiDaoImp.getInstance(ChatActivity.this).getMsgEntityByPage(currentPage, cut_chatEntity, ChatActivity.this,
-						new MultiDaoImp.GetMsgEntityListener() {
-							@Override
-							public void onGetMsgEntity(MsgEntity obj) {
-								Pager pager = chatMsgDaoImp.getPager();
-								currentPage = pager.getPage();
-								postInitData(obj);
-							}
-						});
-			} catch (UnloginException e) {
-				e.printStackTrace();
-			} catch (AccountException e) {
-				e.printStackTrace();
-			}
+			loadPage(false);
 		}
 	};
 
@@ -463,23 +449,33 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			// Starts at the page that holds the message looked for.
 			currentPage = chatMsgDaoImp.getPageById(displayMsg.getSequence());
-			try {
-				MultiDaoImp.getInstance(ChatActivity.this).getAllMsgEntityByPage(currentPage, cut_chatEntity, ChatActivity.this,
-						new MultiDaoImp.GetMsgEntityListener() {
-							@Override
-							public void onGetMsgEntity(MsgEntity obj) {
-								Pager pager = chatMsgDaoImp.getPager();
-								currentPage = pager.getPage();
-								postInitData(obj);
-							}
-						});
-			} catch (UnloginException e) {
-				e.printStackTrace();
-			} catch (AccountException e) {
-				e.printStackTrace();
-			}
+			loadPage(true);
 		}
 	};
+
+	/** Loads the page currentPage names (with all messages when all is set) and hands it to the handler. */
+	private void loadPage(boolean all) {
+		MultiDaoImp.GetMsgEntityListener listener = new MultiDaoImp.GetMsgEntityListener() {
+			@Override
+			public void onGetMsgEntity(MsgEntity obj) {
+				Pager pager = chatMsgDaoImp.getPager();
+				currentPage = pager.getPage();
+				postInitData(obj);
+			}
+		};
+		try {
+			MultiDaoImp dao = MultiDaoImp.getInstance(ChatActivity.this);
+			if (all) {
+				dao.getAllMsgEntityByPage(currentPage, cut_chatEntity, ChatActivity.this, listener);
+			} else {
+				dao.getMsgEntityByPage(currentPage, cut_chatEntity, ChatActivity.this, listener);
+			}
+		} catch (UnloginException e) {
+			e.printStackTrace();
+		} catch (AccountException e) {
+			e.printStackTrace();
+		}
+	}
 
 	private void postInitData(MsgEntity obj) {
 		Handler h = handler;
