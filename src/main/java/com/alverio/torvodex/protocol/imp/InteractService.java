@@ -207,6 +207,13 @@ public class InteractService {
         }
     }
 
+    /** Sends the request to the given service, from this client's full jid. */
+    private static void sendTo(String service, IQ request, OnInteractListener listener, Reply reply) {
+        request.setTo(service);
+        request.setFrom(myFullJid());
+        send(request, listener, reply);
+    }
+
     /** Sends a request whose reply is the same packet class, handed on as it is. */
     static void send(IQ request, OnInteractListener listener) {
         send(request, listener, null);
@@ -400,9 +407,7 @@ public class InteractService {
         packet.setApp("sys");
         packet.setOper("get-captcha");
         packet.setItems(oneRow("mobile,registered", phone + "," + (registered ? 1 : 0)));
-        packet.setTo(ServiceDomain.getServiceGroup());
-        packet.setFrom(myFullJid());
-        send(packet, listener, new Reply() {
+        sendTo(ServiceDomain.getServiceGroup(), packet, listener, new Reply() {
             @Override
             public void onReply(IQ reply) {
                 List<Map<String, String>> maps = CommonRespParaser.parseToMaps(((CommonInfoPacket) reply).getItems());
@@ -580,9 +585,7 @@ public class InteractService {
         } else {
             packet.getItem().setJid(target);
         }
-        packet.setFrom(myFullJid());
-        packet.setTo(ServiceDomain.getServiceContact());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceContact(), packet, listener, null);
     }
 
     /** Asks for the friend list since the saved anchor; GeneralManager handles the reply. */
@@ -615,9 +618,7 @@ public class InteractService {
     /** Probes the presence of the given users; their presences arrive as ordinary stanzas. */
     public static void getPresenceInfo(OnInteractListener listener, List<String> jids) {
         PresencePacket packet = new PresencePacket(jids);
-        packet.setFrom(myFullJid());
-        packet.setTo(ServiceDomain.getPresenceName());
-        send(packet, listener);
+        sendTo(ServiceDomain.getPresenceName(), packet, listener, null);
     }
 
     /**
@@ -975,9 +976,7 @@ public class InteractService {
 
     public static void getWorkLineDetail(String momentId, String etag, Context context, OnInteractListener listener) {
         WorkLineDetailPacket packet = new WorkLineDetailPacket(momentId, etag);
-        packet.setTo(ServiceDomain.getServiceWorkline());
-        packet.setFrom(myFullJid());
-        send(packet, listener, new Reply() {
+        sendTo(ServiceDomain.getServiceWorkline(), packet, listener, new Reply() {
             @Override
             public void onReply(IQ reply) {
                 WorkLineDetailPacket.Item item = ((WorkLineDetailPacket) reply).getItem();
@@ -1038,16 +1037,12 @@ public class InteractService {
     /** publike / dellike on a post. */
     public static void operWorkLineLike(String oper, String momentId, OnInteractListener listener, Context context) {
         WorkLineLikePacket packet = new WorkLineLikePacket(oper, new WorkLineLikePacket.Item(momentId, myJid(), oper));
-        packet.setTo(ServiceDomain.getServiceWorkline());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceWorkline(), packet, listener, null);
     }
 
     public static void getWorkMsg(String opt, Long lastId, String etag, final OnInteractListener listener, final Context context) {
         WorklineMsgPacket packet = new WorklineMsgPacket(opt, lastId, etag);
-        packet.setTo(ServiceDomain.getServiceWorkline());
-        packet.setFrom(myFullJid());
-        send(packet, listener, new Reply() {
+        sendTo(ServiceDomain.getServiceWorkline(), packet, listener, new Reply() {
             @Override
             public void onReply(IQ reply) {
                 // WorkMessageActivity reads the messages back from the store
@@ -1064,9 +1059,7 @@ public class InteractService {
 
     public static void getWorkMsgUnread(OnInteractListener listener) {
         WorklineNewMsgPacket packet = new WorklineNewMsgPacket();
-        packet.setTo(ServiceDomain.getServiceWorkline());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceWorkline(), packet, listener, null);
     }
 
     public static void delWorkLineComment(String momentId, String commentId, Context context, OnInteractListener listener) {
@@ -1118,9 +1111,7 @@ public class InteractService {
     /** Call records: DialResponse. */
     public static void getDial(String p, String loadType, int page, Filter filter, OnInteractListener listener) {
         DialRecordPacket packet = new DialRecordPacket(p, loadType, page, filter);
-        packet.setTo(ServiceDomain.getServiceRecord());
-        packet.setFrom(myFullJid());
-        send(packet, listener, new Reply() {
+        sendTo(ServiceDomain.getServiceRecord(), packet, listener, new Reply() {
             @Override
             public void onReply(IQ reply) {
                 DialResponse response = new DialResponse();
@@ -1137,9 +1128,7 @@ public class InteractService {
     /** Consumption records: DialResponse. */
     public static void getQueryRecord(String p, String loadType, int page, List<Filter> filters, OnInteractListener listener) {
         QueryRecordPacket packet = new QueryRecordPacket(p, loadType, page, filters);
-        packet.setTo(ServiceDomain.getServiceRecord());
-        packet.setFrom(myFullJid());
-        send(packet, listener, new Reply() {
+        sendTo(ServiceDomain.getServiceRecord(), packet, listener, new Reply() {
             @Override
             public void onReply(IQ reply) {
                 DialResponse response = new DialResponse();
@@ -1155,9 +1144,7 @@ public class InteractService {
     /** Reads (get, items null) or sets the paying account of calls and SMS: the reply packet. */
     public static void accountConfig(IQ.Type type, List<AccountConfigPacket.Item> items, OnInteractListener listener) {
         AccountConfigPacket packet = new AccountConfigPacket(type, items != null ? items : new ArrayList<AccountConfigPacket.Item>());
-        packet.setTo(ServiceDomain.getServiceRecord());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceRecord(), packet, listener, null);
     }
 
     /** SMS balance of the paying account: the reply packet. */
@@ -1167,9 +1154,7 @@ public class InteractService {
 
     public static void queryAccount(List<QueryAccountPacket.Item> items, OnInteractListener listener) {
         QueryAccountPacket packet = new QueryAccountPacket(items);
-        packet.setTo(ServiceDomain.getServiceRecord());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceRecord(), packet, listener, null);
     }
 
     // ------------------------------------------------------------------ products, orders, pay
@@ -1177,55 +1162,41 @@ public class InteractService {
     public static void getProductList(Map<String, Object> params, OnInteractListener listener) {
         ProductListPacket packet = new ProductListPacket();
         packet.setParams(params);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     public static void getProductDetail(String productId, OnInteractListener listener) {
         ProductDetailPacket packet = new ProductDetailPacket(productId);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     /** Counts a view of the product; nobody waits for the answer. */
     public static void viewProduct(String productId, OnInteractListener listener) {
         ProductDetailPacket packet = new ProductDetailPacket(productId);
         packet.setAction("viewProduct");
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, null);
     }
 
     public static void createOrder(ProductBean product, String payTypeId, int amount, OnInteractListener listener) {
         OrderCreatePacket packet = new OrderCreatePacket("createorder", product, payTypeId, amount);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     public static void cancelOrder(String orderId, OnInteractListener listener) {
         OrderCancelPacket packet = new OrderCancelPacket(orderId);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     public static void getOrderList(OrderListPacket.Item item, OnInteractListener listener) {
         OrderListPacket packet = new OrderListPacket();
         packet.setItem(item);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     public static void getOrderDetail(String orderId, OnInteractListener listener) {
         OrderDetailPacket packet = new OrderDetailPacket();
         packet.setItem(new OrderDetailPacket.Item("", orderId));
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     /** Count of unpaid orders: OrderCountResponse. */
@@ -1234,9 +1205,7 @@ public class InteractService {
         OrderCountPacket.Item item = new OrderCountPacket.Item();
         item.addCondition(new OrderCountPacket.QryCondition("paystatus", "=", "0"));
         packet.setItem(item);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     // ------------------------------------------------------------------ invoices
@@ -1244,32 +1213,24 @@ public class InteractService {
     /** The user's saved invoice title and address: the reply packet. */
     public static void qryInvoiceMap(OnInteractListener listener) {
         InvoiceQryMapPacket packet = new InvoiceQryMapPacket();
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, null);
     }
 
     public static void editInvoiceMap(String invoiceSetId, String addressId, String title, String recipients, String phone,
                                       String address, String area, OnInteractListener listener) {
         InvoiceEditMapPacket packet = new InvoiceEditMapPacket(invoiceSetId, addressId, title, recipients, phone, address, area);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, null);
     }
 
     public static void createInvoice(Invoice invoice, String invoiceSetId, String addressId, OnInteractListener listener) {
         InvoiceCreatePacket packet = new InvoiceCreatePacket(invoice, invoiceSetId, addressId);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, null);
     }
 
     /** One page of invoices: InvoiceListResponse. */
     public static void qryInvoiceList(int page, int pageCount, String opt, List<InvoiceListPacket.Item> items, OnInteractListener listener) {
         InvoiceListPacket packet = new InvoiceListPacket(page, pageCount, opt, items);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }
 
     /** Withdraws an invoice request; a refusal comes back as the server's ErrorPacket. */
@@ -1283,9 +1244,7 @@ public class InteractService {
             }
         };
         packet.setType(IQ.Type.set);
-        packet.setTo(ServiceDomain.getServiceEcommerce());
-        packet.setFrom(myFullJid());
-        send(packet, listener);
+        sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, null);
     }
 
     public static void callPay(String orderId, String payTypeId, OnInteractListener listener) {
@@ -1293,8 +1252,6 @@ public class InteractService {
         payInfo.setOrderId(orderId);
         payInfo.setPayTypeId(payTypeId);
         CallPayPacket packet = new CallPayPacket(payInfo);
-        packet.setTo(ServiceDomain.getServiceEpay());
-        packet.setFrom(myFullJid());
-        send(packet, listener, responseOf(listener));
+        sendTo(ServiceDomain.getServiceEpay(), packet, listener, responseOf(listener));
     }
 }
