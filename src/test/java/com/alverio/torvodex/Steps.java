@@ -35,9 +35,13 @@ public class Steps {
 
     /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
     public static StubServer startServer() throws Exception {
+        return startServer(settings());
+    }
+
+    public static StubServer startServer(java.util.Properties settings) throws Exception {
         ports = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
-        server = new StubServer(settings());
+        server = new StubServer(settings);
         return server;
     }
 

@@ -45,23 +45,18 @@ public class FileManageActivityTest {
 
     private static StubServer server;
     private static Path files;
-    /** The settings' fixed ports are shared with the other tests that use them; test forks take turns. */
-    private static java.nio.channels.FileLock ports;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ports = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
         files = Files.createTempDirectory("stub-server-files");
         Properties settings = Steps.settings();
         settings.setProperty("files", files.toString());
-        server = new StubServer(settings);
+        server = Steps.startServer(settings);
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.stop();
-        ports.channel().close();
+        Steps.stopServer();
     }
 
     /** The app's process ends between tests: its connection closes (the next login would wait for it). */
