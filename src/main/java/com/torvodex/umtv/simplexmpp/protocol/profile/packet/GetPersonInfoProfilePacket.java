@@ -30,6 +30,11 @@ public class GetPersonInfoProfilePacket extends CommonInfoPacket {
 	 * is set; there is no from address.
 	 */
 	public GetPersonInfoProfilePacket(String service,List<String> userIds) {
+		this(service, userIds, PARAMETER, NEED_PARAMETER);
+	}
+
+	/** One row a value under the header parameter, asking for the needParameter columns. */
+	protected GetPersonInfoProfilePacket(String service, List<String> userIds, String parameter, String needParameter) {
 		
 		super(Type.get);
 		List<Item> items = new ArrayList<Item>();
@@ -43,10 +48,10 @@ public class GetPersonInfoProfilePacket extends CommonInfoPacket {
 			rowList.add(row);
 		}
 
-		// The comma-separated NEED_PARAMETER string goes into the ProfileTable's P field,
+		// The comma-separated needParameter string goes into the ProfileTable's P field,
 		// alongside the H header.
-		table.setP(NEED_PARAMETER);
-		table.setH(PARAMETER);
+		table.setP(needParameter);
+		table.setH(parameter);
 		table.setR(rowList);
 		
 		item.getTables().add(table);
