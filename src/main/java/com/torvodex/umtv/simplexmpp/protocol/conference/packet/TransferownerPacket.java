@@ -1,9 +1,5 @@
 package com.torvodex.umtv.simplexmpp.protocol.conference.packet;
 
-import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.util.XmlStringBuilder;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,44 +12,11 @@ import java.util.List;
  * </iq>
  * The reply, and the server's push to the other members, carry the same children.
  */
-public class TransferownerPacket extends ConferenceIQ {
+public class TransferownerPacket extends RoomItemsPacket {
 
     public static final String ACTION = "transferowner";
 
-    private String roomJid;
-    private List<Item> items = new ArrayList<>();
-
     public TransferownerPacket(String roomJid, String orgId, String to, List<Item> items) {
-        super(ACTION, orgId);
-        setType(IQ.Type.set);
-        setTo(to);
-        this.roomJid = roomJid;
-        if (items != null) {
-            this.items = items;
-        }
-    }
-
-    @Override
-    public String getChildXml() {
-        XmlStringBuilder builder = new XmlStringBuilder();
-        if (roomJid != null) {
-            builder.append("<roomjid>" + roomJid + "</roomjid>");
-        }
-        for (Item item : items) {
-            builder.append(item.toXML().toString());
-        }
-        return builder.toString();
-    }
-
-    public String getRoomJid() {
-        return roomJid;
-    }
-
-    public void setRoomJid(String roomJid) {
-        this.roomJid = roomJid;
-    }
-
-    public List<Item> getItems() {
-        return items;
+        super(ACTION, roomJid, orgId, to, items);
     }
 }

@@ -1,42 +1,15 @@
 package com.torvodex.umtv.simplexmpp.protocol.conference.paraser;
 
-import com.torvodex.umtv.simplexmpp.protocol.conference.packet.ConferenceIQ;
-import com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item;
+import com.torvodex.umtv.simplexmpp.protocol.conference.packet.RoomItemsPacket;
 import com.torvodex.umtv.simplexmpp.protocol.conference.packet.TransferownerPacket;
-
-import java.io.IOException;
-
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads the roomjid and member items of a TransferownerPacket reply or push, up to the closing x tag.
  */
-public class TransferownerParaser extends ConferenceParaser {
+public class TransferownerParaser extends RoomItemsParaser {
 
 	@Override
-	public ConferenceIQ parase(XmlPullParser parser) throws XmlPullParserException, IOException {
-		TransferownerPacket packet = new TransferownerPacket("", parser.getAttributeValue("", "orgid"), "", null);
-		boolean done = false;
-		while (!done) {
-			int eventType = parser.next();
-			if (eventType == XmlPullParser.START_TAG) {
-				String name = parser.getName();
-				if ("roomjid".equals(name)) {
-					packet.setRoomJid(parser.nextText());
-				} else if ("item".equals(name)) {
-					Item item = new Item();
-					item.setMemberJid(parser.getAttributeValue("", "jid"));
-					item.setAffiliation(parser.getAttributeValue("", "affiliation"));
-					item.setErrorCode(parser.getAttributeValue("", "code"));
-					packet.getItems().add(item);
-				}
-			} else if (eventType == XmlPullParser.END_TAG) {
-				if ("x".equals(parser.getName())) {
-					done = true;
-				}
-			}
-		}
-		return packet;
+	protected RoomItemsPacket newPacket(String orgId) {
+		return new TransferownerPacket("", orgId, "", null);
 	}
 }
