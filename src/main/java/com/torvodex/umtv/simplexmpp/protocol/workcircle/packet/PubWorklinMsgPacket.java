@@ -6,8 +6,6 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class PubWorklinMsgPacket extends WorkLineIQ {
-    private String text;
-    private String code;
     private Item item;
     public static String oper = "pubwmsg";
 
@@ -32,22 +30,6 @@ public class PubWorklinMsgPacket extends WorkLineIQ {
         setFrom(from);
         setType(IQ.Type.set);
         this.item = item;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public Item getItem() {

@@ -18,8 +18,6 @@ public class WorkLineCommentDelPacket extends WorkLineIQ {
     public static final String OPTION = "comment";
     public static final String OPERATION = "delcomment";
 
-    private String text;
-    private String code;
     private Item item;
 
     public WorkLineCommentDelPacket(String to, String momentId, String commentId) {
@@ -42,22 +40,6 @@ public class WorkLineCommentDelPacket extends WorkLineIQ {
         xml.optElement("commentid", item.getCommentid());
         xml.closeElement("item");
         return xml.toString();
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public Item getItem() {

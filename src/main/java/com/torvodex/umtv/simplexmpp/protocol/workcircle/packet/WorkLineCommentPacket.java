@@ -10,8 +10,6 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class WorkLineCommentPacket extends WorkLineIQ {
-    private String text;
-    private String code;
     private Item item;
     public static final String OPERATION = "qrycomment";
     private List<WorkLineComment> workLineCommentList;
@@ -35,22 +33,6 @@ public class WorkLineCommentPacket extends WorkLineIQ {
         } else {
             return item.toXml();
         }
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public Item getItem() {

@@ -21,8 +21,6 @@ import org.jivesoftware.smack.util.XmlStringBuilder;
  *
  */
 public class WorkLineCommentReleasePacket extends WorkLineIQ {
-    private String text;
-    private String code;
     private Item item;
     public static final String OPTION = "comment";
     public static final String OPERATION = "publishcomment";
@@ -52,22 +50,6 @@ public class WorkLineCommentReleasePacket extends WorkLineIQ {
         } else {
             return item.toXml();
         }
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public Item getItem() {

@@ -7,8 +7,6 @@ import org.jivesoftware.smack.util.XmlStringBuilder;
 
 //删除“动态”
 public class WorkLineDelPacket extends WorkLineIQ {
-    private String text;
-    private String code;
     private Item item;
     public static final String opt = "moment";
     public static final String oper = "delwmsg";
@@ -35,22 +33,6 @@ public class WorkLineDelPacket extends WorkLineIQ {
         this.setTo(to);
         this.setType(IQ.Type.set);
         this.setItem(item);
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public Item getItem() {

@@ -14,8 +14,6 @@ public class WorkLineDetailPacket extends WorkLineIQ{
 	public static final String OPERATION = "qrywmsg";
 	public static final String OPTION = "moment";
 	private Item item = new Item();
-	private String text;
-	private String code;
 	public WorkLineDetailPacket(String momentId, String etag){
 		super(OPERATION);
 		item.setOpt(OPTION);
@@ -38,18 +36,6 @@ public class WorkLineDetailPacket extends WorkLineIQ{
 		return item.toXml();
 	}
 	
-	public String getText() {
-		return text;
-	}
-	public void setText(String text) {
-		this.text = text;
-	}
-	public String getCode() {
-		return code;
-	}
-	public void setCode(String code) {
-		this.code = code;
-	}
 	public Item getItem() {
 		return item;
 	}

@@ -21,6 +21,26 @@ public class WorkLineIQ  extends IQ implements ExtensionElement{
 	}
 
 	public String oper;
+
+	// text and code of the reply's workline element
+	private String text;
+	private String code;
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 	
 	public WorkLineIQ (String oper) {
 		super(ELEMENT, NAME_SPACE);
