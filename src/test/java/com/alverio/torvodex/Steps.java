@@ -54,18 +54,48 @@ public class Steps {
         ports.channel().close();
     }
 
+    /** MainApplication starts InitializeService (image loader); it runs here in place of the service thread. */
+    public static void initialize() {
+        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (init != null) {
+            Robolectric.buildIntentService(com.alverio.torvodex.service.InitializeService.class, init).handleIntent();
+        }
+    }
+
+    /** A seeded user logs in through LoginActivity (the app initialised first); the main screen's intent, not opened yet. */
+    public static Intent signIn(String phone) throws InterruptedException {
+        initialize();
+        return submit(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone);
+    }
+
     /** Logs a seeded user in through LoginActivity and opens the main screen it starts. */
     public static IndexActivity login(String phone) throws InterruptedException {
         org.robolectric.android.controller.ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, waitForStart(IndexActivity.class, 200)).setup().get();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, submit(controller.get(), phone)).setup().get();
         // the login screen finished itself; the system destroys it
         controller.pause().stop().destroy();
         tick();
         return index;
+    }
+
+    private static Intent submit(LoginActivity login, String phone) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForStart(IndexActivity.class, 400);
+    }
+
+    /** The app's process ends between tests as a logout does: the connection closes (the next login would wait for it) and the session's data goes. */
+    public static void logout() throws InterruptedException {
+        com.torvodex.umtv.simplexmpp.protocol.LoginManager.getInstance().logout();
+        com.alverio.torvodex.util.AppDataManager.clearSessionData();
+        for (int i = 0; i < 40; i++) {
+            org.jivesoftware.smack.XMPPConnection connection = com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance().getConnection();
+            if (connection == null || !connection.isConnected()) {
+                break;
+            }
+            tick();
+        }
     }
 
     /** The texts a view shows, lists' rows as their adapters make them, each followed by '|'. */
@@ -142,7 +172,7 @@ public class Steps {
                 return next;
             }
         }
-        throw new AssertionError(activity.getName() + " was not started");
+        throw new AssertionError(activity.getName() + " was not started; the last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits until the view shows text (replies come on the connections' threads). */

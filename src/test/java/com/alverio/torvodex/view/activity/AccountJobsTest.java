@@ -26,7 +26,6 @@ import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
 import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
 import com.alverio.torvodex.view.captcha.activity.PerfectInfoActivity;
 import com.alverio.torvodex.view.view.CaptchaEditText;
-import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import org.junit.After;
@@ -75,10 +74,7 @@ public class AccountJobsTest {
 
     @After
     public void logout() throws Exception {
-        LoginManager.getInstance().logout();
-        for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
-            tick();
-        }
+        Steps.logout();
     }
 
     @Test

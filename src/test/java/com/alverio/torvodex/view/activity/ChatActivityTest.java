@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
 import com.torvodex.umtv.simplexmpp.db.common.AccountInfo;
 import com.torvodex.umtv.simplexmpp.db.impl.AccountInfoDaoImpl;
@@ -63,11 +62,7 @@ public class ChatActivityTest {
 	@Test
 	public void opensFromMessageListWithItsMessages() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		// MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-		Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if (init != null) {
-			Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
-		}
+		com.alverio.torvodex.Steps.initialize();
 		AccountInfo account = new AccountInfo();
 		account.setUserName("13800000001");
 		account.setJid(ME);

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
-import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
@@ -31,9 +29,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
@@ -112,16 +108,7 @@ public abstract class ChatSteps extends Steps {
 
     /** 张三 logs in through the login screen; the main screen's intent. */
     public static Intent login() throws Exception {
-        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (init != null) {
-            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        return waitForStart(IndexActivity.class, 200);
+        return signIn("13800000001");
     }
 
     /** The next message the peer gets, the main looper running meanwhile (the app's sends go through it). */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
-import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.db.impl.ReliableNoticeDaoImp;
@@ -211,15 +210,6 @@ public class CreateNoticeActivityTest {
 
     /** Logs 1001 in through LoginActivity (FileManageActivityTest's login too). */
     static void login() throws Exception {
-        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (init != null) {
-            Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        waitForStart(IndexActivity.class, 400);
+        signIn("13800000001");
     }
 }

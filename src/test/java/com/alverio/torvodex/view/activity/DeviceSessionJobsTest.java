@@ -23,7 +23,6 @@ import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
-import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.ModifyPwdPacket;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.SetBindPhonePacket;
@@ -68,10 +67,7 @@ public class DeviceSessionJobsTest {
 
     @After
     public void logout() throws Exception {
-        LoginManager.getInstance().logout();
-        for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
-            tick();
-        }
+        Steps.logout();
     }
 
     /** Another device of the user: a plain connection with the app's login. */

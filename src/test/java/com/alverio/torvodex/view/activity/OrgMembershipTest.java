@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
-import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.Map;
 
@@ -58,14 +56,7 @@ public class OrgMembershipTest {
     /** Each test logs in as its own user: the previous one logs out first. */
     @After
     public void logout() throws Exception {
-        LoginManager.getInstance().logout();
-        for (int i = 0; i < 40; i++) {
-            org.jivesoftware.smack.XMPPConnection connection = XmppManager.getInstance().getConnection();
-            if (connection == null || !connection.isConnected()) {
-                break;
-            }
-            tick();
-        }
+        Steps.logout();
     }
 
     @Test

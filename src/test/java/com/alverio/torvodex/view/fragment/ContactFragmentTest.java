@@ -37,8 +37,6 @@ import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContactRelation;
 import com.torvodex.umtv.simplexmpp.db.impl.PhoneContactDaoImp;
-import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
-import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import java.util.Map;
 
@@ -180,22 +178,12 @@ public class ContactFragmentTest {
 
     @After
     public void logout() throws Exception {
-        LoginManager.getInstance().logout();
-        for (int i = 0; i < 40; i++) {
-            org.jivesoftware.smack.XMPPConnection connection = XmppManager.getInstance().getConnection();
-            if (connection == null || !connection.isConnected()) {
-                break;
-            }
-            tick();
-        }
+        Steps.logout();
     }
 
     /** Steps.login, after running the InitializeService MainApplication starts (here in place of the service thread). */
     public static IndexActivity loginAs(String phone) throws Exception {
-        Intent init = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (init != null) {
-            Robolectric.buildIntentService(com.alverio.torvodex.service.InitializeService.class, init).handleIntent();
-        }
+        initialize();
         return login(phone);
     }
 }

@@ -1,6 +1,7 @@
 package com.alverio.torvodex.view.activity.meeting;
 
 import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.signIn;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +12,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.service.InitializeService;
-import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
@@ -106,19 +105,7 @@ public class MeetingCalledActiviryTest {
 
     /** User 1002 logs in through LoginActivity, after InitializeService has run as MainApplication starts it. */
     static void loginCalledUser() throws InterruptedException {
-        // MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-        Robolectric.buildIntentService(InitializeService.class, Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService()).handleIntent();
         signIn("13800000002");
-    }
-
-    /** A seeded user logs in through LoginActivity; the main screen's intent, not opened yet (Steps.login opens it). */
-    public static Intent signIn(String phone) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        return waitForStart(IndexActivity.class, 200);
     }
 
     /** A plain client of the stand-in server (not yet connected); the meeting IQs it receives go to received. */

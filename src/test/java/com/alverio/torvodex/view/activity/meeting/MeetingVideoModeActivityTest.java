@@ -4,7 +4,7 @@ import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.meetingClient;
 import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.next;
 import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.online;
-import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.signIn;
+import static com.alverio.torvodex.Steps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

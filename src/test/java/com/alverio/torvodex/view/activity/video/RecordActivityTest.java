@@ -4,7 +4,7 @@ import static com.alverio.torvodex.Steps.click;
 import static com.alverio.torvodex.Steps.texts;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
-import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.signIn;
+import static com.alverio.torvodex.Steps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.alverio.torvodex.MainApplication;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.service.InitializeService;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.db.common.AccountInfo;
@@ -46,11 +44,7 @@ public class WorkLineActivityTest {
 	@Test
 	public void listsStoredPostsNewestFirst() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		// MainApplication starts InitializeService (image loader); it runs here in place of the service thread.
-		Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if (init != null) {
-			Robolectric.buildIntentService(InitializeService.class, init).handleIntent();
-		}
+		com.alverio.torvodex.Steps.initialize();
 		AccountInfo account = new AccountInfo();
 		account.setUserName("13800000001");
 		account.setJid("1001@y");
