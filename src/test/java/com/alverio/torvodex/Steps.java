@@ -39,8 +39,10 @@ public class Steps {
     }
 
     public static StubServer startServer(java.util.Properties settings) throws Exception {
-        ports = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        if (ports == null) {
+            ports = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stub-server-ports.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        }
         server = new StubServer(settings);
         return server;
     }
@@ -49,9 +51,9 @@ public class Steps {
         return StubServer.settings("stubs/server/server.properties");
     }
 
+    /** The port lock stays until this test process ends: till then its app may still reach for the next test's server. */
     public static void stopServer() throws Exception {
         server.stop();
-        ports.channel().close();
     }
 
     /** MainApplication starts InitializeService (image loader); it runs here in place of the service thread. */
