@@ -13,6 +13,7 @@ import org.jivesoftware.smack.filter.StanzaIdFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
  * A protocol module bound to the XMPP connection: it registers its provider (element +
@@ -158,7 +159,10 @@ public abstract class ModuleAPI extends AbstractModule {
 
     protected abstract void register();
 
-    protected abstract void unregister();
+    /** Removes the IQ provider of the module's element and namespace. */
+    protected void unregister() {
+        ProviderManager.removeIQProvider(getElement(), getNameSpace());
+    }
 
     protected abstract String getElement();
 

@@ -114,11 +114,6 @@ public class CommandAPI extends ModuleAPI {
     }
 
     @Override
-    protected void unregister() {
-        ProviderManager.removeIQProvider(getElement(), getNameSpace());
-    }
-
-    @Override
     protected String getElement() {
         return CommandPacket.ELEMENT;
     }

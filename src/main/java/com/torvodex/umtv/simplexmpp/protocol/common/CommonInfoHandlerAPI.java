@@ -55,11 +55,6 @@ public abstract class CommonInfoHandlerAPI extends ModuleAPI {
 	}
 
 	@Override
-	protected void unregister() {
-		ProviderManager.removeIQProvider(getElement(), getNameSpace());
-	}
-
-	@Override
 	protected String getElement() {
 		return CommonInfoPacket.ELEMENT;
 	}

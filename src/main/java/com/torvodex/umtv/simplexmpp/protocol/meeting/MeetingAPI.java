@@ -35,11 +35,6 @@ public class MeetingAPI extends ModuleAPI {
     }
 
     @Override
-    protected void unregister() {
-        ProviderManager.removeIQProvider(getElement(), getNameSpace());
-    }
-
-    @Override
     protected String getElement() {
         return MeetingPacket.ELEMENT;
     }

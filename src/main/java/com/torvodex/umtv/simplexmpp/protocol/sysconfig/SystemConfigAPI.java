@@ -37,11 +37,6 @@ public class SystemConfigAPI extends ModuleAPI {
     }
 
     @Override
-    protected void unregister() {
-        ProviderManager.removeIQProvider(getElement(), getNameSpace());
-    }
-
-    @Override
     protected String getElement() {
         return SystemConfigPacket.ELEMENT;
     }
