@@ -23,7 +23,7 @@ public class OrgConfig {
 	/**
 	 * The module whose connection gives the user's JID (OrgAPI sets itself).
 	 */
-	void setModule(ModuleAPI module) {
+	protected void setModule(ModuleAPI module) {
 		this.module = module;
 	}
 

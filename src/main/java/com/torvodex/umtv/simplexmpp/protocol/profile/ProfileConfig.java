@@ -2,19 +2,16 @@ package com.torvodex.umtv.simplexmpp.protocol.profile;
 
 import android.content.Context;
 
-import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 
 import com.torvodex.umtv.simplexmpp.protocol.ModuleAPI;
-
-import org.jivesoftware.smack.XMPPConnection;
+import com.torvodex.umtv.simplexmpp.protocol.org.OrgConfig;
 
 /**
- * What the profile requests are addressed with: the logged-in user's JID, the org service
- * the operate requests go to, and the XMPP domain that user names are joined to, and
- * the application context the profile DAOs open with.
+ * What the profile requests are addressed with: as OrgConfig (the user's JID, the org service,
+ * the XMPP domain), and the application context the profile DAOs open with.
  */
-public class ProfileConfig {
+public class ProfileConfig extends OrgConfig {
 
 	private static final ProfileConfig instance = new ProfileConfig();
 
@@ -22,26 +19,12 @@ public class ProfileConfig {
 		return instance;
 	}
 
-	private ModuleAPI module;
-
 	/**
 	 * The module whose connection gives the user's JID (ProfileAPI sets itself).
 	 */
-	void setModule(ModuleAPI module) {
-		this.module = module;
-	}
-
-	public String getUserJid() {
-		XMPPConnection connection = module == null ? null : module.getConnection();
-		return connection == null ? null : connection.getUser();
-	}
-
-	public String getServiceGroup() {
-		return ServiceDomain.getServiceGroup();
-	}
-
-	public String getServiceName() {
-		return ServiceDomain.getServiceName();
+	@Override
+	protected void setModule(ModuleAPI module) {
+		super.setModule(module);
 	}
 
 	public Context getContext() {
