@@ -6,7 +6,7 @@ import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.IQ;
 
 /**
- * Base for the invoice, order and pay IQs: an ecommerce element in the namespace a subclass gives,
+ * Base for the invoice, order, pay and product IQs: an ecommerce element in the namespace a subclass gives,
  * whose action attribute selects the operation and whose children come from getChildXml.
  */
 public class EcommerceIQ extends IQ implements ExtensionElement {
