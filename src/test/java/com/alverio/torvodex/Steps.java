@@ -87,15 +87,10 @@ public class Steps {
         return waitForStart(IndexActivity.class, 400);
     }
 
-    /** The app's process ends between tests as a logout does: the connection closes (the next login would wait for it) and the session's data goes. */
+    /** The app's process ends between tests: the user logs out and the connection closes (the next login would wait for it). */
     public static void logout() throws InterruptedException {
         com.torvodex.umtv.simplexmpp.protocol.LoginManager.getInstance().logout();
-        com.alverio.torvodex.util.AppDataManager.clearSessionData();
-        for (int i = 0; i < 40; i++) {
-            org.jivesoftware.smack.XMPPConnection connection = com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance().getConnection();
-            if (connection == null || !connection.isConnected()) {
-                break;
-            }
+        for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
             tick();
         }
     }

@@ -20,7 +20,6 @@ import com.alverio.torvodex.view.activity.UpdateBindNumActivity;
 import com.alverio.torvodex.view.activity.UpdatePasswordActivity;
 import com.torvodex.umtv.simplexmpp.db.impl.AccountInfoDaoImpl;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
-import com.torvodex.umtv.simplexmpp.protocol.LoginManager;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 
 import org.junit.After;
@@ -53,10 +52,7 @@ public class AccountSecurityTest {
 
     @After
     public void logout() throws Exception {
-        LoginManager.getInstance().logout();
-        for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
-            tick();
-        }
+        Steps.logout();
     }
 
     @Test
