@@ -93,6 +93,8 @@ public class Steps {
         for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
             tick();
         }
+        // as in a new process: the next login's connection must not act for this test's user
+        com.alverio.torvodex.MainApplication.currentPerson = null;
     }
 
     /** The texts a view shows, lists' rows as their adapters make them, each followed by '|'. */

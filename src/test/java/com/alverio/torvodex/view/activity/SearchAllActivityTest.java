@@ -35,6 +35,10 @@ public class SearchAllActivityTest {
     @Test
     public void aNameTypedAndSearchedListsThePerson() throws Exception {
         IndexActivity index = Steps.login("13800000001");
+        // the search looks in the colleagues the login's organisation sync stores
+        for (int i = 0; i < 200 && com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp.getInstance(index).searchWithLimit("王五", 1).isEmpty(); i++) {
+            Steps.tick();
+        }
         click(index.findViewById(R.id.activity_main_contact_layout));
         Fragment contacts = index.getSupportFragmentManager().findFragmentByTag("contactFragment");
         click(contacts.getView().findViewById(R.id.ll_search));
