@@ -2,7 +2,7 @@
  * Stand-in company server (stubs/server): not part of the app. The shop, all
  * <ecommerce action=".."> in product.star (products seeded in data.txt), order.star (orders
  * the user creates, kept in the store), pay.star and invoice.star. This server has no payment
- * channel: every order stays unpaid (paystatus 0) and a pay request is refused, as a billing
+ * channel: every order stays unpaid (paystatus 1; 2 would be paid, 9 is cancelled) and a pay request is refused, as a billing
  * stand-in must answer.
  */
 package stubserver;
@@ -109,6 +109,7 @@ public class Commerce {
                         return reply(req, NO_SUCH);
                     }
                     o.put("orderstatus", "2");
+                    o.put("paystatus", "9");
                     Xml out = reply(req, OK);
                     out.child("item").child("orderinfo").child("orderid").text(o.get("orderid"));
                     return out;
@@ -171,7 +172,7 @@ public class Commerce {
         o.put("totalfee", String.valueOf(Math.round(Double.parseDouble(p.get("selling_price")) * amount * 100) / 100.0));
         o.put("generalfee", String.valueOf(Math.round(price * amount * 100) / 100.0));
         o.put("createdate", XmppServer.now());
-        o.put("paystatus", "0");
+        o.put("paystatus", "1");
         o.put("productid", p.get("product_id"));
         o.put("productname", p.get("product_name"));
         o.put("price", String.valueOf(price));
@@ -181,7 +182,7 @@ public class Commerce {
         Xml out = reply(req, OK);
         Xml info = out.child("item").child("orderinfo");
         info.child("orderid").text(o.get("orderid"));
-        info.child("paystatus").text("0");
+        info.child("paystatus").text(o.get("paystatus"));
         info.child("createtime").text(o.get("createdate"));
         return out;
     }
@@ -209,7 +210,7 @@ public class Commerce {
         Xml item = req.find("item");
         List<Map<String, String>> mine = new ArrayList<>();
         for (Map<String, String> o : store.records("orders")) {
-            if (o.get("profileId").equals(me) && !"2".equals(o.get("orderstatus")) && matches(o, item)) {
+            if (o.get("profileId").equals(me) && matches(o, item)) {
                 mine.add(0, o);
             }
         }
@@ -298,7 +299,7 @@ public class Commerce {
                 // only paid orders are invoiced, and with no payment channel none is
                 for (Xml id : item.all("orderid")) {
                     Map<String, String> o = order(me, id.text.toString());
-                    if (o == null || !"1".equals(o.get("paystatus"))) {
+                    if (o == null || !"2".equals(o.get("paystatus"))) {
                         return Conference.error("0180121", "order not paid");
                     }
                 }

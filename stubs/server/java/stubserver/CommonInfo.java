@@ -74,6 +74,15 @@ public class CommonInfo {
         return item;
     }
 
+    /** Whether a value matches a LIKE pattern ('%' any text, '_' one character; no wildcard: the whole value). */
+    static boolean like(String value, String pattern) {
+        StringBuilder re = new StringBuilder();
+        for (char ch : pattern.toCharArray()) {
+            re.append(ch == '%' ? ".*" : ch == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+        }
+        return value != null && value.matches("(?s)" + re);
+    }
+
     static List<Map<String, String>> one(Map<String, String> row) {
         List<Map<String, String>> l = new ArrayList<>();
         if (row != null) {
@@ -174,11 +183,11 @@ public class CommonInfo {
         m.put("org-id", o.orgId);
         m.put("name", o.name);
         m.put("abbr-name", o.name);
-        m.put("type", "1");
+        m.put("type", o.type);
         m.put("logo", "");
         m.put("auth", "1");
-        m.put("agree-type", "1");
-        m.put("key-code", o.orgId);
+        m.put("agree-type", o.agreeType);
+        m.put("key-code", o.keyCode);
         m.put("qr-code", "");
         m.put("mbr-count", String.valueOf(store.membersOf(o.orgId).size()));
         m.put("create-time", XmppServer.now());
@@ -272,11 +281,13 @@ public class CommonInfo {
                     String name = String.valueOf(first(req, "name"));
                     List<Map<String, String>> persons = new ArrayList<>();
                     for (Store.Account a : store.accounts.values()) {
-                        if (a.name.contains(name) || a.phone.contains(name)) {
+                        if (like(a.name, name) || like(a.phone, name)) {
                             persons.add(person(a));
                         }
                     }
-                    return reply.add(item(persons));
+                    int from = (int) Math.min(persons.size(), IqHandlers.parseLong(first(req, "start-index")));
+                    int size = first(req, "page-size") == null ? persons.size() : (int) IqHandlers.parseLong(first(req, "page-size"));
+                    return reply.add(item(persons.subList(from, Math.min(persons.size(), from + size))));
                 }
                 case "get-org":
                 case "get-org-summary": {
@@ -290,11 +301,11 @@ public class CommonInfo {
                     return reply.add(item(orgs));
                 }
                 case "search-org-summary": {
-                    // the app sends the key as a LIKE pattern, %key%
-                    String name = String.valueOf(first(req, "name")).replace("%", "");
+                    // the app sends the key as a LIKE pattern, %key%: an organisation's name or its key code
+                    String name = String.valueOf(first(req, "name"));
                     List<Map<String, String>> orgs = new ArrayList<>();
                     for (Store.Org o : store.orgs.values()) {
-                        if (o.name.contains(name)) {
+                        if (like(o.name, name) || like(o.keyCode, name)) {
                             orgs.add(org(o));
                         }
                     }

@@ -275,7 +275,9 @@ public class Conference {
         Map<String, String> c = config(g.roomId);
         c.put("orgid", x.attr("orgid") == null || x.attr("orgid").isEmpty() ? "-1" : x.attr("orgid"));
         if (x.childText("needaudit") != null) {
+            // a group created with a name and a join verification choice is a named group
             c.put("needaudit", x.childText("needaudit"));
+            g.type = "2";
         }
         reply.child("roomjid").text(g.roomId + "@conference." + store.domain);
         reply.child("subject").text(g.name);

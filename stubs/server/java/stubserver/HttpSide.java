@@ -1,6 +1,8 @@
 /*
  * Stand-in company server (stubs/server): not part of the app. Its HTTP side: the load-balance
- * reply LoadBalance reads, getValidCode, and the file server on a local folder.
+ * reply LoadBalance reads, getValidCode, the file server on a local folder (reset to the seed at
+ * each start: the system avatars of the settings' avatars folder), the WeChat-bound account's
+ * phone binding and the easter egg page.
  */
 package stubserver;
 
@@ -82,6 +84,20 @@ public class HttpSide {
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(data);
                 }
+            } else if (path.startsWith("/StarGateWay/wechat/")) {
+                reply(ex, 200, weChatBind(path.substring(20), new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/eggs")) {
+                // the easter egg page (sysconfig eggs-url): who works here
+                StringBuilder page = new StringBuilder("<html><body><h1>\u5f69\u86cb</h1>");
+                for (Store.Account a : store.accounts.values()) {
+                    page.append("<p>").append(Xml.escape(a.name)).append("</p>");
+                }
+                byte[] data = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, data.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(data);
+                }
             } else if (path.startsWith("/Moos/")) {
                 // these name the user in "from"
                 q.putIfAbsent("jid", q.getOrDefault("from", ""));
@@ -92,6 +108,54 @@ public class HttpSide {
         } catch (RuntimeException e) {
             reply(ex, 500, "{\"code\":\"500\",\"msg\":\"" + e + "\"}");
         }
+    }
+
+    /**
+     * The phone binding of an account made by a WeChat sign-in (LoginService, JSON bodies): the SMS
+     * code sent to a phone (kept in records("sms") as get-vc keeps it), its check, and binding the
+     * checked phone to the account, which then logs in with that phone and code.
+     */
+    private String weChatBind(String action, String json) {
+        String mobile = jsonField(json, "mobile");
+        synchronized (store) {
+            switch (action) {
+                case "getVerificationCode.do": {
+                    Map<String, String> sms = new LinkedHashMap<>();
+                    sms.put("mobile", mobile);
+                    sms.put("vc", String.format("%04d", new java.util.Random().nextInt(10000)));
+                    sms.put("confirmed", "0");
+                    store.records("sms").add(sms);
+                    return "{\"statusCode\":200,\"message\":\"\",\"data\":{}}";
+                }
+                case "checkVerificationCode.do": {
+                    Map<String, String> sms = store.lastCode(mobile);
+                    boolean ok = sms != null && sms.get("vc").equals(jsonField(json, "code"));
+                    if (ok) {
+                        sms.put("confirmed", "1");
+                    }
+                    return "{\"statusCode\":200,\"message\":\"\",\"data\":" + ok + "}";
+                }
+                case "bindMobile.do": {
+                    Store.Account a = store.account(jsonField(json, "profileId"));
+                    Store.Account owner = store.findAccount(String.valueOf(mobile));
+                    if (a == null || !store.codeConfirmed(mobile) || (owner != null && owner != a)) {
+                        return "{\"statusCode\":400,\"message\":\"" + (owner != null && owner != a ? "\u8be5\u624b\u673a\u53f7\u5df2\u88ab\u4f7f\u7528" : "\u9a8c\u8bc1\u7801\u672a\u6821\u9a8c") + "\"}";
+                    }
+                    a.phone = mobile;
+                    a.type = "0";
+                    return "{\"statusCode\":200,\"message\":\"\",\"data\":{\"mobile\":\"" + mobile + "\",\"loginCode\":\""
+                            + store.lastCode(mobile).get("vc") + "\"}}";
+                }
+                default:
+                    return "{\"statusCode\":404,\"message\":\"not found\"}";
+            }
+        }
+    }
+
+    /** A string or number field of a flat JSON object, or null. */
+    static String jsonField(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : null;
     }
 
     /** Whether the request is signed with md5(token + the code given to that jid). */

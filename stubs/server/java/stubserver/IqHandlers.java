@@ -240,6 +240,9 @@ public class IqHandlers {
             r.put("profileId", session.account.profileId);
             r.put("jid", item.childText("jid"));
             r.put("action", item.childText("action"));
+            // where the history stood, and (while the session lasts) that the conversation is open: see Store.unread
+            r.put("at", String.valueOf(store.history.size()));
+            r.put("online", "1".equals(r.get("action")) ? "1" : null);
             store.records("read-marks").add(r);
             // opening the conversation of a notice center that sent this user notices reads them
             String me = session.account.profileId;
@@ -278,7 +281,7 @@ public class IqHandlers {
                             .attr("flag", x.childText("etag") == null || x.childText("etag").isEmpty() ? null : "modify");
                     item.child("subject").text(g.name);
                     item.child("avatar").text(conferences.config(g.roomId).get("avatar"));
-                    item.child("type").text("0");
+                    item.child("type").text(g.type);
                     item.child("numbers").text(g.members.size());
                     item.child("notice").text(conferences.notice(g.roomId, me));
                     item.child("orgid").text(conferences.config(g.roomId).get("orgid"));
@@ -324,10 +327,16 @@ public class IqHandlers {
         return EMPTY;
     }
 
-    /** systemConfig.star: the values this server is set up with (server.properties sysconfig.*). */
+    /** systemConfig.star: the values asked for (p, or items) this server is set up with (server.properties sysconfig.*). */
     private Xml systemConfig(Xml child) {
         Xml reply = new Xml("systemConfig").attr("xmlns", "systemConfig.star").attr("p", child.attr("p"));
         List<Xml> asked = child.all("item");
+        for (String name : child.attr("p") == null ? new String[0] : child.attr("p").split(",")) {
+            // p names the settings asked for, comma-separated
+            if (!name.trim().isEmpty()) {
+                asked.add(new Xml("item").attr("name", name.trim()));
+            }
+        }
         if (asked.isEmpty()) {
             // no names asked: the whole configuration
             for (String key : new java.util.TreeSet<>(server.settings.stringPropertyNames())) {

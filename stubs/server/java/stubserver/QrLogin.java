@@ -32,6 +32,31 @@ public class QrLogin {
         return null;
     }
 
+    /** The device (jid) still waiting for this user to authorize its login, or null. */
+    private String waiting(String profileId) {
+        for (java.util.Map<String, String> r : store.records("tv-waits")) {
+            if (r.get("profileId").equals(profileId) && !server.online(Store.bare(r.get("device"))).isEmpty()) {
+                return r.get("device");
+            }
+        }
+        return null;
+    }
+
+    /** A device's wait-auth to a user starts a wait; the user's auth-pass or auth-reject (or the device's logout) ends it. */
+    private void keepWaiting(XmppServer.Session session, String target, String action) {
+        synchronized (store) {
+            if ("wait-auth".equals(action)) {
+                java.util.Map<String, String> r = new java.util.LinkedHashMap<>();
+                r.put("profileId", Store.local(target));
+                r.put("device", session.jid);
+                store.records("tv-waits").add(r);
+            } else if ("auth-pass".equals(action) || "auth-reject".equals(action) || "logout".equals(action)) {
+                store.records("tv-waits").removeIf(r -> r.get("device").equals(session.jid) || r.get("device").equals(target)
+                        || r.get("profileId").equals(session.account.profileId) && r.get("device").equals(target));
+            }
+        }
+    }
+
     Xml answer(XmppServer.Session session, Xml req) {
         String action = req.attr("action") == null ? "" : req.attr("action");
         Xml out = reply(action, OK);
@@ -40,14 +65,21 @@ public class QrLogin {
                 out.child("item").attr("name", "tvlogin").text(session.jid);
                 return out;
             case "get_tvlogin_status": {
-                // a session of the same user on another device
-                String jid = "";
+                // 1: a device asked this user to authorize its login (wait-auth) and has no answer yet;
+                // 2: the user is logged in on another device; 0: neither
+                String jid = "", status = "0";
                 for (XmppServer.Session s : server.online(Store.bare(session.jid))) {
                     if (s != session) {
                         jid = s.jid;
+                        status = "2";
                     }
                 }
-                out.child("item").attr("name", "status").text(jid.isEmpty() ? "404" : "200");
+                String waiting = waiting(session.account.profileId);
+                if (waiting != null) {
+                    jid = waiting;
+                    status = "1";
+                }
+                out.child("item").attr("name", "status").text(status);
                 out.child("item").attr("name", "jid").text(jid);
                 return out;
             }
@@ -74,6 +106,7 @@ public class QrLogin {
                         }
                     }
                 }
+                keepWaiting(session, target, header == null ? null : header.attr("action"));
                 boolean sent = false;
                 for (XmppServer.Session s : server.sessions) {
                     if (s.jid != null && (s.jid.equals(target) || (target.indexOf('/') < 0 && Store.bare(s.jid).equals(target)))

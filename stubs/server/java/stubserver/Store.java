@@ -28,7 +28,8 @@ public class Store {
     }
 
     public static class Org {
-        public String orgId, name, creator;
+        /** type: 0 a company, 1 a school, 2 a family; agreeType: 1 joined with the key code, 0 by an approved application. */
+        public String orgId, name, creator, type = "0", agreeType = "0", keyCode = "";
     }
 
     public static class Dept {
@@ -40,7 +41,8 @@ public class Store {
     }
 
     public static class Group {
-        public String roomId, name, owner;
+        /** type: 0 a discussion group, 2 a named group (created with a name and a join verification choice). */
+        public String roomId, name, owner, type = "0";
         public final Set<String> members = new LinkedHashSet<>();
     }
 
@@ -79,6 +81,7 @@ public class Store {
         SEEDS.put("school", new String[] {"schoolId", "orgId", "name", "introduction", "type"});
         SEEDS.put("class", new String[] {"classId", "schoolId", "name"});
         SEEDS.put("classmember", new String[] {"classMemberId", "classId", "profileId", "name", "role"});
+        SEEDS.put("release", new String[] {"configId", "version", "upgradeMode", "desc", "fileName"});
     }
 
     public Store(String domain) {
@@ -103,7 +106,7 @@ public class Store {
                 }
                 case "org": {
                     Org o = new Org();
-                    o.orgId = f[1]; o.name = f[2]; o.creator = f[3];
+                    o.orgId = f[1]; o.name = f[2]; o.creator = f[3]; o.type = f[4]; o.agreeType = f[5]; o.keyCode = f[6];
                     s.orgs.put(o.orgId, o);
                     break;
                 }
@@ -123,6 +126,7 @@ public class Store {
                     Group g = new Group();
                     g.roomId = f[1]; g.name = f[2]; g.owner = f[3];
                     Collections.addAll(g.members, f[4].split(","));
+                    g.type = f.length > 5 && !f[5].isEmpty() ? f[5] : g.type;
                     s.groups.put(g.roomId, g);
                     break;
                 }
@@ -231,6 +235,26 @@ public class Store {
             }
         }
         return out;
+    }
+
+    /**
+     * A user's unread messages in a conversation (peer: the jid the app registers it by): none while
+     * the user has it open (publish.star action 1 and online), else the others' messages stored
+     * since the user last opened or closed it (records "read-marks", "at": the history size then).
+     */
+    public synchronized int unread(String profileId, String peer, String conversation) {
+        int from = 0;
+        for (Map<String, String> r : records("read-marks")) {
+            if (profileId.equals(r.get("profileId")) && peer.equals(r.get("jid"))) {
+                from = "1".equals(r.get("action")) && r.get("online") != null ? Integer.MAX_VALUE : Integer.parseInt(r.get("at"));
+            }
+        }
+        int count = 0;
+        for (int i = from; i < history.size(); i++) {
+            Stored s = history.get(i);
+            count += s.conversation.equals(conversation) && !s.from.equals(jid(profileId)) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The last SMS code sent to a phone (records "sms": mobile, vc, confirmed), or null. */

@@ -27,11 +27,13 @@ public class SystemMessages {
         sys.child("date").text(date);
         sys.child("id").text(m.attr("id"));
         sys.child("sequence").text(s.sequence);
-        sys.child("status").text(1);
+        // the user's unread system messages, this one with them
+        int unread = store.unread(profileId, system, system + "|" + to);
+        sys.child("status").text(unread);
         Xml body = sys.child("body");
         body.child("content").text(content);
         body.child("contentType").text(1);
-        m.add(XmppServer.xdata(s.sequence, date, 1));
+        m.add(XmppServer.xdata(s.sequence, date, unread));
         s.stanza = m;
         server.deliver(to, m);
     }

@@ -98,6 +98,18 @@ public class XmppServer {
         return x;
     }
 
+    /** Sets a value of the message's bodyinfo.star extension (made if missing); gives the message. */
+    static Xml bodyInfo(Xml m, String name, String value) {
+        Xml info = m.find("bodyinfo");
+        if (info == null) {
+            info = m.child("bodyinfo").attr("xmlns", "bodyinfo.star");
+        }
+        Xml v = info.find(name);
+        (v == null ? info.child(name) : v).text.setLength(0);
+        info.find(name).text(value);
+        return m;
+    }
+
     /** The value of a field of the message's x:data form, or null. */
     static String fieldOf(Xml stanza, String var) {
         for (Xml x : stanza.all("x")) {
@@ -149,6 +161,16 @@ public class XmppServer {
                 socket.close();
             } catch (IOException ignored) {
                 // already closed
+            }
+            if (account != null && online(store.jid(account.profileId)).isEmpty()) {
+                // the user's open conversations close with its last session
+                synchronized (store) {
+                    for (java.util.Map<String, String> r : store.records("read-marks")) {
+                        if (account.profileId.equals(r.get("profileId"))) {
+                            r.remove("online");
+                        }
+                    }
+                }
             }
             if (available && jid != null) {
                 available = false;
@@ -352,20 +374,17 @@ public class XmppServer {
                     send(errorFor(m, "0001002"));
                     return;
                 }
-                stored.attr("from", toBare + "/" + account.profileId);
-                // the real sender travels beside the body, in bodyinfo.star's operator
-                Xml info = stored.find("bodyinfo");
-                if (info == null) {
-                    info = stored.child("bodyinfo").attr("xmlns", "bodyinfo.star");
-                }
-                Xml operator = info.find("operator");
-                (operator == null ? info.child("operator") : operator).text.setLength(0);
-                info.find("operator").text(jid);
+                // copies come from the room's bare jid; the real sender travels beside the body, in bodyinfo.star's operator
+                stored.attr("from", toBare);
+                bodyInfo(stored, "operator", jid);
                 Store.Stored s = store.storeMessage(toBare, Store.bare(jid), toBare, stored);
-                stored.add(xdata(s.sequence, now(), 0));
+                String date = now();
                 for (String member : g.members) {
-                    deliver(store.jid(member), stored);
+                    boolean own = member.equals(account.profileId);
+                    Xml copy = bodyInfo(stored.copy(), "notify", own ? "0" : iqs.conferences.notice(g.roomId, member));
+                    deliver(store.jid(member), copy.add(xdata(s.sequence, date, own ? 0 : store.unread(member, toBare, toBare))));
                 }
+                stored.add(xdata(s.sequence, date, 0));
                 return;
             }
             String peer = Store.local(toBare);
@@ -373,9 +392,12 @@ public class XmppServer {
                 iqs.serviceMessage(this, m);
                 return;
             }
-            Store.Stored s = store.storeMessage(Store.conversation(Store.bare(jid), toBare), Store.bare(jid), toBare, stored);
-            stored.add(xdata(s.sequence, now(), 1));
-            deliver(toBare, stored);
+            String conversation = Store.conversation(Store.bare(jid), toBare), date = now();
+            Store.Stored s = store.storeMessage(conversation, Store.bare(jid), toBare, stored);
+            // the receiver's copy notifies and counts its unread messages there; the sender's own copy neither
+            Xml theirs = bodyInfo(stored.copy(), "notify", "1").add(xdata(s.sequence, date, store.unread(peer, Store.bare(jid), conversation)));
+            bodyInfo(stored, "notify", "0").add(xdata(s.sequence, date, 0));
+            deliver(toBare, theirs);
             // the stored copy back to the sender's sessions is its delivery confirmation
             for (Session mine : online(Store.bare(jid))) {
                 mine.send(stored.copy().attr("to", mine.jid));
