@@ -130,7 +130,7 @@ public class WorkLine {
         m.put("transferId", transfer == null ? "" : transfer.attr("transferId"));
         m.put("transferJid", transfer == null ? "" : transfer.attr("transferJid"));
         Map<String, String> original = transfer == null ? null : moment(transfer.attr("transferId"));
-        m.put("transferContent", original != null ? original.get("content") : transfer == null ? "" : transfer.text.toString());
+        m.put("transferContent", original != null ? words(original.get("content")) : transfer == null ? "" : transfer.text.toString());
         List<String> users = new ArrayList<>(), orgs = new ArrayList<>();
         Xml receivers = item.find("receivers");
         if (receivers != null) {
@@ -160,6 +160,12 @@ public class WorkLine {
             }
         }
         return reply(req, OK).add(out);
+    }
+
+    /** A forward shows the forwarded post's text (its section of type 0), as the screens show it: plain text. */
+    private static String words(String content) {
+        java.util.regex.Matcher s = java.util.regex.Pattern.compile("<s type=['\"]0['\"][^>]*>(.*?)</s>", java.util.regex.Pattern.DOTALL).matcher(content);
+        return s.find() ? Xml.unescape(s.group(1)) : "";
     }
 
     /** Who sees a moment: its publisher, the users and departments it names, else its publisher's colleagues and friends. */
@@ -426,11 +432,16 @@ public class WorkLine {
         long before = IqHandlers.parseLong(item.childText("msgid"));
         Xml out = new Xml("item").attr("opt", item.attr("opt"));
         Xml msgs = out.child("msgs").attr("etag", XmppServer.now());
-        List<Map<String, String>> all = store.records("workline-msgs");
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> msg : store.records("workline-msgs")) {
+            if (msg.get("owner").equals(me)) {
+                all.add(msg);
+            }
+        }
         int n = 0;
         for (int i = all.size() - 1; i >= 0; i--) {
             Map<String, String> msg = all.get(i);
-            if (!msg.get("owner").equals(me) || (before > 0 && IqHandlers.parseLong(msg.get("id")) >= before)) {
+            if (before > 0 && IqHandlers.parseLong(msg.get("id")) >= before) {
                 continue;
             }
             if (n == 20) {
@@ -450,7 +461,8 @@ public class WorkLine {
             x.child("time").text(msg.get("time"));
             x.child("id").text(msg.get("commentId"));
             x.child("pid").text(msg.get("pid"));
-            x.child("nextId").text(msg.get("id"));
+            // the next older message's id ("0" for none): the app checks its stored pages run on without a gap
+            x.child("nextId").text(i > 0 ? all.get(i - 1).get("id") : "0");
         }
         return reply(req, OK).add(out);
     }

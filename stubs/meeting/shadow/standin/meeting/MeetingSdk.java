@@ -392,6 +392,16 @@ public final class MeetingSdk {
             }
         } else if ("exit".equals(action)) {
             leave(meeting, bare(from));
+        } else if ("kickout".equals(action)) {
+            // the host removed a member: the removed one's meeting closes, the others see it leave
+            if (self().equals(attrs.get("jid"))) {
+                end(meeting);
+                if (meetingListener != null) {
+                    meetingListener.onMeetingClose(id, bare(from), 1);
+                }
+            } else {
+                leave(meeting, attrs.get("jid"));
+            }
         } else if ("close".equals(action)) {
             if (meeting == current && meetingListener != null) {
                 end(meeting);

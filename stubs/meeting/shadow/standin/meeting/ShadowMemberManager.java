@@ -62,4 +62,14 @@ public class ShadowMemberManager {
         getEnteredMembers(members);
         getNotEnteredMembers(members);
     }
+
+    /** The host removes a member: it leaves this client's meeting, and the other members' clients are told. */
+    @Implementation
+    protected static void kickout(String member) {
+        if (MeetingSdk.current != null) {
+            String jid = MeetingSdk.bare(member);
+            MeetingSdk.sendToMembers("kickout", MeetingSdk.current, " jid=\"" + MeetingSdk.esc(jid) + "\"", "");
+            MeetingSdk.leave(MeetingSdk.current, jid);
+        }
+    }
 }

@@ -611,6 +611,12 @@ public class InteractService {
 
     /** Uploads one batch of the phone book; batch true announces that more follow. */
     public static void setSyncPhoneContact(boolean batch, String synType, List<PhoneContact> contacts) {
+        for (PhoneContact contact : contacts) {
+            // the book keeps the numbers in the contact's relations (just loaded by the caller); a row carries the first
+            if (contact.getMobile() == null && contact.getPhoneContactRelations() != null && !contact.getPhoneContactRelations().isEmpty()) {
+                contact.setMobile(contact.getPhoneContactRelations().get(0).getMobile());
+            }
+        }
         String anchor = PrefsUtil.getString(context(), "jkey_contact_lastanchor", "0", "star_prefsname");
         sendOnly(new SyncPhoneContactListPacket(IQ.Type.set, "0002", batch ? "synAlert" : "syn", synType, anchor, contacts));
     }
@@ -897,7 +903,24 @@ public class InteractService {
     public static void getWorkLineList(String oper, String publicJid, String opt, String keyword, String etag, OnInteractListener listener, Context context) {
         WorkLineListPacket.Item item = new WorkLineListPacket.Item(opt, keyword, etag);
         WorkLineListPacket packet = new WorkLineListPacket(myFullJid(), ServiceDomain.getServiceWorkline(), oper, publicJid, item);
-        send(packet, listener);
+        send(packet, listener, new Reply() {
+            @Override
+            public void onReply(IQ reply) {
+                // the screens read the posts and the feed's etag back from the store (paging, the next refresh)
+                WorkLineListPacket list = (WorkLineListPacket) reply;
+                try {
+                    com.torvodex.umtv.simplexmpp.db.impl.WorkLineDaoImp.getInstance(context()).batchWithCircleId(list.getResponse().getChangeDatas());
+                    com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp etags = com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp.getInstance(context());
+                    // another person's list keeps none: one key serves every person
+                    if (WorkLineListPacket.ITEM_OPT_REFRESH.equals(opt) && !WorkLineListPacket.OPER_QUERYOMSG.equals(oper) && list.getItem().getEtag() != null) {
+                        etags.updateEtag(WorkLineListPacket.OPER_QUERYRECMSG.equals(oper) ? etags.GET_QUERYRECMSG_LIST : etags.GET_QUERYMMSG_LIST, list.getItem().getEtag());
+                    }
+                } catch (Exception e) {
+                    logger.info("work circle not stored: " + e);
+                }
+                listener.onResult(true, list);
+            }
+        });
     }
 
     /**
@@ -918,13 +941,13 @@ public class InteractService {
         if (images != null) {
             for (WorklineEditOrSendActivity.ImageViewBean image : images) {
                 if (image.getType() != WorklineEditOrSendActivity.ImageViewBean.ADDIMG && !TextUtils.isEmpty(image.getUrl())) {
-                    content.getSections().add(section("1", image.getName(), null, image.getUrl()));
+                    content.getSections().add(section("1", image.getName(), null, StringUtils.escapeForXML(image.getUrl()).toString()));
                 }
             }
         }
         if (files != null) {
             for (WorklineEditOrSendActivity.FileBean file : WorklineFileUtil.filterUploadedFiles(files, context)) {
-                content.getSections().add(section("2", file.getName(), String.valueOf(file.getSize()), file.getUrl()));
+                content.getSections().add(section("2", file.getName(), String.valueOf(file.getSize()), StringUtils.escapeForXML(file.getUrl()).toString()));
             }
         }
         if (richTextMsg != null) {
@@ -962,7 +985,9 @@ public class InteractService {
         section.setType(type);
         section.setFileName(fileName);
         section.setFileSize(fileSize);
-        section.setContent(text);
+        // the packet writes the sections' markup escaped once, as the content element's text; a section's
+        // (already escaped) text is escaped with it, so the sections read back as XML
+        section.setContent(text == null ? null : StringUtils.escapeForXML(text).toString());
         return section;
     }
 

@@ -756,7 +756,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
         }
         Intent intent = new Intent();
         switch (v.getId()) {
-        case R.id.pop_window_option_working_circle: {
+        case R.id.rl_pop_window_option_working_circle: {
             if (optionPopWindow != null && optionPopWindow.isShowing()) {
                 optionPopWindow.dismiss();
             }
@@ -765,7 +765,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
             CommonUtils.overrideSlideIn(mContext);
         }
             break;
-        case R.id.pop_window_option_create_notice: {
+        case R.id.rl_pop_window_option_create_notice: {
             if (optionPopWindow != null && optionPopWindow.isShowing()) {
                 optionPopWindow.dismiss();
             }
@@ -774,7 +774,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
             CommonUtils.overrideSlideIn(mContext);
         }
             break;
-        case R.id.pop_window_option_create_group: {
+        case R.id.rl_pop_window_option_create_group: {
             if (optionPopWindow != null && optionPopWindow.isShowing()) {
                 optionPopWindow.dismiss();
             }
@@ -783,7 +783,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
             CommonUtils.overrideSlideIn(mContext);
         }
             break;
-        case R.id.pop_window_option_add_org: {
+        case R.id.rl_pop_window_option_add_org: {
             if (optionPopWindow != null && optionPopWindow.isShowing()) {
                 optionPopWindow.dismiss();
             }
@@ -792,7 +792,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
             CommonUtils.overrideSlideIn(mContext);
         }
             break;
-        case R.id.pop_window_option_add_contacts: {
+        case R.id.rl_pop_window_option_add_contacts: {
             if (optionPopWindow != null && optionPopWindow.isShowing()) {
                 optionPopWindow.dismiss();
             }

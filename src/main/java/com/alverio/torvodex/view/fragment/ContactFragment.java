@@ -473,7 +473,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 getActivity().startActivity(intent1);
                 CommonUtils.getStatusBarHeight(mContext);
                 break;
-            case R.id.pop_window_option_add_org:
+            case R.id.rl_pop_window_option_add_org:
                 if (optionPopWindow != null && optionPopWindow.isShowing()) {
                     optionPopWindow.dismiss();
                 }
@@ -484,7 +484,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             //创建通知通告
-            case R.id.pop_window_option_create_notice:
+            case R.id.rl_pop_window_option_create_notice:
                 if (optionPopWindow != null && optionPopWindow.isShowing()) {
                     optionPopWindow.dismiss();
                 }
@@ -495,7 +495,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             // 工作圈
-            case R.id.pop_window_option_working_circle:
+            case R.id.rl_pop_window_option_working_circle:
                 if (optionPopWindow != null && optionPopWindow.isShowing()) {
                     optionPopWindow.dismiss();
                 }
@@ -535,7 +535,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             //创建群聊
-            case R.id.pop_window_option_create_group:
+            case R.id.rl_pop_window_option_create_group:
                 if (optionPopWindow != null && optionPopWindow.isShowing()) {
                     optionPopWindow.dismiss();
                 }

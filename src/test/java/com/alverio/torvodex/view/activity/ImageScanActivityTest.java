@@ -48,7 +48,11 @@ public class ImageScanActivityTest {
         String picture = "file://" + Steps.qrPicture("Profile1002").getPath();
         ImageScanActivity viewer = Robolectric.buildActivity(ImageScanActivity.class, new Intent()
                 .putExtra(ImageScanActivity.IMG_KEY, new String[] {picture})).setup().get();
-        // a long press on the photo (its attacher's gesture detector answers it)
+        longPressReads(viewer);
+    }
+
+    /** A long press on the photo (its attacher's gesture detector answers it) offers to read the code of 李四's card, which opens it. */
+    public static void longPressReads(ImageScanActivity viewer) throws Exception {
         PhotoView photo = find(PhotoView.class, viewer.getWindow().getDecorView());
         for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
             tick();

@@ -207,4 +207,15 @@ public class PhoneContact implements java.io.Serializable {
         this.phoneContactRelations = phoneContactRelations;
     }
 
+    /** The phone book's contact id tells contacts apart (ContactLoader finds stored contacts by a probe holding only it). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PhoneContact && java.util.Objects.equals(contactId, ((PhoneContact) o).contactId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(contactId);
+    }
+
 }

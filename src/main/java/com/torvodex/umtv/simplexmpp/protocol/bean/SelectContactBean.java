@@ -102,7 +102,11 @@ public class SelectContactBean implements Serializable {
 			return true;
 		} else if (o instanceof SelectContactBean) {
 			SelectContactBean ret = (SelectContactBean) o;
-			// Equality uses only the profile id. Both beans need personInfo set, or this throws
+			if (this.phoneContact != null && ret.phoneContact != null) {
+				// phone-book entries have no profile: their contacts tell them apart
+				return this.phoneContact.equals(ret.phoneContact);
+			}
+			// Otherwise equality uses only the profile id. Both beans need personInfo set, or this throws
 			// NullPointerException. Check state and org ids are ignored.
 			if (this.getPersonInfo().getProfileId() != ret.getPersonInfo().getProfileId()) {
 				return false;

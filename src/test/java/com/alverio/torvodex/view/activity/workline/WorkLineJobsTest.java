@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
@@ -21,10 +22,12 @@ import com.alverio.torvodex.util.PrefsUtil;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -80,12 +84,16 @@ public class WorkLineJobsTest {
         assertEquals(moments.get(0).get("momentid"), moments.get(1).get("transferId"));
 
         // Job 50: a feed row opens the detail (newest first: the forward); like, comment, then delete it.
-        feedActivity = Robolectric.buildActivity(WorkLineActivity.class).setup().get();
-        list = (ListView) feedActivity.findViewById(R.id.worker_line_list);
+        org.robolectric.android.controller.ActivityController<WorkLineActivity> feedScreen = Robolectric.buildActivity(WorkLineActivity.class).setup();
+        list = (ListView) feedScreen.get().findViewById(R.id.worker_line_list);
         for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 2; i++) {
             tick();
         }
+        // the forward reads as the forwarded post's text
+        View forwarded = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("周报已交", ((TextView) forwarded.findViewById(R.id.workline_item_forwoard_subject)).getText().toString());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        feedScreen.pause();
         WorkLineDetailActivity detail = Robolectric.buildActivity(WorkLineDetailActivity.class,
                 waitForStart(WorkLineDetailActivity.class, 20)).setup().get();
         tick();
@@ -105,6 +113,16 @@ public class WorkLineJobsTest {
             tick();
         }
         assertEquals("1", moments.get(1).get("deleted"));
+        for (int i = 0; i < 20 && !"删除成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            tick();
+        }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        // back on the feed, the deleted post leaves it
+        feedScreen.resume();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 1; i++) {
+            tick();
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         // Job 51: a colleague's page (DetailsActivity's work-circle entry) lists that person's posts from the server.
         Map<String, String> other = new java.util.LinkedHashMap<String, String>(moments.get(0));
@@ -126,6 +144,14 @@ public class WorkLineJobsTest {
         assertEquals(1, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
         assertEquals("李四的日报", ((WorkLine) posts.getAdapter().getItem(posts.getHeaderViewsCount())).getWords());
 
+        // 我的工作圈: my one post left, listed once
+        page.putExtra("jid", "1001@y").putExtra("personInfo", com.alverio.torvodex.MainApplication.currentPerson);
+        ListView mine = (ListView) Robolectric.buildActivity(WorkLinePersonActivity.class, page).setup().get().findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 60; i++) {
+            tick();
+        }
+        assertEquals(1, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
+
         // Job 51, my work-circle messages: 1002 likes 1001's post; WorkMessageActivity lists the like and marks it read.
         UXMPPTCPConnection colleague = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
@@ -136,6 +162,7 @@ public class WorkLineJobsTest {
             WorkLineLikePacket like = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(moments.get(0).get("momentid"), "1002@y", "publike"));
             like.setTo("workline.y");
             colleague.createPacketCollectorAndSend(like).nextResultOrThrow();
+            colleague.createPacketCollectorAndSend(new WorkLineCommentReleasePacket("workline.y", moments.get(0).get("momentid"), "1001@y", "好", null)).nextResultOrThrow();
             // 1001's post went to the editor's default audience, which holds its colleague 1002.
             WorkLineListPacket feed2 = (WorkLineListPacket) colleague.createPacketCollectorAndSend(new WorkLineListPacket(
                     colleague.getUser(), "workline.y", "queryrecmsg", new WorkLineListPacket.Item("refresh", "", ""))).nextResultOrThrow();
@@ -148,18 +175,53 @@ public class WorkLineJobsTest {
             colleague.disconnect();
         }
         // The server tells 1001's session of the unread message; the app keeps the count the Mine tab's badge shows.
-        for (int i = 0; i < 100 && PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname") == 0; i++) {
+        for (int i = 0; i < 100 && PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname") < 2; i++) {
             tick();
         }
-        assertEquals(1, PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname"));
+        assertEquals(2, PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname"));
         WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
         ListView msgs = (ListView) messages.findViewById(R.id.lv_workmessage);
         List<Map<String, String>> stored = server.store.records("workline-msgs");
-        for (int i = 0; i < 100 && (msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() < 1
+        for (int i = 0; i < 100 && (msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() < 2
                 || !"1".equals(stored.get(0).get("read"))); i++) {
             tick();
         }
-        assertEquals(1, msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount());
+        assertEquals(2, msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount());
         assertEquals("1", stored.get(0).get("read"));
+    }
+
+    /** Job 48 with a picture: a shared picture of a QR code is uploaded and posted; the feed shows it, the viewer opens it and reads the code (job 76). */
+    @Test
+    public void aPostedPictureShowsInTheFeedAndItsCodeIsRead() throws Exception {
+        login();
+        WorklineEditOrSendActivity.ImageViewBean picture = new WorklineEditOrSendActivity.ImageViewBean();
+        picture.setLocUri(Steps.qrPicture("Profile1002").getPath());
+        java.util.ArrayList<WorklineEditOrSendActivity.ImageViewBean> shared = new java.util.ArrayList<>();
+        shared.add(picture);
+        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorklineEditOrSendActivity.class).putExtra("shareimgs", shared)).setup().get();
+        for (int i = 0; i < 100 && picture.getUrl() == null; i++) {
+            tick();
+        }
+        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("二维码");
+        click(edit.rightBtn);
+        WorkLineActivity feed = Robolectric.buildActivity(WorkLineActivity.class, waitForStart(WorkLineActivity.class, 400)).setup().get();
+        ListView list = (ListView) feed.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1; i++) {
+            tick();
+        }
+        WorkLine post = (WorkLine) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("二维码", post.getWords());
+        assertEquals(picture.getUrl(), post.getPhotos().get(0).getUrl());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        click(row.findViewById(R.id.workline_item_photo));
+        com.alverio.torvodex.view.activity.ImageScanActivity viewer = Robolectric.buildActivity(com.alverio.torvodex.view.activity.ImageScanActivity.class,
+                waitForStart(com.alverio.torvodex.view.activity.ImageScanActivity.class, 20)).setup().get();
+        com.alverio.torvodex.view.activity.ImageScanActivityTest.longPressReads(viewer);
+    }
+
+    @After
+    public void logout() throws Exception {
+        Steps.logout();
     }
 }
