@@ -51,7 +51,9 @@ public class XmlBeanUtil {
             xStream = createXStream();
         }
         xStream.processAnnotations(child);
-        xml=xStream.toXML(obj);
+        // A bean that writes its own form (MsgBean) gives it; the others are written by XStream.
+        xml = obj instanceof com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBean
+                ? ((com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBean) obj).getXml() : xStream.toXML(obj);
         if(!TextUtils.isEmpty(xml)){
             // Replaces &amp; last, so "&amp;lt;" becomes "&lt;" and not "<".
             xml=xml.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
