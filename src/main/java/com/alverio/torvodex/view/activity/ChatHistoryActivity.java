@@ -257,6 +257,7 @@ public class ChatHistoryActivity extends Activity implements View.OnClickListene
                 // cannot continue an old query.
                 startIndex = 0;
                 searchBeans.clear();
+                chatHistoryAdapter.notifyDataSetChanged();
             }
         });
         

@@ -28,7 +28,7 @@ public class ChatSettingActivityTest extends ChatSteps {
 
     /**
      * Job 33: the chat's settings show 李四; its add button starts a discussion group with him chosen.
-     * Job 34: their history search finds his message, and its row opens the chat at it.
+     * Job 34: their history search finds his message, a second word finds its own, and a row opens the chat at it.
      */
     @Test
     public void chatSettingsStartADiscussionAndSearchTheHistory() throws Exception {
@@ -46,6 +46,7 @@ public class ChatSettingActivityTest extends ChatSteps {
                 waitForStart(ChatHistoryActivity.class, 20)).setup().get();
         EditText keyword = (EditText) history.findViewById(R.id.search_keyword);
         keyword.setText("进度");
+        tick();
         keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) history.findViewById(R.id.chat_history);
         int row = -1;
@@ -54,6 +55,20 @@ public class ChatSettingActivityTest extends ChatSteps {
             row = rowWith(found, "项目进度");
         }
         assertTrue(texts(found), row >= 0);
+        // a second word, typed after the hits: the list lays out while it is typed, then lists the new hit
+        keyword.setText("开会");
+        tick();
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 100 && rowWith(found, "明天开会") < 0; i++) {
+            tick();
+        }
+        assertTrue(texts(found), rowWith(found, "明天开会") >= 0 && rowWith(found, "项目进度") < 0);
+        keyword.setText("进度");
+        tick();
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 100 && (row = rowWith(found, "项目进度")) < 0; i++) {
+            tick();
+        }
         found.performItemClick(found.getAdapter().getView(row, null, found), row, row);
         Intent chat = waitForStart(ChatActivity.class, 20);
         assertEquals(6, chat.getIntExtra("type_chat", 0));
@@ -71,9 +86,10 @@ public class ChatSettingActivityTest extends ChatSteps {
         UXMPPTCPConnection peer = peer(new LinkedBlockingQueue<Message>());
         try {
             peer.sendStanza(text("1002@y", "1001@y", "项目进度"));
+            peer.sendStanza(text("1002@y", "1001@y", "明天开会"));
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("1002@y", "李四")).setup().get();
             ListView list = (ListView) chat.findViewById(R.id.activity_chat_list);
-            for (int i = 0; i < 200 && !texts(list).contains("项目进度"); i++) {
+            for (int i = 0; i < 200 && !texts(list).contains("明天开会"); i++) {
                 tick();
             }
             click(chat.findViewById(R.id.common_title_right_btn));
