@@ -694,7 +694,8 @@ public class SelectContactActivity extends FragmentActivity implements SelectHea
 							}
 						}
 					bundle.putSerializable("selectContactBeans", (Serializable) list);
-					bundle.putSerializable("departmentIds", (Serializable) selectDeptBeens);
+					// a copy: onDestroy empties the static list, and a host that hands the result over by reference lost the departments
+					bundle.putSerializable("departmentIds", new ArrayList<>(selectDeptBeens));
 					intent.putExtra("bundle", bundle);
 					setResult(RESULT_OK, intent);
 					finish();

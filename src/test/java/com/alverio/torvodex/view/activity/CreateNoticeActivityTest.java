@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,8 +20,6 @@ import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.DestUser;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticeExtensionPacket;
-import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
-import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
@@ -36,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -64,7 +60,7 @@ public class CreateNoticeActivityTest {
         Thread.sleep(500);
     }
 
-    /** Job 42: a notice written to 李四 reaches the server for 1002, and the sent notices open. */
+    /** Job 42: a notice written to 李四 and 测试组 reaches the server for 1002 and the department's 1003 and 1009. */
     @Test
     public void noticeIsSentToTheChosenContact() throws Exception {
         login();
@@ -73,11 +69,11 @@ public class CreateNoticeActivityTest {
         for (Map<String, String> r : server.store.records("notices")) {
             stored = "周会".equals(r.get("subject")) ? r : stored;
         }
-        assertEquals("1002", stored.get("to"));
+        assertEquals("1003,1009,1002", stored.get("to"));
         assertEquals("1001", stored.get("from"));
     }
 
-    /** Job 44: the sent notice is listed; its details count 李四 as not read, and the unread list names him. */
+    /** Job 44: the sent notice is listed; its details count its three receivers as not read, and the unread list names 李四. */
     @Test
     public void sentNoticeShowsWhoHasNotReadIt() throws Exception {
         login();
@@ -89,10 +85,10 @@ public class CreateNoticeActivityTest {
         DetailsNoticeActivity details = Robolectric.buildActivity(DetailsNoticeActivity.class, waitForStart(DetailsNoticeActivity.class, 20)).setup().get();
         assertEquals("周报", ((TextView) details.findViewById(R.id.tv_notice_title)).getText().toString());
         TextView unread = (TextView) details.findViewById(R.id.tv_unread_person);
-        for (int i = 0; i < 100 && !unread.getText().toString().contains("1"); i++) {
+        for (int i = 0; i < 100 && !unread.getText().toString().contains("3"); i++) {
             tick();
         }
-        assertTrue(unread.getText().toString(), unread.getText().toString().contains("1"));
+        assertTrue(unread.getText().toString(), unread.getText().toString().contains("3"));
         click(details.findViewById(R.id.rl_unread_person));
 
         NoticePersonReadActivity readers = Robolectric.buildActivity(NoticePersonReadActivity.class, waitForStart(NoticePersonReadActivity.class, 20)).setup().get();
@@ -184,26 +180,31 @@ public class CreateNoticeActivityTest {
         return lisi;
     }
 
-    /** Sends a notice from CreateNoticeActivity with 李四 chosen, as SelectContactActivity hands him back; the sent list's intent. */
+    /** Sends a notice from CreateNoticeActivity to 李四 and 测试组 (王五, 吴十), chosen in SelectContactActivity's organisation tab; the sent list's intent. */
     private static Intent send(String subject, String details) throws Exception {
         CreateNoticeActivity create = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.edit_input_title)).setText(subject);
         ((EditText) create.findViewById(R.id.edit_input_content)).setText(details);
         click(create.findViewById(R.id.rl_send_person));
         Intent select = Shadows.shadowOf(create).getNextStartedActivityForResult().intent;
-        PersonInfo lisi = new PersonInfo();
-        lisi.setProfileId(1002);
-        lisi.setJid("1002@y");
-        lisi.setName("李四");
-        SelectContactBean chosen = new SelectContactBean();
-        chosen.setPersonInfo(lisi);
-        ArrayList<SelectContactBean> contacts = new ArrayList<SelectContactBean>();
-        contacts.add(chosen);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("selectContactBeans", contacts);
-        bundle.putString("orgId", "10");
-        Shadows.shadowOf(create).receiveResult(select, android.app.Activity.RESULT_OK, new Intent().putExtra("bundle", bundle));
-        assertEquals("1人", ((TextView) create.findViewById(R.id.tv_human_numbers)).getText().toString());
+        org.robolectric.android.controller.ActivityController<SelectContactActivity> controller =
+                Robolectric.buildActivity(SelectContactActivity.class, select).setup();
+        SelectContactActivity picker = controller.get();
+        ChatSteps.pick(picker, "市场部", "李四");
+        // and the whole 测试组 by its check box (a department is sent as such)
+        android.widget.ListView org = ChatSteps.find(android.widget.ListView.class, picker.findViewById(R.id.viewpager), "市场部");
+        click(row(org, "研发部"));
+        click(row(org, "研发部"));
+        for (int i = 0; i < 100 && ChatSteps.rowWith(org, "测试组") < 0; i++) {
+            tick();
+        }
+        click(row(org, "测试组").findViewById(R.id.cb_select_group_people));
+        click(picker.findViewById(R.id.btn_ok));
+        assertTrue(picker.isFinishing());
+        // the picker is gone when the notice screen gets its result
+        controller.pause().stop().destroy();
+        Shadows.shadowOf(create).receiveResult(select, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        assertEquals("3人", ((TextView) create.findViewById(R.id.tv_human_numbers)).getText().toString());
         click(create.findViewById(R.id.common_title_right_btn));
         return waitForStart(NoticeShowSendedActivity.class, 100);
     }
