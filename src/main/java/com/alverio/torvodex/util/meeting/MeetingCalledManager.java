@@ -138,7 +138,8 @@ public class MeetingCalledManager {
 					@Override
 					public void onLoginSuccess() {
 						logger.info("meetinglog  meetingSDKLoginSuccess  sdk login成功");
-						instance.initMeetingSession();
+						// after release() (a logout) the next login has no instance yet: it is made again
+						getInstance(MeetingCalledManager.this.context).initMeetingSession();
 					}
 				};
 				logger.info("meetinglog onConnected meetingSDKLoginSuccess  sMeetingCalledManager初始化完成  loginLisenner ==  " + sdkLoginListener.hashCode());
