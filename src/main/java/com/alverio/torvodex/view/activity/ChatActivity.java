@@ -2,6 +2,8 @@ package com.alverio.torvodex.view.activity;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -35,6 +37,7 @@ import com.alverio.torvodex.audio.AudioRecorder;
 import com.alverio.torvodex.dao.imp.MultiDaoImp;
 import com.alverio.torvodex.entity.ImageBean;
 import com.alverio.torvodex.entity.MsgEntity;
+import com.alverio.torvodex.protocol.File.FileManager;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.alverio.torvodex.receiver.ChatMsgNoticeReceiver;
 import com.alverio.torvodex.receiver.GrpInfoNoticeReceiver;
@@ -44,10 +47,12 @@ import com.alverio.torvodex.util.ChatMsgUtil;
 import com.alverio.torvodex.util.ChatRecordUtil;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.DensityUtil;
+import com.alverio.torvodex.util.DialogUtil;
 import com.alverio.torvodex.util.EmojiResources;
 import com.alverio.torvodex.util.ImageFileUtil;
 import com.alverio.torvodex.util.PersonStateMachine;
 import com.alverio.torvodex.util.ResourceUtil;
+import com.alverio.torvodex.util.StorageManager;
 import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.view.adapter.ChatListAdapter;
 import com.alverio.torvodex.view.adapter.ViewPagerAdapter;
@@ -57,6 +62,8 @@ import com.alverio.torvodex.view.view.EditTextChatView;
 import com.alverio.torvodex.view.view.ExpressionGridView;
 import com.alverio.torvodex.view.view.ExpressionView;
 import com.alverio.torvodex.view.view.GifImageSpan;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.torvodex.umtv.simplexmpp.db.Pager;
 import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
@@ -69,7 +76,10 @@ import com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FeedBackMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBeanMapList;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.ReplyFeedBackMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.SmsMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.VoiceMsg;
@@ -133,6 +143,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	private static final int TYPE_TEXT_PIC = 1;
 	private static final int TYPE_VOICE = 2;
+	private static final int TYPE_FILE_MSG = 3;
 	private static final int TYPE_SMS = 4;
 
 	/** The conversation on screen; null while no chat screen is open. */
@@ -238,6 +249,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		showLeftTxtBtn(R.drawable.bg_back_selector);
 		if (isSingleChat() || isGroupChat()) {
 			showRightNavaBtn("设置");
+		}
+		if (isGroupChat() && TextUtils.isEmpty(cut_chatEntity.getName())) {
+			// A group opened without its name (a new group, a notification) shows the stored group's name.
+			try {
+				GroupInfo groupInfo = GroupInfoDaoImp.getInstance(this).getGroupInfoByJid(cut_chatEntity.getJid());
+				if (groupInfo != null) {
+					cut_chatEntity.setName(groupInfo.getName());
+				}
+			} catch (UnloginException e) {
+				e.printStackTrace();
+			} catch (AccountException e) {
+				e.printStackTrace();
+			}
 		}
 		titleText.setText(cut_chatEntity.getName());
 		stateText = (TextView) findViewById(R.id.common_title_middle_state);
@@ -848,6 +872,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (!(extra instanceof List)) {
 			return;
 		}
+		// type_file 4: the file or picture is on this phone (FileActivity), so it is uploaded first.
+		boolean local = intent.getIntExtra(TYPE_FILE, -1) == 4;
 		for (ChatMsg msg : (List<ChatMsg>) extra) {
 			msg.setId(null);
 			msg.setConversationId(cut_chatEntity.getConversationId());
@@ -859,7 +885,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			msg.setSndRcvState(0);
 			msg.setSrcType(0);
 			msg.setDate(new Date());
-			ChatMsgUtil.addAndSendMsg(this, msg);
+			if (local) {
+				ChatMsgUtil.sendChatMsg(this, msg, false);
+			} else {
+				ChatMsgUtil.addAndSendMsg(this, msg);
+			}
 		}
 	}
 
@@ -892,7 +922,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					onClickIcon(msgEntity.getMembSumMap().get(chatMsg.getFromUser()));
 					break;
 				default:
-					if (chatMsg.getType() == TYPE_VOICE) {
+					if (v.getTag(R.id.chatmsg_imgurl_tag) != null) {
+						// A picture opens full size.
+						Intent intent = new Intent(this, ImageScanActivity.class);
+						intent.putExtra(ImageScanActivity.IMG_KEY, new String[]{(String) v.getTag(R.id.chatmsg_imgurl_tag)});
+						intent.putExtra(ImageScanActivity.SECLEC_INDEX, 0);
+						intent.putExtra(ImageScanActivity.DISPALY_TYPE, ImageScanActivity.CHAT_TYPE);
+						startActivity(intent);
+						CommonUtils.overrideSlideIn(mContext);
+					} else if (chatMsg.getType() == TYPE_FILE_MSG) {
+						// As ChatSearchActivity.onClickNormalItem: the file's screen (open, download, forward).
+						Intent intent = new Intent(this, FileActivity.class);
+						intent.putExtra("chat_msg_data", chatMsg);
+						intent.putExtra("task_type", FileManager.TaskType.im.toString());
+						startActivity(intent);
+						CommonUtils.overrideSlideIn(mContext);
+					} else if (chatMsg.getType() == TYPE_VOICE) {
 						ResourceUtil.playVoice(chatMsg, voiceVolume, chatListAdapter);
 						if (!chatMsg.getIsListen()) {
 							chatMsg.setIsListen(true);
@@ -950,9 +995,125 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
+	/**
+	 * A message's menu, as ChatSearchActivity and ChatVoiceToStudentActivity offer it: a picture is saved
+	 * or forwarded, text (types 1, 4, 16, 17) copied or forwarded, a file forwarded; any message deleted.
+	 */
 	@Override
 	public boolean onLongClick(View v) {
-		return false;
+		final ChatMsg chatMsg = (ChatMsg) v.getTag(R.id.chatmsg_tag);
+		if (chatMsg == null) {
+			return false;
+		}
+		final String imageUrl = (String) v.getTag(R.id.chatmsg_imgurl_tag);
+		final Object msgObject = CommonUtils.parseChatMsgContent(chatMsg);
+		List<String[]> items = new ArrayList<String[]>();
+		int type = chatMsg.getType();
+		if (imageUrl != null) {
+			items.add(new String[]{getString(R.string.save_image), "save"});
+			items.add(new String[]{getString(R.string.transmit_image), "forward"});
+		} else if (type == TYPE_TEXT_PIC || type == TYPE_SMS || type == 16 || type == 17) {
+			items.add(new String[]{getString(R.string.copy), "copy"});
+			items.add(new String[]{"转发", "forward"});
+		} else if (type == TYPE_FILE_MSG) {
+			items.add(new String[]{"转发", "forward"});
+		}
+		items.add(new String[]{getString(R.string.delete), "delete"});
+		DialogUtil.showMeetingOperateDialog(this, new DialogUtil.TypeCallback() {
+			@Override
+			public void onType(String operate) {
+				if ("copy".equals(operate)) {
+					copyText(msgObject);
+				} else if ("save".equals(operate)) {
+					saveImage(imageUrl);
+				} else if ("forward".equals(operate)) {
+					forward(chatMsg, imageUrl, msgObject);
+				} else if ("delete".equals(operate)) {
+					chatMsgDaoImp.deleteChatMsgByPacketId(chatMsg.getPacketId());
+					msgEntity.getChatMsgs().remove(chatMsg);
+					chatListAdapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void cancel() {
+			}
+		}, items.toArray(new String[0][]));
+		return true;
+	}
+
+	/** The text parts of a message go to the clipboard, mentions as the reader sees them. */
+	private void copyText(Object msgObject) {
+		String body = "";
+		if (msgObject instanceof TextPicAtMsg) {
+			for (TextPicAtMsg.Section section : ((TextPicAtMsg) msgObject).getSections()) {
+				if (section.getType() == 0) {
+					body += section.getContent();
+				}
+			}
+		} else if (msgObject instanceof SmsMsg) {
+			body = ((SmsMsg) msgObject).getContent();
+		} else if (msgObject instanceof FeedBackMsg) {
+			body = ((FeedBackMsg) msgObject).getContent();
+		} else if (msgObject instanceof ReplyFeedBackMsg) {
+			body = ((ReplyFeedBackMsg) msgObject).getResponse() + ((ReplyFeedBackMsg) msgObject).getFeedBack();
+		}
+		if (CommonUtils.hasMention(body) || body.contains("[\\@all@y] ")) {
+			body = CommonUtils.replaceAtMentions(body, mContext);
+		}
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("newPlainTextLabel", body));
+	}
+
+	/** As ImageScanActivity's save: the cached picture is copied to star/images. */
+	private void saveImage(String imageUrl) {
+		final File cached = DiskCacheUtils.findInCache(CommonUtils.normalizeFileUrl(CommonUtils.unwrapCData(imageUrl)),
+				ImageLoader.getInstance().getDiskCache());
+		if (cached == null) {
+			mToast.show("保存图片失败，没有找到该文件！");
+			return;
+		}
+		final StorageManager storage = StorageManager.getInstance();
+		File dir = new File(storage.getRootPath() + "/star/images/");
+		dir.mkdirs();
+		final String newFilePath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
+		ThreadPools.executor.execute(new BackgroundTask() {
+			@Override
+			public void run() {
+				storage.copyFile(cached.getAbsolutePath(), newFilePath);
+			}
+		});
+		mToast.show("保存图片至" + newFilePath);
+	}
+
+	/**
+	 * ForwardSelectActivity with the message (a picture alone as its own message); type_file 4 where the
+	 * file is on this phone only (it is uploaded on sending), else 5.
+	 */
+	private void forward(ChatMsg chatMsg, String imageUrl, Object msgObject) {
+		ChatMsg sendMsg = chatMsg;
+		String url = imageUrl;
+		if (imageUrl != null) {
+			TextPicAtMsg picture = new TextPicAtMsg();
+			TextPicAtMsg.Section section = new TextPicAtMsg.Section();
+			section.setType(1);
+			section.setContent(imageUrl);
+			picture.addSection(section);
+			sendMsg = new ChatMsg();
+			sendMsg.setType(TYPE_TEXT_PIC);
+			sendMsg.setDownloadStatus(chatMsg.getDownloadStatus());
+			sendMsg.setMsgObject(picture);
+			sendMsg.setContent(XmlBeanUtil.bean2Xml(TextPicAtMsg.class, picture));
+		} else if (msgObject instanceof FileMsg) {
+			url = CommonUtils.unwrapCData(((FileMsg) msgObject).getFileUrl());
+		}
+		List<ChatMsg> chatMsgs = new ArrayList<ChatMsg>();
+		chatMsgs.add(sendMsg);
+		Intent intent = new Intent(this, ForwardSelectActivity.class);
+		intent.putExtra(ForwardSelectActivity.CHAT_MSG_DATA, (Serializable) chatMsgs);
+		intent.putExtra(TYPE_FILE, url == null || url.startsWith("http") ? 5 : 4);
+		startActivity(intent);
+		CommonUtils.overrideSlideIn(mContext);
 	}
 
 	private void onClickIcon(PersonInfo personInfo) {

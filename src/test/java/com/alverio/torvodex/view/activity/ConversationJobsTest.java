@@ -29,8 +29,22 @@ public class ConversationJobsTest extends ChatSteps {
     /**
      * Job 26: a message from 李四 makes a row in the message list; tapping it opens the chat with him.
      * Job 27: text typed there reaches him, and a picture chosen in the album goes to him by its file
-     * server url; his answer shows in the chat.
+     * server url; his answer shows in the chat; a file he sends shows its name and opens and forwards.
      */
+    /** A file message as the app builds one (FileMsg), already on the file server. */
+    static Message file(String from, String to, String name, String url) {
+        com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg body = new com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg();
+        body.setFileName(name);
+        body.setFileSize(2048);
+        body.setFileUrl(url);
+        body.setValidity(7);
+        com.torvodex.umtv.simplexmpp.db.account.ChatMsg msg = com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory
+                .messageToChatMsg(text(from, to, "").toXML().toString());
+        msg.setType(3);
+        msg.setMsgObject(body);
+        return com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory.chatMsgToMessage(msg);
+    }
+
     @Test
     public void incomingMessageIsListedAndItsChatSendsTextAndPictures() throws Exception {
         Intent index = login();
@@ -79,6 +93,21 @@ public class ConversationJobsTest extends ChatSteps {
             }
             String shown = texts(list);
             assertTrue(shown, shown.contains("明天见|") && shown.contains("好的|"));
+
+            // Jobs 27, 40: a file from 李四 shows its name; a tap opens its file screen, a long press forwards it
+            peer.sendStanza(file("1002@y", "1001@y", "方案.pdf", "http://127.0.0.1:" + server.httpPort + "/file/1"));
+            for (int i = 0; i < 200 && !texts(list).contains("方案.pdf"); i++) {
+                tick();
+            }
+            android.view.View bubble = row(list, "方案.pdf").findViewById(R.id.chat_item_left_layout);
+            click(bubble);
+            Intent fileScreen = waitForStart(FileActivity.class, 20);
+            assertEquals("im", fileScreen.getStringExtra("task_type"));
+            assertTrue(bubble.performLongClick());
+            android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            click((android.view.View) find(android.widget.TextView.class, menu.getWindow().getDecorView(), "转发|").getParent());
+            Intent forward = waitForStart(ForwardSelectActivity.class, 20);
+            assertEquals(5, forward.getIntExtra("type_file", 0));
         } finally {
             peer.disconnect();
         }
