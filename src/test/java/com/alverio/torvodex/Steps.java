@@ -83,7 +83,7 @@ public class Steps {
     private static Intent submit(LoginActivity login, String phone) throws InterruptedException {
         ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
+        touchable(login.findViewById(R.id.btn_login)).performClick();
         return waitForStart(IndexActivity.class, 400);
     }
 
@@ -117,15 +117,152 @@ public class Steps {
         return all.toString();
     }
 
-    /** The list's row showing text, as the adapter makes it (its click listener is the row's own). */
+    /** The list's shown row holding text (the list scrolled to it first, as a finger would). */
     public static View row(android.widget.AbsListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
+        View row = shownRow(list, text);
+        for (int i = 0; row == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                row = shownRow(list, text);
+            }
+        }
+        if (row == null) {
+            throw new AssertionError(text + " is not listed in " + name(list) + ": " + texts(list));
+        }
+        return row;
+    }
+
+    /** The row (a list's or a RecyclerView's child) that is shown and holds text, or null. */
+    public static View shownRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (untouchable(row) == null && texts(row).contains(text)) {
                 return row;
             }
         }
-        throw new AssertionError(text + " is not listed: " + texts(list));
+        return null;
+    }
+
+    /**
+     * Taps (or long-presses) the shown row holding text in a list, or in the shown list inside a
+     * container: the row's own clicked view where it has one (the outermost holding the text, else
+     * any), else the list's item click.
+     */
+    public static View tap(View listOrContainer, String text, boolean longPress) {
+        ViewGroup list = list(listOrContainer, text);
+        if (list == null) {
+            throw new AssertionError("no shown list in " + name(listOrContainer) + " holds " + text);
+        }
+        View row = list instanceof android.widget.AbsListView ? row((android.widget.AbsListView) list, text) : shownRow(list, text);
+        if (row == null) {
+            throw new AssertionError(text + " is not shown in " + name(list));
+        }
+        return tapRow(list, row, text, longPress);
+    }
+
+    /** Taps a shown row of a list: its own clicked view holding text where it has one, else the list's item click, else any clicked view of the row. */
+    public static View tapRow(ViewGroup list, View row, String text, boolean longPress) {
+        View target = target(row, text, longPress);
+        AdapterView<?> items = list instanceof AdapterView ? (AdapterView<?>) list : null;
+        if (target == null && items != null && (longPress ? items.getOnItemLongClickListener() != null : items.getOnItemClickListener() != null)) {
+            int position = items.getPositionForView(touchable(row));
+            long id = items.getAdapter().getItemId(position);
+            if (longPress) {
+                items.getOnItemLongClickListener().onItemLongClick(items, row, position, id);
+            } else {
+                items.performItemClick(row, position, id);
+            }
+            return row;
+        }
+        if (target == null) {
+            target = target(row, null, longPress);
+        }
+        if (target == null) {
+            throw new AssertionError("the row of " + text + " in " + name(list) + " takes no " + (longPress ? "long press" : "tap"));
+        }
+        if (longPress) {
+            touchable(target).performLongClick();
+        } else {
+            touchable(target).performClick();
+        }
+        return target;
+    }
+
+    /** The view itself when it is a list, else the shown list inside it that holds text (else the first shown one). */
+    private static ViewGroup list(View view, String text) {
+        java.util.List<ViewGroup> lists = new java.util.ArrayList<>();
+        lists(view, lists);
+        for (ViewGroup list : lists) {
+            if (texts(list).contains(text)) {
+                return list;
+            }
+        }
+        return lists.isEmpty() ? null : lists.get(0);
+    }
+
+    private static void lists(View view, java.util.List<ViewGroup> lists) {
+        if (view instanceof AdapterView || view instanceof android.support.v7.widget.RecyclerView) {
+            if (untouchable(view) == null) {
+                lists.add((ViewGroup) view);
+            }
+            return;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            lists(((ViewGroup) view).getChildAt(i), lists);
+        }
+    }
+
+    /** The first view in row (itself included) taking a tap or long press that holds text (any text if null). */
+    private static View target(View view, String text, boolean longPress) {
+        if ((longPress ? view.isLongClickable() && !(view instanceof EditText) : view.hasOnClickListeners())
+                && (text == null || texts(view).contains(text))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = target(((ViewGroup) view).getChildAt(i), text, longPress);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Why a finger can't touch the view (not on screen, hidden, no size, outside the window, disabled), or null when it can. */
+    public static String untouchable(View view) {
+        if (!view.isAttachedToWindow()) {
+            return "not on screen";
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return v == view ? "hidden" : "hidden (in " + name(v) + ")";
+            }
+        }
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return "of no size (" + view.getWidth() + "x" + view.getHeight() + ")";
+        }
+        if (!view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return "outside the window";
+        }
+        return view.isEnabled() ? null : "disabled";
+    }
+
+    /** The view when a finger can touch it; else fails naming it and why. */
+    public static View touchable(View view) {
+        String why = untouchable(view);
+        if (why != null) {
+            throw new AssertionError(name(view) + " is " + why);
+        }
+        return view;
+    }
+
+    /** The view's id name, else its class and text. */
+    public static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName() + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "");
+        }
     }
 
     /** A PNG file showing a QR code of text, as a camera or a picture would hold it. */
@@ -156,10 +293,10 @@ public class Steps {
         return null;
     }
 
-    /** Taps a view as a user does: taps closer than the app's double-click guard (500 ms) are dropped. */
+    /** Taps a view as a user does (only one that is shown, sized and enabled): taps closer than the app's double-click guard (500 ms) are dropped. */
     public static void click(View view) throws InterruptedException {
         Thread.sleep(600);
-        assertTrue(view.performClick());
+        assertTrue(touchable(view).performClick());
         tick();
     }
 

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -15,15 +16,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,41 +41,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 
 import stubserver.StubServer;
 
 /**
  * The start command's host (README "Start"): Robolectric plays the device. It starts the stand-in
- * server, launches the app's launcher activity, and runs a file of steps, printing after each the
- * current activity and the texts of its visible views. Steps, one a line:
- * {@code type <id> <text>}, {@code click <id>}, {@code swipe <id>} (a finger drawn right to left
- * across the view), {@code back}, {@code wait <ms>}, {@code restart}. The server is up before the
- * app's Application is created, as it would be for a device. What else a device's system does for
- * the app is done here too: it runs the services the app starts, lists the current activity as the
- * top of the app's task, and plays the app's raw sounds.
+ * server, launches the app's launcher activity, and runs a file of steps (one a line, listed in
+ * the README), printing after each what the screen shows ({@link Screen}). A step does what a
+ * finger, the system ({@link Device}) or a colleague's phone ({@link Peers}) does, and no more:
+ * a finger touches only a view that is shown, sized and enabled. The server is up before the app's
+ * Application is created, as it would be for a device. As the system does, the host runs the
+ * services the app starts, keeps the app's task (results go back to the activity that asked for
+ * them; activities finished anywhere in the task are destroyed), and plays the app's raw sounds.
  * Not a test (surefire does not pick it up by name); run as {@code mvn test -Dtest=AppRunner -Dsteps=FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.Microphone.class)
 public class AppRunner {
     static final String LAUNCHER = "com.alverio.torvodex.view.activity.WelcomeActivity";
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** An activity of the app's task: the intent it came with, and who asked for its result (request code -1: none). */
+    static final class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Entry starter;
+        int requestCode;
+    }
+
+    final List<Entry> stack = new ArrayList<>();
     /** The app's running services (not IntentServices, which stop once their intent is handled). */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
-    private int toastsSeen;
+    private boolean background;
+    private final Screen screen = new Screen();
+    final Device device = new Device(this);
+    private Peers peers;
 
-    private static StubServer server;
+    static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -92,10 +110,15 @@ public class AppRunner {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER));
+        // A frame every 16 ms of the device's clock, so an endless animation waits for the next frame.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Path steps = Paths.get(System.getProperty("steps", "steps.txt")).toAbsolutePath();
+        peers = new Peers(server);
+        device.begin(steps.getParent());
+        launch(new Intent().setClassName(app.getPackageName(), LAUNCHER), null, -1);
         settle(1000);
         print("start");
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("steps", "steps.txt")), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(steps, StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -103,40 +126,119 @@ public class AppRunner {
             step(line);
             print(line);
         }
+        peers.close();
     }
 
     private void step(String line) throws Exception {
         String[] p = line.split("\\s+", 3);
         switch (p[0]) {
             case "type":
-                ((EditText) view(p[1])).setText(p.length > 2 ? p[2] : "");
+                ((EditText) touched(p[1])).setText(p.length > 2 ? p[2] : "");
                 settle(200);
                 break;
             case "click":
-                view(p[1]).performClick();
+                touched(p[1]).performClick();
+                settle(1500);
+                break;
+            case "tap":
+            case "longtap":
+                Steps.tap(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
+                settle(1500);
+                break;
+            case "press":
+                press(line.substring(6).trim());
+                settle(1500);
+                break;
+            case "key":
+                ((TextView) touched(p[1])).onEditorAction(p[2].equals("search") ? EditorInfo.IME_ACTION_SEARCH
+                        : p[2].equals("send") ? EditorInfo.IME_ACTION_SEND : EditorInfo.IME_ACTION_DONE);
                 settle(1500);
                 break;
             case "swipe":
-                swipe(view(p[1]));
+                swipe(touched(p[1]));
                 settle(1000);
                 break;
+            case "hold":
+                hold(touched(p[1]), Long.parseLong(p[2]));
+                break;
             case "back":
-                current().onBackPressed();
+                back();
                 settle(500);
                 break;
             case "wait":
                 settle(Long.parseLong(p[1]));
                 break;
+            case "home":
+                top().onUserInteraction();
+                stack.get(stack.size() - 1).controller.userLeaving().pause().stop();
+                background = true;
+                showTop(new ComponentName("android", "Launcher"));
+                settle(500);
+                break;
+            case "front":
+                background = false;
+                showTop(top().getComponentName());
+                stack.get(stack.size() - 1).controller.restart().resume();
+                settle(1000);
+                break;
+            case "kill":
+                device.kill();
+                settle(200);
+                break;
             case "restart":
-                while (!stack.isEmpty()) {
-                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (device.killed) {
+                    device.newProcess();
                 }
-                launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER));
+                while (!stack.isEmpty()) {
+                    stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                }
+                launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER), null, -1);
                 settle(1500);
                 break;
             default:
-                throw new IllegalArgumentException("unknown step: " + line);
+                if (p[0].startsWith("peer") || p[0].equals("tv")) {
+                    peers.step(p[0], line.substring(p[0].length()).trim(), device.dir);
+                } else {
+                    device.step(p[0], line.substring(p[0].length()).trim());
+                }
+                settle(2000);
         }
+    }
+
+    /** The view of that id name when a finger can touch it; else the step fails naming it and why. */
+    View touched(String idName) {
+        View v = Screen.view(top(), idName);
+        String why = Steps.untouchable(v);
+        if (why != null) {
+            throw new IllegalStateException(idName + " is " + why + " on " + (top() == null ? "the screen" : top().getClass().getSimpleName()));
+        }
+        return v;
+    }
+
+    /** Taps the shown view holding text; in a list's row, as {@code tap} taps the row. */
+    private void press(String text) {
+        View v = Screen.pressable(top(), text);
+        if (v.getParent() instanceof AdapterView) {
+            Steps.tapRow((AdapterView<?>) v.getParent(), v, text, false);
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** The back key goes to the top window: an open dialog, a popup window, else the activity. */
+    private void back() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                d.onBackPressed();
+                return;
+            }
+        }
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.isFocusable()) {
+            popup.dismiss();
+            return;
+        }
+        top().onBackPressed();
     }
 
     /** A quick finger stroke from the right edge of v to its left edge. */
@@ -152,58 +254,130 @@ public class AppRunner {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left, y, 0));
     }
 
-    private View view(String idName) {
-        Activity a = current();
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        View v = id == 0 ? null : a.findViewById(id);
-        if (v == null) {
-            throw new IllegalStateException("no view " + idName + " on " + a.getClass().getSimpleName());
-        }
-        return v;
+    /** A finger on the middle of v for that long, then lifted; the touch goes through the window as the screen's would. */
+    private void hold(View v, long millis) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle(millis);
+        top().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        settle(1500);
     }
 
-    private Activity current() {
-        return stack.get(stack.size() - 1).get();
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** Starts an activity of the app's on top of its task; the one below stops. */
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) throws ClassNotFoundException {
+    void launch(Intent intent, Entry starter, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         runServices();
+        if (!stack.isEmpty() && !background) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
         showTop(intent.getComponent());
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        Entry e = new Entry();
+        e.intent = intent;
+        e.starter = starter;
+        e.requestCode = requestCode;
+        stack.add(e);
+        e.controller = Robolectric.buildActivity(cls, intent).setup();
     }
 
     /**
-     * Lets the app run for a while as a device would: the main looper's messages and the
-     * activities the app starts or finishes.
+     * Lets the app run for a while as a device would: the main looper's messages, a frame drawn each
+     * tick, the activities the app starts or finishes, the services it starts, the pages it loads.
      */
-    private void settle(long millis) throws Exception {
+    void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
             // The device's clock runs with the wall clock, and each tick draws a frame.
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (!stack.isEmpty()) {
-                View decor = current().getWindow().getDecorView();
+            if (!stack.isEmpty() && !background) {
+                View decor = top().getWindow().getDecorView();
                 if (decor.getWidth() > 0 && decor.getHeight() > 0) {
                     decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
                 }
+                device.loadPages(top());
             }
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                launch(next);
+            if (next != null) {
+                started(next);
                 continue;
             }
-            while (!stack.isEmpty() && current().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
-                if (!stack.isEmpty()) {
-                    showTop(current().getComponentName());
-                    stack.get(stack.size() - 1).restart().resume();
-                }
-            }
+            finished();
             runServices();
+            device.tick();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** An activity the app asked for: its own (by name, or by an action its manifest lists) opens; else the system's part answers. */
+    private void started(Intent next) throws Exception {
+        int requestCode = -1;
+        if (!stack.isEmpty()) {
+            ShadowActivity shadow = Shadows.shadowOf(top());
+            for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) {
+                if (r.intent == next) {
+                    requestCode = r.requestCode;
+                    break;
+                }
+            }
+        }
+        Entry starter = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Intent own = own(next);
+        if (own != null) {
+            launch(own, starter, requestCode);
+        } else {
+            device.ask(next, starter, requestCode);
+        }
+    }
+
+    /** The intent with the app's own activity that takes it, or null when it is another app's. */
+    static Intent own(Intent intent) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        if (intent.getComponent() != null) {
+            try {
+                Class.forName(intent.getComponent().getClassName());
+                return pkg.equals(intent.getComponent().getPackageName()) ? intent : null;
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+        }
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0)) {
+            if (pkg.equals(r.activityInfo.packageName)) {
+                return new Intent(intent).setClassName(pkg, r.activityInfo.name);
+            }
+        }
+        return null;
+    }
+
+    /** Activities finished anywhere in the task are destroyed; the top one's result goes to its starter, which resumes. */
+    private void finished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.controller.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop) {
+                e.controller.pause().stop();
+            }
+            e.controller.destroy();
+            if (e.requestCode >= 0 && stack.contains(e.starter)) {
+                ShadowActivity done = Shadows.shadowOf(e.controller.get());
+                Shadows.shadowOf(e.starter.controller.get()).receiveResult(e.intent, done.getResultCode(), done.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty() && !background) {
+                showTop(top().getComponentName());
+                stack.get(stack.size() - 1).controller.restart().resume();
+            }
+        }
     }
 
     /**
@@ -212,7 +386,7 @@ public class AppRunner {
      * each start; a stopped one is destroyed.
      */
     @SuppressWarnings("unchecked")
-    private void runServices() {
+    void runServices() {
         for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
             Class<? extends Service> cls;
@@ -238,8 +412,15 @@ public class AppRunner {
         }
     }
 
+    /** The process ends: its activities and services go without a word (a killed process runs no callbacks). */
+    void endProcess() {
+        stack.clear();
+        services.clear();
+        background = false;
+    }
+
     /** The app's task as the activity manager lists it: the given activity on top. */
-    private static void showTop(ComponentName top) {
+    static void showTop(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
         Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
@@ -247,55 +428,7 @@ public class AppRunner {
     }
 
     private void print(String step) {
-        StringBuilder sb = new StringBuilder("== ").append(step).append(" -> ");
-        if (stack.isEmpty()) {
-            System.out.println(sb.append("(no activity)"));
-            return;
-        }
-        sb.append(current().getClass().getSimpleName()).append('\n');
-        texts(current().getWindow().getDecorView(), sb);
-        // What else the screen shows: a dialog on top, and a toast shown since the last step.
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            sb.append("  [dialog]\n");
-            texts(dialog.getWindow().getDecorView(), sb);
-        }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && ShadowToast.shownToastCount() > toastsSeen) {
-            sb.append("  [toast] ").append(toast).append('\n');
-        }
-        toastsSeen = ShadowToast.shownToastCount();
-        System.out.println(sb);
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) {
-                String id = v.getId() > 0 ? idName(v) : "";
-                sb.append("   ").append(id.isEmpty() ? "" : id + ": ").append(t).append('\n');
-            }
-        }
-        if (v instanceof AdapterView && v.getId() > 0) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            sb.append("   ").append(idName(v)).append(": [list, ").append(list.getCount()).append(" rows]\n");
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                texts(g.getChildAt(i), sb);
-            }
-        }
-    }
-
-    private static String idName(View v) {
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            return "";
-        }
+        screen.print(step, background ? null : top(), device.asked);
+        peers.print();
     }
 }

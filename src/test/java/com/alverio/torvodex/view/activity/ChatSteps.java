@@ -65,13 +65,13 @@ public abstract class ChatSteps extends Steps {
         return intent;
     }
 
-    /** A text message as the app builds one (MessageFactory), from one user to another. */
-    static Message text(String from, String to, String content) {
+    /** A text message as the app builds one (MessageFactory), from one user to another, or to a group (a room jid @conference.). */
+    public static Message text(String from, String to, String content) {
         ChatMsg msg = new ChatMsg();
         msg.setPacketId("t" + System.nanoTime());
         msg.setFromUser(from);
         msg.setToUser(to);
-        msg.setMsgType("chat");
+        msg.setMsgType(to.contains("@conference.") ? "groupchat" : "chat");
         msg.setType(1);
         msg.setDate(new Date());
         TextPicAtMsg body = new TextPicAtMsg();
@@ -90,6 +90,11 @@ public abstract class ChatSteps extends Steps {
     }
 
     static UXMPPTCPConnection peer(String phone, String resource, final BlockingQueue<Message> received) throws Exception {
+        return peer(phone, "123456", resource, received);
+    }
+
+    /** A colleague's phone: a plain connection logged in with the app's login (the start command's peer steps too). */
+    public static UXMPPTCPConnection peer(String phone, String password, String resource, final BlockingQueue<Message> received) throws Exception {
         UXMPPTCPConnection peer = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setServiceName("y").setHost("127.0.0.1")
@@ -101,7 +106,7 @@ public abstract class ChatSteps extends Steps {
             }
         }, new StanzaTypeFilter(Message.class));
         peer.connect();
-        peer.login(phone, "123456", resource, XmppManager.LoginType.phone_password.getVaule());
+        peer.login(phone, password, resource, XmppManager.LoginType.phone_password.getVaule());
         peer.sendStanza(new Presence(Presence.Type.available));
         return peer;
     }
@@ -188,7 +193,12 @@ public abstract class ChatSteps extends Steps {
         return row;
     }
 
+    /** Taps the list's row at a position, scrolled to as a finger would, as Steps.tapRow does. */
     static void tapRow(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        list.setSelection(row);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+        assertNotNull("row " + row + " of " + name(list) + " is not shown", shown);
+        tapRow(list, shown, null, false);
     }
 }

@@ -1,0 +1,485 @@
+package com.alverio.torvodex.start;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The system's part of the device and its own data (README "Start"): permission prompts, the
+ * gallery, camera and file pickers, the microphone, the network, broadcasts, the phone book, the
+ * SMS inbox, other apps sharing into this one, and web pages. What the machine can't do is printed.
+ */
+final class Device {
+    private final AppRunner runner;
+    /** What the app asked of the system since the last print: other apps' activities, with their data. */
+    final List<String> asked = new ArrayList<>();
+    /** The steps file's folder: {@code pick} and {@code send} name files relative to it. */
+    Path dir;
+    boolean killed;
+    /** The last request for a result that only another app could answer (gallery, camera, chooser, crop). */
+    private Intent pending;
+    private AppRunner.Entry pendingStarter;
+    private int pendingCode;
+    private ShadowActivity.PermissionsRequest answered;
+    /** The page each WebView shows (its last loaded URL that is not a script run in the page). */
+    static final Map<WebView, String> loaded = new WeakHashMap<>();
+
+    Device(AppRunner runner) {
+        this.runner = runner;
+    }
+
+    void begin(Path dir) {
+        this.dir = dir;
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        System.setSecurityManager(new ExitTrap());
+    }
+
+    void step(String step, String args) throws Exception {
+        String[] p = args.split("\\s+");
+        Context app = RuntimeEnvironment.getApplication();
+        switch (step) {
+            case "grant":
+            case "deny":
+                permissions(step.equals("grant"));
+                break;
+            case "pick":
+                pick(dir.resolve(args).toFile());
+                break;
+            case "net":
+                net(p[0].equals("on"));
+                break;
+            case "broadcast": {
+                Intent intent = new Intent(p[0]);
+                for (int i = 1; i < p.length; i++) {
+                    intent.putExtra(p[i].substring(0, p[i].indexOf('=')), p[i].substring(p[i].indexOf('=') + 1));
+                }
+                app.sendBroadcast(intent);
+                break;
+            }
+            case "phonebook":
+                PhoneBook.add(args.substring(0, args.lastIndexOf(' ')).trim(), p[p.length - 1]);
+                app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+                break;
+            case "typesms": {
+                String code = null;
+                for (Map<String, String> sms : AppRunner.server.store.records("sms")) {
+                    code = p[1].equals(sms.get("mobile")) ? sms.get("vc") : code;
+                }
+                if (code == null) {
+                    throw new IllegalStateException("no SMS came to " + p[1]);
+                }
+                ((EditText) runner.touched(p[0])).setText(code);
+                break;
+            }
+            case "send":
+                send(p);
+                break;
+            case "js":
+                js(p);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step + " " + args);
+        }
+    }
+
+    /** The app's pending permission request answered with allow or deny, as the system's prompt would. */
+    private void permissions(boolean allow) {
+        Activity top = runner.top();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new IllegalStateException("no permission is asked for on " + top.getClass().getSimpleName());
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+        }
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** An activity the app asked for that is another app's: noted, and kept when it is to answer a picture or a file. */
+    void ask(Intent intent, AppRunner.Entry starter, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            asked.add("permission prompt: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                    + " (grant or deny)");
+            return;
+        }
+        Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        StringBuilder said = new StringBuilder(String.valueOf(intent.getAction()));
+        if (inner != intent) {
+            said.append(" of ").append(inner.getAction());
+        }
+        for (Intent i : new Intent[] {inner}) {
+            if (i.getData() != null) {
+                said.append(' ').append(i.getData());
+            }
+            if (i.getType() != null) {
+                said.append(" (").append(i.getType()).append(')');
+            }
+            if (i.getExtras() != null) {
+                for (String key : i.getExtras().keySet()) {
+                    said.append(' ').append(key).append('=').append(i.getExtras().get(key));
+                }
+            }
+        }
+        if (requestCode >= 0 && starter != null) {
+            pending = inner;
+            pendingStarter = starter;
+            pendingCode = requestCode;
+            said.append(" (waits for a result: pick <file>)");
+        }
+        asked.add(said.toString());
+    }
+
+    /**
+     * The file a user picks answers the pending request: the camera or a crop writes it to the output
+     * the app gave; the gallery and file pickers return it.
+     */
+    private void pick(File file) throws IOException {
+        if (pending == null) {
+            throw new IllegalStateException("the app asks for no picture or file");
+        }
+        if (!file.isFile()) {
+            throw new IllegalStateException("no file " + file);
+        }
+        Intent data = new Intent();
+        Uri output = pending.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream out = output.getScheme().equals("file") ? new FileOutputStream(output.getPath())
+                    : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+                Files.copy(file.toPath(), out);
+            }
+            data.setData(output);
+        } else {
+            // the picker hands over a copy in the device's pictures, as a gallery's file
+            File copy = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), file.getName());
+            Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            data.setData(Uri.fromFile(copy));
+        }
+        Intent request = pending;
+        pending = null;
+        if (runner.stack.contains(pendingStarter)) {
+            Shadows.shadowOf(pendingStarter.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
+        }
+    }
+
+    /** The network goes or comes: the connectivity state and broadcast change; going, it closes the app's open sockets. */
+    private void net(boolean on) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (!on) {
+            closeSocket();
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+    }
+
+    /** Another app shares text or files into this one (ACTION_SEND, or ACTION_SEND_MULTIPLE for several files). */
+    private void send(String[] p) throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType(p[0]);
+        if (p[0].startsWith("text/") && !dir.resolve(p[1]).toFile().isFile()) {
+            share.putExtra(Intent.EXTRA_TEXT, String.join(" ", java.util.Arrays.copyOfRange(p, 1, p.length)));
+        } else if (p.length == 2) {
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir.resolve(p[1]).toFile()));
+        } else {
+            ArrayList<Uri> files = new ArrayList<>();
+            for (int i = 1; i < p.length; i++) {
+                files.add(Uri.fromFile(dir.resolve(p[i]).toFile()));
+            }
+            share.setAction(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        }
+        Intent own = AppRunner.own(share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        if (own == null) {
+            throw new IllegalStateException("the app takes no " + share.getAction() + " of " + p[0]);
+        }
+        runner.launch(own, null, -1);
+    }
+
+    /** A page the app loads in a WebView reports its progress up to 100 % and then its end, through the app's clients. */
+    void loadPages(Activity top) {
+        List<WebView> webs = new ArrayList<>();
+        for (View window : Screen.windows(top)) {
+            webViews(window, webs);
+        }
+        for (WebView web : webs) {
+            String url = Shadows.shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.get(web))) {
+                loaded.put(web, url);
+                if (Shadows.shadowOf(web).getWebViewClient() != null) {
+                    Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                }
+                if (Shadows.shadowOf(web).getWebChromeClient() != null) {
+                    for (int progress = 10; progress <= 100; progress += 30) {
+                        Shadows.shadowOf(web).getWebChromeClient().onProgressChanged(web, progress);
+                    }
+                }
+                if (Shadows.shadowOf(web).getWebViewClient() != null) {
+                    Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                }
+            }
+        }
+    }
+
+    private static void webViews(View v, List<WebView> webs) {
+        if (v instanceof WebView) {
+            webs.add((WebView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            webViews(((ViewGroup) v).getChildAt(i), webs);
+        }
+    }
+
+    /** The page calls the app's JavaScript interface: object, method, string arguments (numbers where the method takes them). */
+    private void js(String[] p) throws Exception {
+        List<WebView> webs = new ArrayList<>();
+        for (View window : Screen.windows(runner.top())) {
+            webViews(window, webs);
+        }
+        for (WebView web : webs) {
+            Object bridge = Shadows.shadowOf(web).getJavascriptInterface(p[0]);
+            for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+                if (m.getName().equals(p[1]) && m.getParameterCount() == p.length - 2) {
+                    Object[] args = new Object[p.length - 2];
+                    for (int i = 0; i < args.length; i++) {
+                        Class<?> t = m.getParameterTypes()[i];
+                        args[i] = t == int.class ? (Object) Integer.parseInt(p[i + 2]) : t == boolean.class ? (Object) Boolean.parseBoolean(p[i + 2]) : p[i + 2];
+                    }
+                    // a page's calls come on the WebView's own thread
+                    Thread bridgeThread = new Thread(() -> {
+                        try {
+                            m.invoke(bridge, args);
+                        } catch (ReflectiveOperationException e) {
+                            e.printStackTrace(System.out);
+                        }
+                    }, "JavaBridge");
+                    bridgeThread.start();
+                    bridgeThread.join();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no page on screen has " + p[0] + "." + p[1]);
+    }
+
+    /** Each tick: a System.exit the app called ends its process. */
+    void tick() {
+        if (ExitTrap.exited && !killed) {
+            ExitTrap.exited = false;
+            kill();
+        }
+    }
+
+    /** The app's process ends: activities and services go with no callbacks; the next restart makes a new Application. */
+    void kill() {
+        killed = true;
+        runner.endProcess();
+        closeSocket();
+    }
+
+    /** The app's open connection to its server loses its socket, as when the network or the process goes. */
+    private static void closeSocket() {
+        Object connection = ReflectionHelpers.getField(com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance(), "connection");
+        Socket socket = connection == null ? null : ReflectionHelpers.getField(connection, "socket");
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException ignored) {
+            // closed already
+        }
+    }
+
+    /** A new process for the app: the Application is created anew (its onCreate runs on a fresh instance). */
+    void newProcess() throws Exception {
+        killed = false;
+        android.app.Application old = RuntimeEnvironment.getApplication();
+        android.app.Application fresh = old.getClass().getDeclaredConstructor().newInstance();
+        ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, fresh, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, old.getBaseContext()));
+        fresh.onCreate();
+    }
+
+    /** System.exit from the app ends the app's process, not the device's host. */
+    static final class ExitTrap extends SecurityManager {
+        static volatile boolean exited;
+
+        @Override
+        public void checkExit(int status) {
+            if (Thread.currentThread().getStackTrace().length > 0 && calledByApp()) {
+                exited = true;
+                throw new SecurityException("the app's process ends (System.exit " + status + ")");
+            }
+        }
+
+        private static boolean calledByApp() {
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                if (e.getClassName().startsWith("com.alverio.torvodex.") && !e.getClassName().startsWith("com.alverio.torvodex.start.")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+            // the host allows everything else
+        }
+    }
+
+    /** The microphone records: a started MediaRecorder writes a short AMR file (1 s of silence frames) to its output. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            String path = getOutputPath();
+            if (path == null) {
+                return;
+            }
+            try (OutputStream out = new FileOutputStream(path)) {
+                out.write("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+                for (int i = 0; i < 50; i++) {
+                    out.write(0x3c);
+                    out.write(new byte[31]);
+                }
+            } catch (IOException e) {
+                System.out.println("(the recording could not be written: " + e + ")");
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    /** The phone book served under the contacts provider's authority, as on a device: one data table, read through its usual URIs. */
+    public static class PhoneBook extends ContentProvider {
+        private static SQLiteDatabase db;
+        private static int contacts;
+
+        static synchronized SQLiteDatabase db() {
+            if (db == null) {
+                db = SQLiteDatabase.create(null);
+                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER, mimetype TEXT,"
+                        + " display_name TEXT, photo_id INTEGER, has_phone_number INTEGER, data1 TEXT, data2 TEXT, data3 TEXT,"
+                        + " data4 TEXT, data5 TEXT, data6 TEXT, data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data15 BLOB,"
+                        + " starred INTEGER DEFAULT 0, lookup TEXT, version INTEGER DEFAULT 1)");
+            }
+            return db;
+        }
+
+        /** A contact with a name and a mobile number. */
+        static synchronized void add(String name, String phone) {
+            int id = ++contacts;
+            ContentValues row = new ContentValues();
+            row.put("contact_id", id);
+            row.put("raw_contact_id", id);
+            row.put("display_name", name);
+            row.put("photo_id", 0);
+            row.put("has_phone_number", 1);
+            row.put("lookup", "l" + id);
+            row.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            row.put("data1", name);
+            db().insert("data", null, row);
+            row.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            row.put("data1", phone);
+            row.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            db().insert("data", null, row);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            List<String> path = uri.getPathSegments();
+            String table = path.isEmpty() ? "data" : path.get(0);
+            SQLiteQueryBuilder q = new SQLiteQueryBuilder();
+            if (table.equals("contacts")) {
+                q.setTables("(SELECT contact_id AS _id, display_name, photo_id, has_phone_number, lookup, starred FROM data GROUP BY contact_id)");
+            } else if (table.equals("raw_contacts")) {
+                q.setTables("(SELECT raw_contact_id AS _id, contact_id, display_name, version FROM data GROUP BY raw_contact_id)");
+            } else if (path.size() > 1 && path.get(1).equals("phones")) {
+                q.setTables("(SELECT * FROM data WHERE mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "')");
+                path = path.subList(1, path.size());
+            } else {
+                q.setTables("data");
+            }
+            if (path.size() > 1 && path.get(1).matches("\\d+")) {
+                selection = selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+                List<String> all = new ArrayList<>(args == null ? new ArrayList<>() : java.util.Arrays.asList(args));
+                all.add(path.get(1));
+                args = all.toArray(new String[0]);
+            }
+            return q.query(db(), projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.alverio.torvodex.start;
+
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.packet.Message;
+
+import com.alverio.torvodex.view.activity.ChatSteps;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+
+import stubserver.StubServer;
+
+/**
+ * Colleagues' phones (README "Start"): each logs a seeded user in with the project's own connection
+ * class against the in-run server and sends what the app on that phone would send, as the job
+ * tests' peer clients do (ChatSteps.peer). What a peer receives is printed after each step.
+ */
+final class Peers {
+    private final StubServer server;
+    private final Map<String, UXMPPTCPConnection> phones = new LinkedHashMap<>();
+    private final Map<String, BlockingQueue<Message>> received = new LinkedHashMap<>();
+
+    Peers(StubServer server) {
+        this.server = server;
+    }
+
+    void step(String step, String args, Path dir) throws Exception {
+        String[] p = args.split("\\s+", 3);
+        switch (step) {
+            case "peer": {
+                BlockingQueue<Message> in = new LinkedBlockingQueue<>();
+                phones.put(p[0], ChatSteps.peer(p[0], p[1], p.length > 2 ? p[2] : "android", in));
+                received.put(p[0], in);
+                break;
+            }
+            case "peer-say":
+                phone(p[0]).sendStanza(ChatSteps.text(phone(p[0]).getUser(), p[1], p[2]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step + " " + args);
+        }
+    }
+
+    private UXMPPTCPConnection phone(String phone) {
+        UXMPPTCPConnection c = phones.get(phone);
+        if (c == null) {
+            throw new IllegalStateException("no peer " + phone + " (a peer step logs it in first)");
+        }
+        return c;
+    }
+
+    /** What each peer has received since the last step: messages, as their text. */
+    void print() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, BlockingQueue<Message>> e : received.entrySet()) {
+            for (Message m; (m = e.getValue().poll()) != null; ) {
+                String body = m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+                sb.append("  [peer ").append(e.getKey()).append(" got] ").append(m.getType()).append(" from ").append(m.getFrom())
+                        .append(": ").append(body).append('\n');
+            }
+        }
+        if (sb.length() > 0) {
+            System.out.print(sb);
+        }
+    }
+
+    void close() {
+        for (UXMPPTCPConnection c : phones.values()) {
+            c.disconnect();
+        }
+    }
+}

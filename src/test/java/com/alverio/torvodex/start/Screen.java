@@ -1,0 +1,184 @@
+package com.alverio.torvodex.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alverio.torvodex.Steps;
+
+/**
+ * What the device's screen shows (README "Start"): the windows a finger reaches, top first (an open
+ * dialog, an open popup window, the activity), and what is printed of them after each step.
+ */
+final class Screen {
+    private int toastsSeen;
+    private int notificationsSeen;
+
+    /** The shown windows' root views, top first: open dialogs (the latest first), an open popup window, the activity. */
+    static List<View> windows(Activity top) {
+        List<View> windows = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null && !windows.contains(d.getWindow().getDecorView())) {
+                windows.add(d.getWindow().getDecorView());
+            }
+        }
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            windows.add(popup.getContentView().getRootView());
+        }
+        if (top != null) {
+            windows.add(top.getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** The view of that id name a finger would reach: the shown copy first (pager pages and rows reuse ids), in the top window first. */
+    static View view(Activity top, String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        for (View window : windows(top)) {
+            collect(window, id, found);
+        }
+        for (View v : found) {
+            if (Steps.untouchable(v) == null) {
+                return v;
+            }
+        }
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no view " + idName + " on " + (top == null ? "the screen" : top.getClass().getSimpleName()));
+        }
+        return found.get(0);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (id != 0 && v.getId() == id) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    /** The shown view that takes a tap and holds text (the innermost around the text); a list row's text taps its row. */
+    static View pressable(Activity top, String text) {
+        for (View window : windows(top)) {
+            View found = pressable(window, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalStateException("no shown view holds " + text);
+    }
+
+    private static View pressable(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = pressable(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        boolean takes = v.hasOnClickListeners() || v.getParent() instanceof AdapterView;
+        return takes && Steps.untouchable(v) == null && Steps.texts(v).contains(text) ? v : null;
+    }
+
+    /** Prints the current activity, its shown texts, open dialogs and popup, and what came new: a toast, notifications. */
+    void print(String step, Activity top, List<String> asked) {
+        StringBuilder sb = new StringBuilder("== ").append(step).append(" -> ");
+        sb.append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            texts(top.getWindow().getDecorView(), sb, "   ");
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                sb.append("  [dialog]\n");
+                texts(d.getWindow().getDecorView(), sb, "   ");
+            }
+        }
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            sb.append("  [popup]\n");
+            texts(popup.getContentView(), sb, "   ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && ShadowToast.shownToastCount() > toastsSeen) {
+            sb.append("  [toast] ").append(toast).append('\n');
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        List<Notification> all = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = notificationsSeen; i < all.size(); i++) {
+            sb.append("  [notification] ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(": ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        notificationsSeen = all.size();
+        for (String a : asked) {
+            sb.append("  [asked the system] ").append(a).append('\n');
+        }
+        asked.clear();
+        System.out.println(sb);
+    }
+
+    private static void texts(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 ? idName(v) : "";
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+            if (t != null && t.length() > 0 || !state.isEmpty()) {
+                sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append(state).append(t).append('\n');
+            }
+        }
+        if (v instanceof WebView) {
+            sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append("[web page] ").append(Device.loaded.get(v)).append('\n');
+        }
+        if (v instanceof AdapterView || v instanceof RecyclerView) {
+            ViewGroup list = (ViewGroup) v;
+            int count = v instanceof AdapterView ? ((AdapterView<?>) v).getCount() : ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount();
+            sb.append(indent).append(id.isEmpty() ? "list" : id).append(": [list, ").append(count).append(" rows]\n");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                texts(list.getChildAt(i), row, "");
+                if (row.length() > 0) {
+                    sb.append(indent).append("  - ").append(row.toString().trim().replace("\n", " | ")).append('\n');
+                }
+            }
+            return;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts(((ViewGroup) v).getChildAt(i), sb, indent);
+        }
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
