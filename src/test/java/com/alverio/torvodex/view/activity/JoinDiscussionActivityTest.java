@@ -9,6 +9,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.torvodex.umtv.simplexmpp.db.impl.GroupMemberDaoImp;
+import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -23,12 +27,41 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class JoinDiscussionActivityTest extends ChatSteps {
 
-    /** Job 32: the scanned code of 李四's discussion group opens JoinDiscussionActivity, which shows the group and joins it. */
+    /**
+     * Job 32: 张三 leaves 李四's 市场讨论组 from its chat's settings (its title is the group's name), then the
+     * group's scanned code opens JoinDiscussionActivity, which shows the group and joins it again.
+     */
     @Test
-    public void scannedGroupCodeJoinsTheGroup() throws Exception {
+    public void groupLeftIsJoinedAgainByItsCode() throws Exception {
         Store.Group group = group("5002", "市场讨论组", "1002");
+        group.members.add("1001");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
-        tick();
+        // the main screen syncs the user's groups and their members
+        GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && groupMembers.getGroupInfo("1001@y", "5002@conference.y") == null; i++) {
+            tick();
+        }
+        // opened without its name, as a notification opens it
+        ChatEntity entity = new ChatEntity();
+        entity.setConversationId("1001@y/5002@conference.y");
+        entity.setConversationType("groupchat");
+        entity.setJid("5002@conference.y");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chat_data", entity)).setup().get();
+        assertEquals("市场讨论组", ((TextView) chat.findViewById(R.id.common_title_middle_text)).getText().toString());
+        click(chat.findViewById(R.id.common_title_right_btn));
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
+                waitForStart(GroupSettingActivity.class, 20)).setup().get();
+        for (int i = 0; i < 20; i++) {
+            tick();
+        }
+        click(settings.findViewById(R.id.btn_out));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        for (int i = 0; i < 100 && group.members.contains("1001"); i++) {
+            tick();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), !group.members.contains("1001"));
+
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
@@ -49,7 +82,7 @@ public class JoinDiscussionActivityTest extends ChatSteps {
         for (int i = 0; i < 100 && !group.members.contains("1001"); i++) {
             tick();
         }
-        assertTrue(group.members.contains("1001"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), group.members.contains("1001"));
         assertTrue(join.isFinishing());
     }
 }
