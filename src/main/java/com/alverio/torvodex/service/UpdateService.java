@@ -65,7 +65,7 @@ public class UpdateService extends Service {
                 int uploadCount = (int) (writtenRounded / CommonUtils.roundDouble(sizeM, 3) * 100);
                 logger.info("updateinfo bytesWritten == " + bytesWritten + ")(totalSize == " + totalSize + ")(uploadCount == " + uploadCount);
                 if (progressCount == 0 || uploadCount > progressCount) {//防止刷新过快
-                    progressCount++;
+                    progressCount = uploadCount;
                     Message dataMsg = new Message();
                     dataMsg.what = UpdateShowActivity.ACTION_UPDATE_PROGRESS;
                     Bundle bd = new Bundle();

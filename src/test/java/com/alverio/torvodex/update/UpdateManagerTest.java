@@ -6,6 +6,7 @@ import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
@@ -53,7 +54,7 @@ public class UpdateManagerTest {
         // the server publishes 9.0.1 (the app is 1.0)
         Path release = Paths.get(Steps.settings().getProperty("files"), "release", "app-9.0.1.apk");
         Files.createDirectories(release.getParent());
-        Files.write(release, new byte[4096]);
+        Files.write(release, new byte[40960]);
         Map<String, String> r = new LinkedHashMap<>();
         r.put("configId", "c9");
         r.put("version", "9.0.1");
@@ -88,5 +89,7 @@ public class UpdateManagerTest {
         }
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the dialog counted the download up to its end
+        assertTrue(Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已下载 100%"));
     }
 }

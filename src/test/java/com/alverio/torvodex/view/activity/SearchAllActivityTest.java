@@ -1,5 +1,7 @@
 package com.alverio.torvodex.view.activity;
 
+import static org.junit.Assert.assertEquals;
+
 import static com.alverio.torvodex.Steps.click;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
@@ -47,5 +49,17 @@ public class SearchAllActivityTest {
         keyword.setText("王五");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(search.findViewById(R.id.lv_search), "王五");
+        // a term nobody matches: no rows, the no-result text
+        keyword.setText("无此人");
+        for (int i = 0; i < 20; i++) {
+            Steps.tick();
+        }
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 40; i++) {
+            Steps.tick();
+        }
+        assertEquals(android.view.View.VISIBLE, search.findViewById(R.id.tv_empty).getVisibility());
+        assertEquals(android.view.View.GONE, search.findViewById(R.id.lv_search).getVisibility());
+        assertEquals("没有找到相关结果", ((android.widget.TextView) search.findViewById(R.id.tv_empty)).getText().toString());
     }
 }

@@ -124,13 +124,7 @@ public class ContactFragmentTest {
     @Test
     public void aChangedPhoneBookIsUploadedWhenTheServerAsksForIt() throws Exception {
         IndexActivity index = loginAs("13800000001");
-        PhoneContact contact = new PhoneContact();
-        contact.setContactId("7");
-        contact.setName("王五手机");
-        contact.setMobile("13800000003");
-        contact.setFlag(0);
-        contact.setDate(System.currentTimeMillis());
-        PhoneContactDaoImp.getInstance(index).addPhoneContacts(java.util.Collections.singletonList(contact));
+        book(index, "7", "王五手机", "13800000003");
 
         InteractService.setPhoneContact();
         String uploaded = null;
@@ -141,6 +135,23 @@ public class ContactFragmentTest {
             }
         }
         assertEquals("13800000003", uploaded);
+    }
+
+    /** A contact as ContactLoader stores the phone's book: its number in a relation. */
+    static void book(android.content.Context context, String id, String name, String mobile) throws Exception {
+        PhoneContact contact = new PhoneContact();
+        contact.setContactId(id);
+        contact.setName(name);
+        contact.setNameSortKey1(name);
+        contact.setNameSortKey2(name);
+        contact.setFlag(0);
+        contact.setDate(System.currentTimeMillis());
+        PhoneContactDaoImp.getInstance(context).addPhoneContacts(java.util.Collections.singletonList(contact));
+        PhoneContactRelation number = new PhoneContactRelation();
+        number.setContactId(id);
+        number.setMobile(mobile);
+        number.setShowMobile(mobile);
+        com.torvodex.umtv.simplexmpp.db.impl.PhoneContactRelationDaoImp.getInstance(context).addPhoneContactDatas(java.util.Collections.singletonList(number));
     }
 
     /** A phone-book contact's card, as the phone-book list opens it: its number is called (the call screen opens with the person), and texting checks the SMS balance. */

@@ -1,6 +1,9 @@
 package com.alverio.torvodex.view.activity.meeting;
 
+import com.alverio.torvodex.Steps;
+import static com.alverio.torvodex.Steps.click;
 import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.meetingClient;
 import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.next;
 import static com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest.online;
@@ -13,9 +16,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import com.alverio.torvodex.util.meeting.MemberState;
+import android.widget.ListView;
 
 import com.alverio.torvodex.R;
-import com.alverio.torvodex.Steps;
 import com.torvodex.coreum.meeting.audio.AudioManager;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
@@ -124,12 +128,29 @@ public class MeetingVideoModeActivityTest {
             assertMic(meeting, mic, R.drawable.bg_meeting_tv_on_microphone);
             assertTrue(next(called, "action=\"audio\"").contains("jid=\"1001@y\" status=\"3\""));
 
-            // the host ends the call (confirming the dialog): 1002 is told the meeting is closed and the screen goes
+            // the host removes 1002 from the member list (移出会议): 1002 is told and leaves the list
+            click(meeting.findViewById(R.id.rl_show_members));
+            MeetingMberManageActivity manage = Robolectric.buildActivity(MeetingMberManageActivity.class,
+                    waitForStart(MeetingMberManageActivity.class, 20)).setup().get();
+            ListView in = (ListView) manage.findViewById(R.id.list_connected_member);
+            int lisi = -1;
+            for (int i = 0; i < in.getAdapter().getCount(); i++) {
+                lisi = ((MemberState) in.getAdapter().getItem(i)).getMember().getJid().startsWith("1002@y") ? i : lisi;
+            }
+            Thread.sleep(600);
+            in.performItemClick(null, lisi, lisi);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(MeetingMberManageActivity.MEETING_SHIFT_OUT));
+            assertTrue(next(called, "action=\"kickout\"").contains("jid=\"1002@y\""));
+            for (int i = 0; i < 100 && in.getAdapter().getCount() > 1; i++) {
+                tick();
+            }
+            assertEquals(1, in.getAdapter().getCount());
+
+            // the host ends the call (confirming the dialog) and the screen goes
             Thread.sleep(600);
             meeting.findViewById(R.id.tv_colsemeeting).performClick();
             Thread.sleep(600);
             ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
-            assertTrue(next(called, "action=\"close\"").contains("meetingid=\"" + meetingId + "\""));
             for (int i = 0; i < 200 && !meeting.isFinishing(); i++) {
                 tick();
             }

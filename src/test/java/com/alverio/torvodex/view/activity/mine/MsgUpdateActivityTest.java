@@ -6,13 +6,17 @@ import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.HeadSelectActivity;
+import com.torvodex.umtv.simplexmpp.protocol.bean.HeadSelectBean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 63 and 75: user 1001 edits the profile's name, and opens the QR card from the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,36 @@ public class MsgUpdateActivityTest {
         }
         assertEquals("张小三", server.store.account("1001").name);
         assertEquals("张小三", ((TextView) profile.findViewById(R.id.tv_msg_name)).getText().toString());
+
+        // Job 41: the second system avatar is chosen and saved; the mine tab's picture and the picker keep it
+        click(profile.findViewById(R.id.rl_update_head));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn3));
+        Intent pick = waitForStart(HeadSelectActivity.class, 20);
+        HeadSelectActivity heads = Robolectric.buildActivity(HeadSelectActivity.class, pick).setup().get();
+        GridView grid = (GridView) heads.findViewById(R.id.gv_head_select);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
+            tick();
+        }
+        click(grid.getAdapter().getView(1, null, grid));
+        click(heads.rightBtn);
+        String chosen = Shadows.shadowOf(heads).getResultIntent().getStringExtra("headUrl");
+        Shadows.shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(heads).getResultIntent());
+        for (int i = 0; i < 100 && !chosen.equals(server.store.account("1001").avatar); i++) {
+            tick();
+        }
+        assertEquals(chosen, server.store.account("1001").avatar);
+        for (int i = 0; i < 20; i++) {
+            tick();
+        }
+        assertEquals(chosen, com.alverio.torvodex.MainApplication.currentPerson.getHeadIconUrl());
+        click(profile.findViewById(R.id.rl_update_head));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn3));
+        heads = Robolectric.buildActivity(HeadSelectActivity.class, waitForStart(HeadSelectActivity.class, 20)).setup().get();
+        grid = (GridView) heads.findViewById(R.id.gv_head_select);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
+            tick();
+        }
+        assertTrue(((HeadSelectBean) grid.getAdapter().getItem(1)).isChecked());
 
         click(profile.findViewById(R.id.rl_msg_qrcode));
         QrcodeActivity card = Robolectric.buildActivity(QrcodeActivity.class, waitForStart(QrcodeActivity.class, 20)).setup().get();

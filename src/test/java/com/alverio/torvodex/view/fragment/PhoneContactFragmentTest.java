@@ -1,0 +1,58 @@
+package com.alverio.torvodex.view.fragment;
+
+import static com.alverio.torvodex.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.PContactDetailsActivity;
+import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 17 and 19: the contact tab's phone-book page lists every contact of the book (here two
+ * without an account, as ContactLoader stores them), and a row opens the contact's card. Its own
+ * test process: the app's shared thread pool keeps the other contact-tab tests' work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneContactFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Steps.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        Steps.stopServer();
+    }
+
+    @Test
+    public void bothPhoneBookContactsAreListedAndOneOpensItsCard() throws Exception {
+        IndexActivity index = ContactFragmentTest.loginAs("13800000001");
+        ContactFragmentTest.book(index, "7", "王五手机", "13800000003");
+        ContactFragmentTest.book(index, "8", "赵六", "13900000006");
+        click(index.findViewById(R.id.activity_main_contact_layout));
+        Fragment contact = index.getSupportFragmentManager().findFragmentByTag("contactFragment");
+        click(contact.getView().findViewById(R.id.ll_phone_contact));
+        Fragment phone = null;
+        for (Fragment f : contact.getChildFragmentManager().getFragments()) {
+            phone = f instanceof PhoneContactFragment ? f : phone;
+        }
+        ListView book = (ListView) phone.getView().findViewById(R.id.contactlistview);
+        waitForText(book, "赵六");
+        assertTrue(texts(book), texts(book).contains("王五手机"));
+        click(row(book, "赵六").findViewById(R.id.rl_contact_list_item));
+        assertEquals("赵六", ((PhoneContact) waitForStart(PContactDetailsActivity.class, 20).getSerializableExtra("phoneContact")).getName());
+    }
+}
