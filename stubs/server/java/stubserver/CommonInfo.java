@@ -13,9 +13,12 @@ import java.util.Map;
 
 public class CommonInfo {
     private final Store store;
+    /** The helper, whose cards tell organisation admins of applications (null: no cards). */
+    final Helper helper;
 
-    CommonInfo(Store store) {
+    CommonInfo(Store store, Helper helper) {
         this.store = store;
+        this.helper = helper;
     }
 
     /** The request's rows: each item's tables, as column-to-value maps. */

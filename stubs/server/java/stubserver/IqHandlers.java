@@ -24,14 +24,14 @@ public class IqHandlers {
     IqHandlers(XmppServer server) {
         this.server = server;
         this.store = server.store;
-        this.commonInfo = new CommonInfo(server.store);
+        this.helper = new Helper(server);
+        this.commonInfo = new CommonInfo(server.store, helper);
         this.workLine = new WorkLine(server);
         this.conferences = new Conference(server);
         this.commerce = new Commerce(server.store, server.settings);
         this.services = new ServiceConfig(server.store);
         this.calls = new Calls(server.store);
         this.qrLogin = new QrLogin(server);
-        this.helper = new Helper(server.store);
     }
 
     /** Answer for an empty result. */
@@ -332,8 +332,8 @@ public class IqHandlers {
         Xml reply = new Xml("systemConfig").attr("xmlns", "systemConfig.star").attr("p", child.attr("p"));
         List<Xml> asked = child.all("item");
         for (String name : child.attr("p") == null ? new String[0] : child.attr("p").split(",")) {
-            // p names the settings asked for, comma-separated
-            if (!name.trim().isEmpty()) {
+            // p names the settings asked for, comma-separated: those this server has
+            if (server.settings.getProperty("sysconfig." + name.trim()) != null) {
                 asked.add(new Xml("item").attr("name", name.trim()));
             }
         }
@@ -391,9 +391,9 @@ public class IqHandlers {
     }
 
     /**
-     * contact.star contact: "delete" ends the friendship with the item's jid (both ways), "add"
-     * leaves the user of the jid a pending friend card (answered by accept/reject, which the
-     * helper keeps), "invite" keeps the invited mobile; the reply echoes the action and item.
+     * contact.star contact: "delete" ends the friendship with the item's jid (both ways, and tells
+     * both), "add" sends the user of the jid a pending friend card (answered by accept/reject, which
+     * the helper keeps), "invite" keeps the invited mobile; the reply echoes the action and item.
      */
     private Xml buddy(String me, Xml x) {
         String action = x.attr("action");
@@ -404,12 +404,14 @@ public class IqHandlers {
             if ("delete".equals(action)) {
                 store.friends.remove(me + ":" + other);
                 store.friends.remove(other + ":" + me);
+                helper.friendsChanged(me, other);
             } else if ("add".equals(action) && store.account(other) != null) {
                 r.put("profileId", other);
                 r.put("from", me);
                 r.put("thread", store.newId());
                 r.put("state", "pending");
                 store.records("helper-cards").add(r);
+                helper.card(other, "contact", helper.friendCard("add", store.account(me), r.get("thread")));
             } else if ("invite".equals(action)) {
                 r.put("profileId", me);
                 r.put("mobile", item == null ? null : item.attr("mobile"));

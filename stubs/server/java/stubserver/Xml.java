@@ -128,21 +128,29 @@ public class Xml {
         return sb.toString();
     }
 
-    static String unescape(String s) {
-        if (s.indexOf('&') < 0) {
+    /**
+     * Text or an attribute value with its references resolved, as strictly as XMPP reads a stream:
+     * only the five predefined entities and character references; a '&' that starts none of them
+     * (or a '<' in the value) is not well-formed.
+     */
+    static String unescape(String s) throws IOException {
+        if (s.indexOf('&') < 0 && s.indexOf('<') < 0) {
             return s;
         }
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i < s.length()) {
             char ch = s.charAt(i);
-            int semi = ch == '&' ? s.indexOf(';', i) : -1;
-            if (semi < 0) {
+            if (ch == '<') {
+                throw new NotWellFormed("'<' in " + s);
+            }
+            if (ch != '&') {
                 sb.append(ch);
                 i++;
                 continue;
             }
-            String ent = s.substring(i + 1, semi);
+            int semi = s.indexOf(';', i);
+            String ent = semi < 0 ? "" : s.substring(i + 1, semi);
             switch (ent) {
                 case "lt": sb.append('<'); break;
                 case "gt": sb.append('>'); break;
@@ -150,17 +158,28 @@ public class Xml {
                 case "quot": sb.append('"'); break;
                 case "apos": sb.append('\''); break;
                 default:
-                    if (ent.startsWith("#x")) {
-                        sb.appendCodePoint(Integer.parseInt(ent.substring(2), 16));
-                    } else if (ent.startsWith("#")) {
-                        sb.appendCodePoint(Integer.parseInt(ent.substring(1)));
-                    } else {
-                        sb.append('&').append(ent).append(';');
+                    try {
+                        if (ent.matches("#x[0-9a-fA-F]+")) {
+                            sb.appendCodePoint(Integer.parseInt(ent.substring(2), 16));
+                        } else if (ent.matches("#[0-9]+")) {
+                            sb.appendCodePoint(Integer.parseInt(ent.substring(1)));
+                        } else {
+                            throw new NotWellFormed("'&' starts no reference in " + s);
+                        }
+                    } catch (IllegalArgumentException e) {
+                        throw new NotWellFormed("bad character reference in " + s);
                     }
             }
             i = semi + 1;
         }
         return sb.toString();
+    }
+
+    /** A stream that is not well-formed XML: the server ends it with the not-well-formed stream error. */
+    public static class NotWellFormed extends IOException {
+        NotWellFormed(String what) {
+            super(what);
+        }
     }
 
     /** Reads a stream: {@link #next()} gives the stream header (no children) and then each stanza. */
@@ -221,6 +240,9 @@ public class Xml {
                         return new Xml(tag.trim());
                     }
                     Xml done = stack.remove(stack.size() - 1);
+                    if (!tag.substring(1).trim().equals(done.name)) {
+                        throw new NotWellFormed("</" + tag.substring(1).trim() + "> closes <" + done.name + ">");
+                    }
                     if (stack.isEmpty()) {
                         return done;
                     }
@@ -286,7 +308,7 @@ public class Xml {
             return sb.toString().trim();
         }
 
-        private static Xml parseStart(String tag) {
+        private static Xml parseStart(String tag) throws IOException {
             int i = 0;
             while (i < tag.length() && !Character.isWhitespace(tag.charAt(i))) {
                 i++;
@@ -305,8 +327,11 @@ public class Xml {
                 while (q < tag.length() && Character.isWhitespace(tag.charAt(q))) {
                     q++;
                 }
-                char quote = tag.charAt(q);
-                int end = tag.indexOf(quote, q + 1);
+                char quote = q < tag.length() ? tag.charAt(q) : 0;
+                int end = quote == '"' || quote == '\'' ? tag.indexOf(quote, q + 1) : -1;
+                if (end < 0) {
+                    throw new NotWellFormed("unquoted attribute in <" + tag + ">");
+                }
                 el.attrs.put(key, unescape(tag.substring(q + 1, end)));
                 i = end + 1;
             }

@@ -148,6 +148,10 @@ public class XmppServer {
                         handle(el);
                     }
                 }
+            } catch (Xml.NotWellFormed e) {
+                // as a real server does: the stream ends with a stream error
+                System.err.println("stand-in server: not well-formed XML from " + (jid == null ? "a client" : jid) + ": " + e.getMessage());
+                write("<stream:error><not-well-formed xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
             } catch (IOException | RuntimeException e) {
                 // the client went away
             } finally {

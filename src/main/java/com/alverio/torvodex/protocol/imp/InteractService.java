@@ -1228,7 +1228,7 @@ public class InteractService {
     public static void queryNonPaymentCount(OnInteractListener listener) {
         OrderCountPacket packet = new OrderCountPacket();
         OrderCountPacket.Item item = new OrderCountPacket.Item();
-        item.addCondition(new OrderCountPacket.QryCondition("paystatus", "=", "0"));
+        item.addCondition(new OrderCountPacket.QryCondition("paystatus", "=", "1"));
         packet.setItem(item);
         sendTo(ServiceDomain.getServiceEcommerce(), packet, listener, responseOf(listener));
     }

@@ -89,7 +89,7 @@ public abstract class ChatSteps extends Steps {
         return peer("13800000002", "android", received);
     }
 
-    static UXMPPTCPConnection peer(String phone, String resource, final BlockingQueue<Message> received) throws Exception {
+    public static UXMPPTCPConnection peer(String phone, String resource, final BlockingQueue<Message> received) throws Exception {
         return peer(phone, "123456", resource, received);
     }
 
@@ -117,7 +117,7 @@ public abstract class ChatSteps extends Steps {
     }
 
     /** The next message the peer gets, the main looper running meanwhile (the app's sends go through it). */
-    static Message next(BlockingQueue<Message> received) throws InterruptedException {
+    public static Message next(BlockingQueue<Message> received) throws InterruptedException {
         Message in = null;
         for (int i = 0; i < 200 && in == null; i++) {
             tick();

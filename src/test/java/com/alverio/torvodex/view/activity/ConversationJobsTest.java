@@ -1,6 +1,7 @@
 package com.alverio.torvodex.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.BlockingQueue;
@@ -27,7 +29,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ConversationJobsTest extends ChatSteps {
 
     /**
-     * Job 26: a message from 李四 makes a row in the message list; tapping it opens the chat with him.
+     * Job 26: two messages from 李四 make a row in the message list, counted unread and notified;
+     * tapping it opens the chat with him.
      * Job 27: text typed there reaches him, and a picture chosen in the album goes to him by its file
      * server url; his answer shows in the chat; a file he sends shows its name and opens and forwards.
      */
@@ -48,13 +51,26 @@ public class ConversationJobsTest extends ChatSteps {
     @Test
     public void incomingMessageIsListedAndItsChatSendsTextAndPictures() throws Exception {
         Intent index = login();
+        // the notification service the app starts, as the system runs it
+        Robolectric.buildService(com.alverio.torvodex.service.ChatNotificationManager.class).create();
         BlockingQueue<Message> received = new LinkedBlockingQueue<>();
         UXMPPTCPConnection peer = peer(received);
         try {
+            // while the user is away from the main screen, two messages come: they are notified
+            // (the server's copies carry notify 1), and the list counts them unread
+            org.robolectric.android.controller.ActivityController<IndexActivity> main = Robolectric.buildActivity(IndexActivity.class, index).setup().pause();
+            peer.sendStanza(text("1002@y", "1001@y", "明天"));
             peer.sendStanza(text("1002@y", "1001@y", "下午开会"));
-            ListView rows = messageList(Robolectric.buildActivity(IndexActivity.class, index).setup().get());
+            org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf((android.app.NotificationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+            for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
+                tick();
+            }
+            assertFalse(notifications.getAllNotifications().isEmpty());
+            ListView rows = messageList(main.resume().get());
             int row = waitForRow(rows, "下午开会");
-            assertTrue(texts(rows.getAdapter().getView(row, null, rows)).contains("李四|"));
+            String shown = texts(rows.getAdapter().getView(row, null, rows));
+            assertTrue(shown, shown.contains("李四|") && shown.contains("|2|"));
             tapRow(rows, row);
             Intent opened = waitForStart(ChatActivity.class, 100);
             ChatEntity entity = (ChatEntity) opened.getSerializableExtra("chat_data");
@@ -91,7 +107,7 @@ public class ConversationJobsTest extends ChatSteps {
             for (int i = 0; i < 200 && !texts(list).contains("好的"); i++) {
                 tick();
             }
-            String shown = texts(list);
+            shown = texts(list);
             assertTrue(shown, shown.contains("明天见|") && shown.contains("好的|"));
 
             // Jobs 27, 40: a file from 李四 shows its name; a tap opens its file screen, a long press forwards it

@@ -27,7 +27,8 @@ public class CreateGroupJobsTest extends ChatSteps {
 
     /**
      * Job 29: the message list's option menu makes a discussion group with 李四 and opens its chat.
-     * Job 30: its named-group dialog makes a group that verifies joins, holding 李四, and opens its chat.
+     * Job 30: its named-group dialog makes a group that verifies joins, holding 李四, and opens its chat;
+     * the group's settings offer its owner the admins and dismissing it.
      */
     @Test
     public void discussionAndNamedGroupsAreCreatedWithTheChosenContact() throws Exception {
@@ -72,5 +73,17 @@ public class CreateGroupJobsTest extends ChatSteps {
                 assertEquals("1", config.get("needaudit"));
             }
         }
+        // a named group (type 2): its owner's settings offer admins and dismissing it
+        com.torvodex.umtv.simplexmpp.db.account.GroupInfo info = com.torvodex.umtv.simplexmpp.db.impl.GroupInfoDaoImp
+                .getInstance(RuntimeEnvironment.getApplication()).getGroupInfoByJid(((ChatEntity) chat.getSerializableExtra("chat_data")).getJid());
+        assertEquals("2", info.getType());
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class).putExtra("groupInfo", info)).setup().get();
+        android.widget.Button out = (android.widget.Button) settings.findViewById(R.id.btn_out);
+        for (int i = 0; i < 100 && !"解散该群".equals(out.getText().toString()); i++) {
+            tick();
+        }
+        assertEquals("解散该群", out.getText().toString());
+        assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rl_setting_owner).getVisibility());
     }
 }

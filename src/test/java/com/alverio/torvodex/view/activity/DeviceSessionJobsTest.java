@@ -31,6 +31,9 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 import org.jivesoftware.smack.packet.IQ;
+import com.torvodex.umtv.simplexmpp.protocol.qrlogin.m.MQrLoginAPI;
+import com.torvodex.umtv.simplexmpp.protocol.qrlogin.m.entity.LoginStatusEntity;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -142,6 +145,21 @@ public class DeviceSessionJobsTest {
         return dialog;
     }
 
+    /** The big screen's login status as IndexActivity asks it at start. */
+    private static int tvLoginStatus() throws InterruptedException {
+        final java.util.concurrent.atomic.AtomicInteger status = new java.util.concurrent.atomic.AtomicInteger(-1);
+        MQrLoginAPI.getInstance().getTVLoginStatus().subscribe(new rx.functions.Action1<LoginStatusEntity>() {
+            @Override
+            public void call(LoginStatusEntity entity) {
+                status.set(entity.getStatus());
+            }
+        });
+        for (int i = 0; i < 100 && status.get() < 0; i++) {
+            tick();
+        }
+        return status.get();
+    }
+
     @Test
     public void tvLoginIsAuthorizedFromThePhone() throws Exception {
         Steps.login("13800000001");
@@ -168,10 +186,13 @@ public class DeviceSessionJobsTest {
             tv.sendStanza(waitAuth);
             Intent auth = waitForStart(AuthLoginActivity.class, 100);
             assertTrue(auth.getBooleanExtra("isTVLogin", false));
+            // the big screen waits for the phone's approval (1); once approved, it is logged in (2)
+            assertEquals(1, tvLoginStatus());
 
             AuthLoginActivity screen = Robolectric.buildActivity(AuthLoginActivity.class, auth).setup().get();
             click(screen.findViewById(R.id.btn_auth_login));
             String command = commands.poll(10, TimeUnit.SECONDS);
+            assertEquals(2, tvLoginStatus());
             assertNotNull(command);
             assertTrue(command, command.contains("auth-pass"));
             // the device logs in with the user's id and token that the server puts in

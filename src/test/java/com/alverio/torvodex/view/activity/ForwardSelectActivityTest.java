@@ -26,7 +26,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardSelectActivityTest extends ChatSteps {
 
-    /** Job 35: a message forwarded through ForwardSelectActivity's group tab reaches the group's members. */
+    /**
+     * Job 35: a message forwarded through ForwardSelectActivity's group tab reaches the group's members
+     * from the room; a member's reply shows in the open group chat under the group's name.
+     */
     @Test
     public void forwardedMessageReachesTheChosenGroup() throws Exception {
         Robolectric.buildActivity(IndexActivity.class, login()).setup();
@@ -48,11 +51,24 @@ public class ForwardSelectActivityTest extends ChatSteps {
             click(row(groups, "项目讨论组").findViewById(R.id.ll_group));
             click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
             Intent chat = waitForStart(ChatActivity.class, 20);
-            Robolectric.buildActivity(ChatActivity.class, chat).setup();
+            ChatActivity open = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
             Message in = next(received);
             assertNotNull(in);
             assertEquals(Message.Type.groupchat, in.getType());
+            assertEquals("5001@conference.y", in.getFrom());
             assertTrue(in.getBody(), in.getBody().contains("周报已发"));
+
+            // 李四's reply shows in the open group chat, which keeps the group's name
+            Message reply = text("1002@y", "5001@conference.y", "收到周报");
+            reply.setType(Message.Type.groupchat);
+            peer.sendStanza(reply);
+            ListView list = (ListView) open.findViewById(R.id.activity_chat_list);
+            for (int i = 0; i < 200 && !texts(list).contains("收到周报"); i++) {
+                tick();
+            }
+            assertTrue(texts(list), texts(list).contains("收到周报"));
+            String title = ((android.widget.TextView) open.findViewById(R.id.common_title_middle_text)).getText().toString();
+            assertTrue(title, title.startsWith("项目讨论组"));
         } finally {
             peer.disconnect();
         }

@@ -13,11 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.mine.ClassInfoActivity;
 import com.alverio.torvodex.view.activity.mine.MsgUpdateActivity;
 import com.alverio.torvodex.view.activity.mine.OrganizationInfoActivity;
+
+import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.org.entity.OrgApplyInfo;
+import com.torvodex.umtv.simplexmpp.protocol.org.packet.ChatHelperMsgGroupPacket;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,8 +41,9 @@ import java.util.Map;
 import stubserver.Store;
 
 /**
- * Organisation and class membership: creating an organisation, joining one found by search with
- * its key code, leaving one from my details, and changing my nickname in a class.
+ * Organisation and class membership: creating an organisation, applying to one that its creator
+ * approves, joining one found by search with its key code, leaving one from my details, and
+ * changing my nickname in a class.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the class test first: after another user's session the class list stays empty here
@@ -81,12 +87,44 @@ public class OrgMembershipTest {
         assertTrue(server.store.orgsOf("1003").contains(created.orgId));
     }
 
+    /** An organisation that asks for approval: 小明 applies to it found by its key code; its creator sees it at start and agrees. */
+    @Test
+    public void anApplicationIsAgreedByTheOrganisationsCreator() throws Exception {
+        loginAs("13800000004");
+        SearchOrgActivity search = Robolectric.buildActivity(SearchOrgActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.ed_register_account);
+        key.setText("SL2026");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search);
+        waitForText(found, "示例科技有限公司");
+        click(row(found, "示例科技有限公司").findViewById(R.id.tv_search_nickname));
+        for (int i = 0; i < 100 && server.store.records("member-apply").isEmpty(); i++) {
+            tick();
+        }
+        assertFalse(server.store.orgsOf("1004").contains("10"));
+        Steps.logout();
+
+        loginAs("13800000001");
+        for (int i = 0; i < 100 && MainApplication.orgApplyList.isEmpty(); i++) {
+            tick();
+        }
+        OrgApplyInfo apply = MainApplication.orgApplyList.get(0);
+        assertEquals("10", apply.getOrgId());
+        XmppManager.getInstance().getConnection().sendStanza(new ChatHelperMsgGroupPacket(apply.getApplyId(), true));
+        for (int i = 0; i < 100 && !server.store.orgsOf("1004").contains("10"); i++) {
+            tick();
+        }
+        assertTrue(server.store.orgsOf("1004").contains("10"));
+    }
+
     @Test
     public void anOrganisationFoundBySearchIsJoinedWithItsKeyCode() throws Exception {
         Store.Org other = new Store.Org();
         other.orgId = "11";
         other.name = "另一家公司";
         other.creator = "1003";
+        other.agreeType = "1";
+        other.keyCode = "KC2026";
         server.store.orgs.put(other.orgId, other);
         loginAs("13800000002");
         SearchOrgActivity search = Robolectric.buildActivity(SearchOrgActivity.class).setup().get();
@@ -100,13 +138,13 @@ public class OrgMembershipTest {
         View row = row(found, "另一家公司");
         click(row.findViewById(R.id.tv_search_nickname));
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_join).getVisibility());
-        ((EditText) row.findViewById(R.id.et_join_code)).setText("12");
+        ((EditText) row.findViewById(R.id.et_join_code)).setText("KC2027");
         click(row.findViewById(R.id.btn_join));
         for (int i = 0; i < 40; i++) {
             tick();
         }
         assertFalse(server.store.orgsOf("1002").contains("11"));
-        ((EditText) row.findViewById(R.id.et_join_code)).setText("11");
+        ((EditText) row.findViewById(R.id.et_join_code)).setText("KC2026");
         click(row.findViewById(R.id.btn_join));
         waitForStart(IndexActivity.class, 100);
         assertTrue(server.store.orgsOf("1002").contains("11"));

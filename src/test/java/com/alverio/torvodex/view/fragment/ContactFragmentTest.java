@@ -44,7 +44,8 @@ import java.util.Map;
  * The main screen's tabs and the contact tab's pages: user 1001 logs in, switches to the contact
  * tab, finds the stand-in server's departments on the organisation page, friend 1002 on the friends
  * page and room 5001 on the groups page, opens 1002's card from the friends page and deletes the
- * friend there, then opens the add-people screen from the tab's option menu.
+ * friend there, befriends 1003 by a request he accepts, then opens the add-people screen from the
+ * tab's option menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
@@ -101,6 +102,26 @@ public class ContactFragmentTest {
         }
         assertTrue(details.isFinishing());
         assertFalse(server.store.friends.contains("1001:1002"));
+
+        // A friend request reaches 王五 as the helper's card; his acceptance makes the two friends, and
+        // 张三's friends, told of it, hold him.
+        java.util.concurrent.BlockingQueue<org.jivesoftware.smack.packet.Message> received = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection wangwu = com.alverio.torvodex.view.activity.ChatSteps.peer("13800000003", "android", received);
+        try {
+            InteractService.inviteBuddy("add", "1003@y", null);
+            org.jivesoftware.smack.packet.Message request = com.alverio.torvodex.view.activity.ChatSteps.next(received);
+            java.util.regex.Matcher thread = java.util.regex.Pattern.compile("thread=\"(\\d+)\"").matcher(request.getBody());
+            assertTrue(request.getBody(), request.getBody().contains("action=\"add\"") && thread.find());
+            wangwu.sendStanza(new com.alverio.torvodex.protocol.helpermsg.packet.ChatHelperMsgContactPacket("1003@y/android", "sec.y", true, thread.group(1)));
+            com.torvodex.umtv.simplexmpp.db.impl.FriendBeanDaoImp mine = com.torvodex.umtv.simplexmpp.db.impl.FriendBeanDaoImp.getInstance(RuntimeEnvironment.getApplication());
+            for (int i = 0; i < 100 && mine.getFriendBeanByPhone("13800000003") == null; i++) {
+                tick();
+            }
+            assertTrue(server.store.friends.contains("1003:1001"));
+            assertEquals("王五", mine.getFriendBeanByPhone("13800000003").getName());
+        } finally {
+            wangwu.disconnect();
+        }
 
         // Adding people: the contact tab's option menu opens AddContactsActivity, whose search row opens
         // SearchAllActivity; inviting by WeChat finds it not installed (share SDK stand-in).

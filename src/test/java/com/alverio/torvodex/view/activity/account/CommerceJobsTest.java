@@ -81,7 +81,7 @@ public class CommerceJobsTest {
         }
         assertEquals(1, orders.size());
         assertEquals("7001", orders.get(0).get("productid"));
-        assertEquals("0", orders.get(0).get("paystatus"));
+        assertEquals("1", orders.get(0).get("paystatus"));
         assertTrue(texts(shown.getWindow().getDecorView()).contains("no payment channel"));
         click(shown.findViewById(R.id.tv_positive));
         // Back on the account screen, the unpaid order shows as the menu's red dot.
@@ -109,6 +109,13 @@ public class CommerceJobsTest {
             tick();
         }
         assertEquals("2", orders.get(0).get("orderstatus"));
+        // the cancelled order stays listed, and reads 已取消
+        myOrders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        orderList = (ListView) myOrders.findViewById(R.id.lv_order_list);
+        for (int i = 0; i < 100 && orderList.getAdapter().getCount() - orderList.getHeaderViewsCount() - orderList.getFooterViewsCount() < 1; i++) {
+            tick();
+        }
+        assertTrue(texts(orderList.getAdapter().getView(orderList.getHeaderViewsCount(), null, orderList)).contains("已取消"));
 
         // Job 62: no order is paid, so the invoice screen has none to claim; a claim (as InvAdminActivity
         // builds it) saves the title and address on the server, which refuses the invoice of an unpaid order.

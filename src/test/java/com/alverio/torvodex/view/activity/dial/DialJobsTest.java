@@ -82,11 +82,12 @@ public class DialJobsTest {
         }
         assertTrue(texts(found).contains("王五"));
 
-        // Job 57: the paying account chosen (after the personal account: this phone) is stored by the server.
+        // Job 57: the paying account chosen (after the personal and the company's accounts: this phone) is stored by the server.
         SwitchPhoneAccountActivity accounts = Robolectric.buildActivity(SwitchPhoneAccountActivity.class).setup().get();
         tick();
         ListView list = (ListView) accounts.findViewById(R.id.lv_account_list);
-        click(list.getAdapter().getView(1, null, list).findViewById(R.id.rl_item));
+        assertTrue(texts(list), texts(list).contains("示例科技有限公司"));
+        click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.rl_item));
         List<Map<String, String>> config = server.store.records("account-config");
         for (int i = 0; i < 100 && config.isEmpty(); i++) {
             tick();

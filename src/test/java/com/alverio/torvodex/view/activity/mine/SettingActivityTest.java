@@ -11,9 +11,12 @@ import android.Manifest;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.AboutCloudRoomActivity;
+import com.alverio.torvodex.view.activity.EasterEggActivity;
+import com.alverio.torvodex.view.activity.bind.BindActivity;
 import com.alverio.torvodex.view.activity.FeedbackActivity;
 import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
 import com.torvodex.umtv.simplexmpp.db.impl.ChatInfoDaoImp;
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Jobs 65 and 66: clearing the cache empties the conversations; feedback from the about page reaches the server. */
+/**
+ * Jobs 65 and 66: clearing the cache empties the conversations; the about page's easter egg opens
+ * and its feedback reaches the server. Job 6: a WeChat-made account binds a phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -64,6 +70,14 @@ public class SettingActivityTest {
 
         click(setting.findViewById(R.id.tv_about_torvodex));
         AboutCloudRoomActivity about = Robolectric.buildActivity(AboutCloudRoomActivity.class, waitForStart(AboutCloudRoomActivity.class, 20)).setup().get();
+        // the easter egg opens the page the server names (eggs-url, asked for alone)
+        click(about.findViewById(R.id.rl_easter_egg));
+        EasterEggActivity egg = Robolectric.buildActivity(EasterEggActivity.class, waitForStart(EasterEggActivity.class, 20)).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) egg.findViewById(R.id.wv_easter_egg);
+        for (int i = 0; i < 100 && Shadows.shadowOf(page).getLastLoadedUrl() == null; i++) {
+            tick();
+        }
+        assertEquals("http://127.0.0.1:" + server.httpPort + "/eggs", Shadows.shadowOf(page).getLastLoadedUrl());
         click(about.findViewById(R.id.rl_about_back));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, waitForStart(FeedbackActivity.class, 20)).setup().get();
         ((EditText) feedback.findViewById(R.id.feedback_content_edittext)).setText("希望增加夜间模式");
@@ -74,5 +88,34 @@ public class SettingActivityTest {
         Map<String, String> sent = server.store.records("feedback").get(0);
         assertEquals("1001", sent.get("profile-id"));
         assertEquals("希望增加夜间模式", sent.get("text"));
+    }
+
+    /**
+     * Job 6: the account a WeChat sign-in made (type 4) opens the phone binding from its account
+     * security row; the SMS code sent to the phone binds it, and the account then logs in with it.
+     */
+    @Test
+    public void theWeChatAccountBindsAPhone() throws Exception {
+        Steps.logout();
+        Steps.login("13900000010");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting.findViewById(R.id.tv_account_security));
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, waitForStart(BindActivity.class, 20)).setup().get();
+        ((EditText) bind.findViewById(R.id.ed_register_account)).setText("13700000010");
+        click(bind.findViewById(R.id.btn_get_code));
+        for (int i = 0; i < 100 && server.store.lastCode("13700000010") == null; i++) {
+            tick();
+        }
+        ((EditText) bind.findViewById(R.id.ed_verification_code)).setText(server.store.lastCode("13700000010").get("vc"));
+        click(bind.findViewById(R.id.btn_register));
+        for (int i = 0; i < 100 && !"13700000010".equals(server.store.account("1010").phone); i++) {
+            tick();
+        }
+        assertEquals("13700000010", server.store.account("1010").phone);
+        // the app logs out and in again with the bound phone and the code
+        for (int i = 0; i < 600 && (MainApplication.currentPerson == null || !"13700000010".equals(MainApplication.currentPerson.getMobile())); i++) {
+            tick();
+        }
+        assertEquals("13700000010", MainApplication.currentPerson.getMobile());
     }
 }

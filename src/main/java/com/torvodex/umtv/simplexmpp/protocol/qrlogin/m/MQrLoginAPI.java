@@ -19,7 +19,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 import rx.Observable;
-import rx.subjects.PublishSubject;
+import rx.subjects.AsyncSubject;
 
 /**
  * <pre>
@@ -133,9 +133,9 @@ public class MQrLoginAPI extends ModuleAPI {
      */
     public Observable<LoginStatusEntity> getTVLoginStatus() {
         logger.debug("[qrl]获取大屏登录状态");
-        // PublishSubject delivers only to subscribers present when it emits, so callers must
-        // subscribe before the reply can arrive.
-        final PublishSubject subject = PublishSubject.create();
+        // The reply may come before the caller subscribes (IndexActivity subscribes on the io
+        // scheduler): AsyncSubject keeps the result for a later subscriber.
+        final AsyncSubject subject = AsyncSubject.create();
 
         QrLoginRequest request = new QrLoginRequest(IQ.Type.get);
         request.setAction("get_tvlogin_status");
