@@ -165,7 +165,12 @@ public class WorkLine {
     /** A forward shows the forwarded post's text (its section of type 0), as the screens show it: plain text. */
     private static String words(String content) {
         java.util.regex.Matcher s = java.util.regex.Pattern.compile("<s type=['\"]0['\"][^>]*>(.*?)</s>", java.util.regex.Pattern.DOTALL).matcher(content);
-        return s.find() ? Xml.unescape(s.group(1)) : "";
+        try {
+            return s.find() ? Xml.unescape(s.group(1)) : "";
+        } catch (java.io.IOException e) {
+            // not well-formed inside: the text as it came
+            return s.group(1);
+        }
     }
 
     /** Who sees a moment: its publisher, the users and departments it names, else its publisher's colleagues and friends. */

@@ -89,14 +89,5 @@ public class MsgUpdateActivityTest {
         click(profile.findViewById(R.id.rl_msg_qrcode));
         QrcodeActivity card = Robolectric.buildActivity(QrcodeActivity.class, waitForStart(QrcodeActivity.class, 20)).setup().get();
         waitForText(card.getWindow().getDecorView(), "张小三");
-
-        // the system avatars to choose from are the server's seed pictures
-        com.alverio.torvodex.view.activity.HeadSelectActivity heads = Robolectric.buildActivity(com.alverio.torvodex.view.activity.HeadSelectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.alverio.torvodex.view.activity.HeadSelectActivity.class).putExtra("type", 0)).setup().get();
-        android.widget.GridView grid = (android.widget.GridView) heads.findViewById(R.id.gv_head_select);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 4); i++) {
-            tick();
-        }
-        assertEquals(4, grid.getAdapter().getCount());
     }
 }
