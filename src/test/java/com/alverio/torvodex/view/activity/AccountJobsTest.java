@@ -167,8 +167,9 @@ public class AccountJobsTest {
         ((CaptchaEditText) captcha.findViewById(R.id.cet_captcha)).setCaptcha(smsCode("13900000005"));
         click(captcha.findViewById(R.id.btn_next_step));
         PerfectInfoActivity info = Robolectric.buildActivity(PerfectInfoActivity.class, waitForStart(PerfectInfoActivity.class, 100)).setup().get();
-        ((EditText) info.findViewById(R.id.et_perfect_info_password)).setText("pass55");
+        // The name comes first on the screen; the confirm button follows the password field's edits.
         ((EditText) info.findViewById(R.id.et_perfect_info_name)).setText("孙七");
+        ((EditText) info.findViewById(R.id.et_perfect_info_password)).setText("pass55");
         click(info.findViewById(R.id.btn_perfect_info_confirm));
         waitForStart(IndexActivity.class, 200);
         Store.Account account = server.store.findAccount("13900000005");
