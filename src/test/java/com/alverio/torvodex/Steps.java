@@ -191,6 +191,10 @@ public class Steps {
 
     /** The view itself when it is a list, else the shown list inside it that holds text (else the first shown one). */
     private static ViewGroup list(View view, String text) {
+        if (view instanceof AdapterView || view instanceof android.support.v7.widget.RecyclerView) {
+            touchable(view);
+            return (ViewGroup) view;
+        }
         java.util.List<ViewGroup> lists = new java.util.ArrayList<>();
         lists(view, lists);
         for (ViewGroup list : lists) {

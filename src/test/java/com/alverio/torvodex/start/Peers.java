@@ -25,6 +25,7 @@ final class Peers {
 
     Peers(StubServer server) {
         this.server = server;
+        com.alverio.torvodex.Steps.server = server;  // the peer clients connect to this run's server
     }
 
     void step(String step, String args, Path dir) throws Exception {

@@ -141,8 +141,9 @@ final class Screen {
         System.out.println(sb);
     }
 
+    /** The texts a user sees: views shown and inside the window (not a pager's other pages, nor views of no size). */
     private static void texts(View v, StringBuilder sb, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         String id = v.getId() > 0 ? idName(v) : "";
