@@ -123,7 +123,14 @@ public class AppRunner {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            step(line);
+            try {
+                step(line);
+            } catch (SecurityException e) {
+                if (!Device.ExitTrap.exited) {
+                    throw e;
+                }
+                device.tick();  // System.exit in the app: its process ends
+            }
             print(line);
         }
         peers.close();
@@ -169,7 +176,6 @@ public class AppRunner {
                 settle(Long.parseLong(p[1]));
                 break;
             case "home":
-                top().onUserInteraction();
                 stack.get(stack.size() - 1).controller.userLeaving().pause().stop();
                 background = true;
                 showTop(new ComponentName("android", "Launcher"));

@@ -344,6 +344,8 @@ final class Device {
         android.app.Application fresh = old.getClass().getDeclaredConstructor().newInstance();
         ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, fresh, "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, old.getBaseContext()));
+        RuntimeEnvironment.setApplicationSupplier(() -> fresh);
+        ReflectionHelpers.setField(android.app.ActivityThread.currentActivityThread(), "mInitialApplication", fresh);
         fresh.onCreate();
     }
 

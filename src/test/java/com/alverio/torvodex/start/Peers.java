@@ -6,10 +6,16 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.util.XmppStringUtils;
 
 import com.alverio.torvodex.view.activity.ChatSteps;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacket;
+import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
 
 import stubserver.StubServer;
 
@@ -40,6 +46,31 @@ final class Peers {
             case "peer-say":
                 phone(p[0]).sendStanza(ChatSteps.text(phone(p[0]).getUser(), p[1], p[2]));
                 break;
+            case "peer-like":
+            case "peer-comment": {
+                // as the app's work circle: the feed is read, the post with that text liked or commented on
+                p = args.split("\\s+", 3);
+                UXMPPTCPConnection c = phone(p[0]);
+                WorkLine post = null;
+                WorkLineListPacket feed = (WorkLineListPacket) c.createPacketCollectorAndSend(new WorkLineListPacket(c.getUser(), "workline.y",
+                        "queryrecmsg", new WorkLineListPacket.Item("refresh", "", ""))).nextResultOrThrow();
+                for (WorkLine w : feed.getResponse().getChangeDatas()) {
+                    post = w.getWords() != null && w.getWords().contains(p[1]) ? w : post;
+                }
+                if (post == null) {
+                    throw new IllegalStateException("no post holding " + p[1] + " in " + p[0] + "'s work circle");
+                }
+                IQ act;
+                if (step.equals("peer-like")) {
+                    act = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(post.getCircleId(), XmppStringUtils.parseBareJid(c.getUser()), "publike"));
+                } else {
+                    String text = ("<![CDATA[" + (p.length > 2 ? p[2] : "好") + "]]>").replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+                    act = new WorkLineCommentReleasePacket("workline.y", post.getCircleId(), post.getPublicjid(), text, "");
+                }
+                act.setTo("workline.y");
+                c.createPacketCollectorAndSend(act).nextResultOrThrow();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + step + " " + args);
         }
