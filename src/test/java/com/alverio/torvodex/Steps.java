@@ -81,6 +81,8 @@ public class Steps {
     }
 
     private static Intent submit(LoginActivity login, String phone) throws InterruptedException {
+        // the launcher (WelcomeActivity), which these tests skip, reads the screen's size first (dialogs take 0.8 of its width)
+        com.alverio.torvodex.util.CommonUtils.initScreenMetrics(login);
         ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
         touchable(login.findViewById(R.id.btn_login)).performClick();

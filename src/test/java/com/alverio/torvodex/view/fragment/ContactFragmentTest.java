@@ -86,6 +86,7 @@ public class ContactFragmentTest {
         waitForText(groups, "项目讨论组");
 
         click(page.findViewById(R.id.rl_contact));
+        slideTo(index, friends, "李四");
         click(row(friends, "李四").findViewById(R.id.ll_contact_list_item));
         Intent card = waitForStart(DetailsActivity.class, 20);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, card).setup().get();
@@ -156,6 +157,15 @@ public class ContactFragmentTest {
             }
         }
         assertEquals("13800000003", uploaded);
+    }
+
+    /** Waits while the tab's pager slides (its scroll moves as frames are drawn) until the list's row holding text is shown. */
+    static void slideTo(android.app.Activity activity, ListView list, String text) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        for (int i = 0; i < 100 && shownRow(list, text) == null; i++) {
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            tick();
+        }
     }
 
     /** A contact as ContactLoader stores the phone's book: its number in a relation. */

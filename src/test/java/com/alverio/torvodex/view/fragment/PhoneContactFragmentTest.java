@@ -52,6 +52,7 @@ public class PhoneContactFragmentTest {
         ListView book = (ListView) phone.getView().findViewById(R.id.contactlistview);
         waitForText(book, "赵六");
         assertTrue(texts(book), texts(book).contains("王五手机"));
+        ContactFragmentTest.slideTo(index, book, "赵六");
         click(row(book, "赵六").findViewById(R.id.rl_contact_list_item));
         assertEquals("赵六", ((PhoneContact) waitForStart(PContactDetailsActivity.class, 20).getSerializableExtra("phoneContact")).getName());
     }

@@ -139,7 +139,13 @@ public class MeetingVideoModeActivityTest {
             }
             Thread.sleep(600);
             in.performItemClick(null, lisi, lisi);
-            click(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(MeetingMberManageActivity.MEETING_SHIFT_OUT));
+            tick();  // the dialog's window is laid out
+            View shiftOut = null;
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View item = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewWithTag(MeetingMberManageActivity.MEETING_SHIFT_OUT) : null;
+                shiftOut = item != null ? item : shiftOut;
+            }
+            click(shiftOut);
             assertTrue(next(called, "action=\"kickout\"").contains("jid=\"1002@y\""));
             for (int i = 0; i < 100 && in.getAdapter().getCount() > 1; i++) {
                 tick();

@@ -62,10 +62,10 @@ public class MsgUpdateActivityTest {
         Intent pick = waitForStart(HeadSelectActivity.class, 20);
         HeadSelectActivity heads = Robolectric.buildActivity(HeadSelectActivity.class, pick).setup().get();
         GridView grid = (GridView) heads.findViewById(R.id.gv_head_select);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 100 && grid.getChildCount() < 2; i++) {
             tick();
         }
-        click(grid.getAdapter().getView(1, null, grid));
+        click(grid.getChildAt(1));
         click(heads.rightBtn);
         String chosen = Shadows.shadowOf(heads).getResultIntent().getStringExtra("headUrl");
         Shadows.shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(heads).getResultIntent());
@@ -84,7 +84,12 @@ public class MsgUpdateActivityTest {
         for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
             tick();
         }
-        assertTrue(((HeadSelectBean) grid.getAdapter().getItem(1)).isChecked());
+        String checked = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            HeadSelectBean head = (HeadSelectBean) grid.getAdapter().getItem(i);
+            checked = head.isChecked() ? head.getHeadUrl() : checked;
+        }
+        assertEquals(chosen, checked);
 
         click(profile.findViewById(R.id.rl_msg_qrcode));
         QrcodeActivity card = Robolectric.buildActivity(QrcodeActivity.class, waitForStart(QrcodeActivity.class, 20)).setup().get();

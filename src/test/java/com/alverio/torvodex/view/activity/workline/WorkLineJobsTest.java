@@ -73,8 +73,10 @@ public class WorkLineJobsTest {
         for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1; i++) {
             tick();
         }
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        click(row.findViewById(R.id.workline_item_forward));
+        for (int i = 0; i < 100 && Steps.shownRow(list, "周报已交") == null; i++) {
+            tick();
+        }
+        click(Steps.row(list, "周报已交").findViewById(R.id.workline_item_forward));
         WorklineTransmitActivity forward = Robolectric.buildActivity(WorklineTransmitActivity.class,
                 waitForStart(WorklineTransmitActivity.class, 20)).setup().get();
         ((EditText) forward.findViewById(R.id.ed_workline_text_content)).setText("转给大家");
@@ -213,8 +215,10 @@ public class WorkLineJobsTest {
         WorkLine post = (WorkLine) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("二维码", post.getWords());
         assertEquals(picture.getUrl(), post.getPhotos().get(0).getUrl());
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        click(row.findViewById(R.id.workline_item_photo));
+        for (int i = 0; i < 100 && Steps.shownRow(list, "二维码") == null; i++) {
+            tick();
+        }
+        click(Steps.row(list, "二维码").findViewById(R.id.workline_item_photo));
         com.alverio.torvodex.view.activity.ImageScanActivity viewer = Robolectric.buildActivity(com.alverio.torvodex.view.activity.ImageScanActivity.class,
                 waitForStart(com.alverio.torvodex.view.activity.ImageScanActivity.class, 20)).setup().get();
         com.alverio.torvodex.view.activity.ImageScanActivityTest.longPressReads(viewer);
