@@ -207,21 +207,19 @@ public class FileManageActivityTest {
         assertEquals("content", new String(Files.readAllBytes(java.nio.file.Paths.get(saved.getLoaclPath())), StandardCharsets.UTF_8));
     }
 
-    /** Job 41: the system avatars are listed from the file server. */
+    /** Job 41: the system avatars are listed from the file server (the four pictures of its seed). */
     @Test
     public void systemAvatarsAreListed() throws Exception {
-        seed("sys/avatar/all", "f4_head1.png");
-        seed("sys/avatar/all", "f5_head2.png");
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HeadSelectActivity.class);
         open.putExtra("type", 0);
         open.putExtra("headUrl", "");
         HeadSelectActivity screen = Robolectric.buildActivity(HeadSelectActivity.class, open).setup().get();
         AbsListView grid = (AbsListView) screen.findViewById(R.id.gv_head_select);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 4); i++) {
             tick();
         }
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
     }
 
     private static Path seed(String dir, String name) throws Exception {
