@@ -1,6 +1,9 @@
 package com.alverio.torvodex.start;
 
+import android.os.Looper;
+
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -9,8 +12,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jxmpp.util.XmppStringUtils;
+import org.robolectric.Shadows;
 
+import com.alverio.torvodex.protocol.File.FileManager;
+import com.alverio.torvodex.util.FileUploader;
 import com.alverio.torvodex.view.activity.ChatSteps;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
@@ -46,6 +53,27 @@ final class Peers {
             case "peer-say":
                 phone(p[0]).sendStanza(ChatSteps.text(phone(p[0]).getUser(), p[1], p[2]));
                 break;
+            case "peer-file": {
+                // as the app sends a file: uploaded to the file server, then a file message with its address
+                UXMPPTCPConnection c = phone(p[0]);
+                java.io.File file = dir.resolve(p[2]).toFile();
+                String[] url = new String[1];
+                FileUploader.upload("http://127.0.0.1:" + server.httpPort, file.getPath(), FileManager.DirType.im,
+                        XmppStringUtils.parseLocalpart(c.getUser()), -1, (ok, result, tag) -> url[0] = ok ? result : "failed: " + result);
+                for (int i = 0; i < 400 && url[0] == null; i++) {
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    Thread.sleep(50);
+                }
+                if (url[0] == null || url[0].startsWith("failed")) {
+                    throw new IllegalStateException("the upload of " + file + " " + (url[0] == null ? "got no answer" : url[0]));
+                }
+                FileMsg body = new FileMsg();
+                body.setFileName(file.getName());
+                body.setFileSize(file.length());
+                body.setFileUrl(url[0]);
+                c.sendStanza(ChatSteps.message(c.getUser(), p[1], 3, body));
+                break;
+            }
             case "peer-like":
             case "peer-comment": {
                 // as the app's work circle: the feed is read, the post with that text liked or commented on

@@ -67,20 +67,25 @@ public abstract class ChatSteps extends Steps {
 
     /** A text message as the app builds one (MessageFactory), from one user to another, or to a group (a room jid @conference.). */
     public static Message text(String from, String to, String content) {
-        ChatMsg msg = new ChatMsg();
-        msg.setPacketId("t" + System.nanoTime());
-        msg.setFromUser(from);
-        msg.setToUser(to);
-        msg.setMsgType(to.contains("@conference.") ? "groupchat" : "chat");
-        msg.setType(1);
-        msg.setDate(new Date());
         TextPicAtMsg body = new TextPicAtMsg();
         TextPicAtMsg.Section section = new TextPicAtMsg.Section();
         section.setType(0);
         section.setContent(content);
         body.addSection(section);
+        return message(from, to, 1, body);
+    }
+
+    /** A message of a type (MsgBeanMapList: 1 text, 3 file ...) with its body, as the app builds one. */
+    public static Message message(String from, String to, int type, Object body) {
+        ChatMsg msg = new ChatMsg();
+        msg.setPacketId("t" + System.nanoTime());
+        msg.setFromUser(from);
+        msg.setToUser(to);
+        msg.setMsgType(to.contains("@conference.") ? "groupchat" : "chat");
+        msg.setType(type);
+        msg.setDate(new Date());
         msg.setMsgObject(body);
-        msg.setContent(XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(1), body));
+        msg.setContent(XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(type), body));
         return MessageFactory.chatMsgToMessage(msg);
     }
 
