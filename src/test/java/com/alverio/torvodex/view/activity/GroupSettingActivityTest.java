@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,7 +61,9 @@ public class GroupSettingActivityTest extends ChatSteps {
         DeleteMemberActivity delete = Robolectric.buildActivity(DeleteMemberActivity.class,
                 waitForStart(DeleteMemberActivity.class, 20)).setup().get();
         ListView members = (ListView) delete.findViewById(R.id.activity_delete_member_list);
-        click(row(members, "王五").findViewById(R.id.holder));
+        View member = row(members, "王五");
+        click(member.findViewById(R.id.list_delete_member_delete_icon_layout));  // the row slides open its 删除
+        click(member.findViewById(R.id.holder));
         for (int i = 0; i < 100 && server.store.groups.get("5001").members.contains("1003"); i++) {
             tick();
         }
