@@ -63,7 +63,7 @@ public class CommerceJobsTest {
 
         // Job 60: a product row opens the order screen; paying by bank card creates the order, which the
         // stand-in keeps unpaid, and its refused pay request is shown.
-        click(products.getAdapter().getView(products.getHeaderViewsCount() + 1, null, products));
+        Steps.tap(products, "通话时长 100 分钟", false);
         Intent confirm = waitForStart(ConfirmOrderActivity.class, 20);
         ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
         tick();
