@@ -116,7 +116,8 @@ public class SearchAllActivity extends Activity implements OnClickListener {
         type = intent.getIntExtra("type", 0);
         // Null when the intent carries no "chatMsg" extra.
         chatMsgList = (List<ChatMsg>) intent.getSerializableExtra("chatMsg");
-        adapter = new SearchAllAdapter(SearchAllActivity.this, searchBeans, chatMsgList, type, typeFile);
+        // the list shows its own copy (setData): the searches fill searchBeans on pool threads while it draws
+        adapter = new SearchAllAdapter(SearchAllActivity.this, new ArrayList<SearchBean>(searchBeans), chatMsgList, type, typeFile);
         // The Handler is built on the UI thread, so every message is handled there. Pool and
         // network callbacks route view changes through it. Returning false lets
         // Handler.handleMessage run as well.

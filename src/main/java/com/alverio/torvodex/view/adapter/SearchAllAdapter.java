@@ -92,7 +92,7 @@ public class SearchAllAdapter extends BaseAdapter {
         groupList.addAll(personList);
         if (groupList != null) {
             // The list from the constructor is cleared and refilled in place rather than replaced,
-            // so a caller holding that list sees the new results. searchBeans must not be null
+            // so the list shows the new results. searchBeans must not be null
             // here.
             searchBeans.clear();
             searchBeans.addAll(groupList);
