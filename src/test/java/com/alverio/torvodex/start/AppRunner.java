@@ -202,7 +202,9 @@ public class AppRunner {
                 settle(1500);
                 break;
             default:
-                if (p[0].startsWith("peer") || p[0].equals("tv")) {
+                if (p[0].equals("tv")) {
+                    peers.tv(line.substring(2).trim());
+                } else if (p[0].startsWith("peer")) {
                     peers.step(p[0], line.substring(p[0].length()).trim(), device.dir);
                 } else {
                     device.step(p[0], line.substring(p[0].length()).trim());

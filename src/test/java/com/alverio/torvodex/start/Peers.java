@@ -17,6 +17,11 @@ import org.robolectric.Shadows;
 import com.alverio.torvodex.protocol.File.FileManager;
 import com.alverio.torvodex.util.FileUploader;
 import com.alverio.torvodex.view.activity.ChatSteps;
+import com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest;
+import com.torvodex.umtv.simplexmpp.protocol.command.commands.CommandItem;
+import com.torvodex.umtv.simplexmpp.protocol.command.commands.SelectUserCommand;
+import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
+import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
@@ -35,6 +40,9 @@ final class Peers {
     private final StubServer server;
     private final Map<String, UXMPPTCPConnection> phones = new LinkedHashMap<>();
     private final Map<String, BlockingQueue<Message>> received = new LinkedHashMap<>();
+    private final Map<String, BlockingQueue<String>> meetingIqs = new LinkedHashMap<>();
+    /** The last meeting invitation each peer got (peer-answer answers it). */
+    private final Map<String, String> invites = new LinkedHashMap<>();
 
     Peers(StubServer server) {
         this.server = server;
@@ -46,8 +54,10 @@ final class Peers {
         switch (step) {
             case "peer": {
                 BlockingQueue<Message> in = new LinkedBlockingQueue<>();
-                phones.put(p[0], ChatSteps.peer(p[0], p[1], p.length > 2 ? p[2] : "android", in));
+                BlockingQueue<String> iqs = new LinkedBlockingQueue<>();
+                phones.put(p[0], ChatSteps.peer(MeetingCalledActiviryTest.meetingClient(iqs), p[0], p[1], p.length > 2 ? p[2] : "android", in));
                 received.put(p[0], in);
+                meetingIqs.put(p[0], iqs);
                 break;
             }
             case "peer-say":
@@ -72,6 +82,28 @@ final class Peers {
                 body.setFileSize(file.length());
                 body.setFileUrl(url[0]);
                 c.sendStanza(ChatSteps.message(c.getUser(), p[1], 3, body));
+                break;
+            }
+            case "peer-call": {
+                // the peer's meeting client invites each profile to a new meeting
+                UXMPPTCPConnection c = phone(p[0]);
+                String meeting = "m" + System.currentTimeMillis();
+                for (String id : args.substring(p[0].length()).trim().split("\\s+")) {
+                    c.sendStanza(MeetingCalledActiviryTest.meetingIq(c.getUser(), id + "@y", "invite", meeting, ""));
+                }
+                break;
+            }
+            case "peer-answer": {
+                // the peer answers the last meeting it was invited to: it accepts and enters
+                UXMPPTCPConnection c = phone(p[0]);
+                String invite = invites.get(p[0]);
+                if (invite == null) {
+                    throw new IllegalStateException(p[0] + " has not been invited to a meeting");
+                }
+                String host = XmppStringUtils.parseBareJid(attribute(invite, "from"));
+                for (String action : new String[] {"accept", "enter"}) {
+                    c.sendStanza(MeetingCalledActiviryTest.meetingIq(c.getUser(), host, action, attribute(invite, "meetingid"), ""));
+                }
                 break;
             }
             case "peer-like":
@@ -104,6 +136,38 @@ final class Peers {
         }
     }
 
+    /** The TV of that user (a peer logged in on resource tv) sends a login notification, or a user-select command to the phone. */
+    void tv(String args) throws Exception {
+        String[] p = args.split("\\s+");
+        UXMPPTCPConnection tv = phone(p[0]);
+        if (p[1].equals("user-select")) {
+            CommandPacket command = new CommandPacket("push");
+            command.setType(IQ.Type.set);
+            command.setTo(XmppStringUtils.parseBareJid(tv.getUser()) + "/android");
+            CommandItem select = new SelectUserCommand();
+            select.setId("c" + System.currentTimeMillis());
+            select.setName(SelectUserCommand.NAME);
+            select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", p[2]));
+            select.addParams("oper-id", new CommandItem.Params("string", "oper-id", tv.getUser()));
+            command.getItems().add(select);
+            tv.sendStanza(command);
+            return;
+        }
+        QrLoginRequest request = new QrLoginRequest(tv.getUser(), IQ.Type.set);
+        request.setAction("tv_commond");
+        request.getPacket().setTo("scan.y");
+        request.getPacket().setItemValue("from", tv.getUser());
+        request.getPacket().setItemValueHeader("to", "type", "profileid");
+        request.getPacket().setItemValue("to", XmppStringUtils.parseLocalpart(tv.getUser()));
+        request.getPacket().setItemHeader("action", p[1]);
+        tv.sendStanza(request.getPacket());
+    }
+
+    private static String attribute(String xml, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
     private UXMPPTCPConnection phone(String phone) {
         UXMPPTCPConnection c = phones.get(phone);
         if (c == null) {
@@ -120,6 +184,15 @@ final class Peers {
                 String body = m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
                 sb.append("  [peer ").append(e.getKey()).append(" got] ").append(m.getType()).append(" from ").append(m.getFrom())
                         .append(": ").append(body).append('\n');
+            }
+        }
+        for (Map.Entry<String, BlockingQueue<String>> e : meetingIqs.entrySet()) {
+            for (String iq; (iq = e.getValue().poll()) != null; ) {
+                if (iq.contains("action=\"invite\"")) {
+                    invites.put(e.getKey(), iq);
+                }
+                sb.append("  [peer ").append(e.getKey()).append(" got] meeting ").append(attribute(iq, "action")).append(" of ")
+                        .append(attribute(iq, "meetingid")).append(" from ").append(attribute(iq, "from")).append('\n');
             }
         }
         if (sb.length() > 0) {

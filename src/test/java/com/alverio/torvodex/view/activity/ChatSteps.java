@@ -100,10 +100,14 @@ public abstract class ChatSteps extends Steps {
 
     /** A colleague's phone: a plain connection logged in with the app's login (the start command's peer steps too). */
     public static UXMPPTCPConnection peer(String phone, String password, String resource, final BlockingQueue<Message> received) throws Exception {
-        UXMPPTCPConnection peer = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+        return peer(new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setServiceName("y").setHost("127.0.0.1")
-                .setPort(server.xmppPort).setSendPresence(false).build());
+                .setPort(server.xmppPort).setSendPresence(false).build()), phone, password, resource, received);
+    }
+
+    /** Logs a client not yet connected in as that user (its incoming messages go to the queue) and sends its presence. */
+    public static UXMPPTCPConnection peer(UXMPPTCPConnection peer, String phone, String password, String resource, final BlockingQueue<Message> received) throws Exception {
         peer.addAsyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) {

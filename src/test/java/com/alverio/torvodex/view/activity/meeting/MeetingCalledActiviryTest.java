@@ -109,7 +109,7 @@ public class MeetingCalledActiviryTest {
     }
 
     /** A plain client of the stand-in server (not yet connected); the meeting IQs it receives go to received. */
-    static UXMPPTCPConnection meetingClient(final BlockingQueue<String> received) {
+    public static UXMPPTCPConnection meetingClient(final BlockingQueue<String> received) {
         UXMPPTCPConnection client = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .setServiceName("y").setHost("127.0.0.1").setPort(Steps.server.xmppPort).setSendPresence(false).build());
@@ -148,11 +148,15 @@ public class MeetingCalledActiviryTest {
 
     /** The meeting stand-in's IQ as 1001's client (the host, on resource android) writes it. */
     static IQ meetingIq(String to, final String action, final String meetingId, final String children) {
+        return meetingIq("1001@y/android", to, action, meetingId, children);
+    }
+
+    public static IQ meetingIq(final String from, String to, final String action, final String meetingId, final String children) {
         IQ iq = new IQ("meeting", "meeting.star") {
             @Override
             protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
                 xml.attribute("action", action).attribute("meetingid", meetingId).attribute("subject", "weekly")
-                        .attribute("from", "1001@y/android").rightAngleBracket();
+                        .attribute("from", from).rightAngleBracket();
                 xml.append(children);
                 return xml;
             }
