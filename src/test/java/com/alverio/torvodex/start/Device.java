@@ -317,14 +317,16 @@ final class Device {
         }
     }
 
-    /** The app's process ends: activities and services go with no callbacks; the next restart makes a new Application. */
+    /**
+     * The app's process ends: activities and services go with no callbacks; the next restart makes a
+     * new Application. Static fields, the app's open connection among them, stay: Robolectric keeps one class loader.
+     */
     void kill() {
         killed = true;
         runner.endProcess();
-        closeSocket();
     }
 
-    /** The app's open connection to its server loses its socket, as when the network or the process goes. */
+    /** The app's open connection to its server loses its socket, as when the network goes. */
     private static void closeSocket() {
         Object connection = ReflectionHelpers.getField(com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance(), "connection");
         Socket socket = connection == null ? null : ReflectionHelpers.getField(connection, "socket");

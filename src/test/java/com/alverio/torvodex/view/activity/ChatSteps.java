@@ -204,6 +204,7 @@ public abstract class ChatSteps extends Steps {
 
     /** Taps the list's row at a position, scrolled to as a finger would, as Steps.tapRow does. */
     static void tapRow(ListView list, int row) {
+        touchable(list);
         list.setSelection(row);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         View shown = list.getChildAt(row - list.getFirstVisiblePosition());
