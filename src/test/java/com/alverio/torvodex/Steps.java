@@ -222,7 +222,7 @@ public class Steps {
     /** The first view in row (itself included) taking a tap or long press that holds text (any text if null). */
     private static View target(View view, String text, boolean longPress) {
         if ((longPress ? view.isLongClickable() && !(view instanceof EditText) : view.hasOnClickListeners())
-                && (text == null || texts(view).contains(text))) {
+                && (text == null || texts(view).contains(text)) && untouchable(view) == null) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

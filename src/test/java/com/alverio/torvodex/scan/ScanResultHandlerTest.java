@@ -48,6 +48,7 @@ public class ScanResultHandlerTest {
     public void aScannedProfileCodeOpensThePersonsDetails() throws Exception {
         IndexActivity index = Steps.login("13800000001");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(index.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
         Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
         PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

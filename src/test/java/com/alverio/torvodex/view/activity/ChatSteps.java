@@ -186,7 +186,8 @@ public abstract class ChatSteps extends Steps {
         return group;
     }
 
-    static ListView messageList(IndexActivity index) {
+    static ListView messageList(IndexActivity index) throws InterruptedException {
+        click(index.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
         Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
         return (ListView) msg.getView().findViewById(R.id.fragment_msg_list);
     }

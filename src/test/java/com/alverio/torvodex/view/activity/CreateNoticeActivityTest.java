@@ -117,6 +117,7 @@ public class CreateNoticeActivityTest {
         try {
             // the message list's notice row opens the notice center's conversation
             IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            click(index.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
             AbsListView messages = (AbsListView) index.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.fragment_msg_list);
             waitForText(messages, "放假通知");
             tapRow(messages, "放假通知");

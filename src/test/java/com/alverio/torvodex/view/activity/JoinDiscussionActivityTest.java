@@ -63,6 +63,7 @@ public class JoinDiscussionActivityTest extends ChatSteps {
         assertTrue(ShadowToast.getTextOfLatestToast(), !group.members.contains("1001"));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        click(index.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
         Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
         PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.GridView;
 
 import com.alverio.torvodex.R;
@@ -53,8 +52,7 @@ public class ServiceApplyActivityTest {
         }
         assertTrue(texts(grid), texts(grid).contains("企业文件") && texts(grid).contains("意见反馈"));
 
-        View files = grid.getAdapter().getView(0, null, grid);
-        click(files);
+        Steps.tap(grid, "企业文件", false);
         Intent page = waitForStart(EducationWebviewActivity.class, 20);
         assertEquals("http://127.0.0.1:" + Steps.server.httpPort + "/service/s1", page.getStringExtra("url_service"));
     }

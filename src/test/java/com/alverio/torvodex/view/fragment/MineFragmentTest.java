@@ -52,16 +52,23 @@ public class MineFragmentTest {
             mine = f instanceof MineFragment ? f : mine;
         }
         String base = "127.0.0.1:" + Steps.server.httpPort;
-        click(mine.getView().findViewById(R.id.tv_mine_focus));
+        click(scrolledTo(mine.getView().findViewById(R.id.tv_mine_focus)));
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, waitForStart(WebPageActivity.class, 20)).setup().get();
         WebView web = find(WebView.class, page.getWindow().getDecorView());
         assertEquals("https://" + base + "/Moos/static/mobile/index.html#/myfollow", Shadows.shadowOf(web).getLastLoadedUrl());
 
-        click(mine.getView().findViewById(R.id.tv_mine_share_torvodex));
+        click(scrolledTo(mine.getView().findViewById(R.id.tv_mine_share_torvodex)));
         PopupWindow share = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(share.getContentView().findViewById(R.id.ll_lianjie));
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         tick();
         assertEquals("http://" + base + "/invite", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The row scrolled into the tab's scroll view, as a finger would. */
+    private static android.view.View scrolledTo(android.view.View row) throws InterruptedException {
+        row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        tick();
+        return row;
     }
 }

@@ -87,7 +87,7 @@ public class DialJobsTest {
         tick();
         ListView list = (ListView) accounts.findViewById(R.id.lv_account_list);
         assertTrue(texts(list), texts(list).contains("示例科技有限公司"));
-        click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.rl_item));
+        click(Steps.row(list, "本机账号").findViewById(R.id.rl_item));
         List<Map<String, String>> config = server.store.records("account-config");
         for (int i = 0; i < 100 && config.isEmpty(); i++) {
             tick();

@@ -71,6 +71,7 @@ public class RecordActivityTest {
 
         IndexActivity indexActivity = Robolectric.buildActivity(IndexActivity.class, index).setup().get();
         tick();
+        click(indexActivity.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
         Fragment msg = indexActivity.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_left_btn));
         RecordActivity records = Robolectric.buildActivity(RecordActivity.class, waitForStart(RecordActivity.class, 20)).setup().get();

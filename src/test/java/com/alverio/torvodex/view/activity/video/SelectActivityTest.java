@@ -54,6 +54,7 @@ public class SelectActivityTest {
     @Test
     public void meetingStartsWithTheContactChosenFromTheMessageList() throws Exception {
         IndexActivity indexActivity = login("13800000001");
+        click(indexActivity.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
         Fragment msg = indexActivity.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
         PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
