@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
  * gallery, camera and file pickers, the microphone, the network, broadcasts, the phone book, the
  * SMS inbox, other apps sharing into this one, and web pages. What the machine can't do is printed.
  */
-final class Device {
+public final class Device {
     private final AppRunner runner;
     /** What the app asked of the system since the last print: other apps' activities, with their data. */
     final List<String> asked = new ArrayList<>();

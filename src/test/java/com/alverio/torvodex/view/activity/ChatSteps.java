@@ -144,22 +144,37 @@ public abstract class ChatSteps extends Steps {
         return -1;
     }
 
-    /** Chooses a person in SelectContactActivity's organisation tab, opening the person's department. */
-    static void pick(SelectContactActivity activity, String department, String name) throws Exception {
+    /** A frame of the screen as a device draws one each vsync (a pager's scroll moves on in its draw). */
+    static void frame(android.app.Activity activity) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                    android.graphics.Bitmap.Config.ARGB_8888)));
+        }
+        tick();
+    }
+
+    /** Chooses people of one department in SelectContactActivity's organisation tab, opening the department. */
+    static void pick(SelectContactActivity activity, String department, String... names) throws Exception {
         click(activity.findViewById(R.id.ll_organization));
         ListView org = null;
-        for (int i = 0; i < 100 && (org == null || rowWith(org, department) < 0); i++) {
-            tick();
+        for (int i = 0; i < 100 && (org == null || shownRow(org, department) == null); i++) {
+            frame(activity);
             org = find(ListView.class, activity.findViewById(R.id.viewpager), department);
         }
         assertNotNull(org);
         // The root departments start marked expanded with no members loaded: the first tap folds, the second opens.
-        click(row(org, department));
-        click(row(org, department));
-        for (int i = 0; i < 100 && rowWith(org, name) < 0; i++) {
+        tap(org, department, false);
+        frame(activity);
+        tap(org, department, false);
+        for (String name : names) {
+            for (int i = 0; i < 100 && rowWith(org, name) < 0; i++) {
+                tick();
+            }
+            frame(activity);
+            tap(org, name, false);
             tick();
         }
-        click(row(org, name));
     }
 
     static <T extends View> T find(Class<T> type, View view, String text) {
@@ -203,13 +218,20 @@ public abstract class ChatSteps extends Steps {
         return row;
     }
 
-    /** Taps the list's row at a position, scrolled to as a finger would, as Steps.tapRow does. */
-    static void tapRow(ListView list, int row) {
-        touchable(list);
-        list.setSelection(row);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
-        assertNotNull("row " + row + " of " + name(list) + " is not shown", shown);
+    /** Taps the list's row at a position, scrolled to as a finger would, as Steps.tapRow does (frames drawn till it shows). */
+    static void tapRow(ListView list, int row) throws InterruptedException {
+        View shown = null;
+        for (int i = 0; i < 40 && (shown == null || untouchable(shown) != null); i++) {
+            list.setSelection(row);
+            View root = list.getRootView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                        android.graphics.Bitmap.Config.ARGB_8888)));
+            }
+            tick();
+            shown = list.getChildAt(row - list.getFirstVisiblePosition());
+        }
+        assertNotNull("row " + row + " of " + name(list) + " is not shown: " + untouchable(list), shown);
         tapRow(list, shown, null, false);
     }
 }

@@ -71,7 +71,7 @@ public class ConversationJobsTest extends ChatSteps {
             int row = waitForRow(rows, "下午开会");
             String shown = texts(rows.getAdapter().getView(row, null, rows));
             assertTrue(shown, shown.contains("李四|") && shown.contains("|2|"));
-            tapRow(rows, row);
+            tap(rows, "下午开会", false);
             Intent opened = waitForStart(ChatActivity.class, 100);
             ChatEntity entity = (ChatEntity) opened.getSerializableExtra("chat_data");
             assertEquals("1002@y", entity.getJid());
@@ -81,12 +81,16 @@ public class ConversationJobsTest extends ChatSteps {
             tick();
             received.clear();  // the server's delivery echo of 李四's own message
             ((EditText) chat.findViewById(R.id.activity_chat_input)).setText("明天见");
+            frame(chat);
             click(chat.findViewById(R.id.activity_chat_send_btn));
             Message in = next(received);
             assertNotNull(in);
             assertTrue(in.getBody(), in.getBody().contains("明天见"));
 
             // the album (SelectImageActivity) hands back one picture, as the original
+            frame(chat);
+            click(chat.findViewById(R.id.activity_chat_more_btn));
+            frame(chat);
             click(chat.findViewById(R.id.activity_chat_image_btn));
             Intent album = waitForStart(SelectImageActivity.class, 20);
             java.io.File picture = java.io.File.createTempFile("pic", ".png");
@@ -116,10 +120,12 @@ public class ConversationJobsTest extends ChatSteps {
                 tick();
             }
             android.view.View bubble = row(list, "方案.pdf").findViewById(R.id.chat_item_left_layout);
+            frame(chat);
             click(bubble);
             Intent fileScreen = waitForStart(FileActivity.class, 20);
             assertEquals("im", fileScreen.getStringExtra("task_type"));
             assertTrue(bubble.performLongClick());
+            frame(chat);
             android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             click((android.view.View) find(android.widget.TextView.class, menu.getWindow().getDecorView(), "转发|").getParent());
             Intent forward = waitForStart(ForwardSelectActivity.class, 20);

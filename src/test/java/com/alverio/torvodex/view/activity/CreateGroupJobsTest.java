@@ -34,7 +34,7 @@ public class CreateGroupJobsTest extends ChatSteps {
     public void discussionAndNamedGroupsAreCreatedWithTheChosenContact() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
         tick();
-        click(index.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
+        click(index.findViewById(R.id.activity_main_msg_layout));  // the main screen opens on the service tab
         Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
         PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -43,8 +43,7 @@ public class CreateGroupJobsTest extends ChatSteps {
         assertEquals(SelectContactActivity.CREATE_DIS, select.getStringExtra("create_type"));
 
         SelectContactActivity selectActivity = Robolectric.buildActivity(SelectContactActivity.class, select).setup().get();
-        pick(selectActivity, "市场部", "李四");
-        click(row(find(android.widget.ListView.class, selectActivity.findViewById(R.id.viewpager), "孙八"), "孙八"));   // OK takes two picks
+        pick(selectActivity, "市场部", "李四", "孙八");  // a discussion needs two besides oneself
         click(selectActivity.findViewById(R.id.btn_ok));
         Intent chat = waitForStart(ChatActivity.class, 100);
         ChatEntity entity = (ChatEntity) chat.getSerializableExtra("chat_data");
@@ -63,8 +62,7 @@ public class CreateGroupJobsTest extends ChatSteps {
         assertEquals(SelectContactActivity.CREATE_MULTI_ROOM, select.getStringExtra("create_type"));
 
         selectActivity = Robolectric.buildActivity(SelectContactActivity.class, select).setup().get();
-        pick(selectActivity, "市场部", "李四");
-        click(row(find(android.widget.ListView.class, selectActivity.findViewById(R.id.viewpager), "孙八"), "孙八"));   // OK takes two picks
+        pick(selectActivity, "市场部", "李四", "孙八");  // a discussion needs two besides oneself
         click(selectActivity.findViewById(R.id.btn_ok));
         chat = waitForStart(ChatActivity.class, 100);
         String roomId = Store.local(((ChatEntity) chat.getSerializableExtra("chat_data")).getJid());

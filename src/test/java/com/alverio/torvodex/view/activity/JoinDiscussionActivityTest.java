@@ -55,7 +55,13 @@ public class JoinDiscussionActivityTest extends ChatSteps {
         for (int i = 0; i < 20; i++) {
             tick();
         }
-        click(settings.findViewById(R.id.btn_out));
+        // 退出 sits below the first screenful: the finger scrolls to it
+        android.view.View out = settings.findViewById(R.id.btn_out);
+        for (int i = 0; i < 20 && untouchable(out) != null; i++) {
+            out.requestRectangleOnScreen(new android.graphics.Rect(0, 0, out.getWidth(), out.getHeight()), true);
+            frame(settings);
+        }
+        click(out);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
         for (int i = 0; i < 100 && group.members.contains("1001"); i++) {
             tick();
@@ -63,7 +69,7 @@ public class JoinDiscussionActivityTest extends ChatSteps {
         assertTrue(ShadowToast.getTextOfLatestToast(), !group.members.contains("1001"));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        click(index.findViewById(R.id.activity_main_msg_layout));   // the main screen opens on the service tab
+        click(index.findViewById(R.id.activity_main_msg_layout));  // the main screen opens on the service tab
         Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
         click(msg.getView().findViewById(R.id.common_title_right_btn));
         PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

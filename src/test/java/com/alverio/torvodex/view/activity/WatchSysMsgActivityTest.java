@@ -32,7 +32,8 @@ public class WatchSysMsgActivityTest extends ChatSteps {
             peer.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.ManageMemberPacket("conference.y",
                     "5003@conference.y", "", java.util.Collections.singletonList(me)));
             ListView list = messageList(index);
-            tapRow(list, waitForRow(list, "销售群"));
+            waitForRow(list, "销售群");
+            tap(list, "销售群", false);
             WatchSysMsgActivity watch = Robolectric.buildActivity(WatchSysMsgActivity.class,
                     waitForStart(WatchSysMsgActivity.class, 20)).setup().get();
             ListView shown = (ListView) watch.findViewById(R.id.activity_notice_list);
