@@ -121,7 +121,7 @@ public class Steps {
 
     /** The list's shown row holding text (the list scrolled to it first, as a finger would). */
     public static View row(android.widget.AbsListView list, String text) {
-        View row = shownRow(list, text);
+        View row = shownRow(touchable(list), text);
         for (int i = 0; row == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 list.setSelection(i);
@@ -136,9 +136,9 @@ public class Steps {
     }
 
     /** The row (a list's or a RecyclerView's child) that is shown and holds text, or null. */
-    public static View shownRow(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+    public static View shownRow(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
             if (untouchable(row) == null && texts(row).contains(text)) {
                 return row;
             }
