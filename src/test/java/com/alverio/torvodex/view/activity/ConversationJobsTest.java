@@ -67,7 +67,9 @@ public class ConversationJobsTest extends ChatSteps {
                 tick();
             }
             assertFalse(notifications.getAllNotifications().isEmpty());
-            ListView rows = messageList(main.resume().get());
+            // back on the main screen (opened again from the notification's app)
+            main.stop().destroy();
+            ListView rows = messageList(Robolectric.buildActivity(IndexActivity.class, index).setup().get());
             int row = waitForRow(rows, "下午开会");
             String shown = texts(rows.getAdapter().getView(row, null, rows));
             assertTrue(shown, shown.contains("李四|") && shown.contains("|2|"));

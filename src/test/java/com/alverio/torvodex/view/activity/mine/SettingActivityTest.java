@@ -94,9 +94,14 @@ public class SettingActivityTest {
      * Job 6: the account a WeChat sign-in made (type 4) opens the phone binding from its account
      * security row; the SMS code sent to the phone binds it, and the account then logs in with it.
      */
+    /** Each test logs in as its own user: the previous one logs out first. */
+    @org.junit.After
+    public void logout() throws Exception {
+        Steps.logout();
+    }
+
     @Test
     public void theWeChatAccountBindsAPhone() throws Exception {
-        Steps.logout();
         Steps.login("13900000010");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting.findViewById(R.id.tv_account_security));
