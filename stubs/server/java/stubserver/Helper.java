@@ -43,6 +43,18 @@ public class Helper {
 
     /** Tells the users' sessions that their friend list changed (contact.star 0003, which the app fetches again). */
     void friendsChanged(String... profileIds) {
+        // each one's friendship with the other changed now: its next friend sync answers the change
+        for (String id : profileIds) {
+            for (String other : profileIds) {
+                if (!other.equals(id)) {
+                    Map<String, String> change = new java.util.LinkedHashMap<>();
+                    change.put("profileId", id);
+                    change.put("other", other);
+                    change.put("time", XmppServer.now());
+                    store.records("friend-changes").add(change);
+                }
+            }
+        }
         for (String id : profileIds) {
             for (XmppServer.Session s : server.online(store.jid(id))) {
                 Xml push = new Xml("iq").attr("type", "set").attr("id", store.newId()).attr("from", "contact." + store.domain).attr("to", s.jid);

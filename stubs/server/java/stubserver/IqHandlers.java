@@ -379,15 +379,35 @@ public class IqHandlers {
             }
         } else {
             out.child("h").text("jid,profileid,mobile,avatar,name,sex,py-name,pyjc-name,flag");
-            for (String pair : store.friends) {
-                if (pair.startsWith(me + ":")) {
-                    Store.Account a = store.account(pair.substring(me.length() + 1));
-                    out.child("r").text(store.jid(a.profileId) + "," + a.profileId + "," + a.phone + ",," + a.name + "," + a.sex + ",,,0");
+            // with the anchor of its last sync the app gets what changed since (flag 0 a new friend, 2 one gone), else the whole list
+            long since = parseLong(x.childText("lastAnchor"));
+            java.util.Set<String> changed = new java.util.LinkedHashSet<>();
+            for (Map<String, String> c : store.records("friend-changes")) {
+                if (since > 0 && c.get("profileId").equals(me) && parseLong(c.get("time")) > since) {
+                    changed.add(c.get("other"));
                 }
+            }
+            if (since > 0) {
+                reply.attr("synType", "partScale");
+            }
+            for (String other : since > 0 ? changed : friendsOf(me)) {
+                Store.Account a = store.account(other);
+                String flag = store.friends.contains(me + ":" + other) ? "0" : "2";
+                out.child("r").text(store.jid(a.profileId) + "," + a.profileId + "," + a.phone + ",," + a.name + "," + a.sex + ",,," + flag);
             }
         }
         reply.child("lastAnchor").text(XmppServer.now());
         return reply;
+    }
+
+    private java.util.List<String> friendsOf(String me) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (String pair : store.friends) {
+            if (pair.startsWith(me + ":")) {
+                out.add(pair.substring(me.length() + 1));
+            }
+        }
+        return out;
     }
 
     /**

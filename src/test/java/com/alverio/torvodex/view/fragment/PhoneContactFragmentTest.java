@@ -2,6 +2,7 @@ package com.alverio.torvodex.view.fragment;
 
 import static com.alverio.torvodex.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.PContactDetailsActivity;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
@@ -17,12 +19,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 17 and 19: the contact tab's phone-book page lists every contact of the book (here two
- * without an account, as ContactLoader stores them), and a row opens the contact's card. Its own
- * test process: the app's shared thread pool keeps the other contact-tab tests' work.
+ * Jobs 17, 19 and 18: the contact tab's phone-book page lists every contact of the book (here two
+ * without an account, as ContactLoader stores them), and a row opens the contact's card; a friend
+ * deleted from its card leaves the friends page. Its own test process: the app's shared thread pool
+ * and static friend lists keep the other contact-tab tests' work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactFragmentTest {
@@ -55,5 +60,18 @@ public class PhoneContactFragmentTest {
         ContactFragmentTest.slideTo(index, book, "赵六");
         click(row(book, "赵六").findViewById(R.id.rl_contact_list_item));
         assertEquals("赵六", ((PhoneContact) waitForStart(PContactDetailsActivity.class, 20).getSerializableExtra("phoneContact")).getName());
+
+        // Job 18: a friend deleted from the card leaves the friends page (the server's friend sync says so)
+        click(contact.getView().findViewById(R.id.rl_contact));
+        ListView friends = (ListView) contact.getView().findViewById(R.id.contactlistview);
+        ContactFragmentTest.slideTo(index, friends, "李四");
+        click(row(friends, "李四").findViewById(R.id.ll_contact_list_item));
+        DetailsActivity card = Robolectric.buildActivity(DetailsActivity.class, waitForStart(DetailsActivity.class, 20)).setup().get();
+        click(card.findViewById(R.id.common_title_right_btn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_friend_del));
+        for (int i = 0; i < 100 && texts(friends).contains("李四"); i++) {
+            tick();
+        }
+        assertFalse(texts(friends), texts(friends).contains("李四"));
     }
 }

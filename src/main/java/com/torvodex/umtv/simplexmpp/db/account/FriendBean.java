@@ -106,4 +106,14 @@ public class FriendBean implements java.io.Serializable {
         this.sex = sex;
     }
 
+    /** A friend is told apart by its profile id (the app finds friends by a bean holding only that id). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FriendBean && ((FriendBean) o).profileId == profileId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(profileId);
+    }
 }
