@@ -1,6 +1,7 @@
 package com.alverio.torvodex.view.share.activity;
 
 import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.row;
 import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.texts;
 import static com.alverio.torvodex.Steps.tick;
@@ -52,7 +53,7 @@ public class ShareActivityTest {
         ShareGroupActivity groups = Robolectric.buildActivity(ShareGroupActivity.class, waitForStart(ShareGroupActivity.class, 20)).setup().get();
         ListView list = (ListView) groups.findViewById(R.id.lv_grouplist);
         waitForText(list, "项目讨论组");
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, "项目讨论组");
         click(row.findViewById(R.id.ll_group));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
         Robolectric.buildActivity(ChatActivity.class, waitForStart(ChatActivity.class, 20)).setup();
