@@ -156,7 +156,7 @@ public class Store {
     /** The account a login names: by phone, e-mail or profile id. */
     public synchronized Account findAccount(String user) {
         for (Account a : accounts.values()) {
-            if (user.equals(a.phone) || user.equals(a.email) || user.equals(a.profileId)) {
+            if (!user.isEmpty() && (user.equals(a.phone) || user.equals(a.email) || user.equals(a.profileId))) {
                 return a;
             }
         }
