@@ -80,7 +80,7 @@ final class Peers {
                 FileMsg body = new FileMsg();
                 body.setFileName(file.getName());
                 body.setFileSize(file.length());
-                body.setFileUrl(url[0]);
+                body.setFileUrl("<![CDATA[" + url[0] + "]]>");  // as ChatMsgUtil writes an uploaded file's address (its query holds &)
                 c.sendStanza(ChatSteps.message(c.getUser(), p[1], 3, body));
                 break;
             }

@@ -43,8 +43,9 @@ public class ForwardSelectActivityTest extends ChatSteps {
             ForwardSelectActivity select = Robolectric.buildActivity(ForwardSelectActivity.class, intent).setup().get();
             click(select.findViewById(R.id.ll_group));
             ListView groups = null;
-            for (int i = 0; i < 100 && groups == null; i++) {
-                tick();
+            // the pager slides to the group tab
+            for (int i = 0; i < 100 && (groups == null || shownRow(groups, "项目讨论组") == null); i++) {
+                frame(select);
                 groups = find(ListView.class, select.findViewById(R.id.viewpager), "项目讨论组");
             }
             assertNotNull(groups);
