@@ -110,7 +110,14 @@ public final class Device {
                 if (code == null) {
                     throw new IllegalStateException("no SMS came to " + p[1]);
                 }
-                ((EditText) runner.touched(p[0])).setText(code);
+                // typed a digit at a time into the focused box (a code field may be one box a digit)
+                View field = runner.touched(p[0]);
+                for (char digit : code.toCharArray()) {
+                    View focused = field.findFocus();
+                    EditText box = focused instanceof EditText ? (EditText) focused : field instanceof EditText ? (EditText) field : emptyBox(field);
+                    box.getText().append(digit);
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                }
                 break;
             }
             case "send":
@@ -122,6 +129,19 @@ public final class Device {
             default:
                 throw new IllegalArgumentException("unknown step: " + step + " " + args);
         }
+    }
+
+    private static EditText emptyBox(View v) {
+        if (v instanceof EditText && ((EditText) v).length() == 0) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = emptyBox(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The app's pending permission request answered with allow or deny, as the system's prompt would. */
