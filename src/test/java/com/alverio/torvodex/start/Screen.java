@@ -152,6 +152,8 @@ final class Screen {
             String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
             if (t != null && t.length() > 0 || !state.isEmpty()) {
                 sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append(state).append(t).append('\n');
+            } else if (((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0) {
+                sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append('(').append(((TextView) v).getHint()).append(")\n");
             }
         }
         if (v instanceof WebView) {
