@@ -154,6 +154,16 @@ public abstract class ChatSteps extends Steps {
         tick();
     }
 
+    /** Taps a department of the organisation tree until its row child shows (a department may start folded, or marked open with nobody loaded). */
+    static void open(android.app.Activity activity, ListView org, String department, String child) throws Exception {
+        for (int t = 0; t < 3 && rowWith(org, child) < 0; t++) {
+            tap(org, department, false);
+            for (int i = 0; i < 40 && rowWith(org, child) < 0; i++) {
+                frame(activity);
+            }
+        }
+    }
+
     /** Chooses people of one department in SelectContactActivity's organisation tab, opening the department. */
     static void pick(SelectContactActivity activity, String department, String... names) throws Exception {
         click(activity.findViewById(R.id.ll_organization));
@@ -163,14 +173,8 @@ public abstract class ChatSteps extends Steps {
             org = find(ListView.class, activity.findViewById(R.id.viewpager), department);
         }
         assertNotNull(org);
-        // The root departments start marked expanded with no members loaded: the first tap folds, the second opens.
-        tap(org, department, false);
-        frame(activity);
-        tap(org, department, false);
+        open(activity, org, department, names[0]);
         for (String name : names) {
-            for (int i = 0; i < 100 && rowWith(org, name) < 0; i++) {
-                tick();
-            }
             frame(activity);
             tap(org, name, false);
             tick();

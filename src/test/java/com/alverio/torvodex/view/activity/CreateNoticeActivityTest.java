@@ -194,12 +194,7 @@ public class CreateNoticeActivityTest {
         ChatSteps.pick(picker, "市场部", "李四");
         // and the whole 测试组 by its check box (a department is sent as such)
         android.widget.ListView org = ChatSteps.find(android.widget.ListView.class, picker.findViewById(R.id.viewpager), "市场部");
-        tap(org, "研发部", false);
-        ChatSteps.frame(picker);
-        tap(org, "研发部", false);
-        for (int i = 0; i < 100 && ChatSteps.rowWith(org, "测试组") < 0; i++) {
-            tick();
-        }
+        ChatSteps.open(picker, org, "研发部", "测试组");
         ChatSteps.frame(picker);
         click(row(org, "测试组").findViewById(R.id.cb_select_group_people));
         click(picker.findViewById(R.id.btn_ok));
