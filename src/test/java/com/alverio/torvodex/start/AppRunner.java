@@ -165,6 +165,10 @@ public class AppRunner {
                 swipe(touched(p[1]));
                 settle(1000);
                 break;
+            case "scroll":
+                scroll(touched(p[1]), p.length > 2 && p[2].equals("up"));
+                settle(1000);
+                break;
             case "hold":
                 hold(touched(p[1]), Long.parseLong(p[2]));
                 break;
@@ -260,6 +264,19 @@ public class AppRunner {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, right - (right - left) * i / 5, y, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left, y, 0));
+    }
+
+    /** A finger drawn slowly up (or down) across the middle of v, 80 % of its height: the next (previous) part of a scroll view or list. */
+    private static void scroll(View v, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float from = v.getHeight() * (up ? 0.1f : 0.9f);
+        float to = v.getHeight() * (up ? 0.9f : 0.1f);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** A finger on the middle of v for that long, then lifted; the touch goes through the window as the screen's would. */
