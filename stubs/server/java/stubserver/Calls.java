@@ -21,6 +21,16 @@ public class Calls {
         this.store = store;
     }
 
+    /** Whether the user has set a default paying account (an account-config record). */
+    private boolean configured(String me) {
+        for (Map<String, String> r : store.records("account-config")) {
+            if (r.get("profileId").equals(me)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The reply element (or an error element), or null when the request is not known here. */
     Xml answer(String me, Xml req) {
         if ("media.star".equals(req.ns())) {
@@ -54,6 +64,10 @@ public class Calls {
                     }
                     return out;
                 case "query-sms-balance":
+                    // as click-to-call: without a paying account set, refused with the code the app reads
+                    if (!configured(me)) {
+                        return Conference.error(NO_ACCOUNT, "\u672a\u8bbe\u7f6e\u9ed8\u8ba4\u4ed8\u8d39\u8d26\u6237");
+                    }
                     out.child("item").attr("account-type", "1").attr("account-id", me).attr("sms", "0").attr("call", "0");
                     return out;
                 case "account-config": {

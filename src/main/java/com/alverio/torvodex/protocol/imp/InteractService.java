@@ -1173,8 +1173,14 @@ public class InteractService {
     }
 
     /** SMS balance of the paying account: the reply packet. */
-    public static void clickSmsBalance(String myJid, String to, OnInteractListener listener, Context context) {
-        send(new QuerySmsBalancePacket(myFullJid(), to), listener);
+    /** A refusal reaches the listener as the server's error code, as its callers read it. */
+    public static void clickSmsBalance(String myJid, String to, final OnInteractListener listener, Context context) {
+        send(new QuerySmsBalancePacket(myFullJid(), to), new OnInteractListener() {
+            @Override
+            public void onResult(boolean success, Object response) {
+                listener.onResult(success, response instanceof ErrorPacket ? ((ErrorPacket) response).getCode() : response);
+            }
+        });
     }
 
     public static void queryAccount(List<QueryAccountPacket.Item> items, OnInteractListener listener) {
