@@ -78,7 +78,7 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 	 * Controls the tab weights, the cursor width, the offscreen limit and whether the third tab
 	 * gets a listener. Only 2 and 3 are handled.
 	 */
-	private int countIndex = 2;  //fragment数量
+	private int countIndex = 3;  //fragment数量
 
 	SearchContactFragment firstFragment = new SearchContactFragment();//通讯录搜索
 	SearchOrgFragment secondFragment = new SearchOrgFragment();//组织搜索
@@ -149,7 +149,8 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 
 		// Indices are pager positions: the second visible tab is page 1.
 		ll_search_contact.setOnClickListener(new LXListener(0));
-		ll_search_moos_classs.setOnClickListener(new LXListener(1));
+		ll_search_org.setOnClickListener(new LXListener(1));
+		ll_search_moos_classs.setOnClickListener(new LXListener(2));
 		//fragment数量为3时才响应第三栏点击
 
 		if (countIndex == 3)
@@ -188,6 +189,7 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 		// Filled only when empty, so calling InitViewPager again does not add duplicate pages.
 		if (fragmentList.size() == 0) {
 			fragmentList.add(firstFragment);
+			fragmentList.add(secondFragment);
 
 			fragmentList.add(fouthFragment);
 		}
@@ -198,7 +200,7 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 			ll_rechange.setWeightSum(3);
 			ll_rechange_cursor.setWeightSum(3);
 
-			ll_create_org.setVisibility(View.VISIBLE);
+			ll_search_org.setVisibility(View.VISIBLE);
 		} else {
 			// Going back to two tabs drops the third page so the pager count matches the two
 			// visible tabs.
@@ -357,12 +359,20 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 				case 0:
 					MobclickAgent.onEvent(mContext, "ContactAddFindFriend");
 					tv_search_contact.setTextColor(resource.getColor(R.color.label_press));
+					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
 					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 				case 1:
+					tv_search_org.setTextColor(resource.getColor(R.color.label_press));
+					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
+					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
+					break;
+
+				case 2:
 					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_press));
 					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
+					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 			}
