@@ -39,6 +39,7 @@ import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.ToastUtil;
 import com.alverio.torvodex.util.StorageManager;
 import com.alverio.torvodex.view.activity.AddContactsActivity;
+import com.alverio.torvodex.view.activity.dial.DialActivity;
 import com.alverio.torvodex.view.activity.CreateNoticeActivity;
 import com.alverio.torvodex.view.activity.CreateOrgActivity;
 import com.alverio.torvodex.view.activity.FileManageActivity;
@@ -516,6 +517,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.tv_mine_bluetest:
                 if (OrganizationFragment.handler != null)
                     OrganizationFragment.handler.sendEmptyMessage(13);
+                break;
+            case R.id.tv_mine_torvodex_phone:
+                intent.setClass(mContext, DialActivity.class);
+                startActivity(intent);
+                CommonUtils.getStatusBarHeight(mContext);
                 break;
             case R.id.tv_mine_my_account:
                 intent.setClass(mContext, MyAccountActivity.class);
