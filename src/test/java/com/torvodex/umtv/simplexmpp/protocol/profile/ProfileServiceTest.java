@@ -80,6 +80,6 @@ public class ProfileServiceTest {
         List<UserInfo> found = lookUp("1002@y");
         assertEquals(1, found.size());
         assertEquals("李四", found.get(0).getName());
-        assertEquals(0, lookUp("1009@y").size());
+        assertEquals(0, lookUp("1099@y").size());
     }
 }
