@@ -185,7 +185,7 @@ public class ContactFragmentTest {
         com.torvodex.umtv.simplexmpp.db.impl.PhoneContactRelationDaoImp.getInstance(context).addPhoneContactDatas(java.util.Collections.singletonList(number));
     }
 
-    /** A phone-book contact's card, as the phone-book list opens it: its number is called (the call screen opens with the person), and texting checks the SMS balance. */
+    /** A phone-book contact's card, as the phone-book list opens it: its number is called (the call screen opens with the person), and texting checks the SMS balance, refused while no paying account is set. */
     @Test
     public void aPhoneBookContactsCardCallsItsNumberAndChecksTheSmsBalance() throws Exception {
         loginAs("13800000001");
@@ -208,14 +208,14 @@ public class ContactFragmentTest {
         click(card.findViewById(R.id.ibtn_phone));
         Intent call = waitForStart(CallActivity.class, 100);
         assertEquals("13800000003", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
-        // Texting goes through the user's spending account, whose SMS balance the server holds at 0.
+        // Texting goes through the user's spending account; none is set, so the server refuses (0140112).
         click(card.findViewById(R.id.ibtn_message));
         String shown = "";
-        for (int i = 0; i < 100 && !shown.contains("无法发短信"); i++) {
+        for (int i = 0; i < 100 && !shown.contains("默认消费账号"); i++) {
             tick();
             shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         }
-        assertTrue(shown, shown.contains("当前消费账户余额为0，无法发短信"));
+        assertTrue(shown, shown.contains("你尚未选择默认消费账号"));
     }
 
     @After
