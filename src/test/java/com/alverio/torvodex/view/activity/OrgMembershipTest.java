@@ -91,7 +91,14 @@ public class OrgMembershipTest {
     @Test
     public void anApplicationIsAgreedByTheOrganisationsCreator() throws Exception {
         loginAs("13800000004");
-        SearchOrgActivity search = Robolectric.buildActivity(SearchOrgActivity.class).setup().get();
+        // the add screen's 找组织 tab leads to the organisation search
+        AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
+        click(add.findViewById(R.id.ll_search_org));
+        for (int i = 0; i < 100 && untouchable(add.secondFragment.getView().findViewById(R.id.ll_search)) != null; i++) {
+            ChatSteps.frame(add);
+        }
+        click(add.secondFragment.getView().findViewById(R.id.ll_search));
+        SearchOrgActivity search = Robolectric.buildActivity(SearchOrgActivity.class, waitForStart(SearchOrgActivity.class, 20)).setup().get();
         EditText key = (EditText) search.findViewById(R.id.ed_register_account);
         key.setText("SL2026");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

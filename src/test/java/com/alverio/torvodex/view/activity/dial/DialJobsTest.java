@@ -52,10 +52,15 @@ public class DialJobsTest {
 
     @Test
     public void dialChooseAccountsAndReadRecords() throws Exception {
-        login();
-        // Job 56: the dial pad's number is asked of the server as a click-to-call; the stand-in has no
+        // Job 56: the Mine tab's 电话 row (below the fold, scrolled to) opens the dial pad.
+        com.alverio.torvodex.view.activity.IndexActivity index = Robolectric.buildActivity(com.alverio.torvodex.view.activity.IndexActivity.class, login()).setup().get();
+        click(index.findViewById(R.id.activity_main_mine_layout));
+        View phoneRow = index.findViewById(R.id.tv_mine_torvodex_phone);
+        index.findViewById(R.id.sv_mine).scrollTo(0, phoneRow.getTop());
+        click(phoneRow);
+        // The dial pad's number is asked of the server as a click-to-call; the stand-in has no
         // phone gateway and refuses, and the call screen opens with that state.
-        DialActivity dial = Robolectric.buildActivity(DialActivity.class).setup().get();
+        DialActivity dial = Robolectric.buildActivity(DialActivity.class, waitForStart(DialActivity.class, 20)).setup().get();
         for (int id : new int[] {R.id.DigitOneButton, R.id.DigitThreeButton, R.id.DigitNineButton, R.id.DigitZeroButton}) {
             click(dial.findViewById(id));
         }
