@@ -133,8 +133,7 @@ public class SearchJoinOrgAdapter extends BaseAdapter {
                 groupHolder.iv_is_auth.setVisibility(View.GONE);
             }
 
-            // Built only for the lookup below. contains uses equals, so the match depends on how
-            // OrgApplyInfo compares.
+            // Built only for the lookup below (OrgApplyInfo compares by organisation id).
             OrgApplyInfo orgApplyInfo = new OrgApplyInfo();
             orgApplyInfo.setOrgId(orgInfo.getOrgId());
 

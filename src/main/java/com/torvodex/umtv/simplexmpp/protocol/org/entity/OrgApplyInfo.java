@@ -97,4 +97,15 @@ public class OrgApplyInfo implements java.io.Serializable {
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
 	}
+
+	/** The same organisation's application: SearchJoinOrgAdapter looks an organisation up by its id alone. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof OrgApplyInfo && orgId != null && orgId.equals(((OrgApplyInfo) o).orgId);
+	}
+
+	@Override
+	public int hashCode() {
+		return orgId == null ? 0 : orgId.hashCode();
+	}
 }
