@@ -487,7 +487,9 @@ public class IqHandlers {
             record.put("from", me);
             record.put("orgid", orgid);
             record.put("subject", notice.childText("subject"));
-            record.put("details", notice.childText("details"));
+            // the app sends the details wrapped as CDATA (ChatMsgUtil.sendReliableNotice); its text is kept
+            String details = notice.childText("details");
+            record.put("details", details != null && details.startsWith("<![CDATA[") && details.endsWith("]]>") ? details.substring(9, details.length() - 3) : details);
             record.put("date", date);
             record.put("to", String.join(",", to));
             record.put("read", "");

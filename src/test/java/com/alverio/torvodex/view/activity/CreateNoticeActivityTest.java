@@ -73,7 +73,7 @@ public class CreateNoticeActivityTest {
         assertEquals("1001", stored.get("from"));
     }
 
-    /** Job 44: the sent notice is listed; its details count its three receivers as not read, and the unread list names 李四. */
+    /** Job 44: the sent notice is listed; its details show its text (not its CDATA wrapping) and count its three receivers as not read, and the unread list names 李四. */
     @Test
     public void sentNoticeShowsWhoHasNotReadIt() throws Exception {
         login();
@@ -84,6 +84,7 @@ public class CreateNoticeActivityTest {
 
         DetailsNoticeActivity details = Robolectric.buildActivity(DetailsNoticeActivity.class, waitForStart(DetailsNoticeActivity.class, 20)).setup().get();
         assertEquals("周报", ((TextView) details.findViewById(R.id.tv_notice_title)).getText().toString());
+        assertEquals("请交周报", ((TextView) details.findViewById(R.id.tv_notice_content)).getText().toString());
         TextView unread = (TextView) details.findViewById(R.id.tv_unread_person);
         for (int i = 0; i < 100 && !unread.getText().toString().contains("3"); i++) {
             tick();
