@@ -78,15 +78,20 @@ import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FeedBackMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.InteractMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBeanMapList;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.ReplyFeedBackMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.SmsMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.VoiceMsg;
+import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.chat.packet.RegisterChatPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.OrgAPI;
+import com.torvodex.umtv.simplexmpp.protocol.org.packet.ChatHelperMsgGroupPacket;
 import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 import com.torvodex.umtv.simplexmpp.utils.XmlBeanUtil;
 
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.packet.id.StanzaIdUtil;
 
 import java.io.File;
@@ -921,6 +926,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				case R.id.chat_item_right_ico:
 					onClickIcon(msgEntity.getMembSumMap().get(chatMsg.getFromUser()));
 					break;
+				case R.id.chat_item_left_helper_helper_pass:
+				case R.id.chat_item_left_helper_helper_refuse:
+					answerApplication(chatMsg, v.getId() == R.id.chat_item_left_helper_helper_pass);
+					break;
 				default:
 					if (v.getTag(R.id.chatmsg_imgurl_tag) != null) {
 						// A picture opens full size.
@@ -1114,6 +1123,40 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		intent.putExtra(TYPE_FILE, url == null || url.startsWith("http") ? 5 : 4);
 		startActivity(intent);
 		CommonUtils.overrideSlideIn(mContext);
+	}
+
+	/**
+	 * The helper's card about an application to my organisation: 通过 sends agree-member, 拒绝 reject-member
+	 * (ChatHelperMsgGroupPacket, by the card's thread, the application's id); once answered the card shows
+	 * 已通过 / 已拒绝 (the adapter's action codes 1001005 / 1001006).
+	 */
+	private void answerApplication(final ChatMsg chatMsg, final boolean agree) {
+		Object body = CommonUtils.parseChatMsgContent(chatMsg);
+		if (!(body instanceof InteractMsg) || ((InteractMsg) body).getIq() == null || ((InteractMsg) body).getIq().getNotify() == null
+				|| ((InteractMsg) body).getIq().getNotify().getItem() == null) {
+			return;
+		}
+		String applyId = ((InteractMsg) body).getIq().getNotify().getItem().getThread();
+		OrgAPI.getInstance().interactWithServer(new ChatHelperMsgGroupPacket(applyId, agree), new AbstractModule.OnInteractResult() {
+			@Override
+			public void onResult(boolean isSuccess, Stanza packet, Object obj) {
+				final boolean ok = isSuccess && obj instanceof List && ((List<?>) obj).size() == 1
+						&& "200".equals(((com.torvodex.umtv.simplexmpp.protocol.common.packet.Item) ((List<?>) obj).get(0)).getStatus());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!ok) {
+							mToast.show(getString(R.string.operate_fail));
+							return;
+						}
+						chatMsg.setContent(chatMsg.getContent().replace("\"1000021\"", agree ? "\"1001005\"" : "\"1001006\""));
+						chatMsg.setMsgObject(null);
+						chatMsgDaoImp.updateChatMsg(chatMsg);
+						chatListAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
 	}
 
 	private void onClickIcon(PersonInfo personInfo) {
