@@ -73,6 +73,8 @@ public final class Device {
     void begin(Path dir) {
         this.dir = dir;
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         System.setSecurityManager(new ExitTrap());
     }
 
@@ -484,6 +486,55 @@ public final class Device {
                 args = all.toArray(new String[0]);
             }
             return q.query(db(), projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+    /**
+     * The device's media store of pictures (an album lists them): the jpeg and png files in the
+     * device's pictures folder, where {@code pick} leaves its copies, newest first.
+     */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor out = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED});
+            File[] files = RuntimeEnvironment.getApplication().getExternalFilesDir(null).listFiles();
+            List<File> pictures = new ArrayList<>();
+            for (File f : files == null ? new File[0] : files) {
+                if (f.getName().matches("(?i).*\\.(jpe?g|png)")) {
+                    pictures.add(f);
+                }
+            }
+            pictures.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            for (File f : pictures) {
+                out.addRow(new Object[] {out.getCount() + 1, f.getAbsolutePath(), f.length(),
+                        f.getName().toLowerCase().endsWith("png") ? "image/png" : "image/jpeg", f.lastModified() / 1000});
+            }
+            return out;
         }
 
         @Override
