@@ -89,21 +89,25 @@ public class ConversationJobsTest extends ChatSteps {
             assertNotNull(in);
             assertTrue(in.getBody(), in.getBody().contains("明天见"));
 
-            // the album (SelectImageActivity) hands back one picture, as the original
+            // the album (SelectImageActivity) lists the device's pictures (its media store and storage, as Device gives them): one is checked and sent
+            java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "pic.png");
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+            Robolectric.setupContentProvider(com.alverio.torvodex.start.Device.Pictures.class, android.provider.MediaStore.AUTHORITY);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             frame(chat);
             click(chat.findViewById(R.id.activity_chat_more_btn));
             frame(chat);
             click(chat.findViewById(R.id.activity_chat_image_btn));
-            Intent album = waitForStart(SelectImageActivity.class, 20);
-            java.io.File picture = java.io.File.createTempFile("pic", ".png");
-            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
-            com.alverio.torvodex.entity.ImageBean image = new com.alverio.torvodex.entity.ImageBean();
-            image.setImagePath(picture.getAbsolutePath());
-            Intent chosen = new Intent();
-            chosen.putParcelableArrayListExtra(SelectImageActivity.SELECTED_IMAGES, new java.util.ArrayList<>(java.util.Collections.singletonList(image)));
-            chosen.putExtra(SelectImageActivity.IS_COMPRESS, false);
-            Shadows.shadowOf(chat).receiveResult(album, android.app.Activity.RESULT_OK, chosen);
+            Intent albumIntent = waitForStart(SelectImageActivity.class, 20);
+            SelectImageActivity album = Robolectric.buildActivity(SelectImageActivity.class, albumIntent).setup().get();
+            android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.app_img_grid);
+            for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+                frame(album);
+            }
+            click(row(grid, "").findViewById(R.id.select_photo_list_check));
+            click(album.findViewById(R.id.activity_select_photo_send));
+            Shadows.shadowOf(chat).receiveResult(albumIntent, Shadows.shadowOf(album).getResultCode(), Shadows.shadowOf(album).getResultIntent());
             in = next(received);
             assertNotNull(in);
             assertTrue(in.getBody(), in.getBody().contains("http://127.0.0.1:" + server.httpPort + "/"));
