@@ -104,6 +104,11 @@ public final class Device {
                 PhoneBook.add(args.substring(0, args.lastIndexOf(' ')).trim(), p[p.length - 1]);
                 app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
                 break;
+            case "photo":
+                // a picture taken earlier: in the device's pictures folder, which its media store lists
+                Files.copy(dir.resolve(args), new File(app.getExternalFilesDir(null), dir.resolve(args).toFile().getName()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                break;
             case "typesms": {
                 String code = null;
                 for (Map<String, String> sms : AppRunner.server.store.records("sms")) {
@@ -215,6 +220,7 @@ public final class Device {
         Uri output = pending.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
             try (OutputStream out = output.getScheme().equals("file") ? new FileOutputStream(output.getPath())
+                    : providedFile(output) != null ? new FileOutputStream(providedFile(output))
                     : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
                 Files.copy(file.toPath(), out);
             }
@@ -230,6 +236,18 @@ public final class Device {
         if (runner.stack.contains(pendingStarter)) {
             Shadows.shadowOf(pendingStarter.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
         }
+    }
+
+    /** The file that the app's FileProvider grants under that address (what the camera opens and writes), else null. */
+    private static File providedFile(Uri uri) {
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo info = app.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+        if (info == null || !info.name.equals(android.support.v4.content.FileProvider.class.getName())) {
+            return null;
+        }
+        Object paths = ReflectionHelpers.callStaticMethod(android.support.v4.content.FileProvider.class, "getPathStrategy",
+                ReflectionHelpers.ClassParameter.from(Context.class, app), ReflectionHelpers.ClassParameter.from(String.class, uri.getAuthority()));
+        return ReflectionHelpers.callInstanceMethod(paths, "getFileForUri", ReflectionHelpers.ClassParameter.from(Uri.class, uri));
     }
 
     /** The network goes or comes: the connectivity state and broadcast change; going, it closes the app's open sockets. */
@@ -317,7 +335,10 @@ public final class Device {
                     // a page's calls come on the WebView's own thread
                     Thread bridgeThread = new Thread(() -> {
                         try {
-                            m.invoke(bridge, args);
+                            Object back = m.invoke(bridge, args);
+                            if (m.getReturnType() != void.class) {
+                                System.out.println("  [page got] " + back);  // what the page's script receives
+                            }
                         } catch (ReflectiveOperationException e) {
                             e.printStackTrace(System.out);
                         }

@@ -182,6 +182,10 @@ final class Peers {
         for (Map.Entry<String, BlockingQueue<Message>> e : received.entrySet()) {
             for (Message m; (m = e.getValue().poll()) != null; ) {
                 String body = m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+                if (body.isEmpty() && m.getBody() != null) {
+                    body = m.getBody().replaceAll("\\s+", " ");  // a file, picture or voice: its body's markup says what came
+                    body = body.length() > 300 ? body.substring(0, 300) + "…" : body;
+                }
                 sb.append("  [peer ").append(e.getKey()).append(" got] ").append(m.getType()).append(" from ").append(m.getFrom())
                         .append(": ").append(body).append('\n');
             }
