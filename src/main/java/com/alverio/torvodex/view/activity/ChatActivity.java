@@ -877,7 +877,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (!(extra instanceof List)) {
 			return;
 		}
-		// type_file 4: the file or picture is on this phone (FileActivity), so it is uploaded first.
+		// type_file 4: the file or picture is on this phone (FileActivity), so it is uploaded first;
+		// so is a message whose download status 7 asks for the upload (a picture shared from another app).
 		boolean local = intent.getIntExtra(TYPE_FILE, -1) == 4;
 		for (ChatMsg msg : (List<ChatMsg>) extra) {
 			msg.setId(null);
@@ -890,7 +891,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			msg.setSndRcvState(0);
 			msg.setSrcType(0);
 			msg.setDate(new Date());
-			if (local) {
+			if (local || msg.getDownloadStatus() == 7) {
 				ChatMsgUtil.sendChatMsg(this, msg, false);
 			} else {
 				ChatMsgUtil.addAndSendMsg(this, msg);

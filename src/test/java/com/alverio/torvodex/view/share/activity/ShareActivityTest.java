@@ -10,12 +10,16 @@ import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.ChatActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,9 +48,19 @@ public class ShareActivityTest {
     @Test
     public void aSharedLinkIsSentToTheChosenGroup() throws Exception {
         Steps.login("13800000001");
+        File pic = File.createTempFile("shared", ".png");
+        Files.write(pic.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "周报 http://127.0.0.1/report").putExtra(Intent.EXTRA_TITLE, "周报")
-                .putExtra("file", "/sdcard/report.png");
+                .putExtra("file", pic.getPath());
+        assertTrue(sentToGroup(send, "周报"));
+        // A picture shared next is uploaded first too: the group gets its file-server address, not this phone's path.
+        Intent image = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pic));
+        assertTrue(sentToGroup(image, "download?fileId="));
+    }
+
+    /** Shares through the app's screens to 项目讨论组 and waits for the server to hold a group message with the text. */
+    private static boolean sentToGroup(Intent send, String text) throws Exception {
         Robolectric.buildActivity(ShareActivity.class, send).setup();
         ShareSendActivity choose = Robolectric.buildActivity(ShareSendActivity.class, waitForStart(ShareSendActivity.class, 20)).setup().get();
         click(choose.findViewById(R.id.tv_share_group));
@@ -62,10 +76,10 @@ public class ShareActivityTest {
             tick();
             synchronized (server.store) {
                 for (Store.Stored s : server.store.history) {
-                    sent |= s.to.startsWith("5001") && s.stanza.toString().contains("周报");
+                    sent |= s.to.startsWith("5001") && s.stanza.toString().contains(text);
                 }
             }
         }
-        assertTrue(sent);
+        return sent;
     }
 }
