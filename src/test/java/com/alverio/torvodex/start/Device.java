@@ -445,8 +445,36 @@ public final class Device {
         }
     }
 
+    /** A provider of the device's own data that the app only reads. */
+    abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** The phone book served under the contacts provider's authority, as on a device: one data table, read through its usual URIs. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends ReadOnlyProvider {
         private static SQLiteDatabase db;
         private static int contacts;
 
@@ -481,11 +509,6 @@ public final class Device {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             List<String> path = uri.getPathSegments();
             String table = path.isEmpty() ? "data" : path.get(0);
@@ -508,37 +531,12 @@ public final class Device {
             }
             return q.query(db(), projection, selection, args, null, null, sort);
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
     /**
      * The device's media store of pictures (an album lists them): the jpeg and png files in the
      * device's pictures folder, where {@code pick} leaves its copies, newest first.
      */
-    public static class Pictures extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Pictures extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             android.database.MatrixCursor out = new android.database.MatrixCursor(new String[] {MediaStore.Images.Media._ID,
@@ -556,26 +554,6 @@ public final class Device {
                         f.getName().toLowerCase().endsWith("png") ? "image/png" : "image/jpeg", f.lastModified() / 1000});
             }
             return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
