@@ -175,6 +175,9 @@ public abstract class ChatSteps extends Steps {
         assertNotNull(org);
         open(activity, org, department, names[0]);
         for (String name : names) {
+            for (int i = 0; i < 40 && rowWith(org, name) < 0; i++) {  // a department's members may load after its first
+                frame(activity);
+            }
             frame(activity);
             tap(org, name, false);
             tick();
