@@ -76,9 +76,9 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 	private ArrayList<Fragment> fragmentList;//Fragment列表
 	/**
 	 * Controls the tab weights, the cursor width, the offscreen limit and whether the third tab
-	 * gets a listener. Only 2 and 3 are handled.
+	 * gets a listener. Only 2 and 4 are handled.
 	 */
-	private int countIndex = 3;  //fragment数量
+	private int countIndex = 4;  //fragment数量
 
 	SearchContactFragment firstFragment = new SearchContactFragment();//通讯录搜索
 	SearchOrgFragment secondFragment = new SearchOrgFragment();//组织搜索
@@ -150,10 +150,10 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 		// Indices are pager positions: the second visible tab is page 1.
 		ll_search_contact.setOnClickListener(new LXListener(0));
 		ll_search_org.setOnClickListener(new LXListener(1));
-		ll_search_moos_classs.setOnClickListener(new LXListener(2));
+		ll_search_moos_classs.setOnClickListener(new LXListener(3));
 		//fragment数量为3时才响应第三栏点击
 
-		if (countIndex == 3)
+		if (countIndex == 4)
 			ll_create_org.setOnClickListener(new LXListener(2));
 
 		InitImage();
@@ -190,6 +190,7 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 		if (fragmentList.size() == 0) {
 			fragmentList.add(firstFragment);
 			fragmentList.add(secondFragment);
+			fragmentList.add(thirdFragment);
 
 			fragmentList.add(fouthFragment);
 		}
@@ -197,9 +198,10 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 		if (countIndex != 2) {
 			int size = fragmentList.size();
 
-			ll_rechange.setWeightSum(3);
-			ll_rechange_cursor.setWeightSum(3);
+			ll_rechange.setWeightSum(countIndex);
+			ll_rechange_cursor.setWeightSum(countIndex);
 
+			ll_create_org.setVisibility(View.VISIBLE);
 			ll_search_org.setVisibility(View.VISIBLE);
 		} else {
 			// Going back to two tabs drops the third page so the pager count matches the two
@@ -353,26 +355,34 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 			animation.setDuration(200);
 			image.startAnimation(animation);
 
-			// Only positions 0 and 1 recolour titles, which matches the two-page layout countIndex
-			// 2 builds.
 			switch (arg0) {
 				case 0:
 					MobclickAgent.onEvent(mContext, "ContactAddFindFriend");
 					tv_search_contact.setTextColor(resource.getColor(R.color.label_press));
 					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
+					tv_create_org.setTextColor(resource.getColor(R.color.label_normal));
 					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 				case 1:
 					tv_search_org.setTextColor(resource.getColor(R.color.label_press));
 					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
+					tv_create_org.setTextColor(resource.getColor(R.color.label_normal));
 					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 				case 2:
+					tv_create_org.setTextColor(resource.getColor(R.color.label_press));
+					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
+					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
+					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
+					break;
+
+				case 3:
 					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_press));
 					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
 					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
+					tv_create_org.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 			}

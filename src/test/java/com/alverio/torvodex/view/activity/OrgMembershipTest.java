@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -65,26 +68,40 @@ public class OrgMembershipTest {
         Steps.logout();
     }
 
+    /** The message tab's 添加组织 opens the add screen, whose 创建组织 tab holds the form; the new organisation shows in the contact tab. */
     @Test
     public void aCreatedOrganisationHasItsCreatorAsMemberAndOpensTheContactTab() throws Exception {
-        loginAs("13800000003");
-        CreateOrgActivity create = Robolectric.buildActivity(CreateOrgActivity.class).setup().get();
-        ((EditText) create.findViewById(R.id.ed_org_name)).setText("新建科技");
-        ((EditText) create.findViewById(R.id.ed_org_short)).setText("新建");
-        ((EditText) create.findViewById(R.id.ed_org_contact)).setText("王五");
-        click(create.findViewById(R.id.tv_org_type));
+        IndexActivity first = loginAs("13800000003");
+        click(first.findViewById(R.id.activity_main_msg_layout));
+        click(first.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.common_title_right_btn));
+        click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_pop_window_option_add_org));
+        AddContactsActivity add = Robolectric.buildActivity(AddContactsActivity.class, waitForStart(AddContactsActivity.class, 20)).setup().get();
+        click(add.findViewById(R.id.ll_create_org));
+        View form = add.thirdFragment.getView();
+        for (int i = 0; i < 100 && untouchable(form.findViewById(R.id.ed_org_name)) != null; i++) {
+            ChatSteps.frame(add);
+        }
+        click(form.findViewById(R.id.tv_org_type));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_org_type1));
-        ((EditText) create.findViewById(R.id.ed_org_email)).setText("wangwu@example.com");
-        click(create.findViewById(R.id.btn_create_org));
-        Intent index = waitForStart(IndexActivity.class, 100);
+        click(form.findViewById(R.id.tv_org_industry));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sex_selector_confirm));
+        ((EditText) form.findViewById(R.id.ed_org_name)).setText("新建科技");
+        ((EditText) form.findViewById(R.id.ed_org_short)).setText("新建");
+        ((EditText) form.findViewById(R.id.ed_org_contact)).setText("王五");
+        ((EditText) form.findViewById(R.id.ed_org_email)).setText("wangwu@example.com");
+        click(form.findViewById(R.id.btn_create_org));
+        Intent next = waitForStart(IndexActivity.class, 100);
 
-        assertEquals("contactFragment", index.getStringExtra("index"));
         Store.Org created = null;
         for (Store.Org o : server.store.orgs.values()) {
             created = "新建科技".equals(o.name) ? o : created;
         }
         assertEquals("1003", created.creator);
         assertTrue(server.store.orgsOf("1003").contains(created.orgId));
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+        Fragment contact = index.getSupportFragmentManager().findFragmentByTag("contactFragment");
+        assertTrue(contact.isVisible());
+        waitForText(find(ListView.class, contact.getChildFragmentManager().getFragments().get(0).getView()), "新建科技");
     }
 
     /** An organisation that asks for approval: 小明 applies to it found by its key code; its creator sees it at start and agrees. */
