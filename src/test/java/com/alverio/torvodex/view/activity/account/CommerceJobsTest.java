@@ -75,7 +75,7 @@ public class CommerceJobsTest {
         click(order.findViewById(R.id.btn_pay_now));
         List<Map<String, String>> orders = server.store.records("orders");
         Dialog shown = null;
-        for (int i = 0; i < 100 && (shown == null || !shown.isShowing()); i++) {
+        for (int i = 0; i < 100 && (shown == null || !shown.isShowing() || shown.findViewById(R.id.tv_positive) == null); i++) {  // the loading dialog shows first
             tick();
             shown = ShadowDialog.getLatestDialog();
         }
