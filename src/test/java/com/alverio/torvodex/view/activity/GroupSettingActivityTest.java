@@ -44,9 +44,12 @@ public class GroupSettingActivityTest extends ChatSteps {
         click(chat.findViewById(R.id.common_title_right_btn));
         GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
                 waitForStart(GroupSettingActivity.class, 20)).setup().get();
-        for (int i = 0; i < 20; i++) {
+        // the screen loads the group's settings and members from the server under its loading dialog
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && loading != null && loading.isShowing(); i++) {
             tick();
         }
+        tick();
         click(settings.findViewById(R.id.rl_update_group_name));
         UpdateGroupNameActvity rename = Robolectric.buildActivity(UpdateGroupNameActvity.class,
                 waitForStart(UpdateGroupNameActvity.class, 20)).setup().get();
@@ -64,7 +67,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         View member = row(members, "王五");
         click(member.findViewById(R.id.list_delete_member_delete_icon_layout));  // the row slides open its 删除
         click(member.findViewById(R.id.holder));
-        for (int i = 0; i < 100 && server.store.groups.get("5001").members.contains("1003"); i++) {
+        for (int i = 0; i < 100 && (server.store.groups.get("5001").members.contains("1003") || texts(members).contains("王五")); i++) {
             tick();
         }
         assertTrue(!server.store.groups.get("5001").members.contains("1003"));

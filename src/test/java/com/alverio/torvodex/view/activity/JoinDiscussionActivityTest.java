@@ -52,9 +52,12 @@ public class JoinDiscussionActivityTest extends ChatSteps {
         click(chat.findViewById(R.id.common_title_right_btn));
         GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
                 waitForStart(GroupSettingActivity.class, 20)).setup().get();
-        for (int i = 0; i < 20; i++) {
+        // the screen loads the group's settings and members from the server under its loading dialog
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && loading != null && loading.isShowing(); i++) {
             tick();
         }
+        tick();
         // 退出 sits below the first screenful: the finger scrolls to it
         android.view.View out = settings.findViewById(R.id.btn_out);
         for (int i = 0; i < 20 && untouchable(out) != null; i++) {
