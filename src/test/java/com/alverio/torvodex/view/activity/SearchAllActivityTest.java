@@ -51,11 +51,12 @@ public class SearchAllActivityTest {
         waitForText(search.findViewById(R.id.lv_search), "王五");
         // a term nobody matches: no rows, the no-result text
         keyword.setText("无此人");
-        for (int i = 0; i < 20; i++) {
+        // the key starts no server search while the last one is unanswered; the new word's local search lists no 王五
+        for (int i = 0; i < 200 && (search.isSearched || Steps.texts(search.findViewById(R.id.lv_search)).contains("王五")); i++) {
             Steps.tick();
         }
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 200 && search.findViewById(R.id.tv_empty).getVisibility() != android.view.View.VISIBLE; i++) {
             Steps.tick();
         }
         assertEquals(android.view.View.VISIBLE, search.findViewById(R.id.tv_empty).getVisibility());
