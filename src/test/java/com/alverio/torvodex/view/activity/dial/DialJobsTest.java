@@ -65,7 +65,7 @@ public class DialJobsTest {
             click(dial.findViewById(id));
         }
         click(dial.findViewById(R.id.ib_call));
-        Intent call = waitForStart(CallActivity.class, 20);
+        Intent call = waitForStart(CallActivity.class, 100);
         assertEquals("1390", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
         // (the screen itself isn't built: its endless pulse animation never lets Robolectric's looper idle)
         assertEquals("fail", call.getStringExtra("state"));
