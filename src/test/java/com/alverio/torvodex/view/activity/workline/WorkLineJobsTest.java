@@ -115,7 +115,7 @@ public class WorkLineJobsTest {
             tick();
         }
         assertEquals("1", moments.get(1).get("deleted"));
-        for (int i = 0; i < 20 && !"删除成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 100 && !"删除成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
             tick();
         }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -148,8 +148,9 @@ public class WorkLineJobsTest {
 
         // 我的工作圈: my one post left, listed once
         page.putExtra("jid", "1001@y").putExtra("personInfo", com.alverio.torvodex.MainApplication.currentPerson);
-        ListView mine = (ListView) Robolectric.buildActivity(WorkLinePersonActivity.class, page).setup().get().findViewById(R.id.worker_line_list);
-        for (int i = 0; i < 60; i++) {
+        WorkLinePersonActivity myPage = Robolectric.buildActivity(WorkLinePersonActivity.class, page).setup().get();
+        ListView mine = (ListView) myPage.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 200 && myPage.findViewById(R.id.ll_bottom_nomoredata).getVisibility() != View.VISIBLE; i++) {  // its refresh, then the next page
             tick();
         }
         assertEquals(1, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
@@ -164,6 +165,10 @@ public class WorkLineJobsTest {
             WorkLineLikePacket like = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(moments.get(0).get("momentid"), "1002@y", "publike"));
             like.setTo("workline.y");
             colleague.createPacketCollectorAndSend(like).nextResultOrThrow();
+            // each push carries the unread count, and the app applies pushes on a pool: the comment comes once the like's count is kept
+            for (int i = 0; i < 100 && PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname") < 1; i++) {
+                tick();
+            }
             colleague.createPacketCollectorAndSend(new WorkLineCommentReleasePacket("workline.y", moments.get(0).get("momentid"), "1001@y", "好", null)).nextResultOrThrow();
             // 1001's post went to the editor's default audience, which holds its colleague 1002.
             WorkLineListPacket feed2 = (WorkLineListPacket) colleague.createPacketCollectorAndSend(new WorkLineListPacket(
