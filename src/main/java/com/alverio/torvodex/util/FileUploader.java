@@ -1,7 +1,10 @@
 package com.alverio.torvodex.util;
 
+import android.content.Context;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.protocol.File.FileManager;
 import com.alverio.torvodex.protocol.File.response.FileResult;
 import com.alverio.torvodex.protocol.File.response.FileUploadResult;
@@ -10,6 +13,10 @@ import com.alverio.torvodex.protocol.File.transfer.FileTransferListener;
 import com.torvodex.umtv.simplexmpp.db.account.CloudFile;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -38,7 +45,10 @@ public class FileUploader {
 
     public static void upload(String serverUrl, String localPath, FileManager.DirType dirType, String category,
                               String profileId, final int tag, final UploadCallback callback) {
-        File file = new File(localPath.startsWith("file://") ? localPath.substring("file://".length()) : localPath);
+        // a file: uri is read through the content resolver (which serves it from the device's storage), into a copy
+        final boolean copied = localPath.startsWith("file://");
+        final File file = copied ? resolved(localPath) : new File(localPath);
+        String name = copied ? Uri.parse(localPath).getLastPathSegment() : file.getName();
         FileTransferListener listener = new FileTransferListener() {
             @Override
             public void onStart(FileTaskInfo fileTaskInfo) {
@@ -50,12 +60,18 @@ public class FileUploader {
 
             @Override
             public void onSuccess(int statusCode, FileTaskInfo fileTaskInfo, FileResult fileResult) {
+                if (copied) {
+                    file.delete();
+                }
                 String url = fileResult instanceof FileUploadResult ? ((FileUploadResult) fileResult).getUrl() : null;
                 callback.onResult(url != null, url == null ? "no url in reply" : url, tag);
             }
 
             @Override
-            public void onFailure(int statusCode, String error, FileTaskInfo fileTaskInfo, File file) {
+            public void onFailure(int statusCode, String error, FileTaskInfo fileTaskInfo, File failed) {
+                if (copied && file != null) {
+                    file.delete();
+                }
                 callback.onResult(false, error, tag);
             }
 
@@ -65,9 +81,26 @@ public class FileUploader {
         };
         String taskId = UUID.randomUUID().toString();
         if (FileManager.Category.pub == FileManager.Category.fromString(category)) {
-            FileManager.getInstance().uploadPublic(profileId, taskId, dirType, serverUrl, file, file.getName(), listener);
+            FileManager.getInstance().uploadPublic(profileId, taskId, dirType, serverUrl, file, name, listener);
         } else {
-            FileManager.getInstance().uploadPrivate(profileId, taskId, dirType, serverUrl, file, file.getName(), listener);
+            FileManager.getInstance().uploadPrivate(profileId, taskId, dirType, serverUrl, file, name, listener);
+        }
+    }
+
+    /** A copy in the app's cache of what the content resolver reads at that file: uri; null if it can't be read. */
+    private static File resolved(String uri) {
+        Context context = MainApplication.getAppContext();
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
+            File copy = File.createTempFile("upload", null, context.getCacheDir());
+            try (OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return copy;
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -219,10 +219,20 @@ public final class Device {
         Intent data = new Intent();
         Uri output = pending.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null) {
-            try (OutputStream out = output.getScheme().equals("file") ? new FileOutputStream(output.getPath())
-                    : providedFile(output) != null ? new FileOutputStream(providedFile(output))
-                    : RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            File written = output.getScheme().equals("file") ? storage(output.getPath()) : providedFile(output);
+            try (OutputStream out = written != null ? new FileOutputStream(written) : resolver.openOutputStream(output)) {
                 Files.copy(file.toPath(), out);
+            }
+            if (output.getScheme().equals("file")) {
+                // the device's content resolver serves that file: address from where it lies
+                Shadows.shadowOf(resolver).registerInputStreamSupplier(output, () -> {
+                    try {
+                        return new java.io.FileInputStream(written);
+                    } catch (java.io.FileNotFoundException gone) {
+                        return null;
+                    }
+                });
             }
             data.setData(output);
         } else {
@@ -236,6 +246,11 @@ public final class Device {
         if (runner.stack.contains(pendingStarter)) {
             Shadows.shadowOf(pendingStarter.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
         }
+    }
+
+    /** Where a path lies on the device: /sdcard (a phone's link to its shared storage) in its external storage directory. */
+    static File storage(String path) {
+        return path.startsWith("/sdcard/") ? new File(android.os.Environment.getExternalStorageDirectory(), path.substring("/sdcard/".length())) : new File(path);
     }
 
     /** The file that the app's FileProvider grants under that address (what the camera opens and writes), else null. */

@@ -5,11 +5,14 @@ import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +20,10 @@ import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.HeadSelectActivity;
 import com.torvodex.umtv.simplexmpp.protocol.bean.HeadSelectBean;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 63 and 75: user 1001 edits the profile's name, and opens the QR card from the profile. */
+/** Jobs 63 and 75: user 1001 edits the profile's name and picture, and opens the QR card from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgUpdateActivityTest {
 
@@ -90,6 +97,27 @@ public class MsgUpdateActivityTest {
             checked = head.isChecked() ? head.getHeadUrl() : checked;
         }
         assertEquals(chosen, checked);
+
+        // Issue 21: a picture from the album, cropped (the cropper writes to file:///sdcard/<millis>.jpg,
+        // shared storage that the device's resolver serves), is uploaded and becomes the avatar
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(profile.findViewById(R.id.rl_update_head));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2));
+        Intent album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Shadows.shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/red.png")));
+        Intent crop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] picture = Files.readAllBytes(Paths.get("stubs/server/avatars/red.png"));
+        Shadows.shadowOf(profile.getContentResolver()).registerInputStreamSupplier(cropped, () -> new ByteArrayInputStream(picture));
+        Shadows.shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
+        for (int i = 0; i < 100 && chosen.equals(server.store.account("1001").avatar); i++) {
+            tick();
+        }
+        String uploaded = server.store.account("1001").avatar;
+        try (java.io.InputStream in = new java.net.URL(uploaded).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
 
         click(profile.findViewById(R.id.rl_msg_qrcode));
         QrcodeActivity card = Robolectric.buildActivity(QrcodeActivity.class, waitForStart(QrcodeActivity.class, 20)).setup().get();
