@@ -1439,6 +1439,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     protected void doTakePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File imgUri = new File(CommonUtils.getStarDir("/image_files/"), "starNewHead.jpg");
+        imgUri.getParentFile().mkdirs();// the camera writes into this folder: it must exist
         Uri cameraUri;
         if (Build.VERSION.SDK_INT >= 24){
             cameraUri = FileProvider.getUriForFile(mContext, getPackageName()+".fileprovider",imgUri);

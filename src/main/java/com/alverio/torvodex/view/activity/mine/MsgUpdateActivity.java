@@ -511,6 +511,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 	protected void doTakePhoto() {
 		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(CommonUtils.getStarDir("/image_files/"),"starNewHead.jpg");
+		file.getParentFile().mkdirs();// the camera writes into this folder: it must exist
 		if (Build.VERSION.SDK_INT >= 24) {
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext,getPackageName()+".fileprovider", file));
 		}else{
