@@ -143,7 +143,9 @@ final class Screen {
 
     /** The texts a user sees: views shown and inside the window (not a pager's other pages, nor views of no size). */
     private static void texts(View v, StringBuilder sb, String indent) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        // a WebView gets no frame here (its setFrame goes to the host's web engine, which keeps none): it has the room it measured in its parent
+        View framed = v instanceof WebView && v.getMeasuredHeight() > 0 && v.getParent() instanceof View ? (View) v.getParent() : v;
+        if (v.getVisibility() != View.VISIBLE || !framed.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         String id = v.getId() > 0 ? idName(v) : "";
