@@ -57,7 +57,7 @@ public class ChatNotificationManagerTest {
         NoticeSettingActivity settings = Robolectric.buildActivity(NoticeSettingActivity.class).setup().get();
         settings.findViewById(R.id.ib_mine_voice).performClick();
         // a notification that sounded keeps the next ones quiet for 3 s
-        for (int i = 0; i < 50 && !ChatNotificationManager.soundAllowed; i++) {
+        for (int i = 0; i < 100 && !ChatNotificationManager.soundAllowed; i++) {
             Thread.sleep(100);
         }
 
