@@ -1133,6 +1133,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void answerApplication(final ChatMsg chatMsg, final boolean agree) {
 		Object body = CommonUtils.parseChatMsgContent(chatMsg);
+		if (body instanceof InteractMsg && ((InteractMsg) body).getIq() != null && ((InteractMsg) body).getIq().getContact() != null
+				&& ((InteractMsg) body).getIq().getContact().getItem() != null) {
+			answerFriendRequest(chatMsg, ((InteractMsg) body).getIq().getContact().getItem().getThread(), agree);
+			return;
+		}
 		if (!(body instanceof InteractMsg) || ((InteractMsg) body).getIq() == null || ((InteractMsg) body).getIq().getNotify() == null
 				|| ((InteractMsg) body).getIq().getNotify().getItem() == null) {
 			return;
@@ -1158,6 +1163,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				});
 			}
 		});
+	}
+
+	/**
+	 * The helper's card about a friend request: 通过 / 拒绝 answer it by its thread (setHelperContactChoice); once
+	 * answered the card shows 已通过 / 已拒绝 (the adapter reads the contact action accept / reject).
+	 */
+	private void answerFriendRequest(final ChatMsg chatMsg, String thread, final boolean agree) {
+		com.alverio.torvodex.protocol.imp.InteractService.setHelperContactChoice(agree, thread, new com.alverio.torvodex.protocol.imp.InteractService.OnInteractListener() {
+			@Override
+			public void onResult(final boolean success, Object result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!success) {
+							mToast.show(getString(R.string.operate_fail));
+							return;
+						}
+						chatMsg.setContent(chatMsg.getContent().replace("action=\"add\"", agree ? "action=\"accept\"" : "action=\"reject\""));
+						chatMsg.setMsgObject(null);
+						chatMsgDaoImp.updateChatMsg(chatMsg);
+						chatListAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}, mContext);
 	}
 
 	private void onClickIcon(PersonInfo personInfo) {
