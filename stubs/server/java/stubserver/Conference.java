@@ -146,6 +146,8 @@ public class Conference {
                                 c.removeManager(who);
                                 tell(who, me, g, " 将你移出了群组");
                             }
+                        } else if ("owner".equals(aff) && "owner".equals(mine) && g.members.contains(who)) {
+                            g.owner = who;  // an owner who leaves hands the group over first (GroupChatsManager.grantOwner)
                         } else if (!manages && !byCode && "0".equals(c.map.get("invite"))) {
                             code = NOT_ALLOWED;
                         } else {

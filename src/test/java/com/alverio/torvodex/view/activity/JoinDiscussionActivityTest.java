@@ -28,13 +28,14 @@ import stubserver.Store;
 public class JoinDiscussionActivityTest extends ChatSteps {
 
     /**
-     * Job 32: 张三 leaves 李四's 市场讨论组 from its chat's settings (its title is the group's name), then the
-     * group's scanned code opens JoinDiscussionActivity, which shows the group and joins it again.
+     * Job 32: 张三 leaves his 市场讨论组 from its chat's settings (its title is the group's name; as its owner he
+     * hands it to 李四 first), then the group's scanned code opens JoinDiscussionActivity, which shows the group and
+     * joins it again.
      */
     @Test
     public void groupLeftIsJoinedAgainByItsCode() throws Exception {
-        Store.Group group = group("5002", "市场讨论组", "1002");
-        group.members.add("1001");
+        Store.Group group = group("5002", "市场讨论组", "1001");
+        group.members.add("1002");
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
         // the main screen syncs the user's groups and their members
         GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
@@ -70,6 +71,7 @@ public class JoinDiscussionActivityTest extends ChatSteps {
             tick();
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), !group.members.contains("1001"));
+        assertEquals("1002", group.owner);
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         click(index.findViewById(R.id.activity_main_msg_layout));  // the main screen opens on the service tab
