@@ -317,9 +317,12 @@ public class Steps {
         throw new AssertionError(activity.getName() + " was not started; the last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Waits until the view shows text (replies come on the connections' threads). */
+    /**
+     * Waits until the view shows text (replies come on the connections' threads). A list's adapter may
+     * hold the rows a reply added before the screen has handled it and shown the list.
+     */
     public static void waitForText(View view, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !texts(view).contains(text); i++) {
+        for (int i = 0; i < 100 && !(view.isShown() && texts(view).contains(text)); i++) {
             tick();
         }
         assertTrue(texts(view) + " lacks " + text, texts(view).contains(text));
