@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -62,7 +61,9 @@ public final class Device {
     private Intent pending;
     private AppRunner.Entry pendingStarter;
     private int pendingCode;
-    private ShadowActivity.PermissionsRequest answered;
+    /** The permission prompt shown, and the activity whose request it answers. */
+    private Intent prompt;
+    private AppRunner.Entry promptStarter;
     /** The page each WebView shows (its last loaded URL that is not a script run in the page). */
     static final Map<WebView, String> loaded = new WeakHashMap<>();
 
@@ -151,24 +152,28 @@ public final class Device {
         return null;
     }
 
-    /** The app's pending permission request answered with allow or deny, as the system's prompt would. */
+    /**
+     * The app's pending permission prompt answered with allow or deny, as the system's prompt does: its result
+     * goes back through the activity's dispatch (to the activity or the fragment that asked), which ends the request.
+     */
     private void permissions(boolean allow) {
-        Activity top = runner.top();
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(top).getLastRequestedPermission();
-        if (request == null || request == answered) {
-            throw new IllegalStateException("no permission is asked for on " + top.getClass().getSimpleName());
+        if (prompt == null || !runner.stack.contains(promptStarter)) {
+            throw new IllegalStateException("no permission is asked for on " + runner.top().getClass().getSimpleName());
         }
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (allow) {
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         } else {
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(request.requestedPermissions);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
         }
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent request = prompt;
+        prompt = null;
+        Shadows.shadowOf(promptStarter.controller.get()).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** An activity the app asked for that is another app's: noted, and kept when it is to answer a picture or a file. */
@@ -176,6 +181,8 @@ public final class Device {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             asked.add("permission prompt: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
                     + " (grant or deny)");
+            prompt = intent;
+            promptStarter = starter;
             return;
         }
         Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
