@@ -138,8 +138,9 @@ public class MeetingCalledManager {
 					@Override
 					public void onLoginSuccess() {
 						logger.info("meetinglog  meetingSDKLoginSuccess  sdk login成功");
-						// after release() (a logout) the next login has no instance yet: it is made again
-						getInstance(MeetingCalledManager.this.context).initMeetingSession();
+						// after release() (a logout) there is no instance here: this runs on an I/O thread, where its
+						// Handler cannot be made; IndexActivity makes it again on the main thread and, connected, sets up the session
+						if (instance != null) instance.initMeetingSession();
 					}
 				};
 				logger.info("meetinglog onConnected meetingSDKLoginSuccess  sMeetingCalledManager初始化完成  loginLisenner ==  " + sdkLoginListener.hashCode());
