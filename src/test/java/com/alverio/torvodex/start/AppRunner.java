@@ -149,7 +149,11 @@ public class AppRunner {
                 break;
             case "tap":
             case "longtap":
-                Steps.tap(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
+                if (p[2].equals(Screen.PICTURE)) {
+                    picture(Steps.touchable(Screen.view(top(), p[1])), p[0].equals("longtap"));
+                } else {
+                    Steps.tap(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
+                }
                 settle(1500);
                 break;
             case "press":
@@ -234,6 +238,19 @@ public class AppRunner {
             Steps.tapRow((AdapterView<?>) v.getParent(), v, text, false);
         } else {
             v.performClick();
+        }
+    }
+
+    /** Taps (or long-presses) the first shown picture in the list or container. */
+    private static void picture(View list, boolean longPress) {
+        View picture = Screen.shownPicture(list);
+        if (picture == null) {
+            throw new IllegalStateException("no shown picture in " + Steps.name(list));
+        }
+        if (longPress) {
+            picture.performLongClick();
+        } else {
+            picture.performClick();
         }
     }
 

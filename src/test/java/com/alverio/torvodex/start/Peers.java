@@ -23,6 +23,7 @@ import com.torvodex.umtv.simplexmpp.protocol.command.commands.SelectUserCommand;
 import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
@@ -63,8 +64,9 @@ final class Peers {
             case "peer-say":
                 phone(p[0]).sendStanza(ChatSteps.text(phone(p[0]).getUser(), p[1], p[2]));
                 break;
-            case "peer-file": {
-                // as the app sends a file: uploaded to the file server, then a file message with its address
+            case "peer-file":
+            case "peer-picture": {
+                // as the app sends a file or a picture: uploaded to the file server, then a message with its address
                 UXMPPTCPConnection c = phone(p[0]);
                 java.io.File file = dir.resolve(p[2]).toFile();
                 String[] url = new String[1];
@@ -76,6 +78,16 @@ final class Peers {
                 }
                 if (url[0] == null || url[0].startsWith("failed")) {
                     throw new IllegalStateException("the upload of " + file + " " + (url[0] == null ? "got no answer" : url[0]));
+                }
+                if (step.equals("peer-picture")) {
+                    // a picture message: one section of type 1 holding the address, as ChatMsgUtil writes it
+                    TextPicAtMsg body = new TextPicAtMsg();
+                    TextPicAtMsg.Section section = new TextPicAtMsg.Section();
+                    section.setType(1);
+                    section.setContent("<![CDATA[" + url[0] + "]]>");
+                    body.addSection(section);
+                    c.sendStanza(ChatSteps.message(c.getUser(), p[1], 1, body));
+                    break;
                 }
                 FileMsg body = new FileMsg();
                 body.setFileName(file.getName());

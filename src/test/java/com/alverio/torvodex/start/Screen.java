@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -79,10 +80,31 @@ final class Screen {
         }
     }
 
+    /** A picture a finger taps that shows no text and has no id name (an image with a click listener, made at run time): printed as {@value #PICTURE}. */
+    static final String PICTURE = "[picture]";
+
+    static boolean picture(View v) {
+        return v instanceof ImageView && ((ImageView) v).getDrawable() != null && v.hasOnClickListeners() && idName(v).isEmpty();
+    }
+
+    /** The first shown picture inside the view (itself included), or null. */
+    static View shownPicture(View v) {
+        if (picture(v) && Steps.untouchable(v) == null) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shownPicture(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The shown view that takes a tap and holds text (the innermost around the text); a list row's text taps its row. */
     static View pressable(Activity top, String text) {
         for (View window : windows(top)) {
-            View found = pressable(window, text);
+            View found = text.equals(PICTURE) ? shownPicture(window) : pressable(window, text);
             if (found != null) {
                 return found;
             }
@@ -157,6 +179,9 @@ final class Screen {
             } else if (((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0) {
                 sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append('(').append(((TextView) v).getHint()).append(")\n");
             }
+        }
+        if (picture(v)) {
+            sb.append(indent).append(PICTURE).append('\n');
         }
         if (v instanceof WebView) {
             sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append("[web page] ").append(Device.loaded.get(v)).append('\n');
