@@ -94,7 +94,12 @@ public class AppRunner {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StubServer(StubServer.settings(System.getProperty("server", "stubs/server/server.properties")));
+        java.util.Properties settings = StubServer.settings(System.getProperty("server", "stubs/server/server.properties"));
+        if (System.getProperty("build.dir") != null) {
+            // the run's file store lies in its build dir (start.sh's BUILD_DIR), as the rest of the run's output
+            settings.setProperty("files", System.getProperty("build.dir") + "/stub-server-files");
+        }
+        server = new StubServer(settings);
     }
 
     @AfterClass
