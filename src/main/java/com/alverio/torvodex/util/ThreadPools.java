@@ -14,8 +14,11 @@ import java.util.concurrent.Executors;
  */
 public class ThreadPools {
 
-    /** Background pool; the other names are the same pool. */
-    public static final ExecutorService executor = Executors.newFixedThreadPool(5);
+    /**
+     * Background pool; the other names are the same pool. It grows as needed: some jobs (the phone
+     * book loaders of IndexActivity and MsgFragment) keep their thread in Looper.loop for good.
+     */
+    public static final ExecutorService executor = Executors.newCachedThreadPool();
     public static final ExecutorService EXECUTOR = executor;
     public static final ExecutorService backgroundExecutor = executor;
     public static final ExecutorService backgroundPool = executor;

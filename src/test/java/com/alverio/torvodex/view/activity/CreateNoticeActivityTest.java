@@ -96,6 +96,38 @@ public class CreateNoticeActivityTest {
         waitForText((AbsListView) readers.findViewById(R.id.notice_contactlistview), "李四");
     }
 
+    /**
+     * Jobs 43-44 with two users on one phone: 张三 sends, 李四 logs in and reads it, and 张三, back
+     * again, sees it read by one in his sent list (each main screen keeps two pool threads for good).
+     */
+    @Test
+    public void noticeReadByTheNextUserShowsAsReadToTheSender() throws Exception {
+        stay("13800000001");
+        send("例会", "周一九点");
+        Steps.logout();
+        IndexActivity lisi = stay("13800000002");
+        click(lisi.findViewById(R.id.activity_main_msg_layout));
+        AbsListView messages = (AbsListView) lisi.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.fragment_msg_list);
+        waitForText(messages, "例会");
+        tapRow(messages, "例会");
+        Robolectric.buildActivity(ReliableNoticeActivity.class, waitForStart(ReliableNoticeActivity.class, 20)).setup();
+        Steps.logout();
+        stay("13800000001");
+        NoticeShowSendedActivity sent = Robolectric.buildActivity(NoticeShowSendedActivity.class).setup().get();
+        AbsListView list = (AbsListView) sent.findViewById(R.id.list_notice_sended_show);
+        waitForText(list, "例会");
+        tapRow(list, "例会");
+        DetailsNoticeActivity details = Robolectric.buildActivity(DetailsNoticeActivity.class, waitForStart(DetailsNoticeActivity.class, 20)).setup().get();
+        waitForText(details.findViewById(R.id.tv_readed_person), "(1)");
+    }
+
+    /** Logs in and stays on the main screen until its delayed start (MsgFragment's phone book load, 3 s) has run. */
+    private static IndexActivity stay(String phone) throws Exception {
+        IndexActivity index = Steps.login(phone);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        return index;
+    }
+
     /** Taps the list's row showing text, as the list hands a tap to its item listener. */
     private static void tapRow(AbsListView list, String text) throws InterruptedException {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
