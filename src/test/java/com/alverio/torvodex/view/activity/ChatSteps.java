@@ -157,8 +157,10 @@ public abstract class ChatSteps extends Steps {
     /** Taps a department of the organisation tree until its row child shows (a department may start folded, or marked open with nobody loaded). */
     static void open(android.app.Activity activity, ListView org, String department, String child) throws Exception {
         for (int t = 0; t < 3 && rowWith(org, child) < 0; t++) {
+            // a tap folds an open department at once; opening one waits for its members to load
+            boolean folds = ((com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department))).isExplaned();
             tap(org, department, false);
-            for (int i = 0; i < 40 && rowWith(org, child) < 0; i++) {
+            for (int i = 0; !folds && i < 200 && rowWith(org, child) < 0; i++) {
                 frame(activity);
             }
         }
