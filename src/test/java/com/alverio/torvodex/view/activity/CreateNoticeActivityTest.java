@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.mine.SettingActivity;
 import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
@@ -104,14 +105,14 @@ public class CreateNoticeActivityTest {
     public void noticeReadByTheNextUserShowsAsReadToTheSender() throws Exception {
         stay("13800000001");
         send("例会", "周一九点");
-        Steps.logout();
+        signOut();
         IndexActivity lisi = stay("13800000002");
         click(lisi.findViewById(R.id.activity_main_msg_layout));
         AbsListView messages = (AbsListView) lisi.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.fragment_msg_list);
         waitForText(messages, "例会");
         tapRow(messages, "例会");
         Robolectric.buildActivity(ReliableNoticeActivity.class, waitForStart(ReliableNoticeActivity.class, 20)).setup();
-        Steps.logout();
+        signOut();
         stay("13800000001");
         NoticeShowSendedActivity sent = Robolectric.buildActivity(NoticeShowSendedActivity.class).setup().get();
         AbsListView list = (AbsListView) sent.findViewById(R.id.list_notice_sended_show);
@@ -119,6 +120,16 @@ public class CreateNoticeActivityTest {
         tapRow(list, "例会");
         DetailsNoticeActivity details = Robolectric.buildActivity(DetailsNoticeActivity.class, waitForStart(DetailsNoticeActivity.class, 20)).setup().get();
         waitForText(details.findViewById(R.id.tv_readed_person), "(1)");
+    }
+
+    /** Logs out as a user does: 我的 → 设置 → 退出登录, confirmed. */
+    private static void signOut() throws Exception {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting.findViewById(R.id.rl_account_out));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_out));
+        for (int i = 0; i < 20; i++) {
+            tick();
+        }
     }
 
     /** Logs in and stays on the main screen until its delayed start (MsgFragment's phone book load, 3 s) has run. */
