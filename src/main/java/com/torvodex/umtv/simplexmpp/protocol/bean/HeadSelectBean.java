@@ -25,4 +25,14 @@ public class HeadSelectBean implements java.io.Serializable {
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof HeadSelectBean && java.util.Objects.equals(headUrl, ((HeadSelectBean) o).headUrl);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hashCode(headUrl);
+	}
 }

@@ -91,12 +91,14 @@ public class MsgUpdateActivityTest {
         for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
             tick();
         }
-        String checked = null;
+        java.util.List<String> checked = new java.util.ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             HeadSelectBean head = (HeadSelectBean) grid.getAdapter().getItem(i);
-            checked = head.isChecked() ? head.getHeadUrl() : checked;
+            if (head.isChecked()) {
+                checked.add(head.getHeadUrl());
+            }
         }
-        assertEquals(chosen, checked);
+        assertEquals(java.util.Collections.singletonList(chosen), checked);
 
         // Issue 21: a picture from the album, cropped (the cropper writes to file:///sdcard/<millis>.jpg,
         // shared storage that the device's resolver serves), is uploaded and becomes the avatar
