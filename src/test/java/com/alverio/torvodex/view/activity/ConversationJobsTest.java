@@ -60,13 +60,14 @@ public class ConversationJobsTest extends ChatSteps {
             // (the server's copies carry notify 1), and the list counts them unread
             org.robolectric.android.controller.ActivityController<IndexActivity> main = Robolectric.buildActivity(IndexActivity.class, index).setup().pause();
             peer.sendStanza(text("1002@y", "1001@y", "明天"));
-            peer.sendStanza(text("1002@y", "1001@y", "下午开会"));
             org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf((android.app.NotificationManager)
                     RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE));
             for (int i = 0; i < 100 && notifications.getAllNotifications().isEmpty(); i++) {
                 tick();
             }
             assertFalse(notifications.getAllNotifications().isEmpty());
+            // the second once the first is in (the app handles incoming messages on a pool, in no set order)
+            peer.sendStanza(text("1002@y", "1001@y", "下午开会"));
             // back on the main screen (opened again from the notification's app)
             main.stop().destroy();
             ListView rows = messageList(Robolectric.buildActivity(IndexActivity.class, index).setup().get());
