@@ -65,7 +65,7 @@ public class CreateNoticeActivityTest {
     @Test
     public void noticeIsSentToTheChosenContact() throws Exception {
         login();
-        send("周会", "周五下午三点");
+        send("周会", "周五下午三点", true);
         Map<String, String> stored = null;
         for (Map<String, String> r : server.store.records("notices")) {
             stored = "周会".equals(r.get("subject")) ? r : stored;
@@ -78,7 +78,7 @@ public class CreateNoticeActivityTest {
     @Test
     public void sentNoticeShowsWhoHasNotReadIt() throws Exception {
         login();
-        NoticeShowSendedActivity sent = Robolectric.buildActivity(NoticeShowSendedActivity.class, send("周报", "请交周报")).setup().get();
+        NoticeShowSendedActivity sent = Robolectric.buildActivity(NoticeShowSendedActivity.class, send("周报", "请交周报", true)).setup().get();
         AbsListView list = (AbsListView) sent.findViewById(R.id.list_notice_sended_show);
         waitForText(list, "周报");
         tapRow(list, "周报");
@@ -104,7 +104,7 @@ public class CreateNoticeActivityTest {
     @Test
     public void noticeReadByTheNextUserShowsAsReadToTheSender() throws Exception {
         stay("13800000001");
-        send("例会", "周一九点");
+        send("例会", "周一九点", false);
         signOut();
         IndexActivity lisi = stay("13800000002");
         click(lisi.findViewById(R.id.activity_main_msg_layout));
@@ -225,8 +225,12 @@ public class CreateNoticeActivityTest {
         return lisi;
     }
 
-    /** Sends a notice from CreateNoticeActivity to 李四 and 测试组 (王五, 吴十), chosen in SelectContactActivity's organisation tab; the sent list's intent. */
-    private static Intent send(String subject, String details) throws Exception {
+    /**
+     * Sends a notice from CreateNoticeActivity to 李四 and, with department, 测试组 (王五, 吴十), chosen in
+     * SelectContactActivity's organisation tab; the sent list's intent. (With a main screen open, its
+     * contact tab may have loaded 测试组's members, which its box then adds one by one as well.)
+     */
+    private static Intent send(String subject, String details, boolean department) throws Exception {
         CreateNoticeActivity create = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.edit_input_title)).setText(subject);
         ((EditText) create.findViewById(R.id.edit_input_content)).setText(details);
@@ -238,15 +242,17 @@ public class CreateNoticeActivityTest {
         ChatSteps.pick(picker, "市场部", "李四");
         // and the whole 测试组 by its check box (a department is sent as such)
         android.widget.ListView org = ChatSteps.find(android.widget.ListView.class, picker.findViewById(R.id.viewpager), "市场部");
-        ChatSteps.open(picker, org, "研发部", "测试组");
-        ChatSteps.frame(picker);
-        click(row(org, "测试组").findViewById(R.id.cb_select_group_people));
+        if (department) {
+            ChatSteps.open(picker, org, "研发部", "测试组");
+            ChatSteps.frame(picker);
+            click(row(org, "测试组").findViewById(R.id.cb_select_group_people));
+        }
         click(picker.findViewById(R.id.btn_ok));
         assertTrue(picker.isFinishing());
         // the picker is gone when the notice screen gets its result
         controller.pause().stop().destroy();
         Shadows.shadowOf(create).receiveResult(select, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        assertEquals("3人", ((TextView) create.findViewById(R.id.tv_human_numbers)).getText().toString());
+        assertEquals(department ? "3人" : "1人", ((TextView) create.findViewById(R.id.tv_human_numbers)).getText().toString());
         click(create.findViewById(R.id.common_title_right_btn));
         return waitForStart(NoticeShowSendedActivity.class, 100);
     }

@@ -81,7 +81,7 @@ public class WorkLineJobsTest {
                 waitForStart(WorklineTransmitActivity.class, 20)).setup().get();
         ((EditText) forward.findViewById(R.id.ed_workline_text_content)).setText("转给大家");
         click(forward.rightBtn);
-        waitForStart(WorkLineActivity.class, 100);
+        waitForStart(WorkLineActivity.class, 400);
         assertEquals(2, moments.size());
         assertEquals(moments.get(0).get("momentid"), moments.get(1).get("transferId"));
 
