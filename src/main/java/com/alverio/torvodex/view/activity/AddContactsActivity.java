@@ -355,34 +355,26 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 			animation.setDuration(200);
 			image.startAnimation(animation);
 
+			// every title back to normal first; the page's own title is then pressed
+			for (TextView title : new TextView[]{tv_search_contact, tv_search_org, tv_create_org, tv_search_moos_classs}) {
+				title.setTextColor(resource.getColor(R.color.label_normal));
+			}
 			switch (arg0) {
 				case 0:
 					MobclickAgent.onEvent(mContext, "ContactAddFindFriend");
 					tv_search_contact.setTextColor(resource.getColor(R.color.label_press));
-					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
-					tv_create_org.setTextColor(resource.getColor(R.color.label_normal));
-					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 				case 1:
 					tv_search_org.setTextColor(resource.getColor(R.color.label_press));
-					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
-					tv_create_org.setTextColor(resource.getColor(R.color.label_normal));
-					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 				case 2:
 					tv_create_org.setTextColor(resource.getColor(R.color.label_press));
-					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
-					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
-					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 				case 3:
 					tv_search_moos_classs.setTextColor(resource.getColor(R.color.label_press));
-					tv_search_contact.setTextColor(resource.getColor(R.color.label_normal));
-					tv_search_org.setTextColor(resource.getColor(R.color.label_normal));
-					tv_create_org.setTextColor(resource.getColor(R.color.label_normal));
 					break;
 
 			}
