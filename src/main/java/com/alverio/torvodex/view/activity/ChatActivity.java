@@ -1148,19 +1148,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			public void onResult(boolean isSuccess, Stanza packet, Object obj) {
 				final boolean ok = isSuccess && obj instanceof List && ((List<?>) obj).size() == 1
 						&& "200".equals(((com.torvodex.umtv.simplexmpp.protocol.common.packet.Item) ((List<?>) obj).get(0)).getStatus());
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (!ok) {
-							mToast.show(getString(R.string.operate_fail));
-							return;
-						}
-						chatMsg.setContent(chatMsg.getContent().replace("\"1000021\"", agree ? "\"1001005\"" : "\"1001006\""));
-						chatMsg.setMsgObject(null);
-						chatMsgDaoImp.updateChatMsg(chatMsg);
-						chatListAdapter.notifyDataSetChanged();
-					}
-				});
+				storeAnswer(chatMsg, ok, "\"1000021\"", agree ? "\"1001005\"" : "\"1001006\"");
 			}
 		});
 	}
@@ -1173,21 +1161,26 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		com.alverio.torvodex.protocol.imp.InteractService.setHelperContactChoice(agree, thread, new com.alverio.torvodex.protocol.imp.InteractService.OnInteractListener() {
 			@Override
 			public void onResult(final boolean success, Object result) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (!success) {
-							mToast.show(getString(R.string.operate_fail));
-							return;
-						}
-						chatMsg.setContent(chatMsg.getContent().replace("action=\"add\"", agree ? "action=\"accept\"" : "action=\"reject\""));
-						chatMsg.setMsgObject(null);
-						chatMsgDaoImp.updateChatMsg(chatMsg);
-						chatListAdapter.notifyDataSetChanged();
-					}
-				});
+				storeAnswer(chatMsg, success, "action=\"add\"", agree ? "action=\"accept\"" : "action=\"reject\"");
 			}
 		}, mContext);
+	}
+
+	/** On the main thread: an answer the server did not take toasts; else the card's content is rewritten (asked → answered) and stored. */
+	private void storeAnswer(final ChatMsg chatMsg, final boolean ok, final String asked, final String answered) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!ok) {
+					mToast.show(getString(R.string.operate_fail));
+					return;
+				}
+				chatMsg.setContent(chatMsg.getContent().replace(asked, answered));
+				chatMsg.setMsgObject(null);
+				chatMsgDaoImp.updateChatMsg(chatMsg);
+				chatListAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	private void onClickIcon(PersonInfo personInfo) {
