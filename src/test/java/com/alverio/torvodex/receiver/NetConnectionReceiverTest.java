@@ -43,22 +43,23 @@ public class NetConnectionReceiverTest {
     public void theNetworkComingBackLogsInAgainAndTheScreenTurningOffIsSent() throws Exception {
         Steps.login("13800000001");
         Application app = RuntimeEnvironment.getApplication();
-        ((XMPPTCPConnection) GeneralManager.getInstance().getConnection(false)).instantShutdown();
-        assertFalse(GeneralManager.getInstance().getConnection(false).isConnected());
+        // watched on the connection itself: each getConnection call starts a connect of its own and cuts off the one before
+        XMPPConnection connection = GeneralManager.getInstance().getConnection(false);
+        ((XMPPTCPConnection) connection).instantShutdown();
+        assertFalse(connection.isConnected());
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 200 && !loggedIn(); i++) {
+        for (int i = 0; i < 200 && !loggedIn(connection); i++) {
             tick();
         }
-        assertTrue(loggedIn());
+        assertTrue(loggedIn(connection));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         tick();
         assertEquals(2, PrefsUtil.getInt(app, "phone_status", 0, "setting_info"));
     }
 
-    private static boolean loggedIn() {
-        XMPPConnection connection = GeneralManager.getInstance().getConnection(false);
-        return connection != null && connection.isConnected() && connection.isAuthenticated();
+    private static boolean loggedIn(XMPPConnection connection) {
+        return connection.isConnected() && connection.isAuthenticated();
     }
 }

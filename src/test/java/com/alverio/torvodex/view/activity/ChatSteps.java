@@ -176,6 +176,18 @@ public abstract class ChatSteps extends Steps {
         }
         assertNotNull(org);
         open(activity, org, department, names[0]);
+        // a person tapped while the rest are loading would be its department's last unchecked child, and check it too;
+        // a department left short is folded and opened again, as a user would
+        for (int t = 0; t < 3 && members(org, department) < count(org, department); t++) {
+            for (int i = 0; i < 200 && members(org, department) < count(org, department); i++) {
+                frame(activity);
+            }
+            if (members(org, department) < count(org, department)) {
+                tap(org, department, false);
+                frame(activity);
+                open(activity, org, department, names[0]);
+            }
+        }
         for (String name : names) {
             for (int i = 0; i < 40 && rowWith(org, name) < 0; i++) {  // a department's members may load after its first
                 frame(activity);
@@ -184,6 +196,20 @@ public abstract class ChatSteps extends Steps {
             tap(org, name, false);
             tick();
         }
+    }
+
+    /** How many people the department's row counts. */
+    static int count(ListView org, String department) {
+        return ((com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department))).getMembers();
+    }
+
+    /** How many people of the department the tree holds. */
+    static int members(ListView org, String department) {
+        int people = 0;
+        for (com.alverio.torvodex.multistage.tree.Node n : ((com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department))).getChildrens()) {
+            people += n.isLeaf() ? 1 : 0;
+        }
+        return people;
     }
 
     static <T extends View> T find(Class<T> type, View view, String text) {
