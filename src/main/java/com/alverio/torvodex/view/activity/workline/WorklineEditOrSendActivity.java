@@ -1490,9 +1490,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 	 */
 	@Override
 	public void HandleRightNavBtn() {
-		if (CommonUtils.isDoubleClick()) {
-			return;
-		}
+		// BaseActivity's title button listener has dropped a second tap that comes too soon
 		String contentString = ed_workline_text_content
 				.getText().toString();
 		// screenFlag 0 is treated as offline, and nothing is sent.

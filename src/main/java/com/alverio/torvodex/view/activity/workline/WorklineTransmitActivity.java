@@ -499,10 +499,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 
 	@Override
 	public void HandleRightNavBtn() {
-		// Ignores a second tap that comes too soon after the first, so the post is not sent twice.
-		if (CommonUtils.isDoubleClick()) {
-			return;
-		}
+		// BaseActivity's title button listener has dropped a second tap that comes too soon
 		String content = ed_workline_text_content.getText().toString();
 
 		// screenFlag 0 stops the send with the no-network notice.

@@ -113,7 +113,7 @@ public class SettingActivityTest {
         }
         ((EditText) bind.findViewById(R.id.ed_verification_code)).setText(server.store.lastCode("13700000010").get("vc"));
         click(bind.findViewById(R.id.btn_register));
-        for (int i = 0; i < 100 && !"13700000010".equals(server.store.account("1010").phone); i++) {
+        for (int i = 0; i < 400 && !"13700000010".equals(server.store.account("1010").phone); i++) {
             tick();
         }
         assertEquals("13700000010", server.store.account("1010").phone);

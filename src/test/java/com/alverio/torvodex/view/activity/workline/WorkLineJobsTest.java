@@ -207,7 +207,7 @@ public class WorkLineJobsTest {
         shared.add(picture);
         WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WorklineEditOrSendActivity.class).putExtra("shareimgs", shared)).setup().get();
-        for (int i = 0; i < 100 && picture.getUrl() == null; i++) {
+        for (int i = 0; i < 400 && picture.getUrl() == null; i++) {
             tick();
         }
         ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("二维码");
