@@ -158,7 +158,7 @@ public abstract class ChatSteps extends Steps {
     static void open(android.app.Activity activity, ListView org, String department, String child) throws Exception {
         for (int t = 0; t < 3 && rowWith(org, child) < 0; t++) {
             // a tap folds an open department at once; opening one waits for its members to load
-            boolean folds = ((com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department))).isExplaned();
+            boolean folds = node(org, department).isExplaned();
             tap(org, department, false);
             for (int i = 0; !folds && i < 200 && rowWith(org, child) < 0; i++) {
                 frame(activity);
@@ -178,11 +178,11 @@ public abstract class ChatSteps extends Steps {
         open(activity, org, department, names[0]);
         // a person tapped while the rest are loading would be its department's last unchecked child, and check it too;
         // a department left short is folded and opened again, as a user would
-        for (int t = 0; t < 3 && members(org, department) < count(org, department); t++) {
-            for (int i = 0; i < 200 && members(org, department) < count(org, department); i++) {
+        for (int t = 0; t < 3 && partlyLoaded(org, department); t++) {
+            for (int i = 0; i < 200 && partlyLoaded(org, department); i++) {
                 frame(activity);
             }
-            if (members(org, department) < count(org, department)) {
+            if (partlyLoaded(org, department)) {
                 tap(org, department, false);
                 frame(activity);
                 open(activity, org, department, names[0]);
@@ -198,18 +198,19 @@ public abstract class ChatSteps extends Steps {
         }
     }
 
-    /** How many people the department's row counts. */
-    static int count(ListView org, String department) {
-        return ((com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department))).getMembers();
+    /** The department's node in the organisation tree. */
+    static com.alverio.torvodex.multistage.tree.Node node(ListView org, String department) {
+        return (com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department));
     }
 
-    /** How many people of the department the tree holds. */
-    static int members(ListView org, String department) {
+    /** Whether the tree holds fewer of the department's people than its row counts. */
+    static boolean partlyLoaded(ListView org, String department) {
+        com.alverio.torvodex.multistage.tree.Node node = node(org, department);
         int people = 0;
-        for (com.alverio.torvodex.multistage.tree.Node n : ((com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department))).getChildrens()) {
+        for (com.alverio.torvodex.multistage.tree.Node n : node.getChildrens()) {
             people += n.isLeaf() ? 1 : 0;
         }
-        return people;
+        return people < node.getMembers();
     }
 
     static <T extends View> T find(Class<T> type, View view, String text) {
