@@ -227,10 +227,18 @@ public class FileManageActivityTest {
         return Files.write(folder.resolve(name), "content".getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Logs 1001 in as the user does, having granted the storage permissions the file screens ask for. */
+    /**
+     * Logs 1001 in as the user does, having granted the storage permissions the file screens ask for, and waits
+     * for the organisations the login fetches: AccountLoginManager.getOrgFromLogin empties the list it replaces,
+     * which an open file screen's list shows.
+     */
     private static void login() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.util.List<?> before = com.alverio.torvodex.MainApplication.orgList;
         CreateNoticeActivityTest.login();
+        for (int i = 0; i < 100 && com.alverio.torvodex.MainApplication.orgList == before; i++) {
+            tick();
+        }
     }
 }
