@@ -86,6 +86,14 @@ public class AppRunner {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private boolean background;
+    /** The system's details page for the app (its settings page) while it is open over the app: the intent, who asked, for what result. */
+    private Entry details;
+    private Intent detailsIntent;
+    private int detailsCode;
+    /** The runtime (dangerous) permissions in Android's list: the switches of the app's details page, for those its manifest asks for. */
+    static final List<String> RUNTIME = java.util.Arrays.asList("CAMERA", "RECORD_AUDIO", "READ_CONTACTS", "WRITE_CONTACTS", "GET_ACCOUNTS",
+            "CALL_PHONE", "READ_PHONE_STATE", "READ_CALL_LOG", "WRITE_CALL_LOG", "SEND_SMS", "RECEIVE_SMS", "READ_SMS",
+            "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "READ_CALENDAR", "WRITE_CALENDAR", "BODY_SENSORS");
     private final Screen screen = new Screen();
     final Device device = new Device(this);
     private Peers peers;
@@ -143,7 +151,14 @@ public class AppRunner {
 
     private void step(String line) throws Exception {
         String[] p = line.split("\\s+", 3);
+        if (detailsIntent != null && FINGER.contains(p[0])) {
+            throw new IllegalStateException("the system's details page for the app is open over it (permit <permission>, or back)");
+        }
         switch (p[0]) {
+            case "permit":
+                permit(p.length > 1 ? p[1] : "");
+                settle(500);
+                break;
             case "type":
                 ((EditText) touched(p[1])).setText(p.length > 2 ? p[2] : "");
                 settle(200);
@@ -259,8 +274,60 @@ public class AppRunner {
         }
     }
 
-    /** The back key goes to the top window: an open dialog, a popup window, else the activity. */
+    private static final List<String> FINGER = java.util.Arrays.asList("type", "click", "tap", "longtap", "press", "key", "swipe", "scroll", "hold", "typesms");
+
+    /** The app's details page switches a runtime permission of the app's on (the app's next check finds it granted). */
+    private void permit(String permission) throws Exception {
+        if (detailsIntent == null) {
+            throw new IllegalStateException("permit: the system's details page for the app is not open (the screen is "
+                    + (top() == null || background ? "not the app's" : top().getClass().getSimpleName()) + ")");
+        }
+        if (!detailsPermissions().contains(permission)) {
+            throw new IllegalStateException("permit: the app's details page has no switch for " + permission + " (it has " + detailsPermissions() + ")");
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /** The runtime permissions that the app's manifest asks for, as its details page lists them. */
+    private static List<String> detailsPermissions() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        List<String> shown = new ArrayList<>();
+        for (String name : requested == null ? new String[0] : requested) {
+            if (name.startsWith("android.permission.") && RUNTIME.contains(name.substring("android.permission.".length()))) {
+                shown.add(name);
+            }
+        }
+        return shown;
+    }
+
+    /** The details page as printed: its permissions' switches. */
+    private String detailsPage() throws Exception {
+        StringBuilder sb = new StringBuilder("(system) the app's details page, permissions:\n");
+        for (String name : detailsPermissions()) {
+            boolean on = RuntimeEnvironment.getApplication().checkSelfPermission(name) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+            sb.append("   ").append(on ? "[x] " : "[ ] ").append(name).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The back key goes to the top window: the system's details page, an open dialog, a popup window, else the activity. */
     private void back() {
+        if (detailsIntent != null) {
+            // the page closes; the app comes to the front again (with the page's result, cancelled, where it asked for one)
+            Intent request = detailsIntent;
+            detailsIntent = null;
+            background = false;
+            if (!stack.isEmpty()) {
+                showTop(top().getComponentName());
+                stack.get(stack.size() - 1).controller.restart();
+                if (detailsCode >= 0 && stack.contains(details)) {
+                    Shadows.shadowOf(details.controller.get()).receiveResult(request, Activity.RESULT_CANCELED, null);
+                }
+                stack.get(stack.size() - 1).controller.resume();
+            }
+            return;
+        }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
                 d.onBackPressed();
@@ -376,6 +443,19 @@ public class AppRunner {
             }
         }
         Entry starter = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction()) && next.getData() != null
+                && RuntimeEnvironment.getApplication().getPackageName().equals(next.getData().getSchemeSpecificPart())) {
+            // the system's settings page for the app opens over it
+            if (!stack.isEmpty() && !background) {
+                stack.get(stack.size() - 1).controller.pause().stop();
+            }
+            background = true;
+            details = starter;
+            detailsIntent = next;
+            detailsCode = requestCode;
+            showTop(new ComponentName("com.android.settings", "AppDetails"));
+            return;
+        }
         Intent own = own(next);
         if (own != null) {
             launch(own, starter, requestCode);
@@ -474,8 +554,8 @@ public class AppRunner {
                 .setTasks(Collections.singletonList(task));
     }
 
-    private void print(String step) {
-        screen.print(step, background ? null : top(), device.asked);
+    private void print(String step) throws Exception {
+        screen.print(step, background ? null : top(), device.asked, detailsIntent == null ? null : detailsPage());
         peers.print();
     }
 }

@@ -126,21 +126,21 @@ final class Screen {
         return takes && Steps.untouchable(v) == null && Steps.texts(v).contains(text) ? v : null;
     }
 
-    /** Prints the current activity, its shown texts, open dialogs and popup, and what came new: a toast, notifications. */
-    void print(String step, Activity top, List<String> asked) {
+    /** Prints the current activity (or a system page shown over the app), its shown texts, open dialogs and popup, and what came new: a toast, notifications. */
+    void print(String step, Activity top, List<String> asked, String systemPage) {
         StringBuilder sb = new StringBuilder("== ").append(step).append(" -> ");
-        sb.append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        sb.append(systemPage != null ? systemPage : top == null ? "(no activity)\n" : top.getClass().getSimpleName() + "\n");
         if (top != null) {
             texts(top.getWindow().getDecorView(), sb, "   ");
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
+            if (top != null && d.isShowing() && d.getWindow() != null) {
                 sb.append("  [dialog]\n");
                 texts(d.getWindow().getDecorView(), sb, "   ");
             }
         }
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (top != null && popup != null && popup.isShowing() && popup.getContentView() != null) {
             sb.append("  [popup]\n");
             texts(popup.getContentView(), sb, "   ");
         }
