@@ -11,8 +11,10 @@ import android.provider.Settings;
 
 /**
  * 运行时权限: whether a permission (camera, microphone) is granted, and, when it is not, a dialog
- * that says which one is missing and offers the app's settings page. The callback gets true when
- * the user went to the settings, false when the user went on without the permission.
+ * (after the system's own request was refused) that says which one is missing and offers the app's
+ * settings page, opened for requestCode: the caller goes on in onActivityResult on its return. The
+ * callback gets true when the user went to the settings, false when the permission is there or the
+ * user went on without it.
  * (util.permission.PermissionHelper is a different class: the base of the vendor overlay helpers.)
  */
 public class PermissionHelper {
@@ -31,7 +33,7 @@ public class PermissionHelper {
         return activity.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void requestPermission(final Activity activity, String permission, String title, String message,
+    public void requestPermission(final Activity activity, String permission, final int requestCode, String title, String message,
                                   final PermissionResultCallback callback) {
         if (checkPermission(activity, permission)) {
             callback.getResult(false);
@@ -43,7 +45,7 @@ public class PermissionHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", activity.getPackageName(), null));
-                        activity.startActivity(intent);
+                        activity.startActivityForResult(intent, requestCode);
                         callback.getResult(true);
                     }
                 })

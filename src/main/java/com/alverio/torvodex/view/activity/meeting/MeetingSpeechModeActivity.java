@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
@@ -178,18 +179,10 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                 }
                 boolean type_microphone = (boolean) msg.obj;
                 logger.info("meetinglog 麥克風權限 type_microphone ==  " + type_microphone);
-                // When the permission is missing, the request is made here. Setup is started from
-                // this callback only when it reports false.
+                // When the permission is missing, the system is asked here; onRequestPermissionsResult
+                // goes on.
                 if (!type_microphone) {
-                    PermissionHelper.getInstance().requestPermission(MeetingSpeechModeActivity.this, android.Manifest.permission.RECORD_AUDIO,
-                            "缺少麦克风权限", mContext.getResources().getString(R.string.permission_mic_fail), new PermissionHelper.PermissionResultCallback() {
-                                @Override
-                                public void getResult(boolean b) {
-                                    if (!b) {
-                                        initCreateMeeting();
-                                    }
-                                }
-                            });
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 1000002);
                 } else {
                     initCreateMeeting();
                 }
@@ -829,6 +822,27 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
             intent.setData(uri);
             startActivityForResult(intent, 100011);
             logger.info("meetinglog  启动悬浮窗界面");
+        }
+    }
+
+    /**
+     * The system's answer to the microphone request (1000002): granted goes on as the return from the
+     * settings page does; refused offers the settings page (去设置), whose return comes to
+     * onActivityResult, or goes on without the microphone (取消).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000002) {
+            PermissionHelper.getInstance().requestPermission(this, android.Manifest.permission.RECORD_AUDIO, 1000002,
+                    "缺少麦克风权限", getString(R.string.permission_mic_fail), new PermissionHelper.PermissionResultCallback() {
+                        @Override
+                        public void getResult(boolean toSettings) {
+                            if (!toSettings) {
+                                onActivityResult(1000002, RESULT_OK, null);
+                            }
+                        }
+                    });
         }
     }
 

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -820,19 +821,12 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                 }
                 boolean tyep_camera = (boolean) message.obj;
                 logger.info("meetinglog 摄像机权限 type_camera ==  " + tyep_camera);
-                // With camera permission granted, the chain moves on to the microphone check.
+                // With camera permission granted, the chain moves on to the microphone check;
+                // otherwise the system is asked, and onRequestPermissionsResult goes on.
                 if (tyep_camera) {
                     checkMicrophone();
                 } else {
-                    PermissionHelper.getInstance().requestPermission(MeetingVideoModeActivity.this, Manifest.permission.CAMERA,
-                            "缺少相机权限", mContext.getResources().getString(R.string.permission_camera_fail), new PermissionHelper.PermissionResultCallback() {
-                                @Override
-                                public void getResult(boolean typexxx) {
-                                    if (!typexxx) {
-                                        checkMicrophone();
-                                    }
-                                }
-                            });
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1000001);
                 }
                 break;
             case CHECK_MICROPHONE_GET_RESULT:
@@ -841,19 +835,12 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                 }
                 type_microphone = (boolean) message.obj;
                 logger.info("meetinglog 麥克風權限 type_microphone ==  " + type_microphone);
-                // With microphone permission granted, the meeting is created or joined.
+                // With microphone permission granted, the meeting is created or joined; otherwise
+                // the system is asked first.
                 if (type_microphone) {
                     initCreateMeeting();
                 } else {
-                    PermissionHelper.getInstance().requestPermission(MeetingVideoModeActivity.this, Manifest.permission.RECORD_AUDIO,
-                            "缺少麦克风权限", mContext.getResources().getString(R.string.permission_mic_fail), new PermissionHelper.PermissionResultCallback() {
-                                @Override
-                                public void getResult(boolean typexxx) {
-                                    if (!typexxx) {
-                                        initCreateMeeting();
-                                    }
-                                }
-                            });
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1000002);
                 }
                 break;
             case 10009://设置当前页面
@@ -1867,6 +1854,29 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
             }
         });
 
+    }
+
+    /**
+     * The system's answer to the camera (1000001) or microphone (1000002) request: granted goes on as
+     * the return from the settings page does; refused offers the settings page (去设置), whose return
+     * comes to onActivityResult, or goes on without the permission (取消).
+     */
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1000001 || requestCode == 1000002) {
+            boolean camera = requestCode == 1000001;
+            PermissionHelper.getInstance().requestPermission(this, camera ? Manifest.permission.CAMERA : Manifest.permission.RECORD_AUDIO,
+                    requestCode, camera ? "缺少相机权限" : "缺少麦克风权限", getString(camera ? R.string.permission_camera_fail : R.string.permission_mic_fail),
+                    new PermissionHelper.PermissionResultCallback() {
+                        @Override
+                        public void getResult(boolean toSettings) {
+                            if (!toSettings) {
+                                onActivityResult(requestCode, RESULT_OK, null);
+                            }
+                        }
+                    });
+        }
     }
 
     @Override
