@@ -9,8 +9,12 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jxmpp.util.XmppStringUtils;
 import org.robolectric.Shadows;
 
@@ -42,6 +46,8 @@ final class Peers {
     private final Map<String, UXMPPTCPConnection> phones = new LinkedHashMap<>();
     private final Map<String, BlockingQueue<Message>> received = new LinkedHashMap<>();
     private final Map<String, BlockingQueue<String>> meetingIqs = new LinkedHashMap<>();
+    /** What else each peer received, as printed: the TV's scan commands, presence changes. */
+    private final Map<String, BlockingQueue<String>> events = new LinkedHashMap<>();
     /** The last meeting invitation each peer got (peer-answer answers it). */
     private final Map<String, String> invites = new LinkedHashMap<>();
 
@@ -56,7 +62,24 @@ final class Peers {
             case "peer": {
                 BlockingQueue<Message> in = new LinkedBlockingQueue<>();
                 BlockingQueue<String> iqs = new LinkedBlockingQueue<>();
-                phones.put(p[0], ChatSteps.peer(MeetingCalledActiviryTest.meetingClient(iqs), p[0], p[1], p.length > 2 ? p[2] : "android", in));
+                BlockingQueue<String> seen = new LinkedBlockingQueue<>();
+                UXMPPTCPConnection client = MeetingCalledActiviryTest.meetingClient(iqs);
+                // a command relayed through the scan service (the phone's auth-pass, auth-reject, logout to its TV)
+                client.registerIQRequestHandler(new AbstractIqRequestHandler("scan", "scan.star", IQ.Type.set, IQRequestHandler.Mode.async) {
+                    @Override
+                    public IQ handleIQRequest(IQ iq) {
+                        String xml = iq.toXML().toString().replace('\'', '"');
+                        java.util.regex.Matcher header = java.util.regex.Pattern.compile("<header[^>]* action=\"([^\"]*)\"").matcher(xml);
+                        seen.add("scan " + attribute(xml, "action") + " " + (header.find() ? header.group(1) : "") + " from " + iq.getFrom());
+                        return IQ.createResultIQ(iq);
+                    }
+                });
+                client.addAsyncStanzaListener(packet -> {
+                    Presence presence = (Presence) packet;
+                    seen.add("presence " + presence.getType() + (presence.getMode() == Presence.Mode.available ? "" : " " + presence.getMode()) + " from " + presence.getFrom());
+                }, new StanzaTypeFilter(Presence.class));
+                phones.put(p[0], ChatSteps.peer(client, p[0], p[1], p.length > 2 ? p[2] : "android", in));
+                events.put(p[0], seen);
                 received.put(p[0], in);
                 meetingIqs.put(p[0], iqs);
                 break;
@@ -175,6 +198,25 @@ final class Peers {
         tv.sendStanza(request.getPacket());
     }
 
+    /** A body's markup as read: each element with its attributes, each text (a CDATA's too) after its element. */
+    private static String whole(String body) {
+        StringBuilder out = new StringBuilder();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<!\\[CDATA\\[(.*?)]]>|<([\\w:.-]+)([^>]*?)/?>|</[^>]*>|([^<]+)",
+                java.util.regex.Pattern.DOTALL).matcher(body);
+        while (m.find()) {
+            if (m.group(2) != null) {
+                out.append(' ').append(m.group(2));
+                java.util.regex.Matcher a = java.util.regex.Pattern.compile("([\\w:.-]+)\\s*=\\s*[\"']([^\"']*)[\"']").matcher(m.group(3));
+                while (a.find()) {
+                    out.append(' ').append(a.group(1)).append('=').append(a.group(2));
+                }
+            } else if (m.group(1) != null || m.group(4) != null && !m.group(4).trim().isEmpty()) {
+                out.append(": ").append((m.group(1) != null ? m.group(1) : m.group(4)).trim().replace("&amp;", "&"));
+            }
+        }
+        return out.toString().trim().replaceAll("\\s+", " ");
+    }
+
     private static String attribute(String xml, String name) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
         return m.find() ? m.group(1) : "";
@@ -188,15 +230,17 @@ final class Peers {
         return c;
     }
 
-    /** What each peer has received since the last step: messages, as their text. */
+    /**
+     * What each peer has received since the last step: messages as their text (a file, picture or voice
+     * whole: name, size, address), meeting IQs, the scan service's commands and presence changes.
+     */
     void print() {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, BlockingQueue<Message>> e : received.entrySet()) {
             for (Message m; (m = e.getValue().poll()) != null; ) {
                 String body = m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
-                if (body.isEmpty() && m.getBody() != null) {
-                    body = m.getBody().replaceAll("\\s+", " ");  // a file, picture or voice: its body's markup says what came
-                    body = body.length() > 300 ? body.substring(0, 300) + "…" : body;
+                if (m.getBody() != null && (m.getBody().contains("<![CDATA[") || m.getBody().replaceAll("type=[\"']0[\"']", "").matches("(?s).*<[\\w:.-]+\\s+[\\w:.-]+=.*"))) {
+                    body = whole(m.getBody());  // a file, picture or voice: what its body's markup says came
                 }
                 sb.append("  [peer ").append(e.getKey()).append(" got] ").append(m.getType()).append(" from ").append(m.getFrom())
                         .append(": ").append(body).append('\n');
@@ -209,6 +253,11 @@ final class Peers {
                 }
                 sb.append("  [peer ").append(e.getKey()).append(" got] meeting ").append(attribute(iq, "action")).append(" of ")
                         .append(attribute(iq, "meetingid")).append(" from ").append(attribute(iq, "from")).append('\n');
+            }
+        }
+        for (Map.Entry<String, BlockingQueue<String>> e : events.entrySet()) {
+            for (String event; (event = e.getValue().poll()) != null; ) {
+                sb.append("  [peer ").append(e.getKey()).append(" got] ").append(event).append('\n');
             }
         }
         if (sb.length() > 0) {
