@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 import com.alverio.torvodex.util.meeting.MemberState;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,8 +45,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Starting a video meeting: user 1001 logs in through LoginActivity and opens MeetingVideoModeActivity
  * as ConfirmActivity does, with 1002 chosen; 1002's client, logged in beside it, is called through
- * the server with the meeting stand-in's invite IQ and enters. Then the in-meeting controls: the
- * member count, the microphone switch, and ending the call, each told to 1002's client.
+ * the server with the meeting stand-in's invite IQ and enters. The screen asks the system for the
+ * camera and the microphone (allowed) before it starts. Then the in-meeting controls: the member
+ * count, the microphone and camera switches, and ending the call, each told to 1002's client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingVideoModeActivityTest {
@@ -127,6 +130,13 @@ public class MeetingVideoModeActivityTest {
             mic.performClick();
             assertMic(meeting, mic, R.drawable.bg_meeting_tv_on_microphone);
             assertTrue(next(called, "action=\"audio\"").contains("jid=\"1001@y\" status=\"3\""));
+            // the camera, opened at the start, is closed; 1002 is told
+            View camera = meeting.findViewById(R.id.tv_off_no_camera);
+            MeetingSpeechModeActivityTest.assertMic(meeting, camera, R.drawable.bg_meeting_tv_on_camera);
+            Thread.sleep(600);
+            camera.performClick();
+            MeetingSpeechModeActivityTest.assertMic(meeting, camera, R.drawable.bg_meeting_tv_off_camera);
+            assertNotNull(next(called, "action=\"video\"", "jid=\"1001@y\" status=\"2\""));
 
             // the host removes 1002 from the member list (移出会议): 1002 is told and leaves the list
             click(meeting.findViewById(R.id.rl_show_members));
@@ -167,7 +177,7 @@ public class MeetingVideoModeActivityTest {
     }
 
     /** The logged-in user's video meeting "weekly" with the given members chosen, opened as ConfirmActivity opens it. */
-    public static MeetingVideoModeActivity openMeeting(String... jids) {
+    public static MeetingVideoModeActivity openMeeting(String... jids) throws InterruptedException {
         ArrayList<SelectContactBean> members = new ArrayList<>();
         for (String jid : jids) {
             PersonInfo person = new PersonInfo();
@@ -176,13 +186,26 @@ public class MeetingVideoModeActivityTest {
             chosen.setPersonInfo(person);
             members.add(chosen);
         }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingVideoModeActivity.class);
         intent.putExtra("subject", "weekly");
         intent.putExtra("selectMembers", members);
         MeetingVideoModeActivity meeting = Robolectric.buildActivity(MeetingVideoModeActivity.class, intent).setup().get();
+        allow(meeting, Manifest.permission.CAMERA);
+        allow(meeting, Manifest.permission.RECORD_AUDIO);
         return meeting;
+    }
+
+    /** The system's prompt for the permission, once the screen asks for it, answered with allow. */
+    private static void allow(MeetingVideoModeActivity meeting, String permission) throws InterruptedException {
+        ShadowActivity screen = Shadows.shadowOf(meeting);
+        for (int i = 0; i < 200 && (screen.getLastRequestedPermission() == null
+                || !permission.equals(screen.getLastRequestedPermission().requestedPermissions[0])); i++) {
+            tick();
+        }
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        assertEquals(permission, asked.requestedPermissions[0]);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        meeting.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
     }
 
     /** The microphone control shows the given state once the stand-in's status change has reached the screen. */
