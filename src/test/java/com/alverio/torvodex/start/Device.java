@@ -26,7 +26,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -71,12 +76,13 @@ public final class Device {
         this.runner = runner;
     }
 
-    void begin(Path dir) {
+    void begin(Path dir) throws IOException {
         this.dir = dir;
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         System.setSecurityManager(new ExitTrap());
+        ProxySelector.setDefault(new Outage());
     }
 
     void step(String step, String args) throws Exception {
@@ -272,14 +278,23 @@ public final class Device {
         return ReflectionHelpers.callInstanceMethod(paths, "getFileForUri", ReflectionHelpers.ClassParameter.from(Uri.class, uri));
     }
 
-    /** The network goes or comes: the connectivity state and broadcast change; going, it closes the app's open sockets. */
+    /**
+     * The network goes or comes: the connectivity state and broadcast change. Going, it closes the app's open
+     * sockets (its XMPP connection, its HTTP client's idle ones), and until it comes back each connect the app
+     * makes fails ({@link Outage}); the stand-in server and the peers' phones, on their own networks, go on.
+     */
     private void net(boolean on) throws IOException {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        Outage.off = !on;
         if (!on) {
             closeSocket();
+            okhttp3.OkHttpClient http = com.torvodex.common.httpmodule.retrofit.RetrofitBuilder.get().okHttpClient();
+            if (http != null) {
+                http.connectionPool().evictAll();
+            }
         }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
     }
@@ -401,6 +416,53 @@ public final class Device {
             }
         } catch (IOException ignored) {
             // closed already
+        }
+    }
+
+    /**
+     * The device's network as the app's connects meet it: while it is off, each socket the app opens (XMPP, HTTP)
+     * is sent through a proxy address that nobody answers, so its connect is refused. A connect made by a peer's
+     * phone (a Peers step, not the app's main looper inside one; a peer's upload, which the app's upload pool
+     * runs) goes on directly, as on the peer's own network.
+     */
+    static final class Outage extends ProxySelector {
+        static volatile boolean off;
+        /** A peer's upload is under way (peer-file): the upload pool's connects are the peer's. */
+        static volatile boolean peerUpload;
+        private final ProxySelector before = ProxySelector.getDefault();
+        private final Proxy nowhere;
+
+        Outage() throws IOException {
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+                nowhere = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort()));
+            }
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (off && !peers()) {
+                return java.util.Collections.singletonList(nowhere);
+            }
+            return before == null ? java.util.Collections.singletonList(Proxy.NO_PROXY) : before.select(uri);
+        }
+
+        private static boolean peers() {
+            for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                if (e.getClassName().equals("android.os.Handler") || e.getClassName().equals(AppRunner.class.getName())) {
+                    return false;
+                }
+                if (e.getClassName().equals(Peers.class.getName()) || peerUpload && e.getClassName().startsWith("com.loopj.")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            if (before != null && !address.equals(nowhere.address())) {
+                before.connectFailed(uri, address, e);
+            }
         }
     }
 

@@ -93,12 +93,14 @@ final class Peers {
                 UXMPPTCPConnection c = phone(p[0]);
                 java.io.File file = dir.resolve(p[2]).toFile();
                 String[] url = new String[1];
+                Device.Outage.peerUpload = true;  // the upload pool connects for the peer, on its own network
                 FileUploader.upload("http://127.0.0.1:" + server.httpPort, file.getPath(), FileManager.DirType.im,
                         XmppStringUtils.parseLocalpart(c.getUser()), -1, (ok, result, tag) -> url[0] = ok ? result : "failed: " + result);
                 for (int i = 0; i < 400 && url[0] == null; i++) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     Thread.sleep(50);
                 }
+                Device.Outage.peerUpload = false;
                 if (url[0] == null || url[0].startsWith("failed")) {
                     throw new IllegalStateException("the upload of " + file + " " + (url[0] == null ? "got no answer" : url[0]));
                 }
