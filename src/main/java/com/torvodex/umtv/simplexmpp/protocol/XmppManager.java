@@ -335,14 +335,16 @@ public class XmppManager {
     }
 
     public synchronized void disconnect() {
+        // the connection is dropped at once, so that a getConnection called after this makes a new one
+        final UXMPPTCPConnection closing = connection;
+        connection = null;
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 synchronized (lock) {
                     logger.info("xmmpplogin lock锁 disconnect Thread == " + Thread.currentThread().getId());
-                    if (connection != null) {
-                        connection.disconnect();
-                        connection = null;
+                    if (closing != null) {
+                        closing.disconnect();
                     }
                     subscriber.onNext(null);
                     subscriber.onCompleted();

@@ -15,9 +15,12 @@ import android.widget.EditText;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.ForgetPasswordActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.UpdateBindNumActivity;
 import com.alverio.torvodex.view.activity.UpdatePasswordActivity;
+import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
+import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
 import com.torvodex.umtv.simplexmpp.db.impl.AccountInfoDaoImpl;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -57,6 +60,32 @@ public class AccountSecurityTest {
 
     @Test
     public void logoutForgetsTheAccountAndOpensTheLoginScreen() throws Exception {
+        // the login screen's requests reach the server after each logout (its disconnect and new connect once raced):
+        // SMS-code login and reset password open their next screens
+        for (int round = 0; round < 3; round++) {
+            LoginActivity screen = logOut();
+            click(screen.findViewById(R.id.tv_login_captcha));
+            InputPhoneActivity byCode = Robolectric.buildActivity(InputPhoneActivity.class, waitForStart(InputPhoneActivity.class, 20)).setup().get();
+            ((EditText) byCode.findViewById(R.id.et_input_phone)).setText("13800000003");
+            click(byCode.findViewById(R.id.btn_next_step));
+            waitForStart(InputCaptchaActivity.class, 100);
+        }
+        LoginActivity screen = logOut();
+        click(screen.findViewById(R.id.tv_login_forget_password));
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, waitForStart(ForgetPasswordActivity.class, 20)).setup().get();
+        ((EditText) forget.findViewById(R.id.ed_forget_phone)).setText("13800000001");
+        click(forget.findViewById(R.id.btn_get_code));
+        for (int i = 0; i < 100 && server.store.lastCode("13800000001") == null; i++) {
+            tick();
+        }
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), server.store.lastCode("13800000001"));
+        ((EditText) forget.findViewById(R.id.ed_forget_code)).setText(server.store.lastCode("13800000001").get("vc"));
+        click(forget.findViewById(R.id.btn_submit));
+        waitForStart(UpdatePasswordActivity.class, 100);
+    }
+
+    /** 张三 logs in, then out through 设置 → 退出登录: the account is forgotten and the login screen opens. */
+    private static LoginActivity logOut() throws Exception {
         Steps.login("13800000001");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting.findViewById(R.id.rl_account_out));
@@ -70,6 +99,7 @@ public class AccountSecurityTest {
             // no current account: the next start opens the login screen
         }
         assertEquals("", XmppManager.getInstance().getUserJid());
+        return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }
 
     @Test
