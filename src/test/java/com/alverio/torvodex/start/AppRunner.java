@@ -537,6 +537,13 @@ public class AppRunner {
                 running.destroy();
             }
         }
+        // the activity manager lists the running services
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            running.add(new ActivityManager.RunningServiceInfo());
+            running.get(running.size() - 1).service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+        }
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** The process ends: its activities and services go without a word (a killed process runs no callbacks). */
@@ -556,6 +563,7 @@ public class AppRunner {
 
     private void print(String step) throws Exception {
         screen.print(step, background ? null : top(), device.asked, detailsIntent == null ? null : detailsPage());
+        device.print();
         peers.print();
     }
 }

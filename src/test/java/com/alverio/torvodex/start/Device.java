@@ -100,13 +100,27 @@ public final class Device {
                 net(p[0].equals("on"));
                 break;
             case "broadcast": {
+                // extras as the sender types them: key=text, key=int:N, key=long:N, key=bool:true|false
                 Intent intent = new Intent(p[0]);
                 for (int i = 1; i < p.length; i++) {
-                    intent.putExtra(p[i].substring(0, p[i].indexOf('=')), p[i].substring(p[i].indexOf('=') + 1));
+                    String key = p[i].substring(0, p[i].indexOf('='));
+                    String value = p[i].substring(p[i].indexOf('=') + 1);
+                    if (value.startsWith("int:")) {
+                        intent.putExtra(key, Integer.parseInt(value.substring(4)));
+                    } else if (value.startsWith("long:")) {
+                        intent.putExtra(key, Long.parseLong(value.substring(5)));
+                    } else if (value.startsWith("bool:")) {
+                        intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+                    } else {
+                        intent.putExtra(key, value);
+                    }
                 }
                 app.sendBroadcast(intent);
                 break;
             }
+            case "push":
+                push(args);
+                break;
             case "phonebook":
                 PhoneBook.add(args.substring(0, args.lastIndexOf(' ')).trim(), p[p.length - 1]);
                 app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
@@ -387,6 +401,62 @@ public final class Device {
             }
         }
         throw new IllegalStateException("no page on screen has " + p[0] + "." + p[1]);
+    }
+
+    /**
+     * The push service's custom message reaches the app as the Umeng push SDK hands it over: a message
+     * (msg_id, display_type custom, body.custom the text) in the "body" extra of an intent for the app's
+     * UmengMessageService, whose work the system runs on a worker thread (the SDK's JobIntentService).
+     */
+    private void push(String custom) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String id = "u" + System.currentTimeMillis();
+        org.json.JSONObject message = new org.json.JSONObject().put("msg_id", id).put("display_type", "custom")
+                .put("body", new org.json.JSONObject().put("custom", custom));
+        Intent intent = new Intent().setClass(app, com.alverio.torvodex.push.umeng.UMengPushIntentService.class)
+                .putExtra("body", message.toString()).putExtra("id", id).putExtra("task_id", "");
+        org.robolectric.android.controller.ServiceController<com.alverio.torvodex.push.umeng.UMengPushIntentService> service =
+                Robolectric.buildService(com.alverio.torvodex.push.umeng.UMengPushIntentService.class, intent).create();
+        Thread work = new Thread(() -> service.get().onMessage(service.get(), intent), "UMJobIntentService");
+        work.start();
+        work.join();
+        service.destroy();
+    }
+
+    /** Server push tokens printed so far. */
+    private int tokens;
+    /** The app's running services last printed. */
+    private final java.util.Set<String> running = new java.util.TreeSet<>();
+
+    /**
+     * What changed since the last print, as the run shows it: the app's services that started or stopped
+     * (as the activity manager lists them), and each push token that the server stored.
+     */
+    void print() {
+        StringBuilder sb = new StringBuilder();
+        java.util.Set<String> now = new java.util.TreeSet<>();
+        android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            now.add(info.service.getShortClassName());
+        }
+        for (String name : now) {
+            if (!running.contains(name)) {
+                sb.append("  [service started] ").append(name).append('\n');
+            }
+        }
+        for (String name : running) {
+            if (!now.contains(name)) {
+                sb.append("  [service stopped] ").append(name).append('\n');
+            }
+        }
+        running.clear();
+        running.addAll(now);
+        List<Map<String, String>> stored = AppRunner.server.store.records("token.star");
+        for (; tokens < stored.size(); tokens++) {
+            sb.append("  [server stored] push token of ").append(stored.get(tokens).get("profileId")).append(": ")
+                    .append(stored.get(tokens).get("xml")).append('\n');
+        }
+        System.out.print(sb);
     }
 
     /** Each tick: a System.exit the app called ends its process. */
