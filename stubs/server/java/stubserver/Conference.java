@@ -73,6 +73,33 @@ public class Conference {
         return out;
     }
 
+    /** Notes a member joining (add) or leaving (delete) a room, for the incremental syncs (querymucs, querymems). */
+    private void changed(String roomId, String who, String change) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("roomId", roomId);
+        r.put("profileId", who);
+        r.put("change", change);
+        r.put("time", XmppServer.now());
+        store.records("group-change").add(r);
+    }
+
+    /**
+     * The members of a room (all rooms: null) with that change since an etag (the time of an
+     * earlier answer): a leaving in the same millisecond counts, a joining does not (it was in
+     * that answer).
+     */
+    List<String[]> changesSince(String roomId, String change, String etag) {
+        List<String[]> out = new ArrayList<>();
+        for (Map<String, String> r : store.records("group-change")) {
+            int since = r.get("time").compareTo(etag);
+            if ((roomId == null || r.get("roomId").equals(roomId)) && r.get("change").equals(change)
+                    && (since > 0 || since == 0 && change.equals("delete"))) {
+                out.add(new String[] {r.get("roomId"), r.get("profileId")});
+            }
+        }
+        return out;
+    }
+
     /** A member's notice setting of the room: 1 notify (the default), 0 quiet. */
     String notice(String roomId, String profileId) {
         for (Map<String, String> r : store.records("group-notice")) {
@@ -90,14 +117,16 @@ public class Conference {
         return e;
     }
 
-    /** The reply x (or an error element), or null when the action is not known here. */
-    Xml answer(String me, Xml x) {
+    /**
+     * The reply x (or an error element), or null when the action is not known here. The operator
+     * is the full jid of the session that asked (the app knows its own change by it).
+     */
+    Xml answer(String me, String operator, Xml x) {
         String action = x.attr("action") == null ? "" : x.attr("action");
         Xml reply = new Xml("x").attr("xmlns", NS).attr("action", action).attr("orgid", x.attr("orgid"));
-        String operator = store.jid(me);
         synchronized (store) {
             if ("create".equals(action)) {
-                return create(me, x, reply);
+                return create(me, operator, x, reply);
             }
             String room = x.childText("roomjid");
             Store.Group g = room == null ? null : store.groups.get(Store.local(room));
@@ -119,9 +148,10 @@ public class Conference {
                         return error(NOT_ALLOWED, "only the owner");
                     }
                     reply.child("operator").text(operator);
-                    push(g.members, reply, me);
+                    push(g.members, reply);
                     for (String m : g.members) {
                         tell(m, me, g, " 解散了群组");
+                        changed(g.roomId, m, "delete");
                     }
                     store.groups.remove(g.roomId);
                     return reply;
@@ -143,6 +173,7 @@ public class Conference {
                                 code = NOT_ALLOWED;
                             } else {
                                 g.members.remove(who);
+                                changed(g.roomId, who, "delete");
                                 c.removeManager(who);
                                 tell(who, me, g, " 将你移出了群组");
                             }
@@ -152,13 +183,14 @@ public class Conference {
                             code = NOT_ALLOWED;
                         } else {
                             if (g.members.add(who)) {
+                                changed(g.roomId, who, "add");
                                 tell(who, me, g, " 邀请你加入了群组");
                             }
                             told.add(who);
                         }
                         reply.child("item").attr("jid", store.jid(who)).attr("affiliation", aff).attr("code", code);
                     }
-                    push(told, reply, me);
+                    push(told, reply);
                     return reply;
                 }
                 case "config": {
@@ -181,7 +213,7 @@ public class Conference {
                     reply.child("needaudit").text(c.get("needaudit"));
                     reply.child("operator").text(operator);
                     if (!read) {
-                        push(g.members, reply, me);
+                        push(g.members, reply);
                     }
                     return reply;
                 }
@@ -225,7 +257,7 @@ public class Conference {
                         reply.child("item").attr("jid", store.jid(who)).attr("affiliation", aff).attr("code", code);
                     }
                     reply.child("operator").text(operator);
-                    push(g.members, reply, me);
+                    push(g.members, reply);
                     return reply;
                 }
                 case "remindall": {
@@ -246,7 +278,7 @@ public class Conference {
     }
 
     /** A new room: its creator owns it, the listed members join; the members are told. */
-    private Xml create(String me, Xml x, Xml reply) {
+    private Xml create(String me, String operator, Xml x, Xml reply) {
         Store.Group g = new Store.Group();
         g.roomId = store.newId();
         g.owner = me;
@@ -283,23 +315,20 @@ public class Conference {
         }
         reply.child("roomjid").text(g.roomId + "@conference." + store.domain);
         reply.child("subject").text(g.name);
-        reply.child("operator").text(store.jid(me));
+        reply.child("operator").text(operator);
         for (Xml item : items) {
             reply.add(item);
         }
-        push(g.members, reply, me);
+        push(g.members, reply);
         for (String m : g.members) {
             tell(m, me, g, " 邀请你加入了群组");
         }
         return reply;
     }
 
-    /** The change, as an IQ set, to the sessions of each user but the one who made it. */
-    private void push(Set<String> users, Xml x, String except) {
+    /** The change, as an IQ set, to the sessions of each user, the one who made it too (its app knows its own by the operator). */
+    private void push(Set<String> users, Xml x) {
         for (String user : users) {
-            if (user.equals(except)) {
-                continue;
-            }
             for (XmppServer.Session s : server.online(store.jid(user))) {
                 Xml iq = new Xml("iq").attr("type", "set").attr("id", store.newId()).attr("to", s.jid)
                         .attr("from", "conference." + store.domain);

@@ -52,7 +52,9 @@ public class IqHandlers {
             case "publish.star":
                 return readMarks(session, iq, child);
             case "conference.star":
-                return conference(me, child);
+                synchronized (store) {
+                    return conference(session, child);
+                }
             case "relnotice.star":
                 return noticeStatus(me, child);
             case "contact.star":
@@ -267,18 +269,21 @@ public class IqHandlers {
 
     /**
      * conference.star: the user's rooms and a room's members, each a full list (items with no
-     * flag, which the app inserts) when the client has no etag yet, else each item as "modify"
-     * (which it updates in place).
+     * flag, which the app inserts) when the client has no etag yet, else what changed since that
+     * etag: each room or member as "modify" (which it updates in place), a member who joined since
+     * as "add", and rooms left or dismissed and members gone since as "delete".
      */
-    private Xml conference(String me, Xml x) {
+    private Xml conference(XmppServer.Session session, Xml x) {
+        String me = session.account.profileId;
         Xml reply = new Xml("x").attr("xmlns", "conference.star").attr("action", x.attr("action"));
         String action = x.attr("action");
+        String etag = x.childText("etag") == null || x.childText("etag").isEmpty() ? null : x.childText("etag");
         if ("querymucs".equals(action)) {
             reply.child("etag").text(XmppServer.now());
             for (Store.Group g : store.groups.values()) {
                 if (g.members.contains(me)) {
                     Xml item = reply.child("item").attr("jid", roomJid(g))
-                            .attr("flag", x.childText("etag") == null || x.childText("etag").isEmpty() ? null : "modify");
+                            .attr("flag", etag == null ? null : "modify");
                     item.child("subject").text(g.name);
                     item.child("avatar").text(conferences.config(g.roomId).get("avatar"));
                     item.child("type").text(g.type);
@@ -287,19 +292,37 @@ public class IqHandlers {
                     item.child("orgid").text(conferences.config(g.roomId).get("orgid"));
                 }
             }
+            List<String> gone = new ArrayList<>();
+            for (String[] left : etag == null ? new ArrayList<String[]>() : conferences.changesSince(null, "delete", etag)) {
+                Store.Group g = store.groups.get(left[0]);
+                if (left[1].equals(me) && (g == null || !g.members.contains(me)) && !gone.contains(left[0])) {
+                    gone.add(left[0]);
+                    reply.child("item").attr("jid", left[0] + "@conference." + store.domain).attr("flag", "delete");
+                }
+            }
         } else if ("querymems".equals(action)) {
             String room = x.childText("roomjid");
             Store.Group g = room == null ? null : store.groups.get(Store.local(room));
             reply.child("roomjid").text(room);
             reply.child("etag").text(XmppServer.now());
             if (g != null) {
+                List<String> joined = new ArrayList<>(), gone = new ArrayList<>();
+                for (String[] c : etag == null ? new ArrayList<String[]>() : conferences.changesSince(g.roomId, "add", etag)) {
+                    joined.add(c[1]);
+                }
                 for (String member : g.members) {
                     reply.child("item").attr("jid", store.jid(member)).attr("affiliation", conferences.affiliation(g, member))
-                            .attr("code", "0").attr("flag", x.childText("etag") == null || x.childText("etag").isEmpty() ? null : "modify");
+                            .attr("code", "0").attr("flag", etag == null ? null : joined.contains(member) ? "add" : "modify");
+                }
+                for (String[] c : etag == null ? new ArrayList<String[]>() : conferences.changesSince(g.roomId, "delete", etag)) {
+                    if (!g.members.contains(c[1]) && !gone.contains(c[1])) {
+                        gone.add(c[1]);
+                        reply.child("item").attr("jid", store.jid(c[1])).attr("affiliation", "none").attr("code", "0").attr("flag", "delete");
+                    }
                 }
             }
         } else {
-            return conferences.answer(me, x);
+            return conferences.answer(me, session.jid, x);
         }
         return reply;
     }
