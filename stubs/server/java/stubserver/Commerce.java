@@ -17,12 +17,12 @@ public class Commerce {
     static final String[] PRODUCT_COLUMNS = {"product_id", "product_name", "selling_price", "promotion_flag", "promotion_price",
             "promotion_begin_date", "promotion_end_date", "current_date", "stock_quantity", "content_abstract", "content"};
     private final Store store;
-    /** Minutes an unpaid order is held (server.properties sysconfig.order-timeout). */
+    /** Hours an unpaid order is held, as the app reads it (server.properties sysconfig.order-timeout). */
     private final String orderTimeout;
 
     Commerce(Store store, java.util.Properties settings) {
         this.store = store;
-        this.orderTimeout = settings.getProperty("sysconfig.order-timeout", "30");
+        this.orderTimeout = settings.getProperty("sysconfig.order-timeout", "24");
     }
 
     private static Xml reply(Xml req, String code) {
