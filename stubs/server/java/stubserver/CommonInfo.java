@@ -134,7 +134,8 @@ public class CommonInfo {
         m.put("weight", "0");
         m.put("no", mb.profileId);
         m.put("path-name", deptName(mb.orgId, mb.deptId));
-        m.put("tel-office", "");
+        m.put("email", mb.email);
+        m.put("tel-office", mb.telOffice);
         m.put("s-mobile", "");
         m.put("enable-call", "0");
         for (Map<String, String> x : store.records("member-answer")) {
@@ -399,6 +400,13 @@ public class CommonInfo {
                         }
                         if (r.get("mobile") != null) {
                             a.phone = r.get("mobile");
+                        }
+                        for (Store.Member mb : store.members) {
+                            // a member row (member-id): that membership's own e-mail and office phone
+                            if (mb.profileId.equals(a.profileId) && CommonInfo.memberId(mb).equals(r.get("member-id"))) {
+                                mb.email = r.get("email") != null ? r.get("email") : mb.email;
+                                mb.telOffice = r.get("tel-office") != null ? r.get("tel-office") : mb.telOffice;
+                            }
                         }
                         if (r.get("answer-number") != null) {
                             // the phone that answers this member's paid calls

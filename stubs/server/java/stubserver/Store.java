@@ -38,6 +38,8 @@ public class Store {
 
     public static class Member {
         public String orgId, deptId, profileId, position, role;
+        /** The member's own e-mail and office phone in this organisation (as the member sets them). */
+        public String email = "", telOffice = "";
     }
 
     public static class Group {
