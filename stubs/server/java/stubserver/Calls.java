@@ -86,9 +86,12 @@ public class Calls {
                         }
                         mine.put("type", asked.attr("type"));
                         mine.put("value", asked.attr("value"));
+                        mine.put("islocal", asked.attr("islocal"));
                     }
-                    Xml item = out.child("item").attr("type", mine == null ? "1" : mine.get("type"))
-                            .attr("value", mine == null ? me : mine.get("value"));
+                    // what is stored; none stored: an empty choice
+                    Xml item = out.child("item").attr("type", mine == null ? "" : mine.get("type"))
+                            .attr("value", mine == null ? "" : mine.get("value"))
+                            .attr("islocal", mine == null ? "" : mine.get("islocal"));
                     item.child("status").text("200");
                     return out;
                 }

@@ -321,6 +321,7 @@ public class PContactDetailsActivity extends BaseActivity {
 							if(isSendWithOutCharge){//发短信未设置
 								android.os.Message message = new android.os.Message();
 								message.what = SMS_LOCTION;
+								message.obj = phoneContactRelation1.getMobile();
 								mBaseHandler.sendMessage(message);
 							}else{
 								InteractService.clickSmsBalance(GeneralManager.getUserJid(), GeneralManager.getServiceRecord(), new InteractService.OnInteractListener() {
@@ -676,6 +677,7 @@ public class PContactDetailsActivity extends BaseActivity {
 				Uri uri2 = Uri.parse("smsto:");
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri2);
 				sendIntent.setType("vnd.android-dir/mms-sms");
+				sendIntent.putExtra("address", (String) msg.obj);//收件人: 这位联系人的号码
 				startActivityForResult(sendIntent, 1002);//启动短信程序
 				CommonUtils.overrideSlideIn(mContext);
 				break;

@@ -47,7 +47,7 @@ public class AccountConfigParaser extends RecordRespParaser
 				break;
 			case XmlPullParser.START_TAG:
 				tag = parser.getName();
-				// The type and value attributes on item are set first; child type or value
+				// The type, value and islocal attributes on item are set first; child type or value
 				// elements read later replace them.
 				if (TextUtils.equals(tag, "item"))
 				{
@@ -56,6 +56,7 @@ public class AccountConfigParaser extends RecordRespParaser
 					String value = parser.getAttributeValue("", "value");
 					item.setType(type);
 					item.setValue(value);
+					item.setIslocal(parser.getAttributeValue("", "islocal"));
 				}
 				else if (TextUtils.equals(tag, "status"))
 				{
