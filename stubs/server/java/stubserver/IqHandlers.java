@@ -378,7 +378,8 @@ public class IqHandlers {
 
     /**
      * contact.star: dataid 0003 lists the user's friends; 0002 takes the phone's address book (kept
-     * as the user's phone-book records) and answers which of its numbers are users here. The rows
+     * as the user's phone-book records) and answers which of its numbers are users here, each row
+     * under the phone's own id of the contact (luid), by which the app files it. The rows
      * come back as action "syn", the action the app parses into its sync reply (a "negotiate"
      * reply is read as a bare request). A "set" negotiate of 0002 (the book changed) is answered
      * in answer() by asking the phone for its book.
@@ -389,15 +390,16 @@ public class IqHandlers {
                 .attr("synType", "fullScale");
         Xml out = reply.child("item");
         if ("0002".equals(dataid)) {
-            out.child("h").text("profileid,mobile,mobileName,name,relation,avatar,sex");
+            out.child("h").text("luid,profileid,mobile,mobileName,name,relation,avatar,sex");
             for (Map<String, String> r : CommonInfo.rowsOf(x)) {
                 Map<String, String> entry = new LinkedHashMap<>(r);
                 entry.put("profileId", me);
                 store.records("phone-book").add(entry);
                 Store.Account a = r.get("mobile") == null ? null : store.findAccount(r.get("mobile"));
                 if (a != null) {
-                    String rel = store.friends.contains(me + ":" + a.profileId) ? "1" : "0";
-                    out.child("r").text(a.profileId + "," + a.phone + "," + r.getOrDefault("name", "") + "," + a.name + "," + rel + ",," + a.sex);
+                    // as the app reads it: 0 a friend already, 1 a user who is not
+                    String rel = store.friends.contains(me + ":" + a.profileId) ? "0" : "1";
+                    out.child("r").text(r.getOrDefault("luid", "") + "," + a.profileId + "," + a.phone + "," + r.getOrDefault("name", "") + "," + a.name + "," + rel + ",," + a.sex);
                 }
             }
         } else {

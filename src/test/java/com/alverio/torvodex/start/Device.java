@@ -644,7 +644,7 @@ public final class Device {
         }
 
         /** A contact with a name and a mobile number. */
-        static synchronized void add(String name, String phone) {
+        public static synchronized void add(String name, String phone) {
             int id = ++contacts;
             ContentValues row = new ContentValues();
             row.put("contact_id", id);

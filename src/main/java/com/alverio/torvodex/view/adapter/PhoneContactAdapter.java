@@ -172,24 +172,29 @@ public class PhoneContactAdapter extends BaseAdapter {
 			ll_contact_list_item.setVisibility(View.GONE);
 		}
 		boolean isEnable=true;
-		if (relation!=null) {
+		// The marks come from the phone-book sync's answer, which GeneralManager keeps on the
+		// contact: a user here has a profile id, shown with the user's name under the book's;
+		// a number that is no user's gets no mark.
+		btn_add.setVisibility(View.GONE);
+		tv_contact_name.setText(item.getAppName());
+		if (item.getProfileID()!=null) {
 			
 			FriendBean contact=null;
 			// A FriendBean carrying only the profile id is built to look the contact up in
 			// friendBeans. The id string must parse as a long.
-			if (relation.getProfileID()!=null) {
+			if (item.getProfileID()!=null) {
 				 contact= new FriendBean();
-				 contact.setProfileId(Long.parseLong(relation.getProfileID()));
+				 contact.setProfileId(Long.parseLong(item.getProfileID()));
 			}else {
 				contact=null;
 			}
 			// Relation 0 gets the friend icon. Otherwise a known friend gets the friend icon,
 			// relation 1 gets the logo, and anything else hides the button.
-			if(relation.getRelation()!=0){
+			if(item.getRelation()!=0){
 				if(contact!=null&&ContactListFragment.friendBeans.contains(contact)){
 					btn_add.setVisibility(View.VISIBLE);
 					btn_add.setImageResource(R.drawable.phone_contact_friend);
-				}else if(relation.getRelation()==1){
+				}else if(item.getRelation()==1){
 					btn_add.setVisibility(View.VISIBLE);
 					btn_add.setImageResource(R.drawable.phone_contact_logo);
 				}else{
@@ -202,7 +207,7 @@ public class PhoneContactAdapter extends BaseAdapter {
 				btn_add.setImageResource(R.drawable.phone_contact_friend);
 			}
 		}
-		tv_contact_name.setVisibility(View.GONE);
+		tv_contact_name.setVisibility(item.getProfileID()!=null ? View.VISIBLE : View.GONE);
 		final CheckBox cbSelectPeople = viewCache.getCbSelectPeople();
 		final List<PhoneContactRelation> pContactRelations = item.getPhoneContactRelations();
 

@@ -81,7 +81,11 @@ public class SyncPhoneContactPespParaser extends ContactRespParaser {
                         // missing ones leave fields unset, and unknown column names are skipped.
                         for (int i = 0;i< key.length && i < value.length;i++)
                         {
-                           if(TextUtils.equals(key[i], "profileid")){
+                           if(TextUtils.equals(key[i], "luid")){
+                               // the phone's own id of the contact, by which GeneralManager files the row
+                               phoneContact.setContactId(value[i]);
+                           }
+                            else if(TextUtils.equals(key[i], "profileid")){
                                phoneContact.setProfileID(value[i]);
                            }
                             else if(TextUtils.equals(key[i], "mobile")){
