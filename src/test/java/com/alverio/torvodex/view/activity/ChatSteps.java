@@ -155,7 +155,7 @@ public abstract class ChatSteps extends Steps {
     }
 
     /** Taps a department of the organisation tree until its row child shows (a department may start folded, or marked open with nobody loaded). */
-    static void open(android.app.Activity activity, ListView org, String department, String child) throws Exception {
+    public static void open(android.app.Activity activity, ListView org, String department, String child) throws Exception {
         for (int t = 0; t < 3 && rowWith(org, child) < 0; t++) {
             // a tap folds an open department at once; opening one waits for its members to load
             boolean folds = node(org, department).isExplaned();
@@ -176,18 +176,6 @@ public abstract class ChatSteps extends Steps {
         }
         assertNotNull(org);
         open(activity, org, department, names[0]);
-        // a person tapped while the rest are loading would be its department's last unchecked child, and check it too;
-        // a department left short is folded and opened again, as a user would
-        for (int t = 0; t < 3 && partlyLoaded(org, department); t++) {
-            for (int i = 0; i < 200 && partlyLoaded(org, department); i++) {
-                frame(activity);
-            }
-            if (partlyLoaded(org, department)) {
-                tap(org, department, false);
-                frame(activity);
-                open(activity, org, department, names[0]);
-            }
-        }
         for (String name : names) {
             for (int i = 0; i < 40 && rowWith(org, name) < 0; i++) {  // a department's members may load after its first
                 frame(activity);
@@ -201,16 +189,6 @@ public abstract class ChatSteps extends Steps {
     /** The department's node in the organisation tree. */
     static com.alverio.torvodex.multistage.tree.Node node(ListView org, String department) {
         return (com.alverio.torvodex.multistage.tree.Node) org.getAdapter().getItem(rowWith(org, department));
-    }
-
-    /** Whether the tree holds fewer of the department's people than its row counts. */
-    static boolean partlyLoaded(ListView org, String department) {
-        com.alverio.torvodex.multistage.tree.Node node = node(org, department);
-        int people = 0;
-        for (com.alverio.torvodex.multistage.tree.Node n : node.getChildrens()) {
-            people += n.isLeaf() ? 1 : 0;
-        }
-        return people < node.getMembers();
     }
 
     static <T extends View> T find(Class<T> type, View view, String text) {

@@ -76,6 +76,9 @@ public class ContactFragmentTest {
         ListView org = find(ListView.class, contact.getChildFragmentManager().getFragments().get(0).getView());
         waitForText(org, "市场部");
         assertTrue(texts(org).contains("研发部"));
+        // 研发部 opens with all its people (their records were once written after the tree was drawn)
+        com.alverio.torvodex.view.activity.ChatSteps.open(index, org, "研发部", "张三");
+        assertTrue(texts(org), texts(org).contains("赵六|") && texts(org).contains("钱七|") && texts(org).contains("测试组"));
 
         click(page.findViewById(R.id.rl_contact));
         ListView friends = (ListView) page.findViewById(R.id.contactlistview);

@@ -478,12 +478,8 @@ public class OrgAPI extends CommonInfoHandlerAPI {
 
 								/* 存储人员及员名下部门 */
 						if (TextUtils.equals(personStatus, "200")) {
-							// The full person set is stored and announced on cachedThreadPool, so
-							// the listener further down can be called before these rows are
-							// written. The change notice goes out even when newRes is false.
-							cachedThreadPool.execute(new Runnable() {
-								@Override
-								public void run() {
+							// The full person set is stored before the listener further down
+							// is called. The change notice goes out even when newRes is false.
 									if (newRes)
 									{
 										logger.info("testperson进入 updateWithProfileId  ");
@@ -494,8 +490,6 @@ public class OrgAPI extends CommonInfoHandlerAPI {
 									BroadcastSender
 											.sendPersonInfoChange(null, null,
 													null, true, context);
-								}
-							});
 						} else if (TextUtils.equals(personStatus, "204")) {
 
 						} else if (TextUtils.equals(personStatus, "206")) {
