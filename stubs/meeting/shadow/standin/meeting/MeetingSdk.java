@@ -8,12 +8,16 @@
  * through the app's XMPP connection (IClient.sendXml) and handed back by UniversalPlatform.handleXml:
  *
  *   <iq type="set" to="{bare jid of the peer}" id="..."><meeting xmlns="meeting.star"
- *       action="invite|cancel|accept|reject|enter|members|exit|close|audio|video"
+ *       action="invite|cancel|accept|reject|enter|members|exit|close|audio|video|select"
  *       meetingid="..." subject="..." from="{sender's full jid}" jid="..." status="...">
  *     <member jid="..." resource="..." name="..." role="1|0" enter="{ms}" audio="2|3" video="2|3"/>...
  *   </meeting></iq>
  *
- * The server delivers a meeting.star IQ to every connected resource of the addressed user.
+ * The server delivers a meeting.star IQ to every connected resource of the addressed user. A
+ * terminal of the user's own (the TV) tells the phone its meeting's members with "members", so the
+ * phone knows a meeting it is not in; the phone's chosen members go to that terminal's full jid as
+ * "select" (a member element per account: jid, type), which its client answers with a result IQ
+ * holding the meeting element.
  */
 package standin.meeting;
 
@@ -64,6 +68,8 @@ public final class MeetingSdk {
     static final Map<String, Meeting> meetings = new LinkedHashMap<String, Meeting>();
 
     private static final AtomicInteger ids = new AtomicInteger();
+    /** The selections sent and not yet answered, by meeting id. */
+    static final Map<String, java.util.concurrent.CountDownLatch> selections = new java.util.concurrent.ConcurrentHashMap<String, java.util.concurrent.CountDownLatch>();
 
     static final class Meeting {
         String id;
@@ -305,18 +311,27 @@ public final class MeetingSdk {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(new StringReader(xml));
             Map<String, String> attrs = null;
+            String type = null;
             List<Map<String, String>> members = new ArrayList<Map<String, String>>();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) {
                     continue;
                 }
-                if ("meeting".equals(parser.getName()) && NAMESPACE.equals(parser.getNamespace())) {
+                if ("iq".equals(parser.getName())) {
+                    type = attributes(parser).get("type");
+                } else if ("meeting".equals(parser.getName()) && NAMESPACE.equals(parser.getNamespace())) {
                     attrs = attributes(parser);
                 } else if (attrs != null && "member".equals(parser.getName())) {
                     members.add(attributes(parser));
                 }
             }
-            if (attrs != null) {
+            if (attrs != null && "result".equals(type)) {
+                // a terminal's answer to the members this client selected for it
+                java.util.concurrent.CountDownLatch waiting = "select".equals(attrs.get("action")) ? selections.get(attrs.get("meetingid")) : null;
+                if (waiting != null) {
+                    waiting.countDown();
+                }
+            } else if (attrs != null) {
                 handle(attrs, members);
             }
         } catch (Exception e) {
@@ -353,6 +368,15 @@ public final class MeetingSdk {
             }
             return;
         }
+        if (meeting == null && "members".equals(action)) {
+            // a meeting another terminal of this user is in, which it tells this client of
+            meeting = new Meeting();
+            meeting.id = id;
+            meeting.subject = attrs.get("subject");
+            meeting.host = bare(from);
+            meeting.startTime = now();
+            meetings.put(id, meeting);
+        }
         if (meeting == null) {
             return;
         }
@@ -381,8 +405,11 @@ public final class MeetingSdk {
         } else if ("members".equals(action)) {
             for (Map<String, String> m : list) {
                 String jid = m.get("jid");
-                if (jid.equals(self())) {
-                    continue;
+                if (jid.equals(self()) && meeting == current) {
+                    continue;  // this client's own entry (another terminal's entry of this user's is kept)
+                }
+                if ("1".equals(m.get("role"))) {
+                    meeting.host = jid;
                 }
                 MeetingMember member = member(jid + (m.get("resource").length() > 0 ? "/" + m.get("resource") : ""),
                         m.get("name"), "1".equals(m.get("role")), Long.parseLong(m.get("enter")));

@@ -97,9 +97,41 @@ public class ShadowVideoCallManager {
         result.onSuccess();
     }
 
+    /**
+     * Sends the chosen members to the terminal that asked for them (the TV's user-select) through the server. The app
+     * (MemberCallCommand) passes that terminal's full jid first and the meeting id second. It succeeds when the terminal's
+     * client answers, and fails when it does not within 10 s (no such terminal online: the server's error reply holds no
+     * meeting element) or when this client is not logged in.
+     */
     @Implementation
-    protected static void postSelectedMembers(String meetingID, String userId, Vector<Account> members, OnResult result) {
-        result.onSuccess();
+    protected static void postSelectedMembers(String terminal, String meetingID, Vector<Account> members, OnResult result) {
+        if (MeetingSdk.client == null || MeetingSdk.selfFullJid == null) {
+            result.onFailure(-1, "not logged in");
+            return;
+        }
+        MeetingSdk.Meeting meeting = MeetingSdk.meetings.get(meetingID);
+        if (meeting == null) {
+            meeting = new MeetingSdk.Meeting();
+            meeting.id = meetingID;
+        }
+        StringBuilder list = new StringBuilder();
+        for (Account account : members) {
+            list.append("<member jid=\"").append(MeetingSdk.esc(account.name)).append("\" type=\"").append(account.type).append("\"/>");
+        }
+        java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        MeetingSdk.selections.put(meetingID, answered);
+        MeetingSdk.send(terminal, "select", meeting, "", list.toString());
+        try {
+            if (answered.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+                result.onSuccess();
+            } else {
+                result.onFailure(-1, terminal + " did not answer the selection");
+            }
+        } catch (InterruptedException e) {
+            result.onFailure(-1, "interrupted");
+        } finally {
+            MeetingSdk.selections.remove(meetingID, answered);
+        }
     }
 
     /** No telephone network here. */

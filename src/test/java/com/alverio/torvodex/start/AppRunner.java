@@ -232,6 +232,8 @@ public class AppRunner {
             default:
                 if (p[0].equals("tv")) {
                     peers.tv(line.substring(2).trim());
+                } else if (p[0].equals("peer-scan")) {
+                    peers.scan(p[1], top());  // the peer's camera reads the QR picture on this screen
                 } else if (p[0].startsWith("peer")) {
                     peers.step(p[0], line.substring(p[0].length()).trim(), device.dir);
                 } else {

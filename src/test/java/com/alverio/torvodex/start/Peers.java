@@ -5,10 +5,12 @@ import android.os.Looper;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
@@ -22,7 +24,15 @@ import com.alverio.torvodex.protocol.File.FileManager;
 import com.alverio.torvodex.util.FileUploader;
 import com.alverio.torvodex.view.activity.ChatSteps;
 import com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest;
+import com.torvodex.umtv.simplexmpp.ServiceDomain;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.command.commands.CommandItem;
+import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.conference.GroupConfigEntity;
+import com.torvodex.umtv.simplexmpp.protocol.conference.packet.ConferenceConfigPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetPersonInfoPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.paraser.OrgMembSumRespParaser;
+import com.torvodex.umtv.simplexmpp.protocol.profile.response.PersonInfoResponse;
 import com.torvodex.umtv.simplexmpp.protocol.command.commands.SelectUserCommand;
 import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
@@ -49,7 +59,27 @@ final class Peers {
     /** What else each peer received, as printed: the TV's scan commands, presence changes. */
     private final Map<String, BlockingQueue<String>> events = new LinkedHashMap<>();
     /** The last meeting invitation each peer got (peer-answer answers it). */
-    private final Map<String, String> invites = new LinkedHashMap<>();
+    private final Map<String, String> invites = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The meeting each peer is in (it called or entered it), by phone. */
+    private final Map<String, PeerMeeting> meetings = new java.util.concurrent.ConcurrentHashMap<>();
+    /** What the peers' screens showed since the last step (a scan's result). */
+    private final BlockingQueue<String> notes = new LinkedBlockingQueue<>();
+    /** Each peer's own name, as its profile gives it. */
+    private final Map<String, String> names = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A meeting as a peer's meeting client keeps it: its members by bare jid, each as its member element. */
+    private static final class PeerMeeting {
+        final String id;
+        final String subject;
+        final String host;
+        final Map<String, String> members = new LinkedHashMap<>();
+
+        PeerMeeting(String id, String subject, String host) {
+            this.id = id;
+            this.subject = subject;
+            this.host = host;
+        }
+    }
 
     Peers(StubServer server) {
         this.server = server;
@@ -78,6 +108,15 @@ final class Peers {
                     Presence presence = (Presence) packet;
                     seen.add("presence " + presence.getType() + (presence.getMode() == Presence.Mode.available ? "" : " " + presence.getMode()) + " from " + presence.getFrom());
                 }, new StanzaTypeFilter(Presence.class));
+                String phone = p[0];
+                client.registerIQRequestHandler(new AbstractIqRequestHandler("meeting", "meeting.star", IQ.Type.set, IQRequestHandler.Mode.async) {
+                    @Override
+                    public IQ handleIQRequest(IQ iq) {
+                        String xml = iq.toXML().toString().replace('\'', '"');  // Smack writes the unknown child back with single quotes
+                        iqs.add(xml);
+                        return meetingClient(phone, iq, xml);
+                    }
+                });
                 phones.put(p[0], ChatSteps.peer(client, p[0], p[1], p.length > 2 ? p[2] : "android", in));
                 events.put(p[0], seen);
                 received.put(p[0], in);
@@ -122,11 +161,13 @@ final class Peers {
                 break;
             }
             case "peer-call": {
-                // the peer's meeting client invites each profile to a new meeting
+                // the peer's meeting client holds a new meeting with that subject and invites each profile to it
                 UXMPPTCPConnection c = phone(p[0]);
-                String meeting = "m" + System.currentTimeMillis();
-                for (String id : args.substring(p[0].length()).trim().split("\\s+")) {
-                    c.sendStanza(MeetingCalledActiviryTest.meetingIq(c.getUser(), id + "@y", "invite", meeting, ""));
+                PeerMeeting m = new PeerMeeting("m" + System.currentTimeMillis(), p[1], XmppStringUtils.parseBareJid(c.getUser()));
+                m.members.put(m.host, member(c.getUser(), name(c), 1));
+                meetings.put(p[0], m);
+                for (String id : p[2].split("\\s+")) {
+                    c.sendStanza(meetingIq(c.getUser(), id + "@y", "invite", m, "", ""));
                 }
                 break;
             }
@@ -137,10 +178,12 @@ final class Peers {
                 if (invite == null) {
                     throw new IllegalStateException(p[0] + " has not been invited to a meeting");
                 }
-                String host = XmppStringUtils.parseBareJid(attribute(invite, "from"));
-                for (String action : new String[] {"accept", "enter"}) {
-                    c.sendStanza(MeetingCalledActiviryTest.meetingIq(c.getUser(), host, action, attribute(invite, "meetingid"), ""));
-                }
+                PeerMeeting m = new PeerMeeting(attribute(invite, "meetingid"), attribute(invite, "subject"),
+                        XmppStringUtils.parseBareJid(attribute(invite, "from")));
+                m.members.put(XmppStringUtils.parseBareJid(c.getUser()), member(c.getUser(), name(c), 0));
+                meetings.put(p[0], m);
+                c.sendStanza(meetingIq(c.getUser(), m.host, "accept", m, "", ""));
+                c.sendStanza(meetingIq(c.getUser(), m.host, "enter", m, " name=\"" + esc(name(c)) + "\"", ""));
                 break;
             }
             case "peer-like":
@@ -173,18 +216,28 @@ final class Peers {
         }
     }
 
-    /** The TV of that user (a peer logged in on resource tv) sends a login notification, or a user-select command to the phone. */
+    /**
+     * The TV of that user (a peer logged in on resource tv) sends a login notification, or a user-select command to the phone
+     * for the meeting it is in; its meeting client first tells the phone that meeting's members, as it tells a member.
+     */
     void tv(String args) throws Exception {
         String[] p = args.split("\\s+");
         UXMPPTCPConnection tv = phone(p[0]);
         if (p[1].equals("user-select")) {
+            PeerMeeting m = meetings.get(p[0]);
+            if (m == null) {
+                throw new IllegalStateException("the TV of " + p[0] + " is in no meeting (it calls one with peer-call, or answers one with peer-answer)");
+            }
+            synchronized (m) {
+                tv.sendStanza(meetingIq(tv.getUser(), XmppStringUtils.parseBareJid(tv.getUser()) + "/android", "members", m, "", String.join("", m.members.values())));
+            }
             CommandPacket command = new CommandPacket("push");
             command.setType(IQ.Type.set);
             command.setTo(XmppStringUtils.parseBareJid(tv.getUser()) + "/android");
             CommandItem select = new SelectUserCommand();
             select.setId("c" + System.currentTimeMillis());
             select.setName(SelectUserCommand.NAME);
-            select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", p[2]));
+            select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", m.id));
             select.addParams("oper-id", new CommandItem.Params("string", "oper-id", tv.getUser()));
             command.getItems().add(select);
             tv.sendStanza(command);
@@ -219,6 +272,172 @@ final class Peers {
         return out.toString().trim().replaceAll("\\s+", " ");
     }
 
+    /**
+     * The peer's meeting client, as the meeting stand-in's (stubs/meeting MeetingSdk) answers the IQ: an invitation is kept for
+     * peer-answer; as a meeting's host it takes in each member who enters and tells every member the members; as a member it
+     * takes the members it is told of; a member's exit, the meeting's close and a removal change its meeting. A selection of
+     * members (the phone's answer to the TV's user-select) is answered with a result holding the meeting element.
+     */
+    private IQ meetingClient(String phone, IQ iq, String xml) {
+        String action = attribute(xml, "action");
+        String from = attribute(xml, "from");
+        PeerMeeting m = meetings.get(phone);
+        if (action.equals("invite")) {
+            invites.put(phone, xml);
+        } else if (action.equals("select")) {
+            IQ ack = meetingIq(iq.getTo(), iq.getFrom(), "select", new PeerMeeting(attribute(xml, "meetingid"), attribute(xml, "subject"), ""), "", "");
+            ack.setType(IQ.Type.result);
+            ack.setStanzaId(iq.getStanzaId());
+            return ack;
+        }
+        if (m == null || !m.id.equals(attribute(xml, "meetingid"))) {
+            return IQ.createResultIQ(iq);
+        }
+        synchronized (m) {
+            String jid = XmppStringUtils.parseBareJid(from);
+            if (action.equals("enter") && m.host.equals(XmppStringUtils.parseBareJid(iq.getTo()))) {
+                m.members.put(jid, member(from, attribute(xml, "name"), 0));
+                UXMPPTCPConnection c = phones.get(phone);
+                for (String to : m.members.keySet()) {
+                    if (!to.equals(XmppStringUtils.parseBareJid(c.getUser()))) {
+                        send(c, meetingIq(c.getUser(), to, "members", m, "", String.join("", m.members.values())));
+                    }
+                }
+            } else if (action.equals("members")) {
+                java.util.regex.Matcher member = java.util.regex.Pattern.compile("<member [^>]*>").matcher(xml);
+                while (member.find()) {
+                    m.members.put(attribute(member.group(), "jid"), member.group().replaceAll("\\s*/?>$", "/>"));
+                }
+            } else if (action.equals("exit")) {
+                m.members.remove(jid);
+            } else if (action.equals("close") || action.equals("kickout") && attribute(xml, "jid").equals(XmppStringUtils.parseBareJid(iq.getTo()))) {
+                meetings.remove(phone);
+            } else if (action.equals("kickout")) {
+                m.members.remove(attribute(xml, "jid"));
+            }
+        }
+        return IQ.createResultIQ(iq);
+    }
+
+    private static void send(UXMPPTCPConnection c, IQ iq) {
+        try {
+            c.sendStanza(iq);
+        } catch (SmackException.NotConnectedException e) {
+            System.out.println("(the peer " + c.getUser() + " could not send: " + e + ")");
+        }
+    }
+
+    /** A member element of the meeting stand-in: in the meeting since now, microphone and camera closed. */
+    private static String member(String fullJid, String name, int role) {
+        return "<member jid=\"" + esc(XmppStringUtils.parseBareJid(fullJid)) + "\" resource=\"" + esc(XmppStringUtils.parseResource(fullJid))
+                + "\" name=\"" + esc(name) + "\" role=\"" + role + "\" enter=\"" + System.currentTimeMillis() + "\" audio=\"2\" video=\"2\"/>";
+    }
+
+    /** The meeting stand-in's IQ (stubs/meeting MeetingSdk) as a peer's meeting client writes it. */
+    private static IQ meetingIq(String from, String to, String action, PeerMeeting m, String attributes, String children) {
+        IQ iq = new IQ("meeting", "meeting.star") {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.attribute("action", action).attribute("meetingid", m.id).attribute("subject", m.subject).attribute("from", from);
+                xml.append(attributes).rightAngleBracket();
+                xml.append(children);
+                return xml;
+            }
+        };
+        iq.setType(IQ.Type.set);
+        iq.setTo(to);
+        return iq;
+    }
+
+    /**
+     * The peer's phone points its camera at the screen: the QR picture shown on it (a shown image view's picture) is decoded
+     * with zxing, and the peer does with the text what the app's scanner does with it (ScanResultHandler): a card
+     * (Profile + profile id) opens that person's profile, which the app asks the server for (OrgAPI.getPersonInfo); a group's
+     * code (UMGroup + room jid) opens the group's join page, which shows the group the server describes (getGroupConfig);
+     * other text shows as it is. What the peer's screen then shows is printed.
+     */
+    void scan(String phone, android.app.Activity screen) throws Exception {
+        UXMPPTCPConnection c = phone(phone);
+        String text = null;
+        java.util.Deque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(screen.getWindow().getDecorView());
+        for (android.view.View v; text == null && (v = views.poll()) != null; ) {
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            } else if (v instanceof android.widget.ImageView && v.isShown() && v.getWidth() > 0
+                    && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+                text = qr(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap());
+            }
+        }
+        String seen;
+        if (text == null) {
+            seen = "no QR code on the screen";
+        } else if (text.startsWith("Profile")) {
+            PersonInfo person = profile(c, text.replace("Profile", ""));
+            seen = person == null ? "无法识别 (no such person)" : "the profile of " + person.getName() + " (" + person.getJid() + "): mobile "
+                    + person.getMobile() + ", e-mail " + person.getEmail();
+        } else if (text.startsWith("UMGroup")) {
+            GroupConfigEntity entity = new GroupConfigEntity();
+            entity.setGroupJId(text.replace("UMGroup", ""));
+            ConferenceConfigPacket ask = new ConferenceConfigPacket(IQ.Type.get, entity, ServiceDomain.getServiceGroupName(), "");
+            ask.setFrom(c.getUser());
+            GroupConfigEntity group = ((ConferenceConfigPacket) c.createPacketCollectorAndSend(ask).nextResultOrThrow()).getGroupConfigEntity();
+            seen = "the join page of the group " + (group == null ? "(none)" : group.getSubject()) + " (" + entity.getGroupJId() + ")";
+        } else {
+            seen = "the text " + text;
+        }
+        notes.add("  [peer " + phone + " scanned] " + (text == null ? "" : text + ": ") + seen + "\n");
+    }
+
+    /** The text of the QR code in the picture, or null. */
+    private static String qr(android.graphics.Bitmap picture) {
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        try {
+            return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** A person's profile as the app asks the server for it (OrgAPI.getPersonInfo: get-member-profile), or null. */
+    private static PersonInfo profile(UXMPPTCPConnection c, String profileId) throws Exception {
+        IQ reply = c.createPacketCollectorAndSend(new GetPersonInfoPacket(c.getUser(), ServiceDomain.getServiceGroup(), profileId, ",,")).nextResultOrThrow();
+        PersonInfoResponse response = new OrgMembSumRespParaser().paraseResponseData(((CommonInfoPacket) reply).getItems());
+        List<PersonInfo> found = response == null ? null : response.getNewOrgPersonInfos();
+        if (found == null || found.isEmpty()) {
+            found = response == null ? null : response.getModifyPersonInfos();
+        }
+        return found == null || found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The peer's own name, from its profile on the server (as the app reads a profile). */
+    private String name(UXMPPTCPConnection c) throws Exception {
+        String phone = XmppStringUtils.parseLocalpart(c.getUser());
+        if (!names.containsKey(phone)) {
+            PersonInfo me = profile(c, phone);
+            names.put(phone, me == null || me.getName() == null ? phone : me.getName());
+        }
+        return names.get(phone);
+    }
+
+    /** The name of the jid's person as the peer's phone shows it (from the server's profile), or null. */
+    private String name(String phone, String jid) {
+        try {
+            PersonInfo person = profile(phones.get(phone), XmppStringUtils.parseLocalpart(jid));
+            return person == null ? null : person.getName();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String esc(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private static String attribute(String xml, String name) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
         return m.find() ? m.group(1) : "";
@@ -238,6 +457,9 @@ final class Peers {
      */
     void print() {
         StringBuilder sb = new StringBuilder();
+        for (String note; (note = notes.poll()) != null; ) {
+            sb.append(note);
+        }
         for (Map.Entry<String, BlockingQueue<Message>> e : received.entrySet()) {
             for (Message m; (m = e.getValue().poll()) != null; ) {
                 String body = m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
@@ -250,11 +472,15 @@ final class Peers {
         }
         for (Map.Entry<String, BlockingQueue<String>> e : meetingIqs.entrySet()) {
             for (String iq; (iq = e.getValue().poll()) != null; ) {
-                if (iq.contains("action=\"invite\"")) {
-                    invites.put(e.getKey(), iq);
-                }
                 sb.append("  [peer ").append(e.getKey()).append(" got] meeting ").append(attribute(iq, "action")).append(" of ")
-                        .append(attribute(iq, "meetingid")).append(" from ").append(attribute(iq, "from")).append('\n');
+                        .append(attribute(iq, "meetingid")).append(" (").append(attribute(iq, "subject")).append(") from ").append(attribute(iq, "from"));
+                java.util.regex.Matcher member = java.util.regex.Pattern.compile("<member [^>]*>").matcher(iq);
+                for (String sep = ": "; member.find(); sep = ", ") {
+                    String jid = attribute(member.group(), "jid");
+                    String name = attribute(member.group(), "name").isEmpty() ? name(e.getKey(), jid) : attribute(member.group(), "name");
+                    sb.append(sep).append(name == null ? jid : name + " (" + jid + ")");
+                }
+                sb.append('\n');
             }
         }
         for (Map.Entry<String, BlockingQueue<String>> e : events.entrySet()) {

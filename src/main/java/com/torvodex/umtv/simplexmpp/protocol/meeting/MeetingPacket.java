@@ -47,7 +47,14 @@ public class MeetingPacket extends IQ {
                     packet.attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
                 }
             }
-            packet.content = PacketParserUtils.parseContent(parser);
+            // every child element (parseContent keeps only the first: a member list would lose all but one member)
+            StringBuilder content = new StringBuilder();
+            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > initialDepth) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
+                    content.append(PacketParserUtils.parseElement(parser));
+                }
+            }
+            packet.content = content;
             return packet;
         }
     }

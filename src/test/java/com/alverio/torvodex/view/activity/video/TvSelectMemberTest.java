@@ -1,30 +1,42 @@
 package com.alverio.torvodex.view.activity.video;
 
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
+import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
-import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnectionConfiguration;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.command.commands.CommandItem;
 import com.torvodex.umtv.simplexmpp.protocol.command.commands.SelectUserCommand;
 import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Job 82: the user's meeting TV (the same account, resource tv) sends a user-select command; the
- * main screen opens the member picker for that meeting.
+ * Job 82: the user's meeting TV (the same account, resource tv), in meeting m9 with 王五, tells the
+ * phone the meeting's members and sends a user-select command; the main screen opens the member
+ * picker with them; 李四 is added and confirmed, and the selection reaches the TV through the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvSelectMemberTest {
@@ -40,14 +52,27 @@ public class TvSelectMemberTest {
     }
 
     @Test
-    public void theTvsSelectCommandOpensTheMemberPicker() throws Exception {
+    public void theTvsSelectionReachesTheTv() throws Exception {
         Steps.login("13800000001");
-        UXMPPTCPConnection tv = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setServiceName("y").setHost("127.0.0.1").setPort(Steps.server.xmppPort).setSendPresence(false).build());
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        UXMPPTCPConnection tv = MeetingCalledActiviryTest.meetingClient(received);
+        // the TV's meeting client answers a selection with a result holding the meeting element
+        tv.registerIQRequestHandler(new AbstractIqRequestHandler("meeting", "meeting.star", IQ.Type.set, IQRequestHandler.Mode.async) {
+            @Override
+            public IQ handleIQRequest(IQ iq) {
+                received.add(iq.toXML().toString().replace('\'', '"'));
+                IQ answer = MeetingCalledActiviryTest.meetingIq("1001@y/tv", iq.getFrom(), "select", "m9", "");
+                answer.setType(IQ.Type.result);
+                answer.setStanzaId(iq.getStanzaId());
+                return answer;
+            }
+        });
         try {
             tv.connect();
             tv.login("13800000001", "123456", "tv", XmppManager.LoginType.phone_password.getVaule());
+            tv.sendStanza(MeetingCalledActiviryTest.meetingIq("1001@y/tv", "1001@y/android", "members", "m9",
+                    "<member jid=\"1001@y\" resource=\"tv\" name=\"张三\" role=\"1\" enter=\"1\" audio=\"2\" video=\"2\"/>"
+                    + "<member jid=\"1003@y\" resource=\"android\" name=\"王五\" role=\"0\" enter=\"2\" audio=\"2\" video=\"2\"/>"));
             CommandPacket command = new CommandPacket("push");
             command.setType(IQ.Type.set);
             command.setTo("1001@y/android");
@@ -63,6 +88,30 @@ public class TvSelectMemberTest {
             assertTrue(picker.getBooleanExtra("isTVSelectMember", false));
             assertEquals("m9", picker.getStringExtra("meetingId"));
             assertEquals("1001@y", picker.getStringExtra("operatorJid"));
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, picker).setup().get();
+            waitForText(detail.findViewById(R.id.rv_members), "王五");
+
+            Steps.tap(detail.findViewById(R.id.rv_members), "添加", false);
+            ShadowActivity.IntentForResult add = Shadows.shadowOf(detail).getNextStartedActivityForResult();
+            SelectActivity selectActivity = Robolectric.buildActivity(SelectActivity.class, add.intent).setup().get();
+            click(selectActivity.findViewById(R.id.tv_friends));
+            waitForText(selectActivity.findViewById(R.id.fl_fragments), "李四");
+            Steps.tap(selectActivity.findViewById(R.id.fl_fragments), "李四", false);
+            click(selectActivity.findViewById(R.id.btn_ok));
+            ShadowActivity chosen = Shadows.shadowOf(selectActivity);
+            Shadows.shadowOf(detail).receiveResult(add.intent, chosen.getResultCode(), chosen.getResultIntent());
+            click(detail.findViewById(R.id.btn_video_join));
+
+            String selection = null;
+            for (int i = 0; i < 200 && (selection = received.poll()) == null; i++) {
+                tick();
+            }
+            assertTrue(String.valueOf(selection), selection != null && selection.contains("action=\"select\"")
+                    && selection.contains("meetingid=\"m9\"") && selection.contains("jid=\"1002@y\""));
+            for (int i = 0; i < 200 && !detail.isFinishing(); i++) {
+                tick();
+            }
+            assertTrue("the picker did not end on the TV's answer", detail.isFinishing());
         } finally {
             tv.disconnect();
         }
