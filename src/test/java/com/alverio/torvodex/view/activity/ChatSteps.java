@@ -167,7 +167,7 @@ public abstract class ChatSteps extends Steps {
     }
 
     /** Chooses people of one department in SelectContactActivity's organisation tab, opening the department. */
-    static void pick(SelectContactActivity activity, String department, String... names) throws Exception {
+    public static void pick(SelectContactActivity activity, String department, String... names) throws Exception {
         click(activity.findViewById(R.id.ll_organization));
         ListView org = null;
         for (int i = 0; i < 100 && (org == null || shownRow(org, department) == null); i++) {

@@ -7,7 +7,6 @@ import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -15,6 +14,7 @@ import android.webkit.WebView;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.util.jsbridge.JsBridgeApi;
+import com.alverio.torvodex.view.activity.ChatSteps;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.SelectContactActivity;
 
@@ -22,13 +22,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Job 67: the service tab opens the Moos home page of the server the settings name; the page's
- * contact question opens the contact picker and the choice goes back to the page.
+ * contact question opens the contact picker, where 李四 is chosen, and the choice goes back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoosFragmentTest {
@@ -59,10 +60,14 @@ public class MoosFragmentTest {
 
         JsBridgeApi.contactorSelect(page, "1");
         Intent pick = waitForStart(SelectContactActivity.class, 20);
-        Shadows.shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        SelectContactActivity picker = Robolectric.buildActivity(SelectContactActivity.class, pick).setup().get();
+        ChatSteps.pick(picker, "市场部", "李四");  // a pick here ends the picker with it
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(index).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         for (int i = 0; i < 20 && !shadow.getLastLoadedUrl().startsWith("javascript:"); i++) {
             tick();
         }
-        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("onMoosEvent(\"contactorSelect\""));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("onMoosEvent(\"contactorSelect\"")
+                && shadow.getLastLoadedUrl().contains("13800000002"));
     }
 }

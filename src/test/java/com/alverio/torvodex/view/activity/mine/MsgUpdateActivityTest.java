@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -56,7 +57,11 @@ public class MsgUpdateActivityTest {
         assertEquals("张三", ((TextView) profile.findViewById(R.id.tv_msg_name)).getText().toString());
         click(profile.findViewById(R.id.ll_msg_name));
         Intent edit = waitForStart(EditInfoActivity.class, 20);
-        Shadows.shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("content", "张小三"));
+        EditInfoActivity name = Robolectric.buildActivity(EditInfoActivity.class, edit).setup().get();
+        ((EditText) name.findViewById(R.id.edit_info_content)).setText("张小三");
+        click(name.rightBtn);
+        assertTrue(name.isFinishing());
+        Shadows.shadowOf(profile).receiveResult(edit, Shadows.shadowOf(name).getResultCode(), Shadows.shadowOf(name).getResultIntent());
         for (int i = 0; i < 100 && !"张小三".equals(server.store.account("1001").name); i++) {
             tick();
         }
