@@ -1366,6 +1366,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                 collectMap.put("tag", "文化墙详情");
                 MobclickAgent.onEvent(mContext, "WorkCircleForward", collectMap);
                 Intent intent = new Intent(mContext, WorklineTransmitActivity.class);
+                intent.putExtra("pushType", 1);  // a forward, as from the feed's row
                 intent.putExtra("workline", workLine);
                 mContext.startActivity(intent);
                 CommonUtils.overrideSlideIn(mContext);

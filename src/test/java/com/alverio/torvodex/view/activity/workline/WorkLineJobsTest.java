@@ -109,6 +109,11 @@ public class WorkLineJobsTest {
         }
         assertEquals(moments.get(1).get("momentid"), likes.get(0).get("momentid"));
         assertEquals("收到", comments.get(0).get("content"));
+        // Job 49 from the detail: its forward button opens the forward screen, which sends
+        click(detail.findViewById(R.id.tx_workline_forword));
+        click(Robolectric.buildActivity(WorklineTransmitActivity.class, waitForStart(WorklineTransmitActivity.class, 20)).setup().get().rightBtn);
+        waitForStart(WorkLineActivity.class, 400);
+        assertEquals(3, moments.size());
         click(detail.findViewById(R.id.iv_workline_delete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
         for (int i = 0; i < 100 && !"1".equals(moments.get(1).get("deleted")); i++) {
@@ -119,12 +124,13 @@ public class WorkLineJobsTest {
             tick();
         }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        // back on the feed, the deleted post leaves it
+        // back on the feed, the deleted post leaves it and the detail's forward shows, newest first
         feedScreen.resume();
-        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 1; i++) {
+        for (int i = 0; i < 100 && !moments.get(2).get("momentid").equals(((WorkLine) list.getAdapter().getItem(list.getHeaderViewsCount())).getCircleId()); i++) {
             tick();
         }
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(moments.get(2).get("momentid"), ((WorkLine) list.getAdapter().getItem(list.getHeaderViewsCount())).getCircleId());
 
         // Job 51: a colleague's page (DetailsActivity's work-circle entry) lists that person's posts from the server.
         Map<String, String> other = new java.util.LinkedHashMap<String, String>(moments.get(0));
@@ -146,14 +152,14 @@ public class WorkLineJobsTest {
         assertEquals(1, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount());
         assertEquals("李四的日报", ((WorkLine) posts.getAdapter().getItem(posts.getHeaderViewsCount())).getWords());
 
-        // 我的工作圈: my one post left, listed once
+        // 我的工作圈: my two posts left, each listed once
         page.putExtra("jid", "1001@y").putExtra("personInfo", com.alverio.torvodex.MainApplication.currentPerson);
         WorkLinePersonActivity myPage = Robolectric.buildActivity(WorkLinePersonActivity.class, page).setup().get();
         ListView mine = (ListView) myPage.findViewById(R.id.worker_line_list);
         for (int i = 0; i < 200 && myPage.findViewById(R.id.ll_bottom_nomoredata).getVisibility() != View.VISIBLE; i++) {  // its refresh, then the next page
             tick();
         }
-        assertEquals(1, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
+        assertEquals(2, mine.getAdapter().getCount() - mine.getHeaderViewsCount() - mine.getFooterViewsCount());
 
         // Job 51, my work-circle messages: 1002 likes 1001's post; WorkMessageActivity lists the like and marks it read.
         UXMPPTCPConnection colleague = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
