@@ -123,8 +123,10 @@ public class AppRunner {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
-        // A frame every 16 ms of the device's clock, so an endless animation waits for the next frame.
+        // A frame every 16 ms of the device's clock, drawn when the clock passes it (not paused, each frame
+        // request would move the clock on itself, and an endless animation would never let the looper idle).
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowChoreographer.setPaused(true);
         Path steps = Paths.get(System.getProperty("steps", "steps.txt")).toAbsolutePath();
         peers = new Peers(server);
         device.begin(steps.getParent());
@@ -411,8 +413,10 @@ public class AppRunner {
     void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            // The device's clock runs with the wall clock, and each tick draws a frame.
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // The device's clock runs with the wall clock, a frame each 16 ms of it, and each tick draws the screen.
+            for (int frame = 0; frame < 3; frame++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame == 0 ? 16 : 17));
+            }
             if (!stack.isEmpty() && !background) {
                 View decor = top().getWindow().getDecorView();
                 if (decor.getWidth() > 0 && decor.getHeight() > 0) {
@@ -430,6 +434,8 @@ public class AppRunner {
             device.tick();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+        // the next frame lays out a window that came in the last tick (an activity just started, a dialog)
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
     /** An activity the app asked for: its own (by name, or by an action its manifest lists) opens; else the system's part answers. */
