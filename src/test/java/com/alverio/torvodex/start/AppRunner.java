@@ -500,10 +500,10 @@ public class AppRunner {
             }
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
+            // as the system does: the finishing activity pauses, its result goes back and the one below resumes, then it stops and goes
             if (wasTop) {
-                e.controller.pause().stop();
+                e.controller.pause();
             }
-            e.controller.destroy();
             if (e.requestCode >= 0 && stack.contains(e.starter)) {
                 ShadowActivity done = Shadows.shadowOf(e.controller.get());
                 Shadows.shadowOf(e.starter.controller.get()).receiveResult(e.intent, done.getResultCode(), done.getResultIntent());
@@ -512,6 +512,10 @@ public class AppRunner {
                 showTop(top().getComponentName());
                 stack.get(stack.size() - 1).controller.restart().resume();
             }
+            if (wasTop) {
+                e.controller.stop();
+            }
+            e.controller.destroy();
         }
     }
 

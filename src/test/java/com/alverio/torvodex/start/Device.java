@@ -342,6 +342,10 @@ public final class Device {
         }
         for (WebView web : webs) {
             String url = Shadows.shadowOf(web).getLastLoadedUrl();
+            if (url != null && url.startsWith("javascript:") && !url.equals(scripts.put(web, url))
+                    && !url.startsWith("javascript:(function(){if(window.")) {
+                pageGot.add(url.substring("javascript:".length()));  // the app calls the page (not a bridge's injection)
+            }
             if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.get(web))) {
                 loaded.put(web, url);
                 if (Shadows.shadowOf(web).getWebViewClient() != null) {
@@ -388,7 +392,7 @@ public final class Device {
                         try {
                             Object back = m.invoke(bridge, args);
                             if (m.getReturnType() != void.class) {
-                                System.out.println("  [page got] " + back);  // what the page's script receives
+                                pageGot.add(p[0] + "." + p[1] + " returned " + back);  // what the page's script receives
                             }
                         } catch (ReflectiveOperationException e) {
                             e.printStackTrace(System.out);
@@ -400,8 +404,30 @@ public final class Device {
                 }
             }
         }
+        // an object the page's chrome client injects (InjectedChromeClient): the page's script calls it through
+        // prompt("<object>:" + JSON {method, args}), which the WebView hands to onJsPrompt on the main thread
+        org.json.JSONArray args = new org.json.JSONArray();
+        for (int i = 2; i < p.length; i++) {
+            args.put(p[i].matches("-?\\d+(\\.\\d+)?|true|false") ? new org.json.JSONTokener(p[i]).nextValue() : p[i]);
+        }
+        String message = p[0] + ":" + new org.json.JSONObject().put("method", p[1]).put("args", args);
+        for (WebView web : webs) {
+            android.webkit.WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
+            android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> { });
+            if (chrome != null && chrome.onJsPrompt(web, loaded.get(web), message, "", result)) {
+                String back = result.getStringResult();
+                org.json.JSONObject reply = back != null && back.startsWith("{") ? new org.json.JSONObject(back) : null;
+                pageGot.add(p[0] + "." + p[1] + " returned " + (reply != null && reply.has("result") ? reply.get("result") : back));
+                return;
+            }
+        }
         throw new IllegalStateException("no page on screen has " + p[0] + "." + p[1]);
     }
+
+    /** The last script the app ran in each page (loadUrl of javascript:), printed once. */
+    private final Map<WebView, String> scripts = new WeakHashMap<>();
+    /** Scripts the app ran in a page since the last print: what the page receives. */
+    private final List<String> pageGot = new ArrayList<>();
 
     /**
      * The push service's custom message reaches the app as the Umeng push SDK hands it over: a message
@@ -430,7 +456,8 @@ public final class Device {
 
     /**
      * What changed since the last print, as the run shows it: the app's services that started or stopped
-     * (as the activity manager lists them), and each push token that the server stored.
+     * (as the activity manager lists them), what a page got (a bridge call's return, a script the app ran
+     * in it), and each push token that the server stored.
      */
     void print() {
         StringBuilder sb = new StringBuilder();
@@ -451,6 +478,10 @@ public final class Device {
         }
         running.clear();
         running.addAll(now);
+        for (String script : pageGot) {
+            sb.append("  [page got] ").append(script).append('\n');
+        }
+        pageGot.clear();
         List<Map<String, String>> stored = AppRunner.server.store.records("token.star");
         for (; tokens < stored.size(); tokens++) {
             sb.append("  [server stored] push token of ").append(stored.get(tokens).get("profileId")).append(": ")
