@@ -162,7 +162,7 @@ public class AppRunner {
                 settle(500);
                 break;
             case "type":
-                ((EditText) touched(p[1])).setText(p.length > 2 ? p[2] : "");
+                type(touched(p[1]), p.length > 2 ? p[2] : "");
                 settle(200);
                 break;
             case "click":
@@ -242,6 +242,33 @@ public class AppRunner {
                     device.step(p[0], line.substring(p[0].length()).trim());
                 }
                 settle(2000);
+        }
+    }
+
+    /**
+     * Types into a field in place of what it held; into a field of one box a character (a code's), the
+     * keyboard's delete key first empties the boxes from the focused one back, then the keyboard types a
+     * character at a time into the focused box, else into the first empty box, tapped.
+     */
+    private static void type(View field, String text) {
+        if (field instanceof EditText) {
+            ((EditText) field).setText(text);
+            return;
+        }
+        for (int i = 0; i < 64 && !Steps.texts(field).replace("|", "").isEmpty() && field.findFocus() instanceof EditText; i++) {
+            field.findFocus().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DEL));
+            field.findFocus().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DEL));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (char c : text.toCharArray()) {
+            View focused = field.findFocus();
+            EditText box = focused instanceof EditText ? (EditText) focused : Device.emptyBox(field);
+            if (box == null) {
+                throw new IllegalStateException(Steps.name(field) + " has no box left for " + c);
+            }
+            box.requestFocus();
+            box.getText().append(c);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -159,7 +159,7 @@ public final class Device {
         }
     }
 
-    private static EditText emptyBox(View v) {
+    static EditText emptyBox(View v) {
         if (v instanceof EditText && ((EditText) v).length() == 0) {
             return (EditText) v;
         }

@@ -53,12 +53,17 @@ final class Screen {
         return windows;
     }
 
-    /** The view of that id name a finger would reach: the shown copy first (pager pages and rows reuse ids), in the top window first. */
+    /** The view of that id name (the app's, else android's) a finger would reach: the shown copy first (pager pages and rows reuse ids), in the top window first. */
     static View view(Activity top, String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
         List<View> found = new ArrayList<>();
         for (View window : windows(top)) {
             collect(window, id, found);
+        }
+        // else android's own id of that name (a dialog's button1 / button2, as printed)
+        int own = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+        for (View window : found.isEmpty() ? windows(top) : new ArrayList<View>()) {
+            collect(window, own, found);
         }
         for (View v : found) {
             if (Steps.untouchable(v) == null) {
