@@ -1107,7 +1107,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			TextPicAtMsg picture = new TextPicAtMsg();
 			TextPicAtMsg.Section section = new TextPicAtMsg.Section();
 			section.setType(1);
-			section.setContent(imageUrl);
+			section.setContent("<![CDATA[" + CommonUtils.unwrapCData(imageUrl) + "]]>");  // as ChatMsgUtil sends an address
 			picture.addSection(section);
 			sendMsg = new ChatMsg();
 			sendMsg.setType(TYPE_TEXT_PIC);

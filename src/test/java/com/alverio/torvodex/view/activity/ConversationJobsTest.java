@@ -48,6 +48,47 @@ public class ConversationJobsTest extends ChatSteps {
         return com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory.chatMsgToMessage(msg);
     }
 
+    /** Sends the forward to 李四, the recent tab's row; the chat it opens. */
+    private static ChatActivity forwardToLisi(Intent forward, BlockingQueue<Message> received) throws Exception {
+        ForwardSelectActivity select = Robolectric.buildActivity(ForwardSelectActivity.class, forward).setup().get();
+        ListView recent = null;
+        for (int i = 0; i < 100 && (recent == null || shownRow(recent, "李四") == null); i++) {
+            frame(select);
+            recent = find(ListView.class, select.findViewById(R.id.viewpager), "李四");
+        }
+        tap(recent, "李四", false);
+        frame(select);
+        received.clear();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        return Robolectric.buildActivity(ChatActivity.class, waitForStart(ChatActivity.class, 20)).setup().get();
+    }
+
+    /** The body of the next message of that type the peer gets, as the app reads a message. */
+    private static Object next(BlockingQueue<Message> received, int type) throws InterruptedException {
+        for (Message in = next(received); in != null; in = next(received)) {
+            com.torvodex.umtv.simplexmpp.db.account.ChatMsg msg = com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory.messageToChatMsg(in.toXML().toString());
+            if (msg != null && msg.getType() == type) {
+                return com.alverio.torvodex.util.CommonUtils.parseChatMsgContent(msg);
+            }
+        }
+        return null;
+    }
+
+    /** The shown picture in the view whose address holds text, or null. */
+    private static android.view.View picture(android.view.View view, String text) {
+        Object url = view.getTag(R.id.chatmsg_imgurl_tag);
+        if (url != null && url.toString().contains(text) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = picture(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void incomingMessageIsListedAndItsChatSendsTextAndPictures() throws Exception {
         Intent index = login();
@@ -122,7 +163,8 @@ public class ConversationJobsTest extends ChatSteps {
             assertTrue(shown, shown.contains("明天见|") && shown.contains("好的|"));
 
             // Jobs 27, 40: a file from 李四 shows its name; a tap opens its file screen, a long press forwards it
-            peer.sendStanza(file("1002@y", "1001@y", "方案.pdf", "http://127.0.0.1:" + server.httpPort + "/file/1"));
+            String address = "http://127.0.0.1:" + server.httpPort + "/download?fileId=1&fileName=方案.pdf";
+            peer.sendStanza(file("1002@y", "1001@y", "方案.pdf", address));
             for (int i = 0; i < 200 && !texts(list).contains("方案.pdf"); i++) {
                 tick();
             }
@@ -137,6 +179,26 @@ public class ConversationJobsTest extends ChatSteps {
             click((android.view.View) find(android.widget.TextView.class, menu.getWindow().getDecorView(), "转发|").getParent());
             Intent forward = waitForStart(ForwardSelectActivity.class, 20);
             assertEquals(5, forward.getIntExtra("type_file", 0));
+            // forwarded back to 李四, the file keeps its address (its '&' in CDATA), and so does his picture
+            ChatActivity again = forwardToLisi(forward, received);
+            assertEquals(address, ((com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg) next(received, 3)).getFileUrl());
+            com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg pic = new com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg();
+            com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg.Section section = new com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg.Section();
+            section.setType(1);
+            section.setContent("<![CDATA[" + address.replace("fileId=1", "fileId=x2") + "]]>");
+            pic.addSection(section);
+            peer.sendStanza(message("1002@y", "1001@y", 1, pic));
+            android.view.View shown2 = null;
+            for (int i = 0; i < 200 && shown2 == null; i++) {
+                frame(again);
+                shown2 = picture(again.findViewById(R.id.activity_chat_list), "fileId=x2");
+            }
+            assertTrue(shown2.performLongClick());
+            frame(again);
+            click((android.view.View) find(android.widget.TextView.class, org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发图片|").getParent());
+            forwardToLisi(waitForStart(ForwardSelectActivity.class, 20), received);
+            pic = (com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg) next(received, 1);
+            assertEquals(address.replace("fileId=1", "fileId=x2"), com.alverio.torvodex.util.CommonUtils.unwrapCData(pic.getSections().get(0).getContent()));
         } finally {
             peer.disconnect();
         }

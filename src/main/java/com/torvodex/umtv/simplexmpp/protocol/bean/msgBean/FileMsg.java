@@ -6,7 +6,7 @@ import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 /**
  * File message body (type 3): {@code <file fileName='..' fileSize='..'><fileUrl/><validity/></file>}, as
  * XmlBeanUtilCustom.getFileMsg reads it and ChatMsgDaoImp's file-name search matches it (single quotes);
- * validity is the number of days the file stays on the file server.
+ * validity is the number of days the file stays on the file server. The address goes out in CDATA (it holds '&').
  */
 @XStreamAlias("file")
 public class FileMsg implements java.io.Serializable, MsgBean {
@@ -56,6 +56,6 @@ public class FileMsg implements java.io.Serializable, MsgBean {
 	public String getXml() {
 		String name = fileName == null ? "" : fileName.replace("'", "&apos;");
 		return "<file fileName='" + name + "' fileSize='" + fileSize + "'>"
-				+ (fileUrl == null ? "" : "<fileUrl>" + fileUrl + "</fileUrl>") + "<validity>" + validity + "</validity></file>";
+				+ (fileUrl == null ? "" : "<fileUrl>" + (fileUrl.startsWith("<![CDATA[") ? fileUrl : "<![CDATA[" + fileUrl + "]]>") + "</fileUrl>") + "<validity>" + validity + "</validity></file>";
 	}
 }
