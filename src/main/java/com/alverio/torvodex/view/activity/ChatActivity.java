@@ -595,7 +595,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					int index = msgEntity.getChatMsgs().indexOf(displayMsg);
 					listView.setSelection(Math.max(index, 0));
 				} else {
-					listView.setSelection(msgEntity.getChatMsgs().size() - 1);
+					// The first page may come before the list's first layout, which would drop the selection.
+					listView.post(new Runnable() {
+						@Override
+						public void run() {
+							listView.setSelection(listView.getCount() - 1);
+						}
+					});
 				}
 				break;
 			}
