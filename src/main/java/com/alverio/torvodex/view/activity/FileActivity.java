@@ -209,9 +209,6 @@ public class FileActivity extends BaseActivity implements OnClickListener {
         tv_forward.setOnClickListener(this);
         tv_del.setOnClickListener(this);
         MainApplication.addActivity(this);
-        // The listener added here and in onResume is removed in onPause and onDestroy. Callbacks
-        // therefore reach this screen only while it is in the foreground.
-        FileTransferManager.getInstance().addDownloadListener(this);
         // Unregistered in onDestroy. The receiver reacts to organisation file removals while this
         // screen is open.
         mContext.registerReceiver(orgBroadcastReceiver, new IntentFilter(DEL_ORG_FILE_DATA));

@@ -180,6 +180,17 @@ public class FileManageActivityTest {
             tick();
         }
         assertTrue(Files.list(docs).anyMatch(f -> f.toString().endsWith("_minutes.txt")));
+
+        // the file's own screen saves it too, and says so once
+        click(screen.findViewById(R.id.common_title_right_btn));
+        click(row(list, "minutes.txt").findViewById(R.id.rl_item));
+        FileActivity file = Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+        click(file.findViewById(R.id.tv_save_cloud));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1));
+        for (int i = 0; i < 100 && toasts(getString(R.string.upload_success)) == 0; i++) {
+            tick();
+        }
+        assertEquals(1, toasts(getString(R.string.upload_success)));
     }
 
     /** Job 40: a tapped cloud file opens its screen, which downloads it. */
@@ -205,6 +216,24 @@ public class FileManageActivityTest {
             }
         }
         assertEquals("content", new String(Files.readAllBytes(java.nio.file.Paths.get(saved.getLoaclPath())), StandardCharsets.UTF_8));
+        assertEquals(1, toasts(getString(R.string.download_success)));
+    }
+
+    /** How many of the screens' top toasts (dialogs) said text, once the transfer's callbacks are all in. */
+    static int toasts(String text) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            tick();
+        }
+        int count = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = (TextView) d.findViewById(R.id.tv_top_toast);
+            count += title != null && text.equals(title.getText().toString()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Job 41: the system avatars are listed from the file server (the four pictures of its seed). */

@@ -79,7 +79,8 @@ public class DownLoadFileTask {
 				if (listeners != null) {
 					fileTaskInfo.setTransferStatus(0);
 					for (FileTransferListener listener : listeners) {
-						listener.onFailure(statusCode, throwable.getMessage(), fileTaskInfo, file);
+						if (listener != DownLoadFileTask.this.listener) // the task's own listener was told above
+							listener.onFailure(statusCode, throwable.getMessage(), fileTaskInfo, file);
 					}
 				}
 			}
@@ -110,7 +111,8 @@ public class DownLoadFileTask {
 				if (listeners != null) {
 					fileTaskInfo.setTransferStatus(3);
 					for (FileTransferListener listener : listeners) {
-						listener.onSuccess(statusCode, fileTaskInfo, null);
+						if (listener != DownLoadFileTask.this.listener) // the task's own listener was told above
+							listener.onSuccess(statusCode, fileTaskInfo, null);
 					}
 				}
 			}

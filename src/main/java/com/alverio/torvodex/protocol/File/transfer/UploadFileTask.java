@@ -90,7 +90,8 @@ public class UploadFileTask {
 						if (listeners != null) {
 							fileTaskInfo.setTransferStatus(8);
 							for (FileTransferListener listener : listeners) {
-								listener.onSuccess(statusCode, fileTaskInfo, fileUploadResult);
+								if (listener != UploadFileTask.this.listener) // the task's own listener was told above
+									listener.onSuccess(statusCode, fileTaskInfo, fileUploadResult);
 							}
 						}
 					} catch (Exception e) {
@@ -109,7 +110,8 @@ public class UploadFileTask {
 				if (listeners != null) {
 					fileTaskInfo.setTransferStatus(5);
 					for (FileTransferListener listener : listeners) {
-						listener.onFailure(statusCode, error.getMessage(), fileTaskInfo, null);
+						if (listener != UploadFileTask.this.listener) // the task's own listener was told above
+							listener.onFailure(statusCode, error.getMessage(), fileTaskInfo, null);
 					}
 				}
 			}
