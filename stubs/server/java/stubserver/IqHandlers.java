@@ -228,7 +228,8 @@ public class IqHandlers {
                 }
             }
             for (Store.Stored s : picked.subList(Math.max(0, picked.size() - 20), picked.size())) {
-                Xml m = s.stanza.copy().attr("to", meBare);
+                // the user's own messages keep their to (the peer), as the app files them by it
+                Xml m = s.from.equals(meBare) ? s.stanza.copy() : s.stanza.copy().attr("to", meBare);
                 reply.child("item").attr("jid", jid).text(m.toString());
             }
         }

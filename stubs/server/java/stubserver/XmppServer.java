@@ -402,9 +402,10 @@ public class XmppServer {
             Xml theirs = bodyInfo(stored.copy(), "notify", "1").add(xdata(s.sequence, date, store.unread(peer, Store.bare(jid), conversation)));
             bodyInfo(stored, "notify", "0").add(xdata(s.sequence, date, 0));
             deliver(toBare, theirs);
-            // the stored copy back to the sender's sessions is its delivery confirmation
+            // the stored copy back to the sender's sessions is its delivery confirmation; it keeps its to (the peer),
+            // from which the app files it under its conversation
             for (Session mine : online(Store.bare(jid))) {
-                mine.send(stored.copy().attr("to", mine.jid));
+                mine.send(stored.copy());
             }
         }
 
