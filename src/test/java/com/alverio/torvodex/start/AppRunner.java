@@ -430,7 +430,19 @@ public class AppRunner {
         e.starter = starter;
         e.requestCode = requestCode;
         stack.add(e);
-        e.controller = Robolectric.buildActivity(cls, intent).setup();
+        e.controller = Robolectric.buildActivity(cls, delivered(intent)).setup();
+    }
+
+    /** The intent as the system hands it to the activity it starts: its extras written to a parcel and read back (the screen's own copies, not the starter's objects). */
+    static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
