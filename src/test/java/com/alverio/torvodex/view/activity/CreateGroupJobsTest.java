@@ -28,7 +28,7 @@ public class CreateGroupJobsTest extends ChatSteps {
     /**
      * Job 29: the message list's option menu makes a discussion group with 李四 and opens its chat.
      * Job 30: its named-group dialog makes a group that verifies joins, holding 李四, and opens its chat;
-     * the group's settings offer its owner the admins and dismissing it.
+     * the group's settings offer its owner the admins and dismissing it, which takes it off his message list.
      */
     @Test
     public void discussionAndNamedGroupsAreCreatedWithTheChosenContact() throws Exception {
@@ -86,5 +86,19 @@ public class CreateGroupJobsTest extends ChatSteps {
         }
         assertEquals("解散该群", out.getText().toString());
         assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.rl_setting_owner).getVisibility());
+        // dismissed, it leaves its owner's message list: the server's push reaches the user who made the change too
+        android.widget.ListView chats = (android.widget.ListView) msg.getView().findViewById(R.id.fragment_msg_list);
+        org.jivesoftware.smack.XMPPConnection lisi = peer(new java.util.concurrent.LinkedBlockingQueue<>());
+        lisi.sendStanza(text("1002@y/android", info.getJid(), "开会了"));
+        waitForText(chats, "市场周会");
+        android.widget.ScrollView page = (android.widget.ScrollView) settings.findViewById(R.id.sv_scrollview);
+        page.scrollTo(0, page.getChildAt(0).getHeight());  // the button lies below the fold
+        tick();
+        click(out);
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive));
+        for (int i = 0; i < 100 && texts(chats).contains("市场周会"); i++) {
+            tick();
+        }
+        assertTrue(texts(chats), !texts(chats).contains("市场周会"));
     }
 }

@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest extends ChatSteps {
 
-    /** Job 31: the owner opens the seeded group's settings from its chat, renames it and removes 王五. */
+    /** Job 31: the owner opens the seeded group's settings from its chat, renames it, removes 王五 and invites 赵六 and 钱七. */
     @Test
-    public void ownerRenamesTheGroupAndRemovesAMember() throws Exception {
+    public void ownerRenamesTheGroupRemovesAMemberAndInvitesTwo() throws Exception {
         Robolectric.buildActivity(IndexActivity.class, login()).setup();
         // the main screen syncs the user's groups and their members
         GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
@@ -72,5 +72,21 @@ public class GroupSettingActivityTest extends ChatSteps {
         }
         assertTrue(!server.store.groups.get("5001").members.contains("1003"));
         assertTrue(texts(members), !texts(members).contains("王五"));
+
+        // the server's push of each change reaches the user who made it too: his settings grid follows at once
+        android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.gv_group_setting);
+        for (int i = 0; i < 100 && texts(grid).contains("王五"); i++) {
+            tick();
+        }
+        assertTrue(texts(grid), !texts(grid).contains("王五"));
+        tap(grid, "添加", false);
+        SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class,
+                waitForStart(SelectContactActivity.class, 20)).setup().get();
+        pick(select, "研发部", "赵六", "钱七");
+        click(select.findViewById(R.id.btn_ok));
+        for (int i = 0; i < 100 && !(texts(grid).contains("赵六") && texts(grid).contains("钱七")); i++) {
+            tick();
+        }
+        assertTrue(texts(grid), texts(grid).contains("赵六") && texts(grid).contains("钱七"));
     }
 }

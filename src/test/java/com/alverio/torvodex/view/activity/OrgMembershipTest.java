@@ -174,6 +174,54 @@ public class OrgMembershipTest {
         assertTrue(server.store.orgsOf("1002").contains("11"));
     }
 
+    /** My organisation page, as my details' 组织信息 list opens it. */
+    private static OrganizationInfoActivity myOrganisation() throws Exception {
+        MsgUpdateActivity mine = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
+        tick();
+        ListView orgs = (ListView) mine.findViewById(R.id.lv_msg_list);
+        waitForText(orgs, "示例科技有限公司");
+        android.widget.ScrollView page = (android.widget.ScrollView) mine.findViewById(R.id.sv_msg);
+        page.scrollTo(0, page.getChildAt(0).getHeight());  // the list lies below the fold
+        tick();
+        tap(orgs, "示例科技有限公司", false);
+        return Robolectric.buildActivity(OrganizationInfoActivity.class, waitForStart(OrganizationInfoActivity.class, 20)).setup().get();
+    }
+
+    /** 李四's office phone and e-mail in his organisation, changed on its page, are kept by the server: they show after he logs in again. */
+    @Test
+    public void myOfficePhoneAndEmailShowAfterLoggingInAgain() throws Exception {
+        loginAs("13800000002");
+        OrganizationInfoActivity info = myOrganisation();
+        int[][] edits = {{R.id.ll_msg_phone_company, R.id.ed_phone}, {R.id.ll_msg_email_company, R.id.ed_email}};
+        String[] values = {"13912345678", "lisi@corp.example.com"};
+        for (int e = 0; e < 2; e++) {
+            click(info.findViewById(edits[e][0]));
+            Intent editIntent = Shadows.shadowOf(info).getNextStartedActivity();
+            android.app.Activity edit = Robolectric.buildActivity(Class.forName(editIntent.getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), editIntent).setup().get();
+            ((EditText) edit.findViewById(edits[e][1])).setText(values[e]);
+            click(edit.findViewById(R.id.common_title_right_btn));
+            Shadows.shadowOf(info).receiveResult(editIntent, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        }
+        Store.Member mb = null;
+        for (Store.Member m : server.store.members) {
+            mb = m.profileId.equals("1002") && m.orgId.equals("10") ? m : mb;
+        }
+        for (int i = 0; i < 100 && !values[1].equals(mb.email); i++) {
+            tick();
+        }
+        assertEquals(values[0] + " " + values[1], mb.telOffice + " " + mb.email);
+        Steps.logout();
+        java.util.List<?> before = MainApplication.orgList;
+        loginAs("13800000002");
+        for (int i = 0; i < 100 && MainApplication.orgList == before; i++) {
+            tick();
+        }
+        info = myOrganisation();
+        assertEquals(values[0], ((TextView) info.findViewById(R.id.tv_msg_phone_company)).getText().toString());
+        assertEquals(values[1], ((TextView) info.findViewById(R.id.tv_msg_email_company)).getText().toString());
+    }
+
     @Test
     public void leavingAnOrganisationFromMyDetailsEndsTheMembership() throws Exception {
         loginAs("13800000003");

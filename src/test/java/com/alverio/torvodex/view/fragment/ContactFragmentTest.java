@@ -188,9 +188,9 @@ public class ContactFragmentTest {
         com.torvodex.umtv.simplexmpp.db.impl.PhoneContactRelationDaoImp.getInstance(context).addPhoneContactDatas(java.util.Collections.singletonList(number));
     }
 
-    /** A phone-book contact's card, as the phone-book list opens it: its number is called (the call screen opens with the person), and texting checks the SMS balance, refused while no paying account is set. */
+    /** A phone-book contact's card, as the phone-book list opens it: its number is called (the call screen opens with the person), and with no paying account stored, texting opens the SMS app with its number. */
     @Test
-    public void aPhoneBookContactsCardCallsItsNumberAndChecksTheSmsBalance() throws Exception {
+    public void aPhoneBookContactsCardCallsAndTextsItsNumber() throws Exception {
         loginAs("13800000001");
         PhoneContactRelation number = new PhoneContactRelation();
         number.setContactId("7");
@@ -211,14 +211,16 @@ public class ContactFragmentTest {
         click(card.findViewById(R.id.ibtn_phone));
         Intent call = waitForStart(CallActivity.class, 100);
         assertEquals("13800000003", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
-        // Texting goes through the user's spending account; none is set, so the server refuses (0140112).
+        // Texting: no paying account is stored (the server answers none, the app keeps none), so the
+        // app sends it from this phone: it asks the system for the SMS app, with the contact's number.
         click(card.findViewById(R.id.ibtn_message));
-        String shown = "";
-        for (int i = 0; i < 100 && !shown.contains("默认消费账号"); i++) {
+        Intent sms = null;
+        for (int i = 0; i < 100 && sms == null; i++) {
             tick();
-            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            sms = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        assertTrue(shown, shown.contains("你尚未选择默认消费账号"));
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("13800000003", sms.getStringExtra("address"));
     }
 
     @After
