@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.WorklineFileUtil;
 import com.alverio.torvodex.view.activity.workline.WorklineEditOrSendActivity;
@@ -924,8 +925,8 @@ public class InteractService {
     }
 
     /**
-     * Publishes a post: text (section 0), uploaded images (1) and files (2), a shared link (3),
-     * or a forward of another post; to the picked people and departments, and to all friends
+     * Publishes a post: text (section 0), uploaded images (1) and files (2), a shared link (3) or
+     * group card (4), or a forward of another post; to the picked people and departments, and to all friends
      * when hasFriends. The reply packet (text "OK" / code "0000000") goes to the listener.
      */
     public static void pubWorklinMsg(String words, ArrayList<WorklineEditOrSendActivity.ImageViewBean> images,
@@ -951,7 +952,10 @@ public class InteractService {
             }
         }
         if (richTextMsg != null) {
-            content.getSections().add(section("3", richTextMsg.getTitle(), null, StringUtils.escapeForXML(richTextMsg.getUrl()).toString()));
+            // a group's card (its QR code shared) has no url: a section of type 4 holds its room jid
+            boolean group = richTextMsg.getUrl() == null && richTextMsg.getRoomJid() != null;
+            content.getSections().add(section(group ? "4" : "3", CommonUtils.unwrapCData(richTextMsg.getTitle()), null,
+                    StringUtils.escapeForXML(CommonUtils.unwrapCData(group ? richTextMsg.getRoomJid() : richTextMsg.getUrl())).toString()));
         }
         item.setContent(content);
         if (transmit != null) {
@@ -983,10 +987,10 @@ public class InteractService {
     private static PubWorklinMsgPacket.Item.Content.Section section(String type, String fileName, String fileSize, String text) {
         PubWorklinMsgPacket.Item.Content.Section section = new PubWorklinMsgPacket.Item.Content.Section();
         section.setType(type);
-        section.setFileName(fileName);
-        section.setFileSize(fileSize);
         // the packet writes the sections' markup escaped once, as the content element's text; a section's
-        // (already escaped) text is escaped with it, so the sections read back as XML
+        // (already escaped) text and its name are escaped with it, so the sections read back as XML
+        section.setFileName(fileName == null ? null : StringUtils.escapeForXML(fileName).toString());
+        section.setFileSize(fileSize);
         section.setContent(text == null ? null : StringUtils.escapeForXML(text).toString());
         return section;
     }

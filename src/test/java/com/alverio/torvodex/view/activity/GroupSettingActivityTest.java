@@ -88,5 +88,22 @@ public class GroupSettingActivityTest extends ChatSteps {
             tick();
         }
         assertTrue(texts(grid), texts(grid).contains("赵六") && texts(grid).contains("钱七"));
+
+        // the group's QR card, shared to the work circle, shows in the feed and opens the group's card
+        click(settings.findViewById(R.id.activity_group_setting_qrcode));
+        QrcodeDiscussionActivity card = Robolectric.buildActivity(QrcodeDiscussionActivity.class, waitForStart(QrcodeDiscussionActivity.class, 20)).setup().get();
+        click(card.rightBtn);
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2));
+        click(Robolectric.buildActivity(com.alverio.torvodex.view.activity.workline.WorklineTransmitActivity.class,
+                waitForStart(com.alverio.torvodex.view.activity.workline.WorklineTransmitActivity.class, 20)).setup().get().rightBtn);
+        com.alverio.torvodex.view.activity.workline.WorkLineActivity feed = Robolectric.buildActivity(com.alverio.torvodex.view.activity.workline.WorkLineActivity.class,
+                waitForStart(com.alverio.torvodex.view.activity.workline.WorkLineActivity.class, 400)).setup().get();
+        ListView posts = (ListView) feed.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 100 && shownRow(posts, "项目周会") == null; i++) {
+            tick();
+        }
+        click(row(posts, "项目周会").findViewById(R.id.ll_workline_item_share_richtext));
+        Intent opened = waitForStart(QrcodeDiscussionActivity.class, 20);
+        assertEquals("5001@conference.y", ((com.torvodex.umtv.simplexmpp.db.account.GroupInfo) opened.getSerializableExtra("groupInfo")).getJid());
     }
 }

@@ -52,7 +52,8 @@ public class WorkLine implements Serializable {
     private List<WorkLineDetail> files;//所有文件的集合
     /**
      * Filled by paraserContent from type 3 sections, a shared link: the section's fileName is the
-     * title and its text the url. Stays null when content has none.
+     * title and its text the url; and from type 4, a group's card, whose text is its room jid.
+     * Stays null when content has none.
      */
     private List<RichTextMsg> richTextMsgs;//分享的富文本
     private PersonInfo personInfo;//创建者个人信息
@@ -303,7 +304,7 @@ public class WorkLine implements Serializable {
                     } else if (TextUtils.equals(parser.getName(), "s")) {
                         String st = parser.getAttributeValue("", "type");
                         // The type attribute selects where the section goes: 0 is text, 1 is a
-                        // photo, 2 is a file, 3 a shared link. A missing or non-numeric value throws
+                        // photo, 2 is a file, 3 a shared link, 4 a group's card. A missing or non-numeric value throws
                         // NumberFormatException, which the catches below do not handle, so it
                         // reaches the caller.
                         type = Integer.parseInt(st);
@@ -350,16 +351,21 @@ public class WorkLine implements Serializable {
                                 files.add(workLineDetail);
                                 break;
                             case 3:
+                            case 4:
                                 if (richTextMsgs == null) {
                                     richTextMsgs = new ArrayList<RichTextMsg>();
                                 }
                                 RichTextMsg richTextMsg = new RichTextMsg();
                                 richTextMsg.setTitle(workLineDetail.getFileName());
-                                richTextMsg.setUrl(workLineDetail.getUrl());
+                                if (type == 4) {
+                                    richTextMsg.setRoomJid(workLineDetail.getUrl());
+                                } else {
+                                    richTextMsg.setUrl(workLineDetail.getUrl());
+                                }
                                 richTextMsgs.add(richTextMsg);
                                 break;
 
-                            // Section types other than 0 to 3 are ignored.
+                            // Section types other than 0 to 4 are ignored.
                             default:
                                 break;
                         }
