@@ -375,7 +375,7 @@ public class XmppServer {
             if ("groupchat".equals(type)) {
                 Store.Group g = store.groups.get(Store.local(toBare));
                 if (g == null || !g.members.contains(account.profileId)) {
-                    send(errorFor(m, "0001002"));
+                    send(errorFor(m, "0001002", "\u4f60\u5df2\u4e0d\u5728\u8be5\u7fa4\u7ec4\u4e2d"));
                     return;
                 }
                 // copies come from the room's bare jid; the real sender travels beside the body, in bodyinfo.star's operator
@@ -409,10 +409,10 @@ public class XmppServer {
             }
         }
 
-        Xml errorFor(Xml m, String code) {
+        /** A message's refusal: an XMPP error (its type, which a client requires, and condition) carrying error.star's code and text. */
+        Xml errorFor(Xml m, String code, String desp) {
             Xml e = new Xml("message").attr("type", "error").attr("id", m.attr("id")).attr("to", jid).attr("from", m.attr("to"));
-            e.child("error").attr("xmlns", "error.star").attr("code", code);
-            return e;
+            return e.add(Conference.error(code, desp));
         }
     }
 }
