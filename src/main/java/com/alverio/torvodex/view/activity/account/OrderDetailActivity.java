@@ -160,7 +160,8 @@ public class OrderDetailActivity extends BaseActivity {
                     setOrderInfo(order, false);
                     ArrayList<OrderBean> list = new ArrayList<>();
                     list.add(order);
-                    BroadcastSender.sendOrderChange(mContext, null, null, list, false);
+                    // the status-change slot, which the order list reads
+                    BroadcastSender.sendOrderChange(mContext, null, list, null, false);
                 }
                 break;
             case HANDLER_REFRESH_TIMEOUT_ORDER:

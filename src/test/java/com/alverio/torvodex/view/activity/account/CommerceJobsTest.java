@@ -109,13 +109,11 @@ public class CommerceJobsTest {
             tick();
         }
         assertEquals("2", orders.get(0).get("orderstatus"));
-        // the cancelled order stays listed, and reads 已取消
-        myOrders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-        orderList = (ListView) myOrders.findViewById(R.id.lv_order_list);
-        for (int i = 0; i < 100 && orderList.getAdapter().getCount() - orderList.getHeaderViewsCount() - orderList.getFooterViewsCount() < 1; i++) {
+        // the cancelled order stays listed, and the open list reads 已取消 at once (not reloaded)
+        for (int i = 0; i < 100 && !texts(orderList).contains("已取消"); i++) {
             tick();
         }
-        assertTrue(texts(orderList.getAdapter().getView(orderList.getHeaderViewsCount(), null, orderList)).contains("已取消"));
+        assertTrue(texts(orderList), texts(orderList.getAdapter().getView(orderList.getHeaderViewsCount(), null, orderList)).contains("已取消"));
 
         // Job 62: no order is paid, so the invoice screen has none to claim; a claim (as InvAdminActivity
         // builds it) saves the title and address on the server, which refuses the invoice of an unpaid order.
