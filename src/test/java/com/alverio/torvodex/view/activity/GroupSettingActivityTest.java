@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingActivityTest extends ChatSteps {
 
-    /** Job 31: the owner opens the seeded group's settings from its chat, renames it, removes 王五 and invites 赵六 and 钱七. */
+    /** Job 31: the owner opens the seeded group's settings from its chat, renames it, removes 王五 (whose phone, sending to the group, is refused and stays connected) and invites 赵六 and 钱七. */
     @Test
     public void ownerRenamesTheGroupRemovesAMemberAndInvitesTwo() throws Exception {
         Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        java.util.concurrent.BlockingQueue<org.jivesoftware.smack.packet.Message> toWangwu = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.jivesoftware.smack.XMPPConnection wangwu = peer("13800000003", "android", toWangwu);
         // the main screen syncs the user's groups and their members
         GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 200 && groupMembers.getGroupInfo("1001@y", "5001@conference.y") == null; i++) {
@@ -72,6 +74,13 @@ public class GroupSettingActivityTest extends ChatSteps {
         }
         assertTrue(!server.store.groups.get("5001").members.contains("1003"));
         assertTrue(texts(members), !texts(members).contains("王五"));
+        // 王五's phone, removed, sends to the group: the server's refusal reaches it, and it stays connected
+        wangwu.sendStanza(text("1003@y/android", "5001@conference.y", "我还在吗"));
+        org.jivesoftware.smack.packet.Message in = next(toWangwu);
+        while (in != null && in.getType() != org.jivesoftware.smack.packet.Message.Type.error) {
+            in = next(toWangwu);  // the system's notice of the removal comes first
+        }
+        assertTrue(String.valueOf(in), in != null && wangwu.isConnected());
 
         // the server's push of each change reaches the user who made it too: his settings grid follows at once
         android.widget.GridView grid = (android.widget.GridView) settings.findViewById(R.id.gv_group_setting);
