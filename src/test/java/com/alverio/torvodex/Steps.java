@@ -101,20 +101,36 @@ public class Steps {
 
     /** The texts a view shows, lists' rows as their adapters make them, each followed by '|'. */
     public static String texts(View view) {
+        return texts(view, false);
+    }
+
+    /**
+     * The texts a finger sees in a view, as {@link #texts(View)} but only of views shown (visible, and
+     * inside the window once laid out in one); an empty field shows its hint.
+     */
+    public static String shownTexts(View view) {
+        return texts(view, true);
+    }
+
+    private static String texts(View view, boolean shown) {
+        if (shown && (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
+            return "";
+        }
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             StringBuilder all = new StringBuilder();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                all.append(texts(list.getAdapter().getView(i, null, (ViewGroup) list)));
+                all.append(texts(list.getAdapter().getView(i, null, (ViewGroup) list), shown));
             }
             return all.toString();
         }
         if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
+            CharSequence text = ((TextView) view).getText();
+            return (shown && text.length() == 0 && ((TextView) view).getHint() != null ? ((TextView) view).getHint() : text) + "|";
         }
         StringBuilder all = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
+            all.append(texts(((ViewGroup) view).getChildAt(i), shown));
         }
         return all.toString();
     }
@@ -123,14 +139,14 @@ public class Steps {
     public static View row(android.widget.AbsListView list, String text) {
         View row = shownRow(touchable(list), text);
         for (int i = 0; row == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+            if (shownTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 list.setSelection(i);
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 row = shownRow(list, text);
             }
         }
         if (row == null) {
-            throw new AssertionError(text + " is not listed in " + name(list) + ": " + texts(list));
+            throw new AssertionError(text + " is not listed in " + name(list) + ": " + shownTexts(list));
         }
         return row;
     }
@@ -139,7 +155,7 @@ public class Steps {
     public static View shownRow(View list, String text) {
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
             View row = ((ViewGroup) list).getChildAt(i);
-            if (untouchable(row) == null && texts(row).contains(text)) {
+            if (untouchable(row) == null && shownTexts(row).contains(text)) {
                 return row;
             }
         }
@@ -192,7 +208,7 @@ public class Steps {
     }
 
     /** The view itself when it is a list, else the shown list inside it that holds text (else the first shown one). */
-    private static ViewGroup list(View view, String text) {
+    public static ViewGroup list(View view, String text) {
         if (view instanceof AdapterView || view instanceof android.support.v7.widget.RecyclerView) {
             touchable(view);
             return (ViewGroup) view;
@@ -200,7 +216,7 @@ public class Steps {
         java.util.List<ViewGroup> lists = new java.util.ArrayList<>();
         lists(view, lists);
         for (ViewGroup list : lists) {
-            if (texts(list).contains(text)) {
+            if (shownTexts(list).contains(text)) {
                 return list;
             }
         }
@@ -222,7 +238,7 @@ public class Steps {
     /** The first view in row (itself included) taking a tap or long press that holds text (any text if null). */
     private static View target(View view, String text, boolean longPress) {
         if ((longPress ? view.isLongClickable() && !(view instanceof EditText) : view.hasOnClickListeners())
-                && (text == null || texts(view).contains(text)) && untouchable(view) == null) {
+                && (text == null || shownTexts(view).contains(text)) && untouchable(view) == null) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

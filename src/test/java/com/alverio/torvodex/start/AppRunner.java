@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -173,6 +174,8 @@ public class AppRunner {
             case "longtap":
                 if (p[2].equals(Screen.PICTURE)) {
                     picture(Steps.touchable(Screen.view(top(), p[1])), p[0].equals("longtap"));
+                } else if (p[2].matches("#\\d+")) {
+                    nth(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
                 } else {
                     Steps.tap(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
                 }
@@ -290,6 +293,25 @@ public class AppRunner {
         } else {
             v.performClick();
         }
+    }
+
+    /** Taps (or long-presses) the Nth shown row or cell (#1 the first, as laid out) of the list or grid, or of the first shown one in the container. */
+    private static void nth(View listOrContainer, String number, boolean longPress) {
+        ViewGroup list = Steps.list(listOrContainer, "");
+        if (list == null) {
+            throw new IllegalStateException("no shown list in " + Steps.name(listOrContainer));
+        }
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Steps.untouchable(list.getChildAt(i)) == null) {
+                shown.add(list.getChildAt(i));
+            }
+        }
+        int n = Integer.parseInt(number.substring(1));
+        if (n < 1 || n > shown.size()) {
+            throw new IllegalStateException(Steps.name(list) + " shows " + shown.size() + " rows or cells, no " + number);
+        }
+        Steps.tapRow(list, shown.get(n - 1), number, longPress);
     }
 
     /** Taps (or long-presses) the first shown picture in the list or container. */
@@ -545,7 +567,8 @@ public class AppRunner {
             }
             if (e.requestCode >= 0 && stack.contains(e.starter)) {
                 ShadowActivity done = Shadows.shadowOf(e.controller.get());
-                Shadows.shadowOf(e.starter.controller.get()).receiveResult(e.intent, done.getResultCode(), done.getResultIntent());
+                Shadows.shadowOf(e.starter.controller.get()).receiveResult(e.intent, done.getResultCode(),
+                        done.getResultIntent() == null ? null : delivered(done.getResultIntent()));
             }
             if (wasTop && !stack.isEmpty() && !background) {
                 showTop(top().getComponentName());

@@ -128,7 +128,7 @@ final class Screen {
             }
         }
         boolean takes = v.hasOnClickListeners() || v.getParent() instanceof AdapterView;
-        return takes && Steps.untouchable(v) == null && Steps.texts(v).contains(text) ? v : null;
+        return takes && Steps.untouchable(v) == null && Steps.shownTexts(v).contains(text) ? v : null;
     }
 
     /** Prints the current activity (or a system page shown over the app), its shown texts, open dialogs and popup, and what came new: a toast, notifications. */
@@ -158,7 +158,7 @@ final class Screen {
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (int i = notificationsSeen; i < all.size(); i++) {
             sb.append("  [notification] ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TITLE))
-                    .append(": ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+                    .append(": ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).append(alert(all.get(i))).append('\n');
         }
         notificationsSeen = all.size();
         for (String a : asked) {
@@ -166,6 +166,15 @@ final class Screen {
         }
         asked.clear();
         System.out.println(sb);
+    }
+
+    /** Whether a notification sounds and vibrates: its channel's settings where it has a channel, else its own (sound, vibrate, defaults). */
+    private static String alert(Notification n) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.NotificationChannel channel = n.getChannelId() == null ? null : nm.getNotificationChannel(n.getChannelId());
+        Object sound = channel != null ? channel.getSound() : n.sound != null ? n.sound : (n.defaults & Notification.DEFAULT_SOUND) != 0 ? "default" : null;
+        boolean vibrates = channel != null ? channel.shouldVibrate() : n.vibrate != null || (n.defaults & Notification.DEFAULT_VIBRATE) != 0;
+        return " (" + (sound == null ? "no sound" : "sound " + sound) + ", " + (vibrates ? "vibrates" : "no vibration") + ")";
     }
 
     /** The texts a user sees: views shown and inside the window (not a pager's other pages, nor views of no size). */
@@ -187,6 +196,11 @@ final class Screen {
         }
         if (picture(v)) {
             sb.append(indent).append(PICTURE).append('\n');
+        } else if (v instanceof android.widget.ImageButton && !id.isEmpty()) {
+            // a picture button (a switch drawn as a picture): the name of the picture it shows
+            android.graphics.drawable.Drawable shows = ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
+            int res = shows == null ? 0 : Shadows.shadowOf(shows).getCreatedFromResId();
+            sb.append(indent).append(id).append(": [").append(res > 0 ? v.getResources().getResourceEntryName(res) : "picture").append("]\n");
         }
         if (v instanceof WebView) {
             sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append("[web page] ").append(Device.loaded.get(v)).append('\n');
@@ -200,6 +214,9 @@ final class Screen {
                 texts(list.getChildAt(i), row, "");
                 if (row.length() > 0) {
                     sb.append(indent).append("  - ").append(row.toString().trim().replace("\n", " | ")).append('\n');
+                } else if (shown(list.getChildAt(i))) {
+                    // a shown row or cell with no text: the id names of its shown views (a picture's)
+                    sb.append(indent).append("  - [").append(ids(list.getChildAt(i), new StringBuilder()).toString().trim()).append("]\n");
                 }
             }
             return;
@@ -207,6 +224,20 @@ final class Screen {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             texts(((ViewGroup) v).getChildAt(i), sb, indent);
         }
+    }
+
+    private static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private static StringBuilder ids(View v, StringBuilder sb) {
+        if (shown(v) && v.getId() > 0 && !idName(v).isEmpty()) {
+            sb.append(idName(v)).append(' ');
+        }
+        for (int i = 0; shown(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ids(((ViewGroup) v).getChildAt(i), sb);
+        }
+        return sb;
     }
 
     static String idName(View v) {
