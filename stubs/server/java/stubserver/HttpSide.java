@@ -197,7 +197,9 @@ public class HttpSide {
         String id = store.newId();
         String name = f.getFileName().toString();
         Path to = tag.resolve(id + name.substring(name.indexOf('_')));
-        if (action.equals("move")) {
+        if (transmit && f.getParent().equals(tag)) {
+            id = name.substring(0, name.indexOf('_'));  // already one of the user's own files: sent as it is
+        } else if (action.equals("move")) {
             Files.move(f, to);
             Files.setLastModifiedTime(to, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis()));
         } else {

@@ -28,7 +28,7 @@ public class StubServer {
         xmpp = new XmppServer(store, p);
         xmppPort = xmpp.start(host, Integer.parseInt(p.getProperty("xmppPort", "0")));
         Path files = Paths.get(p.getProperty("files", "target/stub-server-files"));
-        seedFiles(files, Paths.get(p.getProperty("avatars", "stubs/server/avatars")));
+        seedFiles(files, Paths.get(p.getProperty("avatars", "stubs/server/avatars")), Paths.get(p.getProperty("seed-files", "stubs/server/files")));
         http = new HttpSide(store, host, files);
         http.xmppPort = xmppPort;
         httpPort = http.start(Integer.parseInt(p.getProperty("httpPort", "0")));
@@ -37,9 +37,10 @@ public class StubServer {
 
     /**
      * Each start begins from the seed: the file store emptied, then the system avatars (category
-     * sys, for users and groups) copied in from the avatars folder, as the file server keeps files.
+     * sys, for users and groups) copied in from the avatars folder, as the file server keeps files,
+     * and the seeded files (an organisation's folders: no client uploads there) copied as they lie.
      */
-    static void seedFiles(Path files, Path avatars) throws IOException {
+    static void seedFiles(Path files, Path avatars, Path seeded) throws IOException {
         if (Files.isDirectory(files)) {
             try (Stream<Path> all = Files.walk(files)) {
                 for (Path f : (Iterable<Path>) all.sorted(Comparator.reverseOrder())::iterator) {
@@ -54,6 +55,13 @@ public class StubServer {
                 for (String type : new String[] {"avatar", "mucAvatar"}) {
                     Path dir = Files.createDirectories(files.resolve("sys").resolve(type).resolve("all"));
                     Files.copy(picture, dir.resolve(id + "_" + picture.getFileName()));
+                }
+            }
+        }
+        try (Stream<Path> all = Files.isDirectory(seeded) ? Files.walk(seeded).sorted() : Stream.empty()) {
+            for (Path f : (Iterable<Path>) all::iterator) {
+                if (Files.isRegularFile(f)) {
+                    Files.copy(f, Files.createDirectories(files.resolve(seeded.relativize(f.getParent()).toString())).resolve(f.getFileName()));
                 }
             }
         }

@@ -94,10 +94,9 @@ public class FileManageActivityTest {
         assertFalse(Files.exists(doc));
     }
 
-    /** Job 38: the organisation's row in the hub opens its files, listed from the server. */
+    /** Job 38: the organisation's row in the hub opens its files, listed from the server (which holds a seeded one). */
     @Test
     public void organisationFilesAreListedFromTheHub() throws Exception {
-        seed("pub/orgFile/10", "f2_rules.pdf");
         login();
         FileManageActivity hub = Robolectric.buildActivity(FileManageActivity.class).setup().get();
         AbsListView orgs = (AbsListView) hub.findViewById(R.id.lv_org_file_layout);
@@ -107,7 +106,7 @@ public class FileManageActivityTest {
         Intent open = waitForStart(CloudOrgFileActivity.class, 20);
 
         CloudOrgFileActivity cloud = Robolectric.buildActivity(CloudOrgFileActivity.class, open).setup().get();
-        waitForText((AbsListView) cloud.findViewById(R.id.lv_received_file), "rules.pdf");
+        waitForText((AbsListView) cloud.findViewById(R.id.lv_received_file), "员工手册.txt");
     }
 
     /** Job 37, chosen from a chat: the cloud file is sent to 李四 as a file message whose address fetches it. */
@@ -142,6 +141,10 @@ public class FileManageActivityTest {
         assertTrue(sent, address.find());
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(address.group()).openStream(), "UTF-8")) {
             assertEquals("content", in.useDelimiter("\\A").next());
+        }
+        // sent as it is: my documents still hold it once
+        try (java.util.stream.Stream<Path> docs = Files.list(files.resolve("pri/doc/1001"))) {
+            assertEquals(1, docs.filter(f -> f.toString().endsWith("_budget.xls")).count());
         }
     }
 
