@@ -354,28 +354,20 @@ public final class MeetingSdk {
         String id = attrs.get("meetingid");
         String from = attrs.get("from");
         Meeting meeting = meetings.get(id);
-        if ("invite".equals(action)) {
-            if (meeting == null) {
-                meeting = new Meeting();
-                meeting.id = id;
-                meeting.subject = attrs.get("subject");
-                meeting.host = bare(from);
-                meeting.startTime = now();
-                meetings.put(id, meeting);
-            }
-            if (callListener != null) {
-                callListener.onVideoCall(bare(from), id, meeting.subject, 0);
-            }
-            return;
-        }
-        if (meeting == null && "members".equals(action)) {
-            // a meeting another terminal of this user is in, which it tells this client of
+        if (meeting == null && ("invite".equals(action) || "members".equals(action))) {
+            // a meeting this user is invited to, or one another terminal of this user is in, which it tells this client of
             meeting = new Meeting();
             meeting.id = id;
             meeting.subject = attrs.get("subject");
             meeting.host = bare(from);
             meeting.startTime = now();
             meetings.put(id, meeting);
+        }
+        if ("invite".equals(action)) {
+            if (callListener != null) {
+                callListener.onVideoCall(bare(from), id, meeting.subject, 0);
+            }
+            return;
         }
         if (meeting == null) {
             return;
