@@ -245,7 +245,14 @@ public class HttpSide {
             }
             default: {
                 String search = "search".equals(action) ? q.getOrDefault("searchChars", "") : "";
-                StringBuilder sb = new StringBuilder("{\"result\":200,\"msg\":\"\",\"updateTime\":\"" + XmppServer.now()
+                // the update time handed out holds one per kind (type=time;...): a client that keeps one for
+                // several kinds (the app's personal and group heads) is listed each kind since its own time
+                String kind = q.getOrDefault("type", "other") + "=", since = "", tag = "";
+                for (String held : q.getOrDefault("updateTime", "").split(";")) {
+                    since = held.startsWith(kind) ? held.substring(kind.length()) : since;
+                    tag += held.contains("=") && !held.startsWith(kind) ? held + ";" : "";
+                }
+                StringBuilder sb = new StringBuilder("{\"result\":200,\"msg\":\"\",\"updateTime\":\"" + tag + kind + XmppServer.now()
                         + "\",\"delList\":[],\"" + ("search".equals(action) ? "searchList" : "addList") + "\":[");
                 boolean first = true;
                 try (java.util.stream.Stream<Path> list = Files.list(dir)) {
@@ -255,7 +262,7 @@ public class HttpSide {
                         String name = n.substring(n.indexOf('_') + 1);
                         // a list names only what changed since the update time the client holds
                         String changed = new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date(Files.getLastModifiedTime(f).toMillis()));
-                        if (!name.contains(search) || changed.compareTo(q.getOrDefault("updateTime", "")) <= 0) {
+                        if (!name.contains(search) || changed.compareTo(since) <= 0) {
                             continue;
                         }
                         sb.append(first ? "" : ",").append("{\"fileId\":\"").append(id).append("\",\"fileName\":\"")

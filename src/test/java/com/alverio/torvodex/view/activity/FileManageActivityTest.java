@@ -239,19 +239,25 @@ public class FileManageActivityTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 41: the system avatars are listed from the file server (the four pictures of its seed). */
+    /**
+     * Job 41: the system avatars are listed from the file server (the four pictures of its seed), the
+     * profile's (type 0) and then a group's (type 1, as GroupSettingActivity opens it), which the app
+     * syncs with one tag.
+     */
     @Test
     public void systemAvatarsAreListed() throws Exception {
         login();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), HeadSelectActivity.class);
-        open.putExtra("type", 0);
-        open.putExtra("headUrl", "");
-        HeadSelectActivity screen = Robolectric.buildActivity(HeadSelectActivity.class, open).setup().get();
-        AbsListView grid = (AbsListView) screen.findViewById(R.id.gv_head_select);
-        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 4); i++) {
-            tick();
+        for (int type = 0; type < 2; type++) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), HeadSelectActivity.class);
+            open.putExtra("type", type);
+            open.putExtra("headUrl", "");
+            HeadSelectActivity screen = Robolectric.buildActivity(HeadSelectActivity.class, open).setup().get();
+            AbsListView grid = (AbsListView) screen.findViewById(R.id.gv_head_select);
+            for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 4); i++) {
+                tick();
+            }
+            assertEquals(4, grid.getAdapter() == null ? 0 : grid.getAdapter().getCount());
         }
-        assertEquals(4, grid.getAdapter().getCount());
     }
 
     private static Path seed(String dir, String name) throws Exception {
