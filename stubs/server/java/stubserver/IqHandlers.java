@@ -168,7 +168,7 @@ public class IqHandlers {
 
     /**
      * session.star negotiate: one row per conversation with messages after the client's last
-     * anchor (sid, jid, maxsequence, status = messages to me since then, flag), and a new anchor.
+     * anchor (sid, jid, maxsequence, status = my unread messages there, Store.unread, flag), and a new anchor.
      */
     private Xml chatList(String me, Xml x) {
         String meBare = store.jid(me);
@@ -184,9 +184,7 @@ public class IqHandlers {
                 newest = Math.max(newest, at);
                 long[] c = conversations.computeIfAbsent(peerOf(meBare, s), k -> new long[2]);
                 c[0] = Math.max(c[0], s.sequence);
-                if (!s.from.equals(meBare)) {
-                    c[1]++;
-                }
+                c[1] = store.unread(me, peerOf(meBare, s), s.conversation);
             }
         }
         Xml reply = new Xml("x").attr("xmlns", "session.star").attr("action", x.attr("action"))
@@ -228,8 +226,9 @@ public class IqHandlers {
                 }
             }
             for (Store.Stored s : picked.subList(Math.max(0, picked.size() - 20), picked.size())) {
-                // the user's own messages keep their to (the peer), as the app files them by it
-                Xml m = s.from.equals(meBare) ? s.stanza.copy() : s.stanza.copy().attr("to", meBare);
+                // the user's own messages keep their to (the peer), as the app files them by it; another's
+                // message is the copy this user was sent
+                Xml m = s.from.equals(meBare) ? s.stanza.copy() : s.sent.getOrDefault(me, s.stanza).copy().attr("to", meBare);
                 reply.child("item").attr("jid", jid).text(m.toString());
             }
         }
@@ -332,7 +331,13 @@ public class IqHandlers {
         Map<String, String> r = new LinkedHashMap<>();
         r.put("profileId", me);
         r.put("xml", child.toString());
-        store.records(area).add(r);
+        synchronized (store) {
+            if ("token.star".equals(area)) {
+                // a user's newest push token replaces the one kept before
+                store.records(area).removeIf(kept -> me.equals(kept.get("profileId")));
+            }
+            store.records(area).add(r);
+        }
         return EMPTY;
     }
 

@@ -53,6 +53,8 @@ public class Store {
         public String conversation, from, to;
         public long sequence;
         public Xml stanza;
+        /** The copy each receiver was sent (its notify and unread count), by profile id. */
+        public final Map<String, Xml> sent = new LinkedHashMap<>();
     }
 
     public final String domain;

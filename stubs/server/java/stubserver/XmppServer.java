@@ -387,6 +387,7 @@ public class XmppServer {
                     boolean own = member.equals(account.profileId);
                     Xml copy = bodyInfo(stored.copy(), "notify", own ? "0" : iqs.conferences.notice(g.roomId, member));
                     deliver(store.jid(member), copy.add(xdata(s.sequence, date, own ? 0 : store.unread(member, toBare, toBare))));
+                    s.sent.put(member, copy);
                 }
                 stored.add(xdata(s.sequence, date, 0));
                 return;
@@ -401,6 +402,7 @@ public class XmppServer {
             // the receiver's copy notifies and counts its unread messages there; the sender's own copy neither
             Xml theirs = bodyInfo(stored.copy(), "notify", "1").add(xdata(s.sequence, date, store.unread(peer, Store.bare(jid), conversation)));
             bodyInfo(stored, "notify", "0").add(xdata(s.sequence, date, 0));
+            s.sent.put(peer, theirs);
             deliver(toBare, theirs);
             // the stored copy back to the sender's sessions is its delivery confirmation; it keeps its to (the peer),
             // from which the app files it under its conversation

@@ -2,6 +2,7 @@ package com.alverio.torvodex.push;
 
 import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.tick;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,22 +33,28 @@ public class UnionPushReceiverTest {
         Steps.stopServer();
     }
 
+    /** A token registered again (a new one) replaces the one the server kept for the user. */
     @Test
     public void theRegisteredTokenIsSentToTheServer() throws Exception {
         Steps.login("13800000001");
-        // what the push channel broadcasts when it has registered (the OnePush stand-in's command result)
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.peng.one.push.ACTION_RECEIVE_COMMAND_RESULT")
-                .addCategory("com.alverio.torvodex").putExtra("type", 2021).putExtra("resultCode", 200).putExtra("token", "push-token-1"));
-        boolean sent = false;
-        for (int i = 0; i < 100 && !sent; i++) {
-            tick();
-            List<Map<String, String>> tokens = server.store.records("token.star");
-            synchronized (server.store) {
-                for (Map<String, String> r : tokens) {
-                    sent |= "1001".equals(r.get("profileId")) && r.get("xml").contains("push-token-1");
+        for (String token : new String[] {"push-token-1", "push-token-2"}) {
+            // what the push channel broadcasts when it has registered (the OnePush stand-in's command result)
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.peng.one.push.ACTION_RECEIVE_COMMAND_RESULT")
+                    .addCategory("com.alverio.torvodex").putExtra("type", 2021).putExtra("resultCode", 200).putExtra("token", token));
+            boolean sent = false;
+            for (int i = 0; i < 100 && !sent; i++) {
+                tick();
+                List<Map<String, String>> tokens = server.store.records("token.star");
+                synchronized (server.store) {
+                    for (Map<String, String> r : tokens) {
+                        sent |= "1001".equals(r.get("profileId")) && r.get("xml").contains(token);
+                    }
                 }
             }
+            assertTrue(sent);
         }
-        assertTrue(sent);
+        synchronized (server.store) {
+            assertEquals(1, server.store.records("token.star").size());
+        }
     }
 }

@@ -449,8 +449,8 @@ public final class Device {
         service.destroy();
     }
 
-    /** Server push tokens printed so far. */
-    private int tokens;
+    /** Server push tokens printed so far (a user's newest replaces the one before). */
+    private final java.util.Set<Map<String, String>> tokens = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** The app's running services last printed. */
     private final java.util.Set<String> running = new java.util.TreeSet<>();
 
@@ -482,10 +482,12 @@ public final class Device {
             sb.append("  [page got] ").append(script).append('\n');
         }
         pageGot.clear();
-        List<Map<String, String>> stored = AppRunner.server.store.records("token.star");
-        for (; tokens < stored.size(); tokens++) {
-            sb.append("  [server stored] push token of ").append(stored.get(tokens).get("profileId")).append(": ")
-                    .append(stored.get(tokens).get("xml")).append('\n');
+        synchronized (AppRunner.server.store) {
+            for (Map<String, String> token : AppRunner.server.store.records("token.star")) {
+                if (tokens.add(token)) {
+                    sb.append("  [server stored] push token of ").append(token.get("profileId")).append(": ").append(token.get("xml")).append('\n');
+                }
+            }
         }
         System.out.print(sb);
     }
