@@ -92,6 +92,7 @@ public class Steps {
     /** The app's process ends between tests: the user logs out and the connection closes (the next login would wait for it). */
     public static void logout() throws InterruptedException {
         com.torvodex.umtv.simplexmpp.protocol.LoginManager.getInstance().logout();
+        com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance().disconnect();
         for (int i = 0; i < 20; i++) {  // the disconnect runs on its own thread
             tick();
         }

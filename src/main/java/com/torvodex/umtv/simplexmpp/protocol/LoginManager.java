@@ -163,13 +163,13 @@ public class LoginManager {
     }
 
     /**
-     * Forgets the account of this login, closes the connection and tells the listeners.
+     * Forgets the account of this login and tells the listeners; the connection is the callers' (their
+     * AppDataManager.initManagers, called first, closes it and connects anew for the login screen).
      */
     public void logout() {
         loggedIn = false;
         String account = XmppManager.getInstance().getUserName();
         XmppManager.getInstance().clearAuthInfo();
-        XmppManager.getInstance().disconnect();
         for (LoginStatusListener l : listeners) {
             l.onLogout(account);
         }

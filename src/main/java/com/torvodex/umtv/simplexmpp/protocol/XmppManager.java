@@ -295,11 +295,13 @@ public class XmppManager {
                         e.printStackTrace();
                         logger.info("xmmpplogin 登录异常 執行disconnect == " + Thread.currentThread().getId());
                         disconnect();
+                        getConnection();
                         subscriber.onError(e);
                     } catch (SmackException e) {
                         e.printStackTrace();
                         logger.info("xmmpplogin 登录异常 執行disconnect == " + Thread.currentThread().getId());
                         disconnect();
+                        getConnection();
                         if (e instanceof SmackException.ConnectionException) {
                             subscriber.onError(new Exception(ERROR_NET_EXCEPTION));
                         } else {
@@ -309,6 +311,7 @@ public class XmppManager {
                         e.printStackTrace();
                         logger.info("xmmpplogin 登录异常 執行disconnect == " + Thread.currentThread().getId());
                         disconnect();
+                        getConnection();
                         subscriber.onError(new Exception(ERROR_DATA_PROTOCOL_EXCEPTION));
                     }
                 }
@@ -689,6 +692,7 @@ public class XmppManager {
 
 
     public Observable<String> sendPacket(final Stanza packet) {
+        final UXMPPTCPConnection connection = this.connection;  // the one of this call: a disconnect right after it (GeneralManager.init) must not hand the packet to the next
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {

@@ -1,7 +1,11 @@
 package com.alverio.torvodex.view.activity;
 
+import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.tick;
+import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login job: LoginActivity against the stand-in server, started on the ports the app's
@@ -67,10 +72,36 @@ public class LoginActivityTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_wrong), shown);
     }
 
-    private static LoginActivity login(String phone, String password) {
+    @Test
+    public void afterAWrongPasswordTheResetFindsTheAccount() throws Exception {
+        // the failed login closes its connection; the login screen's account lookups need the next one
+        LoginActivity activity = login("13800000002", "654321");
+        com.alverio.torvodex.util.CommonUtils.initScreenMetrics(activity);  // as the launcher does (dialogs take 0.8 of the width)
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && (dialog == null || dialog.findViewById(R.id.sure_button) == null); i++) {
+            tick();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        click(dialog.findViewById(R.id.sure_button));
+        click(activity.findViewById(R.id.tv_login_forget_password));
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, waitForStart(ForgetPasswordActivity.class, 20)).setup().get();
+        ((EditText) forget.findViewById(R.id.ed_forget_phone)).setText("13800000003");
+        click(forget.findViewById(R.id.btn_get_code));
+        for (int i = 0; i < 100 && server.store.lastCode("13800000003") == null; i++) {
+            tick();
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast(), server.store.lastCode("13800000003"));
+        ((EditText) forget.findViewById(R.id.ed_forget_code)).setText(server.store.lastCode("13800000003").get("vc"));
+        click(forget.findViewById(R.id.btn_submit));
+        UpdatePasswordActivity reset = Robolectric.buildActivity(UpdatePasswordActivity.class, waitForStart(UpdatePasswordActivity.class, 100)).setup().get();
+        assertEquals("重置密码", ((TextView) reset.findViewById(R.id.common_title_middle_text)).getText().toString());
+    }
+
+    private static LoginActivity login(String phone, String password) throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.ed_login_account)).setText(phone);
         ((EditText) activity.findViewById(R.id.ed_login_password)).setText(password);
+        Thread.sleep(600);  // CommonUtils.isDoubleClick drops a click within 500 ms of the last test's
         activity.findViewById(R.id.btn_login).performClick();
         return activity;
     }

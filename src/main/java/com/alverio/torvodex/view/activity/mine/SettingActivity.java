@@ -219,9 +219,8 @@ public class SettingActivity extends BaseActivity implements
             BroadcastSender.sendMeetingClose(mContext);
             //清楚cookie
             CommonUtils.clearCookies(mContext);
-            // the logout closes the connection first; initManagers then connects anew for the login screen
-            LoginManager.getInstance().logout();
             AppDataManager.initManagers();
+            LoginManager.getInstance().logout();
             Intent it = new Intent(mContext, LoginActivity.class);
             // phone is a field, so if getMobile throws, it keeps whatever an earlier call left in
             // it. A blank number is passed as an empty string.
