@@ -9,11 +9,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,7 +252,7 @@ public class AppRunner {
      * keyboard's delete key first empties the boxes from the focused one back, then the keyboard types a
      * character at a time into the focused box, else into the first empty box, tapped.
      */
-    private static void type(View field, String text) {
+    static void type(View field, String text) {
         if (field instanceof EditText) {
             ((EditText) field).setText(text);
             return;
@@ -381,18 +380,25 @@ public class AppRunner {
             }
             return;
         }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
-                d.onBackPressed();
-                return;
-            }
-        }
+        // the key goes, pressed and released, to the window that has the focus, as the device's input does (ViewRootImpl to its
+        // root view): a dialog's or the activity's window hands it to the dialog's or the activity's dispatchKeyEvent
+        // (onKeyDown / onKeyUp, onBackPressed where it is not taken), a popup window's closes it
+        View window = top().getWindow().getDecorView();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && popup.isFocusable()) {
-            popup.dismiss();
-            return;
+            window = popup.getContentView().getRootView();
         }
-        top().onBackPressed();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                window = dialogs.get(i).getWindow().getDecorView();
+                break;
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 
     /** A quick finger stroke from the right edge of v to its left edge. */
@@ -468,21 +474,19 @@ public class AppRunner {
     }
 
     /**
-     * Lets the app run for a while as a device would: the main looper's messages, a frame drawn each
-     * tick, the activities the app starts or finishes, the services it starts, the pages it loads.
+     * Lets the app run for a while as a device would: the main looper's messages, its frames, the
+     * activities the app starts or finishes, the services it starts, the pages it loads.
      */
     void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            // The device's clock runs with the wall clock, a frame each 16 ms of it, and each tick draws the screen.
+            // The device's clock runs with the wall clock, a frame each 16 ms of it.
             for (int frame = 0; frame < 3; frame++) {
+                frames();
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame == 0 ? 16 : 17));
             }
+            frames();
             if (!stack.isEmpty() && !background) {
-                View decor = top().getWindow().getDecorView();
-                if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-                }
                 device.loadPages(top());
             }
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -496,7 +500,59 @@ public class AppRunner {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         // the next frame lays out a window that came in the last tick (an activity just started, a dialog)
+        frames();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** The windows whose traversals draw them, by their ViewRootImpl (a window shown again has a new one). */
+    private final Map<Object, Boolean> framed = new java.util.WeakHashMap<>();
+
+    /**
+     * A device's frames: a window draws in the traversal that an invalidate or a layout request in it
+     * scheduled (the choreographer runs it when the clock passes the next frame), after its layout, as a
+     * device's ViewRootImpl draws it; a window that no traversal was scheduled for does not draw. Robolectric
+     * runs the traversal but draws nothing, so each new window gets a listener that draws it there.
+     */
+    private void frames() {
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.getParent() != null && framed.put(root.getParent(), true) == null) {
+                root.getViewTreeObserver().addOnPreDrawListener(() -> {
+                    draw(root);
+                    return true;
+                });
+                if (root.getWidth() > 0) {
+                    draw(root);  // its first traversal came before the listener (the window came in this frame)
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws a shown window (the activity on top, an open dialog, the popup window) as a device's renderer
+     * does (ThreadedRenderer.updateRootDisplayList): at the frame's drawing time, the views whose display
+     * list an invalidate dropped draw again, the others keep theirs (so their draw runs no code).
+     */
+    private void draw(View root) {
+        if (background || !Screen.windows(top()).contains(root)) {
+            return;
+        }
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+            root.getViewTreeObserver().dispatchOnDraw();
+            Field recreate = View.class.getDeclaredField("mRecreateDisplayList");
+            recreate.setAccessible(true);
+            recreate.setBoolean(root, (root.mPrivateFlags & 0x80000000) != 0);  // PFLAG_INVALIDATED
+            root.mPrivateFlags = (root.mPrivateFlags | 0x20) & ~0x80000000;  // PFLAG_DRAWN
+            root.updateDisplayListIfDirty();
+            recreate.setBoolean(root, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An activity the app asked for: its own (by name, or by an action its manifest lists) opens; else the system's part answers. */

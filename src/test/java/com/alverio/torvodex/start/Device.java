@@ -138,14 +138,8 @@ public final class Device {
                 if (code == null) {
                     throw new IllegalStateException("no SMS came to " + p[1]);
                 }
-                // typed a digit at a time into the focused box (a code field may be one box a digit)
-                View field = runner.touched(p[0]);
-                for (char digit : code.toCharArray()) {
-                    View focused = field.findFocus();
-                    EditText box = focused instanceof EditText ? (EditText) focused : field instanceof EditText ? (EditText) field : emptyBox(field);
-                    box.getText().append(digit);
-                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                }
+                // typed as `type` types: in place of what the field held (a code of boxes emptied first, a digit a box)
+                AppRunner.type(runner.touched(p[0]), code);
                 break;
             }
             case "send":

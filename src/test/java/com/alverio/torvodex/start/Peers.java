@@ -24,6 +24,7 @@ import com.alverio.torvodex.protocol.File.FileManager;
 import com.alverio.torvodex.util.FileUploader;
 import com.alverio.torvodex.view.activity.ChatSteps;
 import com.alverio.torvodex.view.activity.meeting.MeetingCalledActiviryTest;
+import com.torvodex.meetinglib.MeetingSets;
 import com.torvodex.umtv.simplexmpp.ServiceDomain;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.command.commands.CommandItem;
@@ -479,6 +480,15 @@ final class Peers {
                     String jid = attribute(member.group(), "jid");
                     String name = attribute(member.group(), "name").isEmpty() ? name(e.getKey(), jid) : attribute(member.group(), "name");
                     sb.append(sep).append(name == null ? jid : name + " (" + jid + ")");
+                }
+                String action = attribute(iq, "action");
+                if (action.equals("audio") || action.equals("video")) {
+                    // the member whose microphone or camera changed, and its status as the meeting library reads it
+                    String jid = attribute(iq, "jid");
+                    String name = name(e.getKey(), jid);
+                    int status = Integer.parseInt(attribute(iq, "status"));
+                    sb.append(": ").append(name == null ? jid : name + " (" + jid + ")").append(" status ").append(status).append(" (")
+                            .append(action.equals("audio") ? MeetingSets.MicStatus.getMicStatus(status) : MeetingSets.VideoStatus.getVideoStatus(status)).append(')');
                 }
                 sb.append('\n');
             }

@@ -201,6 +201,9 @@ final class Screen {
             android.graphics.drawable.Drawable shows = ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
             int res = shows == null ? 0 : Shadows.shadowOf(shows).getCreatedFromResId();
             sb.append(indent).append(id).append(": [").append(res > 0 ? v.getResources().getResourceEntryName(res) : "picture").append("]\n");
+        } else if (!id.isEmpty() && !(v instanceof ViewGroup) && v.hasOnClickListeners() && statePicture(v) != null) {
+            // a control (not a layout, such as a chat's bubble) that tells its state by the picture behind it (a meeting's mic and camera): that picture's name
+            sb.append(indent).append(id).append(": [").append(statePicture(v)).append("]\n");
         }
         if (v instanceof WebView) {
             sb.append(indent).append(id.isEmpty() ? "" : id + ": ").append("[web page] ").append(Device.loaded.get(v)).append('\n');
@@ -223,6 +226,21 @@ final class Screen {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             texts(((ViewGroup) v).getChildAt(i), sb, indent);
+        }
+    }
+
+    /**
+     * The name of the picture (a bitmap, not a colour, shape or selector) that the app put behind the view at
+     * run time by its resource (setBackgroundResource, which a layout's background does not go through), or null.
+     */
+    private static String statePicture(View v) {
+        try {
+            java.lang.reflect.Field set = View.class.getDeclaredField("mBackgroundResource");
+            set.setAccessible(true);
+            int res = set.getInt(v);
+            return res != 0 && v.getBackground() instanceof android.graphics.drawable.BitmapDrawable ? v.getResources().getResourceEntryName(res) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
