@@ -160,6 +160,7 @@ public class ContactLoader {
                     null, null, null, "raw_contact_id");
         }
         if(cursor == null){
+            listener.onContactsLoaded(contactBeans);
             return;
         }
         // -1 never equals a real raw contact id, so the first row always opens a new contact.

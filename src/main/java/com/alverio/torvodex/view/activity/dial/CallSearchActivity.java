@@ -148,9 +148,6 @@ public class CallSearchActivity extends BaseActivity implements View.OnClickList
         if (searchKeyWord == null) {
             return;
         }
-        // Results are rebuilt from scratch. The handler appends the posted list to this cleared
-        // list.
-        searchBeans.clear();
         final List<CallSearchBean> searchPoneBeans = new ArrayList<CallSearchBean>();
         final List<CallSearchBean> searchContactBeans = new ArrayList<CallSearchBean>(); // 数据库或服务器的联系人
         if (callRecordBeens != null) {
@@ -327,6 +324,9 @@ public class CallSearchActivity extends BaseActivity implements View.OnClickList
         switch (msg.what) {
             case GET_SUSSECC_DATA:
                 List<CallSearchBean> data = (List<CallSearchBean>) msg.obj;
+                // Results are rebuilt here, on the main thread, where setData tells the list (an empty
+                // result hides it).
+                searchBeans.clear();
                 searchBeans.addAll(data);
                 if (searchBeans.size() == 0) {
                     tvEmpty.setVisibility(View.VISIBLE);

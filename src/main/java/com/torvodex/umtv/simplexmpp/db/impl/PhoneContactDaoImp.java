@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
 import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.db.gen.account.PhoneContactDao;
+import com.torvodex.umtv.simplexmpp.db.gen.account.PhoneContactRelationDao;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.alverio.torvodex.util.CommonUtils;
@@ -23,12 +24,14 @@ import java.util.List;
  */
 public class PhoneContactDaoImp {
     private PhoneContactDao phoneContactDao;
+    private PhoneContactRelationDao phoneContactRelationDao;
     private static PhoneContactDaoImp instance;
 
     private PhoneContactDaoImp(Context context) throws UnloginException, AccountException {
             // If AccountDBManager.newInstance(context).getAccountDaoSession(context) throws, instance stays null and the next getInstance
             // call retries.
             this.phoneContactDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getPhoneContactDao();
+            this.phoneContactRelationDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getPhoneContactRelationDao();
     }
 
     /**
@@ -299,6 +302,11 @@ public class PhoneContactDaoImp {
                             ,PhoneContactDao.Properties.NameSortKey1.like("%"+key.substring(0,1)+"%")))
                     .orderAsc(PhoneContactDao.Properties.Name)
                     .build().list();
+            // Each contact carries its numbers, which the search's rows and cards read.
+            for (PhoneContact contact : list) {
+                contact.setPhoneContactRelations(phoneContactRelationDao.queryBuilder()
+                        .where(PhoneContactRelationDao.Properties.ContactId.eq(contact.getContactId())).build().list());
+            }
         }
         return list;
     }

@@ -5,12 +5,17 @@ import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.texts;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
+import static com.alverio.torvodex.Steps.waitForText;
 import static com.alverio.torvodex.view.activity.ChatSteps.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,12 +23,15 @@ import android.widget.ListView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.start.Device;
 import com.alverio.torvodex.view.activity.ManagePhoneActivity;
+import com.alverio.torvodex.view.activity.PContactDetailsActivity;
 import com.alverio.torvodex.view.activity.account.ConsumeListActivity;
 import com.alverio.torvodex.view.activity.mine.EditPhoneActivity;
 import com.alverio.torvodex.view.activity.mine.SwitchPhoneAccountActivity;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +56,11 @@ public class DialJobsTest {
     @AfterClass
     public static void stopServer() throws Exception {
         Steps.stopServer();
+    }
+
+    @After
+    public void logout() throws Exception {
+        Steps.logout();
     }
 
     @Test
@@ -120,5 +133,38 @@ public class DialJobsTest {
             tick();
         }
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /**
+     * The dial search: typed, then with the search key, each lists its hits (the list drawn between, as a
+     * device's frames draw it); the phone book's 赵六 opens on his card with his number, which 打电话 and 短信 use.
+     */
+    @Test
+    public void twoDialSearchesListTheirHitsAndAPhoneBookCardUsesItsNumber() throws Exception {
+        Robolectric.setupContentProvider(Device.PhoneBook.class, ContactsContract.AUTHORITY);
+        Device.PhoneBook.add("赵六", "13912345678");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildActivity(com.alverio.torvodex.view.activity.IndexActivity.class, login()).setup();
+        System.gc();  // the store's cache holds its rows weakly: the search reads them anew, as a device does after a while
+        CallSearchActivity search = Robolectric.buildActivity(CallSearchActivity.class).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_content);
+        ListView found = (ListView) search.findViewById(R.id.lv_search);
+        keyword.setText("赵");
+        waitForText(found, "手机通讯录");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        found.draw(new Canvas(Bitmap.createBitmap(found.getWidth(), found.getHeight(), Bitmap.Config.ARGB_8888)));
+        waitForText(found, "13800000005");  // the colleague 赵六, from the server
+        assertTrue(texts(found), texts(found).contains("手机通讯录"));
+
+        tick();
+        click(Steps.row(found, "手机通讯录").findViewById(R.id.rl_item));
+        PContactDetailsActivity card = Robolectric.buildActivity(PContactDetailsActivity.class,
+                waitForStart(PContactDetailsActivity.class, 20)).setup().get();
+        tick();
+        assertTrue(texts(card.findViewById(R.id.ll_phones)), texts(card.findViewById(R.id.ll_phones)).contains("13912345678"));
+        click(card.findViewById(R.id.ibtn_phone));
+        assertEquals("13912345678", ((PersonInfo) waitForStart(CallActivity.class, 100).getSerializableExtra("personInfo")).getMobile());
+        click(card.findViewById(R.id.ibtn_message));
+        assertEquals("13912345678", Shadows.shadowOf(card).getNextStartedActivity().getStringExtra("address"));
     }
 }
