@@ -3035,8 +3035,9 @@ public class CommonUtils
     public static String normalizeFileUrl(String fileUrl){
         // Two input forms. A "FileTransfer" URL containing "_" loses the text from the last "_" up
         // to the last ".", so ".../FileTransfer/abc_123.jpg" becomes ".../FileTransfer/abc.jpg".
-        // Otherwise the value of srcFileId replaces everything after "fileId=". On any failure the
-        // URL is returned unchanged.
+        // A URL carrying srcFileId and srcPicSize (a forwarded file) gets the value of srcFileId in
+        // place of everything after "fileId=". Any other URL, or on any failure, is returned
+        // unchanged.
         try
         {
             
@@ -3057,7 +3058,7 @@ public class CommonUtils
                 }
                 
             }
-            else
+            else if (fileUrl.contains("srcFileId=") && fileUrl.contains("&srcPicSize="))
             {
                 // fileId srcFileId 替换
                 int srcFileIndex = fileUrl.lastIndexOf("srcFileId=");

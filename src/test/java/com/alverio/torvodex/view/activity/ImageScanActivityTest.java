@@ -5,6 +5,7 @@ import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import uk.co.senab.photoview.PhotoView;
@@ -49,6 +52,23 @@ public class ImageScanActivityTest {
         ImageScanActivity viewer = Robolectric.buildActivity(ImageScanActivity.class, new Intent()
                 .putExtra(ImageScanActivity.IMG_KEY, new String[] {picture})).setup().get();
         longPressReads(viewer);
+    }
+
+    /** 保存 on a chat's picture (a file server address, no srcFileId in it) saves it and throws nothing. */
+    @Test
+    public void savingAPictureThrowsNothing() throws Exception {
+        Steps.initialize();
+        ImageScanActivity viewer = Robolectric.buildActivity(ImageScanActivity.class, new Intent().putExtra(ImageScanActivity.IMG_KEY,
+                new String[] {"http://127.0.0.1:8080/download?fileId=1&fileName=blue.png&category=pri&type=im"})).setup().get();
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            Steps.click(viewer.findViewById(com.alverio.torvodex.R.id.pic_gallery_save_btn));
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("StringIndexOutOfBoundsException"));
     }
 
     /** A long press on the photo (its attacher's gesture detector answers it) offers to read the code of 李四's card, which opens it. */
