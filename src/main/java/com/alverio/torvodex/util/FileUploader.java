@@ -166,8 +166,8 @@ public class FileUploader {
     }
 
     public static String getMimeType(File file) {
-        String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-        String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         return type == null ? "*/*" : type;
     }
 }

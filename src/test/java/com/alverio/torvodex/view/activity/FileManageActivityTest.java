@@ -106,7 +106,18 @@ public class FileManageActivityTest {
         Intent open = waitForStart(CloudOrgFileActivity.class, 20);
 
         CloudOrgFileActivity cloud = Robolectric.buildActivity(CloudOrgFileActivity.class, open).setup().get();
-        waitForText((AbsListView) cloud.findViewById(R.id.lv_received_file), "员工手册.txt");
+        AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
+        waitForText(list, "员工手册.txt");
+        // downloaded from its screen, 打开文件 asks the system to view it as the text it is (its name is Chinese)
+        click(row(list, "员工手册.txt").findViewById(R.id.rl_item));
+        FileActivity file = Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+        click(file.findViewById(R.id.btn_download_file));
+        View openFile = file.findViewById(R.id.btn_download_openfile);
+        for (int i = 0; i < 100 && !openFile.isShown(); i++) {
+            tick();
+        }
+        click(openFile);
+        assertEquals("text/plain", Shadows.shadowOf(file).getNextStartedActivity().getType());
     }
 
     /** Job 37, chosen from a chat: the cloud file is sent to 李四 as a file message whose address fetches it. */
