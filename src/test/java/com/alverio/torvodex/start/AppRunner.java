@@ -228,7 +228,7 @@ public class AppRunner {
                     device.newProcess();
                 }
                 while (!stack.isEmpty()) {
-                    stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+                    destroy(stack.remove(stack.size() - 1).controller.pause().stop());
                 }
                 launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER), null, -1);
                 settle(1500);
@@ -390,7 +390,7 @@ public class AppRunner {
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (Screen.shown(dialogs.get(i))) {
                 window = dialogs.get(i).getWindow().getDecorView();
                 break;
             }
@@ -633,8 +633,15 @@ public class AppRunner {
             if (wasTop) {
                 e.controller.stop();
             }
-            e.controller.destroy();
+            destroy(e.controller);
         }
+    }
+
+    /** The activity ends as the system ends one: destroyed, then the windows it left open (a dialog never dismissed) go with it. */
+    private static void destroy(ActivityController<? extends Activity> controller) {
+        android.os.IBinder token = controller.get().getActivityToken();
+        controller.destroy();
+        android.view.WindowManagerGlobal.getInstance().closeAll(token, controller.get().getClass().getName(), "Activity");
     }
 
     /**

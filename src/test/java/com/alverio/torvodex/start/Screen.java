@@ -39,7 +39,7 @@ final class Screen {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null && !windows.contains(d.getWindow().getDecorView())) {
+            if (shown(d) && !windows.contains(d.getWindow().getDecorView())) {
                 windows.add(d.getWindow().getDecorView());
             }
         }
@@ -51,6 +51,11 @@ final class Screen {
             windows.add(top.getWindow().getDecorView());
         }
         return windows;
+    }
+
+    /** A dialog on the screen: showing, its window not gone with the activity that opened it (a device removes a destroyed activity's windows). */
+    static boolean shown(Dialog d) {
+        return d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow();
     }
 
     /** The view of that id name (the app's, else android's) a finger would reach: the shown copy first (pager pages and rows reuse ids), in the top window first. */
@@ -139,7 +144,7 @@ final class Screen {
             texts(top.getWindow().getDecorView(), sb, "   ");
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (top != null && d.isShowing() && d.getWindow() != null) {
+            if (top != null && shown(d)) {
                 sb.append("  [dialog]\n");
                 texts(d.getWindow().getDecorView(), sb, "   ");
             }
