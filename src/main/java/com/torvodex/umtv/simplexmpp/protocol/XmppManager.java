@@ -675,7 +675,7 @@ public class XmppManager {
         if (isForeGround) {
             presence2.addExtension(new PresenceInfo(isForeGround ? 1 : 0));
         }
-        sendPacket(presence2).subscribeOn(Schedulers.io())
+        sendPacket(presence2)  // queued at the call: the disconnect that follows it (GeneralManager.init) closes the connection
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
