@@ -207,7 +207,8 @@ public class OrgMembershipTest {
         for (Store.Member m : server.store.members) {
             mb = m.profileId.equals("1002") && m.orgId.equals("10") ? m : mb;
         }
-        for (int i = 0; i < 100 && !values[1].equals(mb.email); i++) {
+        // the server keeps both and the page has taken both answers (a toast each) before the logout
+        for (int i = 0; i < 100 && (!values[1].equals(mb.email) || org.robolectric.shadows.ShadowToast.shownToastCount() < 2); i++) {
             tick();
         }
         assertEquals(values[0] + " " + values[1], mb.telOffice + " " + mb.email);
