@@ -96,25 +96,42 @@ public class SelectContactBean implements Serializable {
 		this.orgId = orgId;
 	}
 
+	/**
+	 * The pickers build probes from a jid alone (a meeting's members, a ticked tree node), a profile id alone
+	 * (NodeListView) or a number alone (a meeting's phone members, check type 5): a person is told by the jid
+	 * where both have one, else by the profile id; a phone-book entry by the phone book's contact where both
+	 * have one, else by the number. A person and a phone-book entry differ.
+	 */
 	@Override
 	public boolean equals(Object o) {
 		if (o == this) {
 			return true;
 		} else if (o instanceof SelectContactBean) {
 			SelectContactBean ret = (SelectContactBean) o;
-			if (this.phoneContact != null && ret.phoneContact != null) {
-				// phone-book entries have no profile: their contacts tell them apart
-				return this.phoneContact.equals(ret.phoneContact);
+			if (this.phoneContact != null || ret.phoneContact != null) {
+				if (this.phoneContact == null || ret.phoneContact == null) {
+					return false;
+				}
+				if (this.phoneContact.getContactId() != null && ret.phoneContact.getContactId() != null) {
+					return this.phoneContact.equals(ret.phoneContact);
+				}
+				return this.phoneContact.getMobile() != null && this.phoneContact.getMobile().equals(ret.phoneContact.getMobile());
 			}
-			// Otherwise equality uses only the profile id. Both beans need personInfo set, or this throws
-			// NullPointerException. Check state and org ids are ignored.
-			if (this.getPersonInfo().getProfileId() != ret.getPersonInfo().getProfileId()) {
+			if (this.personInfo == null || ret.personInfo == null) {
 				return false;
-			} else {
-				return true;
 			}
+			if (this.personInfo.getJid() != null && ret.personInfo.getJid() != null) {
+				return this.personInfo.getJid().equals(ret.personInfo.getJid());
+			}
+			return this.personInfo.getProfileId() == ret.personInfo.getProfileId();
 		}
-		return super.equals(o);
+		return false;
+	}
+
+	/** Equal beans may know a person by jid or by profile id only, so only the kind goes into the hash. */
+	@Override
+	public int hashCode() {
+		return phoneContact != null ? 1 : personInfo != null ? 2 : System.identityHashCode(this);
 	}
 
 }

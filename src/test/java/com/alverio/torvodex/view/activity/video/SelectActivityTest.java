@@ -88,4 +88,23 @@ public class SelectActivityTest {
         }
         assertTrue(chosen);
     }
+
+    /** A colleague ticked in the organisation tab shows ticked, and a second tap unticks him (he was added twice). */
+    @Test
+    public void aSecondTapUnticksAColleague() throws Exception {
+        IndexActivity indexActivity = login("13800000001");
+        click(indexActivity.findViewById(R.id.activity_main_msg_layout));
+        Fragment msg = indexActivity.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        click(msg.getView().findViewById(R.id.common_title_right_btn));
+        click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_pop_window_option_video_call));
+        SelectActivity selectActivity = Robolectric.buildActivity(SelectActivity.class, waitForStart(SelectActivity.class, 20)).setup().get();
+        click(selectActivity.findViewById(R.id.tv_organization));
+        ListView org = find(ListView.class, selectActivity.findViewById(R.id.fl_fragments));
+        com.alverio.torvodex.view.activity.ChatSteps.open(selectActivity, org, "市场部", "孙八");
+        click(row(org, "孙八"));
+        assertTrue(((android.widget.CheckBox) row(org, "孙八").findViewById(R.id.cb_select_people)).isChecked());
+        click(row(org, "孙八"));
+        assertTrue(!((android.widget.CheckBox) row(org, "孙八").findViewById(R.id.cb_select_people)).isChecked());
+        assertEquals("确认", ((android.widget.TextView) selectActivity.findViewById(R.id.btn_ok)).getText().toString());
+    }
 }

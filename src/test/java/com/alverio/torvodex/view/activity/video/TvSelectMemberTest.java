@@ -53,6 +53,9 @@ public class TvSelectMemberTest {
 
     @Test
     public void theTvsSelectionReachesTheTv() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(com.alverio.torvodex.start.Device.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
+        com.alverio.torvodex.start.Device.PhoneBook.add("赵六", "13900000006");
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         Steps.login("13800000001");
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
         UXMPPTCPConnection tv = MeetingCalledActiviryTest.meetingClient(received);
@@ -94,6 +97,25 @@ public class TvSelectMemberTest {
             Steps.tap(detail.findViewById(R.id.rv_members), "添加", false);
             ShadowActivity.IntentForResult add = Shadows.shadowOf(detail).getNextStartedActivityForResult();
             SelectActivity selectActivity = Robolectric.buildActivity(SelectActivity.class, add.intent).setup().get();
+            // the organisation lists the meeting's 王五 ticked and out of reach, and the others can be ticked
+            click(selectActivity.findViewById(R.id.tv_organization));
+            android.widget.ListView org = Steps.find(android.widget.ListView.class, selectActivity.findViewById(R.id.fl_fragments));
+            com.alverio.torvodex.view.activity.ChatSteps.open(selectActivity, org, "研发部", "测试组");
+            com.alverio.torvodex.view.activity.ChatSteps.open(selectActivity, org, "测试组", "王五");
+            for (int i = 0; i < org.getAdapter().getCount(); i++) {
+                android.view.View member = org.getAdapter().getView(i, null, org);
+                if (Steps.texts(member).contains("王五")) {
+                    assertTrue(!member.isEnabled() && ((android.widget.CheckBox) member.findViewById(R.id.cb_select_people)).isChecked());
+                }
+            }
+            click(Steps.row(org, "吴十"));
+            assertTrue(((android.widget.CheckBox) Steps.row(org, "吴十").findViewById(R.id.cb_select_people)).isChecked());
+            click(Steps.row(org, "吴十"));
+            click(selectActivity.findViewById(R.id.common_title_left_btn));
+            // the phone book's tab opens with its contact
+            click(selectActivity.findViewById(R.id.tv_contacts));
+            waitForText(selectActivity.findViewById(R.id.fl_fragments), "赵六");
+            click(selectActivity.findViewById(R.id.common_title_left_btn));
             click(selectActivity.findViewById(R.id.tv_friends));
             waitForText(selectActivity.findViewById(R.id.fl_fragments), "李四");
             Steps.tap(selectActivity.findViewById(R.id.fl_fragments), "李四", false);
