@@ -116,4 +116,15 @@ public class GroupInfo implements java.io.Serializable {
         this.isMsgNotice = isMsgNotice;
     }
 
+    /** A group is its room's jid: a copy (parcelled to another screen, read again from the store) is the same group. */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof GroupInfo && jid != null && jid.equals(((GroupInfo) o).jid);
+    }
+
+    @Override
+    public int hashCode() {
+        return jid == null ? 0 : jid.hashCode();
+    }
+
 }
