@@ -28,39 +28,19 @@ public class GroupSettingActivityTest extends ChatSteps {
         Robolectric.buildActivity(IndexActivity.class, login()).setup();
         java.util.concurrent.BlockingQueue<org.jivesoftware.smack.packet.Message> toWangwu = new java.util.concurrent.LinkedBlockingQueue<>();
         org.jivesoftware.smack.XMPPConnection wangwu = peer("13800000003", "android", toWangwu);
-        // the main screen syncs the user's groups and their members
-        GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && groupMembers.getGroupInfo("1001@y", "5001@conference.y") == null; i++) {
-            tick();
-        }
-        ChatEntity entity = new ChatEntity();
-        entity.setConversationId("1001@y/5001@conference.y");
-        entity.setConversationType("groupchat");
-        entity.setJid("5001@conference.y");
-        entity.setName("项目讨论组");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("type_chat", 0);
-        intent.putExtra("chat_data", entity);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        tick();
-        click(chat.findViewById(R.id.common_title_right_btn));
-        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
-                waitForStart(GroupSettingActivity.class, 20)).setup().get();
-        // the screen loads the group's settings and members from the server under its loading dialog
-        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && loading != null && loading.isShowing(); i++) {
-            tick();
-        }
-        tick();
+        GroupSettingActivity settings = openSettings();
         click(settings.findViewById(R.id.rl_update_group_name));
         UpdateGroupNameActvity rename = Robolectric.buildActivity(UpdateGroupNameActvity.class,
-                waitForStart(UpdateGroupNameActvity.class, 20)).setup().get();
+                parcelled(waitForStart(UpdateGroupNameActvity.class, 20))).setup().get();
         ((EditText) rename.findViewById(R.id.ed_update_group_name)).setText("项目周会");
         click(rename.findViewById(R.id.common_title_right_btn));
         for (int i = 0; i < 100 && !"项目周会".equals(server.store.groups.get("5001").name); i++) {
             tick();
         }
         assertEquals("项目周会", server.store.groups.get("5001").name);
+        tick();
+        // the open settings screen shows the new name (the renaming screen's group is a copy)
+        assertEquals("项目周会", ((android.widget.TextView) settings.findViewById(R.id.activity_group_setting_name_text)).getText().toString());
 
         click(settings.findViewById(R.id.activity_group_setting_delete));
         DeleteMemberActivity delete = Robolectric.buildActivity(DeleteMemberActivity.class,
@@ -114,5 +94,74 @@ public class GroupSettingActivityTest extends ChatSteps {
         click(row(posts, "项目周会").findViewById(R.id.ll_workline_item_share_richtext));
         Intent opened = waitForStart(QrcodeDiscussionActivity.class, 20);
         assertEquals("5001@conference.y", ((com.torvodex.umtv.simplexmpp.db.account.GroupInfo) opened.getSerializableExtra("groupInfo")).getJid());
+    }
+
+    /** The owner chooses the group's 3rd head: opening the picker again, after leaving the settings, shows it chosen. */
+    @Test
+    public void theSavedHeadShowsChosenWhenThePickerOpensAgain() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        GroupSettingActivity settings = openSettings();
+        click(settings.findViewById(R.id.rl_update_head));
+        Intent pick = waitForStart(HeadSelectActivity.class, 20);
+        HeadSelectActivity heads = Robolectric.buildActivity(HeadSelectActivity.class, parcelled(pick)).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) heads.findViewById(R.id.gv_head_select);
+        for (int i = 0; i < 100 && grid.getChildCount() < 3; i++) {
+            tick();
+        }
+        click(grid.getChildAt(2));
+        click(heads.findViewById(R.id.common_title_right_btn));
+        org.robolectric.Shadows.shadowOf(settings).receiveResult(pick, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(heads).getResultIntent());
+        for (int i = 0; i < 50; i++) {
+            tick();
+        }
+        settings.finish();
+
+        click(openSettings().findViewById(R.id.rl_update_head));
+        heads = Robolectric.buildActivity(HeadSelectActivity.class, parcelled(waitForStart(HeadSelectActivity.class, 20))).setup().get();
+        grid = (android.widget.GridView) heads.findViewById(R.id.gv_head_select);
+        for (int i = 0; i < 100 && grid.getChildCount() < 3; i++) {
+            tick();
+        }
+        assertTrue(grid.getChildAt(2).findViewById(R.id.cb_head_select).isShown());
+        assertTrue(!grid.getChildAt(0).findViewById(R.id.cb_head_select).isShown());
+    }
+
+    /** The owner's settings of the seeded group, opened from its chat once the main screen has synced the group. */
+    private GroupSettingActivity openSettings() throws Exception {
+        // the main screen syncs the user's groups and their members
+        GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && groupMembers.getGroupInfo("1001@y", "5001@conference.y") == null; i++) {
+            tick();
+        }
+        ChatEntity entity = new ChatEntity();
+        entity.setConversationId("1001@y/5001@conference.y");
+        entity.setConversationType("groupchat");
+        entity.setJid("5001@conference.y");
+        entity.setName("项目讨论组");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("type_chat", 0);
+        intent.putExtra("chat_data", entity);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        tick();
+        click(chat.findViewById(R.id.common_title_right_btn));
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
+                parcelled(waitForStart(GroupSettingActivity.class, 20))).setup().get();
+        // the screen loads the group's settings and members from the server under its loading dialog
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && loading != null && loading.isShowing(); i++) {
+            tick();
+        }
+        tick();
+        return settings;
+    }
+
+    /** The intent as a device hands it to the started screen: its extras are copies, read back from a parcel. */
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

@@ -56,7 +56,11 @@ public class ConferenceConfigPacket extends ConferenceIQ {
                 if (groupConfigEntity.getGroupJId() != null) {
                     builder.append("<roomjid>" + groupConfigEntity.getGroupJId() + "</roomjid>");
                 }
-                if (groupConfigEntity.getAvatar() != null) {
+                // GroupSettingActivity sends the avatar's address in CDATA, which goes as it is (as FileMsg.getXml
+                // keeps its CDATA): the server reads the plain address from it
+                if (groupConfigEntity.getAvatar() != null && groupConfigEntity.getAvatar().startsWith("<![CDATA[")) {
+                    builder.append("<avatar>" + groupConfigEntity.getAvatar() + "</avatar>");
+                } else if (groupConfigEntity.getAvatar() != null) {
                     builder.element("avatar", groupConfigEntity.getAvatar());
                 }
                 if (groupConfigEntity.getSubject() != null) {
