@@ -23,6 +23,7 @@ import com.torvodex.umtv.simplexmpp.db.account.WorkLineComment;
 import com.torvodex.umtv.simplexmpp.db.impl.DepartmentInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.db.impl.FriendBeanDaoImp;
 import com.torvodex.umtv.simplexmpp.db.impl.OrgMemberDaoImp;
+import com.torvodex.umtv.simplexmpp.db.impl.UserInfoDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
@@ -344,13 +345,24 @@ public class InteractService {
         ProfileAPI.getInstance().getUserInfo(userJid, serviceGroup, users, context, listener);
     }
 
-    /** As getUserInfo (a UserInfoResponse), without storing or broadcasting the users. */
-    public static void getUserInfoNoBroad(String userJid, String serviceGroup, List<UserInfo> users, Context context, final OnInteractListener listener) {
+    /**
+     * As getUserInfo (a UserInfoResponse), without broadcasting the users. They are stored, as getUserInfo
+     * stores them: a class's members are read from the stored users (OrganizationFragment), and with none
+     * they showed 未激活.
+     */
+    public static void getUserInfoNoBroad(String userJid, String serviceGroup, List<UserInfo> users, final Context context, final OnInteractListener listener) {
         ProfileAPI.getInstance().getUserInfoOnlyNet(userJid, serviceGroup, users, context, new OnInteractListener() {
             @Override
             public void onResult(boolean success, Object newUsers) {
                 UserInfoResponse response = new UserInfoResponse();
                 response.setNewUserInfos((List<UserInfo>) newUsers);
+                try {
+                    if (success) {
+                        UserInfoDaoImp.getInstance(context).updateWithProfileId((List<UserInfo>) newUsers, null, null);
+                    }
+                } catch (UnloginException | AccountException e) {
+                    e.printStackTrace();
+                }
                 listener.onResult(success, success ? response : null);
             }
         });

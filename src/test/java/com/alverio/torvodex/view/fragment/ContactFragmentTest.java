@@ -78,7 +78,11 @@ public class ContactFragmentTest {
         assertTrue(texts(org).contains("研发部"));
         // 研发部 opens with all its people (their records were once written after the tree was drawn)
         com.alverio.torvodex.view.activity.ChatSteps.open(index, org, "研发部", "张三");
+        // 张三 and 李四, also members of the school's class, are active as the server says (not 未激活)
+        assertFalse(row(org, "张三").findViewById(R.id.tv_mine_activation).isShown());
         assertTrue(texts(org), texts(org).contains("赵六|") && texts(org).contains("钱七|") && texts(org).contains("测试组"));
+        com.alverio.torvodex.view.activity.ChatSteps.open(index, org, "市场部", "李四");
+        assertFalse(row(org, "李四").findViewById(R.id.tv_mine_activation).isShown());
 
         click(page.findViewById(R.id.rl_contact));
         ListView friends = (ListView) page.findViewById(R.id.contactlistview);

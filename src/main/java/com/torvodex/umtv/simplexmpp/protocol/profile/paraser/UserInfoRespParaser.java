@@ -82,6 +82,9 @@ public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 							userInfo.setPhoneNum(phoenNum);
 							int type = DataParseUtil.parseActivedInt(rowMap.get("type"));
 							userInfo.setType(type);
+							// the summary carries actived; left out, every fetched person (a class's members among them)
+							// read as not activated and overwrote the stored one
+							userInfo.setActived(DataParseUtil.parseActivedInt(rowMap.get("actived")));
 							int modifyFlag = DataParseUtil.parseInt(rowMap.get("modify-flag"));
 							userInfo.setModifyFlag(modifyFlag);
 							newUserInfos.add(userInfo);
@@ -110,6 +113,7 @@ public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 							userInfo.setNameSortKey2(pyName);
 							String phoenNum = DataParseUtil.parseString(rowMap.get("mobile"));
 							userInfo.setPhoneNum(phoenNum);
+							userInfo.setActived(DataParseUtil.parseActivedInt(rowMap.get("actived")));
 							String etag = DataParseUtil.parseString(rowMap.get("modify-time"));
 							userInfo.setEtag(etag);
 							int modifyFlag = DataParseUtil.parseInt(rowMap.get("modify-flag"));
