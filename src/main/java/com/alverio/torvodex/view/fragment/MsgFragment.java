@@ -199,6 +199,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
      */
     private Object lock = new Object();
 
+    /** The rows last handed to refreshUI(list) and not shown yet; the next process method builds on them. */
+    private List<ChatEntity> postedRows;
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
@@ -1178,15 +1181,21 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
         // Every call from a process method passes the same newChatEntities object. Each posted
         // task copies that list as it stands when the task runs, not as it stood when it was
         // posted.
+        postedRows = list;
         mBaseHandler.post(new Runnable() {
             @Override
             public void run() {
-                logger.info("下标越界跟着日志refreshUI  前 chatentities.size( == " + chatentities.size());
-                chatentities.clear();
-                chatentities.addAll(list);
-                logger.info("下标越界跟着日志refreshUI  中 chatentities.size( == " + chatentities.size());
-                refreshUI();
-                logger.info("下标越界跟着日志refreshUI  后 chatentities.size( == " + chatentities.size());
+                synchronized (lock) {
+                    if (postedRows == list) {
+                        postedRows = null;
+                    }
+                    logger.info("下标越界跟着日志refreshUI  前 chatentities.size( == " + chatentities.size());
+                    chatentities.clear();
+                    chatentities.addAll(list);
+                    logger.info("下标越界跟着日志refreshUI  中 chatentities.size( == " + chatentities.size());
+                    refreshUI();
+                    logger.info("下标越界跟着日志refreshUI  后 chatentities.size( == " + chatentities.size());
+                }
             }
         });
     }
@@ -1207,7 +1216,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 return;
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (deleteMoosInfos != null && deleteMoosInfos.size() > 0) {
                 for (MoosSchoolInfo moosInfo : deleteMoosInfos) {
                     for (int i = 0; i < newChatEntities.size(); i++) {
@@ -1269,7 +1278,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 return;
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (deleteInfos != null && deleteInfos.size() > 0) {
                 for (PersonInfo info : deleteInfos) {
                     for (int i = 0; i < newChatEntities.size(); i++) {
@@ -1331,7 +1340,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 return;
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (deleteInfos != null && deleteInfos.size() > 0) {
                 for (FriendBean info : deleteInfos) {
                     for (int i = 0; i < newChatEntities.size(); i++) {
@@ -1376,7 +1385,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 return;
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (deleteInfos != null && deleteInfos.size() > 0) {
                 for (UserInfo info : deleteInfos) {
                     for (int i = 0; i < newChatEntities.size(); i++) {
@@ -1463,7 +1472,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 return;
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (deleteInfos != null && deleteInfos.size() > 0) {
                 for (GroupInfo info : deleteInfos) {
                     for (int i = 0; i < newChatEntities.size(); i++) {
@@ -1518,7 +1527,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 chatentities = new ArrayList<ChatEntity>();
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (newInfos != null && newInfos.size() > 0) {
                 logger.info("下标越界跟着日志  newInfos.size()= " + newInfos.size() + ")(chatentities.size() == " + chatentities.size());
                 for (ChatMsg info : newInfos) {
@@ -1824,7 +1833,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 chatentities = new ArrayList<ChatEntity>();
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-            newChatEntities.addAll(chatentities);
+            newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
             if (newInfos != null && newInfos.size() > 0) {
                 for (ReliableNotice info : newInfos) {
                     ChatEntity chatEntity = null;
@@ -1878,7 +1887,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     chatentities = new ArrayList<ChatEntity>();
                 }
                 List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
-                newChatEntities.addAll(chatentities);
+                newChatEntities.addAll(postedRows != null ? postedRows : chatentities);
                 for (SystemMsg info : newInfos) {
                     ChatEntity chatEntity = null;
                     for (int i = 0; i < newChatEntities.size(); i++) {
