@@ -76,8 +76,10 @@ public class ContactFragmentTest {
         ListView org = find(ListView.class, contact.getChildFragmentManager().getFragments().get(0).getView());
         waitForText(org, "市场部");
         assertTrue(texts(org).contains("研发部"));
-        // 研发部 opens with all its people (their records were once written after the tree was drawn)
+        // 研发部 opens with all its people (their records were once written after the tree was drawn): 张三, stored
+        // at login, shows at once, the others with the server's answer, which a user waits for
         com.alverio.torvodex.view.activity.ChatSteps.open(index, org, "研发部", "张三");
+        waitForText(org, "赵六");
         // 张三 and 李四, also members of the school's class, are active as the server says (not 未激活)
         assertFalse(row(org, "张三").findViewById(R.id.tv_mine_activation).isShown());
         assertTrue(texts(org), texts(org).contains("赵六|") && texts(org).contains("钱七|") && texts(org).contains("测试组"));
