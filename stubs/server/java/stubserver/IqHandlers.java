@@ -182,9 +182,9 @@ public class IqHandlers {
                     continue;
                 }
                 newest = Math.max(newest, at);
-                long[] c = conversations.computeIfAbsent(peerOf(meBare, s), k -> new long[2]);
+                // once a conversation: its unread count is the conversation's, not the message's
+                long[] c = conversations.computeIfAbsent(peerOf(meBare, s), k -> new long[] {0, store.unread(me, k, s.conversation)});
                 c[0] = Math.max(c[0], s.sequence);
-                c[1] = store.unread(me, peerOf(meBare, s), s.conversation);
             }
         }
         Xml reply = new Xml("x").attr("xmlns", "session.star").attr("action", x.attr("action"))

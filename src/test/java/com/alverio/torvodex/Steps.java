@@ -350,4 +350,32 @@ public class Steps {
         Thread.sleep(50);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
+
+    /** 忘记密码 on the login screen for a phone: the code the server sent it is typed and submitted; the reset screen's intent. */
+    public static Intent resetPassword(LoginActivity screen, String phone) throws InterruptedException {
+        click(screen.findViewById(com.alverio.torvodex.R.id.tv_login_forget_password));
+        android.app.Activity forget = Robolectric.buildActivity(com.alverio.torvodex.view.activity.ForgetPasswordActivity.class,
+                waitForStart(com.alverio.torvodex.view.activity.ForgetPasswordActivity.class, 20)).setup().get();
+        ((EditText) forget.findViewById(com.alverio.torvodex.R.id.ed_forget_phone)).setText(phone);
+        click(forget.findViewById(com.alverio.torvodex.R.id.btn_get_code));
+        for (int i = 0; i < 100 && server.store.lastCode(phone) == null; i++) {
+            tick();
+        }
+        org.junit.Assert.assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), server.store.lastCode(phone));
+        ((EditText) forget.findViewById(com.alverio.torvodex.R.id.ed_forget_code)).setText(server.store.lastCode(phone).get("vc"));
+        click(forget.findViewById(com.alverio.torvodex.R.id.btn_submit));
+        return waitForStart(com.alverio.torvodex.view.activity.UpdatePasswordActivity.class, 100);
+    }
+
+    /** The intent as the system hands it to the activity it starts: its extras written to a parcel and read back (the screen's own copies, not the starter's objects). */
+    public static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
 }

@@ -458,19 +458,7 @@ public class AppRunner {
         e.starter = starter;
         e.requestCode = requestCode;
         stack.add(e);
-        e.controller = Robolectric.buildActivity(cls, delivered(intent)).setup();
-    }
-
-    /** The intent as the system hands it to the activity it starts: its extras written to a parcel and read back (the screen's own copies, not the starter's objects). */
-    static Intent delivered(Intent intent) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
+        e.controller = Robolectric.buildActivity(cls, Steps.delivered(intent)).setup();
     }
 
     /**
@@ -624,7 +612,7 @@ public class AppRunner {
             if (e.requestCode >= 0 && stack.contains(e.starter)) {
                 ShadowActivity done = Shadows.shadowOf(e.controller.get());
                 Shadows.shadowOf(e.starter.controller.get()).receiveResult(e.intent, done.getResultCode(),
-                        done.getResultIntent() == null ? null : delivered(done.getResultIntent()));
+                        done.getResultIntent() == null ? null : Steps.delivered(done.getResultIntent()));
             }
             if (wasTop && !stack.isEmpty() && !background) {
                 showTop(top().getComponentName());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.Steps;
 import com.torvodex.umtv.simplexmpp.db.impl.GroupMemberDaoImp;
 import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 
@@ -31,7 +32,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         GroupSettingActivity settings = openSettings();
         click(settings.findViewById(R.id.rl_update_group_name));
         UpdateGroupNameActvity rename = Robolectric.buildActivity(UpdateGroupNameActvity.class,
-                parcelled(waitForStart(UpdateGroupNameActvity.class, 20))).setup().get();
+                Steps.delivered(waitForStart(UpdateGroupNameActvity.class, 20))).setup().get();
         ((EditText) rename.findViewById(R.id.ed_update_group_name)).setText("项目周会");
         click(rename.findViewById(R.id.common_title_right_btn));
         for (int i = 0; i < 100 && !"项目周会".equals(server.store.groups.get("5001").name); i++) {
@@ -103,7 +104,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         GroupSettingActivity settings = openSettings();
         click(settings.findViewById(R.id.rl_update_head));
         Intent pick = waitForStart(HeadSelectActivity.class, 20);
-        HeadSelectActivity heads = Robolectric.buildActivity(HeadSelectActivity.class, parcelled(pick)).setup().get();
+        HeadSelectActivity heads = Robolectric.buildActivity(HeadSelectActivity.class, Steps.delivered(pick)).setup().get();
         android.widget.GridView grid = (android.widget.GridView) heads.findViewById(R.id.gv_head_select);
         for (int i = 0; i < 100 && grid.getChildCount() < 3; i++) {
             tick();
@@ -117,7 +118,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         settings.finish();
 
         click(openSettings().findViewById(R.id.rl_update_head));
-        heads = Robolectric.buildActivity(HeadSelectActivity.class, parcelled(waitForStart(HeadSelectActivity.class, 20))).setup().get();
+        heads = Robolectric.buildActivity(HeadSelectActivity.class, Steps.delivered(waitForStart(HeadSelectActivity.class, 20))).setup().get();
         grid = (android.widget.GridView) heads.findViewById(R.id.gv_head_select);
         for (int i = 0; i < 100 && grid.getChildCount() < 3; i++) {
             tick();
@@ -145,7 +146,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         tick();
         click(chat.findViewById(R.id.common_title_right_btn));
         GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
-                parcelled(waitForStart(GroupSettingActivity.class, 20))).setup().get();
+                Steps.delivered(waitForStart(GroupSettingActivity.class, 20))).setup().get();
         // the screen loads the group's settings and members from the server under its loading dialog
         android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         for (int i = 0; i < 200 && loading != null && loading.isShowing(); i++) {
@@ -153,15 +154,5 @@ public class GroupSettingActivityTest extends ChatSteps {
         }
         tick();
         return settings;
-    }
-
-    /** The intent as a device hands it to the started screen: its extras are copies, read back from a parcel. */
-    private static Intent parcelled(Intent intent) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 }

@@ -1,11 +1,8 @@
 package com.alverio.torvodex.view.activity;
 
 import static com.alverio.torvodex.Steps.click;
-import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.tick;
-import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The login job: LoginActivity against the stand-in server, started on the ports the app's
@@ -83,17 +79,7 @@ public class LoginActivityTest {
             dialog = ShadowDialog.getLatestDialog();
         }
         click(dialog.findViewById(R.id.sure_button));
-        click(activity.findViewById(R.id.tv_login_forget_password));
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, waitForStart(ForgetPasswordActivity.class, 20)).setup().get();
-        ((EditText) forget.findViewById(R.id.ed_forget_phone)).setText("13800000003");
-        click(forget.findViewById(R.id.btn_get_code));
-        for (int i = 0; i < 100 && server.store.lastCode("13800000003") == null; i++) {
-            tick();
-        }
-        assertNotNull(ShadowToast.getTextOfLatestToast(), server.store.lastCode("13800000003"));
-        ((EditText) forget.findViewById(R.id.ed_forget_code)).setText(server.store.lastCode("13800000003").get("vc"));
-        click(forget.findViewById(R.id.btn_submit));
-        UpdatePasswordActivity reset = Robolectric.buildActivity(UpdatePasswordActivity.class, waitForStart(UpdatePasswordActivity.class, 100)).setup().get();
+        UpdatePasswordActivity reset = Robolectric.buildActivity(UpdatePasswordActivity.class, Steps.resetPassword(activity, "13800000003")).setup().get();
         assertEquals("重置密码", ((TextView) reset.findViewById(R.id.common_title_middle_text)).getText().toString());
     }
 

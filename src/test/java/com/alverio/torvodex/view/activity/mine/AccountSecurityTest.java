@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
-import com.alverio.torvodex.view.activity.ForgetPasswordActivity;
 import com.alverio.torvodex.view.activity.LoginActivity;
 import com.alverio.torvodex.view.activity.UpdateBindNumActivity;
 import com.alverio.torvodex.view.activity.UpdatePasswordActivity;
@@ -70,18 +69,7 @@ public class AccountSecurityTest {
             click(byCode.findViewById(R.id.btn_next_step));
             waitForStart(InputCaptchaActivity.class, 100);
         }
-        LoginActivity screen = logOut();
-        click(screen.findViewById(R.id.tv_login_forget_password));
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, waitForStart(ForgetPasswordActivity.class, 20)).setup().get();
-        ((EditText) forget.findViewById(R.id.ed_forget_phone)).setText("13800000001");
-        click(forget.findViewById(R.id.btn_get_code));
-        for (int i = 0; i < 100 && server.store.lastCode("13800000001") == null; i++) {
-            tick();
-        }
-        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), server.store.lastCode("13800000001"));
-        ((EditText) forget.findViewById(R.id.ed_forget_code)).setText(server.store.lastCode("13800000001").get("vc"));
-        click(forget.findViewById(R.id.btn_submit));
-        waitForStart(UpdatePasswordActivity.class, 100);
+        Steps.resetPassword(logOut(), "13800000001");
     }
 
     /** 张三 logs in, then out through 设置 → 退出登录: the account is forgotten and the login screen opens. */
