@@ -300,12 +300,8 @@ public class CallSearchAdapter extends BaseAdapter {
         if (CommonUtils.isBlank(showPhone)) {
             showPhone = phone;
         }
-        if (!CommonUtils.isBlank(showPhone)) {
-            holder.tv_search_phone.setText(Html.fromHtml(showPhone));
-        }
-        if (!CommonUtils.isBlank(time)) {
-            holder.tv_search_time.setText(Html.fromHtml(time));
-        }
+        holder.tv_search_phone.setText(CommonUtils.isBlank(showPhone) ? "" : Html.fromHtml(showPhone));
+        holder.tv_search_time.setText(CommonUtils.isBlank(time) ? "" : Html.fromHtml(time));
         imageLoader.displayImage(headUrl == null ? "" : headUrl, holder.iv_item_head, CommonUtils.getGroupIconOptions(sex));
 
         //到搜索界面

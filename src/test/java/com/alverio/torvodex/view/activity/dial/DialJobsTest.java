@@ -8,6 +8,7 @@ import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
 import static com.alverio.torvodex.view.activity.ChatSteps.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -143,12 +144,24 @@ public class DialJobsTest {
     public void twoDialSearchesListTheirHitsAndAPhoneBookCardUsesItsNumber() throws Exception {
         Robolectric.setupContentProvider(Device.PhoneBook.class, ContactsContract.AUTHORITY);
         Device.PhoneBook.add("赵六", "13912345678");
+        Device.PhoneBook.add("何小燕", "13755556666");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildActivity(com.alverio.torvodex.view.activity.IndexActivity.class, login()).setup();
         System.gc();  // the store's cache holds its rows weakly: the search reads them anew, as a device does after a while
         CallSearchActivity search = Robolectric.buildActivity(CallSearchActivity.class).setup().get();
         EditText keyword = (EditText) search.findViewById(R.id.et_search_content);
         ListView found = (ListView) search.findViewById(R.id.lv_search);
+        // 李四, then 何小燕 with the search key: her row (no number of hers holds the key) reuses 李四's
+        keyword.setText("李四");
+        waitForText(found, "13800000002");
+        tick();
+        keyword.setText("何小燕");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 100 && texts(found).contains("到服务器搜索"); i++) {
+            tick();
+        }
+        String row = Steps.shownTexts(Steps.row(found, "何小燕"));
+        assertFalse(row, row.contains("13800000002"));
         keyword.setText("赵");
         waitForText(found, "手机通讯录");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
