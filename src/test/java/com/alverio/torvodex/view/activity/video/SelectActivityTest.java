@@ -89,7 +89,7 @@ public class SelectActivityTest {
         assertTrue(chosen);
     }
 
-    /** A colleague ticked in the organisation tab shows ticked, and a second tap unticks him (he was added twice). */
+    /** A colleague ticked in the organisation tab shows ticked and in the strip of chosen people, and a second tap unticks him (he was added twice). */
     @Test
     public void aSecondTapUnticksAColleague() throws Exception {
         IndexActivity indexActivity = login("13800000001");
@@ -103,6 +103,8 @@ public class SelectActivityTest {
         com.alverio.torvodex.view.activity.ChatSteps.open(selectActivity, org, "市场部", "孙八");
         click(row(org, "孙八"));
         assertTrue(((android.widget.CheckBox) row(org, "孙八").findViewById(R.id.cb_select_people)).isChecked());
+        // the strip of chosen people at the foot shows him at once (not only once the screen is opened again)
+        assertEquals("孙八|", Steps.shownTexts(selectActivity.findViewById(R.id.rv_selected_contacts)));
         click(row(org, "孙八"));
         assertTrue(!((android.widget.CheckBox) row(org, "孙八").findViewById(R.id.cb_select_people)).isChecked());
         assertEquals("确认", ((android.widget.TextView) selectActivity.findViewById(R.id.btn_ok)).getText().toString());
