@@ -13,8 +13,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -180,8 +180,8 @@ public class PContactDetailsActivity extends BaseActivity {
 
 				final int finalRelation = phoneContactRelation1.getRelation();
 				final ImageView iv_add = (ImageView) phone_root.findViewById(R.id.iv_add);
-				ImageButton ibtn_phone = (ImageButton) phone_root.findViewById(R.id.ibtn_phone);
-				ImageButton ibtn_message = (ImageButton) phone_root.findViewById(R.id.ibtn_message);
+				Button ibtn_phone = (Button) phone_root.findViewById(R.id.ibtn_phone);
+				Button ibtn_message = (Button) phone_root.findViewById(R.id.ibtn_message);
 				final LinearLayout ll_add = (LinearLayout) phone_root.findViewById(R.id.ll_add);
                 final TextView tv_add = (TextView) phone_root.findViewById(R.id.tv_add);
 				final String finalPhone = phoneContactRelation1.getMobile();
