@@ -24,6 +24,7 @@ public class UnreadAfterLoginTest extends ChatSteps {
         peer(new LinkedBlockingQueue<Message>()).sendStanza(text("1002@y", "1001@y", "我是李四"));
         peer("13800000003", "android", new LinkedBlockingQueue<Message>()).sendStanza(text("1003@y", "1001@y", "我是王五"));
         waitForRow(rows, "我是王五");
+        assertFalse(shownTexts(rows), shownTexts(rows).contains("下拉刷新"));   // the pull's header stays hidden at rest
         tapRow(rows, waitForRow(rows, "我是李四"));
         Robolectric.buildActivity(ChatActivity.class, waitForStart(ChatActivity.class, 100)).setup().pause().stop().destroy();
         for (int i = 0; i < 100 && server.store.records("read-marks").size() < 2; i++) {
