@@ -156,6 +156,13 @@ public class AppRunner {
         if (detailsIntent != null && FINGER.contains(p[0])) {
             throw new IllegalStateException("the system's details page for the app is open over it (permit <permission>, or back)");
         }
+        if (device.prompt != null && stack.contains(device.promptStarter) && (FINGER.contains(p[0]) || p[0].equals("back"))) {
+            throw new IllegalStateException("the system's permission prompt is open over the app, asking for "
+                    + String.join(", ", device.prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (grant or deny)");
+        }
+        if (background && detailsIntent == null && (FINGER.contains(p[0]) || p[0].equals("back"))) {
+            throw new IllegalStateException("the app is in the background, the launcher is on screen (front or restart)");
+        }
         switch (p[0]) {
             case "permit":
                 permit(p.length > 1 ? p[1] : "");
@@ -170,16 +177,18 @@ public class AppRunner {
                 settle(1500);
                 break;
             case "tap":
-            case "longtap":
+            case "longtap": {
+                View list = reached(Screen.view(top(), p[1]), p[1]);
                 if (p[2].equals(Screen.PICTURE)) {
-                    picture(Steps.touchable(Screen.view(top(), p[1])), p[0].equals("longtap"));
+                    picture(Steps.touchable(list), p[0].equals("longtap"));
                 } else if (p[2].matches("#\\d+")) {
-                    nth(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
+                    nth(list, p[2], p[0].equals("longtap"));
                 } else {
-                    Steps.tap(Screen.view(top(), p[1]), p[2], p[0].equals("longtap"));
+                    Steps.tap(list, p[2], p[0].equals("longtap"));
                 }
                 settle(1500);
                 break;
+            }
             case "press":
                 press(line.substring(6).trim());
                 settle(1500);
@@ -230,6 +239,7 @@ public class AppRunner {
                 while (!stack.isEmpty()) {
                     destroy(stack.remove(stack.size() - 1).controller.pause().stop());
                 }
+                background = false;
                 launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER), null, -1);
                 settle(1500);
                 break;
@@ -281,12 +291,21 @@ public class AppRunner {
         if (why != null) {
             throw new IllegalStateException(idName + " is " + why + " on " + (top() == null ? "the screen" : top().getClass().getSimpleName()));
         }
+        return reached(v, idName);
+    }
+
+    /** The view when a finger's touch on it reaches its window; else the step fails naming the window above that takes the touch (an open dialog). */
+    private View reached(View v, String name) {
+        String over = Screen.over(top(), v);
+        if (over != null) {
+            throw new IllegalStateException(name + " is under " + over + " on " + top().getClass().getSimpleName() + ", which takes the touch");
+        }
         return v;
     }
 
     /** Taps the shown view holding text; in a list's row, as {@code tap} taps the row. */
     private void press(String text) {
-        View v = Screen.pressable(top(), text);
+        View v = reached(Screen.pressable(top(), text), text);
         if (v.getParent() instanceof AdapterView) {
             Steps.tapRow((AdapterView<?>) v.getParent(), v, text, false);
         } else {
@@ -474,6 +493,7 @@ public class AppRunner {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame == 0 ? 16 : 17));
             }
             frames();
+            movedToBack();
             if (!stack.isEmpty() && !background) {
                 device.loadPages(top());
             }
@@ -490,6 +510,21 @@ public class AppRunner {
         // the next frame lays out a window that came in the last tick (an activity just started, a dialog)
         frames();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** An activity of the app's moved its task to the back (moveTaskToBack): the app goes to the background, as with {@code home}. */
+    private void movedToBack() {
+        for (Entry e : stack) {
+            ShadowActivity shadow = Shadows.shadowOf(e.controller.get());
+            if (shadow.isTaskMovedToBack()) {
+                org.robolectric.util.ReflectionHelpers.setField(shadow, "isTaskMovedToBack", false);
+                if (!background) {
+                    stack.get(stack.size() - 1).controller.pause().stop();
+                    background = true;
+                    showTop(new ComponentName("android", "Launcher"));
+                }
+            }
+        }
     }
 
     /** The windows whose traversals draw them, by their ViewRootImpl (a window shown again has a new one). */

@@ -67,8 +67,8 @@ public final class Device {
     private AppRunner.Entry pendingStarter;
     private int pendingCode;
     /** The permission prompt shown, and the activity whose request it answers. */
-    private Intent prompt;
-    private AppRunner.Entry promptStarter;
+    Intent prompt;
+    AppRunner.Entry promptStarter;
     /** The page each WebView shows (its last loaded URL that is not a script run in the page). */
     static final Map<WebView, String> loaded = new WeakHashMap<>();
 

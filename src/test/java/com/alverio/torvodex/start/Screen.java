@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alverio.torvodex.Steps;
 
@@ -44,7 +47,7 @@ final class Screen {
             }
         }
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && !stopped(popup.getContentView().getContext())) {
             windows.add(popup.getContentView().getRootView());
         }
         if (top != null) {
@@ -53,9 +56,50 @@ final class Screen {
         return windows;
     }
 
-    /** A dialog on the screen: showing, its window not gone with the activity that opened it (a device removes a destroyed activity's windows). */
+    /**
+     * A dialog on the screen: showing, its window not gone with the activity that opened it (a device removes a destroyed
+     * activity's windows) nor hidden with it (a stopped activity's windows are hidden: one started over it covers them).
+     */
     static boolean shown(Dialog d) {
-        return d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow();
+        return d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow() && !stopped(d.getContext());
+    }
+
+    /** Whether the context is that of an activity that is stopped. */
+    static boolean stopped(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity && (Boolean) ReflectionHelpers.getField(c, "mStopped");
+    }
+
+    /**
+     * The window above v's that a finger's touch on v lands in, named (with its texts), or null when the touch reaches
+     * v's window: as a device's input does, a touch-modal window (a dialog, a focusable popup window) takes every touch,
+     * also those outside it (which cancel it or do nothing); another (a popup window that is not focusable) only those inside it.
+     */
+    static String over(Activity top, View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        int x = at[0] + v.getWidth() / 2;
+        int y = at[1] + v.getHeight() / 2;
+        for (View window : windows(top)) {
+            if (window == v.getRootView()) {
+                return null;
+            }
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                continue;
+            }
+            window.getLocationOnScreen(at);
+            boolean modal = (lp.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0;
+            if (modal || x >= at[0] && x < at[0] + window.getWidth() && y >= at[1] && y < at[1] + window.getHeight()) {
+                String texts = Steps.shownTexts(window).replaceAll("\\|+$", "").replace("|", " / ");
+                texts = texts.length() > 80 ? texts.substring(0, 80) + "…" : texts;
+                return (lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW ? "the popup window" : "the dialog")
+                        + (texts.isEmpty() ? "" : " \"" + texts + "\"");
+            }
+        }
+        return null;
     }
 
     /** The view of that id name (the app's, else android's) a finger would reach: the shown copy first (pager pages and rows reuse ids), in the top window first. */
@@ -150,7 +194,7 @@ final class Screen {
             }
         }
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (top != null && popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (top != null && popup != null && popup.isShowing() && popup.getContentView() != null && !stopped(popup.getContentView().getContext())) {
             sb.append("  [popup]\n");
             texts(popup.getContentView(), sb, "   ");
         }
