@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -623,6 +624,20 @@ public final class Device {
                 System.out.println("(the recording could not be written: " + e + ")");
             }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+    }
+
+    /**
+     * The speaker: a looping sound plays one loop at a time until it is stopped, as a device's player does. Robolectric's
+     * player posts a loop's next event twice (from the loop's restart and again after the event), so the events doubled
+     * each loop and a ringing screen stalled the run; an event posted again replaces its pending copy.
+     */
+    @Implements(MediaPlayer.class)
+    public static class Speaker extends ShadowMediaPlayer {
+        @Override
+        public void postEventDelayed(MediaEvent e, long delay) {
+            getHandler().removeMessages(MEDIA_EVENT, e);
+            super.postEventDelayed(e, delay);
         }
     }
 
