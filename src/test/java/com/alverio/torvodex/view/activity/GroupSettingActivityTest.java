@@ -127,6 +127,43 @@ public class GroupSettingActivityTest extends ChatSteps {
         assertTrue(!grid.getChildAt(0).findViewById(R.id.cb_head_select).isShown());
     }
 
+    /** 免打扰 turned on, the settings left and opened again: the switch shows it on, and a tap turns it off on the server. */
+    @Test
+    public void quietShowsOnWhenTheSettingsOpenAgainAndATapTurnsItOff() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        GroupSettingActivity settings = openSettings();
+        View quiet = settings.findViewById(R.id.ib_mine_new_msg);
+        android.widget.ScrollView page = (android.widget.ScrollView) settings.findViewById(R.id.sv_scrollview);
+        page.scrollTo(0, page.getChildAt(0).getHeight());  // the switch lies below the fold
+        click(quiet);
+        for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(quiet.getBackground()).getCreatedFromResId() != R.drawable.mine_open; i++) {
+            tick();
+        }
+        assertEquals("0", notice());
+        settings.finish();
+
+        settings = openSettings();
+        quiet = settings.findViewById(R.id.ib_mine_new_msg);
+        assertEquals(R.drawable.mine_open, org.robolectric.Shadows.shadowOf(quiet.getBackground()).getCreatedFromResId());
+        page = (android.widget.ScrollView) settings.findViewById(R.id.sv_scrollview);
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        click(quiet);
+        for (int i = 0; i < 100 && org.robolectric.Shadows.shadowOf(quiet.getBackground()).getCreatedFromResId() != R.drawable.mine_close; i++) {
+            tick();
+        }
+        assertEquals("1", notice());
+    }
+
+    /** 张三's notice setting of the seeded group as the server keeps it: 1 notify (none kept), 0 quiet. */
+    private static String notice() {
+        for (java.util.Map<String, String> r : server.store.records("group-notice")) {
+            if ("5001".equals(r.get("roomId")) && "1001".equals(r.get("profileId"))) {
+                return r.get("notice");
+            }
+        }
+        return "1";
+    }
+
     /** The owner's settings of the seeded group, opened from its chat once the main screen has synced the group. */
     private GroupSettingActivity openSettings() throws Exception {
         // the main screen syncs the user's groups and their members

@@ -978,8 +978,8 @@ public class GeneralManager {
         };
         connection.addAsyncStanzaListener(stanzaNoticeListener, new StanzaTypeFilter(NoticePacket.class));
 
-        // Registered under ExternsionPacket, but it acts only on MembConferenceConfigPacket
-        // results. A non-zero notice value turns message notices on for the stored group.
+        // MembConferenceConfigPacket results: a non-zero notice value turns message notices on
+        // for the stored group, zero turns them off (消息免打扰).
         connection.addAsyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
@@ -1003,7 +1003,7 @@ public class GeneralManager {
                     }
                 }
             }
-        }, new StanzaTypeFilter(ExternsionPacket.class));
+        }, new StanzaTypeFilter(MembConferenceConfigPacket.class));
 
         // For an IQ "set" RegisterChatPacket, each item with a non-zero action has its
         // conversation's unread count cleared in ChatInfo and ChatMsg. MsgFragment and the
