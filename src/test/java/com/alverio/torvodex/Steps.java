@@ -85,7 +85,7 @@ public class Steps {
         com.alverio.torvodex.util.CommonUtils.initScreenMetrics(login);
         ((EditText) login.findViewById(R.id.ed_login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.ed_login_password)).setText("123456");
-        touchable(login.findViewById(R.id.btn_login)).performClick();
+        click(login.findViewById(R.id.btn_login));
         return waitForStart(IndexActivity.class, 400);
     }
 
