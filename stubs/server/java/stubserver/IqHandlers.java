@@ -198,7 +198,13 @@ public class IqHandlers {
         return reply;
     }
 
-    /** history.star: the stored messages of each asked conversation, up to the asked sequence. */
+    /**
+     * history.star: the stored messages of each asked conversation, up to the asked sequence (a range
+     * "[from,to]" counts by its end). The system conversation's own call (MultiDaoImp.getSystemMsgEntityByPage)
+     * names the organisation whose system messages it pages; a system message goes as its <sys> element,
+     * which the app puts in a message of its own (MessageFactory.messageToSysMsg), so that the chat
+     * parser (the session sync asks every listed jid as a chat) passes it over.
+     */
     private Xml history(String me, Xml query) {
         String meBare = store.jid(me);
         Xml reply = new Xml("query").attr("xmlns", "history.star");
@@ -211,17 +217,19 @@ public class IqHandlers {
             String seqs = item.childText("sequences");
             if (seqs != null && !seqs.trim().isEmpty()) {
                 upTo = 0;
-                for (String s : seqs.split(",")) {
+                for (String s : seqs.replace("[", "").replace("]", "").split(",")) {
                     upTo = Math.max(upTo, parseLong(s));
                 }
             }
-            String conversation = store.account(Store.local(jid)) != null && jid.contains("@")
+            String system = "system." + store.domain;
+            String org = jid.contains("@") || jid.contains(".") ? null : jid;
+            String conversation = org != null ? system + "|" + meBare : store.account(Store.local(jid)) != null && jid.contains("@")
                     ? Store.conversation(meBare, Store.bare(jid))
                     : store.groups.containsKey(Store.local(jid)) ? Store.bare(jid) : Store.bare(jid) + "|" + meBare;
             List<Store.Stored> list = store.historyOf(conversation);
             List<Store.Stored> picked = new ArrayList<>();
             for (Store.Stored s : list) {
-                if (s.sequence <= upTo) {
+                if (s.sequence <= upTo && (org == null || org.equals(s.stanza.find("sys").attr("orgid")))) {
                     picked.add(s);
                 }
             }
@@ -229,7 +237,7 @@ public class IqHandlers {
                 // the user's own messages keep their to (the peer), as the app files them by it; another's
                 // message is the copy this user was sent
                 Xml m = s.from.equals(meBare) ? s.stanza.copy() : s.sent.getOrDefault(me, s.stanza).copy().attr("to", meBare);
-                reply.child("item").attr("jid", jid).text(m.toString());
+                reply.child("item").attr("jid", jid).text((system.equals(s.from) ? m.find("sys") : m).toString());
             }
         }
         return reply;

@@ -1,0 +1,60 @@
+package com.alverio.torvodex.view.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.alverio.torvodex.R;
+import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/** What a login brings of the time the user's phone was off, against the stand-in server (one flow, as ChatSteps says). */
+@RunWith(RobolectricTestRunner.class)
+public class DissolvedGroupLoginTest extends ChatSteps {
+
+    /**
+     * Issue 34: 张三's other phone is on when 李四 adds him to 年会筹备群 and 王五 writes to him, and off when 李四
+     * dissolves the group; he logs in on this phone: 消息 lists 王五's chat by name (the session sync's history
+     * holds the system messages too) and the system row, which shows both (the first from the server's history).
+     */
+    @Test
+    public void aMemberLogsInAfterHisGroupWasDissolved() throws Exception {
+        group("5004", "年会筹备群", "1002");
+        LinkedBlockingQueue<Message> toMe = new LinkedBlockingQueue<Message>();
+        UXMPPTCPConnection otherPhone = peer("13800000001", "android", toMe);
+        UXMPPTCPConnection lisi = peer(new LinkedBlockingQueue<Message>());
+        com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item me = new com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item();
+        me.setAffiliation("member");
+        me.setMemberJid("1001@y");
+        lisi.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.ManageMemberPacket("conference.y",
+                "5004@conference.y", "", java.util.Collections.singletonList(me)));
+        peer("13800000003", "android", new LinkedBlockingQueue<Message>()).sendStanza(text("1003@y", "1001@y", "年会节目报好了吗"));
+        next(toMe);
+        next(toMe);
+        otherPhone.disconnect();
+        lisi.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.DeleteConferencePacket("5004@conference.y", "", "conference.y"));
+        for (int i = 0; i < 100 && server.store.groups.containsKey("5004"); i++) {
+            tick();
+        }
+        lisi.disconnect();
+
+        ListView list = messageList(login("13800000001"));
+        waitForRow(list, "王五");
+        waitForRow(list, "解散了群组");
+        tap(list, "解散了群组", false);
+        WatchSysMsgActivity watch = Robolectric.buildActivity(WatchSysMsgActivity.class,
+                waitForStart(WatchSysMsgActivity.class, 20)).setup().get();
+        ListView shown = (ListView) watch.findViewById(R.id.activity_notice_list);
+        for (int i = 0; i < 100 && !texts(shown).contains("邀请你加入了群组「年会筹备群」"); i++) {
+            tick();
+        }
+        assertTrue(texts(shown), texts(shown).contains("李四 邀请你加入了群组「年会筹备群」") && texts(shown).contains("李四 解散了群组「年会筹备群」"));
+    }
+}
