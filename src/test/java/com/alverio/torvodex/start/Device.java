@@ -669,7 +669,7 @@ public final class Device {
         }
     }
 
-    /** The phone book served under the contacts provider's authority, as on a device: one data table, read through its usual URIs. */
+    /** The phone book served under the contacts provider's authority, as on a device: one data table, read through its usual URIs, by an app granted READ_CONTACTS. */
     public static class PhoneBook extends ReadOnlyProvider {
         private static SQLiteDatabase db;
         private static int contacts;
@@ -706,6 +706,10 @@ public final class Device {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            // as a device's contacts provider (its read permission): only an app granted READ_CONTACTS reads it
+            if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading the contacts provider (" + uri + ") requires android.permission.READ_CONTACTS");
+            }
             List<String> path = uri.getPathSegments();
             String table = path.isEmpty() ? "data" : path.get(0);
             SQLiteQueryBuilder q = new SQLiteQueryBuilder();
