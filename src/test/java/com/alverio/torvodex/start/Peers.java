@@ -39,6 +39,7 @@ import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.SysMsgExtensionPacket;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineCommentReleasePacket;
@@ -454,7 +455,7 @@ final class Peers {
 
     /**
      * What each peer has received since the last step: messages as their text (a file, picture or voice
-     * whole: name, size, address), meeting IQs, the scan service's commands and presence changes.
+     * whole: name, size, address; a system headline as its content and operator), meeting IQs, the scan service's commands and presence changes.
      */
     void print() {
         StringBuilder sb = new StringBuilder();
@@ -466,6 +467,14 @@ final class Peers {
                 String body = m.getBody() == null ? "" : m.getBody().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
                 if (m.getBody() != null && (m.getBody().contains("<![CDATA[") || m.getBody().replaceAll("type=[\"']0[\"']", "").matches("(?s).*<[\\w:.-]+\\s+[\\w:.-]+=.*"))) {
                     body = whole(m.getBody());  // a file, picture or voice: what its body's markup says came
+                }
+                org.jivesoftware.smack.packet.ExtensionElement sys = m.getExtension(SysMsgExtensionPacket.ELEMENT, SysMsgExtensionPacket.NAME_SPACE);
+                if (sys instanceof SysMsgExtensionPacket) {
+                    // a system headline: what the server told the member (its sys.star body), and who made the change
+                    SysMsgExtensionPacket headline = (SysMsgExtensionPacket) sys;
+                    String operator = name(e.getKey(), headline.getOperator());
+                    body = (headline.getBody() == null ? "" : headline.getBody().getContent()) + " (operator "
+                            + (operator == null ? headline.getOperator() : operator + " (" + headline.getOperator() + ")") + ")";
                 }
                 sb.append("  [peer ").append(e.getKey()).append(" got] ").append(m.getType()).append(" from ").append(m.getFrom())
                         .append(": ").append(body).append('\n');
