@@ -506,7 +506,8 @@ public class AppRunner {
             runServices();
             device.tick();
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+            // an activity the app asked for is taken in before the step ends (one started in the last tick, a prompt its onCreate asked)
+        } while (System.currentTimeMillis() < end || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         // the next frame lays out a window that came in the last tick (an activity just started, a dialog)
         frames();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
