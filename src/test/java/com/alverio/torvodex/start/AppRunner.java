@@ -156,11 +156,12 @@ public class AppRunner {
         if (detailsIntent != null && FINGER.contains(p[0])) {
             throw new IllegalStateException("the system's details page for the app is open over it (permit <permission>, or back)");
         }
-        if (device.prompt != null && stack.contains(device.promptStarter) && (FINGER.contains(p[0]) || p[0].equals("back"))) {
+        boolean touchOrBack = FINGER.contains(p[0]) || p[0].equals("back");
+        if (device.prompt != null && stack.contains(device.promptStarter) && touchOrBack) {
             throw new IllegalStateException("the system's permission prompt is open over the app, asking for "
                     + String.join(", ", device.prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + " (grant or deny)");
         }
-        if (background && detailsIntent == null && (FINGER.contains(p[0]) || p[0].equals("back"))) {
+        if (background && detailsIntent == null && touchOrBack) {
             throw new IllegalStateException("the app is in the background, the launcher is on screen (front or restart)");
         }
         switch (p[0]) {
@@ -217,9 +218,8 @@ public class AppRunner {
                 settle(Long.parseLong(p[1]));
                 break;
             case "home":
-                stack.get(stack.size() - 1).controller.userLeaving().pause().stop();
-                background = true;
-                showTop(new ComponentName("android", "Launcher"));
+                stack.get(stack.size() - 1).controller.userLeaving();
+                toBackground();
                 settle(500);
                 break;
             case "front":
@@ -520,12 +520,17 @@ public class AppRunner {
             if (shadow.isTaskMovedToBack()) {
                 org.robolectric.util.ReflectionHelpers.setField(shadow, "isTaskMovedToBack", false);
                 if (!background) {
-                    stack.get(stack.size() - 1).controller.pause().stop();
-                    background = true;
-                    showTop(new ComponentName("android", "Launcher"));
+                    toBackground();
                 }
             }
         }
+    }
+
+    /** The app's task goes behind the launcher: its top activity pauses and stops. */
+    private void toBackground() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+        background = true;
+        showTop(new ComponentName("android", "Launcher"));
     }
 
     /** The windows whose traversals draw them, by their ViewRootImpl (a window shown again has a new one). */

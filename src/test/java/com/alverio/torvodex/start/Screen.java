@@ -46,8 +46,8 @@ final class Screen {
                 windows.add(d.getWindow().getDecorView());
             }
         }
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null && !stopped(popup.getContentView().getContext())) {
+        PopupWindow popup = shownPopup();
+        if (popup != null) {
             windows.add(popup.getContentView().getRootView());
         }
         if (top != null) {
@@ -62,6 +62,12 @@ final class Screen {
      */
     static boolean shown(Dialog d) {
         return d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isAttachedToWindow() && !stopped(d.getContext());
+    }
+
+    /** The popup window on the screen: the latest, showing with its content, not hidden with a stopped activity; else null. */
+    static PopupWindow shownPopup() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView() != null && !stopped(popup.getContentView().getContext()) ? popup : null;
     }
 
     /** Whether the context is that of an activity that is stopped. */
@@ -193,8 +199,8 @@ final class Screen {
                 texts(d.getWindow().getDecorView(), sb, "   ");
             }
         }
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (top != null && popup != null && popup.isShowing() && popup.getContentView() != null && !stopped(popup.getContentView().getContext())) {
+        PopupWindow popup = shownPopup();
+        if (top != null && popup != null) {
             sb.append("  [popup]\n");
             texts(popup.getContentView(), sb, "   ");
         }
