@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,7 +37,8 @@ import com.alverio.torvodex.Steps;
  */
 final class Screen {
     private int toastsSeen;
-    private int notificationsSeen;
+    /** The notifications shown at the last step, by their key. */
+    private Map<String, Notification> notifications = new HashMap<>();
 
     /** The shown windows' root views, top first: open dialogs (the latest first), an open popup window, the activity. */
     static List<View> windows(Activity top) {
@@ -209,18 +213,31 @@ final class Screen {
             sb.append("  [toast] ").append(toast).append('\n');
         }
         toastsSeen = ShadowToast.shownToastCount();
-        List<Notification> all = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (int i = notificationsSeen; i < all.size(); i++) {
-            sb.append("  [notification] ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TITLE))
-                    .append(": ").append(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).append(alert(all.get(i))).append('\n');
+        // a notification posted since the last step (also one posted again under its id, an update), and one gone
+        Map<String, Notification> shown = new HashMap<>();
+        for (StatusBarNotification s : Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            shown.put(s.getKey(), s.getNotification());
+            if (notifications.get(s.getKey()) != s.getNotification()) {
+                sb.append("  [notification] ").append(text(s.getNotification())).append(alert(s.getNotification())).append('\n');
+            }
         }
-        notificationsSeen = all.size();
+        for (Map.Entry<String, Notification> gone : notifications.entrySet()) {
+            if (!shown.containsKey(gone.getKey())) {
+                sb.append("  [notification gone] ").append(text(gone.getValue())).append('\n');
+            }
+        }
+        notifications = shown;
         for (String a : asked) {
             sb.append("  [asked the system] ").append(a).append('\n');
         }
         asked.clear();
         System.out.println(sb);
+    }
+
+    /** A notification's title and text, as the notification shade shows them. */
+    static String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     /** Whether a notification sounds and vibrates: its channel's settings where it has a channel, else its own (sound, vibrate, defaults). */
