@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -243,6 +246,10 @@ public class AppRunner {
                 launch(new Intent().setClassName("com.alverio.torvodex", LAUNCHER), null, -1);
                 settle(1500);
                 break;
+            case "notification":
+                notification(line.substring(12).trim());
+                settle(1500);
+                break;
             default:
                 if (p[0].equals("tv")) {
                     peers.tv(line.substring(2).trim());
@@ -418,6 +425,33 @@ public class AppRunner {
         window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         window.dispatchKeyEvent(new KeyEvent(t, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /**
+     * Taps the shown notification whose title or text holds the text, as the system does: its content intent is sent (an
+     * activity of the app's opens on top of its task, which comes to the front) and, where it is auto-cancel, it goes.
+     */
+    private void notification(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification s : Shadows.shadowOf(nm).getActiveNotifications()) {
+            Notification n = s.getNotification();
+            if (Screen.text(n).contains(text)) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(s.getTag(), s.getId());
+                }
+                if (n.contentIntent != null) {
+                    n.contentIntent.send();
+                    Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    if (next != null) {
+                        boolean own = own(next) != null;
+                        started(next);
+                        background &= !own;
+                    }
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("no shown notification holds " + text);
     }
 
     /** A quick finger stroke from the right edge of v to its left edge. */
