@@ -756,8 +756,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if (msgEntity.getMembSumMap().get(chatMsg.getFromUser()) == null) {
 					try {
 						PersonInfo ps = PersonInfoDaoImp.getInstance(this).getPersonInfoByJid(chatMsg.getFromUser());
+						if (ps == null) {
+							ps = CommonUtils.loadPersonInfo(chatMsg.getFromUser());
+						}
 						if (ps != null) {
-							msgEntity.getMembSumMap().put(chatMsg.getFromUser(), ps);
+							msgEntity.getMembSumMap().put(ps.getJid(), ps);
 						}
 					} catch (UnloginException e) {
 						e.printStackTrace();
