@@ -66,10 +66,10 @@ public class QrLogin {
                 return out;
             case "get_tvlogin_status": {
                 // 1: a device asked this user to authorize its login (wait-auth) and has no answer yet;
-                // 2: the user is logged in on another device; 0: neither
+                // 2: the user's TV (resource tv) is logged in; 0: neither
                 String jid = "", status = "0";
                 for (XmppServer.Session s : server.online(Store.bare(session.jid))) {
-                    if (s != session) {
+                    if (s != session && s.jid.endsWith("/tv")) {
                         jid = s.jid;
                         status = "2";
                     }

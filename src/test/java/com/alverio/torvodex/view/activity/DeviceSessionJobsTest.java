@@ -163,6 +163,10 @@ public class DeviceSessionJobsTest {
     @Test
     public void tvLoginIsAuthorizedFromThePhone() throws Exception {
         Steps.login("13800000001");
+        UXMPPTCPConnection pc = device("pc");
+        int pcOnly = tvLoginStatus();
+        pc.disconnect();
+        assertEquals(0, pcOnly);  // the user's pc is no logged-in TV
         UXMPPTCPConnection tv = device("tv");
         final BlockingQueue<String> commands = new LinkedBlockingQueue<>();
         tv.registerIQRequestHandler(new AbstractIqRequestHandler("scan", "scan.star", IQ.Type.set, IQRequestHandler.Mode.async) {
