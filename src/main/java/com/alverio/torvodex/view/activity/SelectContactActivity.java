@@ -199,7 +199,9 @@ public class SelectContactActivity extends FragmentActivity implements SelectHea
 			hlv_peoples.scrollToPosition(selectPostion,
 					(int) (MainApplication.scaleFactor * 38.33));
 			hlv_peoples.requestLayout();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {// type 5 (call) has no head strip
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			getNums(true);
 		}

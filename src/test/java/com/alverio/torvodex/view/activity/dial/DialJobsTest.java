@@ -7,6 +7,7 @@ import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
 import static com.alverio.torvodex.view.activity.ChatSteps.login;
+import static com.alverio.torvodex.view.activity.ChatSteps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.start.Device;
 import com.alverio.torvodex.view.activity.ManagePhoneActivity;
 import com.alverio.torvodex.view.activity.PContactDetailsActivity;
+import com.alverio.torvodex.view.activity.SelectContactActivity;
 import com.alverio.torvodex.view.activity.account.ConsumeListActivity;
 import com.alverio.torvodex.view.activity.mine.EditPhoneActivity;
 import com.alverio.torvodex.view.activity.mine.SwitchPhoneAccountActivity;
@@ -83,6 +85,10 @@ public class DialJobsTest {
         assertEquals("1390", ((PersonInfo) call.getSerializableExtra("personInfo")).getMobile());
         // (the screen itself isn't built: its endless pulse animation never lets Robolectric's looper idle)
         assertEquals("fail", call.getStringExtra("state"));
+        // 联系人 opens the picker in its call mode; the colleague tapped there gets the dial pad's call.
+        click(dial.findViewById(R.id.ib_contact));
+        pick(Robolectric.buildActivity(SelectContactActivity.class, waitForStart(SelectContactActivity.class, 20)).setup().get(), "研发部", "赵六");
+        assertEquals("赵六", ((PersonInfo) waitForStart(CallActivity.class, 100).getSerializableExtra("personInfo")).getName());
         // The call list's search row opens CallSearchActivity, which finds a colleague by name.
         ListView calls = (ListView) dial.findViewById(R.id.dial_list);
         View searchRow = calls.getAdapter().getView(0, null, calls);
