@@ -8,10 +8,17 @@
  * through the app's XMPP connection (IClient.sendXml) and handed back by UniversalPlatform.handleXml:
  *
  *   <iq type="set" to="{bare jid of the peer}" id="..."><meeting xmlns="meeting.star"
- *       action="invite|cancel|accept|reject|enter|members|exit|close|audio|video|select"
+ *       action="invite|cancel|accept|reject|handled|enter|members|exit|close|audio|video|select"
  *       meetingid="..." subject="..." from="{sender's full jid}" jid="..." status="...">
  *     <member jid="..." resource="..." name="..." role="1|0" enter="{ms}" audio="2|3" video="2|3"/>...
+ *     <called jid="..."/>...
  *   </meeting></iq>
+ *
+ * The host holds the meeting: an invitation and each "members" carry its members (member) and those
+ * called who have not entered (called); it tells every member the members each time one enters or a
+ * called one refuses. When a user answers (accept) or refuses (reject) a call, the host tells all of
+ * that user's terminals "handled" (jid: the one that did, status 1 answered, 2 refused), so the
+ * others stop ringing.
  *
  * The server delivers a meeting.star IQ to every connected resource of the addressed user. A
  * terminal of the user's own (the TV) tells the phone its meeting's members with "members", so the
@@ -301,7 +308,30 @@ public final class MeetingSdk {
                     .append("\" enter=\"").append(member.enterTime).append("\" audio=\"").append(meeting.audio.get(member.jid))
                     .append("\" video=\"").append(meeting.video.get(member.jid)).append("\"/>");
         }
+        for (String jid : meeting.invited) {
+            list.append("<called jid=\"").append(esc(jid)).append("\"/>");
+        }
         return list.toString();
+    }
+
+    /** Takes in the members and the called ones its host (or another terminal of this user's) tells of. */
+    private static void members(Meeting meeting, List<Map<String, String>> list, List<String> called) {
+        meeting.invited.clear();
+        meeting.invited.addAll(called);
+        for (Map<String, String> m : list) {
+            String jid = m.get("jid");
+            if (jid.equals(self()) && meeting == current) {
+                continue;  // this client's own entry (another terminal's entry of this user's is kept)
+            }
+            if ("1".equals(m.get("role"))) {
+                meeting.host = jid;
+            }
+            MeetingMember member = member(jid + (m.get("resource").length() > 0 ? "/" + m.get("resource") : ""),
+                    m.get("name"), "1".equals(m.get("role")), Long.parseLong(m.get("enter")));
+            meeting.audio.put(jid, Integer.valueOf(m.get("audio")));
+            meeting.video.put(jid, Integer.valueOf(m.get("video")));
+            enter(meeting, member);
+        }
     }
 
     /** One meeting.star IQ from another member's client. */
@@ -313,6 +343,7 @@ public final class MeetingSdk {
             Map<String, String> attrs = null;
             String type = null;
             List<Map<String, String>> members = new ArrayList<Map<String, String>>();
+            List<String> called = new ArrayList<String>();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) {
                     continue;
@@ -323,6 +354,8 @@ public final class MeetingSdk {
                     attrs = attributes(parser);
                 } else if (attrs != null && "member".equals(parser.getName())) {
                     members.add(attributes(parser));
+                } else if (attrs != null && "called".equals(parser.getName())) {
+                    called.add(attributes(parser).get("jid"));
                 }
             }
             if (attrs != null && "result".equals(type)) {
@@ -332,7 +365,7 @@ public final class MeetingSdk {
                     waiting.countDown();
                 }
             } else if (attrs != null) {
-                handle(attrs, members);
+                handle(attrs, members, called);
             }
         } catch (Exception e) {
             if (client != null) {
@@ -349,7 +382,7 @@ public final class MeetingSdk {
         return attrs;
     }
 
-    private static void handle(Map<String, String> attrs, List<Map<String, String>> list) {
+    private static void handle(Map<String, String> attrs, List<Map<String, String>> list, List<String> called) {
         String action = attrs.get("action");
         String id = attrs.get("meetingid");
         String from = attrs.get("from");
@@ -364,6 +397,7 @@ public final class MeetingSdk {
             meetings.put(id, meeting);
         }
         if ("invite".equals(action)) {
+            members(meeting, list, called);
             if (callListener != null) {
                 callListener.onVideoCall(bare(from), id, meeting.subject, 0);
             }
@@ -379,36 +413,32 @@ public final class MeetingSdk {
             }
         } else if ("reject".equals(action)) {
             meeting.invited.remove(bare(from));
+            send(bare(from), "handled", meeting, " jid=\"" + esc(from) + "\" status=\"2\"", "");
+            if (meeting == current) {
+                sendToMembers("members", meeting, "", memberList(meeting));
+            }
             if (callListener != null) {
                 callListener.onRejectCall(bare(from), id, 0);
             }
         } else if ("accept".equals(action)) {
+            send(bare(from), "handled", meeting, " jid=\"" + esc(from) + "\" status=\"1\"", "");
             if (callListener != null) {
                 callListener.onAcceptCall(bare(from), id);
+            }
+        } else if ("handled".equals(action)) {
+            if (!attrs.get("jid").equals(selfFullJid) && callListener != null) {
+                callListener.onVideoCallHandled(id, Integer.parseInt(attrs.get("status")));
             }
         } else if ("enter".equals(action)) {
             enter(meeting, member(from, attrs.get("name"), bare(from).equals(meeting.host), System.currentTimeMillis()));
             if (meeting == current) {
-                send(bare(from), "members", meeting, "", memberList(meeting));
+                sendToMembers("members", meeting, "", memberList(meeting));
             }
             if (callListener != null) {
                 callListener.onEnterMeeting(bare(from), id);
             }
         } else if ("members".equals(action)) {
-            for (Map<String, String> m : list) {
-                String jid = m.get("jid");
-                if (jid.equals(self()) && meeting == current) {
-                    continue;  // this client's own entry (another terminal's entry of this user's is kept)
-                }
-                if ("1".equals(m.get("role"))) {
-                    meeting.host = jid;
-                }
-                MeetingMember member = member(jid + (m.get("resource").length() > 0 ? "/" + m.get("resource") : ""),
-                        m.get("name"), "1".equals(m.get("role")), Long.parseLong(m.get("enter")));
-                meeting.audio.put(jid, Integer.valueOf(m.get("audio")));
-                meeting.video.put(jid, Integer.valueOf(m.get("video")));
-                enter(meeting, member);
-            }
+            members(meeting, list, called);
         } else if ("exit".equals(action)) {
             leave(meeting, bare(from));
         } else if ("kickout".equals(action)) {

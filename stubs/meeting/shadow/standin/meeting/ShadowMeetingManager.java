@@ -57,14 +57,18 @@ public class ShadowMeetingManager {
             return;
         }
         for (Account account : accounts.keySet()) {
-            if (account.type == 0 && !meeting.members.containsKey(MeetingSdk.bare(account.name))) {
-                String jid = MeetingSdk.bare(account.name);
-                if (!meeting.invited.contains(jid)) {
-                    meeting.invited.add(jid);
-                }
-                MeetingSdk.send(jid, "invite", meeting, "", "");
+            String jid = MeetingSdk.bare(account.name);
+            if (account.type == 0 && !meeting.members.containsKey(jid) && !meeting.invited.contains(jid)) {
+                meeting.invited.add(jid);
             }
         }
+        // each called one hears of the meeting's members and those called; the members hear of the newly called
+        for (Account account : accounts.keySet()) {
+            if (account.type == 0 && !meeting.members.containsKey(MeetingSdk.bare(account.name))) {
+                MeetingSdk.send(MeetingSdk.bare(account.name), "invite", meeting, "", MeetingSdk.memberList(meeting));
+            }
+        }
+        MeetingSdk.sendToMembers("members", meeting, "", MeetingSdk.memberList(meeting));
     }
 
     @Implementation

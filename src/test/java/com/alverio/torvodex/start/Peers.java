@@ -69,12 +69,13 @@ final class Peers {
     /** Each peer's own name, as its profile gives it. */
     private final Map<String, String> names = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** A meeting as a peer's meeting client keeps it: its members by bare jid, each as its member element. */
+    /** A meeting as a peer's meeting client keeps it: its members by bare jid, each as its member element; those called, not in it. */
     private static final class PeerMeeting {
         final String id;
         final String subject;
         final String host;
         final Map<String, String> members = new LinkedHashMap<>();
+        final java.util.Set<String> called = new java.util.LinkedHashSet<>();
 
         PeerMeeting(String id, String subject, String host) {
             this.id = id;
@@ -169,12 +170,16 @@ final class Peers {
                 m.members.put(m.host, member(c.getUser(), name(c), 1));
                 meetings.put(p[0], m);
                 for (String id : p[2].split("\\s+")) {
-                    c.sendStanza(meetingIq(c.getUser(), id + "@y", "invite", m, "", ""));
+                    m.called.add(id + "@y");
+                }
+                for (String jid : m.called) {
+                    c.sendStanza(meetingIq(c.getUser(), jid, "invite", m, "", list(m)));
                 }
                 break;
             }
-            case "peer-answer": {
-                // the peer answers the last meeting it was invited to: it accepts and enters
+            case "peer-answer":
+            case "peer-reject": {
+                // the peer answers the last meeting it was invited to: it accepts and enters, or refuses it
                 UXMPPTCPConnection c = phone(p[0]);
                 String invite = invites.get(p[0]);
                 if (invite == null) {
@@ -182,6 +187,10 @@ final class Peers {
                 }
                 PeerMeeting m = new PeerMeeting(attribute(invite, "meetingid"), attribute(invite, "subject"),
                         XmppStringUtils.parseBareJid(attribute(invite, "from")));
+                if (step.equals("peer-reject")) {
+                    c.sendStanza(meetingIq(c.getUser(), m.host, "reject", m, " reason=\"" + MeetingSets.RejectType.REJECT.getValue() + "\"", ""));
+                    break;
+                }
                 m.members.put(XmppStringUtils.parseBareJid(c.getUser()), member(c.getUser(), name(c), 0));
                 meetings.put(p[0], m);
                 c.sendStanza(meetingIq(c.getUser(), m.host, "accept", m, "", ""));
@@ -231,7 +240,7 @@ final class Peers {
                 throw new IllegalStateException("the TV of " + p[0] + " is in no meeting (it calls one with peer-call, or answers one with peer-answer)");
             }
             synchronized (m) {
-                tv.sendStanza(meetingIq(tv.getUser(), XmppStringUtils.parseBareJid(tv.getUser()) + "/android", "members", m, "", String.join("", m.members.values())));
+                tv.sendStanza(meetingIq(tv.getUser(), XmppStringUtils.parseBareJid(tv.getUser()) + "/android", "members", m, "", list(m)));
             }
             CommandPacket command = new CommandPacket("push");
             command.setType(IQ.Type.set);
@@ -276,8 +285,10 @@ final class Peers {
 
     /**
      * The peer's meeting client, as the meeting stand-in's (stubs/meeting MeetingSdk) answers the IQ: an invitation is kept for
-     * peer-answer; as a meeting's host it takes in each member who enters and tells every member the members; as a member it
-     * takes the members it is told of; a member's exit, the meeting's close and a removal change its meeting. A selection of
+     * peer-answer; as a meeting's host it takes in each member who enters and tells every member the members and those called,
+     * again when a called one refuses, and tells the user who answered or refused all that user's terminals (handled: 1
+     * answered, 2 refused); as a member it takes the members it is told of; a member's exit, the meeting's close and a removal
+     * change its meeting. A selection of
      * members (the phone's answer to the TV's user-select) is answered with a result holding the meeting element.
      */
     private IQ meetingClient(String phone, IQ iq, String xml) {
@@ -297,18 +308,30 @@ final class Peers {
         }
         synchronized (m) {
             String jid = XmppStringUtils.parseBareJid(from);
-            if (action.equals("enter") && m.host.equals(XmppStringUtils.parseBareJid(iq.getTo()))) {
-                m.members.put(jid, member(from, attribute(xml, "name"), 0));
-                UXMPPTCPConnection c = phones.get(phone);
+            UXMPPTCPConnection c = phones.get(phone);
+            boolean host = m.host.equals(XmppStringUtils.parseBareJid(iq.getTo()));
+            if (host && (action.equals("accept") || action.equals("reject"))) {
+                send(c, meetingIq(c.getUser(), jid, "handled", m, " jid=\"" + esc(from) + "\" status=\"" + (action.equals("accept") ? 1 : 2) + "\"", ""));
+            }
+            if (host && (action.equals("enter") || action.equals("reject"))) {
+                m.called.remove(jid);
+                if (action.equals("enter")) {
+                    m.members.put(jid, member(from, attribute(xml, "name"), 0));
+                }
                 for (String to : m.members.keySet()) {
                     if (!to.equals(XmppStringUtils.parseBareJid(c.getUser()))) {
-                        send(c, meetingIq(c.getUser(), to, "members", m, "", String.join("", m.members.values())));
+                        send(c, meetingIq(c.getUser(), to, "members", m, "", list(m)));
                     }
                 }
             } else if (action.equals("members")) {
-                java.util.regex.Matcher member = java.util.regex.Pattern.compile("<member [^>]*>").matcher(xml);
+                java.util.regex.Matcher member = java.util.regex.Pattern.compile("<(member|called) [^>]*>").matcher(xml);
+                m.called.clear();
                 while (member.find()) {
-                    m.members.put(attribute(member.group(), "jid"), member.group().replaceAll("\\s*/?>$", "/>"));
+                    if (member.group(1).equals("called")) {
+                        m.called.add(attribute(member.group(), "jid"));
+                    } else {
+                        m.members.put(attribute(member.group(), "jid"), member.group().replaceAll("\\s*/?>$", "/>"));
+                    }
                 }
             } else if (action.equals("exit")) {
                 m.members.remove(jid);
@@ -319,6 +342,15 @@ final class Peers {
             }
         }
         return IQ.createResultIQ(iq);
+    }
+
+    /** The meeting's members as its members element list: who is in it, then who is called and not in it. */
+    private static String list(PeerMeeting m) {
+        StringBuilder list = new StringBuilder(String.join("", m.members.values()));
+        for (String jid : m.called) {
+            list.append("<called jid=\"").append(esc(jid)).append("\"/>");
+        }
+        return list.toString();
     }
 
     private static void send(UXMPPTCPConnection c, IQ iq) {
@@ -484,13 +516,14 @@ final class Peers {
             for (String iq; (iq = e.getValue().poll()) != null; ) {
                 sb.append("  [peer ").append(e.getKey()).append(" got] meeting ").append(attribute(iq, "action")).append(" of ")
                         .append(attribute(iq, "meetingid")).append(" (").append(attribute(iq, "subject")).append(") from ").append(attribute(iq, "from"));
-                java.util.regex.Matcher member = java.util.regex.Pattern.compile("<member [^>]*>").matcher(iq);
+                java.util.regex.Matcher member = java.util.regex.Pattern.compile("<(member|called) [^>]*>").matcher(iq);
                 for (String sep = ": "; member.find(); sep = ", ") {
                     String jid = attribute(member.group(), "jid");
                     String name = attribute(member.group(), "name").isEmpty() ? name(e.getKey(), jid) : attribute(member.group(), "name");
-                    sb.append(sep).append(name == null ? jid : name + " (" + jid + ")");
+                    sb.append(sep).append(name == null ? jid : name + " (" + jid + ")").append(member.group(1).equals("called") ? " called" : "");
                 }
                 String action = attribute(iq, "action");
+                sb.append(action.equals("handled") ? ": " + attribute(iq, "jid") + " status " + attribute(iq, "status") : "");
                 if (action.equals("audio") || action.equals("video")) {
                     // the member whose microphone or camera changed, and its status as the meeting library reads it
                     String jid = attribute(iq, "jid");

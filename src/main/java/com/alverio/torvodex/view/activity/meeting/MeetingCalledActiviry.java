@@ -413,6 +413,7 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         removeListener(this);
+        mBaseHandler.removeMessages(REJECT_MEETING);  // answered, refused or handled elsewhere: the timeout no longer rejects
         MainApplication.removeActivity(this);
         // Stops the screen service started by initNotice. stopService on a service that is not
         // running has no effect.

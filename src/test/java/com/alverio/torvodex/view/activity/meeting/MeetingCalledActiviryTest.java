@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -35,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -89,15 +92,48 @@ public class MeetingCalledActiviryTest {
             assertNotNull(enter);
             assertTrue(enter, enter.contains("meetingid=\"m1\"") && enter.contains("from=\"1002@y/"));
 
-            // the host's client answers with the meeting's members, itself first; the screen shows the host in the meeting
+            // the host's client answers with the meeting's members, itself first, and 1003, called and not in it; the screen
+            // shows the host in the meeting and counts 1003 among all ("in/all")
             host.sendStanza(meetingIq("1002@y", "members", "m1",
                     "<member jid=\"1001@y\" resource=\"android\" name=\"张三\" role=\"1\" enter=\"1\" audio=\"2\" video=\"2\"/>"
-                    + "<member jid=\"1002@y\" resource=\"android\" name=\"李四\" role=\"0\" enter=\"2\" audio=\"2\" video=\"2\"/>"));
+                    + "<member jid=\"1002@y\" resource=\"android\" name=\"李四\" role=\"0\" enter=\"2\" audio=\"2\" video=\"2\"/><called jid=\"1003@y\"/>"));
             TextView entered = (TextView) meeting.findViewById(R.id.tv_enter_or_quit_name);
             for (int i = 0; i < 200 && !"张三".equals(entered.getText().toString()); i++) {
                 tick();
             }
             assertEquals("张三", entered.getText().toString());
+            TextView count = (TextView) meeting.findViewById(R.id.tv_show_members_number);
+            for (int i = 0; i < 200 && !"2/3".contentEquals(count.getText()); i++) {
+                tick();
+            }
+            assertEquals("2/3", count.getText().toString());
+        } finally {
+            host.disconnect();
+        }
+    }
+
+    @Test
+    public void callHandledOnAnotherTerminalStopsRinging() throws Exception {
+        loginCalledUser();
+
+        final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        UXMPPTCPConnection host = meetingClient(received);
+        try {
+            online(host, "13800000001");
+            ActivityController<MeetingCalledActiviry> ringing = Robolectric.buildActivity(MeetingCalledActiviry.class, ring(host)).setup();
+            // 1002's TV answered: the host tells each of 1002's terminals, and the phone stops ringing
+            host.sendStanza(meetingIq("1001@y/android", "1002@y", "handled", "m1", " jid=\"1002@y/tv\" status=\"1\"", ""));
+            for (int i = 0; i < 200 && !ringing.get().isFinishing(); i++) {
+                tick();
+            }
+            assertTrue(ringing.get().isFinishing());
+            // the system destroys the finished screen; its 60 s timeout then refuses nothing
+            ringing.pause().stop().destroy();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            for (int i = 0; i < 40; i++) {
+                tick();
+                assertTrue(received.toString(), !received.toString().contains("action=\"reject\""));
+            }
         } finally {
             host.disconnect();
         }
@@ -152,11 +188,16 @@ public class MeetingCalledActiviryTest {
     }
 
     public static IQ meetingIq(final String from, String to, final String action, final String meetingId, final String children) {
+        return meetingIq(from, to, action, meetingId, "", children);
+    }
+
+    /** The same with more attributes, written as they go (` name="value"`). */
+    static IQ meetingIq(final String from, String to, final String action, final String meetingId, final String attributes, final String children) {
         IQ iq = new IQ("meeting", "meeting.star") {
             @Override
             protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
                 xml.attribute("action", action).attribute("meetingid", meetingId).attribute("subject", "weekly")
-                        .attribute("from", from).rightAngleBracket();
+                        .attribute("from", from).append(attributes).rightAngleBracket();
                 xml.append(children);
                 return xml;
             }

@@ -44,8 +44,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Starting a video meeting: user 1001 logs in through LoginActivity and opens MeetingVideoModeActivity
- * as ConfirmActivity does, with 1002 chosen; 1002's client, logged in beside it, is called through
- * the server with the meeting stand-in's invite IQ and enters. The screen asks the system for the
+ * as ConfirmActivity does, with 1002 and 1003 chosen; 1002's client, logged in beside it, is called through
+ * the server with the meeting stand-in's invite IQ and enters, and is told the members again when 1003 enters. The screen asks the system for the
  * camera and the microphone (allowed) before it starts. Then the in-meeting controls: the member
  * count, the microphone and camera switches, and ending the call, each told to 1002's client.
  */
@@ -68,10 +68,12 @@ public class MeetingVideoModeActivityTest {
 
         final BlockingQueue<String> called = new LinkedBlockingQueue<>();
         UXMPPTCPConnection other = meetingClient(called);
+        UXMPPTCPConnection third = meetingClient(new LinkedBlockingQueue<String>());
         try {
             online(other, "13800000002");
+            online(third, "13800000003");
 
-            MeetingVideoModeActivity meeting = openMeeting("1002@y");
+            MeetingVideoModeActivity meeting = openMeeting("1002@y", "1003@y");
 
             String invite = null;
             for (int i = 0; i < 400 && invite == null; i++) {
@@ -109,14 +111,18 @@ public class MeetingVideoModeActivityTest {
                 }
             }
             assertNotNull(memberList);
-            assertTrue(memberList, memberList.contains("meetingid=\"" + meetingId + "\"") && memberList.contains("jid=\"1001@y\""));
+            assertTrue(memberList, memberList.contains("meetingid=\"" + meetingId + "\"") && memberList.contains("jid=\"1001@y\"")
+                    && memberList.matches("(?s).*<called [^>]*jid=\"1003@y\".*"));
 
-            // the host's screen counts both members in the meeting ("in/all")
+            // the host's screen counts both members in the meeting and 1003, called, among all ("in/all")
             TextView count = (TextView) meeting.findViewById(R.id.tv_show_members_number);
-            for (int i = 0; i < 200 && !"2/2".contentEquals(count.getText()); i++) {
+            for (int i = 0; i < 200 && !"2/3".contentEquals(count.getText()); i++) {
                 tick();
             }
-            assertEquals("2/2", count.getText().toString());
+            assertEquals("2/3", count.getText().toString());
+            // 1003 enters later: 1002, already in, is told the members with 1003
+            third.sendStanza(MeetingCalledActiviryTest.meetingIq("1003@y/android", "1001@y/android", "enter", meetingId, " name=\"王五\"", ""));
+            assertNotNull(next(called, "action=\"members\"", "jid=\"1003@y\" resource"));
 
             // the microphone, opened at the start, is closed and opened again; 1002 is told each time
             View mic = meeting.findViewById(R.id.tv_off_no_microphone);
@@ -157,10 +163,10 @@ public class MeetingVideoModeActivityTest {
             }
             click(shiftOut);
             assertTrue(next(called, "action=\"kickout\"").contains("jid=\"1002@y\""));
-            for (int i = 0; i < 100 && in.getAdapter().getCount() > 1; i++) {
+            for (int i = 0; i < 100 && in.getAdapter().getCount() > 2; i++) {
                 tick();
             }
-            assertEquals(1, in.getAdapter().getCount());
+            assertEquals(2, in.getAdapter().getCount());
 
             // the host ends the call (confirming the dialog) and the screen goes
             Thread.sleep(600);
@@ -173,6 +179,7 @@ public class MeetingVideoModeActivityTest {
             assertTrue(meeting.isFinishing());
         } finally {
             other.disconnect();
+            third.disconnect();
         }
     }
 
