@@ -39,6 +39,8 @@ import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
+import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticeExtensionPacket;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.SysMsgExtensionPacket;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
@@ -487,7 +489,7 @@ final class Peers {
 
     /**
      * What each peer has received since the last step: messages as their text (a file, picture or voice
-     * whole: name, size, address; a system headline as its content and operator), meeting IQs, the scan service's commands and presence changes.
+     * whole: name, size, address; a system headline as its content and operator; a notice as its title, text and sender), meeting IQs, the scan service's commands and presence changes.
      */
     void print() {
         StringBuilder sb = new StringBuilder();
@@ -507,6 +509,16 @@ final class Peers {
                     String operator = name(e.getKey(), headline.getOperator());
                     body = (headline.getBody() == null ? "" : headline.getBody().getContent()) + " (operator "
                             + (operator == null ? headline.getOperator() : operator + " (" + headline.getOperator() + ")") + ")";
+                }
+                org.jivesoftware.smack.packet.ExtensionElement rel = m.getExtension(RelNoticeExtensionPacket.ELEMENT, RelNoticeExtensionPacket.NAME_SPACE);
+                if (rel instanceof RelNoticeExtensionPacket) {
+                    // a reliable notice: each one's title, text and sender
+                    body = "";
+                    for (Notice n : ((RelNoticeExtensionPacket) rel).getNotices()) {
+                        String sender = name(e.getKey(), n.getFrom() + "@y");
+                        body += (body.isEmpty() ? "" : "; ") + n.getSubject() + ": " + n.getDetails() + " (sender "
+                                + (sender == null ? n.getFrom() : sender + " (" + n.getFrom() + ")") + ")";
+                    }
                 }
                 sb.append("  [peer ").append(e.getKey()).append(" got] ").append(m.getType()).append(" from ").append(m.getFrom())
                         .append(": ").append(body).append('\n');
