@@ -2,6 +2,7 @@ package com.alverio.torvodex.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import com.alverio.torvodex.MainApplication;
@@ -10,6 +11,8 @@ import com.alverio.torvodex.protocol.File.response.FileResult;
 import com.alverio.torvodex.protocol.File.response.FileUploadResult;
 import com.alverio.torvodex.protocol.File.transfer.FileTaskInfo;
 import com.alverio.torvodex.protocol.File.transfer.FileTransferListener;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.torvodex.umtv.simplexmpp.db.account.CloudFile;
 
 import java.io.File;
@@ -19,12 +22,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
 
+import org.apache.http.Header;
+
 /**
- * 文件上传下载: one-call uploads to and downloads from the file server through FileManager. An
+ * 文件上传下载: one-call uploads to the file server through FileManager, and downloads from it. An
  * upload answers with the url the server gave the file, a download with the local path; the int
  * the caller passed in comes back unchanged in the answer.
  */
 public class FileUploader {
+
+    private static final AsyncHttpClient client = new AsyncHttpClient();
 
     public interface UploadCallback {
         void onResult(boolean success, String urlOrError, int tag);
@@ -114,40 +121,32 @@ public class FileUploader {
         upload(serverUrl, localPath, dirType, category, profileId, tag, callback);
     }
 
-    /** Downloads url (a full file-server address) to localPath. */
+    /**
+     * Downloads url (a full file-server address) to localPath. The answer comes on the asking thread: a thread with a Looper
+     * (the main one) gets it there, a pool job (a received voice's download) waits for it, as the async client answers only
+     * on a Looper. It is no task of the file screens (those keep a record of each file they download).
+     */
     public static void downloadFile(String url, final String localPath, final int tag, final DownloadCallback callback) {
-        FileTaskInfo taskInfo = new FileTaskInfo();
-        taskInfo.setTaskId(UUID.randomUUID().toString());
-        taskInfo.setUrl(url);
-        taskInfo.setFilePath(localPath);
-        taskInfo.setType(0);
         File file = new File(localPath);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        FileManager.getInstance().downloadFile(taskInfo, file, new FileTransferListener() {
+        FileAsyncHttpResponseHandler handler = new FileAsyncHttpResponseHandler(file) {
             @Override
-            public void onStart(FileTaskInfo fileTaskInfo) {
-            }
-
-            @Override
-            public void onFinish(FileTaskInfo fileTaskInfo) {
-            }
-
-            @Override
-            public void onSuccess(int statusCode, FileTaskInfo fileTaskInfo, FileResult fileResult) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 callback.onResult(true, localPath, tag);
             }
 
             @Override
-            public void onFailure(int statusCode, String error, FileTaskInfo fileTaskInfo, File file) {
-                callback.onResult(false, error, tag);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                callback.onResult(false, String.valueOf(throwable), tag);
             }
-
-            @Override
-            public void onProgress(FileTaskInfo fileTaskInfo, int bytes, int totalSize) {
-            }
-        });
+        };
+        if (Looper.myLooper() == null) {
+            HttpClientUtils.downloadFile(url, handler);
+        } else {
+            client.get(url, handler);
+        }
     }
 
     public static void download(String url, String localPath, int tag, DownloadCallback callback) {

@@ -452,7 +452,7 @@ public final class Device {
     /**
      * What changed since the last print, as the run shows it: the app's services that started or stopped
      * (as the activity manager lists them), what a page got (a bridge call's return, a script the app ran
-     * in it), and each push token that the server stored.
+     * in it), what the speaker played, and each push token that the server stored.
      */
     void print() {
         StringBuilder sb = new StringBuilder();
@@ -477,6 +477,10 @@ public final class Device {
             sb.append("  [page got] ").append(script).append('\n');
         }
         pageGot.clear();
+        for (String sound : played) {
+            sb.append("  [speaker] plays ").append(sound).append('\n');
+        }
+        played.clear();
         synchronized (AppRunner.server.store) {
             for (Map<String, String> token : AppRunner.server.store.records("token.star")) {
                 if (tokens.add(token)) {
@@ -603,37 +607,84 @@ public final class Device {
         }
     }
 
-    /** The microphone records: a started MediaRecorder writes a short AMR file (1 s of silence frames) to its output. */
+    /** The microphone records: a started MediaRecorder writes an AMR file to its output, frames of silence for as long as it records. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
         @Implementation
         @Override
         protected void start() {
             super.start();
-            String path = getOutputPath();
-            if (path == null) {
-                return;
+            started = android.os.SystemClock.uptimeMillis();
+            record("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII), false);
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            // a frame of 12.2 kbit/s (its header 0x3c, 31 bytes) for each 20 ms recorded
+            byte[] frames = new byte[(int) (android.os.SystemClock.uptimeMillis() - started) / 20 * 32];
+            for (int i = 0; i < frames.length; i += 32) {
+                frames[i] = 0x3c;
             }
-            try (OutputStream out = new FileOutputStream(path)) {
-                out.write("#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-                for (int i = 0; i < 50; i++) {
-                    out.write(0x3c);
-                    out.write(new byte[31]);
+            record(frames, true);
+        }
+
+        private void record(byte[] bytes, boolean append) {
+            if (getOutputPath() != null) {
+                try (OutputStream out = new FileOutputStream(getOutputPath(), append)) {
+                    out.write(bytes);
+                } catch (IOException e) {
+                    System.out.println("(the recording could not be written: " + e + ")");
                 }
-            } catch (IOException e) {
-                System.out.println("(the recording could not be written: " + e + ")");
             }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
 
+    /** The length of an AMR file as a player reads it: 20 ms a frame, each frame's size by its mode; -1 if it is not one. */
+    static int amrMillis(File file) throws IOException {
+        byte[] b = Files.readAllBytes(file.toPath());
+        if (!new String(b, 0, Math.min(6, b.length), java.nio.charset.StandardCharsets.US_ASCII).equals("#!AMR\n")) {
+            return -1;
+        }
+        int millis = 0;
+        for (int i = 6; i < b.length; i += 1 + new int[]{12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0}[b[i] >> 3 & 15]) {
+            millis += 20;
+        }
+        return millis;
+    }
+
+    /** What the speaker played since the last print: each sound (a file by its name, a raw sound by its resource name) with its length. */
+    public static final List<String> played = new ArrayList<>();
+
     /**
-     * The speaker: a looping sound plays one loop at a time until it is stopped, as a device's player does. Robolectric's
-     * player posts a loop's next event twice (from the loop's restart and again after the event), so the events doubled
-     * each loop and a ringing screen stalled the run; an event posted again replaces its pending copy.
+     * The speaker: it plays an AMR file as long as its frames last, and a looping sound one loop at a time until it is stopped, as a
+     * device's player does. Robolectric's player posts a loop's next event twice (from the loop's restart and again after the event),
+     * so the events doubled each loop and a ringing screen stalled the run; an event posted again replaces its pending copy.
      */
     @Implements(MediaPlayer.class)
     public static class Speaker extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) throws IOException {
+            int millis = new File(path).isFile() ? amrMillis(new File(path)) : -1;
+            if (millis >= 0) {
+                addMediaInfo(DataSource.toDataSource(path), new MediaInfo(millis, 0));
+            }
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            Uri source = Uri.parse(ReflectionHelpers.getField(getDataSource(), "dataSource"));
+            played.add(("android.resource".equals(source.getScheme()) ? RuntimeEnvironment.getApplication().getResources()
+                    .getResourceEntryName(Integer.parseInt(source.getLastPathSegment())) : source.getLastPathSegment()) + " (" + getDurationRaw() + " ms)");
+        }
+
         @Override
         public void postEventDelayed(MediaEvent e, long delay) {
             getHandler().removeMessages(MEDIA_EVENT, e);

@@ -39,6 +39,7 @@ import com.torvodex.umtv.simplexmpp.protocol.command.packet.CommandPacket;
 import com.torvodex.umtv.simplexmpp.protocol.qrlogin.dm.QrLoginRequest;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.FileMsg;
 import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
+import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.VoiceMsg;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.Notice;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.RelNoticeExtensionPacket;
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.SysMsgExtensionPacket;
@@ -132,10 +133,14 @@ final class Peers {
                 phone(p[0]).sendStanza(ChatSteps.text(phone(p[0]).getUser(), p[1], p[2]));
                 break;
             case "peer-file":
-            case "peer-picture": {
-                // as the app sends a file or a picture: uploaded to the file server, then a message with its address
+            case "peer-picture":
+            case "peer-voice": {
+                // as the app sends a file, a picture or a voice: uploaded to the file server, then a message with its address
                 UXMPPTCPConnection c = phone(p[0]);
                 java.io.File file = dir.resolve(p[2]).toFile();
+                if (step.equals("peer-voice") && Device.amrMillis(file) < 0) {
+                    throw new IllegalArgumentException(file + " is not an AMR file (as the app records a voice)");
+                }
                 String[] url = new String[1];
                 Device.Outage.peerUpload = true;  // the upload pool connects for the peer, on its own network
                 FileUploader.upload("http://127.0.0.1:" + server.httpPort, file.getPath(), FileManager.DirType.im,
@@ -156,6 +161,14 @@ final class Peers {
                     section.setContent("<![CDATA[" + url[0] + "]]>");
                     body.addSection(section);
                     c.sendStanza(ChatSteps.message(c.getUser(), p[1], 1, body));
+                    break;
+                }
+                if (step.equals("peer-voice")) {
+                    // a voice message: its length in whole seconds (at most 60) and its address, as ChatActivity.stopVoice and ChatMsgUtil write it
+                    VoiceMsg body = new VoiceMsg();
+                    body.setDuration(Math.min(Device.amrMillis(file) / 1000, 60));
+                    body.setVoiceFileUrl("<![CDATA[" + url[0] + "]]>");
+                    c.sendStanza(ChatSteps.message(c.getUser(), p[1], 2, body));
                     break;
                 }
                 FileMsg body = new FileMsg();

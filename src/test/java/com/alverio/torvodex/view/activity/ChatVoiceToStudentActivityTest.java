@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.start.Device;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 
 import org.jivesoftware.smack.packet.Message;
@@ -20,10 +21,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** The student voice chat against the stand-in server (the device's microphone writes what it records). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = com.alverio.torvodex.start.Device.Microphone.class)
+@org.robolectric.annotation.Config(shadows = {Device.Microphone.class, Device.Speaker.class})
 public class ChatVoiceToStudentActivityTest extends ChatSteps {
 
-    /** Job 28: a student's (person type 1) row opens the voice chat, which shows the student's message; a held press sends a recording. */
+    /** Job 28: a student's (person type 1) row opens the voice chat, which shows the student's message; a held press sends a recording, which its row plays. */
     @Test
     public void studentsRowOpensTheVoiceChat() throws Exception {
         Intent index = login();
@@ -58,6 +59,12 @@ public class ChatVoiceToStudentActivityTest extends ChatSteps {
             chat.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
             Message in = next(received);
             assertTrue(String.valueOf(in), in != null && in.getBody().contains("voiceRecord") && in.getBody().contains("http://127.0.0.1:" + server.httpPort + "/"));
+            // once the sent voice is fetched back (as its echo comes), a tap on its row plays it
+            for (int i = 0; i < 100 && Device.played.isEmpty(); i++) {
+                tap(messages, "2″", false);
+                tick();
+            }
+            assertTrue(String.valueOf(Device.played), Device.played.toString().contains(".amr"));
         } finally {
             student.disconnect();
         }
