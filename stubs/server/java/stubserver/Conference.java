@@ -150,6 +150,9 @@ public class Conference {
                     reply.child("operator").text(operator);
                     push(g.members, reply);
                     for (String m : g.members) {
+                        // the room's messages still queued for an offline member go with it
+                        store.offline.getOrDefault(store.jid(m), new ArrayList<>())
+                                .removeIf(q -> (g.roomId + "@conference." + store.domain).equals(q.attr("from")));
                         tell(m, me, g, " 解散了群组");
                         changed(g.roomId, m, "delete");
                     }

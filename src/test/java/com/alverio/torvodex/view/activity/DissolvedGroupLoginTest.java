@@ -23,6 +23,7 @@ public class DissolvedGroupLoginTest extends ChatSteps {
      * Issue 34: 张三's other phone is on when 李四 adds him to 年会筹备群 and 王五 writes to him, and off when 李四
      * dissolves the group; he logs in on this phone: 消息 lists 王五's chat by name (the session sync's history
      * holds the system messages too) and the system row, which shows both (the first from the server's history).
+     * Issue 39: what 李四 wrote there meanwhile goes with the group (no row without a name).
      */
     @Test
     public void aMemberLogsInAfterHisGroupWasDissolved() throws Exception {
@@ -39,6 +40,7 @@ public class DissolvedGroupLoginTest extends ChatSteps {
         next(toMe);
         next(toMe);
         otherPhone.disconnect();
+        lisi.sendStanza(text("1002@y", "5004@conference.y", "节目单周五交"));
         lisi.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.DeleteConferencePacket("5004@conference.y", "", "conference.y"));
         for (int i = 0; i < 100 && server.store.groups.containsKey("5004"); i++) {
             tick();
@@ -56,5 +58,6 @@ public class DissolvedGroupLoginTest extends ChatSteps {
             tick();
         }
         assertTrue(texts(shown), texts(shown).contains("李四 邀请你加入了群组「年会筹备群」") && texts(shown).contains("李四 解散了群组「年会筹备群」"));
+        assertTrue(texts(list), !texts(list).contains("节目单周五交"));
     }
 }
