@@ -43,13 +43,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         // the open settings screen shows the new name (the renaming screen's group is a copy)
         assertEquals("项目周会", ((android.widget.TextView) settings.findViewById(R.id.activity_group_setting_name_text)).getText().toString());
 
-        click(settings.findViewById(R.id.activity_group_setting_delete));
-        DeleteMemberActivity delete = Robolectric.buildActivity(DeleteMemberActivity.class,
-                waitForStart(DeleteMemberActivity.class, 20)).setup().get();
-        ListView members = (ListView) delete.findViewById(R.id.activity_delete_member_list);
-        View member = row(members, "王五");
-        click(member.findViewById(R.id.list_delete_member_delete_icon_layout));  // the row slides open its 删除
-        click(member.findViewById(R.id.holder));
+        ListView members = remove(settings, "王五");
         for (int i = 0; i < 100 && (server.store.groups.get("5001").members.contains("1003") || texts(members).contains("王五")); i++) {
             tick();
         }
@@ -78,6 +72,14 @@ public class GroupSettingActivityTest extends ChatSteps {
             tick();
         }
         assertTrue(texts(grid), texts(grid).contains("赵六") && texts(grid).contains("钱七"));
+        // 李四, whom the server has told of since (his row stored again, a copy), goes from the grid and from 全部成员 too
+        remove(settings, "李四");
+        for (int i = 0; i < 100 && texts(grid).contains("李四"); i++) {
+            tick();
+        }
+        assertTrue(texts(grid), !texts(grid).contains("李四"));
+        click(settings.findViewById(R.id.ll_down_item));
+        assertTrue(texts(grid), !texts(grid).contains("李四") && texts(grid).contains("钱七"));
 
         // the group's QR card, shared to the work circle, shows in the feed and opens the group's card
         click(settings.findViewById(R.id.activity_group_setting_qrcode));
@@ -162,6 +164,18 @@ public class GroupSettingActivityTest extends ChatSteps {
             }
         }
         return "1";
+    }
+
+    /** 删除成员, then the member's row slid open and its 删除 tapped: the delete screen's list. */
+    private ListView remove(GroupSettingActivity settings, String name) throws Exception {
+        click(settings.findViewById(R.id.activity_group_setting_delete));
+        DeleteMemberActivity delete = Robolectric.buildActivity(DeleteMemberActivity.class,
+                waitForStart(DeleteMemberActivity.class, 20)).setup().get();
+        ListView members = (ListView) delete.findViewById(R.id.activity_delete_member_list);
+        View member = row(members, name);
+        click(member.findViewById(R.id.list_delete_member_delete_icon_layout));  // the row slides open its 删除
+        click(member.findViewById(R.id.holder));
+        return members;
     }
 
     /** The owner's settings of the seeded group, opened from its chat once the main screen has synced the group. */

@@ -76,4 +76,16 @@ public class GroupMember implements java.io.Serializable {
         this.affiliation = affiliation;
     }
 
+    /** A member is his jid in the group's jid: a copy (parcelled in a broadcast, read again from the store) is the same member. */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof GroupMember && memberJid != null && memberJid.equals(((GroupMember) o).memberJid)
+                && java.util.Objects.equals(groupJid, ((GroupMember) o).groupJid);
+    }
+
+    @Override
+    public int hashCode() {
+        return memberJid == null ? 0 : memberJid.hashCode();
+    }
+
 }
