@@ -41,6 +41,11 @@ public class DissolvedGroupLoginTest extends ChatSteps {
         next(toMe);
         otherPhone.disconnect();
         lisi.sendStanza(text("1002@y", "5004@conference.y", "节目单周五交"));
+        for (String room : new String[] {"5005", "5006"}) {   // more system messages wait for him
+            group(room, "节目组" + room, "1002");
+            lisi.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.ManageMemberPacket("conference.y",
+                    room + "@conference.y", "", java.util.Collections.singletonList(me)));
+        }
         lisi.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.DeleteConferencePacket("5004@conference.y", "", "conference.y"));
         for (int i = 0; i < 100 && server.store.groups.containsKey("5004"); i++) {
             tick();
@@ -50,6 +55,11 @@ public class DissolvedGroupLoginTest extends ChatSteps {
         ListView list = messageList(login("13800000001"));
         waitForRow(list, "王五");
         waitForRow(list, "解散了群组");
+        // issue 38.4: the row counts all four, though the login's three headlines are handled in parallel
+        for (int i = 0; i < 100 && !shownTexts(row(list, "解散了群组")).endsWith("|4|"); i++) {
+            tick();
+        }
+        assertTrue(shownTexts(row(list, "解散了群组")), shownTexts(row(list, "解散了群组")).endsWith("|4|"));
         tap(list, "解散了群组", false);
         WatchSysMsgActivity watch = Robolectric.buildActivity(WatchSysMsgActivity.class,
                 waitForStart(WatchSysMsgActivity.class, 20)).setup().get();

@@ -1983,9 +1983,13 @@ public class GeneralManager {
     }
 
 
+    /** The sequence of the newest system message handled, by conversation id (see handlerSystemMsg). */
+    private final Map<String, Long> systemMsgSequences = new HashMap<String, Long>();
+
     /**
      * System messages are upserted by packet id. Their conversation id is userJid + "/" +
-     * systemService + "/" + orgId, and its unread count is taken from the message.
+     * systemService + "/" + orgId, and its unread count is taken from the newest message: the
+     * async listener handles messages in parallel, so an older one may come last.
      */
     private void handlerSystemMsg(org.jivesoftware.smack.packet.Message message) {
         SystemMsg systemMsg = MessageFactory.assembleSystemMsg(message);
@@ -2004,7 +2008,13 @@ public class GeneralManager {
             chatInfo.setConversationId(GeneralManager.getUserJid() + "/" + GeneralManager.getServiceSystem() + "/" + systemMsg.getOrgid());
             chatInfo.setUnreadCount(systemMsg.getUnReadCount());
             chatInfo.setIsDisplay(true);
-            chatInfoDaoImp.updateWithId(chatInfo, null, null);
+            synchronized (systemMsgSequences) {
+                Long newest = systemMsgSequences.get(chatInfo.getConversationId());
+                if (newest == null || systemMsg.getSequence() >= newest) {
+                    systemMsgSequences.put(chatInfo.getConversationId(), systemMsg.getSequence());
+                    chatInfoDaoImp.updateWithId(chatInfo, null, null);
+                }
+            }
 
             BroadcastSender.sendSystemMsgChange(addItems, null, delItems, false, MainApplication.getAppContext());
 
