@@ -2035,14 +2035,15 @@ public class CommonUtils
                     {
                         UserInfoResponse response = (UserInfoResponse)obj;
                         List<UserInfo> serviceUserInfos = response.getNewUserInfos();
+                        memberInfos.clear();
                         if (serviceUserInfos != null)
                         {
                             memberInfos.addAll(serviceUserInfos);
                         }
 
-                        // On success, every collected jid that now has a stored UserInfo is
-                        // appended to roomMembers on the callback thread. Message 10086 then tells
-                        // the handler's owner to read the list.
+                        // On success, every user the server answered with that now has a stored
+                        // UserInfo is appended to roomMembers on the callback thread. Message 10086
+                        // then tells the handler's owner to read the list.
                         for (UserInfo uinfo : memberInfos) {
                             UserInfo userInfo = userInfoDaoImpl.getUserInfoByJid(uinfo.getJid());
                             if (userInfo != null) {
@@ -2060,7 +2061,6 @@ public class CommonUtils
                     }
                 }
             });
-            memberInfos.clear();
         }
     }
     
