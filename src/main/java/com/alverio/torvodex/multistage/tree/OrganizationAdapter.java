@@ -515,15 +515,15 @@ public class OrganizationAdapter extends BaseAdapter {
      * 获取某一层级以上的节点
      */
     public void expandToLevel(int level) {
-        // Levels below the given level are opened, that level is shown collapsed, and deeper nodes
-        // are hidden. With level 1, level-0 nodes are open, level-1 nodes are closed, and level 2
-        // and deeper are left out. Nothing is redrawn here.
+        // Levels below the given level are opened where their children are loaded (a department
+        // whose members load on its first tap starts closed), that level is shown collapsed, and
+        // deeper nodes are hidden. Nothing is redrawn here.
         visibleNodes.clear();
         for (int i = 0; i < allNodes.size(); i++) {
             Node node = allNodes.get(i);
             if (node.getLevel() <= level) {
                 if (node.getLevel() < level) {
-                    node.setExplaned(true);
+                    node.setExplaned(!node.getChildrens().isEmpty());
                 } else {
                     node.setExplaned(false);
                 }

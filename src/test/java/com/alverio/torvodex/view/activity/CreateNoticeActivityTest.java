@@ -243,7 +243,10 @@ public class CreateNoticeActivityTest {
         // and the whole 测试组 by its check box (a department is sent as such)
         android.widget.ListView org = ChatSteps.find(android.widget.ListView.class, picker.findViewById(R.id.viewpager), "市场部");
         if (department) {
-            ChatSteps.open(picker, org, "研发部", "测试组");
+            tap(org, "研发部", false);   // one tap unfolds it with its groups
+            for (int i = 0; i < 200 && ChatSteps.rowWith(org, "测试组") < 0; i++) {
+                ChatSteps.frame(picker);
+            }
             ChatSteps.frame(picker);
             click(row(org, "测试组").findViewById(R.id.cb_select_group_people));
         }

@@ -63,12 +63,9 @@ public class SelectActivityTest {
         Intent select = waitForStart(SelectActivity.class, 20);
 
         SelectActivity selectActivity = Robolectric.buildActivity(SelectActivity.class, select).setup().get();
-        // The organisation tab: the stand-in server's org 10 has 1002 (李四) in 市场部. The root departments
-        // start marked expanded with no members loaded, so the first tap folds 市场部 and the second
-        // loads and opens it.
+        // The organisation tab: the stand-in server's org 10 has 1002 (李四) in 市场部; a tap loads and opens it.
         click(selectActivity.findViewById(R.id.tv_organization));
         ListView org = find(ListView.class, selectActivity.findViewById(R.id.fl_fragments));
-        click(row(org, "市场部"));
         click(row(org, "市场部"));
         waitForText(org, "李四");
         click(row(org, "李四"));
