@@ -154,7 +154,7 @@ public abstract class ChatSteps extends Steps {
         tick();
     }
 
-    /** Taps a department of the organisation tree until its row child shows (a department may start folded, or marked open with nobody loaded). */
+    /** Taps a department of the organisation tree until its row child shows (a department may start folded, or open before that child has loaded). */
     public static void open(android.app.Activity activity, ListView org, String department, String child) throws Exception {
         for (int t = 0; t < 3 && rowWith(org, child) < 0; t++) {
             // a tap folds an open department at once; opening one waits for its members to load
