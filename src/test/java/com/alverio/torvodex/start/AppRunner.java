@@ -467,17 +467,24 @@ public class AppRunner {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left, y, 0));
     }
 
-    /** A finger drawn slowly up (or down) across the middle of v, 80 % of its height: the next (previous) part of a scroll view or list. */
+    /**
+     * A finger drawn slowly up (or down) across the middle of the shown part of v, 80 % of its height: the next
+     * (previous) part of a scroll view or list. The touch goes through v's window as the screen's does, so the
+     * views there take it as on a device (a page around a list that does not scroll nested takes the drag).
+     */
     private static void scroll(View v, boolean up) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float from = v.getHeight() * (up ? 0.1f : 0.9f);
-        float to = v.getHeight() * (up ? 0.9f : 0.1f);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        v.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float from = shown.top + shown.height() * (up ? 0.1f : 0.9f);
+        float to = shown.top + shown.height() * (up ? 0.9f : 0.1f);
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, to, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     /** A finger on the middle of v for that long, then lifted; the touch goes through the window as the screen's would. */
