@@ -12,8 +12,6 @@ public class MemberState {
     private boolean sharing = false;
     private String label;
     private int order = 0;
-    private boolean audioOpen = false;
-    private boolean videoOpen = false;
     private boolean mainSpeaker = false;
     /**
      * True while a call to the member is ringing and not answered.
@@ -73,20 +71,26 @@ public class MemberState {
         this.active = active;
     }
 
+    /**
+     * The microphone's state is the selected flag, which ConnVideoNumAdapter shows.
+     */
     public boolean isAudioOpen() {
-        return audioOpen;
+        return selected;
     }
 
     public void setAudioOpen(boolean audioOpen) {
-        this.audioOpen = audioOpen;
+        this.selected = audioOpen;
     }
 
+    /**
+     * The camera's state is the pinned flag, which ConnVideoNumAdapter shows.
+     */
     public boolean isVideoOpen() {
-        return videoOpen;
+        return pinned;
     }
 
     public void setVideoOpen(boolean videoOpen) {
-        this.videoOpen = videoOpen;
+        this.pinned = videoOpen;
     }
 
     public boolean isMainSpeaker() {

@@ -149,6 +149,9 @@ public class MeetingVideoModeActivityTest {
             MeetingMberManageActivity manage = Robolectric.buildActivity(MeetingMberManageActivity.class,
                     waitForStart(MeetingMberManageActivity.class, 20)).setup().get();
             ListView in = (ListView) manage.findViewById(R.id.list_connected_member);
+            // the host's row, the first, shows his last changes: the microphone opened again, the camera closed
+            MeetingSpeechModeActivityTest.assertMic(manage, in.getChildAt(0).findViewById(R.id.img_member_mic), R.drawable.bg_meeting_mic_open);
+            MeetingSpeechModeActivityTest.assertMic(manage, in.getChildAt(0).findViewById(R.id.img_member_camera), R.drawable.bg_meeting_camera_close);
             int lisi = -1;
             for (int i = 0; i < in.getAdapter().getCount(); i++) {
                 lisi = ((MemberState) in.getAdapter().getItem(i)).getMember().getJid().startsWith("1002@y") ? i : lisi;
