@@ -664,11 +664,17 @@ public class SharePopWindow {
 	 * 分享给联系人
 	 */
 	private void share2People(){
-		// IMAGE forwards the chat message. Every other type forwards richTextMsg as a type 5
-		// message.
+		// IMAGE forwards the picture as a chat message built on its copy on this phone (localUrl),
+		// which is uploaded first; textPicAtMsg keeps the page's address (复制链接). Every other type
+		// forwards richTextMsg as a type 5 message.
 		ArrayList<ChatMsg> temp = new ArrayList<ChatMsg>();
 		if (contentType == IMAGE) {
-		    temp.add(ShareActivity.getChatmsg(IMAGE, textPicAtMsg));
+		    TextPicAtMsg.Section picture = new TextPicAtMsg.Section();
+		    picture.setType(1);
+		    picture.setContent(localUrl);
+		    TextPicAtMsg localMsg = new TextPicAtMsg();
+		    localMsg.addSection(picture);
+		    temp.add(ShareActivity.getChatmsg(IMAGE, localMsg));
 		    Intent itt = new Intent();
 		    itt.putExtra("type_file", 5);
 		    itt.setClass(mContext, ForwardSelectActivity.class);
