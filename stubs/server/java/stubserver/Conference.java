@@ -176,6 +176,9 @@ public class Conference {
                                 code = NOT_ALLOWED;
                             } else {
                                 g.members.remove(who);
+                                // the room's messages still queued for him go with his place, as a destroyed room's do
+                                store.offline.getOrDefault(store.jid(who), new ArrayList<>())
+                                        .removeIf(q -> (g.roomId + "@conference." + store.domain).equals(q.attr("from")));
                                 changed(g.roomId, who, "delete");
                                 c.removeManager(who);
                                 tell(who, me, g, " 将你移出了群组");

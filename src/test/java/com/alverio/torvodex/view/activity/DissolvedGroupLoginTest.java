@@ -70,4 +70,25 @@ public class DissolvedGroupLoginTest extends ChatSteps {
         assertTrue(texts(shown), texts(shown).contains("李四 邀请你加入了群组「年会筹备群」") && texts(shown).contains("李四 解散了群组「年会筹备群」"));
         assertTrue(texts(list), !texts(list).contains("节目单周五交"));
     }
+
+    /** Issue 43.5: 李四 writes in 节目组 and removes 赵六, whose phone is off; 赵六 logs in: the removal shows, the message (no row without a name) does not. */
+    @Test
+    public void aMemberLogsInAfterHisRemoval() throws Exception {
+        group("5007", "节目组", "1002").members.add("1005");
+        UXMPPTCPConnection lisi = peer(new LinkedBlockingQueue<Message>());
+        lisi.sendStanza(text("1002@y", "5007@conference.y", "彩排改到周三"));
+        com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item out = new com.torvodex.umtv.simplexmpp.protocol.conference.packet.Item();
+        out.setAffiliation("none");
+        out.setMemberJid("1005@y");
+        lisi.sendStanza(new com.torvodex.umtv.simplexmpp.protocol.conference.packet.ManageMemberPacket("conference.y",
+                "5007@conference.y", "", java.util.Collections.singletonList(out)));
+        for (int i = 0; i < 100 && server.store.groups.get("5007").members.contains("1005"); i++) {
+            tick();
+        }
+        lisi.disconnect();
+
+        ListView list = messageList(login("13800000005"));
+        waitForRow(list, "李四 将你移出了群组「节目组」");
+        assertTrue(texts(list), !texts(list).contains("彩排改到周三"));
+    }
 }
