@@ -212,6 +212,27 @@ final class Peers {
                 c.sendStanza(meetingIq(c.getUser(), m.host, "enter", m, " name=\"" + esc(name(c)) + "\"", ""));
                 break;
             }
+            case "peer-mic":
+            case "peer-camera": {
+                // the peer's meeting client opens or closes its own microphone or camera (3 open, 2 closed) and tells every
+                // other member, as the app's does (MeetingSdk.setAudio / setVideo)
+                UXMPPTCPConnection c = phone(p[0]);
+                PeerMeeting m = meetings.get(p[0]);
+                if (m == null || !p[1].matches("on|off")) {
+                    throw new IllegalStateException(m == null ? p[0] + " is in no meeting" : step + " takes on or off, not " + p[1]);
+                }
+                String media = step.equals("peer-mic") ? "audio" : "video", self = XmppStringUtils.parseBareJid(c.getUser());
+                int status = p[1].equals("on") ? 3 : 2;
+                synchronized (m) {
+                    m.members.computeIfPresent(self, (jid, member) -> member.replaceFirst(" " + media + "=\"\\d\"", " " + media + "=\"" + status + "\""));
+                    for (String to : m.members.keySet()) {
+                        if (!to.equals(self)) {
+                            send(c, meetingIq(c.getUser(), to, media, m, " jid=\"" + esc(self) + "\" status=\"" + status + "\"", ""));
+                        }
+                    }
+                }
+                break;
+            }
             case "peer-like":
             case "peer-comment": {
                 // as the app's work circle: the feed is read, the post with that text liked or commented on
