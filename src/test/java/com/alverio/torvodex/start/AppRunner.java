@@ -526,9 +526,11 @@ public class AppRunner {
      * activities the app starts or finishes, the services it starts, the pages it loads.
      */
     void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long start = SystemClock.uptimeMillis();
+        long wall = System.currentTimeMillis();
         do {
-            // The device's clock runs with the wall clock, a frame each 16 ms of it.
+            // The device's clock runs that long, a frame each 16 ms of it, and never ahead of the wall clock
+            // (the server answers on other threads in real time): on a busy machine it runs slower, not shorter.
             for (int frame = 0; frame < 3; frame++) {
                 frames();
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frame == 0 ? 16 : 17));
@@ -546,9 +548,9 @@ public class AppRunner {
             finished();
             runServices();
             device.tick();
-            Thread.sleep(50);
+            Thread.sleep(Math.max(0, SystemClock.uptimeMillis() - start - (System.currentTimeMillis() - wall)));
             // an activity the app asked for is taken in before the step ends (one started in the last tick, a prompt its onCreate asked)
-        } while (System.currentTimeMillis() < end || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        } while (SystemClock.uptimeMillis() < start + millis || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         // the next frame lays out a window that came in the last tick (an activity just started, a dialog)
         frames();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
