@@ -147,9 +147,20 @@ public class Steps {
             }
         }
         if (row == null) {
-            throw new AssertionError(text + " is not listed in " + name(list) + ": " + shownTexts(list));
+            throw new AssertionError(barred(list, text) != null ? barred(list, text) : text + " is not listed in " + name(list) + ": " + shownTexts(list));
         }
         return row;
+    }
+
+    /** Why a finger can't touch the shown row holding text (a row the app disabled: "钱七's row in NodeListView is disabled"), or null. */
+    private static String barred(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (untouchable(row) != null && shownTexts(row).contains(text)) {
+                return text + "'s row in " + name(list) + " is " + untouchable(row);
+            }
+        }
+        return null;
     }
 
     /** The row (a list's or a RecyclerView's child) that is shown and holds text, or null. */
@@ -175,7 +186,7 @@ public class Steps {
         }
         View row = list instanceof android.widget.AbsListView ? row((android.widget.AbsListView) list, text) : shownRow(list, text);
         if (row == null) {
-            throw new AssertionError(text + " is not shown in " + name(list));
+            throw new AssertionError(barred(list, text) != null ? barred(list, text) : text + " is not shown in " + name(list));
         }
         return tapRow(list, row, text, longPress);
     }
