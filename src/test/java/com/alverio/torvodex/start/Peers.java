@@ -570,6 +570,12 @@ final class Peers {
                 }
                 String action = attribute(iq, "action");
                 sb.append(action.equals("handled") ? ": " + attribute(iq, "jid") + " status " + attribute(iq, "status") : "");
+                if (action.equals("kickout")) {
+                    // the member the host removed
+                    String jid = attribute(iq, "jid");
+                    String name = name(e.getKey(), jid);
+                    sb.append(": ").append(name == null ? jid : name + " (" + jid + ")").append(" removed");
+                }
                 if (action.equals("audio") || action.equals("video")) {
                     // the member whose microphone or camera changed, and its status as the meeting library reads it
                     String jid = attribute(iq, "jid");
