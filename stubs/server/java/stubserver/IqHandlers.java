@@ -537,13 +537,15 @@ public class IqHandlers {
             for (String user : to) {
                 Store.Stored s = store.storeMessage(center + "|" + store.jid(user), center, store.jid(user), new Xml("message"));
                 sequence = s.sequence;
-                Xml n = new Xml("notice").attr("id", id).attr("sequence", s.sequence).attr("date", date).attr("status", 1)
+                // the user's unread notices, this one with them
+                int unread = store.unread(user, center, center + "|" + store.jid(user));
+                Xml n = new Xml("notice").attr("id", id).attr("sequence", s.sequence).attr("date", date).attr("status", unread)
                         .attr("from", me).attr("orgid", orgid);
                 n.child("subject").text(record.get("subject"));
                 n.child("details").text(record.get("details"));
                 Xml m = new Xml("message").attr("type", "headline").attr("from", center).attr("id", store.newId());
                 m.child("relnotice").attr("xmlns", "relnotice.star").attr("type", "notice").attr("orgid", orgid).add(n);
-                m.add(XmppServer.xdata(s.sequence, date, 1));
+                m.add(XmppServer.xdata(s.sequence, date, unread));
                 s.stanza = m;
                 server.deliver(store.jid(user), m);
             }

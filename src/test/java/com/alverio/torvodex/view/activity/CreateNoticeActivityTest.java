@@ -2,6 +2,7 @@ package com.alverio.torvodex.view.activity;
 
 import static com.alverio.torvodex.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -105,13 +106,23 @@ public class CreateNoticeActivityTest {
     public void noticeReadByTheNextUserShowsAsReadToTheSender() throws Exception {
         stay("13800000001");
         send("例会", "周一九点", false);
+        send("例会改期", "周二九点", false);
         signOut();
         IndexActivity lisi = stay("13800000002");
         click(lisi.findViewById(R.id.activity_main_msg_layout));
         AbsListView messages = (AbsListView) lisi.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.fragment_msg_list);
-        waitForText(messages, "例会");
+        waitForText(messages, "例会改期");
+        // issue 43.4: once the login's headlines and chat-list sync are handled, the row counts both
+        for (int i = 0; i < 60; i++) {
+            tick();
+        }
+        assertTrue(shownTexts(row(messages, "例会")), shownTexts(row(messages, "例会")).endsWith("|2|"));
         tapRow(messages, "例会");
         Robolectric.buildActivity(ReliableNoticeActivity.class, waitForStart(ReliableNoticeActivity.class, 20)).setup();
+        for (int i = 0; i < 100 && shownTexts(row(messages, "例会")).endsWith("|2|"); i++) {
+            tick();
+        }
+        assertFalse(shownTexts(row(messages, "例会")), shownTexts(row(messages, "例会")).endsWith("|2|"));
         signOut();
         stay("13800000001");
         NoticeShowSendedActivity sent = Robolectric.buildActivity(NoticeShowSendedActivity.class).setup().get();

@@ -1935,7 +1935,8 @@ public class GeneralManager {
     /**
      * Reliable notices are upserted by packet id, and the DAO fills the add and delete lists that
      * are broadcast afterwards. Notices with source type 0 also update their conversation's unread
-     * count and make it displayed. Notice info records are upserted separately.
+     * count, from the newest notice as for system messages, and make it displayed. Notice info
+     * records are upserted separately.
      */
     private void handlerRelNotice(org.jivesoftware.smack.packet.Message message) {
         NoticeList noticeList = MessageFactory.assembleReliableNotice(message);
@@ -1955,7 +1956,13 @@ public class GeneralManager {
                         chatInfo.setConversationId(notice.getConversationId());
                         chatInfo.setUnreadCount(notice.getUnReadCount());
                         chatInfo.setIsDisplay(true);
-                        chatInfoDaoImp.updateWithId(chatInfo, null, null);
+                        synchronized (systemMsgSequences) {
+                            Long newest = systemMsgSequences.get(chatInfo.getConversationId());
+                            if (newest == null || notice.getSequence() >= newest) {
+                                systemMsgSequences.put(chatInfo.getConversationId(), notice.getSequence());
+                                chatInfoDaoImp.updateWithId(chatInfo, null, null);
+                            }
+                        }
                     }
 
                 }
@@ -1983,7 +1990,7 @@ public class GeneralManager {
     }
 
 
-    /** The sequence of the newest system message handled, by conversation id (see handlerSystemMsg). */
+    /** The sequence of the newest system message or notice handled, by conversation id (see handlerSystemMsg). */
     private final Map<String, Long> systemMsgSequences = new HashMap<String, Long>();
 
     /**
