@@ -136,13 +136,14 @@ public class AppRunner {
         launch(new Intent().setClassName(app.getPackageName(), LAUNCHER), null, -1);
         settle(1000);
         print("start");
-        for (String line : Files.readAllLines(steps, StandardCharsets.UTF_8)) {
-            line = line.trim();
+        for (String written : Files.readAllLines(steps, StandardCharsets.UTF_8)) {
+            String line = written.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
             try {
-                step(line);
+                // a typed text keeps its spaces, also those that end the line
+                step(line.startsWith("type ") ? written.substring(written.indexOf("type ")) : line);
             } catch (SecurityException e) {
                 if (!Device.ExitTrap.exited) {
                     throw e;
@@ -173,7 +174,7 @@ public class AppRunner {
                 settle(500);
                 break;
             case "type":
-                type(touched(p[1]), p.length > 2 ? p[2] : "");
+                type(touched(p[1]), line.replaceFirst("^type\\s+\\S+\\s?", ""));
                 settle(200);
                 break;
             case "click":
