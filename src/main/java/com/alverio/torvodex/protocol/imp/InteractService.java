@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.protocol.exception.packet.ErrorPacket;
+import com.alverio.torvodex.util.BroadcastSender;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.PrefsUtil;
 import com.alverio.torvodex.util.WorklineFileUtil;
@@ -341,8 +342,18 @@ public class InteractService {
         ProfileAPI.getInstance().getPersonInfoMobiles(mobiles, serviceGroup, listener, context);
     }
 
-    public static void getUserInfo(String userJid, String serviceGroup, List<UserInfo> users, Context context, OnInteractListener listener) {
-        ProfileAPI.getInstance().getUserInfo(userJid, serviceGroup, users, context, listener);
+    /** Stores the users the server gives and broadcasts them (user_info_change), so what shows a person not stored yet takes his name. */
+    public static void getUserInfo(String userJid, String serviceGroup, List<UserInfo> users, final Context context, final OnInteractListener listener) {
+        ProfileAPI.getInstance().getUserInfo(userJid, serviceGroup, users, context, new OnInteractListener() {
+            @Override
+            public void onResult(boolean success, Object response) {
+                if (success) {
+                    UserInfoResponse stored = (UserInfoResponse) response;
+                    BroadcastSender.sendUserInfoChange(stored.getNewUserInfos(), stored.getDelUserInfos(), stored.getModifyUserInfos(), false, context);
+                }
+                listener.onResult(success, response);
+            }
+        });
     }
 
     /**

@@ -1381,7 +1381,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                               List<UserInfo> modifyInfos,
                                               boolean isAdd) {
         synchronized (lock) {
-            if(null == chatentities || chatentities.size() == 0){
+            if((null == chatentities || chatentities.size() == 0) && postedRows == null){
                 return;
             }
             List<ChatEntity> newChatEntities = new ArrayList<ChatEntity>();
