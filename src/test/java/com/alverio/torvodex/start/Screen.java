@@ -273,8 +273,10 @@ final class Screen {
             android.graphics.drawable.Drawable shows = ((ImageView) v).getDrawable() != null ? ((ImageView) v).getDrawable() : v.getBackground();
             int res = shows == null ? 0 : Shadows.shadowOf(shows).getCreatedFromResId();
             sb.append(indent).append(id).append(": [").append(res > 0 ? v.getResources().getResourceEntryName(res) : "picture").append("]\n");
-        } else if (!id.isEmpty() && !(v instanceof ViewGroup) && v.hasOnClickListeners() && statePicture(v) != null) {
-            // a control (not a layout, such as a chat's bubble) that tells its state by the picture behind it (a meeting's mic and camera): that picture's name
+        } else if (!id.isEmpty() && !(v instanceof ViewGroup) && (v.hasOnClickListeners() || v instanceof ImageView && v.getParent() instanceof View && ((View) v.getParent()).hasOnClickListeners() && !tab((View) v.getParent()))
+                && statePicture(v) != null) {
+            // a control (not a layout, such as a chat's bubble) that tells its state by the picture behind it (a meeting's mic and camera),
+            // also a picture whose parent takes the tap for it (the speech screen's img_mic in rl_mic), not a tab's: that picture's name
             sb.append(indent).append(id).append(": [").append(statePicture(v)).append("]\n");
         }
         if (v instanceof WebView) {
@@ -314,6 +316,19 @@ final class Screen {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the control is one of a bar of tabs: a control beside it holds a picture of its state too (which tab is open shows in the page). */
+    private static boolean tab(View control) {
+        for (int i = 0; control.getParent() instanceof ViewGroup && i < ((ViewGroup) control.getParent()).getChildCount(); i++) {
+            View other = ((ViewGroup) control.getParent()).getChildAt(i);
+            for (int j = 0; other != control && other.hasOnClickListeners() && other instanceof ViewGroup && j < ((ViewGroup) other).getChildCount(); j++) {
+                if (((ViewGroup) other).getChildAt(j) instanceof ImageView && statePicture(((ViewGroup) other).getChildAt(j)) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean shown(View v) {
