@@ -304,15 +304,17 @@ final class Screen {
     }
 
     /**
-     * The name of the picture (a bitmap, not a colour, shape or selector) that the app put behind the view at
-     * run time by its resource (setBackgroundResource, which a layout's background does not go through), or null.
+     * The name of the picture (a bitmap, not a colour, shape or selector; behind a picture, which shows no text, any drawn
+     * one but a colour, such as a chat row's failed-send mark) that the app put behind the view at run time by its resource
+     * (setBackgroundResource, which a layout's background does not go through), or null.
      */
     private static String statePicture(View v) {
         try {
             java.lang.reflect.Field set = View.class.getDeclaredField("mBackgroundResource");
             set.setAccessible(true);
             int res = set.getInt(v);
-            return res != 0 && v.getBackground() instanceof android.graphics.drawable.BitmapDrawable ? v.getResources().getResourceEntryName(res) : null;
+            return res != 0 && (v.getBackground() instanceof android.graphics.drawable.BitmapDrawable || v instanceof ImageView
+                    && !(v.getBackground() instanceof android.graphics.drawable.ColorDrawable)) ? v.getResources().getResourceEntryName(res) : null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
