@@ -139,6 +139,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private static final int HANDLER_ONLINE_STATE = 18;
 	private static final int HANDLER_FILE_PROGRESS = 24;
 	private static final int HANDLER_SEND_ERROR = 10001;
+	private static final int HANDLER_SHOW_SENDING = 10002;
+	private static final int HANDLER_SHOW_FAILED = 10003;
 	private static final int HANDLER_RESEND_PENDING = 100004;
 
 	private static final int REQUEST_SELECT_IMAGES = 1001;
@@ -669,6 +671,26 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			case HANDLER_RESEND_PENDING:
 				chatListAdapter.notifyDataSetChanged();
 				break;
+			case HANDLER_SHOW_SENDING:
+			case HANDLER_SHOW_FAILED:
+				for (ChatMsg msg : msgEntity.getChatMsgs()) {
+					if (TextUtils.equals(((ChatMsg) message.obj).getPacketId(), msg.getPacketId())
+							&& (msg.getSndRcvState() == 0 || msg.getSndRcvState() == -1)) {
+						if (message.what == HANDLER_SHOW_SENDING) {
+							msg.setShowSndRcvState(0);
+							ChatMsgUtil.addSendingMsg((ChatMsg) message.obj);
+							// the handler this came by (the screen's may be gone meanwhile)
+							Handler h = message.getTarget();
+							h.sendMessageDelayed(h.obtainMessage(HANDLER_SHOW_FAILED, msg), 80000L);
+						} else {
+							msg.setShowSndRcvState(-1);
+							ChatMsgUtil.removeSendingMsg(msg);
+						}
+						chatListAdapter.notifyDataSetChanged();
+						break;
+					}
+				}
+				break;
 			default:
 				break;
 		}
@@ -823,7 +845,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void sendNewMsg(int type, Object msgBeanObj) {
-		ChatMsgUtil.sendChatMsg(this, newMsg(type, msgBeanObj), false);
+		ChatMsg msg = newMsg(type, msgBeanObj);
+		// As ChatVoiceToStudentActivity: a message not sent 500 ms on shows as sending and waits to be
+		// resent when the connection is back; not sent 80 s later, it shows as failed (tapped, it is sent again).
+		handler.sendMessageDelayed(handler.obtainMessage(HANDLER_SHOW_SENDING, msg), 500L);
+		ChatMsgUtil.sendChatMsg(this, msg, false);
 	}
 
 	/** Sends the input text: as an SMS in an SMS chat, else as a text message. */

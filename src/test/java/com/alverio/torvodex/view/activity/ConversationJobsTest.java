@@ -196,9 +196,20 @@ public class ConversationJobsTest extends ChatSteps {
             assertTrue(shown2.performLongClick());
             frame(again);
             click((android.view.View) find(android.widget.TextView.class, org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发图片|").getParent());
-            forwardToLisi(waitForStart(ForwardSelectActivity.class, 20), received);
+            ChatActivity last = forwardToLisi(waitForStart(ForwardSelectActivity.class, 20), received);
             pic = (com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg) next(received, 1);
             assertEquals(address.replace("fileId=1", "fileId=x2"), com.alverio.torvodex.util.CommonUtils.unwrapCData(pic.getSections().get(0).getContent()));
+
+            // the connection lost, a text fails: 80 s on its row shows the failed mark
+            ((org.jivesoftware.smack.tcp.XMPPTCPConnection) com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection()).instantShutdown();
+            ((EditText) last.findViewById(R.id.activity_chat_input)).setText("断了");
+            frame(last);
+            click(last.findViewById(R.id.activity_chat_send_btn));
+            frame(last);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(81));
+            frame(last);
+            android.view.View mark = row((ListView) last.findViewById(R.id.activity_chat_list), "断了").findViewById(R.id.chat_item_right_send_state);
+            assertTrue(mark.isShown() && mark.getBackground() != null);
         } finally {
             peer.disconnect();
         }
