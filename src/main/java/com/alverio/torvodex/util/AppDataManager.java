@@ -11,6 +11,7 @@ import com.alverio.torvodex.protocol.origin.imp.P2PChatManager;
 import com.alverio.torvodex.view.activity.workline.WorkMessageActivity;
 import com.alverio.torvodex.view.fragment.ContactListFragment;
 import com.alverio.torvodex.view.fragment.GroupFragment;
+import com.alverio.torvodex.view.fragment.MsgFragment;
 import com.alverio.torvodex.view.fragment.PhoneContactFragment;
 import com.torvodex.umtv.simplexmpp.db.AccountDBManager;
 import com.torvodex.umtv.simplexmpp.db.impl.ADConfigDaoImp;
@@ -202,6 +203,8 @@ public class AppDataManager {
         MainApplication.currentPerson = null;
 
         ContactListFragment.contactBeans.clear();
+        /* 消息列表的 handler 属于已销毁的页面 */
+        MsgFragment.handler = null;
 
         AccountDBManager.init();
         WorkMessageActivity.worklineMsgBeanList.clear();

@@ -7,6 +7,7 @@ import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import com.alverio.torvodex.view.activity.UpdateBindNumActivity;
 import com.alverio.torvodex.view.activity.UpdatePasswordActivity;
 import com.alverio.torvodex.view.captcha.activity.InputCaptchaActivity;
 import com.alverio.torvodex.view.captcha.activity.InputPhoneActivity;
+import com.alverio.torvodex.view.fragment.MsgFragment;
 import com.torvodex.umtv.simplexmpp.db.impl.AccountInfoDaoImpl;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
@@ -87,6 +89,8 @@ public class AccountSecurityTest {
             // no current account: the next start opens the login screen
         }
         assertEquals("", XmppManager.getInstance().getUserJid());
+        // the next login's chat sync must not reach this account's message list, which loads this account's chats
+        assertNull(MsgFragment.handler);
         return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }
 
