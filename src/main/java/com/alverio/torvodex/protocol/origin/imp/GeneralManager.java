@@ -297,7 +297,13 @@ public class GeneralManager {
                             InteractService.getChatListEntity("negotiate", "0004",
                                     PrefsUtil.getString(MainApplication.appContext, "chat_lastanchor" + MainApplication.currentPerson.getJid(), "star_prefsname"), MainApplication.appContext);
                         }
-                        ChatMsgUtil.resendPendingMsgs(MainApplication.appContext);
+                        // the resend builds P2PChatManager's result handlers, which need a Looper thread: this runs on the connection's
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ChatMsgUtil.resendPendingMsgs(MainApplication.appContext);
+                            }
+                        });
                         if (IndexActivity.handler != null && MainApplication.isIndexActivityOpen()) {
                             Message message = new Message();
 
