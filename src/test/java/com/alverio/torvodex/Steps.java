@@ -147,7 +147,8 @@ public class Steps {
             }
         }
         if (row == null) {
-            throw new AssertionError(barred(list, text) != null ? barred(list, text) : text + " is not listed in " + name(list) + ": " + shownTexts(list));
+            String barred = barred(list, text);
+            throw new AssertionError(barred != null ? barred : text + " is not listed in " + name(list) + ": " + shownTexts(list));
         }
         return row;
     }
@@ -186,7 +187,8 @@ public class Steps {
         }
         View row = list instanceof android.widget.AbsListView ? row((android.widget.AbsListView) list, text) : shownRow(list, text);
         if (row == null) {
-            throw new AssertionError(barred(list, text) != null ? barred(list, text) : text + " is not shown in " + name(list));
+            String barred = barred(list, text);
+            throw new AssertionError(barred != null ? barred : text + " is not shown in " + name(list));
         }
         return tapRow(list, row, text, longPress);
     }

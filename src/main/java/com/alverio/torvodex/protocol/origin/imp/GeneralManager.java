@@ -1962,13 +1962,7 @@ public class GeneralManager {
                         chatInfo.setConversationId(notice.getConversationId());
                         chatInfo.setUnreadCount(notice.getUnReadCount());
                         chatInfo.setIsDisplay(true);
-                        synchronized (systemMsgSequences) {
-                            Long newest = systemMsgSequences.get(chatInfo.getConversationId());
-                            if (newest == null || notice.getSequence() >= newest) {
-                                systemMsgSequences.put(chatInfo.getConversationId(), notice.getSequence());
-                                chatInfoDaoImp.updateWithId(chatInfo, null, null);
-                            }
-                        }
+                        updateFromNewest(chatInfoDaoImp, chatInfo, notice.getSequence());
                     }
 
                 }
@@ -1999,6 +1993,17 @@ public class GeneralManager {
     /** The sequence of the newest system message or notice handled, by conversation id (see handlerSystemMsg). */
     private final Map<String, Long> systemMsgSequences = new HashMap<String, Long>();
 
+    /** Writes the conversation's unread count from a system message or notice at least as new as the newest handled for it. */
+    private void updateFromNewest(ChatInfoDaoImp chatInfoDaoImp, ChatInfo chatInfo, long sequence) {
+        synchronized (systemMsgSequences) {
+            Long newest = systemMsgSequences.get(chatInfo.getConversationId());
+            if (newest == null || sequence >= newest) {
+                systemMsgSequences.put(chatInfo.getConversationId(), sequence);
+                chatInfoDaoImp.updateWithId(chatInfo, null, null);
+            }
+        }
+    }
+
     /**
      * System messages are upserted by packet id. Their conversation id is userJid + "/" +
      * systemService + "/" + orgId, and its unread count is taken from the newest message: the
@@ -2021,13 +2026,7 @@ public class GeneralManager {
             chatInfo.setConversationId(GeneralManager.getUserJid() + "/" + GeneralManager.getServiceSystem() + "/" + systemMsg.getOrgid());
             chatInfo.setUnreadCount(systemMsg.getUnReadCount());
             chatInfo.setIsDisplay(true);
-            synchronized (systemMsgSequences) {
-                Long newest = systemMsgSequences.get(chatInfo.getConversationId());
-                if (newest == null || systemMsg.getSequence() >= newest) {
-                    systemMsgSequences.put(chatInfo.getConversationId(), systemMsg.getSequence());
-                    chatInfoDaoImp.updateWithId(chatInfo, null, null);
-                }
-            }
+            updateFromNewest(chatInfoDaoImp, chatInfo, systemMsg.getSequence());
 
             BroadcastSender.sendSystemMsgChange(addItems, null, delItems, false, MainApplication.getAppContext());
 
