@@ -396,6 +396,10 @@ public class WelcomeActivity extends BaseActivity {
 			int type = MainApplication.currentPerson.getImproved() == 0 ? 0 : 3;
 			AccountLoginUtil.navigateByType(type, this, false, chatmsgs,
 					schemeUri);
+			// As toMain does: a login that met the session still alive (the app opened again after
+			// IndexActivity.onDestroy stopped the service) brings no new authentication, on which
+			// GeneralManager starts it otherwise.
+			startService(new Intent(this, ChatNotificationManager.class));
 			break;
 		case 3019:
 			dismissProgressDialog();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
@@ -87,6 +88,23 @@ public class ConversationJobsTest extends ChatSteps {
             }
         }
         return null;
+    }
+
+    /** Job 26: opened again from the launcher while the session lives (its task removed: the main screen's onDestroy stops the notification service), the app starts the service again. */
+    @Test
+    public void openedAgainWithTheSessionAliveItStartsTheNotificationService() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup().pause().stop().destroy();
+        MainApplication.getActivityList().clear();  // the finished login screen went with the task
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitForStart(IndexActivity.class, 100);
+        welcome.pause().stop().destroy();  // it finished itself
+        String started = "";
+        for (Intent service = app.getNextStartedService(); service != null; service = app.getNextStartedService()) {
+            started += service.getComponent().getShortClassName() + " ";
+        }
+        assertTrue(started, started.contains(".service.ChatNotificationManager"));
     }
 
     @Test
