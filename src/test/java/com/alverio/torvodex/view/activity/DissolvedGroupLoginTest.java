@@ -8,6 +8,7 @@ import com.alverio.torvodex.R;
 import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 /** What a login brings of the time the user's phone was off, against the stand-in server (one flow, as ChatSteps says). */
 @RunWith(RobolectricTestRunner.class)
 public class DissolvedGroupLoginTest extends ChatSteps {
+
+    /** Each test logs in as its own user: the previous one logs out first (else his main screen and person outlive him). */
+    @After
+    public void logOut() throws Exception {
+        logout();
+    }
 
     /**
      * Issue 34: 张三's other phone is on when 李四 adds him to 年会筹备群 and 王五 writes to him, and off when 李四
