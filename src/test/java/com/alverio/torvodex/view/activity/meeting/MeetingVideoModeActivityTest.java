@@ -145,6 +145,9 @@ public class MeetingVideoModeActivityTest {
             assertNotNull(next(called, "action=\"video\"", "jid=\"1001@y\" status=\"2\""));
 
             // the host removes 1002 from the member list (移出会议): 1002 is told and leaves the list
+            if (!meeting.findViewById(R.id.rl_show_members).isShown()) {  // the bars hide 5 s (wall clock) after a control's tap; a tap on the picture shows them
+                click(meeting.findViewById(R.id.rl_layout));
+            }
             click(meeting.findViewById(R.id.rl_show_members));
             MeetingMberManageActivity manage = Robolectric.buildActivity(MeetingMberManageActivity.class,
                     waitForStart(MeetingMberManageActivity.class, 20)).setup().get();
