@@ -85,8 +85,12 @@ public class XmppServer {
         }
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+    private static long last;
+
+    /** The time of an event: events in one millisecond take the next ones, so that their dates keep their order. */
+    static synchronized String now() {
+        last = Math.max(System.currentTimeMillis(), last + 1);
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(last));
     }
 
     /** The x:data form the app reads on every stored message: sequence, date, unread status. */
