@@ -15,8 +15,10 @@ import com.torvodex.umtv.simplexmpp.connection.UXMPPTCPConnection;
 import com.torvodex.umtv.simplexmpp.protocol.entity.ChatEntity;
 
 import org.jivesoftware.smack.packet.Message;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /** Conversation list and 1:1 chat against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)  // the relaunch leaves the session up (as a device would): it runs last
 public class ConversationJobsTest extends ChatSteps {
 
     /**
