@@ -72,7 +72,7 @@ import stubserver.StubServer;
  * Not a test (surefire does not pick it up by name); run as {@code mvn test -Dtest=AppRunner -Dsteps=FILE}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Device.Microphone.class, Device.Speaker.class})
+@Config(shadows = {Device.Microphone.class, Device.Speaker.class, Device.NotificationShade.class})
 public class AppRunner {
     static final String LAUNCHER = "com.alverio.torvodex.view.activity.WelcomeActivity";
 

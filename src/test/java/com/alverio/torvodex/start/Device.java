@@ -1,6 +1,8 @@
 package com.alverio.torvodex.start;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -689,6 +692,20 @@ public final class Device {
         public void postEventDelayed(MediaEvent e, long delay) {
             getHandler().removeMessages(MEDIA_EVENT, e);
             super.postEventDelayed(e, delay);
+        }
+    }
+
+    /** Each notification posted since the last print, in the order posted (one posted again under its id, an update, too): its tag|id and the notification. */
+    public static final List<Map.Entry<String, Notification>> posted = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The notification manager: as Robolectric's, which keeps only the last post under an id, and each post is kept for the next print. */
+    @Implements(NotificationManager.class)
+    public static class NotificationShade extends ShadowNotificationManager {
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            super.notify(tag, id, notification);
+            posted.add(new java.util.AbstractMap.SimpleEntry<>(tag + "|" + id, notification));
         }
     }
 

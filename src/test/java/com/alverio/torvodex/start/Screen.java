@@ -37,7 +37,7 @@ import com.alverio.torvodex.Steps;
  */
 final class Screen {
     private int toastsSeen;
-    /** The notifications shown at the last step, by their key. */
+    /** The notifications shown at the last step, by their tag|id. */
     private Map<String, Notification> notifications = new HashMap<>();
 
     /** The shown windows' root views, top first: open dialogs (the latest first), an open popup window, the activity. */
@@ -213,14 +213,18 @@ final class Screen {
             sb.append("  [toast] ").append(toast).append('\n');
         }
         toastsSeen = ShadowToast.shownToastCount();
-        // a notification posted since the last step (also one posted again under its id, an update), and one gone
+        // each post of a notification since the last step, in the order posted (also one posted again under its id, an update), and each one gone
         Map<String, Notification> shown = new HashMap<>();
         for (StatusBarNotification s : Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-            shown.put(s.getKey(), s.getNotification());
-            if (notifications.get(s.getKey()) != s.getNotification()) {
-                sb.append("  [notification] ").append(text(s.getNotification())).append(alert(s.getNotification())).append('\n');
+            shown.put(s.getTag() + "|" + s.getId(), s.getNotification());
+        }
+        synchronized (Device.posted) {
+            for (Map.Entry<String, Notification> post : Device.posted) {
+                sb.append("  [notification] ").append(text(post.getValue())).append(alert(post.getValue())).append('\n');
+                notifications.put(post.getKey(), post.getValue());
             }
+            Device.posted.clear();
         }
         for (Map.Entry<String, Notification> gone : notifications.entrySet()) {
             if (!shown.containsKey(gone.getKey())) {
