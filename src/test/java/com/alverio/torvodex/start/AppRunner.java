@@ -769,6 +769,17 @@ public class AppRunner {
         task.topActivity = top;
         Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+        // the app's process as the activity manager ranks it: foreground while one of its activities is on top, else
+        // below it (a process that runs started services, as the app's are, is ranked as a service's)
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(),
+                new String[] {RuntimeEnvironment.getApplication().getPackageName()});
+        process.uid = android.os.Process.myUid();
+        process.importance = RuntimeEnvironment.getApplication().getPackageName().equals(top.getPackageName())
+                ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     private void print(String step) throws Exception {
