@@ -4,8 +4,8 @@ import com.torvodex.coreum.meeting.member.IMemberListener;
 import com.torvodex.coreum.meeting.member.MeetingMember;
 import com.torvodex.meetinglib.utils.TaskExecutor;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Dispatches IMemberListener events to all registered listeners. Each listener call runs as a
@@ -25,13 +25,15 @@ public class MemberListenerDispatcher implements IMemberListener {
     }
 
     /**
-     * Every dispatch method iterates this list directly. Registration must not happen while a
-     * dispatch loop is iterating, or the loop throws ConcurrentModificationException.
+     * Every dispatch method iterates this list directly. The SDK dispatches on its own thread while
+     * listeners register on others (VideoWallManager on the first getInstance, from a task), so
+     * the list is copy-on-write: a loop iterates the listeners as they were when it began, and a
+     * registration during it throws no ConcurrentModificationException.
      */
     private List<IMemberListener> listeners;
 
     private MemberListenerDispatcher() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
