@@ -704,8 +704,11 @@ public final class Device {
         @Implementation
         @Override
         protected void notify(String tag, int id, Notification notification) {
-            super.notify(tag, id, notification);
-            posted.add(new java.util.AbstractMap.SimpleEntry<>(tag + "|" + id, notification));
+            // the post and its record at once: a print (Screen) reads the shown ones and the posts under this lock
+            synchronized (posted) {
+                super.notify(tag, id, notification);
+                posted.add(new java.util.AbstractMap.SimpleEntry<>(tag + "|" + id, notification));
+            }
         }
     }
 

@@ -214,12 +214,14 @@ final class Screen {
         }
         toastsSeen = ShadowToast.shownToastCount();
         // each post of a notification since the last step, in the order posted (also one posted again under its id, an update), and each one gone
+        // the shown ones and the posts read together (the app posts from its pool threads): a post made between the two
+        // reads would print as gone though shown
         Map<String, Notification> shown = new HashMap<>();
-        for (StatusBarNotification s : Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
-            shown.put(s.getTag() + "|" + s.getId(), s.getNotification());
-        }
         synchronized (Device.posted) {
+            for (StatusBarNotification s : Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                shown.put(s.getTag() + "|" + s.getId(), s.getNotification());
+            }
             for (Map.Entry<String, Notification> post : Device.posted) {
                 sb.append("  [notification] ").append(text(post.getValue())).append(alert(post.getValue())).append('\n');
                 notifications.put(post.getKey(), post.getValue());
