@@ -117,6 +117,7 @@ public class ConversationJobsTest extends ChatSteps {
         Robolectric.buildService(com.alverio.torvodex.service.ChatNotificationManager.class).create();
         BlockingQueue<Message> received = new LinkedBlockingQueue<>();
         UXMPPTCPConnection peer = peer(received);
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
         try {
             // while the user is away from the main screen, two messages come: they are notified
             // (the server's copies carry notify 1), and the list counts them unread
@@ -221,7 +222,21 @@ public class ConversationJobsTest extends ChatSteps {
             pic = (com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg) next(received, 1);
             assertEquals(address.replace("fileId=1", "fileId=x2"), com.alverio.torvodex.util.CommonUtils.unwrapCData(pic.getSections().get(0).getContent()));
 
-            // the connection lost, a text fails: 80 s on its row shows the failed mark
+            // the network lost (each connect the app makes is refused, so it cannot log in again), a text fails: 80 s on its row shows the failed mark
+            java.net.InetSocketAddress nowhere;
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+                nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
+            }
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                @Override
+                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
+                }
+
+                @Override
+                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+                }
+            });
             ((org.jivesoftware.smack.tcp.XMPPTCPConnection) com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection()).instantShutdown();
             ((EditText) last.findViewById(R.id.activity_chat_input)).setText("断了");
             frame(last);
@@ -232,6 +247,7 @@ public class ConversationJobsTest extends ChatSteps {
             android.view.View mark = row((ListView) last.findViewById(R.id.activity_chat_list), "断了").findViewById(R.id.chat_item_right_send_state);
             assertTrue(mark.isShown() && mark.getBackground() != null);
         } finally {
+            java.net.ProxySelector.setDefault(network);
             peer.disconnect();
         }
     }
