@@ -765,21 +765,20 @@ public class AppRunner {
 
     /** The app's task as the activity manager lists it: the given activity on top. */
     static void showTop(ComponentName top) {
+        org.robolectric.shadows.ShadowActivityManager manager = Shadows.shadowOf(
+                (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = top;
-        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        manager.setTasks(Collections.singletonList(task));
         // the app's process as the activity manager ranks it: foreground while one of its activities is on top, else
         // below it (a process that runs started services, as the app's are, is ranked as a service's)
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(),
-                new String[] {RuntimeEnvironment.getApplication().getPackageName()});
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app, android.os.Process.myPid(), new String[] {app});
         process.uid = android.os.Process.myUid();
-        process.importance = RuntimeEnvironment.getApplication().getPackageName().equals(top.getPackageName())
+        process.importance = app.equals(top.getPackageName())
                 ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
-        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        manager.setProcesses(Collections.singletonList(process));
     }
 
     private void print(String step) throws Exception {

@@ -695,8 +695,8 @@ public final class Device {
         }
     }
 
-    /** Each notification posted since the last print, in the order posted (one posted again under its id, an update, too): its tag|id and the notification. */
-    public static final List<Map.Entry<String, Notification>> posted = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** Each notification posted since the last print, in the order posted (one posted again under its id, an update, too): its tag|id and the notification (read and written under its lock). */
+    public static final List<Map.Entry<String, Notification>> posted = new ArrayList<>();
 
     /** The notification manager: as Robolectric's, which keeps only the last post under an id, and each post is kept for the next print. */
     @Implements(NotificationManager.class)
