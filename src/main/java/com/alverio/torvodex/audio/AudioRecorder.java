@@ -71,13 +71,15 @@ public class  AudioRecorder
             recorder.prepare(); // Prepare to record
             recorder.start(); // Start Recording
         }
-        catch (IllegalStateException e)
+        catch (RuntimeException e)
         {
-            // An IllegalStateException here is treated as refused microphone permission, and the
+            // A runtime exception here is treated as refused microphone permission, and the
             // listener is told false.
             LogUtil.error("Recorder",
                 "call startAmr(File mRecAudioFile) failed!"
                     + "Because record permisson has be forbided!" + e.getMessage());
+            recorder.release();
+            recorder = null;
             if (listener != null)
             {
                 listener.onPermissionCheck(false);
@@ -86,6 +88,8 @@ public class  AudioRecorder
         catch (IOException e)
         {
             LogUtil.error("Recorder", "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            recorder.release();
+            recorder = null;
         }
     }
     
@@ -95,7 +99,14 @@ public class  AudioRecorder
         {
             return;
         }
-        recorder.stop();
+        try
+        {
+            recorder.stop();
+        }
+        catch (RuntimeException e)
+        {
+            LogUtil.error("Recorder", "call stop() failed!" + e.getMessage());
+        }
         recorder.reset(); // You can reuse the object by going back to setAudioSource() step
         recorder.release(); // Now the object cannot be reused
         // Released recorders cannot be reused, so clearing the field makes start() build a new
