@@ -243,7 +243,7 @@ public class DepartmentInfoDaoImp {
             for (int i = 0; i < MainApplication.orgList.size(); i++) {
                 for (DepartmentInfo info : deptList) {
                     if (TextUtils.equals(MainApplication.orgList.get(i).getOrgId(), "" + info.getOrgId())) {
-                        deptInfoList.add(i, info);
+                        deptInfoList.add(info);
                         break;
                     }
                 }
