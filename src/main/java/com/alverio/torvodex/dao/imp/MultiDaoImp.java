@@ -312,16 +312,17 @@ public class MultiDaoImp {
 		if (unReadCount == 0L) {// 未读数为0
 			unReadCount = chatEntity.getUnReadCount2();
 		}
+		final long unRead = unReadCount;
 		// The page is derived from the id of the oldest unread message, so loading begins at the
 		// first unread entry.
-		final long page_ = chatMsgDaoImp.getPageById(lastMessageId - chatEntity.getUnReadCount2());
+		final long page_ = chatMsgDaoImp.getPageById(lastMessageId - unRead);
 		// Local rows are loaded first. Only sequences missing from the unread range are requested
 		// by id, and the page is then reloaded from the database.
 		getAllMsgEntityByPage(page_, chatEntity, context, new GetMsgEntityListener() {
 
 			@Override
 			public void onGetMsgEntity(final MsgEntity msgEntity) {
-				GetHistoryReqBean historyReqBean = checkUnreadChatMsg(lastMessageId, chatEntity.getUnReadCount2(),
+				GetHistoryReqBean historyReqBean = checkUnreadChatMsg(lastMessageId, (int) unRead,
 						msgEntity.getChatMsgs());
 				if (historyReqBean.isContinuous()) {
 					listener.onGetMsgEntity(msgEntity);
@@ -426,7 +427,7 @@ public class MultiDaoImp {
 											reliableNoticeInfo.setStatus(false);
 											relNoticeInfoDaoImp.updateWithId(reliableNoticeInfo, null, null);
 											PersonInfoLoader.findPersonInfoByJid(
-													context, reliableNotice.getFromUser(), null);
+													context, reliableNoticeInfo.getJid(), null);
 										}
 									}
 								}
@@ -485,6 +486,9 @@ public class MultiDaoImp {
 								}
 							}
 							List<SystemMsg> systemMsgs = systemMsgDaoImp.getLocalSysMsgByPage(page_, jid);
+							if (systemMsgEntity.getSystemMsgs() == null) {
+								systemMsgEntity.setSystemMsgs(new ArrayList<SystemMsg>());
+							}
 							systemMsgEntity.getSystemMsgs().addAll(systemMsgs);
 							listener.GetSystemMsgEntity(systemMsgEntity);
 						}
@@ -921,7 +925,7 @@ public class MultiDaoImp {
 				if (type == 9) { //通讯录的查询
 					phoneContacts = searchPhoneContactWithLimit(key, 3);
 					if (phoneContacts.size() > 3) {
-						for (int i = 2; i < phoneContacts.size(); i++) {
+						for (int i = phoneContacts.size() - 1; i >= 3; i--) {
 							phoneContacts.remove(i);
 						}
 					}
