@@ -101,4 +101,10 @@ public class NodeResource implements Serializable
         }
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return this.getCurId() == null ? 0 : this.getCurId().hashCode();
+    }
 }
