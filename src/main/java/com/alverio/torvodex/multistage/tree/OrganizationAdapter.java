@@ -158,10 +158,15 @@ public class OrganizationAdapter extends BaseAdapter {
                     // with three children, they land at 4, 5 and 6.
                     addNodeAt(nd, position + i + 1);
                 }
-                // allNodes becomes a copy of visibleNodes, so later refreshes and getCheckedInfo
-                // work only from the rows listed at this moment.
+                // allNodes is rebuilt from the tree in parent-first order, so the new children
+                // join it and hidden rows stay listed.
+                List<Node> tops = new ArrayList<Node>(allNodes);
                 allNodes.clear();
-                allNodes.addAll(visibleNodes);
+                for (Node top : tops) {
+                    if (top.getParent() == null || !tops.contains(top.getParent())) {
+                        addToAllNodes(top);
+                    }
+                }
             }
         }
         // Expansion must come after the merge so that refreshVisibleNodes already sees the new
@@ -189,12 +194,12 @@ public class OrganizationAdapter extends BaseAdapter {
         if (node.isLeaf()) {
             return;
         }
-        for (int i = 0; i < node.getChildrens().size(); i++) {
+        for (int i = node.getChildrens().size() - 1; i >= 0; i--) {
             Node nd = node.getChildrens().get(i);
             if (selectable && mode == 2 && node.isChecked()) {
                 nd.setChecked(node.isChecked());
             }
-            addNodeAt(nd, position + i + 1);
+            addNodeAt(nd, position + 1);
         }
     }
 
@@ -212,6 +217,18 @@ public class OrganizationAdapter extends BaseAdapter {
         }
         for (int i = 0; i < node.getChildrens().size(); i++) {
             addNode(node.getChildrens().get(i));
+        }
+    }
+
+    private void addToAllNodes(Node node) {
+        if (!allNodes.contains(node)) {
+            allNodes.add(node);
+        }
+        if (node.isLeaf()) {
+            return;
+        }
+        for (int i = 0; i < node.getChildrens().size(); i++) {
+            addToAllNodes(node.getChildrens().get(i));
         }
     }
 
