@@ -110,7 +110,9 @@ public class FileManager {
 			return;
 		}
 		if (MainApplication.currentPerson == null) {
-			listener.onFailure(-1, "person is null", null, null);
+			if (listener != null) {
+				listener.onFailure(-1, "person is null", null, null);
+			}
 			return;
 		}
 		// The jid comes from the logged-in person, not from the profileId argument. That argument
@@ -174,7 +176,7 @@ public class FileManager {
 							taskInfo.setRequestParams(params);
 							FileTransferManager.getInstance().addUploadTask(
 									taskInfo, listener);
-						} else {
+						} else if (listener != null) {
 							listener.onFailure(-1, "get valid code fail", null,
 									null);
 						}
