@@ -127,7 +127,8 @@ public class DownLoadFileTask {
 				if (listeners != null) {
 					fileTaskInfo.setTransferStatus(2);
 					for (FileTransferListener listener : listeners) {
-						listener.onProgress(fileTaskInfo, bytesWritten, totalSize);
+						if (listener != DownLoadFileTask.this.listener) // the task's own listener was told above
+							listener.onProgress(fileTaskInfo, bytesWritten, totalSize);
 					}
 				}
 			}
@@ -140,7 +141,8 @@ public class DownLoadFileTask {
 				}
 				if (listeners != null) {
 					for (FileTransferListener listener : listeners) {
-						listener.onStart(fileTaskInfo);
+						if (listener != DownLoadFileTask.this.listener) // the task's own listener was told above
+							listener.onStart(fileTaskInfo);
 					}
 				}
 			}
@@ -153,7 +155,8 @@ public class DownLoadFileTask {
 				if (listeners != null) {
 					// a copy: a screen may stop listening in its onFinish (FileActivity does)
 					for (FileTransferListener listener : new java.util.ArrayList<FileTransferListener>(listeners)) {
-						listener.onFinish(fileTaskInfo);
+						if (listener != DownLoadFileTask.this.listener) // the task's own listener was told above
+							listener.onFinish(fileTaskInfo);
 					}
 				}
 				// This runs after all listeners are notified, so during their onFinish this task
