@@ -126,7 +126,8 @@ public class UploadFileTask {
 				if (listeners != null) {
 					fileTaskInfo.setTransferStatus(7);
 					for (FileTransferListener listener : listeners) {
-						listener.onProgress(fileTaskInfo, bytesWritten, totalSize);
+						if (listener != UploadFileTask.this.listener) // the task's own listener was told above
+							listener.onProgress(fileTaskInfo, bytesWritten, totalSize);
 					}
 				}
 			}
@@ -139,7 +140,8 @@ public class UploadFileTask {
 				}
 				if (listeners != null) {
 					for (FileTransferListener listener : listeners) {
-						listener.onStart(fileTaskInfo);
+						if (listener != UploadFileTask.this.listener) // the task's own listener was told above
+							listener.onStart(fileTaskInfo);
 					}
 				}
 			}
@@ -157,7 +159,8 @@ public class UploadFileTask {
 				}
 				if (listeners != null) {
 					for (FileTransferListener listener : listeners) {
-						listener.onFinish(fileTaskInfo);
+						if (listener != UploadFileTask.this.listener) // the task's own listener was told above
+							listener.onFinish(fileTaskInfo);
 					}
 				}
 			}
