@@ -341,6 +341,9 @@ public class MoosHttpManager {
                         return isSameOrg(otherProfileIds).map(new Func1<List<IsSameOrgResponse>, List<PersonInfo>>() {
                             @Override
                             public List<PersonInfo> call(List<IsSameOrgResponse> isSameOrgResponses) {
+                                if (isSameOrgResponses == null) {
+                                    return persons;
+                                }
                                 for (PersonInfo person : persons) {
                                     long profileId = person.getProfileId();
                                     for (IsSameOrgResponse isSameOrgResponse : isSameOrgResponses) {
@@ -758,8 +761,8 @@ public class MoosHttpManager {
 
     @NonNull
     private List<MoosClassInfo> getMoosClassInfo(GetMoosClassesResp getMoosClassesResp, Context context, String schoolId) {
-        // Applies an incremental class response for one school: it stores the new etag, applies
-        // each class's update code, then reads back every local class of the school.
+        // Applies an incremental class response for one school: it applies each class's update
+        // code, stores the new etag, then reads back every local class of the school.
         List<MoosClassInfo> allSchool = new ArrayList<>();
         try {
             MoosMembInfoDaoImp moosMembInfoDaoImp = MoosMembInfoDaoImp.getInstance(context);
@@ -768,15 +771,6 @@ public class MoosHttpManager {
 
             List<ClassInfo> tempClassInfos = getMoosClassesResp.getClassInfos();
             String etag = getMoosClassesResp.getEtag();
-
-            // The class-list etag is stored under GET_MOOS_CLASS + schoolId whenever schoolId is
-            // non-empty, even if the etag in the response is empty.
-            if (!TextUtils.isEmpty(schoolId)) {
-                Etag etag1 = new Etag();
-                etag1.setKey(etagDaoImp.GET_MOOS_CLASS + schoolId);
-                etag1.setValue(etag);
-                etagDaoImp.updateEtag(etag1);
-            }
 
             List<MoosClassInfo> classInfos = new ArrayList<>();
             List<ClassInfo> delClass = new ArrayList<>();
@@ -806,6 +800,7 @@ public class MoosHttpManager {
                         // This removes the class-list etag of the class's school, so the next
                         // getMoosClassEtag for that school returns an empty string.
                         etagDaoImp.deleteEtag(deletedEtag);
+                        delClass.add(classInfo);
 
                         break;
                     case 0:
@@ -814,6 +809,16 @@ public class MoosHttpManager {
                         break;
                 }
                 classInfos.add(moosClassInfo);
+            }
+
+            // The class-list etag is stored under GET_MOOS_CLASS + schoolId after every update
+            // code is applied, when schoolId is non-empty and no class was deleted, even if the
+            // etag in the response is empty.
+            if (!TextUtils.isEmpty(schoolId) && delClass.isEmpty()) {
+                Etag etag1 = new Etag();
+                etag1.setKey(etagDaoImp.GET_MOOS_CLASS + schoolId);
+                etag1.setValue(etag);
+                etagDaoImp.updateEtag(etag1);
             }
 
             // Any exception in this method is swallowed. The result is then the empty list from
@@ -866,8 +871,8 @@ public class MoosHttpManager {
 
     @NonNull
     private List<MoosSchoolInfo> getMoosSchoolInfoFromDao(GetMoosSchoolsResp getMoosSchoolsResp, Context context) {
-        // Applies an incremental school response: it stores the etag, applies each school's update
-        // code, then reads back all local schools. Exceptions are swallowed, and the result stays
+        // Applies an incremental school response: it applies each school's update code, stores the
+        // etag, then reads back all local schools. Exceptions are swallowed, and the result stays
         // null if the failure happens before the final read.
         List<MoosSchoolInfo> allSchool = null;
         try {
@@ -877,14 +882,6 @@ public class MoosHttpManager {
             EtagDaoImp etagDaoImp = EtagDaoImp.getInstance(context);
 
             String etag = getMoosSchoolsResp.getEtag();
-            // The school etag is stored only when it is non-empty, so an empty etag in the
-            // response keeps the previous one.
-            if (!TextUtils.isEmpty(etag)) {
-                Etag etag1 = new Etag();
-                etag1.setKey(etagDaoImp.GET_MOOS_SCHOOL);
-                etag1.setValue(etag);
-                etagDaoImp.updateEtag(etag1);
-            }
 
             List<MoosInfo> moosInfos = getMoosSchoolsResp.getMoosInfos();
             List<MoosSchoolInfo> schoolInfos = new ArrayList<>();
@@ -923,6 +920,15 @@ public class MoosHttpManager {
                         break;
                 }
                 schoolInfos.add(moosSchoolInfo);
+            }
+
+            // The school etag is stored only when it is non-empty, so an empty etag in the
+            // response keeps the previous one.
+            if (!TextUtils.isEmpty(etag)) {
+                Etag etag1 = new Etag();
+                etag1.setKey(etagDaoImp.GET_MOOS_SCHOOL);
+                etag1.setValue(etag);
+                etagDaoImp.updateEtag(etag1);
             }
 
             allSchool = moosSchoolInfoDaoImp.getAllSchool();
@@ -1007,14 +1013,6 @@ public class MoosHttpManager {
             List<ClassMemberInfo> classMemberInfos = getMoosClassMembsResp.getClassMemberInfos();
             String etag = getMoosClassMembsResp.getEtag();
 
-            //这里是用来标记班级中的班级成员是否发生变化的
-            if (!TextUtils.isEmpty(classId)) {
-                Etag etag2 = new Etag();
-                etag2.setKey(etagDaoImp.GET_MOOS_MEMBER + classId);
-                etag2.setValue(etag);
-                etagDaoImp.updateEtag(etag2);
-            }
-
             List<ClassMemberInfo> delMember = new ArrayList<>();
             List<PersonInfo> delPersonsByMember = new ArrayList<>();
             List<MoosMemberInfo> deleteMemberInfo = new ArrayList<>();
@@ -1041,8 +1039,8 @@ public class MoosHttpManager {
 
                         moosMembInfoDaoImp.deleteById(moosMemberInfo);
 
-                        // This removes the member etag of that class that was stored above. After
-                        // any deletion, the next request for that class sends an empty etag.
+                        // This removes the stored member etag of that class, and the new one is
+                        // not stored. After any deletion, the next request sends an empty etag.
                         Etag etag1 = new Etag();
                         etag1.setKey(etagDaoImp.GET_MOOS_MEMBER + moosMemberInfo.getClassId());
                         etagDaoImp.deleteEtag(etag1);
@@ -1054,6 +1052,14 @@ public class MoosHttpManager {
                         break;
                 }
                 allSchool.add(moosMemberInfo);
+            }
+
+            //这里是用来标记班级中的班级成员是否发生变化的
+            if (!TextUtils.isEmpty(classId) && deleteMemberInfo.isEmpty()) {
+                Etag etag2 = new Etag();
+                etag2.setKey(etagDaoImp.GET_MOOS_MEMBER + classId);
+                etag2.setValue(etag);
+                etagDaoImp.updateEtag(etag2);
             }
 
             // Profile ids of deleted members go into a set, so a profile deleted from several
@@ -1110,9 +1116,9 @@ public class MoosHttpManager {
                             userInfo.setProfileId(Long.parseLong(member.getProfileId()));
                             userInfos.add(userInfo);
                         }
-                        return Observable.merge(getUserObservables(userInfos, context)).flatMap(new Func1<List<PersonInfo>, Observable<List<MoosMemberInfo>>>() {
+                        return Observable.merge(getUserObservables(userInfos, context)).toList().flatMap(new Func1<List<List<PersonInfo>>, Observable<List<MoosMemberInfo>>>() {
                             @Override
-                            public Observable<List<MoosMemberInfo>> call(List<PersonInfo> personInfos) {
+                            public Observable<List<MoosMemberInfo>> call(List<List<PersonInfo>> personInfos) {
                                 // The member list is passed on unchanged. The profile batches only
                                 // refresh the local person table.
                                 return Observable.just(classMemberInfos);
