@@ -158,13 +158,13 @@ public class NoticeHandler {
                                     .getAppContext());
                             // Etag keys are the upload-list prefix, the directory type name in
                             // upper case, then the org id.
-                            String orgFileUpEag = etagDaoImp.getEtagValue(etagDaoImp.GETCLOUDFILEUPLIST + FileManager
-                                    .DirType.orgFile.toString().toUpperCase() + info.getOrgId());
-                            String orgofficeEtag = etagDaoImp.getEtagValue(etagDaoImp.GETCLOUDFILEUPLIST +
-                                    FileManager.DirType.orgOfficeFile.toString().toUpperCase() + info.getOrgId());
-                            String otherEtag = etagDaoImp.getEtagValue(etagDaoImp.GETCLOUDFILEUPLIST +
+                            String orgFileUpEag = etagDaoImp.GETCLOUDFILEUPLIST + FileManager
+                                    .DirType.orgFile.toString().toUpperCase() + info.getOrgId();
+                            String orgofficeEtag = etagDaoImp.GETCLOUDFILEUPLIST +
+                                    FileManager.DirType.orgOfficeFile.toString().toUpperCase() + info.getOrgId();
+                            String otherEtag = etagDaoImp.GETCLOUDFILEUPLIST +
                                     FileManager.DirType.orgOther.toString().toUpperCase() + info
-                                    .getOrgId());
+                                    .getOrgId();
                             etagDaoImp.updateEtag(orgFileUpEag,"");
                             etagDaoImp.updateEtag(orgofficeEtag,"");
                             etagDaoImp.updateEtag(otherEtag,"");
@@ -410,7 +410,7 @@ public class NoticeHandler {
 
                 personInfoDaoImp.deletePersonInfoByProfileId(String.valueOf(profileId));
 
-                orgMemberDaoImp.deleteByMemberId(profileId);
+                orgMemberDaoImp.deleteByMemberId(String.valueOf(member.getMemberId()));
 
             } else {
                 orgMemberDaoImp.deleteByMemberId(String.valueOf(member.getMemberId()));
@@ -476,7 +476,7 @@ public class NoticeHandler {
                 info.setNo(DateUtil.parseString(itemMap.get("no")));
                 info.setOrgId(DateUtil.parseString(itemMap.get("org-id")));
                 info.setProfileId(DateUtil.parseString(itemMap.get("profile-id")));
-                info.setTelOffice(DateUtil.parseString(itemMap.get("name")));
+                info.setTelOffice(DateUtil.parseString(itemMap.get("tel-office")));
                 info.setUserName(DateUtil.parseString(itemMap.get("user-name")));
                 info.setCreateTime(DateUtil.parseString(itemMap.get("create-time")));
                 infos.add(info);
