@@ -62,23 +62,23 @@ public class LogUploadPacket extends LogBasePacket
         // element names must match the ones LogUploadParaser reads.
         if(!TextUtils.isEmpty(logServerUrl))
         {
-            buf.append("<log-server-url>" + logServerUrl + "</log-server-url>");
+            buf.element("log-server-url", logServerUrl);
         }
 
         // The level is sent as <log-type> here, not as <level> as in LogLevelPacket.
         if (!TextUtils.isEmpty(logLevel))
         {
-            buf.append("<log-type>" + logLevel + "</log-type>");
+            buf.element("log-type", logLevel);
         }
         
         if (!TextUtils.isEmpty(logStartTime))
         {
-            buf.append("<start-time>" + logStartTime + "</start-time>");
+            buf.element("start-time", logStartTime);
         }
         
         if (!TextUtils.isEmpty(logEndTime))
         {
-            buf.append("<end-time>" + logEndTime + "</end-time>");
+            buf.element("end-time", logEndTime);
         }
         
         return buf.toString();
