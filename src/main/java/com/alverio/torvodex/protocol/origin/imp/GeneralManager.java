@@ -697,7 +697,9 @@ public class GeneralManager {
                                                      ACCOUNT = uAuthentication.getJid().split("@")[0];
                                                      SEQUENCEID = uAuthentication.getSequenceId();
                                                      JIDRESOURCE = getAccount() + "@y/" + RESOURCE_NAME;
-                                                     listner.onLoginResult(true, "login success");
+                                                     if (listner != null) {
+                                                         listner.onLoginResult(true, "login success");
+                                                     }
                                                      String channelID = CommonUtils.getMetaDataString("UMENG_CHANNEL",context);
                                                      LogUtil.log("channelID",channelID);
                                                      InteractService.uploadTerminalInfo(MainApplication.appVersion,channelID,new InteractService.OnInteractListener() {
@@ -717,7 +719,9 @@ public class GeneralManager {
                     @Override
                     public void call(Throwable throwable) {
                         MainApplication.isDebugMode = false;
-                        listner.onLoginResult(false, throwable.getMessage());
+                        if (listner != null) {
+                            listner.onLoginResult(false, throwable.getMessage());
+                        }
                         isLoginInRuning = false;
                     }
                 }
@@ -1714,11 +1718,11 @@ public class GeneralManager {
 
         if (fileArray != null && fileArray.size() > 0) {
             final List<File> finalFiles = fileArray;
-            ThreadPools.executor.execute(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // Pool threads are reused and Looper.prepare() throws if the thread
+                        // Looper.prepare() throws if the thread
                         // already has a Looper, so a Looper is prepared only when none exists. The
                         // Looper lets the upload callback run on this thread while Looper.loop()
                         // below blocks.
@@ -1763,7 +1767,7 @@ public class GeneralManager {
                         ack(ackItem);
                     }
                 }
-            });
+            }).start();
         }
 
     }
