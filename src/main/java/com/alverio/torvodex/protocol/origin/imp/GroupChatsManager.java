@@ -43,6 +43,7 @@ import com.torvodex.umtv.simplexmpp.protocol.conference.response.GroupMembRepons
 import com.torvodex.umtv.simplexmpp.protocol.msg.packet.MessageFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class GroupChatsManager {
      * Room jid to MultiUserChat. It is filled lazily by addMultiChat and emptied by init() or by a
      * room delete.
      */
-    private static Map<String, MultiUserChat> roomMaps = new HashMap<>();
+    private static Map<String, MultiUserChat> roomMaps = Collections.synchronizedMap(new HashMap<String, MultiUserChat>());
     private final static int RESULT_OK = 0;
     private final static int RESULT_FAILED = 1;
     private static ConferenceListener conferenceListener = new ConferenceListener();
@@ -158,11 +159,13 @@ public class GroupChatsManager {
      * room object without joining. xmppc and myJid are not used.
      */
     public static void addMultiChat(XMPPConnection xmppc, String roomJid, String myJid) {
-        MultiUserChat room = roomMaps.get(roomJid);
-        if (room == null) {
-            //监听群聊
-            room = multiUserChatManager.getMultiUserChat(roomJid);
-            roomMaps.put(roomJid, room);
+        synchronized (roomMaps) {
+            MultiUserChat room = roomMaps.get(roomJid);
+            if (room == null) {
+                //监听群聊
+                room = multiUserChatManager.getMultiUserChat(roomJid);
+                roomMaps.put(roomJid, room);
+            }
         }
 
     }
@@ -231,6 +234,7 @@ public class GroupChatsManager {
                     connection.addSyncStanzaListener(new StanzaListener() {
                         @Override
                         public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+                            connection.removeSyncStanzaListener(this);
                             IQ iq = (IQ) stanza;
                             // An error reply reports failure only when its error is an
                             // ErrorPacket. Any other error posts nothing, so the listener is not
@@ -358,6 +362,7 @@ public class GroupChatsManager {
                     connection.addSyncStanzaListener(new StanzaListener() {
                         @Override
                         public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+                            connection.removeSyncStanzaListener(this);
                             IQ iq = (IQ) stanza;
                             if (iq.getType().equals(IQ.Type.error)) {
                                 if (iq.getError() instanceof ErrorPacket) {
@@ -460,10 +465,10 @@ public class GroupChatsManager {
     }
 
     /**
-     * Removes memberJid from the room by setting its affiliation to none. The boolean result is
-     * always false. A confirmed reply posts RESULT_OK with obj true, which makes CommonRunnable
-     * drop the local group data. Error replies and replies without an operator or room jid post
-     * nothing.
+     * Removes memberJid from the room by setting its affiliation to none. It returns true once the
+     * request is sent. A confirmed reply posts RESULT_OK with obj true, which makes CommonRunnable
+     * drop the local group data. Error replies post RESULT_FAILED. Replies without an operator or
+     * room jid post nothing.
      */
     private boolean exitMultiUserChat(XMPPConnection xmppc, String roomJid, final String memberJid, final Handler handler) {
         if (TextUtils.isEmpty(roomJid)) {
@@ -478,8 +483,10 @@ public class GroupChatsManager {
         xmppc.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                xmppc.removeSyncStanzaListener(this);
                 IQ iq = (IQ) packet;
                 if (!iq.getType().equals(IQ.Type.result)) {
+                    handler.sendEmptyMessage(RESULT_FAILED);
                     return;
                 }
                 if (iq instanceof ManageMemberPacket) {
@@ -498,6 +505,7 @@ public class GroupChatsManager {
         }, new IQReplyFilter(addMemberPacket, xmppc));
         try {
             xmppc.sendStanza(addMemberPacket);
+            return true;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
@@ -521,9 +529,19 @@ public class GroupChatsManager {
             @Override
             public void runMethod() {
                 // The nested conditional is the decision table described above. The boolean each
-                // branch returns only feeds setFlag; the real outcome of delete, transfer or exit
-                // arrives later as a message on the runnable's handler.
+                // branch returns says whether its request was sent; the real outcome of delete,
+                // transfer or exit arrives later as a message on the runnable's handler.
                 setFlag(TextUtils.isEmpty(owner) && isCurUserIsOwner ? deleteRoom(GeneralManager.getInstance().getConnection(), roomJid, handler) : isCurUserIsOwner ? !TextUtils.equals(GeneralManager.getUserJid(), owner) ? grantOwner(GeneralManager.getInstance().getConnection(), roomJid, owner, handler) : deleteRoom(GeneralManager.getInstance().getConnection(), roomJid, handler) : exitMultiUserChat(GeneralManager.getInstance().getConnection(), roomJid, GeneralManager.getUserJid(), handler));
+            }
+
+            @Override
+            public void run() {
+                runMethod();
+                if (!isFlag()) {
+                    android.os.Message msg = new android.os.Message();
+                    msg.what = RESULT_FAILED;
+                    handler.sendMessage(msg);
+                }
             }
         };
 
@@ -549,6 +567,7 @@ public class GroupChatsManager {
             xmppc.addSyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                    xmppc.removeSyncStanzaListener(this);
                     IQ iq = (IQ) packet;
                     if (!iq.getType().equals(IQ.Type.result)) {
                         listener.onResult(false, iq);
@@ -560,7 +579,7 @@ public class GroupChatsManager {
                         // A blank etag in the reply leaves the stored one unchanged. A different
                         // non-blank one replaces it.
                         if (!CommonUtils.isBlank(rsTag)) {
-                            if (!etag.equals(resultPacket.getEtag())) {
+                            if (!rsTag.equals(etag)) {
                                 etagDaoImp.updateEtag(etagDaoImp.QUERYMUCS + myJid, resultPacket.getEtag());
                             }
                         }
@@ -665,6 +684,7 @@ public class GroupChatsManager {
             xmppc.addAsyncStanzaListener(new StanzaListener() {
                 @Override
                 public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                    xmppc.removeAsyncStanzaListener(this);
                     IQ iq = (IQ) packet;
                     if (!iq.getType().equals(IQ.Type.result)) {
                         listener.onResult(false, iq);
@@ -757,18 +777,21 @@ public class GroupChatsManager {
             xmppc.sendStanza(getConferenceMembsPacket);
         } catch (UnloginException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         } catch (AccountException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         }
     }
 
 
     /**
-     * Asks the server to destroy the room. It always returns false. A result reply posts RESULT_OK
+     * Asks the server to destroy the room. It returns true once the request is sent. A result reply posts RESULT_OK
      * with obj true when it parses as DeleteConferencePacket, and RESULT_FAILED otherwise. Error
-     * replies post nothing.
+     * replies post RESULT_FAILED.
      */
     public boolean deleteRoom(XMPPConnection xmppc, String roomJid, Handler handler) {
         if (TextUtils.isEmpty(roomJid)) {
@@ -778,8 +801,10 @@ public class GroupChatsManager {
         xmppc.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                xmppc.removeSyncStanzaListener(this);
                 IQ iq = (IQ) packet;
                 if (!iq.getType().equals(IQ.Type.result)) {
+                    handler.sendEmptyMessage(RESULT_FAILED);
                     return;
                 }
                 if (iq instanceof DeleteConferencePacket) {
@@ -798,6 +823,7 @@ public class GroupChatsManager {
         }, new IQReplyFilter(addMemberPacket, xmppc));
         try {
             xmppc.sendStanza(addMemberPacket);
+            return true;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
@@ -839,6 +865,7 @@ public class GroupChatsManager {
                     connection.addSyncStanzaListener(new StanzaListener() {
                         @Override
                         public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                            connection.removeSyncStanzaListener(this);
                             IQ iq = (IQ) packet;
                             if (iq.getType().equals(IQ.Type.result)) {
                                 android.os.Message msg = new android.os.Message();
@@ -921,6 +948,7 @@ public class GroupChatsManager {
                     connection.addSyncStanzaListener(new StanzaListener() {
                         @Override
                         public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+                            connection.removeSyncStanzaListener(this);
                             IQ iq = (IQ) stanza;
                             android.os.Message msg = new android.os.Message();
                             if (iq.getType().equals(IQ.Type.error)) {
@@ -987,6 +1015,7 @@ public class GroupChatsManager {
                     connection.addSyncStanzaListener(new StanzaListener() {
                         @Override
                         public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+                            connection.removeSyncStanzaListener(this);
                             IQ iq = (IQ) stanza;
                             android.os.Message msg = new android.os.Message();
                             if (iq.getType().equals(IQ.Type.error)) {
@@ -1062,9 +1091,9 @@ public class GroupChatsManager {
     }
 
     /**
-     * Asks the server to make ownerJid an owner of the room. The return value is always false, or
-     * false early on empty input. Success shows up only as GRANTOWNER_RESULT_OK with the room jid
-     * in obj. A non-result reply, or one missing the operator or room jid, posts nothing.
+     * Asks the server to make ownerJid an owner of the room. It returns true once the request is
+     * sent, and false otherwise. Success shows up only as GRANTOWNER_RESULT_OK with the room jid
+     * in obj. A non-result reply posts RESULT_FAILED. One missing the operator or room jid posts nothing.
      */
     private boolean grantOwner(XMPPConnection xmppc, String roomJid, final String ownerJid, final Handler handler) {
         if (TextUtils.isEmpty(roomJid) || TextUtils.isEmpty(ownerJid)) {
@@ -1079,8 +1108,10 @@ public class GroupChatsManager {
         xmppc.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                xmppc.removeSyncStanzaListener(this);
                 final IQ iq = (IQ) packet;
                 if (!iq.getType().equals(IQ.Type.result)) {
+                    handler.sendEmptyMessage(RESULT_FAILED);
                     return;
                 }
                 if (iq instanceof ManageMemberPacket) {
@@ -1099,6 +1130,7 @@ public class GroupChatsManager {
         }, new IQReplyFilter(addMemberPacket, xmppc));
         try {
             xmppc.sendStanza(addMemberPacket);
+            return true;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
@@ -1106,7 +1138,7 @@ public class GroupChatsManager {
     }
 
     /**
-     * Uses revokeAdmin on the cached room and returns false when the room is not cached or the
+     * Uses revokeOwnership on the cached room and returns false when the room is not cached or the
      * call fails.
      */
     private boolean revokeOwner(XMPPConnection xmppc, String roomJid, String ownerJid) {
@@ -1117,7 +1149,7 @@ public class GroupChatsManager {
         MultiUserChat room = roomMaps.get(roomJid);
         if (room != null) {
             try {
-                room.revokeAdmin(ownerJid);
+                room.revokeOwnership(ownerJid);
                 result = true;
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
@@ -1131,7 +1163,7 @@ public class GroupChatsManager {
     }
 
     /**
-     * The listener is told success once revokeOwner returns. Its boolean result is not used.
+     * The listener is told the boolean result of revokeOwner.
      */
     public void revokeOwner(final GroupOperateListener listener1, final String ownerJid, final String roomJid) {
         if (TextUtils.isEmpty(roomJid) || TextUtils.isEmpty(ownerJid)) {
@@ -1141,8 +1173,7 @@ public class GroupChatsManager {
         Runnable runnable = new CommonRunnable(listener1) {
             @Override
             public void runMethod() {
-                revokeOwner(GeneralManager.getInstance().getConnection(), roomJid, ownerJid);
-                setFlag(true);
+                setFlag(revokeOwner(GeneralManager.getInstance().getConnection(), roomJid, ownerJid));
             }
         };
 
@@ -1513,7 +1544,7 @@ public class GroupChatsManager {
                                         groupInfoDaoImp.deleteGroupInfo(info);
                                         BroadcastSender.sendGroupInfoChange(null, delGroups, null, false, context);
                                         chatMsgDaoImp.deleteChatMsgById(GeneralManager.getUserJid() + "/" + roomJid);
-                                        groupMemberDaoImp.deleteGroupMembByJid(GeneralManager.getUserJid(), ownerJid);
+                                        groupMemberDaoImp.deleteGroupMembByJid(GeneralManager.getUserJid(), roomJid);
                                     }
                                 } catch (UnloginException e) {
                                     e.printStackTrace();
