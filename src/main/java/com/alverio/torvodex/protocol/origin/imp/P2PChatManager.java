@@ -97,7 +97,11 @@ public class P2PChatManager {
         if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to) || message == null) {
             return false;
         }
-        Chat chat = chatManager.createChat(to, null, null);
+        ChatManager manager = chatManager;
+        if (manager == null) {
+            return false;
+        }
+        Chat chat = manager.createChat(to, null, null);
         message.setTo(to);
         message.setFrom(from);
 
@@ -107,6 +111,8 @@ public class P2PChatManager {
             flag = true;
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+        } finally {
+            chat.close();
         }
         return flag;
     }
