@@ -12,10 +12,9 @@ import org.jivesoftware.smack.packet.IQ;
 public class GetServiceInfoPacket extends GetConfigPacket {
 
 	/**
-	 * This list is static, so each constructor call and each getAllServices call replace it for
-	 * every instance. getChildConfigInfo reads whichever list was set last.
+	 * The service list given to this packet's constructor. getChildConfigInfo reads this list.
 	 */
-	private static List<Service> services;
+	private List<Service> services;
 	
 	
 	
@@ -28,7 +27,7 @@ public class GetServiceInfoPacket extends GetConfigPacket {
 	 * @return
 	 */
 	public static List<Service> getAllServices(){
-		services = new ArrayList<Service>();
+		List<Service> services = new ArrayList<Service>();
 		services.add(Service.watch);
 		services.add(Service.edu);
 		services.add(Service.adv);
