@@ -76,6 +76,9 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 				} catch (AccountException e) {
 					e.printStackTrace();
 				}
+				if (null == etagDaoImp) {
+					return deptOrgMembRespon;
+				}
 				
 				/** GET_DEPT_ALL_ORGMEMBINFO自已所在部门详情 所在的部门 */
 				Item deptItem = items.get(0);
@@ -281,8 +284,8 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 						person.setProfileId(DataParseUtil.parseLong(maps.get("profile-id")));
 						person.setJid(DataParseUtil.parseString(maps.get("user-name") + "@" + GeneralManager.getServiceName()));
 						person.setName(DataParseUtil.parseString(maps.get("name")));
-						person.setNameSortKey1(DataParseUtil.parseString(maps.get("py-name")));
-						person.setNameSortKey2(DataParseUtil.parseString(maps.get("pyjc-name")));
+						person.setNameSortKey1(DataParseUtil.parseString(maps.get("pyjc-name")));
+						person.setNameSortKey2(DataParseUtil.parseString(maps.get("py-name")));
 						person.setHeadIconUrl(DataParseUtil.parseString(maps.get("avatar")));
 						person.setEmail(DataParseUtil.parseString(maps.get("email")));
 						person.setSex(DataParseUtil.parseInt(maps.get("sex")));
