@@ -70,7 +70,7 @@ public class GetProfileParaser extends CommonRespParaser<Object> {
 				// The stored record is found by jid, and its id is copied so the update hits that
 				// row. If no record exists, nothing is written, but the parsed profile is still
 				// returned.
-				PersonInfo personInfo2 = infoDao
+				PersonInfo personInfo2 = infoDao == null ? null : infoDao
 						.getPersonInfoByJid(personInfo.getJid());
 				if (personInfo2 != null) {
 					List<PersonInfo> personInfos = new ArrayList<PersonInfo>();
