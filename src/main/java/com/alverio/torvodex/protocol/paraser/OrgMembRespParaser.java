@@ -234,9 +234,11 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         }
         else if(TextUtils.equals(status,"206"))
         {
-            // In a delta reply the member-dept slice runs from the end of the member rows to the
-            // end of the flat list instead of using this item's table size.
-            List<Map<String,String>> deptlist = list.subList(personCount + memCount,list.size());
+            // In a delta reply the member-dept slice runs from the end of the member rows for the
+            // row count of this item's table.
+            Table table = (Table)(item2.getTables().get(0));
+            deptCount = table.getR().size();
+            List<Map<String,String>> deptlist = list.subList(personCount + memCount,personCount + memCount + deptCount);
 
             // Keyed by the profile id as a string, so a later row for the same profile replaces
             // the earlier one in this map.
@@ -300,8 +302,8 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
             else if(TextUtils.equals(status,"200"))
             {
                 Table table = (Table)(item3.getTables().get(0));
-                deptCount = table.getR().size();
-                List<Map<String,String>> applyList = list.subList(personCount + memCount,personCount + memCount + deptCount);
+                int applyCount = table.getR().size();
+                List<Map<String,String>> applyList = list.subList(personCount + memCount + deptCount,personCount + memCount + deptCount + applyCount);
 
                 for(Map<String,String> map : applyList)
                 {
