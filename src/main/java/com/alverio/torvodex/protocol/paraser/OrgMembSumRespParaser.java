@@ -34,7 +34,7 @@ public class OrgMembSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol
      */
     @Override
     public Object paraseResponseData(List<Item> items) {
-        // Either lookup exception is only logged, and parsing carries on.
+        // Either lookup exception is only logged, and the empty response is returned.
         EtagDaoImp etagDaoImp = null;
         try {
             etagDaoImp = EtagDaoImp.getInstance(MainApplication.getAppContext());
@@ -44,6 +44,9 @@ public class OrgMembSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol
             e.printStackTrace();
         }
         PersonInfoResponse response = new PersonInfoResponse();
+        if (etagDaoImp == null) {
+            return response;
+        }
         if (items != null && items.size() == 3) {
             Item item1 = items.get(0);//Info人员
             Item item2 = items.get(1);//Member信息
@@ -119,8 +122,8 @@ public class OrgMembSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol
                         orgPersonInfo.setProfileId(DataParseUtil.parseLong(map.get("profile-id")));
                         orgPersonInfo.setJid(DataParseUtil.parseString(map.get("user-name") + "@" + GeneralManager.getServiceName()));
                         orgPersonInfo.setName(DataParseUtil.parseString(map.get("name")));
-                        orgPersonInfo.setNameSortKey1(DataParseUtil.parseString(map.get("py-name")));
-                        orgPersonInfo.setNameSortKey2(DataParseUtil.parseString(map.get("pyjc-name")));
+                        orgPersonInfo.setNameSortKey1(DataParseUtil.parseString(map.get("pyjc-name")));
+                        orgPersonInfo.setNameSortKey2(DataParseUtil.parseString(map.get("py-name")));
                         orgPersonInfo.setHeadIconUrl(DataParseUtil.parseString(map.get("avatar")));
                         orgPersonInfo.setEmail(DataParseUtil.parseString(map.get("email")));
                         orgPersonInfo.setSex(DataParseUtil.parseInt(map.get("sex")));
