@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Log;
 
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -47,6 +48,7 @@ public class  HuaWeiPushReceiver extends PushEventReceiver{
         }
         catch (PushException e)
         {
+        	Log.e("HuaWeiPushReceiver", "setTags failed for push token", e);
         	
         }
         
