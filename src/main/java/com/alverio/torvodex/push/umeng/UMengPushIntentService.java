@@ -2,6 +2,7 @@ package com.alverio.torvodex.push.umeng;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.alverio.torvodex.service.ChatNotificationManager;
 import com.umeng.message.UTrack;
@@ -21,7 +22,7 @@ public class UMengPushIntentService extends UmengMessageService {
     @Override
     public void onMessage(Context context, Intent intent) {
         // A body or custom payload that is not JSON, or one without a "topic" key, throws here and
-        // is swallowed, so nothing happens.
+        // is logged, so nothing else happens.
         try {
             String message = intent.getStringExtra("body");
             UMessage msg = new UMessage(new JSONObject(message));
@@ -51,7 +52,7 @@ public class UMengPushIntentService extends UmengMessageService {
                 context.stopService(i);
             }
         }catch (Exception e){
-
+            Log.e("UMengPushIntentService", "Failed to handle push message", e);
         }
 
 
