@@ -643,12 +643,11 @@ public class ChatNotificationManager extends Service {
             if (newInfos != null && newInfos.size() > 0) {
                 for (ChatMsg chatMsg : newInfos) {
                     logger.info("nglog  chatMsg.getNotify() == " + chatMsg.getNotify() + ")(ChatActivity.chatEntity  == " + ChatActivity.chatEntity);
-                    // A message with notify set to 0 ends the whole method, not just this item:
-                    // any later messages in the batch and the modify and delete passes below are
-                    // skipped for this broadcast.
+                    // A message with notify set to 0 is skipped on its own: later messages in the
+                    // batch and the modify and delete passes below still run for this broadcast.
                     if (chatMsg.getNotify() == 0) {
-                        //直接返回
-                        return;
+                        //跳过此条
+                        continue;
                     } else {
                         // The conversation currently open in ChatActivity gets no notification
                         // while the app is in the foreground. Once the app is in the background,
@@ -1017,10 +1016,10 @@ public class ChatNotificationManager extends Service {
                 if (TextUtils.equals(chatEntity.getConversationType(),
                         "meeting")) {
                     logger.info("meetinglog  MeetingNoticeInToActivity  会议消息" + "  isRunInBackground ==" + (CommonUtils.isAppInBackground(MainApplication.getAppContext())));
-                    // While the app is in the foreground, a meeting conversation ends the whole
-                    // refresh, so entries after it in the map are not posted this time either.
+                    // While the app is in the foreground, a meeting conversation is skipped; the
+                    // entries after it in the map are still posted.
                     if (!CommonUtils.isAppInBackground(MainApplication.getAppContext())) {
-                        return;
+                        continue;
                     }
                     intent.setClass(this, MeetingNoticeInToActivity.class);
                     intent.putExtra(MeetingNoticeInToActivity.MEETING_DATA, chatEntity);
