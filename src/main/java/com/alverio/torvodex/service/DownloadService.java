@@ -105,8 +105,15 @@ public class DownloadService extends Service {
             }
             pendingMsgs.remove(msg);
         }
-        fileDownloader.running = false;
-        context.stopService(new Intent(context, DownloadService.class));
+        synchronized (fileDownloader) {
+            fileDownloader.worker = null;
+            if (fileDownloader.isRunning() && !downloadTask.isPaused() && !pendingMsgs.isEmpty()) {
+                fileDownloader.setRunning(context, true);
+                return;
+            }
+            fileDownloader.running = false;
+            context.stopService(new Intent(context, DownloadService.class));
+        }
     }
 
     /** Fetches the file to its place, through a temporary file so that no half file is found. */
