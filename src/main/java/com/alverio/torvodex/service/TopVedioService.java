@@ -114,6 +114,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
     private RelativeLayout mRlShare;
     private ShareImageView screenShareImage;
     private boolean overlayShown = false;//是否显示覆盖层
+    private volatile boolean destroyed = false;
     /**
      * 0 means no video frame has been laid out yet.
      */
@@ -496,6 +497,13 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
     public void onDestroy() {
         logger.info("TAG  disPlayView onDestroy  removeListener()");
         unbindMeetingModules(this);
+        MediaManager.setListener(null);
+        executor.shutdown();
+        destroyed = true;
+        if (windowManager != null && overlayView != null && overlayView.getWindowToken() != null) {
+            windowManager.removeView(overlayView);
+            overlayShown = false;
+        }
         super.onDestroy();
         if(meetingCloseReceiver!=null){
             unregisterReceiver(meetingCloseReceiver);
@@ -926,7 +934,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
                     if (lastRatio > 1) { //4:3 视频
                         layoutParams.width = DensityUtil.dpToPx(80 * lastRatio);
                         layoutParams.height = DensityUtil.dpToPx(80);
-                    } else { // 3:4 视频
+                    } else if (lastRatio > 0) { // 3:4 视频
                         // For a portrait ratio the width is held at 70 dp. defaultSize / lastRatio
                         // is float division, so 0.75 gives a height of 93.3 dp.
                         layoutParams.width = DensityUtil.dpToPx(defaultSize);
@@ -1121,6 +1129,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
     @Override
     public void onExitMeeting(String operatorJid, MeetingSets.ExitReason reason) {
         windowManager.removeView(overlayView);
+        overlayShown = false;
         stopSelf();
         if(videoModule!=null){
             videoModule.closeVideo(new OperationCallback() {
@@ -1141,7 +1150,8 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
                 Toast.makeText(getApplicationContext(), "主持人结束会议", Toast.LENGTH_SHORT).show();
             }
         });
-        windowManager.removeView(overlayView);
+        if (overlayShown)
+            windowManager.removeView(overlayView);
         stopSelf();
     }
 
@@ -1413,7 +1423,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
                         public void run() {
                             while (true) {
                                 final String timeString = MeetingHelper2.formatTime(timeHolder[0]);
-                                if (handler == null) { // 若页面退出 终止计时
+                                if (handler == null || destroyed) { // 若页面退出 终止计时
                                     return;
                                 }
                                 handler.post(new Runnable() {
