@@ -42,7 +42,7 @@ public class UpdateService extends Service {
         apkDir.mkdirs();
         startDownload(context, updateItem);
 
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+        return Service.START_REDELIVER_INTENT;
     }
 
     @Override
@@ -62,7 +62,11 @@ public class UpdateService extends Service {
                 double writtenM = bytesWritten / 1024.00 / 1024.00;
                 double writtenRounded = CommonUtils.roundDouble(writtenM, 3);
                 double sizeM = totalSize / 1024.00 / 1024.00;
-                int uploadCount = (int) (writtenRounded / CommonUtils.roundDouble(sizeM, 3) * 100);
+                double sizeRounded = CommonUtils.roundDouble(sizeM, 3);
+                if (sizeRounded <= 0) {
+                    return;
+                }
+                int uploadCount = (int) (writtenRounded / sizeRounded * 100);
                 logger.info("updateinfo bytesWritten == " + bytesWritten + ")(totalSize == " + totalSize + ")(uploadCount == " + uploadCount);
                 if (progressCount == 0 || uploadCount > progressCount) {//防止刷新过快
                     progressCount = uploadCount;
