@@ -146,11 +146,28 @@ public class UpdateManager {
 		String local_sub = local_ver.substring(0, local_ver.lastIndexOf("."));
 		String server_sub = server_ver.substring(0, server_ver.lastIndexOf("."));
 
-		if (server_sub.compareTo(local_sub) > 0) {
+		if (compareVersion(server_sub, local_sub) > 0) {
 			ret = true;
 		}
 
 		return ret;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	/**
