@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alverio.torvodex.protocol.File.util.MD5Util;
 import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.service.UpdateService;
 import com.alverio.torvodex.util.AppDataManager;
 import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.util.ActivityHelper;
@@ -153,6 +154,11 @@ public class UpdateShowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // While UpdateService downloads, its completion still reaches this handler to install.
+        if (mBaseHandler != null && !UpdateService.downloading) {
+            mBaseHandler.removeCallbacksAndMessages(null);
+            mBaseHandler = null;
+        }
         LogUtil.log("updateinfo", "关闭弹窗activity");
     }
 
@@ -360,6 +366,11 @@ public class UpdateShowActivity extends BaseActivity {
                         // MD5验证
                         String code = updateInfo.getVerifyCode();
                         if (CommonUtils.isBlank(code) || code.equals(MD5Util.md5sumFile(apkFile.getPath()))) {
+                            if (updateInfo.getNeedClean() == 1) {
+                                // 查询到需要清理文件
+                                // 执行清理本地文件的操作。
+                                AppDataManager.clearAllDaos(mContext);
+                            }
                             CommonUtils.installApk(apkFile, mContext);
                             endHandler(updateInfo);
                         } else {
@@ -388,6 +399,7 @@ public class UpdateShowActivity extends BaseActivity {
                     if (updateInfo.getUpgradeMode() == 0) {
                         System.exit(0);
                     }
+                    finish();
                 }
                 break;
             default:
