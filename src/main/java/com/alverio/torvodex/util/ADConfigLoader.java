@@ -45,14 +45,15 @@ public class ADConfigLoader {
                         if (packet != null && packet.getPicList() != null) {
                             list = packet.getPicList().getAdItems();
                         }
-                        if (list != null && list.size() > 0) {
+                        ADConfigDaoImp dao = getAdConfigDao();
+                        if (list != null && list.size() > 0 && dao != null) {
                             for (int i = 0; i < list.size(); i++) {
                                 ADConfig adConfig = new ADConfig();
                                 adConfig.setAdUrl(list.get(i).getAdUrl());
                                 adConfig.setAdPicId(list.get(i).getAdPicId());
                                 adConfig.setForwardUrl(list.get(i).getForwardUrl());
                                 adConfig.setSortIndex(list.get(i).getSortIndex());
-                                adConfigDao.updateWithAdPicId(adConfig);
+                                dao.updateWithAdPicId(adConfig);
                             }
                         }
                     }
@@ -61,5 +62,18 @@ public class ADConfigLoader {
         } catch (Exception e) {
 
         }
+    }
+
+    private ADConfigDaoImp getAdConfigDao() {
+        if (adConfigDao == null) {
+            try {
+                adConfigDao = ADConfigDaoImp.getInstance(MainApplication.getAppContext());
+            } catch (UnloginException e) {
+                e.printStackTrace();
+            } catch (AccountException e) {
+                e.printStackTrace();
+            }
+        }
+        return adConfigDao;
     }
 }
