@@ -543,9 +543,11 @@ public class AccountLoginUtil {
 							Message fromServiceMsg = new Message();
 							fromServiceMsg.what = 3021;
 							fromServiceMsg.obj = obj;
-							handler.sendMessage(fromServiceMsg);
+							if (handler != null)
+								handler.sendMessage(fromServiceMsg);
 						} else {
-							handler.sendEmptyMessage(3018);
+							if (handler != null)
+								handler.sendEmptyMessage(3018);
 						}
 
 					}
