@@ -1,7 +1,6 @@
 package com.alverio.torvodex.util;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -15,8 +14,6 @@ import com.alverio.torvodex.R;
  * 调取系统相机
  */
 public class CameraHelper {
-
-    private static Dialog cameraDialog;
 
     /**
      * Starts the system capture activity with request code 1, writing the photo to cPhotoURI. The
@@ -45,7 +42,7 @@ public class CameraHelper {
             // Camera.open throws a RuntimeException when the camera is busy or cannot be opened,
             // and that case counts as unavailable.
             c = Camera.open();
-            bl = true;
+            bl = c != null;
         } catch (RuntimeException e){
             bl = false;
         }
@@ -67,7 +64,7 @@ public class CameraHelper {
                             "star_prefsname");
             Log.i("testt","has_frist_camera="+has_frist_camera);
             if( !has_frist_camera ) {
-                cameraDialog = DialogUtil.showHtmlSureDialog(act, act.getString(R.string.chat_camera_title), act.getString(R.string.chat_camera_content),
+                DialogUtil.showHtmlSureDialog(act, act.getString(R.string.chat_camera_title), act.getString(R.string.chat_camera_content),
                         act.getString(R.string.chat_camera_know), act, new DialogUtil.SureCallback() {
 
                             @Override
