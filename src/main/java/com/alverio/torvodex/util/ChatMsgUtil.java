@@ -101,7 +101,7 @@ public class ChatMsgUtil {
         if (failedMsg == null) {
             return;
         }
-        if (chatMsgDao == null) {
+        if (chatMsgDao == null || chatInfoDao == null) {
             try {
                 chatMsgDao = ChatMsgDaoImp.getInstance(context);
                 chatInfoDao = ChatInfoDaoImp.getInstance(context);
@@ -315,16 +315,17 @@ public class ChatMsgUtil {
                             public void onFailure(int statusCode, String error,
                                                   FileTaskInfo fileTaskInfo, File tempFile) {
 
+                                failedMsg.setDownloadStatus(11);
+                                failedMsg.setSndRcvState(-1);
+                                chatMsgDao.updateChatMsg(failedMsg);
                                 if (ChatActivity.handler != null) {
                                     android.os.Message message = new android.os.Message();
                                     message.what = 24;
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("progress", 0);
                                     bundle.putInt("status", 11);
-                                    // These status changes, the broadcast and the handler message
-                                    // all happen only while ChatActivity.handler is set.
-                                    failedMsg.setDownloadStatus(11);
-                                    failedMsg.setSndRcvState(-1);
+                                    // The broadcast and the handler message happen only while
+                                    // ChatActivity.handler is set.
 
                                     bundle.putString("packetId", failedMsg.getPacketId());
                                     message.setData(bundle);
@@ -538,8 +539,8 @@ public class ChatMsgUtil {
 
     private static void sendByMessageType(final ChatMsg msg, Message message, final Context context) {
         // sendingMsg is one static slot shared by every send. It is cleared here, and
-        // handleOutgoingMsg sets it when the server echo arrives. If that happens before a
-        // callback below runs, the callback only reports that message as done and returns without
+        // handleOutgoingMsg sets it when the server echo arrives. If the echo of msg arrives
+        // before a callback below runs, the callback only reports it as done and returns without
         // updating msg.
         sendingMsg = null;
         // The manager is chosen by the packet type. A packet that is not chat, groupchat or
@@ -552,7 +553,7 @@ public class ChatMsgUtil {
 
                         @Override
                         public void onResult(boolean success, String result) {
-                            if (sendingMsg != null) {
+                            if (sendingMsg != null && TextUtils.equals(sendingMsg.getPacketId(), msg.getPacketId())) {
                                 notifySendStatus(sendingMsg, true);
                                 return;
                             }
@@ -587,7 +588,7 @@ public class ChatMsgUtil {
 
                 @Override
                 public void onGroupOperateResult(boolean success, String result) {
-                    if (sendingMsg != null) {
+                    if (sendingMsg != null && TextUtils.equals(sendingMsg.getPacketId(), msg.getPacketId())) {
                         notifySendStatus(sendingMsg, true);
                         return;
                     }
@@ -622,7 +623,7 @@ public class ChatMsgUtil {
 
                         @Override
                         public void onResult(boolean success, String result) {
-                            if (sendingMsg != null) {
+                            if (sendingMsg != null && TextUtils.equals(sendingMsg.getPacketId(), msg.getPacketId())) {
                                 notifySendStatus(sendingMsg, true);
                                 return;
                             }
@@ -704,7 +705,7 @@ public class ChatMsgUtil {
                 }
 
                 chatInfoDao.updateWithId(info, null, null);
-                if (msg.getMsgType() == Message.Type.chat.toString()) {
+                if (TextUtils.equals(msg.getMsgType(), Message.Type.chat.toString())) {
                     CommonUtils.queryChatRelation(msg.getConversationId(), context,
                             new InteractService.QueryRelationListener() {
 
@@ -775,6 +776,17 @@ public class ChatMsgUtil {
                                 }
                                 // The download callback rewrites the message and collects the
                                 // changed rows into list and list1 for the broadcast that follows.
+                                if (chatMsgDao == null) {
+                                    try {
+                                        chatMsgDao = ChatMsgDaoImp.getInstance(context);
+                                    } catch (UnloginException e) {
+                                        e.printStackTrace();
+                                        return;
+                                    } catch (AccountException e) {
+                                        e.printStackTrace();
+                                        return;
+                                    }
+                                }
                                 chatMsgDao.updateWithPacketId(msg, list, list1);
                                 BroadcastSender.sendChatMsgChange(list, null, list1, false, context);
 
@@ -873,7 +885,7 @@ public class ChatMsgUtil {
 
                 if (msg.getType() == 2) {
                     File file = new File(CommonUtils.getStarDir("/voice_files/")
-                            + Calendar.getInstance().getTimeInMillis() + ".amr");
+                            + Calendar.getInstance().getTimeInMillis() + "_" + System.nanoTime() + ".amr");
                     new File(CommonUtils.getStarDir("/voice_files/")).mkdirs();
                     final String path = file.getAbsolutePath();
                     Object msgObject = CommonUtils.parseChatMsgContent(msg);
@@ -1011,7 +1023,7 @@ public class ChatMsgUtil {
                 @Override
                 public void run() {
                     for (ChatMsg msg : msgs) {
-                        if (msg.getMsgType() == Message.Type.chat.toString()) {
+                        if (TextUtils.equals(msg.getMsgType(), Message.Type.chat.toString())) {
                             CommonUtils.queryChatRelation(msg.getConversationId(), context,
                                     new InteractService.QueryRelationListener() {
 
@@ -1110,7 +1122,7 @@ public class ChatMsgUtil {
         // Non-voice messages skip the download but still go through dispatchNoticeToContacts.
         if (msg.getType() == 2) {
             File file = new File(CommonUtils.getStarDir("/voice_files/")
-                    + Calendar.getInstance().getTimeInMillis() + ".amr");
+                    + Calendar.getInstance().getTimeInMillis() + "_" + System.nanoTime() + ".amr");
             new File(CommonUtils.getStarDir("/voice_files/")).mkdirs();
             final String path = file.getAbsolutePath();
             Object msgObject = CommonUtils.parseChatMsgContent(msg);
@@ -1205,7 +1217,9 @@ public class ChatMsgUtil {
             String usercomp = CommonUtils.getJidUsername(userJid);
             userinfo.setJid(userJid);
 
-            userinfo.setProfileId(Long.parseLong(CommonUtils.getJidUsername(userJid)));
+            if (CommonUtils.isDigits(CommonUtils.getJidUsername(userJid))) {
+                userinfo.setProfileId(Long.parseLong(CommonUtils.getJidUsername(userJid)));
+            }
 
             listUser.add(userinfo);
             Object msgObject = CommonUtils.parseChatMsgContent(msg);
@@ -1276,10 +1290,15 @@ public class ChatMsgUtil {
         final Message message = MessageFactory.NoticeToMessage(reliableNotice, destUser, users);
         // 发包后启动超时任务
         final Timer timer = new Timer();
+        final StanzaListener[] stanzaListeners = new StanzaListener[1];
         final TimerTask timeoutTask = new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
+                if (stanzaListeners[0] != null) {
+                    GeneralManager.getInstance().getConnection().removeAsyncStanzaListener(stanzaListeners[0]);
+                }
                 if (listener != null) {
                     listener.onSendRelNoticeResult(false, message, "get response from server overtime ,after send packet");
                 }
@@ -1293,6 +1312,7 @@ public class ChatMsgUtil {
                 if (packet == null || !(packet instanceof Message) || reliableNotice == null) {
                     return;
                 }
+                GeneralManager.getInstance().getConnection().removeAsyncStanzaListener(this);
                 // 取消超时
                 if (timer != null && timeoutTask != null) {
                     // Cancelling the timer stops the pending timeout, so a matched reply is never
@@ -1354,6 +1374,7 @@ public class ChatMsgUtil {
                 }
             }
         };
+        stanzaListeners[0] = moosIq;
         GeneralManager.getInstance().getConnection().addAsyncStanzaListener(moosIq, packetIdFilter);
 
         // 发送
@@ -1370,6 +1391,8 @@ public class ChatMsgUtil {
                         timer.schedule(timeoutTask, 1000 * 5);
                     }
                 } else {
+                    timer.cancel();
+                    GeneralManager.getInstance().getConnection().removeAsyncStanzaListener(stanzaListeners[0]);
                     if (listener != null) {
                         listener.onSendRelNoticeResult(success, message, msg);
                     }
