@@ -289,7 +289,7 @@ public class CommonUtils
     @SuppressLint("SimpleDateFormat")
     public static String currentTimeString()
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         return sdf.format(new Date(System.currentTimeMillis()));
     }
     
@@ -1837,6 +1837,7 @@ public class CommonUtils
     public static String getPhoneByName(ContentResolver cr, String contactName) {
         Cursor cursor = cr.query(Phone.CONTENT_URI, new String[] {Phone.NUMBER }, Phone.DISPLAY_NAME + "=?", new String[] {String.valueOf(contactName) }, null);
         if (cursor != null) {
+            try {
             int length = cursor.getCount();
             if (length > 1) {
                 return null;
@@ -1847,6 +1848,9 @@ public class CommonUtils
                 String number = cursor.getString(index);
                 return number;
                 
+            }
+            } finally {
+                cursor.close();
             }
         }
         return null;
@@ -3420,7 +3424,7 @@ public class CommonUtils
         }
         else
         {
-            return str.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("&", "&amp;");
+            return str.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
         }
         
     }
@@ -3470,7 +3474,7 @@ public class CommonUtils
     public static String toHttps(String url){
         // Empty input and URLs already starting with "https" are returned unchanged.
         if(!TextUtils.isEmpty(url) &&!url.startsWith("https") ){
-           return url.replace("http","https");
+           return url.replaceFirst("^http","https");
         }
         return url;
     }
