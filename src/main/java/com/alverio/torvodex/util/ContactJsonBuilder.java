@@ -18,15 +18,19 @@ public class ContactJsonBuilder {
             // closes it below.
             if (i == 0) {
                 json = "{" + "'data':" + "{" + "'profileid':" + "'" + person.getProfileId() + "'," + "'mobile':" + "'" + person.getMobile()
-                        + "'," + "'name':" + "'" + person.getName() + "'" + "}";
+                        + "'," + "'name':" + "'" + escape(person.getName()) + "'" + "}";
             } else {
                 json = json + "," + "{" + "'profileid':" + "'" + person.getProfileId() + "'," + "'mobile':" + "'" + person.getMobile() + "',"
-                        + "'name':" + "'" + person.getName() + "'" + "}";
+                        + "'name':" + "'" + escape(person.getName()) + "'" + "}";
             }
             if (i == contacts.size() - 1) {
                 json += "}";
             }
         }
         return json;
+    }
+
+    private static String escape(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "\\'");
     }
 }
