@@ -24,7 +24,7 @@ public class SyncContactReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only with an account logged in: ContactLoader would otherwise stay marked as loading.
+        // Only with an account logged in.
         if (intent != null && ContacterSyncService.ACTION_SYNC_CONTACT.equals(intent.getAction())
                 && !TextUtils.isEmpty(XmppManager.getInstance().getProfileId())) {
             ContactLoader.syncPhoneContacts(context);

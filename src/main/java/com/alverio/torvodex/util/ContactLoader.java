@@ -131,7 +131,9 @@ public class ContactLoader {
             }
         }
 
-        phoneCursor.close();
+        if (phoneCursor != null) {
+            phoneCursor.close();
+        }
 
         return mDatas;
 
@@ -717,7 +719,7 @@ public class ContactLoader {
                 return;
             }
         }
-        // loading is cleared only at the end of the listener.
+        // loading is cleared at the end of the listener, or when the contact DAO is unavailable.
         loading = true;
         LogUtil.log("contactload","获取数据库操作对象前111111");
         PhoneContactRelationDaoImp phoneRelationDaoImp = null;
@@ -732,6 +734,7 @@ public class ContactLoader {
         }
 
         if(phoneContactDaoImp == null){
+            loading = false;
             return;
         }
         LogUtil.log("contactload","权限确认前getFristPhoneContacts");
