@@ -1082,7 +1082,7 @@ public class DialogUtil {
 						wheel_second.setAdapter(adapter);
 					}
 
-					if (((month + 1) == currentMonth) && (pickedYear == currentYear)) {
+					if ((month == currentMonth) && (pickedYear == currentYear)) {
 						Integer[] month_day = new Integer[currentDay];
 						for (int i = 0; i < month_day.length; i++) {
 							month_day[i] = i + 1;
