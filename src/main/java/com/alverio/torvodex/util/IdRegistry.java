@@ -39,7 +39,7 @@ public class IdRegistry {
       // 如果超出有效范围，就重新归到约定初始值 
       int newValue = result + 1;  
       if (newValue > 0x00FFFFFF)  
-        newValue = 0x7F232804;  
+        newValue = 1;  
       if (counter.compareAndSet(result, newValue))  
         return result;  
     }  
