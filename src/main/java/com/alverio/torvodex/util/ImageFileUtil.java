@@ -51,9 +51,18 @@ public class ImageFileUtil {
              Bitmap bitmap = scaleBitmap(originBitmap);
             FileOutputStream outputStream = new FileOutputStream(result);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            if (bitmap != null && bitmap.compress(format, 75, outputStream)) {
-                outputStream.flush();
+            boolean compressed = false;
+            try {
+                compressed = bitmap != null && bitmap.compress(format, 75, outputStream);
+                if (compressed) {
+                    outputStream.flush();
+                }
+            } finally {
                 outputStream.close();
+            }
+            if (!compressed) {
+                result.delete();
+                throw new IOException("Image compression failed: " + originPath);
             }
         }else{
             // Keeps the original name and extension, so an existing file with that name is
@@ -131,7 +140,7 @@ public class ImageFileUtil {
             try {
                 bitmap = BitmapFactory.decodeFile(path, options);
                 if ((bitmapW > width || bitmapH > width)) {
-                    bitmap = cropBitmap(options, bitmap, width, height);
+                    bitmap = scaleBitmap(bitmap);
                 }
                 suc = true;
             } catch (OutOfMemoryError e) {// 捕获内存溢出异常
