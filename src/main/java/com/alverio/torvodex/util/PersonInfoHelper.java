@@ -25,8 +25,10 @@ public class PersonInfoHelper {
 			userInfoImp = UserInfoDaoImp.getInstance(context);
 		} catch (UnloginException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (AccountException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		// The PersonInfo created above is replaced here. The result is null when neither table has
 		// the JID.
