@@ -176,8 +176,10 @@ public class PersonInfoLoader {
             imp = MoosSchoolInfoDaoImp.getInstance(context);
         } catch (UnloginException e) {
             e.printStackTrace();
+            return;
         } catch (AccountException e) {
             e.printStackTrace();
+            return;
         }
         final MoosSchoolInfoDaoImp daoImp = imp;
         moosSchoolInfo[0] = daoImp.getSchoolById(siteId);
