@@ -70,14 +70,16 @@ public class ServiceConfigSyncer {
                                 dataChanged = true;
 
                                 notifyIndexActivity();
-                            } else if (null != delItems && delItems.size() > 0) {
+                            }
+                            if (null != delItems && delItems.size() > 0) {
                                 for (int i = 0; i < delItems.size(); i++) {
                                     serviceConfigDao.deleteServiceConfigByserviceID(delItems.get(i).getServiceID());
                                 }
                                 dataChanged = true;
 
                                 notifyIndexActivity();
-                            } else if (null != modifyItems && modifyItems.size() > 0) {
+                            }
+                            if (null != modifyItems && modifyItems.size() > 0) {
                                 for (int i = 0; i < modifyItems.size(); i++) {
                                     ServiceConfig serviceConfig = new ServiceConfig();
                                     serviceConfig.setForwardUrl(modifyItems.get(i).getForwardUrl());
