@@ -49,7 +49,7 @@ public class StorageManager {
 		String path = null;
 		File parent = Environment.getExternalStorageDirectory().getParentFile();
 		File[] subDirs = parent.listFiles();
-		for (int i = 0; i < subDirs.length; i++) {
+		for (int i = 0; subDirs != null && i < subDirs.length; i++) {
 			File subDir = subDirs[i];
 			if (subDir.canWrite()) {
 				path = subDir.getAbsolutePath();
@@ -136,22 +136,30 @@ public class StorageManager {
 	}
 	
 	/**
-	 * Overwrites an app-private file. Exceptions propagate, and the streams are closed only when
-	 * the copy completes.
+	 * Overwrites an app-private file. Exceptions propagate, and the streams are always closed.
 	 */
 	public static void copyAssetToFile(String assetsFileName , String targetFileName, Context context) throws IOException {
 		OutputStream os = context.openFileOutput(targetFileName,Context.MODE_PRIVATE); // 获得输出流
-		InputStream is = context.getAssets().open(assetsFileName); // 获得输入流
-		int len = 0;
-		byte[] buf = new byte[1024];
-		len = is.read(buf);
-		while (len > 0) {
-			os.write(buf, 0, len);
+		InputStream is = null;
+		try {
+			is = context.getAssets().open(assetsFileName); // 获得输入流
+			int len = 0;
+			byte[] buf = new byte[1024];
 			len = is.read(buf);
+			while (len > 0) {
+				os.write(buf, 0, len);
+				len = is.read(buf);
+			}
+			os.flush();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				os.close();
+			}
 		}
-		os.flush();
-		is.close();
-		os.close();
 	}
 	
 	/**
@@ -166,16 +174,22 @@ public class StorageManager {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024 * 5]; 
-				while ( (byteread = inStream.read(buffer)) != -1) { 
-					bytesum += byteread; //字节数 文件大小
-					LogUtil.log("FileUtils",bytesum+""); 
-					fs.write(buffer, 0, byteread); 
-				} 
-				inStream.close(); 
-				fs.flush(); 
-				fs.close(); 
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1024 * 5]; 
+						while ( (byteread = inStream.read(buffer)) != -1) { 
+							bytesum += byteread; //字节数 文件大小
+							LogUtil.log("FileUtils",bytesum+""); 
+							fs.write(buffer, 0, byteread); 
+						} 
+						fs.flush(); 
+					} finally {
+						fs.close(); 
+					}
+				} finally {
+					inStream.close(); 
+				}
 			} 
 		} 
 		catch (Exception e) { 
@@ -203,6 +217,7 @@ public class StorageManager {
 			for (int i = 0; i < files.length; i++) {
 				deleteFile(new File(oldPath, files[i]).getAbsolutePath());
 			}
+			file.delete();
 		} else {
 			file.delete();
 		}
