@@ -213,8 +213,8 @@ public class TimeUtils {
 			Calendar calendar = Calendar.getInstance();
 			
 			String tody = dt.format(calendar.getTime()).substring(0,8);
-			// From here on, calendar holds yesterday. The year check below reads this shifted
-			// value.
+			// From here on, calendar holds yesterday. The year check below uses today's
+			// year.
 			calendar.add(calendar.DATE, - 1);
 			String yesterday = dt.format(calendar.getTime()).substring(0,8);
 			
@@ -224,7 +224,7 @@ public class TimeUtils {
 				result = "昨天 "+hour+":"+minute;
 			} else {
 				
-				if (year.equals(dt.format(calendar.getTime()).substring(0, 4))) {//本年显示月、日
+				if (year.equals(tody.substring(0, 4))) {//本年显示月、日
 					result = month+"-"+day;
 				} else {//非本年显示年，月，日
 					result = year+"-"+month+"-"+day;
