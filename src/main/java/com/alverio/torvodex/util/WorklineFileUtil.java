@@ -102,7 +102,7 @@ public class WorklineFileUtil {
                                 // 50, and progress = 51.
                                 double f = t1 / t2;
                                 double d = f * 100;
-                                int progress = (int) d + 1;
+                                int progress = Math.min((int) d + 1, 100);
                                 // This logs on every progress callback.
                                 LogUtil.log("yss","file progress =="+progress);
                                 Message msg = new Message();
