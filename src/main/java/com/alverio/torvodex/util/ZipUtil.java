@@ -32,7 +32,6 @@ public class ZipUtil {
         // The separator is added only once the path is non-empty, e.g. "docs" then "a.txt" becomes
         // "docs/a.txt".
         rootpath = rootpath + (rootpath.trim().length() == 0 ? "" : File.separator) + resFile.getName();
-        rootpath = new String(rootpath.getBytes("8859_1"), "GB2312");
         // A directory gets no entry of its own; only the files inside it are written.
         if (resFile.isDirectory()) {
             File[] fileList = resFile.listFiles();
