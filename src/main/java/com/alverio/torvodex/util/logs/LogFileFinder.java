@@ -2,7 +2,6 @@ package com.alverio.torvodex.util.logs;
 
 import android.text.TextUtils;
 
-import com.alverio.torvodex.MainApplication;
 import com.alverio.torvodex.util.CommonUtils;
 
 import java.io.File;
@@ -60,7 +59,6 @@ public class LogFileFinder {
             } else {
                 // Fallback for everything else, including names that did not parse.
                 long adjustTime = file.lastModified();
-                if (MainApplication.userId != null) adjustTime -= MainApplication.userId;
                 if (adjustTime > startDate) list.add(file);
             }
         }
