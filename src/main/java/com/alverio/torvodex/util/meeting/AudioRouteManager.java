@@ -69,7 +69,7 @@ public class AudioRouteManager {
     public void switchToBluetooth(AudioManager audioManager) {
         // The call mode is set and the speaker turned off before SCO starts, so audio does not
         // stay on the speaker.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(false);
         audioManager.startBluetoothSco();
         audioManager.setBluetoothScoOn(true);
