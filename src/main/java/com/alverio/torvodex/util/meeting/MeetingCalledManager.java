@@ -133,6 +133,7 @@ public class MeetingCalledManager {
 
 			@Override
 			public void onConnected() {
+				if (sdkLoginListener != null) SdkLoginNotifier.getInstance().removeLoginListener(sdkLoginListener);
 				// once the meeting SDK has logged in, the session module can be set up
 				sdkLoginListener = new LoginListener() {
 					@Override
@@ -247,7 +248,7 @@ public class MeetingCalledManager {
 									public void handleMembers(Map<String, Set<MeetingMember>> result){
 										for (String meetingId:meetingIds) {
 											Set<MeetingMember> members = result.get(meetingId  );
-											if (members.size()  == 2){
+											if (members != null && members.size()  == 2){
 												for (MeetingMember mem : members) {
 													// The current user is skipped by JID, so with two
 													// members only the other account is passed.
@@ -365,7 +366,8 @@ public class MeetingCalledManager {
 
 				public void handleMembers(Map<String, Set<MeetingMember>> result){
 					logger.info("meetinglog  MeetingCalledManager  getAllMeetingMembers == " + "meetingId" + meetingId+")(result.size == "+result.size());
-					MeetingHelper2.saveMeetingChatMsg(operatorJid, meetingId, subject, result.size());
+					Set<MeetingMember> members = result.get(meetingId);
+					MeetingHelper2.saveMeetingChatMsg(operatorJid, meetingId, subject, members != null ? members.size() : 5);
 				}
 
 				@Override
@@ -399,7 +401,7 @@ public class MeetingCalledManager {
 								public void handleMembers(Map<String, Set<MeetingMember>> result){
 									for (String meetingId:meetingIds) {
 										Set<MeetingMember> members = result.get(meetingId  );
-										if (members.size()  == 2){
+										if (members != null && members.size()  == 2){
 											for (MeetingMember mem : members) {
 												if(!MeetingHelper2.isSameJid(mem.getAccount(), GeneralManager.getUserJid()) ){
 													MeetingHelper2.handleMeetingChange(meetingInfo,mem.getAccount());
@@ -488,6 +490,9 @@ public class MeetingCalledManager {
 					try {
 						// A meeting's chat message is stored with the meeting id as its packet id.
 						ChatMsg chatMsg = ChatMsgDaoImp.getInstance(MainApplication.getAppContext()).getChatMsgByPacketId(meetingId);
+						if (chatMsg == null) {
+							return;
+						}
                         VedioMeetMsg msg = (VedioMeetMsg) CommonUtils.parseChatMsgContent(chatMsg);
                         msg.setSum(meetingMembers.size());
 						// With exactly two members, the avatar and name come from the other user.
