@@ -268,7 +268,7 @@ public class MeetingHelper2 {
         do {
             try {
                 bmp = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length, options);
-                if (nextWidth > width || nextHeight > width)
+                if (nextWidth > width || nextHeight > height)
                     bmp = cropBitmap(options, bmp, width , height);
                 cycleAgain = false;
             } catch (OutOfMemoryError e) {
@@ -895,7 +895,7 @@ public class MeetingHelper2 {
             }else if(errorCode == CUMError.MeetingOver){
                 str = "会议已结束";
             }else if(errorCode == CUMError.SDKLoginFailure){
-                str = "响应超时";
+                str = "SDK登录失败";
             }else if(errorCode == CUMError.SDKCallError){
                 str = "SDK调用失败";
             }else if(errorCode == CUMError.SendIQFailure){
