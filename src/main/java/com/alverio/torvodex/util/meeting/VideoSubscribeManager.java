@@ -252,7 +252,7 @@ public class VideoSubscribeManager {
                     logger.info("meetinglog  subscribeVideo showMoreVideo time 结束 == " + CommonUtils.formatDate(new Date()) + ")(pagingInfo.getTotal() == " + pagingInfo.getTotal() + ")(pagingInfo.getMembers().size()==" + pagingInfo.getItems().size());
 
                     //==========人数减少后,当前页没有人了去前边
-                    if (pagingInfo.getItems().size() == 0 && currentPage > 1) {
+                    while (pagingInfo.getItems().size() == 0 && currentPage > 1) {
                         currentPage--;
                         pagingInfo = VideoWallManager.getInstance().getPage(currentPage, 4);
                     }
@@ -321,6 +321,7 @@ public class VideoSubscribeManager {
                                             // Example: 10 members with page size 4 gives 3 pages,
                                             // and the last page gets 10 % 4 = 2 slots.
                                             int ps = pagingInfo.getTotal() % pagingInfo.getPageSize();
+                                            if (ps == 0) ps = pagingInfo.getPageSize();
                                             for (int j = 0; j < ps; j++) {
                                                 pagingItems.add(pagingItem);
                                             }
