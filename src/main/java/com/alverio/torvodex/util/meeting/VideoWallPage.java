@@ -121,6 +121,7 @@ public class VideoWallPage {
 
         //成员jid集合
         Set<String> uris = new HashSet<String>();
+        videoItems.clear();
         for (VideoEntry pagingItem : pagingItems) {
             VideoItem video = new VideoItem();
             video.setCameraId(pagingItem.getCamera());
