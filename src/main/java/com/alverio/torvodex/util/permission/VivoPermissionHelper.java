@@ -27,7 +27,9 @@ public class VivoPermissionHelper extends PermissionHelper {
         // Opens the main screen of com.iqoo.secure, not a page for this app.
         // getLaunchIntentForPackage returns null when that package has no launcher activity.
         Intent localIntent = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
-        ((Activity) context).startActivityForResult(localIntent, requestCode);
+        if (localIntent != null) {
+            ((Activity) context).startActivityForResult(localIntent, requestCode);
+        }
     }
 
     @Override
