@@ -557,6 +557,7 @@ public class AddContactsActivity extends FragmentActivity implements OnClickList
 			if (new PermissionsChecker(mContext).lacksPermissions(mPermissionList)) {
 				isRequireCheck = false;
 			} else {
+				isRequireCheck = false;
 				Intent intent = new Intent();
 				intent.setClass(mContext, CaptureActivity.class);
 				startActivityForResult(intent, BARCODE_REQUST);
