@@ -319,13 +319,14 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	protected void loadProgressDialog(String message, int style) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createWithStyle(mContext, style);
-			progressDialog.setMessage(message);
 		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
-		new Timer().schedule(new TimerTask() {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				if (progressDialog != null && progressDialog == shownDialog) {
                     if (progressDialog.isShowing()) {
                     	progressDialog.dismiss();
                     	progressDialog = null;
