@@ -530,9 +530,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			chatMsgDaoImp.clearUnReadById(cut_chatEntity.getConversationId());
 		} catch (UnloginException e) {
 			e.printStackTrace();
+			mToast.show("数据错误！");
+			finish();
 			return;
 		} catch (AccountException e) {
 			e.printStackTrace();
+			mToast.show("数据错误！");
+			finish();
 			return;
 		}
 		if (MsgFragment.handler != null) {
