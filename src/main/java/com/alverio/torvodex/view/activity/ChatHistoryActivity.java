@@ -281,7 +281,7 @@ public class ChatHistoryActivity extends Activity implements View.OnClickListene
     private Runnable searchRunnable = new Runnable() {
         // Runs on ThreadPools.backgroundExecutor and reads keyword and startIndex as they are when
         // it runs. Each call's matches are appended to searchBeans, so pages add up, while
-        // searchResult is replaced. On a login or account exception no refresh message is sent.
+        // searchResult is replaced. A login or account exception stops the footer and says so.
         @Override
         public void run() {
             try {
@@ -295,23 +295,42 @@ public class ChatHistoryActivity extends Activity implements View.OnClickListene
                                                           List<SearchNoticeBean> noticeList,
                                                           List<PersonInfo> matchContacts,
                                                           List<PhoneContact> matchPhoneContacts) {
-                                // 清空 然后加载新的搜索结果
-                                searchResult.clear();
-                                if (null != matchChat && matchChat.size() > 0) {
-                                    searchBeans.addAll(matchChat);
-                                    searchResult.addAll(matchChat);
-                                }
+                                final List<SearchChatBean> pageChat = matchChat;
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // 清空 然后加载新的搜索结果
+                                        searchResult.clear();
+                                        if (null != pageChat && pageChat.size() > 0) {
+                                            searchBeans.addAll(pageChat);
+                                            searchResult.addAll(pageChat);
+                                        }
+                                    }
+                                });
                                 mHandler.sendEmptyMessage(REFRESH_SEARCH_DATA);// 刷新数据
                                 
                             }
                         });
             } catch (UnloginException e) {
                 e.printStackTrace();
+                onSearchFailed();
             } catch (AccountException e) {
                 e.printStackTrace();
+                onSearchFailed();
             }
         }
     };
+    
+    private void onSearchFailed() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                chatHistory.stopRefresh();
+                chatHistory.stopLoadMore();
+                mToast.show("搜索失败!");
+            }
+        });
+    }
     
     /**
      * Turns TextWatcher into one argument-free hook that fires on every text change.
