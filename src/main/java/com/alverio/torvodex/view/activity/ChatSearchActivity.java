@@ -76,6 +76,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
         View.OnLongClickListener, AdapterView.OnItemClickListener {
 
     public static ChatEntity chatEntity;
+    private ChatEntity mChatEntity;
     public Handler handler;
     private Activity mContext;
     private Intent intent;
@@ -132,6 +133,8 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
             CommonUtils.overrideSlideLeft(mContext);
             return;
         }
+
+        mChatEntity = chatEntity;
 
         // Read before the touch listener and onResume use it, as the header's slide distance and
         // the list's top padding.
@@ -241,6 +244,11 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 
             currentPage = chatMsgDaoImp.getChatMsgPageWhitType(chatEntity.getConversationId(),
                     msgType);
+        } catch (UnloginException e) {
+            e.printStackTrace();
+        } catch (AccountException e) {
+            e.printStackTrace();
+        }
 
             // Created in onCreate, so the list and adapter are changed only on the UI thread. An
             // empty page still stops the load-more footer and shows the no-more-data toast.
@@ -268,6 +276,13 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                                 if (newMsgList.getChatMsgs().size() == 0) {
                                     mToast.show(getString(R.string.no_more_data));
                                 }
+                            } else {
+                                chatListView.stopLoadMore();
+                                chatListView.stopRefresh();
+                                mToast.show("数据错误！");
+                                if (startIndex > 0) {
+                                    startIndex--;
+                                }
                             }
                             break;
 
@@ -278,18 +293,13 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                 }
             });
             ThreadPools.executor.execute(baseRunable);
-        } catch (UnloginException e) {
-            e.printStackTrace();
-        } catch (AccountException e) {
-            e.printStackTrace();
-        }
     }
 
     private int startIndex = 0;
     private int pageSize = 30;
     /**
      * Shared by the first load and every load-more. It reads startIndex, pageSize, msgType and
-     * chatEntity at the moment it runs.
+     * mChatEntity at the moment it runs.
      */
     public BackgroundTask baseRunable = new BackgroundTask() {
 
@@ -297,25 +307,22 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
         public void run() {
             try {
                 MultiDaoImp.getInstance(mContext).getMsgEntityWhitTypeByPage(startIndex, pageSize,
-                        msgType, chatEntity, mContext,
+                        msgType, mChatEntity, mContext,
                         new MultiDaoImp.GetMsgEntityListener() {
 
                             @Override
                             public void onGetMsgEntity(MsgEntity res) {
-                                // handler is assigned only after initData gets past its DAO
-                                // lookups. If those threw, pages loaded through load-more are
-                                // dropped here.
+                                // handler is assigned in initData before the first load is queued.
                                 if (handler == null) {
                                     return;
                                 }
                                 List<ChatMsg> chatMsgList = res.getChatMsgs();
                                 if (chatMsgList != null && chatMsgList.size() > 0
-                                        && chatEntity != null) {
-                                    // chatEntity is static, so another instance of this screen can
-                                    // replace it while a page loads. A page whose first message
-                                    // belongs to another conversation is emptied rather than
-                                    // appended.
-                                    if (!TextUtils.equals(chatEntity.getConversationId(),
+                                        && mChatEntity != null) {
+                                    // Pages are checked against this screen's own conversation. A
+                                    // page whose first message belongs to another conversation is
+                                    // emptied rather than appended.
+                                    if (!TextUtils.equals(mChatEntity.getConversationId(),
                                             chatMsgList.get(0).getConversationId())) {
                                         res.getChatMsgs().clear();
                                     } else {
@@ -346,8 +353,14 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                         });
             } catch (UnloginException e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.sendEmptyMessage(HANDLER_INIT_DATA_FINISH);
+                }
             } catch (AccountException e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.sendEmptyMessage(HANDLER_INIT_DATA_FINISH);
+                }
             }
         }
     };
@@ -406,7 +419,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                     llHeader.setVisibility(View.GONE);
                     chatListView.setPadding(0, 0, 0, 0);
                     Intent intent = new Intent(mContext, ChatSearchResultActivity.class);
-                    intent.putExtra("chatEntity", chatEntity);
+                    intent.putExtra("chatEntity", mChatEntity);
                     intent.putExtra("msgType", msgType);
                     startActivityForResult(intent, 1);
                     CommonUtils.overrideSlideIn(mContext);
@@ -653,9 +666,10 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // sendMsg is the same object as chatMsg, so rewriting its content also changes the
-                // message held in the loaded list.
-                ChatMsg sendMsg = chatMsg;
+                // sendMsg is a new message, so the shown chatMsg keeps its content.
+                ChatMsg sendMsg = new ChatMsg();
+                sendMsg.setType(chatMsg.getType());
+                sendMsg.setDownloadStatus(chatMsg.getDownloadStatus());
                 TextPicAtMsg textPicAtMsg = new TextPicAtMsg();
                 TextPicAtMsg.Section section = new TextPicAtMsg.Section();
                 // Section type 1 carries the image URL. The copy menu reads only type 0 sections
