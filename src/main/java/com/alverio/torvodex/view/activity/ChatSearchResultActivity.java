@@ -71,6 +71,12 @@ public class ChatSearchResultActivity extends Activity implements View.OnClickLi
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == REFRESH_SEARCH_DATA) {
+					@SuppressWarnings("unchecked")
+					List<SearchChatBean> matchChat = (List<SearchChatBean>) msg.obj;
+					lastPageSize = matchChat == null ? 0 : matchChat.size();
+					if (lastPageSize > 0) {
+						searchBeans.addAll(matchChat);
+					}
 					adapter.setSearchKeyword(keyword);
 					resultList.setEmptyView(tvEmpty);
 					adapter.notifyDataSetChanged();
@@ -153,6 +159,16 @@ public class ChatSearchResultActivity extends Activity implements View.OnClickLi
 		return false;
 	}
 
+	private void onSearchFailed() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				resultList.stopLoadMore();
+				mToast.show("数据错误！");
+			}
+		});
+	}
+
 	/** One page of this conversation's messages of msgType that match the keyword. */
 	private Runnable searchRunnable = new Runnable() {
 		@Override
@@ -164,17 +180,15 @@ public class ChatSearchResultActivity extends Activity implements View.OnClickLi
 							public void onGetSearchReslut(List<PersonInfo> matchPerson, List<GroupInfo> matchGroups,
 									List<SearchChatBean> matchChat, List<SearchNoticeBean> noticeList,
 									List<PersonInfo> matchContacts, List<PhoneContact> matchPhoneContacts) {
-								lastPageSize = matchChat == null ? 0 : matchChat.size();
-								if (lastPageSize > 0) {
-									searchBeans.addAll(matchChat);
-								}
-								mHandler.sendEmptyMessage(REFRESH_SEARCH_DATA);
+								mHandler.obtainMessage(REFRESH_SEARCH_DATA, matchChat).sendToTarget();
 							}
 						});
 			} catch (UnloginException e) {
 				e.printStackTrace();
+				onSearchFailed();
 			} catch (AccountException e) {
 				e.printStackTrace();
+				onSearchFailed();
 			}
 		}
 	};
