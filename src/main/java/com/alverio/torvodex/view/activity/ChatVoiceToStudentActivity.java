@@ -269,6 +269,18 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (touch_flag == 2 && chatRecordUtil != null) {
+			chatRecordUtil.stopRecord();
+			touch_flag = 1;
+		}
+		if (audioManager != null) {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
+
 		if (cut_chatEntity != null) {
 			setSessionStatus(false);
 			chatEntity = null;
@@ -466,7 +478,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 									if (msgEntity.getChatMsgs().size() == 0 && currentPage == 0L) {
 										Pager pager = chatMsgDaoImp.getPager();
 
-										List<ChatMsg> chatMsgs = chatMsgDaoImp.getChatMsgByPage(pager.getPage(), chatEntity.getConversationId());
+										List<ChatMsg> chatMsgs = chatMsgDaoImp.getChatMsgByPage(pager.getPage(), cut_chatEntity.getConversationId());
 
 										boolean isContinuous = MultiDaoImp.checkChatMsg(chatMsgs, chatMsgDaoImp).isContinuous();
 										if (isContinuous) {
@@ -554,6 +566,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 	 * */
 	@SuppressLint("DefaultLocale")
 	public void initData() {
+		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		try {
 			// 把未读清0
 			ChatInfoDaoImp chatInfoDaoImp = ChatInfoDaoImp.getInstance(this);
@@ -603,7 +616,6 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 
 			chatRecordUtil = new ChatRecordUtil(new Handler(), voiceNotDelImage);
 
-			audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 			handler = new Handler(new Handler.Callback() {
 
 				@SuppressLint("NewApi")
@@ -722,7 +734,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 						List<ChatMsg> chatMsgs = ChatVoiceToStudentActivity.this.msgEntity.getChatMsgs();
 						long sequence = chatMsgs.get(chatMsgs.size() - 1).getSequence();
 
-						long msgid = sequence - chatEntity.getUnReadCount2() + 1;
+						long msgid = sequence - cut_chatEntity.getUnReadCount2() + 1;
 						ChatMsg chatMsg = chatMsgDaoImp.getMsgByMsgId(msgid);
 						if (chatMsg == null) {
 							return true;
@@ -1413,6 +1425,9 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 				break;
 			}
 			case R.id.activity_chat_more_unread_layout:
+				if (msgEntity.getChatMsgs().isEmpty()) {
+					break;
+				}
 				moreUnreadLayout.setVisibility(View.GONE);
 				
 				try {
@@ -1738,9 +1753,11 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 	 * **/
 	public void setSpeakerphoneOn(boolean flag) {
 		audioManager.setSpeakerphoneOn(flag);
-		// Only the earpiece path changes the audio mode.
+		// The earpiece path uses call mode; the speaker path restores normal mode.
 		if (!flag) {
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
+		} else {
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 	}
 
