@@ -440,7 +440,6 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 							{
 								// 添加选中文件
 								selectFileList.add(tag);
-								checkFileSize -= tag.getFileSize();
 								checkNum++;
 								CloudFileAdapter.getIsSelected().put(position, true);
 							}
@@ -449,6 +448,7 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 						{
 							// 删除选中文件
 							selectFileList.remove(tag);
+							checkFileSize -= tag.getFileSize();
 							checkNum--;
 							CloudFileAdapter.getIsSelected().put(position, false);
 						}
@@ -963,7 +963,7 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 										else
 										{
 											message.what = HANDLER_DEL_FAIL;
-											message.obj = msg;
+											message.obj = cloudFile;
 											mBaseHandler.sendMessage(message);
 										}
 									}
@@ -977,6 +977,7 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 		case R.id.tv_forward: // 转发
 		{
 			willUploadNum = checkNum;
+			chatmsgList.clear();
 			for (final CloudFile cloudFile : selectFileList)
 			{
 				fileManager.transmitFile(MainApplication.currentPerson.getProfileId() + "", category, dirType, GeneralManager.getFileServer(), cloudFile.getFileName(), cloudFile.getFileId(),
@@ -1257,19 +1258,21 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 
 			break;
 
-		// Failures are counted too, so a later success can still bring checkNum to zero.
+		// A failed file leaves the selection, then falls through so it is counted like a success.
 		case HANDLER_DEL_FAIL:
-			checkNum--;
+			selectFileList.remove(msg.obj);
 			mToast.showToast(getResources().getString(R.string.operate_fail));
-			break;
 
 		// Every delete callback, success or failure, consumes one unit of checkNum. The database
-		// row removal and list cleanup run only on the success message that brings it to zero.
+		// row removal and list cleanup run on the callback that brings it to zero.
 		case HANDLER_DEL_SUCCESS:
 			checkNum--;
 			if (checkNum == 0)
 			{
-				mToast.showToast(getResources().getString(R.string.operate_success));
+				if (msg.what == HANDLER_DEL_SUCCESS)
+				{
+					mToast.showToast(getResources().getString(R.string.operate_success));
+				}
 				try
 				{
 					CloudFileDaoImp cloudFileDaoImp = CloudFileDaoImp.getInstance(mContext);
