@@ -3,6 +3,7 @@ package com.alverio.torvodex.view.activity;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -184,7 +185,7 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 					mContext.startActivityForResult(intent, 2001);
 					CommonUtils.getStatusBarHeight(mContext);
 				} else if (isEdit == 1) {
-					if (checkNum > 5) {
+					if (checkNum >= 5 && !((CheckBox) checkBox).isChecked()) {
 						mToast.showMessage(getResources().getString(R.string.select_file_max_num));
 						return;
 					}
@@ -196,7 +197,8 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 					if (cb.isChecked()) {
 						checkFileSize += file.getFileSize();
 						if (checkFileSize > (1024*1024*1024)) {
-							CloudFileAdapter.getIsSelected().put(pos, cb.isChecked());
+							cb.setChecked(false);
+							CloudFileAdapter.getIsSelected().put(pos, false);
 							mToast.showMessage(getResources().getString(R.string.select_file_max_size));
 							checkFileSize -= file.getFileSize();
 							return;
@@ -406,11 +408,11 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 								requestUrl += "&category=" + category.toString();
 							}
 							requestUrl += "&type=" + dirType;
-							requestUrl += "&fileName=" + cloudFile.getFileName() + "&fileId=" + cloudFile.getFileId();
+							requestUrl += "&fileName=" + Uri.encode(cloudFile.getFileName()) + "&fileId=" + cloudFile.getFileId();
 							message.setFileUrl(requestUrl);
 							Message objectMessage = new Message();
 							objectMessage.what = HANDLER_SEND_SUCCESS;
-							objectMessage.obj = message;
+							objectMessage.obj = isOk ? message : null;
 							handleBaseMessage(objectMessage);
 						}
 					});
@@ -497,7 +499,7 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 										mBaseHandler.sendMessage(message);
 									} else {
 										message.what = HANDLER_DEL_FAIL;
-										message.obj = msg;
+										message.obj = cloudFile;
 										mBaseHandler.sendMessage(message);
 									}
 								}
@@ -603,24 +605,28 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 			adapter.initDate();
 			selectFileList.clear();
 			checkNum = 0;
+			checkFileSize = 0;
 			adapter.notifyDataSetInvalidated();
 			if (selectFileList.size() == 0 ) {
 				setFileEditStatus();
 			}
 			break;
 			case HANDLER_DEL_FAIL:
-				checkNum--;
+				selectFileList.remove(msg.obj);
 				mToast.showMessage(getResources().getString(R.string.operate_fail));
-				break;
+				// a failed reply still counts towards completion
 		case HANDLER_DEL_SUCCESS:
 				checkNum--;
 				if (checkNum == 0) {
-					mToast.showMessage(getResources().getString(R.string.operate_success));
+					if (msg.what == HANDLER_DEL_SUCCESS) {
+						mToast.showMessage(getResources().getString(R.string.operate_success));
+					}
 					try {
 						CloudFileDaoImp.getInstance(mContext).deleteFiles(selectFileList);
 						adapter.initDate();
 						cloudFiles.removeAll(selectFileList);
 						selectFileList.clear();
+						checkFileSize = 0;
 						adapter.notifyDataSetInvalidated();
 					} catch (UnloginException e) {
 						e.printStackTrace();
@@ -641,7 +647,10 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 			case HANDLER_SEND_SUCCESS:
 				checkNum--;
 				if (type == 0) {
-					if (checkNum < 0) {
+					if (checkNum <= 0) {
+						if (msg.obj != null) {
+							sendNewMsg(chatEntity.getConversationId(), (FileMsg) msg.obj);
+						}
 						Intent intent = new Intent();
 						intent.putExtra("type_chat", 0);
 						intent.putExtra("chat_data", chatEntity);
@@ -649,7 +658,7 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 						startActivity(intent);
 						CommonUtils.getStatusBarHeight(mContext);
 						mContext.finish();
-					} else {
+					} else if (msg.obj != null) {
 						FileMsg file = (FileMsg) msg.obj;
 						sendNewMsg(chatEntity.getConversationId(), file);
 					}
