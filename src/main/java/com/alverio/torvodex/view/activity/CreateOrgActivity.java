@@ -402,7 +402,7 @@ public class CreateOrgActivity extends BaseActivity implements
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(0,
                 android.view.View.MeasureSpec.UNSPECIFIED), android.view.View.MeasureSpec
                 .makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
-        lp.y = MainApplication.screenHeight - view.getMeasuredWidth();
+        lp.y = MainApplication.screenHeight - view.getMeasuredHeight();
         lp.width = MainApplication.screenWidth;
         lp.height = view.getMeasuredHeight();
         lp.alpha = 1.0f;
