@@ -97,8 +97,8 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
         while (it.hasNext()) {
             PersonInfo personInfo = it.next();
             try {
-                // 并remove 自己
-                if (TextUtils.equals(personInfo.getJid(), GeneralManager.getUserJid())) {
+                // 并remove 自己, and the settings grid's add-member cell ("last_position") that comes with the list
+                if (TextUtils.equals(personInfo.getJid(), GeneralManager.getUserJid()) || "last_position".equals(personInfo.getName())) {
                     it.remove();
                 } else {
                     // With flag 2, the current user's own membership is looked up once. If they
@@ -139,8 +139,18 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
         // 移除排序后的第一位
         if (beans.size() > 0) {
             // This runs after the user's own entry was removed, so the dropped entry is never the
-            // current user. On an empty list nothing is removed.
-            beans.remove(0);
+            // current user. Only an owner at the head is dropped. On an empty list nothing is removed.
+            try {
+                GroupMember firstInfo = GroupMemberDaoImp.getInstance(MainApplication.getAppContext())
+                        .getGroupInfo(beans.get(0).getJid() + "", groupJid);
+                if (firstInfo != null && "owner".equals(firstInfo.getAffiliation())) {
+                    beans.remove(0);
+                }
+            } catch (UnloginException e) {
+                e.printStackTrace();
+            } catch (AccountException e) {
+                e.printStackTrace();
+            }
         }
         // The adapter is built once over beans. Later removals from beans appear after
         // notifyDataSetChanged.
