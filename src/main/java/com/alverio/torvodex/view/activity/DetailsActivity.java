@@ -163,6 +163,7 @@ public class DetailsActivity extends BaseActivity {
     private int relationType = 0;
     private boolean isFromSearch = false;
     private ArrayList<OrgInfo> orgInfoList = new ArrayList<OrgInfo>();
+    private final Object orgLock = new Object();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -442,8 +443,8 @@ public class DetailsActivity extends BaseActivity {
                     public void onResult(boolean state, Object response) {
                         Message message = new Message();
                         Bundle localBundle = new Bundle();
+                        localBundle.putInt("action", 1);
                         if (state && response != null && !response.toString().equals("falied!")) {
-                            localBundle.putInt("action", 1);
                             message.what = SEND_IQ_SUCCESS;
                         } else {
                             message.what = SEND_IQ_FAILURE;
@@ -777,9 +778,14 @@ public class DetailsActivity extends BaseActivity {
                                         String[] projection = {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract
                                                 .CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
                                         // Querying ContactsContract needs the contacts permission.
-                                        // Without it the query throws a SecurityException on this
-                                        // thread.
-                                        Cursor cursor = cr.query(uri, projection, null, null, null);
+                                        // Without it the query throws a SecurityException, and the
+                                        // scan is skipped.
+                                        Cursor cursor = null;
+                                        try {
+                                            cursor = cr.query(uri, projection, null, null, null);
+                                        } catch (SecurityException e) {
+                                            e.printStackTrace();
+                                        }
                                         if (cursor != null) {
                                             // The scan stops at the first number that
                                             // PhoneNumberUtils.compare treats as equal to
@@ -798,6 +804,7 @@ public class DetailsActivity extends BaseActivity {
                                                     isPhoneNumber = true;
                                                 }
                                             }
+                                            cursor.close();
                                         }
                                     }
                                     if (isPhoneNumber) {
@@ -933,22 +940,20 @@ public class DetailsActivity extends BaseActivity {
 
                                     @Override
                                     public void onResult(boolean state, Object response) {
+                                        Message message = new Message();
+                                        Bundle localBundle = new Bundle();
                                         if (state && response != null && !response.toString().equals("falied!")) {
                                             Intent intent = new Intent("action_phone_contact_delete");
                                             intent.putExtra("profileId", person.getProfileId());
                                             sendBroadcast(intent);
-                                            Message message = new Message();
-                                            Bundle localBundle = new Bundle();
-                                            if (state && response != null && !response.toString().equals("falied!")) {
-                                                localBundle.putInt("action", 3);
-                                                message.what = SEND_IQ_SUCCESS;
-                                            } else {
-                                                message.what = SEND_IQ_FAILURE;
-                                                localBundle.putString("resultinfo", response.toString());
-                                            }
-                                            message.setData(localBundle);
-                                            mBaseHandler.sendMessage(message);
+                                            localBundle.putInt("action", 3);
+                                            message.what = SEND_IQ_SUCCESS;
+                                        } else {
+                                            message.what = SEND_IQ_FAILURE;
+                                            localBundle.putString("resultinfo", (response != null) ? response.toString() : "");
                                         }
+                                        message.setData(localBundle);
+                                        mBaseHandler.sendMessage(message);
                                     }
                                 });
 
@@ -1217,7 +1222,7 @@ public class DetailsActivity extends BaseActivity {
                 mToast.show(msg.getData().getString("resultinfo", ""));
                 int action2 = msg.getData().getInt("action", -1);
                 if (action2 == 1) {// 发送好友邀请
-                    rl_addfriend.setEnabled(true);
+                    ll_addfriend.setEnabled(true);
                     tv_addfriend.setText(R.string.addfriend);
                 }
                 break;
@@ -1302,46 +1307,50 @@ public class DetailsActivity extends BaseActivity {
                 // orgInfos is replaced by the list carried in the message. For type 1, only the
                 // first organization's first department name is shown. Every other type fills the
                 // list adapter.
-                orgInfos = (ArrayList<OrgInfo>) msg.obj;
-                if (personInfo.getType() == 1 && orgInfos.size() > 0) {
-                    try {
-                        OrgMember orgMember = OrgMemberDaoImp
-                                .getInstance(this)
-                                .getOrgMembByprifileIDOid(
-                                        String.valueOf(personInfo.getProfileId()),
-                                        orgInfos.get(0).getOrgId());
-                        orgMembDepts = OrgMembDeptDaoImp
-                                .getInstance(this).getOrgMembDepts(
-                                        String.valueOf(orgMember
-                                                .getMemberId()),
-                                        String.valueOf(orgMember
-                                                .getOrgId()));
-                        if (orgMembDepts != null) {
-                            departmentInfo = DepartmentInfoDaoImp
-                                    .getInstance(this).getDeptInfo(
-                                            orgInfos.get(0).getOrgId(),
-                                            String.valueOf(orgMembDepts.get(0).getDepartmentId()));
+                synchronized (orgLock) {
+                    orgInfos = (ArrayList<OrgInfo>) msg.obj;
+                    if (personInfo.getType() == 1 && orgInfos.size() > 0) {
+                        try {
+                            OrgMember orgMember = OrgMemberDaoImp
+                                    .getInstance(this)
+                                    .getOrgMembByprifileIDOid(
+                                            String.valueOf(personInfo.getProfileId()),
+                                            orgInfos.get(0).getOrgId());
+                            if (orgMember != null) {
+                                orgMembDepts = OrgMembDeptDaoImp
+                                        .getInstance(this).getOrgMembDepts(
+                                                String.valueOf(orgMember
+                                                        .getMemberId()),
+                                                String.valueOf(orgMember
+                                                        .getOrgId()));
+                            }
+                            if (orgMembDepts != null && orgMembDepts.size() > 0) {
+                                departmentInfo = DepartmentInfoDaoImp
+                                        .getInstance(this).getDeptInfo(
+                                                orgInfos.get(0).getOrgId(),
+                                                String.valueOf(orgMembDepts.get(0).getDepartmentId()));
+                            }
+                            if (departmentInfo != null) {
+                                myself_info_class.setVisibility(View.VISIBLE);
+                                myself_info_class.setText(departmentInfo.getDepartmentName());
+                            }
+                        } catch (UnloginException e) {
+                            e.printStackTrace();
+                        } catch (AccountException e) {
+                            e.printStackTrace();
                         }
-                        if (departmentInfo != null) {
-                            myself_info_class.setVisibility(View.VISIBLE);
-                            myself_info_class.setText(departmentInfo.getDepartmentName());
-                        }
-                    } catch (UnloginException e) {
-                        e.printStackTrace();
-                    } catch (AccountException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    // orgInfoList is the adapter's own list. It is refilled in place so
-                    // notifyDataSetChanged sees the new entries.
-                    orgInfoList.clear();
-                    orgInfoList.addAll(orgInfos);
-                    if (adapter == null) {
-                        adapter = new OrganDetailsAdapter(this, orgInfoList, String.valueOf(personInfo.getProfileId()), type_self);
-                        listview_organ_details.setAdapter(adapter);
                     } else {
-                        adapter.setType_self(type_self);
-                        adapter.notifyDataSetChanged();
+                        // orgInfoList is the adapter's own list. It is refilled in place so
+                        // notifyDataSetChanged sees the new entries.
+                        orgInfoList.clear();
+                        orgInfoList.addAll(orgInfos);
+                        if (adapter == null) {
+                            adapter = new OrganDetailsAdapter(this, orgInfoList, String.valueOf(personInfo.getProfileId()), type_self);
+                            listview_organ_details.setAdapter(adapter);
+                        } else {
+                            adapter.setType_self(type_self);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
                 break;
@@ -1432,54 +1441,56 @@ public class DetailsActivity extends BaseActivity {
         ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    orgMembers = OrgMemberDaoImp.getInstance(mContext).getOrgMembsByJid(String.valueOf(personInfo.getJid()));
-                    if (orgMembers != null) {
-                        for (OrgMember om : orgMembers) {
-                            OrgMember organizational = OrgMemberDaoImp.getInstance(mContext).getOrgMembByJidOid(String.valueOf(GeneralManager.getUserJid())
-                                    , String.valueOf(om.getOrgId()));
-                            if (organizational != null) {
-                                orgMembers_self.add(organizational);
-                            }
-                        }
-                    }
-                    if (orgMembers != null && orgMembers.size() > 0) {
-                        List<String> orgIds = new ArrayList<String>();
-                        for (int i = 0; i < orgMembers.size(); i++) {
-                            OrgInfo orgInfo2 = OrgInfoDaoImp.getInstance(mContext).getOrgInfoById(orgMembers.get(i).getOrgId() + "");
-                            if (orgIds != null && !orgIds.contains(orgMembers.get(i).getOrgId())) {
-                                orgIds.add(orgMembers.get(i).getOrgId() + "");
-                            }
-                            // Organizations already in either list are skipped. Those accepted by
-                            // isInOrg are shown. The rest go to orgInfos_friend and are deleted
-                            // from the local organization table below.
-                            if (orgInfo2 != null && !orgInfos_friend.contains(orgInfo2) && !orgInfos.contains(orgInfo2)) {
-                                if (CommonUtils.isInOrg(orgInfo2, mContext)) {
-                                    orgInfos.add(orgInfo2);
-                                } else {
-                                    LogUtil.info("detailsdev", "组织名称 == " + orgInfo2.getName() + ")(组织ID ==" + orgInfo2.getOrgId() + ")(orgInfos_friend包含 ==" + orgInfos_friend.contains(orgInfo2));
-                                    orgInfos_friend.add(orgInfo2);
+                synchronized (orgLock) {
+                    try {
+                        orgMembers = OrgMemberDaoImp.getInstance(mContext).getOrgMembsByJid(String.valueOf(personInfo.getJid()));
+                        if (orgMembers != null) {
+                            for (OrgMember om : orgMembers) {
+                                OrgMember organizational = OrgMemberDaoImp.getInstance(mContext).getOrgMembByJidOid(String.valueOf(GeneralManager.getUserJid())
+                                        , String.valueOf(om.getOrgId()));
+                                if (organizational != null) {
+                                    orgMembers_self.add(organizational);
                                 }
                             }
                         }
-                        // getHighestPriorityName reduces each membership list to one role name,
-                        // which initTelView and the adapter use.
-                        type_other = CommonUtils.getHighestPriorityName(orgMembers);
-                        type_self = CommonUtils.getHighestPriorityName(orgMembers_self);
-                        //删除重复的组织数据
-                        OrgInfoDaoImp.getInstance(mContext).deleteOrgInfosById(orgInfos_friend);
-                        if (orgInfos != null) {
-                            OrgInfoSorter.sortOrgInfos(orgInfos);
-                            Message message = new Message();
-                            message.what = GETORGINFOS_SUCCESS;
-                            message.obj = orgInfos;
-                            mBaseHandler.sendMessage(message);
+                        if (orgMembers != null && orgMembers.size() > 0) {
+                            List<String> orgIds = new ArrayList<String>();
+                            for (int i = 0; i < orgMembers.size(); i++) {
+                                OrgInfo orgInfo2 = OrgInfoDaoImp.getInstance(mContext).getOrgInfoById(orgMembers.get(i).getOrgId() + "");
+                                if (orgIds != null && !orgIds.contains(orgMembers.get(i).getOrgId())) {
+                                    orgIds.add(orgMembers.get(i).getOrgId() + "");
+                                }
+                                // Organizations already in either list are skipped. Those accepted by
+                                // isInOrg are shown. The rest go to orgInfos_friend and are deleted
+                                // from the local organization table below.
+                                if (orgInfo2 != null && !orgInfos_friend.contains(orgInfo2) && !orgInfos.contains(orgInfo2)) {
+                                    if (CommonUtils.isInOrg(orgInfo2, mContext)) {
+                                        orgInfos.add(orgInfo2);
+                                    } else {
+                                        LogUtil.info("detailsdev", "组织名称 == " + orgInfo2.getName() + ")(组织ID ==" + orgInfo2.getOrgId() + ")(orgInfos_friend包含 ==" + orgInfos_friend.contains(orgInfo2));
+                                        orgInfos_friend.add(orgInfo2);
+                                    }
+                                }
+                            }
+                            // getHighestPriorityName reduces each membership list to one role name,
+                            // which initTelView and the adapter use.
+                            type_other = CommonUtils.getHighestPriorityName(orgMembers);
+                            type_self = CommonUtils.getHighestPriorityName(orgMembers_self);
+                            //删除重复的组织数据
+                            OrgInfoDaoImp.getInstance(mContext).deleteOrgInfosById(orgInfos_friend);
+                            if (orgInfos != null) {
+                                OrgInfoSorter.sortOrgInfos(orgInfos);
+                                Message message = new Message();
+                                message.what = GETORGINFOS_SUCCESS;
+                                message.obj = orgInfos;
+                                mBaseHandler.sendMessage(message);
+                            }
                         }
+                    } catch (UnloginException e) {
+                        e.printStackTrace();
+                    } catch (AccountException e) {
+                        e.printStackTrace();
                     }
-                } catch (UnloginException e) {
-                    e.printStackTrace();
-                } catch (AccountException e) {
-                    e.printStackTrace();
                 }
             }
         });
@@ -1513,6 +1524,7 @@ public class DetailsActivity extends BaseActivity {
 
                         @Override
                         public void onResult(boolean state, Object response) {
+                            dismissProgressDialog();
                             if (state && response != null) {// 助手
                                 person = (PersonInfo) response;
                                 mBaseHandler.sendEmptyMessage(GET_HELPINFO_SUCCESS);
@@ -1623,6 +1635,7 @@ public class DetailsActivity extends BaseActivity {
                                             } catch (AccountException e) {
                                                 e.printStackTrace();
                                             }
+                                            userInfo = user;
                                             mBaseHandler.sendEmptyMessage(GET_USERINFO_SUCCESS);
                                         }
                                     }
