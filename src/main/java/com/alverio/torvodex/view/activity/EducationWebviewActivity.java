@@ -234,7 +234,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         settings.setDatabaseEnabled(true);
         //支持http和https
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String userAgent = settings.getUserAgentString();
         settings.setUserAgentString(userAgent + "torvodex");
@@ -243,7 +243,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         cloudRoomJS = new CloudRoomJS();
         webView.addJavascriptInterface(cloudRoomJS, "cloudRoomJs");
@@ -514,7 +514,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
             JsonParser jParser = new JsonParser();
             try {
                 JsonObject jobj = jParser.parse(shareInfo).getAsJsonObject();
-                if (jobj.get("title") == null) ;
+                if (jobj.get("title") == null) return;
                 mRichTextMsg = new RichTextMsg();
                 mRichTextMsg.setTitle(jobj.get("title").getAsString());
                 mRichTextMsg.setAbstractText(jobj.get("abstract").getAsString());
@@ -528,7 +528,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
                         showRightNavBtn(R.drawable.share_umhelp_icon);
                     }
                 });
-            } catch (JsonParseException e) {
+            } catch (JsonParseException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -598,7 +598,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
             JsonParser jParser = new JsonParser();
             try {
                 JsonObject jobj = jParser.parse(shareInfo).getAsJsonObject();
-                if (jobj.get("title") == null) ;
+                if (jobj.get("title") == null) return;
                 mRichTextMsg = new RichTextMsg();
                 mRichTextMsg.setTitle(jobj.get("title").getAsString());
                 mRichTextMsg.setAbstractText(jobj.get("abstract").getAsString());
@@ -612,7 +612,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
                         showRightNavBtn(R.drawable.share_umhelp_icon);
                     }
                 });
-            } catch (JsonParseException e) {
+            } catch (JsonParseException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -701,7 +701,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
                 msg.obj = bundle;
                 msg.what = GET_SHARE_INFO_TYPE;
                 handler.sendMessage(msg);
-            } catch (JsonParseException e) {
+            } catch (JsonParseException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -854,7 +854,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
             msg.obj = mRichTextMsg;
             msg.what = GET_SHARE_INFO;
             handler.sendMessage(msg);
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | NullPointerException e) {
             e.printStackTrace();
         }
     }
