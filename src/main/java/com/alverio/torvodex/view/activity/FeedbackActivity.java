@@ -122,11 +122,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 		switch (v.getId()) {
 		case R.id.btn_feedback_submit:
-			feedback_messgae = feedback_content_edittext.getText() + "";
-			if ("".equals(feedback_messgae)) {
+			String content = feedback_content_edittext.getText() + "";
+			if ("".equals(content)) {
 				mToast.showWithDuration("内容不能为空", 0);
 			} else {
-				submitToService(feedback_messgae);
+				submitToService(content);
 
 			}
 			break;
@@ -138,7 +138,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 提交到服务器
 	 */
-	private void submitToService(String feedbackContent) {
+	private void submitToService(final String feedbackContent) {
 		// A screenFlag of 0 is treated as no network, and the method returns before any dialog
 		// appears.
 		if (MainApplication.screenFlag == 0) {
@@ -153,6 +153,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						// The dialog is dismissed on both success and failure.
 						dismissProgressDialog();
 						if (success) {
+							feedback_messgae = feedbackContent;
 							mBaseHandler.sendEmptyMessage(0x00);
 						} else {
 							mToast.show("很抱歉，提交失败");
