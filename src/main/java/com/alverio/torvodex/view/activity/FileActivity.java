@@ -82,7 +82,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
     public static final int CODE = 10;
     /**
      * Broadcast action this screen listens for. The receiver closes the screen when the orgId in
-     * the broadcast appears inside taskId.
+     * the broadcast equals the orgId of this screen's cloud file.
      */
     public static final String DEL_ORG_FILE_DATA = "del_org_file_data";
     /**
@@ -577,10 +577,10 @@ public class FileActivity extends BaseActivity implements OnClickListener {
                     fileTaskInfo.setLocalFile(localFile);
                     fileManager.downloadFile(fileTaskInfo, file, this);
                 } else if (taskType == TaskType.filemanage) {
-                    // Every cloud file uses the same download endpoint. Its hashCode is therefore
-                    // the same for all of them, and the temp name differs only by file name.
+                    // Every cloud file uses the same download endpoint, so the temp name is built
+                    // from the hashCode of the record key followed by the file name.
                     String fileServer = GeneralManager.getFileServer() + "/" + Action.download.toString() + "?";
-                    String fileName = fileServer.hashCode() + lastPathSegment(cloudFile.getFileName());
+                    String fileName = (FileUploader.buildFileId(cloudFile, FileUploader.getCategory(dirType), dirType) + cloudFile.getFileSize()).hashCode() + lastPathSegment(cloudFile.getFileName());
                     filePath = CommonUtils.getStarDir("/transfer_files/") + fileName;
                     file = new File(CommonUtils.getStarDir("/transfer_files/") + fileName);
                     fileTaskInfo.setTaskId(taskId);
@@ -1411,13 +1411,13 @@ public class FileActivity extends BaseActivity implements OnClickListener {
             if (!TextUtils.equals(DEL_ORG_FILE_DATA, action)) {
                 return;
             }
-            // Organisation task ids contain the orgId, so a contains match means this file's
-            // organisation was removed.
+            // A matching orgId on this screen's cloud file means this file's organisation was
+            // removed.
             if (intent.hasExtra("orgId")) {
                 String newtaskId = intent.getStringExtra("orgId");
                 // On a match: cancel the download, delete the partial file, and close this screen
                 // with the cloud-org and file-manager screens.
-                if (taskId.contains(newtaskId)) {
+                if (cloudFile != null && !TextUtils.isEmpty(newtaskId) && TextUtils.equals(newtaskId, cloudFile.getOrgId())) {
                     fileTransferManager.removeDownloadListener(FileActivity.this);
                     fileTransferManager.removeDownloadTask(fileTaskInfo);
                     file.delete();
