@@ -200,6 +200,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
         // this activity's window. It stays on screen until removeView is called in onFinish or
         // onDestroy.
         mWindowManager.addView(mLayout, param);
+        isnDestroyFloat = false;
     }
 
     /**
@@ -229,6 +230,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
                     mWindowManager= (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     mWindowManager.removeView(mLayout);
                 }
+                mLayout = null;
             }else{
                 updateNum(uploadCount);
             }
