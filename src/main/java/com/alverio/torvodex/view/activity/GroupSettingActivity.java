@@ -71,6 +71,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -511,12 +512,13 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     GroupConfigEntity configEntity = new GroupConfigEntity();
                     configEntity.setGroupJId(groupJid);
                     final ConferenceConfigPacket configPacket = new ConferenceConfigPacket(IQ.Type.get, configEntity, GeneralManager.getServiceGroupName(), "");
-                    UXMPPTCPConnection connection = GeneralManager.getInstance().getConnection();
+                    final UXMPPTCPConnection connection = GeneralManager.getInstance().getConnection();
 
                     StanzaListener stanzaListener = new StanzaListener() {
 
                         @Override
                         public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                            connection.removeAsyncStanzaListener(this);
                             final IQ iq = (IQ) packet;
                             Message message = new Message();
                             if (IQ.Type.result.equals(iq.getType())
@@ -861,9 +863,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     if (!CommonUtils.isBlank(headUrl)) {
                         imageLoader.displayImage(headUrl, iv_msg_update_head, CommonUtils.getHeadOptionsBySex(groupInfo.getType()));
                         if (groupConfigEntity != null) {
-                            groupConfigEntity.setAvatar(headUrl);
                             groupInfo.setIconUrl(headUrl);
-                            updataGroupData(groupConfigEntity);
                         }
                     }
                     FileUploader.upload(GeneralManager.getFileServer(), imageUri == null ? "" : imageUri.toString(), FileManager.DirType.im, MainApplication.currentPerson.getProfileId() + "", -1, new FileUploader.UploadCallback() {
@@ -871,6 +871,11 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                         public void onResult(boolean status, String result, int type) {
                             Log.i("zhangsan", "status = " + status + " ,resultInfo = " + result + " ,type = " + type);
                             if (status) {
+                                headUrl = result;
+                                if (groupConfigEntity != null) {
+                                    groupConfigEntity.setAvatar(result);
+                                    updataGroupData(groupConfigEntity);
+                                }
                                 groupInfo.setIconUrl(result);
                                 result = "<![CDATA[" + result + "]]>";
                                 updateGroupConfig(groupJid, null, result, null, null, null);
@@ -1027,7 +1032,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                         MainApplication.finishChatActivities();
                                         CommonUtils.overrideSlideLeft(mContext);
                                         mToast.show("退出成功！");
-                                    } else if (isShow) {
+                                    } else {
                                         mToast.show("退出失败！");
                                     }
                                 }
@@ -1100,7 +1105,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                         MainApplication.finishChatActivities();
                                         CommonUtils.overrideSlideLeft(mContext);
                                         mToast.show("退出成功！");
-                                    } else if (isShow) {
+                                    } else {
                                         mToast.show("退出失败！");
                                     }
                                 }
@@ -1312,13 +1317,14 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     if (needaudit != null)
                         configEntity.setNeedaudit(Integer.parseInt(needaudit));
                     final ConferenceConfigPacket configPacket = new ConferenceConfigPacket(IQ.Type.set, configEntity, GeneralManager.getServiceGroupName(), "");
-                    UXMPPTCPConnection connection = GeneralManager.getInstance().getConnection();
+                    final UXMPPTCPConnection connection = GeneralManager.getInstance().getConnection();
 
 
                     StanzaListener stanzaListener = new StanzaListener() {
 
                         @Override
                         public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                            connection.removeAsyncStanzaListener(this);
 
                             final IQ iq = (IQ) packet;
                             Message message = new Message();
@@ -1413,7 +1419,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                 MainApplication.finishChatActivities();
                                 CommonUtils.overrideSlideLeft(mContext);
                                 mToast.show("退出成功！");
-                            } else if (isShow) {
+                            } else {
                                 mToast.show("退出失败！");
                             }
                         }
@@ -1498,11 +1504,21 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
