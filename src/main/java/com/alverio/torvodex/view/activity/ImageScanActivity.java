@@ -345,9 +345,9 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
 
             } else {
                 // When the local file is gone, the image loader's disk cache copy stored under
-                // imageUrl is used instead.
+                // the normalised cache key of imageUrl is used instead.
                 ImageLoader myImageLoader = ImageLoader.getInstance();
-                File cacheFile= DiskCacheUtils.findInCache(imageUrl, myImageLoader.getDiskCache());
+                File cacheFile= DiskCacheUtils.findInCache(CommonUtils.normalizeFileUrl(CommonUtils.unwrapCData(imageUrl)), myImageLoader.getDiskCache());
                 long imgSize = cacheFile.length();
                 String title = cacheFile.getParentFile().getName();
                 ImageBean bean = new ImageBean(0, imgSize, Uri.fromFile(cacheFile), Uri.fromFile(cacheFile), file.getAbsolutePath(), title, 1, false);
@@ -500,14 +500,14 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
                     public void onResult(boolean success, Object bean) {
                         dismissProgressDialog();
                         if (success){
-                            OrgSumResponse orgSumResponse = (OrgSumResponse) bean;
-                            List<OrgInfo> items = orgSumResponse.getOrgInfos();
+                            OrgSumResponse orgSumResponse = bean instanceof OrgSumResponse ? (OrgSumResponse) bean : null;
+                            List<OrgInfo> items = orgSumResponse != null ? orgSumResponse.getOrgInfos() : null;
                             if (items != null && items.size() > 0) {
                                 OrgInfo org = items.get(0);
                                 joinOrg(org);
 
                             } else {
-                                if (bean != null) {
+                                if (bean instanceof String) {
                                     String nm = (String) bean;
                                     // This code shows the same message as the membership limit
                                     // check in goIntent.
@@ -645,19 +645,32 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
      * written to disk; any other code or exception returns null.
      */
     public Bitmap getBitmap(String url){
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+            conn = (HttpURLConnection)u.openConnection();
             conn.setConnectTimeout(5 * 1000);//设置超时时间
             conn.setRequestMethod("GET");//设置请求方法为GET
             if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream is = conn.getInputStream();//通过输入流获得图片数据
+                is = conn.getInputStream();//通过输入流获得图片数据
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 savePictureToLocal(bitmap);
                 return bitmap;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
