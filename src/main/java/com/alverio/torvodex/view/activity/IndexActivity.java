@@ -579,11 +579,18 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
             public void run() {
                 Looper.prepare();
                 ContactLoader.syncPhoneContacts(mContext);
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                });
                 Looper.loop();
                 super.run();
             }
         };
-        ThreadPools.executor.execute(backgroundTask);
+        new Thread(backgroundTask).start();
 
         InteractService.getSystemConfig(GeneralManager.getUserJid(), GeneralManager.getServiceSystemConfig(),
                 new InteractService.OnInteractListener() {
@@ -1004,10 +1011,11 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                 MsgFragment.handler.sendMessage(message);
             }
 
+            final List<OrgInfo> orgInfoSnapshot = new ArrayList<OrgInfo>(MainApplication.orgList);
             BackgroundTask backgroundTask = new BackgroundTask() {
                 @Override
                 public void run() {
-                    for (OrgInfo orgInfo : MainApplication.orgList) {
+                    for (OrgInfo orgInfo : orgInfoSnapshot) {
 
                         if (orgInfo.getType() == 2) {
 
