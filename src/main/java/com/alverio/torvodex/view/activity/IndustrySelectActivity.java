@@ -29,6 +29,8 @@ public class IndustrySelectActivity extends BaseActivity {
 	private String first = "";
 	/** 当前选中的位置 */
 	private int mSelectedProvince = 0;
+	/** 第一级滚轮的监听是否已添加 */
+	private boolean mChangingListenerAdded = false;
 
 	public String oldAddress = "";
 	private LinearLayout ll_wheel_dialog;
@@ -124,6 +126,10 @@ public class IndustrySelectActivity extends BaseActivity {
 				industrys),true);
 		// The listener fires only when the wheel moves. Item 0 is set without a change, so
 		// tv_industry is not filled until the user scrolls.
+		if (mChangingListenerAdded) {
+			return;
+		}
+		mChangingListenerAdded = true;
 		wv_first.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
