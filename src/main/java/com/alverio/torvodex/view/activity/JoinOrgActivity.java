@@ -89,6 +89,8 @@ public class JoinOrgActivity extends BaseActivity {
                 String code = et_join_org.getText().toString();
                 if (CommonUtils.isBlank(code)) {
                     mToast.showToast(getString(R.string.forget_code_wrong));
+                } else if (orgInfo == null) {
+                    mToast.showToast(getString(R.string.search_join_fail));
                 } else {
                         loadProgressDialog();
                         // The org id and profile id are sent as strings. The agree type comes from
