@@ -93,6 +93,7 @@ public class LoginActivity extends BaseActivity {
             if (permissionsChecker.lacksPermissions(PERMISSIONS_SDCARD)) {
                 //(异步请求权限,执行结果走 onRequestPermissionsResult回调)
                 ActivityCompat.requestPermissions(mContext, PERMISSIONS_SDCARD, 802);
+                mKeyboardChangeListener = new SoftKeyboardHelper(this);
                 return;
             }
 
