@@ -205,12 +205,13 @@ public class NoticePersonReadActivity extends BaseActivity {
 
             @Override
             public void onResult(boolean success, Object data) {
-                if (success) {
+                if (success && noticeInfoDaoImp != null) {
 
                     List<Notice> notices = null;
                     notices = ((List<Notice>) data);
 
                     if (notices == null || notices.size() <= 0) {
+                        mBaseHandler.sendEmptyMessage(GET_ITEM_PERSON_FAIL);
                         return;
                     }
                     Notice notice = ((List<Notice>) data).get(0);
@@ -253,6 +254,8 @@ public class NoticePersonReadActivity extends BaseActivity {
                     msg.what = GETNOTICEINFOSTATUS_SUCCEED;
                     msg.obj = data;
                     mBaseHandler.sendMessage(msg);
+                } else {
+                    mBaseHandler.sendEmptyMessage(GET_ITEM_PERSON_FAIL);
                 }
             }
         });
