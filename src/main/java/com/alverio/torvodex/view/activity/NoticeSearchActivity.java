@@ -229,27 +229,49 @@ public class NoticeSearchActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void run() {
+            final String keyWord = searchKeyWord;
+            final int index = startIndex;
             try {
-                MultiDaoImp.getInstance(mContext).searchNoticeEntityByPage(searchKeyWord, srcType, startIndex, pageSize, new MultiDaoImp.SearchNoticeListener() {
+                MultiDaoImp.getInstance(mContext).searchNoticeEntityByPage(keyWord, srcType, index, pageSize, new MultiDaoImp.SearchNoticeListener() {
                     @Override
-                    public void onResult(NoticeEntity result) {
-                        // reliableNotices is replaced by this page, while noticeEntity keeps
-                        // collecting every page for the current keyword.
-                        reliableNotices.clear();
-                        if (result != null && result.getNotices() != null && result.getNotices().size() > 0) {
-                            reliableNotices.addAll(result.getNotices());
-                            noticeEntity.getNotices().addAll(result.getNotices());
-                        }
-                        NoticeSearchActivity.this.mBaseHandler.sendEmptyMessage(REFRESH_DATA);
+                    public void onResult(final NoticeEntity result) {
+                        NoticeSearchActivity.this.mBaseHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (keyWord == null || !keyWord.equals(searchKeyWord) || index != startIndex) {
+                                    return;
+                                }
+                                // reliableNotices is replaced by this page, while noticeEntity keeps
+                                // collecting every page for the current keyword.
+                                reliableNotices.clear();
+                                if (result != null && result.getNotices() != null && result.getNotices().size() > 0) {
+                                    reliableNotices.addAll(result.getNotices());
+                                    noticeEntity.getNotices().addAll(result.getNotices());
+                                }
+                                NoticeSearchActivity.this.mBaseHandler.sendEmptyMessage(REFRESH_DATA);
+                            }
+                        });
                     }
                 });
             } catch (UnloginException e) {
                 e.printStackTrace();
+                postEmptyResult();
             } catch (AccountException e) {
                 e.printStackTrace();
+                postEmptyResult();
             }
         }
     });
+
+    private void postEmptyResult() {
+        mBaseHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                reliableNotices.clear();
+                mBaseHandler.sendEmptyMessage(REFRESH_DATA);
+            }
+        });
+    }
 
     @Override
     public void onClick(View v) {
