@@ -34,7 +34,6 @@ import com.alverio.torvodex.util.ContactLoader;
 import com.alverio.torvodex.util.DialogUtil;
 import com.alverio.torvodex.util.LogUtil;
 import com.alverio.torvodex.util.PrefsUtil;
-import com.alverio.torvodex.util.ThreadPools;
 import com.alverio.torvodex.util.ToastUtil;
 import com.alverio.torvodex.util.permission.PermissionsChecker;
 import com.alverio.torvodex.view.activity.account.MyAccountActivity;
@@ -91,6 +90,7 @@ public class PContactDetailsActivity extends BaseActivity {
 
 	ChatEntity chatEntity = new ChatEntity();
 	private boolean hasCheckBox = false;
+	private volatile Looper relationLooper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,16 +148,18 @@ public class PContactDetailsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				// Looper.prepare() gives this pool thread a message queue before getRelation runs,
+				// Looper.prepare() gives this thread a message queue before getRelation runs,
 				// so anything it creates that needs a Looper can receive callbacks here.
 				// Looper.loop() then blocks this thread and dispatches those messages until the
-				// looper is quit.
+				// looper is quit in onDestroy. The thread is its own, as a pool thread would keep the
+				// quit Looper and throw at its next Looper.prepare().
 				Looper.prepare();
+				relationLooper = Looper.myLooper();
 				getRelation(mContext,phoneContact);
 				Looper.loop();
 			}
 		};
-		ThreadPools.executor.execute(backgroundTask);
+		new Thread(backgroundTask).start();
 	}
 
 	private void setDataShow() {
@@ -269,7 +271,6 @@ public class PContactDetailsActivity extends BaseActivity {
 					});
 				} else {
 					cb_select_people.setVisibility(View.GONE);
-					ll_add.setVisibility(View.GONE);
 					phone_root.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -388,7 +389,9 @@ public class PContactDetailsActivity extends BaseActivity {
 													PrefsUtil.putString(mContext, "jkey_contact_onclick_relation" + GeneralManager.getAccount() + "_" + finalPhone, finalRelation + "_" + System.currentTimeMillis(), "star_prefsname");
 													tv_add.setText(R.string.wait_confirm);
 												} else {
-													ToastUtil.getInstance(mContext).show(object.toString());
+													if (object != null) {
+														ToastUtil.getInstance(mContext).show(object.toString());
+													}
 													ToastUtil.getInstance(mContext).show(isUser ? "添加失败" : "邀请失败");
 												}
 											}
@@ -531,9 +534,8 @@ public class PContactDetailsActivity extends BaseActivity {
                 	InteractService.getPersonInfoMobiles(mobiles, GeneralManager.getServiceGroup(), new InteractService.OnInteractListener() {
                         @Override
                         public void onResult(boolean success, Object object) {
-                            // Only a non-null result is processed; the success flag is not
-                            // consulted.
-                            if (object != null) {
+                            // Only a successful, non-null result is processed.
+                            if (success && object != null) {
                                 LogUtil.debug("contactload", "开始读取手机联系人信息*******服务器返回");
                                 PersonInfoResponse personInfoResponse = (PersonInfoResponse) object;
                                 List<PersonInfo> persons = personInfoResponse.getNewOrgPersonInfos();
@@ -688,6 +690,15 @@ public class PContactDetailsActivity extends BaseActivity {
 	protected void HandleLeftNavBtn() {
 		super.HandleLeftNavBtn();
 		CommonUtils.overrideSlideLeft(mContext);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Looper looper = relationLooper;
+		if (looper != null) {
+			looper.quit();
+		}
+		super.onDestroy();
 	}
 
 	@Override
