@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -491,6 +492,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				try {
 					mSelectedCity = newValue;
+					mSelectedProvince = wv_first.getCurrentItem();
 					wv_third.setAdapterWithReset(new ArrayWheelAdapter<String>(districts[mSelectedProvince][mSelectedCity]), true);
 					if (mSelectedDist > (districts[mSelectedProvince][mSelectedCity].length - 1)) {
 						mSelectedDist = districts[mSelectedProvince][mSelectedCity].length - 1;
@@ -800,12 +802,22 @@ public class PerfectDataActivity extends BaseCityActivity implements
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
