@@ -235,8 +235,9 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                                 mToast.show(getResources().getString(R.string.select_file_max_num));
                             } else {
                                 checkNum--;
-                                selectFileList.remove(map);
+                                removeSelectedFile(localFile);
                                 checkFileSize -= localFile.getFileSize();
+                                checkFileSize_local -= localFile.getFileSize();
                                 btn_ok.setText(getResources().getString(R.string.send_notice)+ "(" + checkNum + ")");
                                 tv_total_size.setText(getResources().getString(R.string.choose_size) + StorageManager.formatFileSize(checkFileSize));
                             }
@@ -262,7 +263,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                             selectFileList.add(map);
                             checkNum++;
                         } else {
-                            selectFileList.remove(map);
+                            removeSelectedFile(localFile);
                             checkFileSize -= localFile.getFileSize();
                             checkFileSize_local -= localFile.getFileSize();
                             checkNum--;
@@ -286,16 +287,8 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                     } else if (operType == 2) {
                         // The same 5-file limit applies to the work circle, but here checkNum also
                         // counts the files preselected in FileManageActivity.
-                        if (checkNum >= 5) {
-                            if (checkBox.isChecked()) {
-                                mToast.show(getResources().getString(R.string.select_file_max_num));
-                            } else {
-                                checkNum--;
-                                selectFileList.remove(map);
-                                checkFileSize -= localFile.getFileSize();
-                                btn_ok.setText(getResources().getString(R.string.send_notice) + "(" + checkNum + ")");
-                                tv_total_size.setText(getResources().getString(R.string.choose_size) + StorageManager.formatFileSize(checkFileSize));
-                            }
+                        if (checkNum >= 5 && checkBox.isChecked()) {
+                            mToast.show(getResources().getString(R.string.select_file_max_num));
                             adapter.getIsSelected().put(pos, false);
                             checkBox.setChecked(false);
                             adapter.notifyDataSetChanged();
@@ -339,7 +332,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                 } else {
-                                    selectFileList.remove(map);
+                                    removeSelectedFile(localFile);
                                 }
                             }
                             checkFileSize_local -= localFile.getFileSize();
@@ -367,7 +360,8 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                                 mToast.show(getResources().getString(R.string.select_file_max_num));
                             } else {
                                 checkNum--;
-                                selectFileList.remove(map);
+                                removeSelectedFile(localFile);
+                                checkFileSize -= localFile.getFileSize();
                                 titleText.setText(String.format(mContext.getString(R.string.already_select_files), checkNum));
                             }
                             adapter.getIsSelected().put(pos, false);
@@ -380,13 +374,14 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                                 adapter.getIsSelected().put(pos, false);
                                 mToast.show(getResources().getString(R.string.select_file_max_size));
                                 checkFileSize -= localFile.getFileSize();
+                                checkBox.setChecked(false);
                                 return;
                             }
                             selectFileList.add(map);
-                            checkFileSize -= localFile.getFileSize();
                             checkNum++;
                         } else {
-                            selectFileList.remove(map);
+                            removeSelectedFile(localFile);
+                            checkFileSize -= localFile.getFileSize();
                             checkNum--;
                         }
                         // Once more than 5 files are selected, sharing and forwarding are greyed
@@ -417,7 +412,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
      * mode set-up below runs only when at least one file exists.
      */
     private void loadLocalFiles() {
-        List<LocalFile> localFileList = localFileDaoImp.getAllFilesList();
+        List<LocalFile> localFileList = localFileDaoImp == null ? null : localFileDaoImp.getAllFilesList();
         localFileList = checkFileExsists(localFileList);
         if (localFileList != null && localFileList.size() > 0) {
             localFiles.addAll(localFileList);
@@ -464,6 +459,19 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
             localFileDaoImp.deleteFiles(temp);
         }
         return tempOk;
+    }
+
+    private void removeSelectedFile(LocalFile localFile) {
+        Iterator<Map<LocalFile, View>> iterator = selectFileList.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().containsKey(localFile)) {
+                iterator.remove();
+            }
+        }
+    }
+
+    private View getRowView(int position) {
+        return receivedFileLV.getChildAt(position - receivedFileLV.getFirstVisiblePosition());
     }
 
     @TargetApi(11)
@@ -838,6 +846,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_forward:
                 MobclickAgent.onEvent(mContext,"FileManagerReceivedEditForward");
                 willUploadNum = checkNum;
+                chatmsgList = new ArrayList<>();
                 Iterator<Map<LocalFile, View>> iterator2 = selectFileList.iterator();
                 while (iterator2.hasNext()) {
                     Map<LocalFile, View> map = iterator2.next();
@@ -884,6 +893,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         checkNum = 0;
+                        checkFileSize = 0;
                         //更新列表显示
                         adapter.initDate();
                         selectFileList.clear();
@@ -1109,52 +1119,65 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
             case SHOW_UPLOAD_FAIL: {
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                // getChildAt indexes the row views currently laid out, counting from the first
-                // visible row, while arg1 is a position in localFiles. The two agree only while
-                // the first list row is on screen. An index past the laid-out rows gives null.
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView(view, arg2, getString(R.string.upload_fail));
+                // getRowView maps arg1, a position in localFiles, to the row view laid out for
+                // it, or null when that row is off screen; off-screen rows are not updated.
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView(view, arg2, getString(R.string.upload_fail));
+                }
                 break;
             }
             case SHOW_UPLOAD_BEGING: {
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView(view, arg2, getString(R.string.upload_wait));
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView(view, arg2, getString(R.string.upload_wait));
+                }
                 break;
             }
             case SHOW_UPLOADING: {
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView(view, arg2, getString(R.string.uploading));
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView(view, arg2, getString(R.string.uploading));
+                }
                 break;
             }
             case SHOW_UPLOAD_SUCCESS: {
                 int arg1 = msg.arg1;
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView2(view, getString(R.string.upload_success));
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView2(view, getString(R.string.upload_success));
+                }
                 DialogUtil.showTopToast(mContext, getString(R.string.operate_success), R.id.iv_top_toast);
                 break;
             }
             case SHOW_DOWNLOAD_PROGRESS: {
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView(view, arg2, getString(R.string.downloading));
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView(view, arg2, getString(R.string.downloading));
+                }
                 break;
             }
             case SHOW_DOWNLOAD_SUCCESS: {
                 int arg1 = msg.arg1;
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView2(view, getString(R.string.download_success));
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView2(view, getString(R.string.download_success));
+                }
                 break;
             }
             case SHOW_DOWNLOAD_BEGING: {
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                View view = receivedFileLV.getChildAt(arg1);
-                adapter.updateView(view, arg2, getString(R.string.download_wait));
+                View view = getRowView(arg1);
+                if (view != null) {
+                    adapter.updateView(view, arg2, getString(R.string.download_wait));
+                }
                 break;
             }
         }
@@ -1182,6 +1205,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     checkNum = 0;
+                    checkFileSize = 0;
                     //更新列表显示
                     adapter.initDate();
                     selectFileList.clear();
@@ -1235,6 +1259,7 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                         // getId() must be non-null on both files, since toString() is called on
                         // it.
                         if (TextUtils.equals(localFile1.getId().toString(), localFile.getId().toString())) {
+                            checkFileSize -= localFile.getFileSize();
                             return;
                         }
                     }
