@@ -406,7 +406,9 @@ public class RegisterActivity extends BaseActivity{
 						public void onResult(boolean success, Object data) {
 							dismissProgressDialog();
 							if (!success) {
-								if(data.toString().equals("")){
+								if(data==null){
+									mToast.show(getString(R.string.login_wrong_net));
+								}else if(data.toString().equals("")){
 									//验证码过期
 									mBaseHandler.sendEmptyMessage(REGISTER_CODE_OVER);
 								}else{
