@@ -180,6 +180,10 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
         setSessionStatus(false);
         noticeEntity = null;
         chatEntity = null;
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
     }
 
     private synchronized void setSessionStatus(boolean open) {
@@ -201,7 +205,6 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
     public void initData() {
 
         try {
-            clearUnRead();
             handler = new Handler(new Handler.Callback() {
 
                 @Override
@@ -275,6 +278,7 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
                 }
             });
 
+            clearUnRead();
             if (viewType == SEARCH_SPECIAL_CHAT) {
                 ThreadPools.executor.execute(searchRunable);
             } else {
@@ -518,7 +522,7 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
                         ReliableNoticeDaoImp.ORDER_TYPE_ASC, new MultiDaoImp.GetNoticeEntityListener() {
                             @Override
                             public void onGetNoticeEntity(NoticeEntity entehok) {
-                                if (null != handler) {
+                                if (null != handler && null != noticeEntity && null != chatEntity) {
                                     // 初次加载且当前没有通知时，若最新一页不连续则页码后移
                                     if (noticeEntity.getNotices().size() == 0 && currentPage == 0) {
                                         Pager pager = noticeDaoImp.getRecPager();
@@ -546,8 +550,14 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
                         });
             } catch (UnloginException e) {
                 e.printStackTrace();
+                if (null != handler) {
+                    handler.sendEmptyMessage(HANDLER_INIT_DATA_FINISH);
+                }
             } catch (AccountException e) {
                 e.printStackTrace();
+                if (null != handler) {
+                    handler.sendEmptyMessage(HANDLER_INIT_DATA_FINISH);
+                }
             }
 
         }
