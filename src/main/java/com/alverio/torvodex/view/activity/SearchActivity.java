@@ -218,8 +218,10 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                     }, MainApplication.currentOrgMember.getOrgId());
                 } catch (UnloginException e) {
                     e.printStackTrace();
+                    SearchActivity.this.mBaseHandler.sendEmptyMessage(1);
                 } catch (AccountException e) {
                     e.printStackTrace();
+                    SearchActivity.this.mBaseHandler.sendEmptyMessage(1);
                 }
             }else{
                 // A blank keyword hides both the list and the empty text, so no "no results"
