@@ -80,6 +80,7 @@ public class SearchAllActivity extends Activity implements OnClickListener {
     PhoneContactDaoImp phoneContactDaoImp;
     private SearchAllAdapter adapter;
     private CustomProgressDialog progressDialog = null; // 不确定的进度条
+    private Timer dialogTimer;
     private int type = 0;
     private int typeFile = -1;
     MultiDaoImp multiDaoImp;
@@ -248,7 +249,10 @@ public class SearchAllActivity extends Activity implements OnClickListener {
             progressDialog.setCancelable(cancelable);
             progressDialog.show();
             // 15秒后自动关闭
-            new Timer().schedule(new TimerTask() {
+            if (dialogTimer != null)
+                dialogTimer.cancel();
+            dialogTimer = new Timer();
+            dialogTimer.schedule(new TimerTask() {
                 public void run() {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -374,17 +378,18 @@ public class SearchAllActivity extends Activity implements OnClickListener {
     private void handleBaseMessage(Message msg) {
         switch (msg.what) {
             case REFRESH_DATA:
+                synchronized (this) {
+                    if (searchBeans.size() > 0) {
+                        lvSearch.setVisibility(View.VISIBLE);
+                        tvEmpty.setVisibility(View.GONE);
 
-                if (searchBeans.size() > 0) {
-                    lvSearch.setVisibility(View.VISIBLE);
-                    tvEmpty.setVisibility(View.GONE);
-
-                } else {
-                    lvSearch.setVisibility(View.GONE);
-                    tvEmpty.setVisibility(View.VISIBLE);
+                    } else {
+                        lvSearch.setVisibility(View.GONE);
+                        tvEmpty.setVisibility(View.VISIBLE);
+                    }
+                    // setData receives the keyword together with the rows on every refresh.
+                    adapter.setData(searchBeans, searchKeyWord);
                 }
-                // setData receives the keyword together with the rows on every refresh.
-                adapter.setData(searchBeans, searchKeyWord);
                 break;
             case ADAPTER_IS_EMPTY:
                 /**无数据*/
@@ -427,10 +432,17 @@ public class SearchAllActivity extends Activity implements OnClickListener {
         MobclickAgent.onPause(mContext);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (dialogTimer != null)
+            dialogTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 搜索本地数据库, id表
      */
-    private void searchLocalOrServer(boolean isSearchSql) {
+    private synchronized void searchLocalOrServer(boolean isSearchSql) {
         searchBeans.clear();
         List<String> results = new ArrayList<>();
         List<SearchBean> searchPoneBeans = new ArrayList<>();
@@ -740,6 +752,7 @@ public class SearchAllActivity extends Activity implements OnClickListener {
             }
             searchBeans.addAll(searchPoneBeans);
             mHandler.sendEmptyMessage(REFRESH_DATA);
+            isSearched = false;
         }
     }
 
