@@ -69,6 +69,8 @@ public class SearchAllDetailsActivity extends BaseActivity implements
 	private List<SearchBean> searchBeans = new ArrayList<SearchBean>();
 	private TextView tv_empty;
 	private List<SearchBean> loadMoreBeans = new ArrayList<SearchBean>();
+	private List<SearchBean> serverBeans = new ArrayList<SearchBean>();
+	private Timer dialogTimer;
 
 	private static final int REFRESH_DATA = 1;
 	private static final int NO_MORE_DATA = 9;
@@ -235,10 +237,15 @@ public class SearchAllDetailsActivity extends BaseActivity implements
 			progressDialog.setMessage(loadText);
 			progressDialog.setCancelable(dismiss);
 			progressDialog.show();
-			Timer timer = new Timer();
+			if (dialogTimer != null) {
+				dialogTimer.cancel();
+			}
+			final Timer timer = new Timer();
+			dialogTimer = timer;
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 						progressDialog = null;
@@ -254,6 +261,10 @@ public class SearchAllDetailsActivity extends BaseActivity implements
 		}
 	}
 	protected void closeProgressDialog() {
+		if (dialogTimer != null) {
+			dialogTimer.cancel();
+			dialogTimer = null;
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -491,7 +502,7 @@ case 6:// 同事圈
 				}
 			}
 			adapter.setData(totalBeans, searchKey);
-			if (searchBeans == null || searchBeans.size()==0){
+			if (totalBeans.size()==0){
 				lv_search.setVisibility(View.GONE);
 				startIndex = 0;
 				// Only the server callback sets arg1 to 100, so a local refresh with no hits keeps
@@ -509,7 +520,7 @@ case 6:// 同事圈
 			// the no-more-data toast instead of querying.
 			if (loadMoreBeans.size() == 0&&tag == 0&&isShowToast) {
 				isShowToast = false;
-				if(searchBeans == null ||searchBeans.size()==0){
+				if(totalBeans.size()==0){
 					tv_empty.setVisibility(View.VISIBLE);
 					lv_search.setVisibility(View.GONE);
 				}
@@ -585,11 +596,14 @@ case 6:// 同事圈
 		@Override
 		public void run() {
 			// A negative start index is sent as 0.
-			InteractService.searchProfile(searchKey, startIndex < 0 ? 0
-					: startIndex, pageSize, new InteractService.OnInteractListener() {
+			final int start = startIndex < 0 ? 0 : startIndex;
+			InteractService.searchProfile(searchKey, start, pageSize, new InteractService.OnInteractListener() {
 
 				@Override
 				public void onResult(boolean result, Object obj) {
+					if (start == 0) {
+						serverBeans.clear();
+					}
 					if (result) {
 						List<PersonInfo> persons = (List<PersonInfo>) obj;
 						loadMoreBeans.clear();
@@ -603,9 +617,10 @@ case 6:// 同事圈
 								searchBean.setTag(0);
 								loadMoreBeans.add(searchBean);
 							}
-							// Advances by one per non-null response, whatever the number of items
+							serverBeans.addAll(loadMoreBeans);
+							// Moves to the page after the one answered, whatever the number of items
 							// returned, and is passed as the start argument with pageSize.
-							startIndex++;
+							startIndex = start + 1;
 						}
 					}
 					// Sent on failure too, so the progress dialog and the load-more footer are
@@ -613,7 +628,7 @@ case 6:// 同事圈
 					Message message=new Message();
 					message.what=REFRESH_DATA;
 					message.arg1=100;
-					message.obj=loadMoreBeans;
+					message.obj=new ArrayList<SearchBean>(serverBeans);
 					mBaseHandler.sendMessage(message);
 				}
 			});
