@@ -156,8 +156,10 @@ public class SearchAllRecordActivity extends BaseActivity implements
 								.searchWithLimitById(mContext, temp, 0, converstationId);
 					} catch (UnloginException e) {
 						e.printStackTrace();
+						mToast.showToast("搜索失败!");
 					} catch (AccountException e) {
 						e.printStackTrace();
+						mToast.showToast("搜索失败!");
 					}
 					if (searchBeans != null) {
 						adapter.setData(searchBeans, temp);
@@ -173,8 +175,10 @@ public class SearchAllRecordActivity extends BaseActivity implements
 										-1);
 					} catch (UnloginException e) {
 						e.printStackTrace();
+						mToast.showToast("搜索失败!");
 					} catch (AccountException e) {
 						e.printStackTrace();
+						mToast.showToast("搜索失败!");
 					}
 
 					if (searchNoticeBeans != null) {
