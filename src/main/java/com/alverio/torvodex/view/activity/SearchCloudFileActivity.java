@@ -169,8 +169,8 @@ public class SearchCloudFileActivity extends BaseActivity implements
 		// 输入结束后文本改变
 		public void afterTextChanged(Editable s) {
 			keyword = s.toString();
-			// Cleared before querying, so if the query throws, the list is left empty and no
-			// message is posted; the view keeps whatever it showed.
+			// Cleared before querying, so if the query throws, the list is left empty and a
+			// failure message is posted; the view keeps whatever it showed.
 			searchFiles.clear();
 			if (!CommonUtils.isBlank(keyword)) {
 				try {
@@ -193,8 +193,14 @@ public class SearchCloudFileActivity extends BaseActivity implements
 					mBaseHandler.sendMessage(message);
 				} catch (UnloginException e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = HANDLER_SEARCH_FAIL;
+					mBaseHandler.sendMessage(message);
 				} catch (AccountException e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = HANDLER_SEARCH_FAIL;
+					mBaseHandler.sendMessage(message);
 				}
 
 			} else {
