@@ -186,7 +186,7 @@ public class SearchContactActivity extends BaseActivity
 	private void initData()
 	{
 		// The list is cleared first. If the lookup fails or returns null, the method returns early
-		// with the list empty and the view visibility unchanged.
+		// with the list empty and the empty view shown.
 		searchBeans.clear();
 		if (!CommonUtils.isBlank(searchKey))
 		{
@@ -200,7 +200,11 @@ public class SearchContactActivity extends BaseActivity
                 e.printStackTrace();
             }
             if (result == null)
+            {
+                tv_empty.setVisibility(View.VISIBLE);
+                lv_search.setVisibility(View.GONE);
                 return;
+            }
 			for (int i = 0; i < result.size(); i++)
 			{
 				searchBeans.add(result.get(i));
