@@ -66,6 +66,7 @@ public class SearchDetailsActivity extends BaseActivity
 	private static final int REFRESH_DATA = 1; // 刷新数据
 	
 	private CustomProgressDialog progressDialog = null;
+	private Timer dialogTimer = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -205,17 +206,28 @@ public class SearchDetailsActivity extends BaseActivity
 			progressDialog.show();
 
 			// 15秒后自动取消弹框
-			Timer timer = new Timer();
+			if (dialogTimer != null)
+			{
+				dialogTimer.cancel();
+			}
+			final Timer timer = new Timer();
+			dialogTimer = timer;
 			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
-					if (progressDialog != null && progressDialog.isShowing())
+					mBaseHandler.post(new Runnable()
 					{
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
+						@Override
+						public void run()
+						{
+							if (dialogTimer == timer)
+							{
+								closeProgressDialog();
+							}
+						}
+					});
 				}
 			}, 15 * 1000);
 		}
@@ -227,6 +239,11 @@ public class SearchDetailsActivity extends BaseActivity
 
 	protected void closeProgressDialog()
 	{
+		if (dialogTimer != null)
+		{
+			dialogTimer.cancel();
+			dialogTimer = null;
+		}
 		if (progressDialog != null && progressDialog.isShowing())
 		{
 			progressDialog.dismiss();
@@ -237,8 +254,8 @@ public class SearchDetailsActivity extends BaseActivity
 	// 数据初始化
 	private void initData()
 	{
-		// The dialog is closed only by REFRESH_DATA handling or by the 15-second timer. Paths that
-		// send no REFRESH_DATA leave it up until the timer fires.
+		// The dialog is closed by REFRESH_DATA handling, by the empty-key branch, or by the
+		// 15-second timer.
 		initProgressDialog("加载中...", false);
 		
 		// A new search restarts network paging at page 0.
@@ -376,10 +393,9 @@ public class SearchDetailsActivity extends BaseActivity
                 }catch (AccountException e) {
                     e.printStackTrace();
                 }
-                // This returns instead of breaking, so no REFRESH_DATA is sent for a null contact
-                // result.
+                // This breaks on a null contact result, so REFRESH_DATA is still sent.
                 if (phoneContacts == null)
-					return;
+					break;
 				for (int i = 0; i < phoneContacts.size(); i++)
 				{
 					SearchBean bean = new SearchBean();
@@ -404,6 +420,7 @@ public class SearchDetailsActivity extends BaseActivity
 		{
 			tv_empty.setVisibility(View.GONE);
 			lv_search.setVisibility(View.GONE);
+			closeProgressDialog();
 		}
 	}
 
@@ -471,8 +488,8 @@ public class SearchDetailsActivity extends BaseActivity
 				@Override
 				public void onResult(boolean result, Object returnObj)
 				{
-					// A false result sends no message, so the list, paging state and dialog stay
-					// as they are.
+					// A false result is handled as an empty page, so the list, paging state and
+					// dialog are still refreshed.
 					if (result)
 					{
 						List<PersonInfo> friendList = (List<PersonInfo>) returnObj;
@@ -494,6 +511,11 @@ public class SearchDetailsActivity extends BaseActivity
 							searchBeans.addAll(loadMoreBeans); // 合并本地搜索结果和网络搜索结果
 						}
 						
+						mBaseHandler.sendEmptyMessage(REFRESH_DATA); // 更新界面
+					}
+					else
+					{
+						loadMoreBeans.clear();
 						mBaseHandler.sendEmptyMessage(REFRESH_DATA); // 更新界面
 					}
 				}
