@@ -193,6 +193,9 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                 } else if (obj != null && "0070710".equals((String) obj)) {
                     mToast.show(getString(R.string.more_org_not_join));
                 }
+                if (isLoadMore && !(result && response != null)) {
+                    mBaseHandler.sendEmptyMessage(HANDLER_INIT_DATA_FINISH);
+                }
             }
         }, mContext);
 
@@ -244,10 +247,8 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                         lv_search.setPullLoadEnable(false);
                         lv_search.setXListViewListener(this);
                     }
-                    // The load-more footer is stopped only once rows beyond the first page exist.
-                    if (orgInfos.size() > 10) {
-                        lv_search.stopLoadMore();
-                    }
+                    // The load-more footer is stopped whenever the rows are refreshed.
+                    lv_search.stopLoadMore();
                 } else {
                     tv_empty.setVisibility(View.VISIBLE);
                     lv_search.setVisibility(View.GONE);
@@ -379,7 +380,6 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                             OrgApplyInfo info = new OrgApplyInfo();
                             info.setOrgId(orgInfo.getOrgId());
                             info.setName(orgInfo.getName());
-                            MainApplication.orgApplyList.add(info);
                             MainApplication.orgApplyList.add(info);
                             mToast.show(resultMsg);
                             Message msg = new Message();
