@@ -285,7 +285,7 @@ public class SearchSelectActivity extends BaseActivity implements View.OnClickLi
     private int pageSize = 15;
     private int searchMoreType;
     /**
-     * searchResult holds the persons of the latest server page, or moos pages accumulated so far.
+     * searchResult holds the persons of the latest server page or the latest moos page.
      * When it is empty after a load, the no-more-data toast is shown.
      */
     private List<PersonInfo> searchResult = new ArrayList<>();
@@ -300,10 +300,14 @@ public class SearchSelectActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 InteractService.searchProfile(keyword, startIndex, pageSize, new InteractService.OnInteractListener() {
                     @Override
-                    public void onResult(boolean isSuccess, Object result) {
-                        // On failure no message is posted, so the load-more footer is not stopped
-                        // by this call.
+                    public void onResult(final boolean isSuccess, final Object result) {
+                        mBaseHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                        // On failure no message is posted; the load-more footer is stopped here.
                         if (!isSuccess) {
+                            lv_search.stopRefresh();
+                            lv_search.stopLoadMore();
                             return;
                         }
                         searchResult.clear();
@@ -327,6 +331,8 @@ public class SearchSelectActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                         mBaseHandler.sendEmptyMessage(LOAD_MORE__DATA);
+                            }
+                        });
                     }
                 });
             }
@@ -407,6 +413,7 @@ public class SearchSelectActivity extends BaseActivity implements View.OnClickLi
                 selectcontactbean.setCheckType(6);
                 selectBeans.add(selectcontactbean);
             }
+            searchResult.clear();
             if (null != personList && personList.size() > 0) {
                 startIndex++;
                 searchResult.addAll(personList);
