@@ -405,8 +405,12 @@ public class SelectContactActivity extends FragmentActivity implements SelectHea
 		}
 		// Unchecks every fragment list first, then re-applies the shared selection, so fragment
 		// rows match selectContact after returning from another screen.
+		List<SelectContactBean> selected = new ArrayList<>(selectContact);
 		clearAllCheck();
-		selectContact(selectContact, false);
+		for (SelectContactBean bean : selected) {
+			bean.setChecked(true);
+		}
+		selectContact(selected, false);
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
