@@ -172,6 +172,11 @@ public class SelectGroupActivity extends BaseActivity implements
 			{
 				imageLoader.displayImage(topImagePath.toString(), holder.titleImg, MainApplication.loadFailedOptions);
 			}
+			else
+			{
+				holder.titleImg.setImageDrawable(null);
+			}
+			holder.itemCheck.setVisibility(ib.isChecked() ? View.VISIBLE : View.GONE);
 			holder.titleTv.setText(ib.getFolderName());
 			return convertView;
 		}
