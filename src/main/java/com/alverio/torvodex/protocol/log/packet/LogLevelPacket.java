@@ -32,7 +32,7 @@ public class LogLevelPacket extends LogBasePacket
         // A null or empty level writes no child, so the log element is sent with an empty body.
         if (!TextUtils.isEmpty(logLevel))
         {
-            buf.append("<level>" + logLevel + "</level>");
+            buf.element("level", logLevel);
         }
         return buf.toString();
     }
