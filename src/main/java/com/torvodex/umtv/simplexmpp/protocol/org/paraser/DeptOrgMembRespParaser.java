@@ -99,12 +99,15 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
         EtagDaoImp dao = null;
         try {
             // The etag store is looked up from the module context. Its UnloginException and
-            // AccountException are only printed here.
+            // AccountException are only printed here, and the bare response is returned.
             dao = EtagDaoImp.getInstance(XmppModuleManager.getContext());
         } catch (UnloginException e) {
             e.printStackTrace();
         } catch (AccountException e) {
             e.printStackTrace();
+        }
+        if(dao==null){
+            return response;
         }
         
         // Status 204 means there is nothing to parse, and size1 stays 0. A null or unknown status
@@ -302,8 +305,8 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
                 person.setJid(DataParseUtil.parseString(new StringBuilder().append(mp.get("user-name"))
                         .append("@").append(OrgConfig.getInstance().getServiceName()).toString()));
                 person.setName(DataParseUtil.parseString(mp.get("name")));
-                person.setNameSortKey1(DataParseUtil.parseString(mp.get("py-name")));
-                person.setNameSortKey2(DataParseUtil.parseString(mp.get("pyjc-name")));
+                person.setNameSortKey1(DataParseUtil.parseString(mp.get("pyjc-name")));
+                person.setNameSortKey2(DataParseUtil.parseString(mp.get("py-name")));
                 person.setHeadIconUrl(DataParseUtil.parseString(mp.get("avatar")));
                 person.setEmail(DataParseUtil.parseString(mp.get("email")));
                 person.setSex(DataParseUtil.parseInt(mp.get("sex")));
