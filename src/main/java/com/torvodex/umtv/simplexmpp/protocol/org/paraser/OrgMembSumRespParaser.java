@@ -46,9 +46,9 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
         }
 
         personInfoResponse = new PersonInfoResponse();
-        // Anything other than exactly three items, or a null list, returns an empty response with
-        // no statuses and no respState set.
-        if (null == dataItems || dataItems.size() != 3) {
+        // Anything other than exactly three items, a null list, or no etag store returns an empty
+        // response with no statuses and no respState set.
+        if (null == db || null == dataItems || dataItems.size() != 3) {
             return personInfoResponse;
         }
 
@@ -131,8 +131,8 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
                 person.setJid(DataParseUtil.parseString(rowKVs.get("user-name") + "@" + ProfileConfig.getInstance().getServiceName()));
                 person.setName(DataParseUtil.parseString(rowKVs.get("name")));
 
-                person.setNameSortKey1(DataParseUtil.parseString(rowKVs.get("py-name")));
-                person.setNameSortKey2(DataParseUtil.parseString(rowKVs.get("pyjc-name")));
+                person.setNameSortKey1(DataParseUtil.parseString(rowKVs.get("pyjc-name")));
+                person.setNameSortKey2(DataParseUtil.parseString(rowKVs.get("py-name")));
                 person.setHeadIconUrl(DataParseUtil.parseString(rowKVs.get("avatar")));
                 person.setEmail(DataParseUtil.parseString(rowKVs.get("email")));
                 person.setSex(DataParseUtil.parseInt(rowKVs.get("sex")));
