@@ -303,8 +303,9 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 				}
 			} else if (TextUtils.equals(depStatus, "206")) {
 				// 增量
+				membDepSize = ((Table) data.get(2).getTables().get(0)).getR().size();
 				List<Map<String, String>> mapList = maps.subList(profileSize
-						+ membSize, maps.size());
+						+ membSize, profileSize + membSize + membDepSize);
 				// Incremental department rows are keyed by profile id as decimal text, so a later
 				// row for the same profile replaces the earlier one in this map and the last one
 				// wins.
@@ -377,7 +378,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 			if (TextUtils.equals(applyStatus, "200")) {
 				// 全量
                 int applyRow = ((Table) data.get(3).getTables().get(0)).getR().size();
-				List<Map<String, String>> mapList = maps.subList(profileSize + membSize, profileSize + membSize + applyRow);
+				List<Map<String, String>> mapList = maps.subList(profileSize + membSize + membDepSize, profileSize + membSize + membDepSize + applyRow);
                 // Each row replaces orgApplyInfo, so only the last apply row is kept. With no
                 // rows, the empty OrgApplyInfo created at the start is returned.
                 for (Map<String, String> dataMap : mapList) {
