@@ -156,6 +156,26 @@ public class GroupSettingActivityTest extends ChatSteps {
         assertEquals("1", notice());
     }
 
+    /** The owner leaves the seeded group: ownership passes to another member, and the screen tells of success only. */
+    @Test
+    public void ownerLeavesTheGroupAndIsToldOfSuccessOnly() throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        GroupSettingActivity settings = openSettings();
+        View out = settings.findViewById(R.id.btn_out);
+        for (int i = 0; i < 20 && untouchable(out) != null; i++) {
+            out.requestRectangleOnScreen(new android.graphics.Rect(0, 0, out.getWidth(), out.getHeight()), true);
+            frame(settings);
+        }
+        click(out);
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        for (int i = 0; i < 100 && !org.robolectric.shadows.ShadowToast.showedToast("退出成功！"); i++) {
+            tick();
+        }
+        assertTrue(!server.store.groups.get("5001").members.contains("1001"));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("退出成功！"));
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("退出失败！"));
+    }
+
     /** 张三's notice setting of the seeded group as the server keeps it: 1 notify (none kept), 0 quiet. */
     private static String notice() {
         for (java.util.Map<String, String> r : server.store.records("group-notice")) {
