@@ -66,8 +66,19 @@ public class ChatNotificationManagerTest {
         assertEquals(Notification.DEFAULT_VIBRATE, notification.defaults & Notification.DEFAULT_VIBRATE);
     }
 
-    /** As the app does for a message that comes in: stores it, then tells the service. */
+    /** A message with notify 0 ahead of another in the same batch leaves the other one notified. */
+    @Test
+    public void aSilentMessageDoesNotStopTheNextOneInItsBatch() throws Exception {
+        Notification notification = notifyOneMessage(true);
+        assertTrue(shadowOf(notification).getContentText().toString().contains("[语音]"));
+    }
+
     private static Notification notifyOneMessage() throws Exception {
+        return notifyOneMessage(false);
+    }
+
+    /** As the app does for a message that comes in: stores it, then tells the service. */
+    private static Notification notifyOneMessage(boolean silentFirst) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // as MainApplication.onCreate does
         MainApplication.appContext = app;
@@ -96,6 +107,17 @@ public class ChatNotificationManagerTest {
 
         Robolectric.buildService(ChatNotificationManager.class).create();
         List<ChatMsg> added = new ArrayList<>();
+        if (silentFirst) {
+            ChatMsg silent = new ChatMsg();
+            silent.setPacketId("m0");
+            silent.setConversationId("1001@y/3003@y");
+            silent.setFromUser("3003@y");
+            silent.setMsgType("chat");
+            silent.setType(1);
+            silent.setNotify(0);
+            silent.setDate(new Date());
+            added.add(silent);
+        }
         added.add(msg);
         BroadcastSender.sendChatMsgChange(added, null, null, false, app);
 
