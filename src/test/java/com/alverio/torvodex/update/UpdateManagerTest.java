@@ -10,13 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.service.UpdateService;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.activity.AboutCloudRoomActivity;
 import com.alverio.torvodex.view.activity.mine.SettingActivity;
+import com.torvodex.umtv.simplexmpp.protocol.update.packet.GetUpdateInfoPacket.UpdateItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -91,5 +96,23 @@ public class UpdateManagerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         // the dialog counted the download up to its end
         assertTrue(Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()), Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已下载 100%"));
+    }
+
+    /** Job 77: refusing the storage permission for an optional update closes the offer instead of leaving an empty screen. */
+    @Test
+    public void aRefusedPermissionClosesAnOptionalOffer() throws Exception {
+        UpdateItem item = new UpdateItem();
+        item.setUpgradeMode(1);
+        item.setFileName("app-9.0.1.apk");
+        item.setDesc("新版本说明");
+        // the launcher reads the screen's size first (dialogs take 0.8 of its width)
+        CommonUtils.initScreenMetrics(Robolectric.buildActivity(Activity.class).setup().get());
+        UpdateShowActivity offer = Robolectric.buildActivity(UpdateShowActivity.class,
+                new Intent().putExtra(UpdateShowActivity.UPDATE_INFO, item)).setup().get();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.sure_button));
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(offer).getLastRequestedPermission();
+        offer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(offer.isFinishing());
     }
 }
