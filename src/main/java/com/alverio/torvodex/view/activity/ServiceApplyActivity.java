@@ -491,8 +491,8 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
                         List<ServiceItem> modifyServiceItems = getServiceInfoPacket.getModifyServiceItems();
                         Message msg = new Message();
                         msg.what = NOTIFY_SERVICE_CHANGE;
-                        // Only the first non-empty list among added, deleted and modified is
-                        // applied from one partial-sync packet, in that order of priority. Each
+                        // Each non-empty list among added, deleted and modified of one
+                        // partial-sync packet is applied, in that order. Each
                         // branch marks an update and notifies IndexActivity whether or not any
                         // item carries the update flag.
                         if (TextUtils.equals(getServiceInfoPacket.getSynType(), GetServiceInfoPacket.PARTSCALE)) {// 部分同步
@@ -512,16 +512,18 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
                                 handler.sendMessage(msg);
                                 show_index = true;
                                 updateIndexActSer();
-                            } else if (deleteServiceItems != null && deleteServiceItems.size() > 0) {
+                            }
+                            if (deleteServiceItems != null && deleteServiceItems.size() > 0) {
                                 int count = deleteServiceItems.size();
                                 for (int i = 0; i < count; i++) {
                                     String deleteId = deleteServiceItems.get(i).getServiceID();
                                     serviceConfigDaoImp.deleteServiceConfigByserviceID(deleteId);
                                 }
-                                handler.sendMessage(msg);
+                                handler.sendEmptyMessage(NOTIFY_SERVICE_CHANGE);
                                 show_index = true;
                                 updateIndexActSer();
-                            } else if (modifyServiceItems != null && modifyServiceItems.size() > 0) {
+                            }
+                            if (modifyServiceItems != null && modifyServiceItems.size() > 0) {
                                 int count = modifyServiceItems.size();
                                 for (int i = 0; i < count; i++) {
                                     ServiceConfig serviceConfig = new ServiceConfig();
@@ -534,7 +536,7 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
                                     serviceConfig.setUpdate(modifyServiceItems.get(i).isUpdate());
                                     serviceConfigDaoImp.updateWithServiceID(serviceConfig, null, null);
                                 }
-                                handler.sendMessage(msg);
+                                handler.sendEmptyMessage(NOTIFY_SERVICE_CHANGE);
                                 show_index = true;
                                 updateIndexActSer();
                             }
