@@ -406,14 +406,16 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                                 handler.sendMessage(message);
                                 show_index = true;
                                 updateIndexActSer();
-                            } else if (deleteItems != null && deleteItems.size() > 0) {
+                            }
+                            if (deleteItems != null && deleteItems.size() > 0) {
                                 for (int i = 0; i < deleteItems.size(); i++) {
                                     serviceConfigDaoImp.deleteServiceConfigByserviceID(deleteItems.get(i).getServiceID());
                                 }
-                                handler.sendMessage(message);
+                                handler.sendEmptyMessage(NOTIFY_SERVICE_CHANGE);
                                 show_index = true;
                                 updateIndexActSer();
-                            } else if (modifyItems != null && modifyItems.size() > 0) {
+                            }
+                            if (modifyItems != null && modifyItems.size() > 0) {
                                 for (int i = 0; i < modifyItems.size(); i++) {
                                     ServiceConfig config = new ServiceConfig();
                                     config.setForwardUrl(modifyItems.get(i).getForwardUrl());
@@ -425,7 +427,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                                     config.setUpdate(modifyItems.get(i).isUpdate());
                                     serviceConfigDaoImp.updateWithServiceID(config,null,null);
                                 }
-                                handler.sendMessage(message);
+                                handler.sendEmptyMessage(NOTIFY_SERVICE_CHANGE);
                                 show_index = true;
                                 updateIndexActSer();
                             }
