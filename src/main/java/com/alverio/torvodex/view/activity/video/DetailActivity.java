@@ -284,7 +284,7 @@ public class DetailActivity extends BaseActivity {
                 // Results are staged in tmpMeetingMembers and copied into meetingMembers only in
                 // HANDLER_REFRESH_MEMBER, so the adapter's list changes on the handler's thread.
                 tmpMeetingMembers.clear();
-                tmpMeetingMembers.addAll(result.get(meetingId));
+                if (result.get(meetingId) != null) tmpMeetingMembers.addAll(result.get(meetingId));
                 LogUtil.log("BlueMeeting", "size = " + (meetingMembers == null ? 0 : meetingMembers.size()));
                 mHandler.sendEmptyMessage(HANDLER_REFRESH_MEMBER);
             }
