@@ -288,6 +288,7 @@ public class RecordActivity extends BaseActivity {
                     if (meetingInfo.getMemberCount() == 2) {
                         Set<MeetingMember> meetingMembers = strSetMeetingMemberMap.get(meetingInfo.getIdMeeting());
                         videoRecord.setP2P(true);
+                        if (meetingMembers == null) continue;
                         // Takes the first member whose account is not the current user's jid. If
                         // currentPerson is null, no member matches, and the record is flagged P2P
                         // but keeps its original icon and subject.
