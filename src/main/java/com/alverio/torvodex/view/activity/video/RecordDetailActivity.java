@@ -118,7 +118,7 @@ public class RecordDetailActivity extends BaseActivity {
                 dismissProgressDialog();
                 // Adds the member set stored under meetingId. The rows are built on the handler's
                 // thread once the refresh message arrives.
-                meetingMembers.addAll(strSetMeetingMemberMap.get(meetingId));
+                if (strSetMeetingMemberMap.get(meetingId) != null) meetingMembers.addAll(strSetMeetingMemberMap.get(meetingId));
                 mHandler.sendEmptyMessage(HANDLER_REFRESH_MEMBER);
             }
 
