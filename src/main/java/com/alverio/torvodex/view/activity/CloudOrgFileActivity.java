@@ -465,6 +465,7 @@ public class CloudOrgFileActivity extends BaseActivity implements View.OnClickLi
 				mToast.showMessage(getString(R.string.function_developing));
 				break;
 			case R.id.tv_forward:
+				chatmsgList.clear();
 				for (final CloudFile file : selectFileList) {
 					fileManager.transmitFile("" + MainApplication.currentPerson.getProfileId(), category, dirType, GeneralManager.getFileServer(), file.getFileName(), file.getFileId(), new FileOperatesListener() {
 						@Override
