@@ -41,8 +41,6 @@ import com.torvodex.meetinglib.session.MeetingInfo;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.log4j.Logger;
 
@@ -339,13 +337,14 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	protected void loadProgressDialog(String message) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.create(mContext);
-			progressDialog.setMessage(message);
 		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
-		new Timer().schedule(new TimerTask() {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				if (progressDialog != null && progressDialog == shownDialog) {
                     if (progressDialog.isShowing()) {
                     	progressDialog.dismiss();
                     	progressDialog = null;
@@ -358,13 +357,14 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	protected void loadProgressDialog(String message, long delayTime) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.create(mContext);
-			progressDialog.setMessage(message);
 		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
-		new Timer().schedule(new TimerTask() {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				if (progressDialog != null && progressDialog == shownDialog) {
                     if (progressDialog.isShowing()) {
                     	progressDialog.dismiss();
                     	progressDialog = null;
@@ -378,8 +378,8 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.create(mContext);
-			progressDialog.setMessage(message);
 		}
+		progressDialog.setMessage(message);
 
 		progressDialog.setLoadingStyle();
 
@@ -394,10 +394,11 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 			progressDialog.setCancelable(flag);
 		}
 		progressDialog.show();
-		new Timer().schedule(new TimerTask() {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				if (progressDialog != null && progressDialog == shownDialog) {
                     if (progressDialog.isShowing()) {
                     	progressDialog.dismiss();
                     	progressDialog = null;
@@ -412,10 +413,11 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 			progressDialog = CustomProgressDialog.create(mContext);
 		}
 		progressDialog.show();
-		new Timer().schedule(new TimerTask() {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				if (progressDialog != null && progressDialog == shownDialog) {
                     if (progressDialog.isShowing()) {
                     	progressDialog.dismiss();
                     	progressDialog = null;
@@ -428,15 +430,16 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	protected void loadProgressDialog(String message, boolean flag) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.create(mContext);
-			progressDialog.setMessage(message);
 			progressDialog.setCancelable(flag);
 		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
 
-		new Timer().schedule(new TimerTask() {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog != null) {
+				if (progressDialog != null && progressDialog == shownDialog) {
                     if (progressDialog.isShowing()) {
                     	progressDialog.dismiss();
                     	progressDialog = null;
@@ -449,17 +452,18 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	protected void loadProgressDialog(String message, boolean flag, boolean needTimeOut) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.create(mContext);
-			progressDialog.setMessage(message);
 			progressDialog.setCancelable(flag);
 		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
 
 		if (needTimeOut) {
-			new Timer().schedule(new TimerTask() {
+			final CustomProgressDialog shownDialog = progressDialog;
+			mBaseHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 
-					if (progressDialog != null) {
+					if (progressDialog != null && progressDialog == shownDialog) {
                         if (progressDialog.isShowing()) {
                         	progressDialog.dismiss();
                         	progressDialog = null;
