@@ -65,6 +65,12 @@ public class ChatVoiceToStudentActivityTest extends ChatSteps {
                 tick();
             }
             assertTrue(String.valueOf(Device.played), Device.played.toString().contains(".amr"));
+
+            // the earpiece, then the speaker again: the phone's audio leaves call mode
+            click(chat.findViewById(R.id.activity_chat_speaker_switcher));
+            click(chat.findViewById(R.id.activity_chat_speaker_switcher));
+            assertEquals(android.media.AudioManager.MODE_NORMAL,
+                    ((android.media.AudioManager) chat.getSystemService(android.content.Context.AUDIO_SERVICE)).getMode());
         } finally {
             student.disconnect();
         }
