@@ -117,7 +117,7 @@ public class CloudRoomJS {
                         });
 
             }
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -138,7 +138,7 @@ public class CloudRoomJS {
                 richTextMsg.setFromUrl(jsonObject.get("fromUrl").getAsString());
                 return richTextMsg;
             }
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | NullPointerException e) {
             e.printStackTrace();
         }
         return null;
@@ -177,7 +177,7 @@ public class CloudRoomJS {
                     mListener.setShareType(richTextMsg, shareTypeOrSpecificJid);
                 }
             }
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | NullPointerException e) {
             e.printStackTrace();
         }
     }
