@@ -232,8 +232,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
 
     // 启动通讯录读取线程
     private void readContacts() {
-        // Looper.prepare gives this pool thread its own Looper. Looper.loop does not return until
-        // that Looper is quit, so the second log line and super.run wait until then.
+        // Looper.prepare gives this thread its own Looper. Looper.loop does not return until
+        // that Looper is quit once the read is done, so the second log line and super.run wait
+        // until then.
         BackgroundTask task = new BackgroundTask() {
             @Override
             public void run() {
@@ -252,12 +253,19 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                         }
                     });
                 }
+                final Looper looper = Looper.myLooper();
+                new Handler(looper).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                });
                 Looper.loop();
                 LogUtil.log("contactload", "读取后");
                 super.run();
             }
         };
-        ThreadPools.executor.execute(task);
+        new Thread(task).start();
     }
 
     @Override
