@@ -229,6 +229,29 @@ public class ContactFragmentTest {
         assertEquals("13800000003", sms.getStringExtra("address"));
     }
 
+    /** A phone-book number the sync marked as a user's (relation 1), a colleague who is no friend yet: the card offers 添加 for it. */
+    @Test
+    public void aPhoneBookCardOffersToAddAColleaguesNumber() throws Exception {
+        loginAs("13800000001");
+        PhoneContactRelation number = new PhoneContactRelation();
+        number.setContactId("8");
+        number.setMobile("13800000005");
+        number.setShowMobile("138 0000 0005");
+        number.setRelation(1);
+        number.setProfileID("1005");
+        PhoneContact contact = new PhoneContact();
+        contact.setContactId("8");
+        contact.setName("赵六手机");
+        contact.setPhoneContactRelations(new java.util.ArrayList<>(java.util.Collections.singletonList(number)));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PContactDetailsActivity.class).putExtra("phoneContact", contact);
+        PContactDetailsActivity card = Robolectric.buildActivity(PContactDetailsActivity.class, open).setup().get();
+        for (int i = 0; i < 100 && card.findViewById(R.id.ll_add).getVisibility() != View.VISIBLE; i++) {
+            tick();
+        }
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_add).getVisibility());
+        assertEquals(card.getString(R.string.add), ((android.widget.TextView) card.findViewById(R.id.tv_add)).getText().toString());
+    }
+
     @After
     public void logout() throws Exception {
         Steps.logout();
