@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -71,8 +72,28 @@ public class ImageScanActivityTest {
         assertFalse(printed.toString(), printed.toString().contains("StringIndexOutOfBoundsException"));
     }
 
+    /** The code of an organisation the server doesn't know: its answer holds no organisation, and the viewer says so. */
+    @Test
+    public void aCodeOfAnUnknownOrganisationIsToldNotFound() throws Exception {
+        Steps.login("13800000001");
+        String picture = "file://" + Steps.qrPicture("CloudRoom99").getPath();
+        ImageScanActivity viewer = Robolectric.buildActivity(ImageScanActivity.class, new Intent()
+                .putExtra(ImageScanActivity.IMG_KEY, new String[] {picture})).setup().get();
+        longPressAndRead(viewer);
+        for (int i = 0; i < 100 && !"获取组织信息失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            tick();
+        }
+        assertEquals("获取组织信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A long press on the photo (its attacher's gesture detector answers it) offers to read the code of 李四's card, which opens it. */
     public static void longPressReads(ImageScanActivity viewer) throws Exception {
+        longPressAndRead(viewer);
+        Intent details = waitForStart(DetailsActivity.class, 100);
+        assertEquals("李四", ((PersonInfo) details.getSerializableExtra("orgMembSumInfo")).getName());
+    }
+
+    private static void longPressAndRead(ImageScanActivity viewer) throws Exception {
         PhotoView photo = find(PhotoView.class, viewer.getWindow().getDecorView());
         for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
             tick();
@@ -84,7 +105,5 @@ public class ImageScanActivityTest {
         ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(com.alverio.torvodex.R.id.lv_dialog);
         waitForText(options, "识别图中二维码");
         options.performItemClick(null, 2, 2);
-        Intent details = waitForStart(DetailsActivity.class, 100);
-        assertEquals("李四", ((PersonInfo) details.getSerializableExtra("orgMembSumInfo")).getName());
     }
 }
