@@ -166,7 +166,9 @@ public class UpdateBindNumActivity extends BaseActivity {
                                 if (!isSuceess) {
                                     // An empty failure text is shown as the "code over" message,
                                     // and any other failure text as "code wrong".
-                                    if (result.toString().equals(""))
+                                    if (result == null)
+                                        mToast.show(getString(R.string.login_wrong_net));
+                                    else if (result.toString().equals(""))
                                         mBaseHandler.sendEmptyMessage(REGISTER_CODE_OVER);
                                     else
                                         mBaseHandler.sendEmptyMessage(REGISTER_CODE_WRONG);
