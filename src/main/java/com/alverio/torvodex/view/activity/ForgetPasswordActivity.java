@@ -250,7 +250,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                             if (!result) {
                                 // An empty result object shows forget_get_code_over, and any other
                                 // failure shows forget_get_code_wrong.
-                                if (obj.toString().equals("")) {
+                                if (obj == null) {
+                                    mToast.show(getString(R.string.login_wrong_net));
+                                } else if (obj.toString().equals("")) {
                                     mToast.show(getString(R.string.forget_get_code_over));
                                 } else {
                                     mToast.show(getString(R.string.forget_get_code_wrong));
