@@ -384,7 +384,9 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
                     dismissProgressDialog();
                     // An empty failure payload means the code limit is reached; anything else
                     // means the code is wrong.
-                    if(t.toString().equals("")){
+                    if(t==null){
+                        mToast.show(getString(R.string.login_wrong_net));
+                    }else if(t.toString().equals("")){
                         mBaseHandler.sendEmptyMessage(HANDLE_MSG_CODE_OVER); // 要弹框提示输入错误
                     }else{
                         mBaseHandler.sendEmptyMessage(HANDLE_MSG_CODE_WRONG); // 要弹框提示输入错误
