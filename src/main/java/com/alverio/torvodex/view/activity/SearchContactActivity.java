@@ -47,6 +47,7 @@ public class SearchContactActivity extends BaseActivity
 	private static final int REFRESH_DATA = 1; // 刷新数据
 	
 	private CustomProgressDialog progressDialog = null;
+	private Timer dialogTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -153,7 +154,10 @@ public class SearchContactActivity extends BaseActivity
 			progressDialog.show();
 
 			// 15秒后自动取消弹框
+			if (dialogTimer != null)
+				dialogTimer.cancel();
 			Timer timer = new Timer();
+			dialogTimer = timer;
 			timer.schedule(new TimerTask()
 			{
 				@Override
