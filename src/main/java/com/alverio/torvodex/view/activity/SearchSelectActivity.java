@@ -441,6 +441,7 @@ public class SearchSelectActivity extends BaseActivity implements View.OnClickLi
     }
 
     private CustomProgressDialog progressDialog = null;
+    private Timer dialogTimer;
 
     protected void initProgressDialog(String meg, boolean cancelFlag) {
         try {
@@ -451,7 +452,10 @@ public class SearchSelectActivity extends BaseActivity implements View.OnClickLi
             progressDialog.setCancelable(cancelFlag);
             progressDialog.show();
             // If the dialog is still showing 15000 ms (15 s) after this call, it closes by itself.
+            if (dialogTimer != null)
+                dialogTimer.cancel();
             Timer timer = new Timer();
+            dialogTimer = timer;
             TimerTask task = new TimerTask() {
                 public void run() {
                     if (progressDialog != null && progressDialog.isShowing()) {
