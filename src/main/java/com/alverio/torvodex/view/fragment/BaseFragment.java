@@ -46,6 +46,7 @@ public class BaseFragment extends Fragment {
 	public TextView rightLeftBtn;
 
 	private CustomProgressDialog progressDialog;
+	private Timer dialogTimer;
 
 	@Override
 	public void onAttach(Context context) {
@@ -191,7 +192,10 @@ public class BaseFragment extends Fragment {
 		}
 		progressDialog.show();
 		// Like BaseActivity: a dialog nobody dismisses closes itself after 20 seconds.
-		new Timer().schedule(new TimerTask() {
+		if (dialogTimer != null)
+			dialogTimer.cancel();
+		dialogTimer = new Timer();
+		dialogTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mBaseHandler.post(new Runnable() {
