@@ -54,6 +54,7 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
     private List<SearchBean> searchBeans = new ArrayList<SearchBean>();
     private List<SearchBean> loadMoreBeans = new ArrayList<SearchBean>();
     private CustomProgressDialog progressDialog = null;
+    private Timer dialogTimer;
     private SearchDetailsAdapter adapter;
     private static final int REFRESH_DATA = 1;
     private static final int NO_MORE_DATA = 9;
@@ -206,9 +207,12 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
             progressDialog.setMessage(msg);
             progressDialog.setCancelable(isCancleable);
             progressDialog.show();
-            // Each call schedules a new Timer that dismisses the dialog after 15 s, also if it was
-            // reopened meanwhile; dismiss then runs on the timer thread.
+            // Each call cancels the previous Timer and schedules a new one that dismisses the
+            // dialog after 15 s; dismiss then runs on the timer thread.
+            if (dialogTimer != null)
+                dialogTimer.cancel();
             Timer timer = new Timer();
+            dialogTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
