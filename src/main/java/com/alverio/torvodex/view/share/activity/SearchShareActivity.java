@@ -77,6 +77,7 @@ public class SearchShareActivity extends BaseActivity implements View.OnClickLis
 	public static String SHARE_TYPE = "share_type";
 	public String share_type;
 	private CustomProgressDialog progressDialog = null;
+	private Timer dialogTimer;
 	private int type = 0;
 	private int typeFile = -1;
 
@@ -217,7 +218,10 @@ public class SearchShareActivity extends BaseActivity implements View.OnClickLis
 			progressDialog.show();
 			// Each call starts a new Timer that dismisses the dialog after 15 s (1000 * 15 ms) if
 			// it is still showing.
+			if (dialogTimer != null)
+				dialogTimer.cancel();
 			Timer timer = new Timer();
+			dialogTimer = timer;
 			timer.schedule(new TimerTask() {
 				public void run() {
 					if (progressDialog != null && progressDialog.isShowing()) {
