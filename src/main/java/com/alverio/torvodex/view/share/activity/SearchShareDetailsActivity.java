@@ -55,6 +55,7 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
     private List<SearchBean> searchBeans = new ArrayList<SearchBean>();
     private List<SearchBean> loadMoreBeans = new ArrayList<SearchBean>();
     private CustomProgressDialog progressDialog = null;
+    private Timer dialogTimer;
     private int type;
     private int typeFile;
     /**
@@ -263,7 +264,10 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
             progressDialog.show();
             // A new Timer per call dismisses the dialog after at most 15 s if no result has closed
             // it. Nulling the field makes the next call create a fresh dialog.
+            if (dialogTimer != null)
+                dialogTimer.cancel();
             Timer timer = new Timer();
+            dialogTimer = timer;
             timer.schedule(new TimerTask() {
 
                 @Override
