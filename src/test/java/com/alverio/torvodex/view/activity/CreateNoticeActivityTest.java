@@ -75,6 +75,33 @@ public class CreateNoticeActivityTest {
         assertEquals("1001", stored.get("from"));
     }
 
+    /** Job 42's picker: a friend ticked on its 好友 tab stays chosen when the picker comes back to the front (its search had covered it). */
+    @Test
+    public void friendTickedStaysChosenWhenThePickerResumes() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        // the 好友 tab lists the friends the login's sync stores (李四 is 张三's)
+        for (int i = 0; i < 200 && com.torvodex.umtv.simplexmpp.db.impl.FriendBeanDaoImp.getInstance(index).searchWithLimit("李四", 1).isEmpty(); i++) {
+            tick();
+        }
+        CreateNoticeActivity create = Robolectric.buildActivity(CreateNoticeActivity.class).setup().get();
+        click(create.findViewById(R.id.rl_send_person));
+        Intent select = Shadows.shadowOf(create).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<SelectContactActivity> picker =
+                Robolectric.buildActivity(SelectContactActivity.class, select).setup();
+        click(picker.get().findViewById(R.id.ll_contact));
+        android.widget.ListView friends = null;
+        for (int i = 0; i < 200 && (friends == null || shownRow(friends, "李四") == null); i++) {
+            ChatSteps.frame(picker.get());
+            friends = ChatSteps.find(android.widget.ListView.class, picker.get().findViewById(R.id.viewpager), "李四");
+        }
+        tap(friends, "李四", false);
+        tick();
+        assertEquals(1, SelectContactActivity.selectContact.size());
+        picker.pause().stop().restart().start().resume();
+        assertEquals(1, SelectContactActivity.selectContact.size());
+        assertTrue(SelectContactActivity.selectContact.get(0).isChecked());
+    }
+
     /** Job 44: the sent notice is listed; its details show its text (not its CDATA wrapping) and count its three receivers as not read, and the unread list names 李四. */
     @Test
     public void sentNoticeShowsWhoHasNotReadIt() throws Exception {
