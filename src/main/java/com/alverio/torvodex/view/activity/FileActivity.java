@@ -1446,6 +1446,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
                 ActivityCompat.requestPermissions(this, permissions,
                         817);
             } else {
+                isRequireCheck = false;
                 initBaseData();
             }
         }
