@@ -320,18 +320,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 		}
 		progressDialog.setMessage(message);
 		progressDialog.show();
-		final CustomProgressDialog shownDialog = progressDialog;
-		mBaseHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog != null && progressDialog == shownDialog) {
-                    if (progressDialog.isShowing()) {
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
-                }
-			}
-		}, 1000 * 20);
+		dismissProgressDialogAfter(1000 * 20);
 	}
 
 	protected void loadProgressDialog(String message) {
@@ -340,18 +329,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 		}
 		progressDialog.setMessage(message);
 		progressDialog.show();
-		final CustomProgressDialog shownDialog = progressDialog;
-		mBaseHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog != null && progressDialog == shownDialog) {
-                    if (progressDialog.isShowing()) {
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
-                }
-			}
-		}, 1000 * 20);
+		dismissProgressDialogAfter(1000 * 20);
 	}
 
 	protected void loadProgressDialog(String message, long delayTime) {
@@ -360,18 +338,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 		}
 		progressDialog.setMessage(message);
 		progressDialog.show();
-		final CustomProgressDialog shownDialog = progressDialog;
-		mBaseHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog != null && progressDialog == shownDialog) {
-                    if (progressDialog.isShowing()) {
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
-                }
-			}
-		}, 1000 * delayTime);
+		dismissProgressDialogAfter(1000 * delayTime);
 	}
 
 	protected void loadOkProgressDialog(String message) {
@@ -394,18 +361,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 			progressDialog.setCancelable(flag);
 		}
 		progressDialog.show();
-		final CustomProgressDialog shownDialog = progressDialog;
-		mBaseHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog != null && progressDialog == shownDialog) {
-                    if (progressDialog.isShowing()) {
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
-                }
-			}
-		}, 1000 * 20);
+		dismissProgressDialogAfter(1000 * 20);
 	}
 
 	protected void loadProgressDialog() {
@@ -413,18 +369,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 			progressDialog = CustomProgressDialog.create(mContext);
 		}
 		progressDialog.show();
-		final CustomProgressDialog shownDialog = progressDialog;
-		mBaseHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog != null && progressDialog == shownDialog) {
-                    if (progressDialog.isShowing()) {
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
-                }
-			}
-		}, 1000 * 20);
+		dismissProgressDialogAfter(1000 * 20);
 	}
 
 	protected void loadProgressDialog(String message, boolean flag) {
@@ -435,18 +380,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 		progressDialog.setMessage(message);
 		progressDialog.show();
 
-		final CustomProgressDialog shownDialog = progressDialog;
-		mBaseHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog != null && progressDialog == shownDialog) {
-                    if (progressDialog.isShowing()) {
-                    	progressDialog.dismiss();
-                    	progressDialog = null;
-                    }
-                }
-			}
-		}, 1000 * 20);
+		dismissProgressDialogAfter(1000 * 20);
 	}
 
 	protected void loadProgressDialog(String message, boolean flag, boolean needTimeOut) {
@@ -458,22 +392,25 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 		progressDialog.show();
 
 		if (needTimeOut) {
-			final CustomProgressDialog shownDialog = progressDialog;
-			mBaseHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-
-					if (progressDialog != null && progressDialog == shownDialog) {
-                        if (progressDialog.isShowing()) {
-                        	progressDialog.dismiss();
-                        	progressDialog = null;
-                        }
-                    }
-
-				}
-			}, 1000 * 20);
+			dismissProgressDialogAfter(1000 * 20);
 		}
 
+	}
+
+	/** Dismisses the dialog after the delay, unless it has been dismissed or replaced meanwhile. */
+	private void dismissProgressDialogAfter(long delayMillis) {
+		final CustomProgressDialog shownDialog = progressDialog;
+		mBaseHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null && progressDialog == shownDialog) {
+                    if (progressDialog.isShowing()) {
+                    	progressDialog.dismiss();
+                    	progressDialog = null;
+                    }
+                }
+			}
+		}, delayMillis);
 	}
 
 	protected void dismissProgressDialog() {
