@@ -18,13 +18,7 @@ public class ADConfigLoader {
      * If getInstance throws, adConfigDao stays null and the error is only printed.
      */
     public ADConfigLoader() {
-        try {
-            adConfigDao = ADConfigDaoImp.getInstance(MainApplication.getAppContext());
-        } catch (UnloginException e) {
-            e.printStackTrace();
-        } catch (AccountException e) {
-            e.printStackTrace();
-        }
+        getAdConfigDao();
     }
 
     /**
