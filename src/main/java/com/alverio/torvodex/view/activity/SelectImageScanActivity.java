@@ -250,6 +250,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                 ImageBean imageBean = imageBeans.get(currentItem);
                 boolean isChecked = photoCheckBox.isChecked();
                 imageBean.setChecked(isChecked);
+                showImgSize();
                 if(isChecked) {
                     // selectedSize is adjusted by one per toggle and never recounted, so it is
                     // only as accurate as the starting count from the intent.
@@ -302,7 +303,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                             if(selectedImgs != null && selectedImgs.size() > 0) {
                                 for(ImageBean imgBean : selectedImgs) {
                                     try {
-                                        if(!photoCheckBox.isChecked()) {
+                                        if(!picTransport.isChecked()) {
                                             File file = ImageFileUtil.compressImage(SelectImageScanActivity.this, imgBean.getImagePath());
                                             if(file != null) {
                                                 imgBean.setImagePath(file.getAbsolutePath());
