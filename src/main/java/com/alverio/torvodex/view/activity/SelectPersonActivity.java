@@ -418,6 +418,14 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void onDestroy() {
+        this.mHandle.removeCallbacks(this.disapearThread);
+        if (this.mCurrentLetterView != null && this.mCurrentLetterView.getParent() != null) {
+            try {
+                this.windowManager.removeView(this.mCurrentLetterView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
         MainApplication.removeActivity(this);
     }
@@ -524,8 +532,8 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         PersonInfoDaoImp personInfoDaoImp = PersonInfoDaoImp.getInstance(this.mContext);
         List jids2 = new ArrayList();
         this.group_personInfos.clear();
-        // The current user's own JID is left out. With no members, no message is sent and the list
-        // stays empty.
+        // The current user's own JID is left out. With no members, the completion message is still
+        // sent and the list stays empty.
         if (this.groupMembers != null && this.groupMembers.size() != 0) {
             int k;
             for (k = 0; k < this.groupMembers.size(); k++) {
@@ -621,6 +629,8 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 }
                 mBaseHandler.sendEmptyMessage(SHOW_GROUP_ORGMEMBER_SUCESS);
             }
+        } else {
+            mBaseHandler.sendEmptyMessage(SHOW_GROUP_ORGMEMBER_SUCESS);
         }
     }
 
@@ -854,9 +864,8 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         this.mHandle.removeCallbacks(this.disapearThread);
         this.mHandle.postDelayed(this.disapearThread, 700);
         int index = binSearch(this.mCurrentLetter);
-        // The header view sits at list position 0, so data row i is at position i + 1. A match at
-        // row 0 does not scroll.
-        if (index != -1 && index > 0) {
+        // The header view sits at list position 0, so data row i is at position i + 1.
+        if (index != -1) {
             this.list_selectperson.setSelection(index + 1);
         }
     }
