@@ -318,11 +318,10 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
                 break;
             case GET_AD_DATA:
                 List<ADItem> addItem = (List<ADItem>) msg.obj;
-                // The interval comes from arg1. Local loads leave arg1 at 0, so the field becomes
-                // 0 and the preference write below is skipped. startOnScroll falls back to 3
-                // seconds if it creates the timer then.
-                intervalTime = msg.arg1;
-                if (intervalTime > 0) {
+                // The interval comes from arg1. Local loads leave arg1 at 0, so the field keeps
+                // its restored value and the preference write below is skipped.
+                if (msg.arg1 > 0) {
+                    intervalTime = msg.arg1;
                     PrefsUtil.putInt(mContext, "ad_intervalTime", intervalTime, "star_prefsname");
                 }
                 // The pager adapter shares the views list, and getViews clears and refills that
@@ -337,6 +336,8 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
                     // With a single ad, swiping is turned off.
                     if (show_adItems.size() == 1) {
                         viewpager_adimg.setNoScroll(true);
+                    } else {
+                        viewpager_adimg.setNoScroll(false);
                     }
                     // When ads exist, the placeholder is hidden and the pager is shown. When the
                     // list is empty, only the placeholder is made visible.
@@ -1018,6 +1019,16 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(STARTONSCROLL);
+        super.onDestroy();
     }
 
     /**
