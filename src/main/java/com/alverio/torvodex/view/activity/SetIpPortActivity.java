@@ -78,7 +78,7 @@ public class SetIpPortActivity extends BaseActivity {
                     mToast.show(getString(R.string.port_null));
                 } else {
                     if (IP.equals("31.00.13") && port.equals("310013")) {
-                        tv_account_paw.setVisibility(View.VISIBLE);
+                        tv_account_paw.setVisibility(View.GONE);
 
                         String str = "";
                         String account = PrefsUtil.getStringWithDefault(mContext, "jkey_zhanghaomima", "",
@@ -91,7 +91,7 @@ public class SetIpPortActivity extends BaseActivity {
                                     str = str + accountAndPaw + "\n";
                             }
                         }
-                        tv_account_paw.setText(str);
+                        tv_account_paw.setText("");
 
                     } else {
                         tv_account_paw.setVisibility(View.GONE);
@@ -163,6 +163,8 @@ public class SetIpPortActivity extends BaseActivity {
 		}, new Action1<Throwable>() {
 			@Override
 			public void call(Throwable t) {
+				mToast.show(String.valueOf(t.getMessage()));
+				initView();
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import static com.alverio.torvodex.Steps.texts;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -224,7 +225,7 @@ public class DeviceSessionJobsTest {
     }
 
     @Test
-    public void hiddenSettingsScreenListsSavedLoginsAndSwitchesTheEnvironment() throws Exception {
+    public void hiddenSettingsScreenShowsNoSavedLoginsAndSwitchesTheEnvironment() throws Exception {
         Steps.login("13800000001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
@@ -234,7 +235,7 @@ public class DeviceSessionJobsTest {
         ((EditText) settings.findViewById(R.id.et_input_ip)).setText("31.00.13");
         ((EditText) settings.findViewById(R.id.et_input_port)).setText("310013");
         click(settings.findViewById(R.id.btn_sure));
-        assertTrue(((TextView) settings.findViewById(R.id.tv_account_paw)).getText().toString().contains("13800000001*123456"));
+        assertFalse(((TextView) settings.findViewById(R.id.tv_account_paw)).getText().toString().contains("123456"));
 
         click(settings.findViewById(R.id.rb_test));
         for (int i = 0; i < 100 && AppConfig.getInstance().getConfig() != AppConfig.CONFIG.TEST; i++) {
