@@ -298,14 +298,15 @@ public class TransferGroupActivity extends BaseActivity implements View.OnClickL
                     item.setMemberJid(tranPerson.getJid());
                     list.add(item);
                     final TransferownerPacket p = new TransferownerPacket(groupJid, "", GeneralManager.getServiceGroupName(), list);
-                    XMPPConnection coon = GeneralManager.getInstance().getConnection();
+                    final XMPPConnection coon = GeneralManager.getInstance().getConnection();
                     StanzaFilter filter = new IQReplyFilter(p, coon);
                     // The reply listener is registered before sendStanza, so a fast reply cannot
                     // arrive before anything is listening. IQReplyFilter passes only the reply to
                     // this packet.
-                    coon.addAsyncStanzaListener(new StanzaListener() {
+                    final StanzaListener listener = new StanzaListener() {
                         @Override
                         public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
+                            coon.removeAsyncStanzaListener(this);
 
                             IQ iq = (IQ) packet;
 
@@ -337,8 +338,14 @@ public class TransferGroupActivity extends BaseActivity implements View.OnClickL
 
 
                         }
-                    }, filter);
-                    coon.sendStanza(p);
+                    };
+                    coon.addAsyncStanzaListener(listener, filter);
+                    try {
+                        coon.sendStanza(p);
+                    } catch (SmackException.NotConnectedException e) {
+                        coon.removeAsyncStanzaListener(listener);
+                        throw e;
+                    }
 
                 } catch (SmackException.NotConnectedException e) {
                     // Only NotConnectedException is caught here, and it becomes code 2.
@@ -389,6 +396,12 @@ public class TransferGroupActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         // Pairs with addActivity in onCreate.
         MainApplication.removeActivity(this);
+        if (mCurrentLetterView != null && windowManager != null) {
+            try {
+                windowManager.removeView(mCurrentLetterView);
+            } catch (Exception e) {
+            }
+        }
     }
 
     @Override
@@ -658,7 +671,7 @@ public class TransferGroupActivity extends BaseActivity implements View.OnClickL
                 edit_search.requestFocus();
                 ll_search.setVisibility(View.VISIBLE);
                 edit_search.setVisibility(View.GONE);
-                CommonUtils.showKeyboard(mContext, v);
+                CommonUtils.hideKeyboard(mContext, v);
                 break;
         }
         return false;
@@ -918,9 +931,9 @@ public class TransferGroupActivity extends BaseActivity implements View.OnClickL
         mHandle.removeCallbacks(disapearThread);
         mHandle.postDelayed(disapearThread, 700);
 
-        // A match at position 0, or no match (-1), leaves the list where it is.
+        // No match (-1) leaves the list where it is.
         int section = binSearch(mCurrentLetter);
-        if (section != -1 && section > 0) {
+        if (section != -1) {
             list_selectperson.setSelection(section);
         }
     }
