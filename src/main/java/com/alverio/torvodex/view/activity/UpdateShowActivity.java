@@ -428,6 +428,8 @@ public class UpdateShowActivity extends BaseActivity {
                     // shows the toast.
                     if (updateInfo.getUpgradeMode() == 0) {
                         System.exit(0);
+                    } else {
+                        finish();
                     }
                 }
                 return;
