@@ -79,6 +79,7 @@ public class WelcomeActivity extends BaseActivity {
 	public static final int HANDLER_START_LOGIN = 300;
 	public static final int show_welcome = 400;
 	public static Handler handler;
+	private Handler reLoginHandler;
 	AccountInfo accountInfo;
 	File file = null;
 	private boolean hasCheckUpdateAsk = false;
@@ -121,7 +122,7 @@ public class WelcomeActivity extends BaseActivity {
 				return false;
 			}
 		});
-		handler = new Handler() {
+		handler = reLoginHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -279,6 +280,13 @@ public class WelcomeActivity extends BaseActivity {
 		if (mBaseHandler != null) {
 			// Drops a queued HANDLER_START_LOGIN so setData does not run after destroy.
 			mBaseHandler.removeMessages(HANDLER_START_LOGIN);
+			mBaseHandler.removeMessages(3011);
+		}
+		if (reLoginHandler != null) {
+			reLoginHandler.removeCallbacksAndMessages(null);
+			if (handler == reLoginHandler) {
+				handler = null;
+			}
 		}
 		MainApplication.removeActivity(this);
 		if (ChatNotificationManager.uiHandler!=null){
