@@ -226,6 +226,10 @@ public class ConsumeMoreListActivity extends BaseActivity implements OnClickList
                             message.what = HANDLE_GET_MORE_CONSUMER_FAIL_LIST;
                             mBaseHandler.sendMessage(message);
                         }
+                    } else {
+                        Message message = new Message();
+                        message.what = HANDLE_GET_MORE_CONSUMER_FAIL_LIST;
+                        mBaseHandler.sendMessage(message);
                     }
                 }
             });
@@ -255,6 +259,10 @@ public class ConsumeMoreListActivity extends BaseActivity implements OnClickList
                             message.what = HANDLE_GET_MORE_CONSUMER_FAIL_LIST;
                             mBaseHandler.sendMessage(message);
                         }
+                    } else {
+                        Message message = new Message();
+                        message.what = HANDLE_GET_MORE_CONSUMER_FAIL_LIST;
+                        mBaseHandler.sendMessage(message);
                     }
                 }
             });
@@ -374,6 +382,8 @@ public class ConsumeMoreListActivity extends BaseActivity implements OnClickList
                 if (listDatas != null && listDatas.size() > 0) {
                     String tag = listDatas.get(listDatas.size() - 1).getTag();
                     loadMoreData(tag);
+                } else {
+                    lvCallList.stopLoadMore();
                 }
             }
         }, 1000);
