@@ -125,6 +125,8 @@ public class MyAccountActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        startIndex = 0;
+        isNoMoreData = false;
         loadData();
         // falgInitData is set in onCreate through initHeaderView. So every resume, the first
         // included, re-counts the orgs and queries the accounts again, and the first resume
@@ -134,6 +136,12 @@ public class MyAccountActivity extends BaseActivity {
             initData();
         }
         queryNonPaymentCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -308,10 +316,11 @@ public class MyAccountActivity extends BaseActivity {
         mViews[0][0] = new View(mContext);
         mViews[1][0] = new View(mContext);
         vp = (ViewPager) header.findViewById(R.id.viewpager);
-        // Keeps up to three pages on each side, so seven pages can be attached at once. mViews
-        // must therefore offer at least seven distinct views (two rows times the account count),
-        // or the same View would be added to the container twice.
-        vp.setOffscreenPageLimit(3);
+        // The placeholder offers only two distinct views, so only one page is kept on each side
+        // until the accounts arrive; at position 0 just two pages are attached. mViews must offer
+        // as many distinct views as pages can be attached, or the same View would be added to
+        // the container twice.
+        vp.setOffscreenPageLimit(1);
         adapter_vp = new PagerAdapter() {
             //container:容器,ViewPaer本身position:   要显示页面的索引object:给instantiateItem()方法返回的对象
             //销毁某一页显示的内容
@@ -579,6 +588,8 @@ public class MyAccountActivity extends BaseActivity {
                         }
                     }
                     if (vp != null && adapter_vp != null) {
+                        // Keeps up to three pages on each side, so seven pages can be attached at once.
+                        vp.setOffscreenPageLimit(3);
                         vp.setAdapter(adapter_vp);
                         // Starts far from position 0 so the user can also swipe backwards. When
                         // the response has one item per requested account, countAaccount * 50
