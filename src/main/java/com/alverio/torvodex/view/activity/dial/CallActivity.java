@@ -72,9 +72,10 @@ public class CallActivity extends BaseActivity {
 		state = intent.getStringExtra("state");
 		personInfo_self = MainApplication.currentPerson;
 		if(personInfo == null || personInfo_self == null){
-			// The message takes effect only when the handler runs, so the rest of onCreate still
-			// executes first.
+			// The message takes effect only when the handler runs, so the rest of onCreate is
+			// skipped here.
 			mBaseHandler.sendEmptyMessage(CALL_OVER);
+			return;
 		}
 		torvodex_tel = intent.getStringExtra("torvodex_tel");
 		callid = intent.getStringExtra("callid");
@@ -91,6 +92,7 @@ public class CallActivity extends BaseActivity {
 				boolean lacksPermission = new PermissionsChecker(mContext).lacksPermissions(permission);
 				if (lacksPermission) {
 					requestPermissions(permission, 800);
+					MainApplication.addActivity(this);
 					return;
 				}
 			}
