@@ -128,14 +128,21 @@ public class CallDetailsActivity extends BaseActivity implements View.OnClickLis
 		if(!CommonUtils.isBlank(etag)){
 			filter.setStarEnd(etag);
 		}
+		final boolean firstPage = CommonUtils.isBlank(etag);
 		InteractService.getDial("", "voice", 100, filter, new InteractService.OnInteractListener() {
 			@Override
 			public void onResult(boolean success, Object arg) {
 				if (success && arg != null){
 					DialResponse dialResponse = (DialResponse)arg;
 					if(dialResponse.getCallRecordLists().size()>0){
-						// Each response replaces the whole list rather than appending to it.
-						callRecordBeens = dialResponse.getCallRecordLists();
+						// The first page replaces the whole list; later pages are appended to it.
+						if(firstPage){
+							callRecordBeens = dialResponse.getCallRecordLists();
+						}else{
+							List<List<CallRecordBean>> merged = new ArrayList<List<CallRecordBean>>(callRecordBeens);
+							merged.addAll(dialResponse.getCallRecordLists());
+							callRecordBeens = merged;
+						}
 						mBaseHandler.sendEmptyMessage(SHOW_CALL_DETAIL);
 					}else {
 						// An empty or failed result only closes the progress dialog, keeping the
