@@ -64,8 +64,9 @@ public class CallSearchActivity extends BaseActivity implements View.OnClickList
         adapter = new CallSearchAdapter(this, searchBeans);
         // May be null, in which case the call-record part of searchLocalOrServer is skipped.
         callRecordBeens  = (List<CallRecordBean>) getIntent().getSerializableExtra("callRecordBeens");
-        // If either exception is thrown, the later DAO fields stay null. Friend and person
-        // searches are then skipped by the null checks in searchLocalOrServer.
+        // If either exception is thrown, the later DAO fields stay null. Friend, person and phone
+        // contact searches are then skipped by the null checks in searchLocalOrServer and
+        // searchPhoneContact.
         try {
             friendBeanDaoImp = FriendBeanDaoImp.getInstance(mContext);
             personInfoDaoImp = PersonInfoDaoImp.getInstance(mContext);
@@ -289,7 +290,7 @@ public class CallSearchActivity extends BaseActivity implements View.OnClickList
     private void searchPhoneContact(List<CallSearchBean> searchBeans) {
         // Appends at most 3 phone contacts. Output order is call records (type 0), then contacts
         // (type 1), then phone contacts (type 2).
-        List<PhoneContact> phoneContacts = phoneContactDaoImp.searchWithLimit(searchKeyWord, 3);
+        List<PhoneContact> phoneContacts = phoneContactDaoImp == null ? null : phoneContactDaoImp.searchWithLimit(searchKeyWord, 3);
         if (phoneContacts != null) {
             int size = phoneContacts.size();
             for (int i = 0; i < size; i++) {
