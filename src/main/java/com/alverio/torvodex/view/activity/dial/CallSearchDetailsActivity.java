@@ -114,7 +114,11 @@ public class CallSearchDetailsActivity extends BaseActivity implements XListView
                 mBaseHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ThreadPools.executor.execute(loadNetData);
+                        if (type == 0) {
+                            ThreadPools.executor.execute(callSearchRunable);
+                        } else {
+                            ThreadPools.executor.execute(loadNetData);
+                        }
                     }
                 });
 
@@ -196,8 +200,7 @@ public class CallSearchDetailsActivity extends BaseActivity implements XListView
             InteractService.searchProfile(searchKey, startIndex, pageSize, new InteractService.OnInteractListener() {
                 @Override
                 public void onResult(boolean success, Object data) {
-                    // Nothing is posted when the call fails, so the list's loading state is not
-                    // stopped here.
+                    // A failed call posts SHOW_FAIL, which stops the list's loading state.
                     if (success) {
                         List<PersonInfo> infos = (List<PersonInfo>) data;
                         // Holds only the latest page. The handler uses its size to decide whether
@@ -216,6 +219,8 @@ public class CallSearchDetailsActivity extends BaseActivity implements XListView
                             }
                         }
                         mBaseHandler.sendEmptyMessage(REFRESH_DATA);
+                    } else {
+                        mBaseHandler.sendEmptyMessage(SHOW_FAIL);
                     }
                 }
             });
@@ -285,14 +290,14 @@ public class CallSearchDetailsActivity extends BaseActivity implements XListView
                     lv_search.setVisibility(View.VISIBLE);
                 }
                 onLoad();
-                // Only loadNetData fills loadMoreBeans. For the other types it stays empty, so
-                // this toast appears after every refresh.
-                if (loadMoreBeans.size() == 0) {
+                // Only loadNetData fills loadMoreBeans, so the toast is shown for type 1 only.
+                if (type == 1 && loadMoreBeans.size() == 0) {
                     mToast.show(getString(R.string.no_more_data));
                 }
                 break;
             case SHOW_FAIL:
                 dismissProgressDialog();
+                onLoad();
                 mToast.show("未加载到记录");
                 break;
             case LOAD_MORE:
