@@ -166,6 +166,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
         // R.id.holder and slide states therefore come back to onClick and onSlide.
         adapter = new DialAdapter(mContext, callRecordList, this, this);
         listView.setAdapter(adapter);
+        et_tel_num.addTextChangedListener(new PhoneNumberTextWatcher());
         gotoTop = (ImageView) findViewById(R.id.iv_goto_top);
         gotoTop.setOnClickListener(new OnClickListener() {
 
@@ -240,6 +241,12 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
                                 break;
                             }
                         }
+                        for (CallRecordBean tmp : tmpRecords) {
+                            if (TextUtils.equals(callRecordBean.getPhone(), tmp.getPhone())) {
+                                isExist = true;
+                                break;
+                            }
+                        }
                         if (!isExist) {//新拨打记录
                             tmpRecords.add(callRecordBean);
                         }
@@ -289,7 +296,6 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
             et_tel_num.setTextIsSelectable(true);
         }
         // getData runs on every resume and every load-more, so this block runs each time too.
-        et_tel_num.addTextChangedListener(new PhoneNumberTextWatcher());
         et_tel_num.setFocusable(true);
         et_tel_num.setFocusableInTouchMode(true);
         et_tel_num.requestFocus();
