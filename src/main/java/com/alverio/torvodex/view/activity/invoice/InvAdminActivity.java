@@ -225,6 +225,7 @@ public class InvAdminActivity extends BaseActivity {
                 stopLoad();
                 break;
             case HANDLE_MESSAGE_FAIL:
+                dismissProgressDialog();
                 stopLoad();
                 break;
         }
@@ -262,6 +263,7 @@ public class InvAdminActivity extends BaseActivity {
         // When screenFlag is 0 no request is sent; the pull indicators are stopped and the
         // no-network notice is shown.
         if (MainApplication.screenFlag == 0) {
+            dismissProgressDialog();
             stopLoad();
             ToastUtil.getInstance(mContext).show(mContext.getString(R.string.no_net_notice_false));
             return;
@@ -278,7 +280,7 @@ public class InvAdminActivity extends BaseActivity {
             @Override
             public void onResult(boolean isSuc, Object obj) {
                 // Only a successful OrderListResponse posts HANDLE_SHOW_VIEW; any other result
-                // posts no message from here.
+                // posts HANDLE_MESSAGE_FAIL.
                 if (isSuc) {
                     if (obj instanceof OrderListResponse) {
                         List<OrderBean> datas = ((OrderListResponse) obj).getOrders();
@@ -296,8 +298,10 @@ public class InvAdminActivity extends BaseActivity {
                         Message msg = new Message();
                         msg.what = HANDLE_SHOW_VIEW;
                         mBaseHandler.sendMessage(msg);
+                        return;
                     }
                 }
+                mBaseHandler.sendEmptyMessage(HANDLE_MESSAGE_FAIL);
             }
         });
 
