@@ -375,6 +375,8 @@ public class InvClaimActivity extends BaseCityActivity implements View.OnClickLi
                                             // Invoice creation follows only a successful edit and
                                             // uses the ids the server returned.
                                             createInvoice();
+                                        } else {
+                                            mBaseHandler.sendEmptyMessage(SHOW_FIAL);
                                         }
                                     }
                                 });
