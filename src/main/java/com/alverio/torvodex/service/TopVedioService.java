@@ -42,6 +42,7 @@ import com.alverio.torvodex.util.meeting.ScreenShareForwarder;
 import com.alverio.torvodex.util.meeting.VideoEventForwarder;
 import com.alverio.torvodex.util.meeting.VideoSubscribeManager;
 import com.alverio.torvodex.util.meeting.YuvFrameRender;
+import com.alverio.torvodex.view.activity.meeting.MeetingActivity;
 import com.alverio.torvodex.view.activity.meeting.MeetingSpeechModeActivity;
 import com.alverio.torvodex.view.activity.meeting.MeetingVideoModeActivity;
 import com.alverio.torvodex.view.view.ShareImageView;
@@ -273,7 +274,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
         super.onCreate();
         bindMeetingModules(this);
         homePackages = getHomeActivityPackages();
-        MediaManager.setListener(this);
+        MediaManager.setListener(MeetingActivity.mediaListener = this);
         running = true;
     }
 

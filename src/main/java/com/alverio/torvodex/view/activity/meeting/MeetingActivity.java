@@ -63,6 +63,8 @@ public class MeetingActivity extends BaseActivity implements MeetingListener
     public VideoModuleDefault videoModule;
     public ScreenShareModuleDefault screenShareModule;
 
+    /** The last meeting screen or floating-window service set as MediaManager's one listener. */
+    public static IMediaListener mediaListener;
     private MeetingCloseNoticeReceiver meetingCloseNoticeReceiver;
     private MeetingEventForwarder sessionEventListener;
     private AudioEventForwarder audioEventListener;
@@ -213,7 +215,7 @@ public class MeetingActivity extends BaseActivity implements MeetingListener
          // 注册广播
         registerReceiver(meetingCloseNoticeReceiver, meetingCloseNoticefilter);
         registerReceiver(netStatusNoticeReceiver, netStatusNoticefilter);
-        MediaManager.setListener(this);
+        MediaManager.setListener(mediaListener = this);
     }
     /**
      * Each receiver is unregistered once and then nulled. A second unregisterReceiver on the same
@@ -230,6 +232,10 @@ public class MeetingActivity extends BaseActivity implements MeetingListener
         if (netStatusNoticeReceiver != null) {
             unregisterReceiver(netStatusNoticeReceiver);
             netStatusNoticeReceiver=null;
+        }
+        // A screen or service that took over the listener before this one closed keeps it.
+        if (mediaListener == this) {
+            MediaManager.setListener(mediaListener = null);
         }
 
     }

@@ -462,7 +462,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
         // Registered again on every onStart, so a return from the background picks up board and
         // media events.
         mdm.setBoardListener(this);
-        MediaManager.setListener(this);
+        MediaManager.setListener(mediaListener = this);
         // When the activity comes back, a board with a page index other than −1 is redrawn. With
         // no board, the file share layer is cleared and hidden.
         if (mdm.getBoard() != null) {
