@@ -424,6 +424,7 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
 
             if (musicPlayer != null) {
                 musicPlayer.stop();
+                musicPlayer.release();
             }
             // Clearing the field makes the completion listener skip any further restart.
             musicPlayer = null;
