@@ -123,13 +123,18 @@ public class MeetingMberManageActivity extends MeetingActivity implements View.O
         BackgroundTask backgroundTask = new BackgroundTask() {
             @Override
             public void run() {
-                // Replaces the whole field with the map kept in preferences under
-                // "star_meeting_member_contecting". Calls recorded in memory before this point are
-                // dropped. A missing map becomes an empty one so later loops need no null check.
-                connectingJids = PrefsUtil.getStringMap(mContext, "star_meeting_member_contecting", "setting_info");  //先从本地文件获取 正在接入的 jids 成员号码
-                if (connectingJids == null) {
-                    connectingJids = new HashMap<String, String>();
+                // Merges the map kept in preferences under "star_meeting_member_contecting" into
+                // the field. Calls recorded in memory before this point win over saved entries.
+                // A missing map counts as an empty one so later loops need no null check.
+                Map<String, String> saved = PrefsUtil.getStringMap(mContext, "star_meeting_member_contecting", "setting_info");  //先从本地文件获取 正在接入的 jids 成员号码
+                Map<String, String> merged = new HashMap<String, String>();
+                if (saved != null) {
+                    merged.putAll(saved);
                 }
+                if (connectingJids != null) {
+                    merged.putAll(connectingJids);
+                }
+                connectingJids = merged;
                 // The map is read on a pool thread, but row flags are only touched from the
                 // handler, so the result is handed back as a message.
                 mBaseHandler.sendEmptyMessage(GET_CONNECTING_JIDS_SHOW);
