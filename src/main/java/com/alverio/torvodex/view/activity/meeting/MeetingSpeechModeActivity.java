@@ -121,6 +121,8 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
      */
     boolean isFirst = true;
 
+    private Thread audioDeviceLogThread;
+
     @Override
     protected void handleBaseMessage(Message msg) {
         super.handleBaseMessage(msg);
@@ -393,9 +395,12 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                 }
             });
         }
-        // Every initData call starts another thread that logs the audio device names every five
-        // seconds. It stops only when interrupted.
-        new Thread(new Runnable() {
+        // Every initData call starts a new thread, replacing the previous one, that logs the audio
+        // device names every five seconds. It stops when interrupted, at the latest in onDestroy.
+        if (audioDeviceLogThread != null) {
+            audioDeviceLogThread.interrupt();
+        }
+        audioDeviceLogThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -413,7 +418,8 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                     }
                 }
             }
-        }).start();
+        });
+        audioDeviceLogThread.start();
     }
 
 
@@ -498,6 +504,9 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
     @Override
     protected void onDestroy() {
         removeListener(this);
+        if (audioDeviceLogThread != null) {
+            audioDeviceLogThread.interrupt();
+        }
         MainApplication.removeActivity(this);
         super.onDestroy();
     }
@@ -740,8 +749,8 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                             logger.info("meetinglog quitMeeting.onSuccess() ");
                             if (mdm.getBoard() != null) {
                                 BoardManager.getInstance().removeBoard(mdm.getBoard());
-                                VideoSubscribeManager.releaseInstance();
                             }
+                            VideoSubscribeManager.releaseInstance();
                         }
 
                         @Override
@@ -894,9 +903,9 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                         });
                     }
                     // Each newly invited JID or mobile gets the current time as a string. Stored
-                    // entries are added afterwards with putAll, so for a key already saved the
-                    // older timestamp replaces the new one. Example: key A saved earlier and
-                    // invited again keeps its earlier value.
+                    // entries are added afterwards only for keys not invited now, so a key already
+                    // saved gets the new timestamp. Example: key A saved earlier and invited again
+                    // gets the current time.
                     Map<String, String> star_valueMap = new HashMap<>();
                     for (PersonInfo p : persons) {
                         star_valueMap.put(p.getJid(), System.currentTimeMillis() + "");
@@ -906,7 +915,11 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
                     }
                     Map<String, String> star_map = PrefsUtil.getStringMap(mContext, "star_meeting_member_contecting", "setting_info");
                     if (star_map != null && star_map.size() > 0) {
-                        star_valueMap.putAll(star_map);
+                        for (Map.Entry<String, String> entry : star_map.entrySet()) {
+                            if (!star_valueMap.containsKey(entry.getKey())) {
+                                star_valueMap.put(entry.getKey(), entry.getValue());
+                            }
+                        }
                     }
                     if (star_valueMap != null && star_valueMap.size() > 0) {
                         PrefsUtil.saveStringMap(mContext, "star_meeting_member_contecting", star_valueMap, "setting_info");
@@ -1066,6 +1079,9 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
         initInMeetingMembers();
         //会议中主持人存在变更设置
         if (sessionModule.isHost()) {
+            if (mdm.getMainCameraId() == null) {
+                return;
+            }
             String account = member.getAccount();
             if (MeetingHelper2.isSameJid(mdm.getMainCameraId().getJidMember(), account)) {
                 if (videoModule.getDefaultCamera(GeneralManager.getUserJid()) != null) {
