@@ -253,6 +253,8 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
     public boolean camera_status = false;        // 默认摄像头状态为关闭状态
     PowerManager.WakeLock wakeLock;
     private Subscription mAutoHide;
+    private Thread logThread;
+    private volatile int timeTaskGen = 0;
 
     /**
      * Set in onPostCreate; it removes the delay in setFileShare.
@@ -331,7 +333,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
         }
 
         // Logs the speaker volume every ten seconds whenever audioModule is set.
-        new Thread(new Runnable() {
+        logThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -342,10 +344,12 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        logThread.start();
         // Applies the stored audio route before any meeting call is made.
         AudioRouteManager.getInstance().routeAudio(MeetingHelper2.getAudioRouteType(mContext), mContext);
     }
@@ -710,7 +714,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                                         Vector<VideoItem> videoItems_show = viewPagerItems_show.get(mdm.getCurrentPage() - 1).getVideoItems();
                                         MyGridView gridView = viewPagerItems_show.get(mdm.getCurrentPage() - 1).getGridView();
                                         for (int i = 0; i < videoItems_show.size(); i++) {
-                                            if (gridView.getChildAt(i) != null) {
+                                            if (gridView.getChildAt(i) != null && MeetingHelper2.isSameJid(videoItems_show.get(i).getCameraId().getJidMember(), jid)) {
                                                 viewPagerItems_show.get(mdm.getCurrentPage() - 1).getAdapter().updateItemByMicStatus(i, gridView.getChildAt(i), falg);
                                             }
                                         }
@@ -759,17 +763,19 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                         } else {
                             date[0] = System.currentTimeMillis();
                         }
+                        final int gen = ++timeTaskGen;
                         BackgroundTask backgroundTask = new BackgroundTask() {
                             @Override
                             public void run() {
                                 // Ticks once per second by adding 1000 ms instead of rereading the
                                 // clock. A start of 65000 shows formatTime(65000), then 66000,
                                 // then 67000, and so on. Each new message 1000 starts another such
-                                // task.
+                                // task and ends the one before it.
                                 while (true) {
                                     final String str_date = MeetingHelper2.formatTime(date[0]);
-                                    // The loop ends only when handler is null.
-                                    if (handler == null) {
+                                    // The loop ends when handler is null, a newer task has started
+                                    // or the activity is destroyed.
+                                    if (handler == null || gen != timeTaskGen) {
                                         return;
                                     }
                                     handler.post(new Runnable() {
@@ -869,10 +875,13 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                 // the flat video item list fills the one-row strip; with neither, every tile is
                 // hidden.
                 if (mdm.getWallPages().size() > 0) {
+                    if (mdm.getWallPages().size() < mdm.getCurrentPage()) {
+                        mdm.setCurrentPage(1);
+                    }
                     if (viewPagerItems_show.size() > 0) {
                         // If the current page holds the same cameras as mdm's page, the pager is
                         // left as it is rather than being torn down and rebuilt.
-                        if (MeetingHelper2.isSameCameraList(viewPagerItems_show.get(mdm.getCurrentPage() - 1).getVideoItems(), ((VideoWallPage) mdm.getWallPages().get(mdm.getCurrentPage() - 1)).getVideoItems())) {
+                        if (viewPagerItems_show.size() >= mdm.getCurrentPage() && MeetingHelper2.isSameCameraList(viewPagerItems_show.get(mdm.getCurrentPage() - 1).getVideoItems(), ((VideoWallPage) mdm.getWallPages().get(mdm.getCurrentPage() - 1)).getVideoItems())) {
                             logger.info("meetinglog  现有的展示重复了  viewPagerItems_show");
                             return;
                         }
@@ -2003,7 +2012,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onClick(View v) {
         // Rapid repeat taps are dropped for every control.
-        if (CommonUtils.isDoubleClick()) {
+        if (v.getId() != R.id.tv_hide_screen && CommonUtils.isDoubleClick()) {
             return;
         }
         switch (v.getId()) {
@@ -2704,6 +2713,18 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
         logger.info("meetinglog onDestroy ");
         MainApplication.removeActivity(this);
         removeListener(this);
+        if (logThread != null) {
+            logThread.interrupt();
+        }
+        timeTaskGen++;
+        threadScreenData.shutdownNow();
+        if (mAutoHide != null) {
+            mAutoHide.unsubscribe();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        mBaseHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -3461,6 +3482,12 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        isLoading = true;
+    }
+
+    @Override
     public void onReloginSuccess() {
         super.onReloginSuccess();
         // After relogin, the mic and camera are reopened only if microphone_status and
@@ -3583,7 +3610,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                                     long startTime = System.currentTimeMillis();
                                     img_share.drawBGBitmap(bitmaps, false);
                                     long endTime = System.currentTimeMillis();
-                                    logger.info("装载图片时间" + (startTime - endTime));
+                                    logger.info("装载图片时间" + (endTime - startTime));
                                     if (!img_share.isShown()) {
                                         img_share.setVisibility(View.VISIBLE);
                                     }
