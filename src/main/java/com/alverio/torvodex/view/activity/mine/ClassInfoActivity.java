@@ -64,6 +64,10 @@ public class ClassInfoActivity extends BaseActivity {
                 DialogUtil.showEditDialog("修改成员昵称", nickNameText.getText().toString(), 12, ClassInfoActivity.this, new DialogUtil.EditCallback() {
                     @Override
                     public void sure(String text) {
+                        if (moosMemberInfo == null) {
+                            mToast.show("修改失败");
+                            return;
+                        }
                         modifyName(moosMemberInfo.getProfileId(), text, moosMemberInfo.getClassMemberId(), moosMemberInfo.getProfileId());
                     }
 
@@ -97,9 +101,11 @@ public class ClassInfoActivity extends BaseActivity {
                     if (((APIResult) result).isSuccess()) {
                         // The local member record is updated only when the server reports success.
                         handleModifyNameSuccess(name);
+                        mToast.show("修改成功");
+                        nickNameText.setText(name);
+                    } else {
+                        mToast.show("修改失败");
                     }
-                    mToast.show("修改成功");
-                    nickNameText.setText(name);
                 }
                 else
                 if (result instanceof RetrofitException) {
@@ -165,6 +171,10 @@ public class ClassInfoActivity extends BaseActivity {
      * RetrofitException is reported with the code "-1".
      */
     private void handleExit() {
+        if (moosMemberInfo == null) {
+            handleExitFailed("-1", null);
+            return;
+        }
         loadProgressDialog();
         MoosHttpManager.getInstance().exitClass(moosMemberInfo.getClassMemberId(), new MoosHttpManager.OnResultListener() {
             @Override
