@@ -152,7 +152,7 @@ public class EditBirthdayActivity extends BaseActivity {
 					} else {
 						wv_second.setAdapter(new ArrayWheelAdapter<Integer>(ThreadPools.MONTHS));
 					}
-					if (month_num + 1 == now_month && year_num == now_year) {
+					if (month_num == now_month && year_num == now_year) {
 						Integer[] days_array = new Integer[now_day];
 						for (int i = 0; i < days_array.length; i++) {
 							days_array[i] = i + 1;
