@@ -109,7 +109,7 @@ public class EditInfoActivity extends BaseActivity  implements View.OnClickListe
 		
 		// An unchanged value returns RESULT_CANCELED, so the caller keeps its value. Only a
 		// changed value is returned, under "content".
-		if(oldContent.equals(content))
+		if(content.equals(oldContent))
 		{
 			//信息未更改过
 			setResult(RESULT_CANCELED , new Intent());
