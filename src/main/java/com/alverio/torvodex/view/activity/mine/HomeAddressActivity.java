@@ -255,6 +255,7 @@ public class HomeAddressActivity extends BaseCityActivity {
 			wv_first.setAdapter(new ArrayWheelAdapter(provinces),true);
 			wv_second.setAdapter(new ArrayWheelAdapter(cities[p_no]),true);
 			wv_third.setAdapter(new ArrayWheelAdapter(districts[p_no][c_no]),true);
+			mSelectedProvince = p_no;
 			wv_first.setCurrentItem(p_no);
 			wv_second.setCurrentItem(c_no);
 			wv_third.setCurrentItem(d_no);
