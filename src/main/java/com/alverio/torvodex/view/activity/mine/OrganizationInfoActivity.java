@@ -107,7 +107,9 @@ public class OrganizationInfoActivity extends BaseActivity implements View.OnCli
 				} catch (AccountException e) {
 					e.printStackTrace();
 				}
-				orgMemberDaoImp.updateOrgMemb((OrgMember) msg.obj);
+				if (orgMemberDaoImp != null) {
+					orgMemberDaoImp.updateOrgMemb((OrgMember) msg.obj);
+				}
 				break;
 			case SHOW_UPDATE_FAIL:
 				mToast.show(getString(R.string.update_paw_fail));
