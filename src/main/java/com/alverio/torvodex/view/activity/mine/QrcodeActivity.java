@@ -53,8 +53,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 		initBaseView();
 		showLeftTxtBtn(R.drawable.bg_back_selector);
 		titleText.setText(this.getString(R.string.my_qrcode));
-		// Requires the "personInfo" extra. hometown must be non-null because replaceAll is called
-		// on it.
+		// Requires the "personInfo" extra. hometown may be null, which is treated as empty.
 		personInfo = (PersonInfo) getIntent().getSerializableExtra("personInfo");
 		head =  personInfo.getHeadIconUrl();
 		name =  personInfo.getName();
@@ -80,7 +79,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 			myQrcodeName.setVisibility(View.GONE);
 		}
 		// Stored hometown parts are separated by "@/". Each separator becomes a space.
-		hometown = hometown.replaceAll("@/"," ");
+		hometown = hometown == null ? "" : hometown.replaceAll("@/"," ");
 		if(!CommonUtils.isBlank(hometown)){
 			myQrcodeAddress.setText(hometown);
 		}
