@@ -307,14 +307,17 @@ public class SettingActivity extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 817) {
-            // An empty result means the request was interrupted, and nothing happens then. Only
-            // the first entry, WRITE_EXTERNAL_STORAGE, decides the outcome.
+            // An empty result means the request was interrupted, and only the loading dialog is
+            // closed then. Only the first entry, WRITE_EXTERNAL_STORAGE, decides the outcome.
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     doClearCache();
                 } else {
+                    dismissProgressDialog();
                     showMissingPermissionDialog("存储卡读写权限", false);
                 }
+            } else {
+                dismissProgressDialog();
             }
         } else {
             // Other request codes go to BaseActivity.
