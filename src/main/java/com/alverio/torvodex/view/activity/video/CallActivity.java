@@ -275,7 +275,6 @@ public class CallActivity extends BaseActivity implements OnSelectChangedListene
 
         }
         titleText.setText(title);
-        transaction.addToBackStack(null);
         transaction.commit();
 
     }
