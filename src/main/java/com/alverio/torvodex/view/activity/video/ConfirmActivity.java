@@ -182,7 +182,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 mySelfSCB.setCheckType(0);
                 mySelfSCB.setPersonInfo(MainApplication.currentPerson);
             }
-            selectMembers.add(0, mySelfSCB);
+            if (!selectMembers.contains(mySelfSCB)) {
+                selectMembers.add(0, mySelfSCB);
+            }
             adapter.notifyDataSetChanged();
         } else if (resultCode == RESULT_OK) {
             switch (requestCode) {
