@@ -247,6 +247,7 @@ public class DetailActivity extends BaseActivity {
                         @Override
                         public void onError(String errCode, String errMsg) {
                             LogUtil.log("Blue", "notice command onError("+errCode+","+errMsg+")!!");
+                            ToastUtil.getInstance(DetailActivity.this).show("呼叫失败");
                         }
                     });
                 }else {
@@ -429,10 +430,11 @@ public class DetailActivity extends BaseActivity {
      * 查找主持人信息，并显示
      */
     private void showHostInfo() {
+        final List<MeetingMember> members = new ArrayList<>(meetingMembers);
         ThreadPools.executor.execute(new Runnable() {
             @Override
             public void run() {
-                for (MeetingMember mm : meetingMembers) {
+                for (MeetingMember mm : members) {
                     if (TextUtils.equals(mm.getAccount(), operatorJid)) {
                         hostMember = mm;
                         mHandler.sendEmptyMessage(HANDLER_REFRESH_HOST);
