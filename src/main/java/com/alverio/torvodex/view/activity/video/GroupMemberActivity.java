@@ -312,6 +312,11 @@ public class GroupMemberActivity extends BaseActivity {
                 if (MainApplication.currentPerson == null || !MainApplication.currentPerson.getJid().equals(personInfo.getJid())) {
                     SelectContactBean contactBean = new SelectContactBean();
                     contactBean.setPersonInfo(personInfo);
+                    // An already selected member keeps its selected bean, so the row stays checked.
+                    int selectedIndex = selectContact.indexOf(contactBean);
+                    if (selectedIndex != -1) {
+                        contactBean = selectContact.get(selectedIndex);
+                    }
                     tmpGroupSCBeans.add(contactBean);
                 }
             }
