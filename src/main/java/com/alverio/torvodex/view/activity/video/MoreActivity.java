@@ -61,8 +61,8 @@ public class MoreActivity extends BaseActivity {
     private boolean isNoMoreData = false;
     private int startIndex = 0;
     /**
-     * startIndex is sent as a page number and goes up by one per response. For example, after two
-     * responses it is 2 and the next request asks for page 2 of 15.
+     * startIndex is sent as a page number and goes up by one per successful response. For example,
+     * after two successful responses it is 2 and the next request asks for page 2 of 15.
      */
     private int pageSize = 15;
 
@@ -342,15 +342,17 @@ public class MoreActivity extends BaseActivity {
                     }
                 }
 
-                // This runs on failure too. The dialog is dismissed, isLoading is cleared, and
-                // startIndex still advances.
+                // This runs on failure too. The dialog is dismissed and isLoading is cleared;
+                // startIndex advances only on success.
                 MoreActivity.this.searchBeans.addAll(scBeans);
                 // The refresh is posted through mHandler so that notifyDataSetChanged runs on the
                 // thread that created it.
                 mHandler.sendEmptyMessage(HANDLE_REFRESH_DATA);
                 dismissProgressDialog();
                 isLoading = false;
-                startIndex++;
+                if (success) {
+                    startIndex++;
+                }
             }
         });
     }
