@@ -69,4 +69,8 @@ public class MeetingRecordListenerDispatcher implements IMeetingRecordListener {
     public void addListener(IMeetingRecordListener listener) {
         this.listeners.add(listener);
     }
+
+    public void removeListener(IMeetingRecordListener listener) {
+        this.listeners.remove(listener);
+    }
 }

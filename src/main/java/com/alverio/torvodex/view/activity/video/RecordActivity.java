@@ -66,6 +66,7 @@ public class RecordActivity extends BaseActivity {
     private Button btnCall;
     public SessionModuleDefault sessionModule;
     public MeetingRecordListenerDispatcher recordListener;
+    private IMeetingRecordListener mRecordListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +85,7 @@ public class RecordActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         loadData();
 
-        recordListener.addListener(new IMeetingRecordListener() {
+        mRecordListener = new IMeetingRecordListener() {
             @Override
             public void onModifyMeetingInfo(com.torvodex.coreum.meeting.MeetingInfo meetingInfo) {
 
@@ -160,7 +161,8 @@ public class RecordActivity extends BaseActivity {
                 }
 
             }
-        });
+        };
+        recordListener.addListener(mRecordListener);
     }
 
     /**
@@ -190,7 +192,8 @@ public class RecordActivity extends BaseActivity {
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-
+                LogUtil.log("BlueMeeting", "getClosedAllMeeting onError: " + errorCode + " " + errorMsg);
+                mHandler.sendEmptyMessage(HANDLER_REFRESH_DATA);
             }
 
         });
@@ -404,6 +407,9 @@ public class RecordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRecordListener != null) {
+            recordListener.removeListener(mRecordListener);
+        }
         MainApplication.removeActivity(this);
     }
 }
