@@ -235,7 +235,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// For blank input, pending refresh messages are dropped and one fresh refresh is
 				// posted, so the result list and empty view are hidden.
 				if (CommonUtils.isBlank(searchKeyWord)) {
-					tmpSearchBeans.clear();
+					synchronized (SearchActivity.this) {
+						tmpSearchBeans.clear();
+					}
 					mHandler.removeCallbacksAndMessages(null);
 					mHandler.sendEmptyMessage(HANDLE_MSG_REFRESH_DATA);
 				} else {
@@ -270,15 +272,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void handleBaseMessage(Message msg) {
 
 		if (msg.what == HANDLE_MSG_REFRESH_DATA) {
-			// Stale results are dropped when the keyword is empty, so a search that finishes late
+			// Stale results are dropped when the keyword is blank, so a search that finishes late
 			// cannot show rows for a cleared box.
-			if (TextUtils.isEmpty(searchKeyWord)) {
-				tmpSearchBeans.clear();
-			}
+			synchronized (this) {
+				if (CommonUtils.isBlank(searchKeyWord)) {
+					tmpSearchBeans.clear();
+				}
 
-			searchBeans.clear();
-			if (tmpSearchBeans.size() > 0) {
+				searchBeans.clear();
 				searchBeans.addAll(tmpSearchBeans);
+			}
+			if (searchBeans.size() > 0) {
 				rvSearch.setVisibility(View.VISIBLE);
 				tvEmpty.setVisibility(View.GONE);
 			} else {
@@ -675,6 +679,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// 5、获取本地联系人
 					List<PhoneContact> listFromPhone = phoneContactDaoImp.searchWithLimit(searchKeyWord, 4);
 					if (listFromPhone != null && listFromPhone.size() > 0) {
+						multiDaoImp.getPhoneContactBeanByList(listFromPhone);
 						for (int i = 0; i < listFromPhone.size(); i++) {
 							PhoneContact phoneContact = listFromPhone.get(i);
 							SelectContactBean bean2 = new SelectContactBean();
@@ -684,7 +689,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 
-					tmpSearchBeans.addAll(searchPoneBeans);
+					synchronized (SearchActivity.this) {
+						tmpSearchBeans.clear();
+						tmpSearchBeans.addAll(searchPoneBeans);
+					}
 					mHandler.sendEmptyMessage(HANDLE_MSG_REFRESH_DATA);
 					// Cleared only after the results are posted, so another server search cannot
 					// start while this one's callback is still pending.
@@ -718,6 +726,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// 5、获取本地联系人
 			List<PhoneContact> listFromPhone = phoneContactDaoImp.searchWithLimit(searchKeyWord, 4);
 			if (listFromPhone != null && listFromPhone.size() > 0) {
+				multiDaoImp.getPhoneContactBeanByList(listFromPhone);
 				for (int i = 0; i < listFromPhone.size(); i++) {
 					PhoneContact phoneContact = listFromPhone.get(i);
 					SelectContactBean bean2 = new SelectContactBean();
