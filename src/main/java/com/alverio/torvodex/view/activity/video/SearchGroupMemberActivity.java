@@ -156,6 +156,10 @@ public class SearchGroupMemberActivity extends BaseActivity {
                 mSelectAdapter.notifyDataSetChanged();
 
                 temp.setChecked(false);
+                int sharedPos = ContactListFragment.contactBeans.indexOf(temp);
+                if (sharedPos != -1) {
+                    ContactListFragment.contactBeans.get(sharedPos).setChecked(false);
+                }
                 unselectContact(temp);
 
                 runOnUiThread(new Runnable() {
@@ -258,7 +262,8 @@ public class SearchGroupMemberActivity extends BaseActivity {
     Runnable loadContactData = new Runnable() {
         @Override
         public void run() {
-            tmpSearchBeans.clear();
+            final String keyWord = searchKeyWord;
+            final List<SelectContactBean> found = new ArrayList<>();
             for (SelectContactBean bean : allMembers) {
                 PersonInfo info = bean.getPersonInfo();
                 if (null == info || TextUtils.isEmpty(info.getName())) {
@@ -281,16 +286,26 @@ public class SearchGroupMemberActivity extends BaseActivity {
                 // A member matches when the keyword is in the name or in sortKey1. It also matches
                 // when the keyword is in sortKey2 and sortKey1 contains the keyword's first
                 // character.
-                if (info.getName().contains(searchKeyWord)
-                        || sortKey1.contains(searchKeyWord)
-                        || (sortKey2.contains(searchKeyWord) && sortKey1.contains(searchKeyWord.substring(0, 1)))) {
-                    tmpSearchBeans.add(bean);
+                if (info.getName().contains(keyWord)
+                        || sortKey1.contains(keyWord)
+                        || (sortKey2.contains(keyWord) && sortKey1.contains(keyWord.substring(0, 1)))) {
+                    found.add(bean);
                 }
             }
 
             // Results go through the handler so searchBeans and the views are changed only on the
             // main thread.
-            mHandler.sendEmptyMessage(HANDLE_MSG_REFRESH_DATA);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!keyWord.equals(searchKeyWord)) {
+                        return;
+                    }
+                    tmpSearchBeans.clear();
+                    tmpSearchBeans.addAll(found);
+                    mHandler.sendEmptyMessage(HANDLE_MSG_REFRESH_DATA);
+                }
+            });
         }
     };
 
