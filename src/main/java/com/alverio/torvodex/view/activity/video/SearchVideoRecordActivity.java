@@ -51,7 +51,8 @@ public class SearchVideoRecordActivity extends BaseActivity {
     private CallRecordAdapter mAdapter;
     private String searchKeyWord;
     private boolean isSearching = false;
-    private List<VideoRecord> allVideoRecord = new ArrayList<>();
+    private volatile boolean isLoadFinished = false;
+    private volatile List<VideoRecord> allVideoRecord = new ArrayList<>();
     private List<VideoRecord> searchVideoRecord = new ArrayList<>();
     private List<VideoRecord> tempSearchVideoRecord = new ArrayList<>();
 
@@ -159,7 +160,9 @@ public class SearchVideoRecordActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 searchKeyWord = s.toString();
                 if (CommonUtils.isBlank(searchKeyWord)) {
-                    tempSearchVideoRecord.clear();
+                    synchronized (tempSearchVideoRecord) {
+                        tempSearchVideoRecord.clear();
+                    }
                     // Blank input clears the results without waiting for or scanning records.
                     mHandler.sendEmptyMessage(HANDLE_MSG_REFRESH_DATA);
                     return;
@@ -224,10 +227,11 @@ public class SearchVideoRecordActivity extends BaseActivity {
             }
         }
 
-        allVideoRecord.addAll(tempVideoRecords);
+        List<VideoRecord> mergedVideoRecords = new ArrayList<>(allVideoRecord);
+        mergedVideoRecords.addAll(tempVideoRecords);
 
         /*按开始时间倒序排列*/
-        Collections.sort(allVideoRecord, new Comparator<VideoRecord>() {
+        Collections.sort(mergedVideoRecords, new Comparator<VideoRecord>() {
             @Override
             public int compare(VideoRecord o1, VideoRecord o2) {
                 // Returning -1, 1 or 0 avoids narrowing the long difference to an int, which could
@@ -240,6 +244,7 @@ public class SearchVideoRecordActivity extends BaseActivity {
                 return 0;
             }
         });
+        allVideoRecord = mergedVideoRecords;
     }
 
     private void loadData() {
@@ -250,24 +255,25 @@ public class SearchVideoRecordActivity extends BaseActivity {
             public void onSuccess(Pair<String, Set<MeetingInfo>> tagMeetingInfo) {
                 Set<MeetingInfo> meetingInfos = tagMeetingInfo.second;
                 handleMeetingInfos(meetingInfos);
+                isLoadFinished = true;
             }
 
             @Override
             public void onError(String erroCode, String errorReason) {
-
+                isLoadFinished = true;
             }
         });
     }
 
     /**
-     * Runs on the background pool. It polls every 100 ms until records exist, showing the loading
-     * dialog only once, then filters.
+     * Runs on the background pool. It polls every 100 ms until records exist or the fetch has
+     * ended, showing the loading dialog only once, then filters.
      */
     Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
             boolean isShowProgressDialog = false;
-            while (allVideoRecord.isEmpty()) {
+            while (allVideoRecord.isEmpty() && !isLoadFinished) {
                 if (!isShowProgressDialog) {
                     isShowProgressDialog = true;
                     loadProgressDialog(mContext.getString(R.string.data_loading2));
@@ -290,7 +296,7 @@ public class SearchVideoRecordActivity extends BaseActivity {
      * stored on the record.
      */
     private void searchVideoRecord() {
-        tempSearchVideoRecord.clear();
+        List<VideoRecord> matchedVideoRecords = new ArrayList<>();
 
         for (VideoRecord videoRecord : allVideoRecord) {
             String subject = videoRecord.getSubject();
@@ -303,8 +309,12 @@ public class SearchVideoRecordActivity extends BaseActivity {
             if (subject.contains(searchKeyWord)
                     || sortKey1.contains(searchKeyWord)
                     || (sortKey2.contains(searchKeyWord) && sortKey1.contains(searchKeyWord.substring(0, 1)))) {
-                tempSearchVideoRecord.add(videoRecord);
+                matchedVideoRecords.add(videoRecord);
             }
+        }
+        synchronized (tempSearchVideoRecord) {
+            tempSearchVideoRecord.clear();
+            tempSearchVideoRecord.addAll(matchedVideoRecords);
         }
 
         // Only the temp list is touched off the main thread. The adapter's list is swapped in by
@@ -327,8 +337,10 @@ public class SearchVideoRecordActivity extends BaseActivity {
     @Override
     protected void handleBaseMessage(Message msg) {
         if (msg.what == HANDLE_MSG_REFRESH_DATA) {
-            searchVideoRecord.clear();
-            searchVideoRecord.addAll(tempSearchVideoRecord);
+            synchronized (tempSearchVideoRecord) {
+                searchVideoRecord.clear();
+                searchVideoRecord.addAll(tempSearchVideoRecord);
+            }
             mAdapter.setSearchKeyWord(searchKeyWord);
             mAdapter.notifyDataSetChanged();
         }
