@@ -191,6 +191,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
             super.handleMessage(msg);
             switch (msg.what) {
                 case HANDLER_MSG_1:
+                    transformRecentContactBeans();
                     recentContactsAdapter.notifyDataSetChanged();
                     break;
             }
@@ -564,7 +565,6 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 }
                 // Runs even after a login or account exception, with whatever was collected so
                 // far, possibly nothing, and the adapter is still refreshed.
-                transformRecentContactBeans();
                 mHandler.sendEmptyMessage(HANDLER_MSG_1);
             }
         });
@@ -586,7 +586,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
         // 对最近联系人进行排序
         ContactListFragment.ComparatorSelectContact comparator = new ContactListFragment.ComparatorSelectContact();
         // Sorted after all entries are appended, so the list is ordered before the adapter refresh
-        // that follows in initData.
+        // that follows in the handler.
         Collections.sort(recentSCBeans, comparator);
     }
 
@@ -635,6 +635,9 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
 
                     } else {
                         PersonInfo personInfo = selectContactBean.getPersonInfo();
+                        if (personInfo == null) {
+                            continue;
+                        }
                         meetingMember.setJid(personInfo.getJid());
                         meetingMember.setName(personInfo.getName());
                         meetingMember.setAvatar(personInfo.getHeadIconUrl());
@@ -748,9 +751,9 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 return true;
             } else {
                 finish();
+                upDateSelectContactBeans();
                 selectContact.clear();
                 selectDeptBeens.clear();
-                upDateSelectContactBeans();
                 CommonUtils.overrideSlideLeft(this);
             }
         }
@@ -790,9 +793,9 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 CommonUtils.overrideSlideLeft(this);
             } else {
                 finish();
+                upDateSelectContactBeans();
                 selectContact.clear();
                 selectDeptBeens.clear();
-                upDateSelectContactBeans();
                 CommonUtils.overrideSlideLeft(this);
             }
         }
@@ -845,9 +848,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
         List<SelectContactBean> selectContactBeans = new ArrayList<>();
         selectContactBeans.add(contactBean);
         selectContact(selectContactBeans, false);
-        organizationFragment.listView.adapter.notifyDataSetChanged();
-        friendFragment.adapter.notifyDataSetChanged();
-        contactsFragment.adapter.notifyDataSetChanged();
+        notifyFragmentDataSetChanged();
     }
 
     /**
