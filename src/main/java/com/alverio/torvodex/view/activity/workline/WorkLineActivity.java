@@ -218,8 +218,13 @@ public class WorkLineActivity extends BaseActivity {
 			String keyWord = null;
 			try {
 				WorkLineDaoImp workLineDaoImp = WorkLineDaoImp.getInstance(MainApplication.getAppContext());
-				if (workLineItemAdapter.getCount() > 0) {
-					String minCircleId = workLineItemAdapter.getItem(workLineItemAdapter.getCount() - 1).getCircleId();
+				String minCircleId = null;
+				synchronized (mData) {
+					if (workLineItemAdapter.getCount() > 0) {
+						minCircleId = workLineItemAdapter.getItem(workLineItemAdapter.getCount() - 1).getCircleId();
+					}
+				}
+				if (minCircleId != null) {
 					List<WorkLine> workLines = workLineDaoImp.getWorkLineList(minCircleId, pageSize);
 					if (workLines != null && workLines.size() > 0) {
 						Message msg = new Message();
@@ -243,6 +248,7 @@ public class WorkLineActivity extends BaseActivity {
 						msg.what = HANDLE_LOAD_NETWORK_DATA;
 						if (success && data instanceof WorkLineListPacket) {
 							msg.obj = ((WorkLineListPacket) data).getResponse().getChangeDatas();
+							msg.arg1 = 1;
 						}
 						mBaseHandler.sendMessage(msg);
 					}
@@ -253,15 +259,17 @@ public class WorkLineActivity extends BaseActivity {
 
 	/** Rows whose circle id is already shown are replaced, not repeated. */
 	private void mergeRows(List<WorkLine> rows) {
-		for (WorkLine row : rows) {
-			for (int i = mData.size() - 1; i >= 0; i--) {
-				if (mData.get(i).getCircleId().equals(row.getCircleId())) {
-					mData.remove(i);
+		synchronized (mData) {
+			for (WorkLine row : rows) {
+				for (int i = mData.size() - 1; i >= 0; i--) {
+					if (mData.get(i).getCircleId().equals(row.getCircleId())) {
+						mData.remove(i);
+					}
 				}
 			}
+			mData.addAll(rows);
+			Collections.sort(mData, workLineComparator);
 		}
-		mData.addAll(rows);
-		Collections.sort(mData, workLineComparator);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -277,9 +285,11 @@ public class WorkLineActivity extends BaseActivity {
 					List<WorkLine> kept = new ArrayList<WorkLine>();
 					for (WorkLine item : resultDatas) {
 						if (item.getDataFlag() == 3) {
-							for (int i = mData.size() - 1; i >= 0; i--) {
-								if (mData.get(i).getCircleId().equals(item.getCircleId())) {
-									mData.remove(i);
+							synchronized (mData) {
+								for (int i = mData.size() - 1; i >= 0; i--) {
+									if (mData.get(i).getCircleId().equals(item.getCircleId())) {
+										mData.remove(i);
+									}
 								}
 							}
 						} else {
@@ -305,7 +315,7 @@ public class WorkLineActivity extends BaseActivity {
 				List<WorkLine> rows = (List<WorkLine>) msg.obj;
 				if (rows != null && rows.size() > 0) {
 					mergeRows(rows);
-				} else {
+				} else if (msg.arg1 == 1) {
 					isNoMoreData = true;
 					footer.findViewById(R.id.ll_bottom_loading).setVisibility(View.GONE);
 					footer.findViewById(R.id.ll_bottom_nomoredata).setVisibility(View.VISIBLE);
