@@ -563,6 +563,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
             PersonInfo commentToPerson = null;
             for (WorkLineComment workLineComment : tmpCommentList) {
                 String commentJid = CommonUtils.getJidUsername(workLineComment.getCommentJid());
+                commentToPerson = null;
                 commentPerson = personInfoDaoImp.getPersonInfoByprofileId(commentJid);
                 if (commentPerson == null) {
                     if (!commentJidNoLocalList.contains(commentJid)) {
@@ -671,6 +672,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
             return;
         }
         commentList.removeAll(myCommentRepeatList); //去除重复的
+        commentList.removeAll(myCommentList);
         commentList.addAll(commentList.size(), mList);//添加更多
         if (commentList.size() > 0) {
             lastCommentid = commentList.get(commentList.size() - 1).getWorkLineComment().getCommentId();
@@ -856,7 +858,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                     String content = transferNameContent + CommonUtils.escapeHtml(CommonUtils.unwrapCData(workLine.getWords()));
                     tv_workline_content.setSpanRemindText(content);
                 } else {
-                    String publciJid = workLine.getPublicjid();
+                    String publciJid = workLine.getTransmitPublicJid();
                     publciJid = publciJid.replaceAll("@".concat(GeneralManager.getServiceName()), "");
                     InteractService.getPersonInfo(GeneralManager.getUserJid(), publciJid, GeneralManager
                             .getServiceGroup(), new InteractService.OnInteractListener() {
@@ -1143,6 +1145,8 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                                                             msg.what = LOAD_MORE_COMMENT_DATA;
                                                             msg.obj = worklineDetailCmtBeanList;
                                                             mBaseHandler.sendMessage(msg);
+                                                        } else {
+                                                            mBaseHandler.sendEmptyMessage(LOAD_MORE_COMMENT_DATA);
                                                         }
                                                     }
                                                 }, MainApplication.getAppContext());
@@ -1374,6 +1378,9 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
             case R.id.ci_mine_head:
                 // Tapping the avatar on my own post closes this screen instead of opening the
                 // person page.
+                if (personInfo == null) {
+                    break;
+                }
                 if (TextUtils.equals(personInfo.getJid(), MainApplication.currentPerson.getJid())) {
                     finish();
                     CommonUtils.overrideSlideLeft(mContext);
@@ -1572,11 +1579,13 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                     this.commentedJid = commentedJid;
                     this.isOpenEdit = true;
                 }
-                commentedJid = workLine.getPublicjid();
+                commentedJid = TextUtils.isEmpty(commentedJid) ? workLine.getPublicjid() : commentedJid;
                 commentList = new ArrayList<WorklineDetailCmtBean>();
                 likePersonInfoList = new ArrayList<PersonInfo>();
                 subLikePersonInfoList = new ArrayList<PersonInfo>();
                 initWorkLineContent();
+                getLike(true);
+                getComment(true);
                 isOpenEdit(isOpenEdit);
                 break;
             case WORKLINE_DEL_SUCCESS:
@@ -1897,9 +1906,12 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
         Collections.sort(workLineCommentList, new Comparator<WorklineDetailCmtBean>() {
             @Override
             public int compare(WorklineDetailCmtBean lhs, WorklineDetailCmtBean rhs) {
-                if (Long.parseLong(lhs.getWorkLineComment().getContentTime()) >
-                        Long.parseLong(rhs.getWorkLineComment().getContentTime())) {
+                long lTime = Long.parseLong(lhs.getWorkLineComment().getContentTime());
+                long rTime = Long.parseLong(rhs.getWorkLineComment().getContentTime());
+                if (lTime > rTime) {
                     return 1;
+                } else if (lTime == rTime) {
+                    return 0;
                 } else
                     return -1;
             }
