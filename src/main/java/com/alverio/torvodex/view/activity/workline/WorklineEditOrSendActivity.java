@@ -1822,6 +1822,8 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 						Message m = new Message();
 						m.what = GET_FILEBEAN;
 						handleBaseMessage(m);
+					} else {
+						refreshUI_File();
 					}
 
 				}
@@ -1940,6 +1942,15 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 		}
 	}
 
+	private boolean allGranted(int[] grantResults) {
+		for (int result : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
@@ -1949,7 +1960,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 		// is retried.
 		case 812:
 			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					&& allGranted(grantResults)) {
 				doTakePhoto();
 			} else {
 				showMissingPermissionDialog("缺少相机或存储权限", false);
