@@ -221,7 +221,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 		// The jid must contain '@'; otherwise indexOf returns -1 and substring throws.
 		String contactName = userName.substring(0, userName.indexOf("@"));
 		UserInfo userInfo = CommonUtils.getUserOrPersonInfo(contactName, mContext);
-		String name = userInfo.getName();
+		String name = userInfo != null ? userInfo.getName() : contactName;
 		List<RichTextMsg> richTextMsgs = workLine.getRichTextMsgs();
 		// A first rich-text item switches the preview to the share layout; a null first item or an
 		// empty list falls back to the plain words layout.
@@ -363,7 +363,7 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 		
 		if(!CommonUtils.isBlank(title)){
 			tv_workline_share_content.setText(title);
-			tv_workline_content.getPaint().setFakeBoldText(true); // 应用字体加粗
+			tv_workline_share_content.getPaint().setFakeBoldText(true); // 应用字体加粗
 		}
 		
 		if(!CommonUtils.isBlank(iconUrl)){
@@ -589,8 +589,12 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 		// The picker result replaces both selections. Either list may come back null.
 		if (requestCode == WorklineTransmitActivity.CHOICE_PERSON) {
 			Bundle bundle = data.getBundleExtra("bundle");
-			selectContactBeans.clear();
-			departmentIds.clear();
+			if (selectContactBeans != null) {
+				selectContactBeans.clear();
+			}
+			if (departmentIds != null) {
+				departmentIds.clear();
+			}
 			// Example: departments with 5 and 3 people plus 2 single contacts give 10, shown as
 			// "10人".
 			int selectNum = 0;
