@@ -48,6 +48,10 @@ public class AdPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view may already sit on a newer page; it is removed when that page is built.
+		// Views that are no longer in the list belong to no page and are removed here.
+		if (!views.contains(object)) {
+			container.removeView((View) object);
+		}
 	}
 
 	@Override
