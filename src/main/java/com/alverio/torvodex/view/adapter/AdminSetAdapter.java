@@ -68,8 +68,8 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
     private final int RESULT_OK = 1;
     private final int NET_EXCEPTION = 0;
     /**
-     * Number of checked rows. notifyDataSetChanged sets it to 0, and getView adds 1 for each
-     * checked row it binds.
+     * Number of checked rows. getView recounts it from the selection map on each bind, and clicks
+     * adjust it.
      */
     private int checkNum;
     /**
@@ -199,7 +199,6 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
                             isSelected.put(position, true);
                             setIsSelected(isSelected);
                             tvAdmin.setText("管理员");
-                            isCancel = false;
                         }
                         ch.setChecked(getIsSelected().get(position));
                         if (getIsSelected().get(position)) {
@@ -219,7 +218,6 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
                         isSelected.put(position, true);
                         setIsSelected(isSelected);
                         tvAdmin.setText("管理员");
-                        isCancel = false;
                     }
                     ch.setChecked(getIsSelected().get(position));
                     if (getIsSelected().get(position)) {
@@ -240,6 +238,8 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
                     if (checkNum >= 5) {
                         ch.setChecked(false);
                         ToastUtil.getInstance(context).show("最多只能设置5个管理员");
+                    } else {
+                        ch.setChecked(getIsSelected().get(position));
                     }
                 } else {
                     if (checkNum >= 5) {
@@ -257,7 +257,6 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
                                 isSelected.put(position, true);
                                 setIsSelected(isSelected);
                                 tvAdmin.setText("管理员");
-                                isCancel = false;
                             }
                             ch.setChecked(getIsSelected().get(position));
                             if (getIsSelected().get(position)) {
@@ -277,7 +276,6 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
                             isSelected.put(position, true);
                             setIsSelected(isSelected);
                             tvAdmin.setText("管理员");
-                            isCancel = false;
                         }
                         ch.setChecked(getIsSelected().get(position));
                         if (getIsSelected().get(position)) {
@@ -290,14 +288,17 @@ public class AdminSetAdapter extends ArrayAdapter<PersonInfo> {
             }
         });
 
-        // After a refresh checkNum starts at 0, so it counts the checked rows bound since then.
-        // For example, three checked rows bound gives 3, and one more checked row is then allowed
-        // before the limit.
-        if (getIsSelected().get(position)) {
-            checkNum++;
+        // checkNum is recounted from the whole selection map on every bind, so rebinding the same
+        // rows does not count them twice.
+        checkNum = 0;
+        for (int i = 0; i < persons.size(); i++) {
+            if (Boolean.TRUE.equals(getIsSelected().get(i))) {
+                checkNum++;
+            }
         }
         Log.i("chenjie", "---------状态--" + position + "------ " + getIsSelected().get(position));
         ch.setChecked(getIsSelected().get(position));
+        tvAdmin.setText(getIsSelected().get(position) ? "管理员" : "");
 
 
         return convertView;
