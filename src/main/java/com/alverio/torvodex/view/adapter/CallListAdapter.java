@@ -118,6 +118,9 @@ public class CallListAdapter extends BaseAdapter {
                     .findViewById(R.id.btn_search_more);
             holder.v_line = convertView.findViewById(R.id.v_line);
             holder.v_bottom_line = convertView.findViewById(R.id.v_bottom_line);
+            RelativeLayout.LayoutParams bottomLineParams = (RelativeLayout.LayoutParams) holder.v_bottom_line.getLayoutParams();
+            holder.bottomLineMargins = new int[]{bottomLineParams.leftMargin, bottomLineParams.topMargin,
+                    bottomLineParams.rightMargin, bottomLineParams.bottomMargin};
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -218,6 +221,11 @@ public class CallListAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.v_bottom_line.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             holder.v_bottom_line.setLayoutParams(layoutParams);
+        } else {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.v_bottom_line.getLayoutParams();
+            layoutParams.setMargins(holder.bottomLineMargins[0], holder.bottomLineMargins[1],
+                    holder.bottomLineMargins[2], holder.bottomLineMargins[3]);
+            holder.v_bottom_line.setLayoutParams(layoutParams);
         }
         return convertView;
     }
@@ -235,6 +243,7 @@ public class CallListAdapter extends BaseAdapter {
         TextView tv_category_type;
         View v_line;
         View v_bottom_line;
+        int[] bottomLineMargins;
 
     }
 
