@@ -211,7 +211,7 @@ public class CallSearchAdapter extends BaseAdapter {
                     holder.ll_empty_item.setVisibility(View.VISIBLE);
                     String optDisplayText = searchKey;
                     if (optDisplayText.length() > 8) {
-                        optDisplayText += "...";
+                        optDisplayText = optDisplayText.substring(0, 8) + "...";
                     }
                     holder.tv_search_all.setText(Html.fromHtml("<u>到服务器搜索“" +
                             optDisplayText + "”</u>"));
@@ -274,9 +274,10 @@ public class CallSearchAdapter extends BaseAdapter {
                     }
                 }
                 name = phoneContact.getName();
-                // Here "more" shows when the row two places above is also a phone contact, so the
-                // first two rows of this section never show it.
-                if (position > 1 && ((CallSearchBean) getItem(position - 2)).getType() == searchBean.getType()) {
+                // The last row of the section shows "more" and the divider, as in the other
+                // sections.
+                if (searchBeans.size() - 1 == position
+                        || ((CallSearchBean) getItem(position + 1)).getType() != searchBean.getType()) {
                     holder.btn_search_more.setVisibility(View.VISIBLE);
                     holder.v_line.setVisibility(View.VISIBLE);
                 } else {
@@ -295,6 +296,8 @@ public class CallSearchAdapter extends BaseAdapter {
         }
         if (!CommonUtils.isBlank(showName)) {
             holder.tv_search_name.setText(Html.fromHtml(showName));
+        } else {
+            holder.tv_search_name.setText("");
         }
 
         if (CommonUtils.isBlank(showPhone)) {
