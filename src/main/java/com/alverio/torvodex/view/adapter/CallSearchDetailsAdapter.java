@@ -212,6 +212,8 @@ public class CallSearchDetailsAdapter extends BaseAdapter {
         }
         if (!CommonUtils.isBlank(showName)) {
             holder.tv_search_name.setText(Html.fromHtml(showName));
+        } else {
+            holder.tv_search_name.setText("");
         }
 
         if (CommonUtils.isBlank(showPhone)) {
@@ -219,6 +221,8 @@ public class CallSearchDetailsAdapter extends BaseAdapter {
         }
         if (!CommonUtils.isBlank(showPhone)) {
             holder.tv_search_phone.setText(Html.fromHtml(showPhone));
+        } else {
+            holder.tv_search_phone.setText("");
         }
         if (!CommonUtils.isBlank(time)) {
             holder.tv_search_time.setText(Html.fromHtml(time));
