@@ -84,7 +84,12 @@ public class ChatHistoryAdapter extends BaseAdapter {
             imageLoader.displayImage(personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl(),
                     holder.ivSearchHeader, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
             holder.tvSearchName.setText(personInfo.getName());
+        } else {
+            imageLoader.cancelDisplayTask(holder.ivSearchHeader);
+            holder.ivSearchHeader.setImageResource(R.drawable.icon_default_head);
+            holder.tvSearchName.setText("");
         }
+        holder.tvSearchContent.setText("");
         if (bean.getChatMsg().getType() == ChatMsg.ChatMsgType.FILE.getType()) {// 文件类型的消息
             // 缩略整个消息内容
             Object object = CommonUtils.parseChatMsgContent(bean.getChatMsg());
@@ -216,6 +221,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long today = cal.getTimeInMillis();
 
         if (date.getTime() >= cal.getTimeInMillis())// 当天
