@@ -470,7 +470,8 @@ public class ChatListAdapter extends BaseAdapter {
 				// hides it.
 				if (position == 0) {
 
-					String dayStr = ThreadPools.dateFormat.get().format(msg.getDate());
+					String dayStr = msg.getDate() == null ? null
+							: ThreadPools.dateFormat.get().format(msg.getDate());
 					if (dayStr != null) {
 						holder.dateText.setVisibility(View.VISIBLE);
 						holder.dateText.setText(TimeUtils.formatDisplayTimeString(dayStr, context));
@@ -1561,8 +1562,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 											if (im_richtext_fromurl == null
 													|| im_richtext_fromurl.contains("file:")
-													|| TextUtils.isEmpty(picture_url)
-													|| !picture_url.contains("_")) {
+													|| !im_richtext_fromurl.contains("_")) {
 
 												holder.im_richtext_fromurl
 														.setImageResource(R.drawable.loading_image);
@@ -1574,7 +1574,7 @@ public class ChatListAdapter extends BaseAdapter {
 											} else {
 												holder.im_richtext_fromurl.setImageResource(R.drawable.loading_image);
 												imageLoader.loadImage(
-														picture_url == null ? ""
+														im_richtext_fromurl == null ? ""
 																: im_richtext_fromurl,
 														targetSize,
 														MainApplication.richTextOptions,
@@ -1901,7 +1901,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 		String info_conference = "";
 		// A missing item leaves the content empty here. The name, mobile and avatar lines below
-		// still read from the item.
+		// are skipped.
 		if (item != null) {
 			info_conference = item.getInfo();
 		}
@@ -1925,10 +1925,14 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.chat_item_left_helper_helper_before.setVisibility(View.VISIBLE);
 		} else if ("error".equals(status)) {
 
-			holder.chat_item_left_helper_content.setText(item.getInfo());
+			holder.chat_item_left_helper_content.setText(info_conference);
 			holder.chat_item_left_helper_helper_before.setVisibility(View.GONE);
 			holder.chat_item_left_helper_helper_after.setVisibility(View.GONE);
 
+		}
+
+		if (item == null) {
+			return;
 		}
 
 		holder.chat_item_left_helper_name.setText(item.getName());
@@ -1972,6 +1976,10 @@ public class ChatListAdapter extends BaseAdapter {
 		} else if ("add".equals(status)) {
 			holder.chat_item_left_helper_helper_after.setVisibility(View.GONE);
 			holder.chat_item_left_helper_helper_before.setVisibility(View.VISIBLE);
+		}
+
+		if (item == null) {
+			return;
 		}
 
 		holder.chat_item_left_helper_name.setText(item.getProfile_name());
