@@ -191,10 +191,10 @@ class ChatListHolder {
 
         // Comparisons are strict, so a side exactly equal to a limit skips these branches and
         // falls to later ones.
-        if (height < minWH && width > minWH) {//图片宽度大于最小值且高度小于最小值
+        if (height < minWH && width > minWH && width <= maxWidth) {//图片宽度大于最小值且高度小于最小值
             linearParams = new LinearLayout.LayoutParams((int) width, (int) minWH);
             mView.setLayoutParams(linearParams);
-        } else if (height > minWH && width < minWH) {//图片高度大于最小值且宽度小于最小值
+        } else if (height > minWH && width < minWH && height <= maxHeight) {//图片高度大于最小值且宽度小于最小值
             linearParams = new LinearLayout.LayoutParams((int) minWH, (int) height);
             mView.setLayoutParams(linearParams);
         } else if (height < minWH && width < minWH) {//图片宽度和高度都小于最小值
