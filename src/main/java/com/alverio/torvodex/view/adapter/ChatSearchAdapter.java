@@ -214,7 +214,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 		// Skipped only when the chat's group type is "0" and the message's srcType is 2. Those
 		// rows get no sender, date, state or content binding and no click listeners here.
 		if (!TextUtils.equals(msgEntity.getChatEntity().getGroupType(), "0") || chatMsg.getSrcType() != 2) {
-			if (map != null) {
+			if (map != null && chatListHolder.iconImage != null) {
 				PersonInfo personInfo = map.get(chatMsg.getFromUser());
 				// An unknown sender clears the icon, name and click listener so a recycled row
 				// does not keep another person's avatar.
@@ -273,9 +273,9 @@ public class ChatSearchAdapter extends BaseAdapter {
 			int sndRcvState = chatMsg.getSndRcvState();
 			// State 1 hides the indicator. State 0 leaves it as recycled. Any other state shows it
 			// as clickable and carries the message in its tag.
-			if (sndRcvState == 1) {
+			if (chatListHolder.sendStateImage != null && sndRcvState == 1) {
 				chatListHolder.sendStateImage.setVisibility(View.GONE);
-			} else if (sndRcvState != 0) {
+			} else if (chatListHolder.sendStateImage != null && sndRcvState != 0) {
 				chatListHolder.sendStateImage.setVisibility(View.VISIBLE);
 				chatListHolder.sendStateImage.setOnClickListener(clickListener);
 				chatListHolder.sendStateImage.setTag(R.id.chatmsg_tag, chatMsg);
