@@ -105,14 +105,21 @@ public class ClassInfoListAdapter extends BaseAdapter {
         if (position == 0) {
         	convertView.findViewById(R.id.line_first_01).setVisibility(View.VISIBLE);
         	convertView.findViewById(R.id.line_first_02).setVisibility(View.GONE);
-        } 
+        } else {
+        	convertView.findViewById(R.id.line_first_01).setVisibility(View.GONE);
+        	convertView.findViewById(R.id.line_first_02).setVisibility(View.VISIBLE);
+        }
         // The last row shows line_last, e.g. position 4 when there are 5 classes.
         if (position + 1 == classInfos.size()) {
         	convertView.findViewById(R.id.line_last).setVisibility(View.VISIBLE);
+        } else {
+        	convertView.findViewById(R.id.line_last).setVisibility(View.GONE);
         }
         
         // The school is looked up on every bind. With no DAO, no school id or no matching record,
-        // the logo view is left as the recycled row had it.
+        // the logo view shows the default logo.
+        imageLoader.cancelDisplayTask(holder.moosLogo);
+        holder.moosLogo.setImageResource(R.drawable.icon_default_moos);
         if (moosSchoolInfoDaoImp != null && classInfo != null && !TextUtils.isEmpty(classInfo.getSchoolId())) {
         	MoosSchoolInfo schoolInfo = moosSchoolInfoDaoImp.getSchoolById(classInfo.getSchoolId());
         	if (schoolInfo != null) {
