@@ -313,6 +313,8 @@ public class ContactListAdapter extends BaseAdapter {
 				contactSelect.setChecked(bean.isChecked());
 				if(hasCheckBox){
 					contactSelect.setVisibility(View.VISIBLE);
+					contactSelect.setEnabled(true);
+					ll_contact_list_item.setEnabled(true);
 					// && binds tighter than ||, so this reads as (self and viewType != 2) or
 					// (already in groupPreofiles). Such rows are forced checked and disabled only
 					// when viewType is 3 or 7.
@@ -547,6 +549,7 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 		else
 		{
+			ll_contact_list_item.setOnClickListener(null);
 			contactSelect.setChecked(true);
 		}
 		return convertView;
