@@ -133,6 +133,10 @@ public class DialAdapter extends BaseAdapter {
                     .findViewById(R.id.iv_details);
 
             holder.line = slideView.findViewById(R.id.v_line);
+            holder.linePadLeft = holder.line.getPaddingLeft();
+            holder.linePadTop = holder.line.getPaddingTop();
+            holder.linePadRight = holder.line.getPaddingRight();
+            holder.linePadBottom = holder.line.getPaddingBottom();
             holder.delete = (RelativeLayout) slideView.findViewById(R.id.holder);
             holder.content = (RelativeLayout) slideView.findViewById(R.id.rl_dial_list_item);
             // The delete holder's tag is set to the current record on each bind, so the shared
@@ -161,6 +165,10 @@ public class DialAdapter extends BaseAdapter {
         // Reset to the normal color on each bind, because a recycled missed-call row would still
         // be red.
         holder.phone.setTextColor(resources.getColor(R.color.label_normal));
+        if (!CommonUtils.isBlank(searchkey) && !CommonUtils.isBlank(name)) {
+            name = name.replace(searchkey, "<font color=" + "#22D0B4"
+                    + ">" + searchkey + "</font>");
+        }
         // State 1 with zero duration is drawn as a missed call. The name, phone and time turn red,
         // and a repeat count above 1 is appended, e.g. count 3 gives "Name(3)". Only this branch
         // shows the count.
@@ -182,10 +190,6 @@ public class DialAdapter extends BaseAdapter {
             holder.phone.setText(Html.fromHtml(time));
             holder.time.setVisibility(View.GONE);
         } else {
-            if (!CommonUtils.isBlank(name)) {
-                name = name.replace(searchkey, "<font color=" + "#22D0B4"
-                        + ">" + searchkey + "</font>");
-            }
             if (!CommonUtils.isBlank(phone) && !CommonUtils.isBlank(searchkey)) {
                 phone = phone.replace(searchkey, "<font color=" + "#22D0B4"
                         + ">" + searchkey + "</font>");
@@ -204,6 +208,9 @@ public class DialAdapter extends BaseAdapter {
         holder.delete.setTag(callRecordBean);
         if (callRecordBeens.size() - 1 == position) {
             holder.line.setPadding(0, 0, 0, 0);
+        } else {
+            holder.line.setPadding(holder.linePadLeft, holder.linePadTop,
+                    holder.linePadRight, holder.linePadBottom);
         }
         holder.iv_details.setOnClickListener(new View.OnClickListener() {
 
@@ -243,5 +250,6 @@ public class DialAdapter extends BaseAdapter {
         ImageView iv_details;
         public RelativeLayout delete, content;
         View line;
+        int linePadLeft, linePadTop, linePadRight, linePadBottom;
     }
 }
