@@ -130,6 +130,8 @@ public class GroupAdapter extends BaseAdapter {
                     CommonUtils.getHeadOptionsBySex(groupInfo.getType()));
             if (!CommonUtils.isBlank(groupInfo.getName())) {
                 groupHolder.nameText.setText(groupInfo.getName());
+            } else {
+                groupHolder.nameText.setText("");
             }
             groupHolder.people_num.setText("(" + groupInfo.getMemberCount() + ")");
             LogUtil.log("zzw", "群组名字=="+groupInfo.getName() +"  群组人数==="+groupInfo.getMemberCount()+"群组属性==="+groupInfo.getType());
