@@ -106,6 +106,7 @@ public class InvAdminListAdapter extends BaseAdapter {
                 vh.tv_time.setText(sdf2.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
+                vh.tv_time.setText("");
             }
 
             vh.tv_order_no.setText("订单号：" + order.getOrderId());
