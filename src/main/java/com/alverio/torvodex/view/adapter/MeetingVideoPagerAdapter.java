@@ -41,10 +41,9 @@ public class MeetingVideoPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // After a shorter vector is set, the position may be past its end; then nothing is
-        // removed.
-        if(viewPagerItems.size() > position)
-        container.removeView(viewPagerItems.get(position).getView());
+        // The passed object is the page view that was added, even if a different vector has
+        // been set since.
+        container.removeView((View) object);
     }
 
     @Override
