@@ -102,10 +102,15 @@ public class MsgUpdateAdapter extends BaseAdapter {
         if (position == 0) {
             convertView.findViewById(R.id.line_first_01).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.line_first_02).setVisibility(View.GONE);
+        } else {
+            convertView.findViewById(R.id.line_first_01).setVisibility(View.GONE);
+            convertView.findViewById(R.id.line_first_02).setVisibility(View.VISIBLE);
         }
 
         if (position + 1 == orgInfos.size()) {
             convertView.findViewById(R.id.line_last).setVisibility(View.VISIBLE);
+        } else {
+            convertView.findViewById(R.id.line_last).setVisibility(View.GONE);
         }
 
         return convertView;
