@@ -29,6 +29,12 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 		return fragmentList == null ? 0 : fragmentList.size();
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		int index = fragmentList == null ? -1 : fragmentList.indexOf(object);
+		return index >= 0 ? index : POSITION_NONE;
+	}
+
 	public void refresh() {
 		notifyDataSetChanged();
 	}
