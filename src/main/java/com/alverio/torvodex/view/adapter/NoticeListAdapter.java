@@ -101,9 +101,15 @@ public class NoticeListAdapter extends BaseAdapter {
         if (reliableNotice == null)
             return convertView;
 
+        imageLoader.cancelDisplayTask(holder.iconImage);
+        holder.iconImage.setImageResource(R.drawable.icon_default_head);
+        holder.iconImage.setOnClickListener(null);
+        holder.iconImage.setTag(null);
+        holder.nameText.setText("");
+
         if (groupChatMembers != null) {
             // The sender is looked up by getFromUser() in the member map. If the map or the entry
-            // is missing, the icon and name are not bound for this row.
+            // is missing, the row shows the default icon and no name.
             PersonInfo groupChatMember = (PersonInfo) groupChatMembers.get(reliableNotice.getFromUser());
 
             if (groupChatMember != null) {
