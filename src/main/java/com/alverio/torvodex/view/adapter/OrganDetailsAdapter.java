@@ -88,17 +88,17 @@ public class OrganDetailsAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // The member is fetched per row and kept in a field that getOrgMembDepts reads, so this
-        // lookup must run first. If it throws, the member from the previously drawn row stays in
-        // place.
+        // lookup must run first. If it finds no member or throws, the row is drawn empty.
+        orgMember = null;
         try {
             orgMember = OrgMemberDaoImp.getInstance(context).getOrgMembByprifileIDOid(profileId, orgInfos.get(position).getOrgId());
-            if (orgMember == null)
-                return null;
         } catch (UnloginException e1) {
             e1.printStackTrace();
         } catch (AccountException e1) {
             e1.printStackTrace();
         }
+        if (orgMember == null)
+            return new View(context);
         // Also overwrites the orgMembDepts field with this row's list.
         orgMembDepts = getOrgMembDepts(position);
         switch (orgInfos.get(position).getType()) {
@@ -238,10 +238,10 @@ public class OrganDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes the field as well as returning it. On a lookup failure, the list from the previous
-     * row is returned unchanged.
+     * Writes the field as well as returning it. On a lookup failure, null is returned.
      */
     private List<OrgMembDept> getOrgMembDepts(int position) {
+        orgMembDepts = null;
         try {
             orgMembDepts = OrgMembDeptDaoImp.getInstance(context).getOrgMembDepts(String.valueOf(orgMember.getMemberId()), String.valueOf(orgMember.getOrgId()));
         } catch (UnloginException e) {
