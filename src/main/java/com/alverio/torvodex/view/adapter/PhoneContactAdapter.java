@@ -131,7 +131,7 @@ public class PhoneContactAdapter extends BaseAdapter {
 					ll_contact_title.setVisibility(View.GONE);
 					tv_contact_title.setText("");
 				} else {
-					if(nameSortKey1.length()>0){
+					if(nameSortKey1!=null&&nameSortKey1.length()>0){
 						String substring = nameSortKey1.substring(0, 1);
 						// Latin letters and CJK ideographs in the range U+4E00 to U+9FA5 get their
 						// own letter header. Any other first character only gets a "#" header, and
@@ -153,7 +153,7 @@ public class PhoneContactAdapter extends BaseAdapter {
 			}
 			// A contact without a name is shown by the display mobile of its first relation.
 			if (CommonUtils.isBlank(nameStr)) {
-				nameStr=relation2.getShowMobile();
+				nameStr=relation2!=null ? relation2.getShowMobile() : "";
 			}
 			tv_phone_contact_name.setText(Html.fromHtml(nameStr));
 			//设置联系人头像
