@@ -90,10 +90,10 @@ public class PhotoGridViewAdapter extends BaseAdapter {
                     }
                     if(ownerPerson != null ){
                      // The owner goes to index 1 so that an "add" entry at index 0 stays first.
-                     data.add(1,ownerPerson);//将群主设置成是第一位
+                     data.add(Math.min(1, data.size()),ownerPerson);//将群主设置成是第一位
                     }
                     // Without an "add" entry at the front, the owner is swapped into index 0.
-                    if(!"last_position".equals(data.get(0).getName()) && ownerPerson != null){//如果添加标志不等于最后位置的话，并且需要群主
+                    if(data.size() > 1 && !"last_position".equals(data.get(0).getName()) && ownerPerson != null){//如果添加标志不等于最后位置的话，并且需要群主
                         Collections.swap(data, 0, 1);//交换第一和第二位置的值
                     }
                 }
@@ -162,6 +162,8 @@ public class PhotoGridViewAdapter extends BaseAdapter {
                         // badge from its earlier member.
                         holder.iv_admin_avatar.setVisibility(View.GONE);//防止因convertView赋值时而出现错误显示的问题
                     }
+                } else {
+                    holder.iv_admin_avatar.setVisibility(View.GONE);
                 }
             } catch (UnloginException e) {
                 e.printStackTrace();
@@ -192,6 +194,8 @@ public class PhotoGridViewAdapter extends BaseAdapter {
                     str = name.substring(0, 3) + "...";
                 }
                 holder.tv_group_name.setText(str);
+            } else {
+                holder.tv_group_name.setText("");
             }
 
             urlHead = orgMembSumInfo.getHeadIconUrl();
