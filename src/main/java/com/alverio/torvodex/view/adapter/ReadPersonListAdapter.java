@@ -113,6 +113,8 @@ public class ReadPersonListAdapter extends BaseAdapter {
 			});
 			if (!CommonUtils.isBlank(name)) {
 				holder.tv_person_name.setText(name);
+			} else {
+				holder.tv_person_name.setText("");
 			}
 			imageLoader
 					.displayImage(urlHead == null? "" : urlHead,
