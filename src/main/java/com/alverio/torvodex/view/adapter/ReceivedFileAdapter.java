@@ -139,7 +139,7 @@ public class ReceivedFileAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		GroupHolder holder = null;
 		
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			holder = new GroupHolder();
 			convertView = mInflater.inflate(
 					R.layout.item_search_file, parent, false);
@@ -197,6 +197,8 @@ public class ReceivedFileAdapter extends BaseAdapter {
 			size = StorageManager.formatFileSize(
 					(long)lm.getFileSize());
 			holder.tv_file_size.setText(size);
+		}else{
+			holder.tv_file_size.setText("");
 		}
 		
 		String localPath = lm.getLoaclPath();
@@ -226,8 +228,9 @@ public class ReceivedFileAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Every bind hides the progress area. updateView shows it again for a download in
+		// Every bind shows the file text and hides the progress area. updateView shows it again for a download in
 		// progress.
+		holder.rl_file_text.setVisibility(View.VISIBLE);
 		holder.rl_file_progress.setVisibility(View.GONE);
 		return convertView;
 	}
