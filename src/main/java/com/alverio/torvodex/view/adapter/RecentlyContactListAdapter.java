@@ -113,6 +113,8 @@ public class RecentlyContactListAdapter extends BaseAdapter {
 			}
 			if(!CommonUtils.isBlank(name)){
 				contact_name.setText(name);
+			}else{
+				contact_name.setText("");
 			}
 			
 
