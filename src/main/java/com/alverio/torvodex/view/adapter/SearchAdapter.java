@@ -155,15 +155,19 @@ public class SearchAdapter extends BaseAdapter {
 			String number = "";
 			switch (searchBean.getTag()) {
 			case 0:// 联系人
-				if (personInfo == null) {
-					break;
-				}
 				// The contacts title only appears at position 0, so contacts must come first.
 				if (position == 0) {
 					holder.tv_search_title.setText(R.string.contact_list);
 					holder.tv_search_title.setVisibility(View.VISIBLE);
 				} else {
 					holder.tv_search_title.setVisibility(View.GONE);
+				}
+				if (personInfo == null) {
+					holder.tv_search_number.setVisibility(View.GONE);
+					holder.btn_search_more.setVisibility(View.GONE);
+					holder.v_line.setVisibility(View.GONE);
+					holder.tv_search_name.setText("");
+					break;
 				}
 				imageLoader.displayImage(
 						personInfo.getHeadIconUrl() == null ? ""
