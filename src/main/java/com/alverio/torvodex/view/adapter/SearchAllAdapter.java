@@ -168,7 +168,7 @@ public class SearchAllAdapter extends BaseAdapter {
                         break;
                     }
                     //如果上一个不是同一类则显示标题，否则隐藏
-                    if (i > 0 && ((SearchBean) getItem(i - 1)).getTag() != searchBean.getTag()) {
+                    if (i == 0 || ((SearchBean) getItem(i - 1)).getTag() != searchBean.getTag()) {
                         groupHolder.tv_search_title.setText("慕校成员");
                         groupHolder.ll_search_title.setVisibility(View.VISIBLE);
                     } else {
@@ -332,8 +332,8 @@ public class SearchAllAdapter extends BaseAdapter {
                     groupHolder.rl_item.setVisibility(View.VISIBLE);
 
                     // The row stays visible and gets the button when the row two back is also a
-                    // phone contact. The i >= 3 bound keeps the lookup inside the list.
-                    if (i >= 3 && ((SearchBean) getItem(i - 2)).getTag() == 3) {
+                    // phone contact. The i >= 2 bound keeps the lookup inside the list.
+                    if (i >= 2 && ((SearchBean) getItem(i - 2)).getTag() == 3) {
                         groupHolder.btn_search_more.setVisibility(View.VISIBLE);
                         groupHolder.v_line.setVisibility(View.VISIBLE);
                     } else {
