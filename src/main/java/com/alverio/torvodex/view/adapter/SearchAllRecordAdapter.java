@@ -151,9 +151,11 @@ public class SearchAllRecordAdapter extends BaseAdapter {
 			}else{
 				SearchNoticeBean searchNoticeBean = (SearchNoticeBean) mObject;
 				PersonInfo personInfo = searchNoticeBean.getPersonInfo();
-				photourl = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
-				imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getGroupIconOptions(personInfo.getSex()));
-				name = personInfo.getName();
+				if(personInfo != null){ //防止数据库没数据
+					photourl = personInfo.getHeadIconUrl() == null ? "" : personInfo.getHeadIconUrl();
+					imageLoader.displayImage(photourl, holder.iv_item_search, CommonUtils.getGroupIconOptions(personInfo.getSex()));
+					name = personInfo.getName();
+				}
 				
 				content = searchNoticeBean.getNotice().getContent();
 			}
@@ -163,6 +165,8 @@ public class SearchAllRecordAdapter extends BaseAdapter {
 			name = CommonUtils.highlightGreen(name, searchKey);
 			if (!CommonUtils.isBlank(name)) {
 				holder.tv_search_name.setText(Html.fromHtml(name));
+			} else {
+				holder.tv_search_name.setText("");
 			}
 			// The second line is set to GONE when there is no content, so a recycled row does not
 			// keep it visible with old text.
