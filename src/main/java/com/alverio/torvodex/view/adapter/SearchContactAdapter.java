@@ -112,6 +112,8 @@ public class SearchContactAdapter extends BaseAdapter {
 			String name = CommonUtils.highlightMatch(searchBean.getName(), searchBean.getNameSortKey1(), searchBean.getNameSortKey2(), searchKey);
 			if (!CommonUtils.isBlank(name)) {
 				holder.tv_search_name.setText(Html.fromHtml(name));
+			} else {
+				holder.tv_search_name.setText("");
 			}
 			holder.tv_search_number.setVisibility(View.GONE);
 			if (!CommonUtils.isBlank("")) {
