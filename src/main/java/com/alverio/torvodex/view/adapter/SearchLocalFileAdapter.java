@@ -111,6 +111,8 @@ public class SearchLocalFileAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(localFile.getLoaclPath())){
             String formatFileSize = StorageManager.formatFileSize(localFile.getFileSize());
             holder.tv_file_size.setText(formatFileSize);
+        }else{
+            holder.tv_file_size.setText("");
         }
         String fileExtension = StorageManager.getFileExtension(localFile.getLoaclPath());
         holder.iv_item_file.setImageDrawable(StorageManager.getFileIcon(mContext,fileExtension));
