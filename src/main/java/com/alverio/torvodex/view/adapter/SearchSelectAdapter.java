@@ -219,6 +219,8 @@ public class SearchSelectAdapter extends BaseAdapter {
             String str = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
             if(!CommonUtils.isBlank(str)){
                 holder.tv_search_name.setText(Html.fromHtml(str));
+            }else{
+                holder.tv_search_name.setText("");
             }
             String nickName ="";
             if(!CommonUtils.isBlank(nickName)){
@@ -270,7 +272,7 @@ public class SearchSelectAdapter extends BaseAdapter {
                         ||(((SelectContactBean)getItem(position + 1)).getCheckType()==3 && item.getCheckType()!=3)){//通讯录
                     holder.btn_search_more.setVisibility(View.VISIBLE);
                     holder.v_line.setVisibility(View.VISIBLE);
-                }else if(position>3&&((SelectContactBean)getItem(position - 3)).getCheckType() == (item.getCheckType())){
+                }else if(position>=3&&((SelectContactBean)getItem(position - 3)).getCheckType() == (item.getCheckType())){
                     holder.rl_item.setVisibility(View.GONE);
                     holder.btn_search_more.setVisibility(View.VISIBLE);
                     holder.v_line.setVisibility(View.VISIBLE);
