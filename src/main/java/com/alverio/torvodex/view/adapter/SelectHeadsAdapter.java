@@ -93,7 +93,7 @@ public class SelectHeadsAdapter extends BaseAdapter {
 
         PhoneContact phoneContact = selectContactBean.getPhoneContact();
         if(phoneContact!=null){
-            String url = phoneContact.getAvator() == null?"":phoneContact.getLocalAvator();
+            String url = phoneContact.getLocalAvator() == null?"":phoneContact.getLocalAvator();
             // Phone contacts always use the default head options for sex -1.
             imageLoader.displayImage(url,holder.headImage,CommonUtils.getGroupIconOptions(-1));
             holder.activity_main_msg_title.setText(phoneContact.getName());
