@@ -152,6 +152,10 @@ public class SelectPersonAdapter extends BaseAdapter{
 				       horder.tv_person_title.setText("#");
 				       horder.tv_person_title.setVisibility(View.VISIBLE);
 				       horder.ll_person_title.setVisibility(View.VISIBLE);
+					 }else {
+						 horder.tv_person_title.setVisibility(View.GONE);
+						 horder.ll_person_title.setVisibility(View.GONE);
+						 horder.tv_person_title.setText("");
 					 }
 		        }
 			   }
