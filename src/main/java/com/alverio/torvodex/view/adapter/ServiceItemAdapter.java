@@ -77,9 +77,11 @@ public class ServiceItemAdapter extends BaseAdapter {
         // A null item leaves the recycled view's text, icon, badge and click listener untouched.
         if (serviceItem != null) {
             name = serviceItem.getServiceName();
-            // A blank name does not overwrite the text view.
+            // A blank name clears the text view.
             if (!CommonUtils.isBlank(name)) {
                 holder.tv_service_name.setText(name);
+            } else {
+                holder.tv_service_name.setText("");
             }
             urlHead = serviceItem.getIconUrl();
             imageLoader.displayImage(urlHead == null ? "" : urlHead, holder.iv_head, MainApplication.serviceItemOptions);
