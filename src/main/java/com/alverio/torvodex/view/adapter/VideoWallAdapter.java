@@ -135,6 +135,7 @@ public class VideoWallAdapter extends BaseAdapter {
 			return;
 		}
 		final MeetingItemView mtView = (MeetingItemView)view;
+		if(mtView!=null)
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
