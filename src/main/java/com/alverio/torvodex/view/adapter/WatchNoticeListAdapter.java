@@ -98,6 +98,8 @@ public class WatchNoticeListAdapter extends BaseAdapter {
         view.setTag(holder);
 
         if (item == null) {
+            holder.watchnotice_text_content.setText("");
+            holder.watchnotice_text_date.setVisibility(View.GONE);
             return view;
         }
 
@@ -107,7 +109,8 @@ public class WatchNoticeListAdapter extends BaseAdapter {
         // hidden.
         if (position != 0) {
             Date firstDate = item.getDate();
-            Date secondDate = ((SystemMsg) systemMsgEntity.getSystemMsgs().get(position - 1)).getDate();
+            SystemMsg previous = (SystemMsg) systemMsgEntity.getSystemMsgs().get(position - 1);
+            Date secondDate = previous != null ? previous.getDate() : null;
             if (firstDate != null && secondDate != null) {
                 // 当前两条消息的发送时间超过阈值，正常显示发送时间
                 long gap = firstDate.getTime() - secondDate.getTime();
@@ -127,11 +130,13 @@ public class WatchNoticeListAdapter extends BaseAdapter {
                 holder.watchnotice_text_date.setVisibility(View.GONE);
             }
         } else {// 第一条消息，显示发送时间
-            // The first row always shows its time.
-            String timeStr = ThreadPools.dateFormatHolder.get().format(item.getDate());
+            // The first row shows its time when it has one.
+            String timeStr = item.getDate() != null ? ThreadPools.dateFormatHolder.get().format(item.getDate()) : null;
             if (timeStr != null) {
                 holder.watchnotice_text_date.setVisibility(View.VISIBLE);
                 holder.watchnotice_text_date.setText(TimeUtils.formatDisplayDateTimeString(timeStr, context));
+            } else {
+                holder.watchnotice_text_date.setVisibility(View.GONE);
             }
         }
 
