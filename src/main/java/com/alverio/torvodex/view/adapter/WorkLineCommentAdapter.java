@@ -109,6 +109,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
         Log.d("yss", "postion=" + position);
         WorklineDetailCmtBean worklineDetailCmtBean = (WorklineDetailCmtBean) getItem(position);
         final WorkLineComment item = worklineDetailCmtBean.getWorkLineComment();
+        holder.boundComment = item;
         String time = CommonUtils.formatChatTime(item.getContentTime());
         holder.tv_workline_time.setText(time);
         final PersonInfo personInfo = worklineDetailCmtBean.getFromPersonInfo();
@@ -146,6 +147,9 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                                     ((Activity)mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundComment != item) {
+                                                return;
+                                            }
                                             String headIconUrl = finalPersonInfo.getHeadIconUrl();
                                             imageLoader.displayImage(CommonUtils.isBlank(headIconUrl)?"":headIconUrl,holder.ci_mine_head,CommonUtils.getGroupIconOptions(finalPersonInfo.getSex()));
                                             holder.tv_workline_username.setSpanRemindText(finalPersonInfo.getName());
@@ -190,6 +194,9 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                                                 // This rebuilds the full prefixed text rather than
                                                 // reading the row, so it overwrites whatever content
                                                 // was set at bind time.
+                                                if (holder.boundComment != item) {
+                                                    return;
+                                                }
                                                 String content="回复<font color='#4173AA'>" + finalPersonInfo.getName() + "："  + "</font>"+CommonUtils.escapeHtml(CommonUtils.unwrapCData(item.getContent()));
                                                 holder.tv_workline_reply_name.setSpanRemindText(content);
                                             }
@@ -227,12 +234,12 @@ public class WorkLineCommentAdapter extends BaseAdapter {
             }
         });
         // This opens the commenter's page with the PersonInfo captured at bind time, passed under
-        // the "jid" and "personInfo" extras.
+        // the "jid" and "personInfo" extras. Without one, the comment's jid is passed.
         holder.ci_mine_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext,WorkLinePersonActivity.class);
-                intent.putExtra("jid", personInfo.getJid());
+                intent.putExtra("jid", personInfo == null ? item.getCommentJid() : personInfo.getJid());
                 intent.putExtra("personInfo", personInfo);
                 mContext.startActivity(intent);
                 CommonUtils.overrideSlideIn((Activity) mContext);
@@ -257,6 +264,7 @@ public class WorkLineCommentAdapter extends BaseAdapter {
         ImageView item_workline_like;
         RelativeLayout rl_item_view;
         View v_comment_line;
+        WorkLineComment boundComment;
     }
 
     /**
