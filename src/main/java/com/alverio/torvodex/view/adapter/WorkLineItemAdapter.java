@@ -162,6 +162,7 @@ public class WorkLineItemAdapter extends BaseAdapter {
 
         holder.worklineItemName.setText("");
         holder.worklineItemAvatar.setImageResource(R.drawable.workline_avatar_default);
+        holder.worklineItemName.setTag(workLine);
         // The local store is tried first. Only when it has no record is the profile requested from
         // the server, and the row is filled in when the reply arrives.
         PersonInfo personInfo = personInfoDaoImp.getPersonInfoByJid(workLine.getPublicjid());
@@ -196,6 +197,9 @@ public class WorkLineItemAdapter extends BaseAdapter {
                             ((Activity)mContext).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.worklineItemName.getTag() != workLine) {
+                                        return;
+                                    }
                                     String recordFilePrefixTemp = workLine.getPersonInfo().getHeadIconUrl();
                                     String headIcon = CommonUtils.isBlank(recordFilePrefixTemp) ? "" : recordFilePrefixTemp;
                                     imageLoader.displayImage(headIcon,holder.worklineItemAvatar,CommonUtils.getChatAvatarOptions(workLine.getPersonInfo().getSex()));
@@ -292,6 +296,9 @@ public class WorkLineItemAdapter extends BaseAdapter {
                                     ((Activity)mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.worklineItemName.getTag() != workLine) {
+                                                return;
+                                            }
                                             String commentUrl = "";
                                             if(!CommonUtils.isBlank(CommonUtils.unwrapCData(workLine.getWords()))){
                                                 commentUrl = "<font color='#C8C8C8'>"+workLine.getTransferPersonInfo().getName()+"：</font>" + CommonUtils.escapeHtml(CommonUtils.unwrapCData(workLine.getWords()));
@@ -501,21 +508,20 @@ public class WorkLineItemAdapter extends BaseAdapter {
                                 if (success) {
 
                                     // After a confirmed delete, the first entry with the same
-                                    // circle id is removed from the shared list. The list is then
-                                    // redrawn on the UI thread, since this callback may run
+                                    // circle id is removed from the shared list. The removal and
+                                    // redraw run on the UI thread, since this callback may run
                                     // elsewhere.
-                                    Iterator<WorkLine> iterator = mData.iterator();
-                                    while (iterator.hasNext()) {
-                                        WorkLine workline1 = iterator.next();
-                                        if (workLine.getCircleId()== workline1.getCircleId()) {
-                                            mData.remove(workline1);
-                                            break;
-                                        }
-                                    }
-
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Iterator<WorkLine> iterator = mData.iterator();
+                                            while (iterator.hasNext()) {
+                                                WorkLine workline1 = iterator.next();
+                                                if (workLine.getCircleId()== workline1.getCircleId()) {
+                                                    mData.remove(workline1);
+                                                    break;
+                                                }
+                                            }
                                             notifyDataSetChanged();
                                         }
                                     });
