@@ -87,7 +87,7 @@ public class WorklineFileContentAdapter extends BaseAdapter {
         holderfile.tv_file_name.setText(fileBean.getName());
 
         holderfile.pb_workline_upload_progress.setProgress(fileBean.getProgress());
-        // A null status leaves the status text untouched.
+        // A null status clears the status text.
         if (fileBean.getStatus()!=null) {
             // Red text appears only when the status equals the localized upload_fail string
             // exactly. Any other value is shown as plain text.
@@ -97,6 +97,8 @@ public class WorklineFileContentAdapter extends BaseAdapter {
             } else {
                 holderfile.tv_workline_upload_status.setText(fileBean.getStatus());
             }
+        } else {
+            holderfile.tv_workline_upload_status.setText("");
         }
 
         // The bean rides on the delete button's tag so the shared click listener can tell which
