@@ -88,11 +88,11 @@ public class CallContactsAdapter extends BaseAdapter<CallContactsAdapter.ViewHol
 
         // Example: previous key "li" and this key "ma" give "L" and "M", so header "M" is shown.
         if ((!"#".equals(letter) && !letter.equals(prevLetter)) || position == 0) {
-            if(nameSortKey1.length() > 0) {
+            if(nameSortKey1 != null && nameSortKey1.length() > 0) {
                 String l = nameSortKey1.substring(0, 1);
                 // Only a Latin letter or a common CJK ideograph gets its own header. Any other
-                // first character shows "#" on the first row, and leaves the header views
-                // unchanged on other rows.
+                // first character shows "#" on the first row, and hides the header on other
+                // rows.
                 if (l.matches("[a-z]") || l.matches("[A-Z]") || l.matches("[\\u4e00-\\u9fa5]")) {
                     //letter
                     holder.letter.setText(letter);
@@ -101,6 +101,9 @@ public class CallContactsAdapter extends BaseAdapter<CallContactsAdapter.ViewHol
                     if(position == 0) {
                         holder.letter.setText("#");
                         holder.divider.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.divider.setVisibility(View.GONE);
+                        holder.letter.setText("");
                     }
                 }
 
@@ -144,6 +147,8 @@ public class CallContactsAdapter extends BaseAdapter<CallContactsAdapter.ViewHol
                     imageLoader.displayImage(CommonUtils.isBlank(url1) ? "" : phoneContact.getAvator(), holder.avatar, CommonUtils.getGroupIconOptions(-1));
                 }
             }
+        } else {
+            holder.relation.setVisibility(View.GONE);
         }
 
         // A new layout manager and inner adapter are built on every bind, so the number list
@@ -199,7 +204,7 @@ public class CallContactsAdapter extends BaseAdapter<CallContactsAdapter.ViewHol
                 // With exactly one number, a tap selects or deselects it directly. With any other
                 // count, the tap opens or closes the number list instead. position is the one
                 // captured at bind time.
-                if (phoneContactRelations.size() == 1){
+                if (phoneContactRelations != null && phoneContactRelations.size() == 1){
                     int adaPosition = holder.getAdapterPosition();
                     if (adaPosition == -1) {
                         return;
@@ -252,7 +257,11 @@ public class CallContactsAdapter extends BaseAdapter<CallContactsAdapter.ViewHol
     public int getPositionForSection(String selection){
         for (int index =0; index < getItemCount(); index++){
             SelectMember selectMember = selectMembers.get(index);
-            String sectionLetter = selectMember.getPhoneContact().getNameSortKey1().toUpperCase().substring(0, 1);
+            String sortKey = selectMember.getPhoneContact().getNameSortKey1();
+            if (sortKey == null || sortKey.isEmpty()) {
+                continue;
+            }
+            String sectionLetter = sortKey.toUpperCase().substring(0, 1);
             if (sectionLetter.equals(selection)){
                 return index;
             }
