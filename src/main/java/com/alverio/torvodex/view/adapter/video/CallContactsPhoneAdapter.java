@@ -78,10 +78,8 @@ public class CallContactsPhoneAdapter extends BaseAdapter<CallContactsPhoneAdapt
         }
         final String phoneText = phoneContactRelation.getMobile();
         holder.phone.setText(phoneText);
-        // Only a match touches the checkbox. Rows whose number differs are not set unchecked here.
-        if (phoneText.equals(mobile)){
-            holder.selected.setChecked(true);
-        }
+        // A match is checked. Rows whose number differs are set unchecked here.
+        holder.selected.setChecked(phoneText.equals(mobile));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,6 +92,7 @@ public class CallContactsPhoneAdapter extends BaseAdapter<CallContactsPhoneAdapt
                 // clears it.
                 holder.selected.setChecked(!holder.selected.isChecked());
                 isChecked = holder.selected.isChecked();
+                int previousPosition = checkedPosition;
                 if (isChecked){
                     mobile = phoneText;
                     checkedPosition = tempPosition;
@@ -101,8 +100,8 @@ public class CallContactsPhoneAdapter extends BaseAdapter<CallContactsPhoneAdapt
                     mobile = null;
                     checkedPosition = -1;
                 }
-                if (checkedPosition != tempPosition)
-                    notifyItemChanged(checkedPosition);
+                if (previousPosition != tempPosition)
+                    notifyDataSetChanged();
                 // The outer adapter's listener calls isChecked() after this, so the state must be
                 // updated before this call.
                 onItemClick(view, tempPosition);
