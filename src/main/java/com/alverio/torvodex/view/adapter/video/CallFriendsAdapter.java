@@ -87,7 +87,7 @@ public class CallFriendsAdapter extends BaseAdapter<CallFriendsAdapter.ViewHolde
             // shown.
             if ((!"#".equals(letter) && !letter.equals(prevLetter)) || position == 0) {
 
-                if(nameSortKey1.length() > 0) {
+                if(nameSortKey1 != null && nameSortKey1.length() > 0) {
                     String l = nameSortKey1.substring(0, 1);
                     if (l.matches("[a-z]") || l.matches("[A-Z]") || l.matches("[\\u4e00-\\u9fa5]")) {
                         //letter
@@ -97,6 +97,9 @@ public class CallFriendsAdapter extends BaseAdapter<CallFriendsAdapter.ViewHolde
                         if(position == 0) {
                             holder.letter.setText("#");
                             holder.divider.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.divider.setVisibility(View.GONE);
+                            holder.letter.setText("");
                         }
                     }
 
