@@ -112,8 +112,8 @@ public class CallOrganizationAdapter extends BaseAdapter<CallOrganizationAdapter
     /**
      * Expand inserts the department's members and subdepartments after its row. If no row has
      * departmentId, position stays 0 and the children go after the first row. Collapse removes
-     * only rows whose parentId is departmentId, and it assumes they sit directly after the parent
-     * row.
+     * the rows of a deeper level that sit directly after the parent row, so the rows of an
+     * expanded subdepartment go with it.
      */
     public void onExpandOrCollapse(int level, String departmentId, boolean expand) {
         if (expand) {
@@ -132,20 +132,23 @@ public class CallOrganizationAdapter extends BaseAdapter<CallOrganizationAdapter
                 notifyItemRangeInserted(position+1, treeNodeDatas.size());
             }
         } else {
-            int position = 0;
+            int position = -1;
             tmpDatas.clear();
-            for (TreeNodeData treeNodeData : treeNodeDatas) {
-                if (treeNodeData.getId().equals(departmentId)) {
-                    position = treeNodeDatas.indexOf(treeNodeData);
-                }
-
-                if (treeNodeData.getParentId().equals(departmentId)) {
+            for (int i = 0; i < treeNodeDatas.size(); i++) {
+                TreeNodeData treeNodeData = treeNodeDatas.get(i);
+                if (position < 0) {
+                    if (treeNodeData.getId().equals(departmentId)) {
+                        position = i;
+                    }
+                } else if (treeNodeData.getLevel() > treeNodeDatas.get(position).getLevel()) {
                     tmpDatas.add(treeNodeData);
+                } else {
+                    break;
                 }
             }
-            treeNodeDatas.removeAll(tmpDatas);
-            // The range notified is position+1 .. position+count. This holds only while the
-            // removed children were contiguous right after the parent row.
+            treeNodeDatas.subList(position+1, position+1+tmpDatas.size()).clear();
+            // The range notified is position+1 .. position+count: all descendants, which are
+            // contiguous right after the parent row.
             notifyItemRangeRemoved(position+1, tmpDatas.size());
         }
     }
@@ -266,11 +269,11 @@ public class CallOrganizationAdapter extends BaseAdapter<CallOrganizationAdapter
     }
 
     /**
-     * The list changes only when index is below the current size. The insert notification is sent
+     * The list changes only when index is not above the current size. The insert notification is sent
      * either way, so callers should pass an index inside the list.
      */
     public void insertData(int index, List<TreeNodeData> list) {
-        if (index < treeNodeDatas.size())
+        if (index <= treeNodeDatas.size())
             this.treeNodeDatas.addAll(index, list);
         notifyItemRangeInserted(index, list.size());
     }
