@@ -59,6 +59,7 @@ public class DetailMemberAdapter extends BaseAdapter<DetailMemberAdapter.ViewHol
                 }
             });
         }else {
+            holder.avatar.setOnClickListener(null);
             // When the add tile is shown, the list index is position minus one. For example, row 1
             // shows member 0.
             final MeetingMember meetingMember = meetingMembers.get(position-(showAdd?1:0));
