@@ -81,15 +81,15 @@ public class MeetingDetailAdapter extends RecyclerView.Adapter<MeetingDetailAdap
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        int today = calendar.get(Calendar.DAY_OF_YEAR);
+        int today = calendar.get(Calendar.YEAR)*1000+calendar.get(Calendar.DAY_OF_YEAR);
         // add() rolls across the year boundary. On January 1, yesterday gets December 31's day
         // number.
         calendar.add(Calendar.DAY_OF_YEAR,-1);
-        int yestoday = calendar.get(Calendar.DAY_OF_YEAR);
+        int yestoday = calendar.get(Calendar.YEAR)*1000+calendar.get(Calendar.DAY_OF_YEAR);
         // clear() resets the fields before the same Calendar is reused for the meeting date.
         calendar.clear();
         calendar.setTime(meetingDate);
-        int date = calendar.get(Calendar.DAY_OF_YEAR);
+        int date = calendar.get(Calendar.YEAR)*1000+calendar.get(Calendar.DAY_OF_YEAR);
 
         SimpleDateFormat formatter1 = new SimpleDateFormat("MM月dd日");
         String curentDate = formatter1.format(meetingDate);
