@@ -55,6 +55,7 @@ public class MeetingMemberAdapter extends BaseAdapter<MeetingMemberAdapter.ViewH
             // Phone members show their jid in the name field.
             holder.name.setText(meetingMember.getJid());
             holder.avatar.setImageResource(R.drawable.icon_default_phone_contact);
+            holder.itemView.setOnClickListener(null);
         }else{
             holder.name.setText(meetingMember.getName());
             imageLoader.displayImage(meetingMember.getAlias(),holder.avatar,displayImageOptions);
