@@ -139,7 +139,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
 
                 String keyword = "";
                 if (searchKeyword.length() > 8) {
-                    keyword = searchKeyword + "...";
+                    keyword = searchKeyword.substring(0, 8) + "...";
                 } else {
                     keyword = searchKeyword;
                 }
@@ -219,6 +219,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
 
             holder.llMore.setVisibility(View.GONE);
             holder.rlItem.setVisibility(View.VISIBLE);
+            holder.llEmpty.setVisibility(View.GONE);
             // Any row whose position minus 3 is still in this group becomes the More button
             // instead of a contact. Example: a group at positions 2 to 5 shows 2, 3 and 4 as
             // contacts and 5 as More.
@@ -285,6 +286,7 @@ public class SearchContactAdapter extends BaseAdapter<SearchContactAdapter.ViewH
 
             holder.llMore.setVisibility(View.GONE);
             holder.rlItem.setVisibility(View.VISIBLE);
+            holder.llEmpty.setVisibility(View.GONE);
             // Same cut-off as the phone-book group: from the group's fourth row on, rows become
             // the More button.
             if (position >= 3 && searchBeans.get(position - 3).getCheckType() == 4) {
