@@ -174,6 +174,7 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         getContentResolver().unregisterContentObserver(smsObserver);
         super.onDestroy();
     }
@@ -321,6 +322,10 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
 
     private void toEnterTorvodex() {
         String code = cetCaptcha.getCaptcha(); // 验证码
+        if (!isSetTime15) {//设置15秒超时
+            mBaseHandler.sendEmptyMessageDelayed(3015, 15000);
+            isSetTime15 = true;
+        }
         AccountLoginUtil.loginWithType(phone, code,
                 XmppManager.LoginType.phone_vertify_code, mContext, mBaseHandler);
     }
