@@ -270,7 +270,7 @@ public class ImageShareDialog2 extends Dialog {
             Intent intent = new Intent(mContext, JoinDiscussionActivity.class);
             intent.putExtra("roomJid", jid);
             mContext.startActivity(intent);
-            CommonUtils.overrideActivityDown((Activity) mContext);
+            if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
         } else if (str.contains("school-portal.example")) {
 
             Intent intent = new Intent();
@@ -278,17 +278,17 @@ public class ImageShareDialog2 extends Dialog {
             intent.putExtra("type", 1);
             intent.putExtra("url_service", str);
             mContext.startActivity(intent);
-            CommonUtils.overrideActivityDown((Activity) mContext);
+            if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
         } else if (str.startsWith("http")) {
             Intent intent = new Intent();
             WebPageActivity.startActivity(mContext, str, -1, false, null);
-            CommonUtils.overrideActivityDown((Activity) mContext);
+            if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
         } else {
             Intent intent = new Intent();
             intent.setClass(mContext, TextScannerActivity.class);
             intent.putExtra("text", str);
             mContext.startActivity(intent);
-            CommonUtils.overrideActivityDown((Activity) mContext);
+            if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
         }
     }
 
@@ -306,7 +306,7 @@ public class ImageShareDialog2 extends Dialog {
                         OrgInfo orgInfo = orgInfos.get(0);
                         joinOrg(orgInfo);
                     } else {
-                        if (result != null) {
+                        if (result instanceof String) {
                             String s = (String) result;
                             // This error code shows the same org-limit message as the local check
                             // in goIntent.
@@ -445,7 +445,9 @@ public class ImageShareDialog2 extends Dialog {
                     bitmap = BitmapFactory.decodeStream(input);
                     // Writing a local copy here lets send and save use a file even when the image
                     // came from a URL.
-                    savePictureToLocal(bitmap);
+                    if (bitmap != null) savePictureToLocal(bitmap);
+                    input.close();
+                    conn.disconnect();
                     return bitmap;
                 }
             } catch (Exception e) {
@@ -471,6 +473,7 @@ public class ImageShareDialog2 extends Dialog {
             fos = new FileOutputStream(imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         //将位图压缩写入文件
