@@ -228,7 +228,7 @@ public class CallContactsFragment extends CallBaseFragment {
                 }
             }
         } else {
-            user.setChecked(false);
+            selectMembers.get(position).setChecked(false);
             mAdapter.notifyItemChanged(position);
         }
 
