@@ -126,6 +126,8 @@ public class CallDetailFragment extends CallBaseFragment {
             String mJob = phoneContact.getJob();
             if (CommonUtils.isBlank(mCompany)&&CommonUtils.isBlank(mJob)) {
                 vCompany.setVisibility(View.GONE);
+            } else {
+                vCompany.setVisibility(View.VISIBLE);
             }
             // Shows company and job joined by four spaces, e.g. "Sales" and "Lead" give "Sales
             // Lead". If the company is blank the text is "" even when a job is set.
