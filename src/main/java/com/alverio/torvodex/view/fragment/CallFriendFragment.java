@@ -302,10 +302,12 @@ public class CallFriendFragment extends CallBaseFragment {
      * Wraps each loaded friend in a SelectMember, then sorts by SelectMember's natural ordering.
      */
     public void setSelectContactBeanByFriendBean(List<FriendBean> friendBeans) {
+        List<SelectMember> members = new ArrayList<>();
         for(FriendBean friendBean : this.friendBeans) {
             SelectMember member = new SelectMember(friendBean);
-            selectMembers.add(member);
+            members.add(member);
         }
-        Collections.sort(selectMembers);
+        Collections.sort(members);
+        selectMembers = members;
     }
 }
