@@ -175,6 +175,8 @@ public class CallOrganizationFragment extends CallBaseFragment {
         if(orgMembDepts != null) {
             for(int i = 0; i < orgMembDepts.size(); i++) {
                 OrgMembDept omd = orgMembDepts.get(i);
+                pi = null;
+                om = null;
                 try {
                     // The shared personCache is checked first. On a miss it is filled from the
                     // database, and only non-null results are stored.
