@@ -55,6 +55,7 @@ public class ContactListFragment extends BaseFragment {
      * most recently created instance only.
      */
     public static Handler handler;
+    private Handler mContactHandler;
     /**
      * These are chars, compared against Message.what as ints.
      */
@@ -174,7 +175,7 @@ public class ContactListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         mParent = getView();
         //产生handler
-        handler = new Handler(new Handler.Callback() {
+        handler = mContactHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -191,7 +192,9 @@ public class ContactListFragment extends BaseFragment {
                         mContactListView.setVisibility(View.VISIBLE);
                         mContactListView.requestLayout();
                         List<SelectContactBean> tempContactBeans = new ArrayList<SelectContactBean>();
-                        tempContactBeans.addAll(contactBeans);
+                        synchronized (ContactListFragment.class) {
+                            tempContactBeans.addAll(contactBeans);
+                        }
                         ArrayList<String> jids = new ArrayList<String>();
                         for (int i = 0; i < tempContactBeans.size(); i++) {
                             PersonInfo info = tempContactBeans.get(i).getPersonInfo();
@@ -217,7 +220,9 @@ public class ContactListFragment extends BaseFragment {
                             mAtoZView.setVisibility(View.VISIBLE);
                             mContactListView.requestLayout();
                             List<SelectContactBean> otherContactBeans = new ArrayList<SelectContactBean>();
-                            otherContactBeans.addAll(contactBeans);
+                            synchronized (ContactListFragment.class) {
+                                otherContactBeans.addAll(contactBeans);
+                            }
                             adapter.setData(otherContactBeans);
                         }
                         break;
@@ -275,8 +280,10 @@ public class ContactListFragment extends BaseFragment {
                                 if (personInfo != null) {
                                     SelectContactBean bean = new SelectContactBean();
                                     bean.setPersonInfo(personInfo);
-                                    if (!contactBeans.contains(bean)) {
-                                        contactBeans.add(bean);
+                                    synchronized (ContactListFragment.class) {
+                                        if (!contactBeans.contains(bean)) {
+                                            contactBeans.add(bean);
+                                        }
                                     }
                                 }
                             }
@@ -284,15 +291,17 @@ public class ContactListFragment extends BaseFragment {
                     }
                     // Only the first bean with jid "sec.y" is removed.
                     if(viewType == 8){//去掉服务号
-                        SelectContactBean temp = null;
-                        for (SelectContactBean bean : contactBeans){
-                            if(bean.getPersonInfo() != null && "sec.y".equals(bean.getPersonInfo().getJid())){
-                                temp = bean;
-                                break;
+                        synchronized (ContactListFragment.class) {
+                            SelectContactBean temp = null;
+                            for (SelectContactBean bean : contactBeans){
+                                if(bean.getPersonInfo() != null && "sec.y".equals(bean.getPersonInfo().getJid())){
+                                    temp = bean;
+                                    break;
+                                }
                             }
-                        }
-                        if(temp != null){
-                            contactBeans.remove(temp);
+                            if(temp != null){
+                                contactBeans.remove(temp);
+                            }
                         }
                     }
                     loadingLocalContactData();
@@ -305,12 +314,14 @@ public class ContactListFragment extends BaseFragment {
                 // indexOf, so their own state is what the adapter sees. Preselected beans not
                 // already in the list are not added.
                 if (selectContactBeans!=null&&selectContactBeans.size()>0) {
-                    for (SelectContactBean selectContactBean : selectContactBeans) {
-                        int indexOf = contactBeans.indexOf(selectContactBean);
-                        if (indexOf != -1) {
-                            contactBeans.set(indexOf, selectContactBean);
-                        }
+                    synchronized (ContactListFragment.class) {
+                        for (SelectContactBean selectContactBean : selectContactBeans) {
+                            int indexOf = contactBeans.indexOf(selectContactBean);
+                            if (indexOf != -1) {
+                                contactBeans.set(indexOf, selectContactBean);
+                            }
 
+                        }
                     }
                 }
                 // Message what 1 matches the refresh case in handleBaseMessage.
@@ -424,8 +435,8 @@ public class ContactListFragment extends BaseFragment {
      */
     private void populateFastClick() {
 
-        // The popup view is added to the window only once. The null check stops a second addView
-        // of the same view.
+        // The popup view is added to the window once, and again after each pause. The null check
+        // stops a second addView of the same view.
         if (mCurrentLetterView == null) {
             mCurrentLetterView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.list_popup_char_hint, null);
             tv_content1 = (TextView) mCurrentLetterView.findViewById(R.id.tv_num1);
@@ -663,18 +674,20 @@ public class ContactListFragment extends BaseFragment {
     // 查找当前字母首次出现的位置
     private int binSearch(String mCurrentLetter) {
         int index = -1;
-        int size = contactBeans.size();
-        for (int i = 0; i < size; i++) {
-            PersonInfo dto = contactBeans.get(i).getPersonInfo();
-            String indexLetter = CommonUtils.getIndexLetter(dto.getNameSortKey1());
-            // An empty index letter becomes "" and can never equal a single letter, so such rows
-            // are never jump targets. The match ignores case.
-            if (!mCurrentLetter.equals("#") && mCurrentLetter.equalsIgnoreCase(""
-                    + (CommonUtils.isBlank(indexLetter) ? "" : (Object) indexLetter.charAt(0)))) {
-                index = i;
-                break;
-            }
+        synchronized (ContactListFragment.class) {
+            int size = contactBeans.size();
+            for (int i = 0; i < size; i++) {
+                PersonInfo dto = contactBeans.get(i).getPersonInfo();
+                String indexLetter = CommonUtils.getIndexLetter(dto.getNameSortKey1());
+                // An empty index letter becomes "" and can never equal a single letter, so such rows
+                // are never jump targets. The match ignores case.
+                if (!mCurrentLetter.equals("#") && mCurrentLetter.equalsIgnoreCase(""
+                        + (CommonUtils.isBlank(indexLetter) ? "" : (Object) indexLetter.charAt(0)))) {
+                    index = i;
+                    break;
+                }
 
+            }
         }
 
         return index;
@@ -703,7 +716,9 @@ public class ContactListFragment extends BaseFragment {
                         // This uses nameSortKey2, while binSearch uses nameSortKey1. Any failure,
                         // such as an empty list, is caught and just leaves the highlight as it
                         // was.
-                        mCurrentLetter = CommonUtils.getIndexLetter(contactBeans.get(view.getFirstVisiblePosition()).getPersonInfo().getNameSortKey2());
+                        synchronized (ContactListFragment.class) {
+                            mCurrentLetter = CommonUtils.getIndexLetter(contactBeans.get(view.getFirstVisiblePosition()).getPersonInfo().getNameSortKey2());
+                        }
                         // The loop starts at 1, so "#" is never highlighted from scrolling.
                         for (int i = 1; i < mAzStr.length; i++) {
                             if (mCurrentLetter.equals(mAzStr[i])) {
@@ -748,6 +763,12 @@ public class ContactListFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mContactHandler != null) {
+            mContactHandler.removeCallbacksAndMessages(null);
+            if (handler == mContactHandler) {
+                handler = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -765,6 +786,18 @@ public class ContactListFragment extends BaseFragment {
             e.printStackTrace();
         }
         super.onPause();
+    }
+
+    // 恢复componse联级
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (windowManager == null && mCurrentLetterView != null) {
+            windowManager = (WindowManager) mContext
+                    .getSystemService(Context.WINDOW_SERVICE);
+            mCurrentLetterView = null;
+            populateFastClick();
+        }
     }
 
     @Override
@@ -788,7 +821,9 @@ public class ContactListFragment extends BaseFragment {
                 mContactListView.setVisibility(View.VISIBLE);
                 mContactListView.requestLayout();
                 List<SelectContactBean> tempContactBeans = new ArrayList<SelectContactBean>();
-                tempContactBeans.addAll(contactBeans);
+                synchronized (ContactListFragment.class) {
+                    tempContactBeans.addAll(contactBeans);
+                }
                 ArrayList<String> jids = new ArrayList<String>();
                 for (int i = 0; i < tempContactBeans.size(); i++) {
                     PersonInfo info = tempContactBeans.get(i).getPersonInfo();
@@ -817,9 +852,9 @@ public class ContactListFragment extends BaseFragment {
             throws UnloginException, AccountException {
         // If the database read fails, friendBeans stays empty but contactBeans is still merged and
         // sorted as it is.
-        if (friendBeans != null) friendBeans.clear();
+        List<FriendBean> loadedFriendBeans = new ArrayList<FriendBean>();
         try {
-            friendBeans.addAll(MultiDaoImp.getInstance(MainApplication.getAppContext()).getAllFriendBeans());
+            loadedFriendBeans.addAll(MultiDaoImp.getInstance(MainApplication.getAppContext()).getAllFriendBeans());
         } catch (UnloginException e) {
             e.printStackTrace();
         } catch (AccountException e) {
@@ -827,7 +862,11 @@ public class ContactListFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setSelectContactBeanByFriendBean(null);
+        synchronized (ContactListFragment.class) {
+            if (friendBeans != null) friendBeans.clear();
+            friendBeans.addAll(loadedFriendBeans);
+            setSelectContactBeanByFriendBean(null);
+        }
     }
 
     /**
@@ -835,7 +874,7 @@ public class ContactListFragment extends BaseFragment {
      * that replaces an equal entry or is appended. Entries are never removed, so contactBeans only
      * grows or is refreshed in place.
      */
-    public static void setSelectContactBeanByFriendBean(List<FriendBean> friendBeans1) {
+    public static synchronized void setSelectContactBeanByFriendBean(List<FriendBean> friendBeans1) {
         if (friendBeans1 == null) friendBeans1 = friendBeans;
         for (FriendBean bean : friendBeans1) {
             SelectContactBean selectContactBean = new SelectContactBean();
@@ -864,14 +903,15 @@ public class ContactListFragment extends BaseFragment {
     }
 
     /**
-     * This orders by nameSortKey1, ignoring case. It returns -1 whenever either key is null.
+     * This orders by nameSortKey1, ignoring case. A null key sorts before any non-null key.
      */
     public static class ComparatorSelectContact implements Comparator<SelectContactBean> {
         @Override
         public int compare(SelectContactBean o1, SelectContactBean o2) {
             if (o1.getPersonInfo().getNameSortKey1() == null
                     || o2.getPersonInfo().getNameSortKey1() == null) {
-                return -1;
+                return o1.getPersonInfo().getNameSortKey1() == null
+                        ? (o2.getPersonInfo().getNameSortKey1() == null ? 0 : -1) : 1;
             }
             return o1.getPersonInfo().getNameSortKey1().toLowerCase().compareTo(o2.getPersonInfo().getNameSortKey1().toLowerCase());
         }
