@@ -144,6 +144,8 @@ public class CreateOrgFragment extends BaseFragment implements View.OnClickListe
 		ed_org_short.addTextChangedListener(new MyTextWatcher());
 		ed_org_contact.addTextChangedListener(new MyTextWatcher());
 		ed_org_email.addTextChangedListener(new MyTextWatcher());
+		tv_org_type.addTextChangedListener(new MyTextWatcher());
+		tv_org_industry.addTextChangedListener(new MyTextWatcher());
 		
 		// Listeners are attached first so this setText runs afterTextChanged once, which disables
 		// the button while the fields are empty.
@@ -185,8 +187,8 @@ public class CreateOrgFragment extends BaseFragment implements View.OnClickListe
 			
 			// The create button is enabled only when the name has at least 2 characters, the short
 			// name and contact are non-empty, the email has at least 8 characters, the type label
-			// maps to a code and an industry is set. This check runs only when one of the four
-			// edit fields changes.
+			// maps to a code and an industry is set. This check runs when one of the four edit
+			// fields or the type or industry label changes.
 			if(org_name.length() > 1 &&
 					org_short.length() > 0 && 
 					org_contact.length() > 0 && 
@@ -352,7 +354,8 @@ public class CreateOrgFragment extends BaseFragment implements View.OnClickListe
 									// administers instead of showing the generic failure.
 									if(obj!=null&&obj.toString().equals("0070713")){
 										String name="";
-										if(MainApplication.orgList != null){
+										if(MainApplication.orgList != null && MainApplication.loginStatus != null
+												&& MainApplication.loginStatus.getAdminOrg() != null){
 											for(int i =0;i<MainApplication.orgList.size();i++){
 												// adminOrg holds org ids separated by ';'. When
 												// several match, the last one in orgList wins, and
@@ -497,7 +500,7 @@ public class CreateOrgFragment extends BaseFragment implements View.OnClickListe
 			mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			wl.y = MainApplication.screenHeight - view.getMeasuredWidth();
+			wl.y = MainApplication.screenHeight - view.getMeasuredHeight();
 			wl.width = MainApplication.screenWidth;
 			wl.height = view.getMeasuredHeight();
 	
