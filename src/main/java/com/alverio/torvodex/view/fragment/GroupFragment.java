@@ -40,10 +40,11 @@ import java.util.List;
 public class GroupFragment extends BaseFragment {
 
     /**
-     * Static and replaced on every onActivityCreated. It is null until the first one, which is why
-     * the background loader checks it before posting.
+     * Static and replaced on every onActivityCreated. It is null until the first one and after the
+     * owning fragment is destroyed, which is why the background loader checks it before posting.
      */
     public static Handler mBaseHandler = null;
+    private Handler mHandler;
     /**
      * These char values serve as Message.what codes and are compared as ints in handleBaseMessage.
      */
@@ -104,6 +105,9 @@ public class GroupFragment extends BaseFragment {
         if(type){
             lv_grouplist.setPadding(0, 0, 0, 0);
         }
+        if(adapter!=null){
+            lv_grouplist.setAdapter(adapter);
+        }
         ll_empty_group = (LinearLayout) view.findViewById(R.id.ll_empty_group);
         return view;
     }
@@ -114,7 +118,7 @@ public class GroupFragment extends BaseFragment {
         // Handler() binds to the looper of the calling thread, so messages are handled on the main
         // thread, where setGroupData touches views. Returning false lets Handler.handleMessage run
         // afterwards.
-        mBaseHandler = new Handler(new Handler.Callback(){
+        mBaseHandler = mHandler = new Handler(new Handler.Callback(){
             @Override
             public boolean handleMessage(Message msg){
                 handleBaseMessage(msg);
@@ -153,7 +157,9 @@ public class GroupFragment extends BaseFragment {
                 // Iterates a copy so the loop does not walk the shared list while the main thread
                 // reorders it.
                 List<GroupInfo> infos = new ArrayList<>();
-                infos.addAll(groupInfos);
+                synchronized(groupInfos){
+                    infos.addAll(groupInfos);
+                }
                 for(GroupInfo groupInfo : infos){
                     if(groupInfo != null){
                         try{
@@ -202,7 +208,9 @@ public class GroupFragment extends BaseFragment {
                     Message msg =new Message();
                     msg.what=LOADING_USERINFO_DATA;
                     msg.obj=groupInfo;
-                    mBaseHandler.sendMessage(msg);
+                    if(mBaseHandler!=null){
+                        mBaseHandler.sendMessage(msg);
+                    }
                 }
             }
 
@@ -233,7 +241,9 @@ public class GroupFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        mBaseHandler.sendEmptyMessage(SHOW_GROUP_SUCESS );
+        if(mBaseHandler!=null){
+            mBaseHandler.sendEmptyMessage(SHOW_GROUP_SUCESS );
+        }
     }
 
 
@@ -255,23 +265,25 @@ public class GroupFragment extends BaseFragment {
             List<GroupInfo> orgDeptList = new ArrayList<>();
             List<GroupInfo> preGroupList = new ArrayList<>();
 
-            Iterator<GroupInfo> iterator = groupInfos.iterator();
-            while(iterator.hasNext()){
-                GroupInfo orgInfo = iterator.next();
-                // GroupInfo.getType() is a String here, unlike the int type of OrgInfo.
-                if("0".equals(orgInfo.getType())){
-                    orgDeptList.add(orgInfo);
-                }else if("1".equals(orgInfo.getType())){
-                    orgInfoList.add(orgInfo);
-                }else{
-                    preGroupList.add(orgInfo);
+            synchronized(groupInfos){
+                Iterator<GroupInfo> iterator = groupInfos.iterator();
+                while(iterator.hasNext()){
+                    GroupInfo orgInfo = iterator.next();
+                    // GroupInfo.getType() is a String here, unlike the int type of OrgInfo.
+                    if("0".equals(orgInfo.getType())){
+                        orgDeptList.add(orgInfo);
+                    }else if("1".equals(orgInfo.getType())){
+                        orgInfoList.add(orgInfo);
+                    }else{
+                        preGroupList.add(orgInfo);
+                    }
                 }
-            }
-            groupInfos.clear();
-            groupInfos.addAll(orgInfoList);
+                groupInfos.clear();
+                groupInfos.addAll(orgInfoList);
 
-            groupInfos.addAll(preGroupList);
-            groupInfos.addAll(orgDeptList);
+                groupInfos.addAll(preGroupList);
+                groupInfos.addAll(orgDeptList);
+            }
             // The adapter is built on the first non-empty data. Later calls pass the same
             // reordered list to setData.
             if(adapter==null){
@@ -317,6 +329,10 @@ public class GroupFragment extends BaseFragment {
         if (showGroupList!=null){
             mContext.unregisterReceiver(showGroupList);
         }
+        if (mHandler!=null){
+            mHandler.removeCallbacksAndMessages(null);
+            if (mBaseHandler==mHandler) mBaseHandler = null;
+        }
         super.onDestroy();
     }
 
@@ -342,12 +358,16 @@ public class GroupFragment extends BaseFragment {
      * every stored group. If the query returns null, the list stays empty.
      */
     public static void loadingLocalGroupData() throws NumberFormatException, UnloginException, AccountException{
-        if(groupInfos!=null){
-            groupInfos.clear();
-        }
         List<GroupInfo>  infos = com.torvodex.umtv.simplexmpp.db.impl.GroupInfoDaoImp.getInstance(MainApplication.getAppContext()).getAllGroupInfos();
+        synchronized(groupInfos){
+            if(groupInfos!=null){
+                groupInfos.clear();
+            }
+            if(infos!=null){
+                groupInfos.addAll(infos);
+            }
+        }
         if(infos!=null){
-            groupInfos.addAll(infos);
             GroupChatsManager.getInstance(GeneralManager.getInstance().getConnection(),MainApplication.getAppContext(),GeneralManager.getUserJid());
             for (GroupInfo groupInfo:infos){
                 GroupChatsManager.addMultiChat(GeneralManager.getInstance().getConnection(), groupInfo.getJid(), GeneralManager.getUserJid());
