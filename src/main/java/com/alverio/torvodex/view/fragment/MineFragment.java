@@ -700,6 +700,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             startActivityForResult(intent, 1002);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.getInstance(getContext()).show("发送失败");
         }
 
     }
@@ -853,6 +854,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
         if (showContactList != null) {
             mContext.unregisterReceiver(showContactList);
+        }
+        if (mBaseHandler != null) {
+            mBaseHandler.removeCallbacksAndMessages(null);
+            mBaseHandler = null;
         }
     }
 
