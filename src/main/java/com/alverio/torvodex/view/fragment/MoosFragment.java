@@ -586,6 +586,8 @@ public class MoosFragment extends BaseFragment {
             @Override
             public void getPictureUrl(String type) {
 
+                if (getActivity() == null) return;
+
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -596,6 +598,8 @@ public class MoosFragment extends BaseFragment {
 
             @Override
             public void contactorSelect(String type) {
+
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -1091,7 +1095,8 @@ public class MoosFragment extends BaseFragment {
                     Bundle bundle = data.getBundleExtra("bundle"); // 返回一个图片的地址
                     String path = bundle.getString("data");
                     logger.info("图片路径:" + path);
-                    doCropPhoto(Uri.fromFile(new File(path)));//裁剪
+                    File pickedFile = new File(path);
+                    doCropPhoto(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, ContextUtil.getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));//裁剪
                     break;
 
                 case IMG_FROM_CAMERA:
