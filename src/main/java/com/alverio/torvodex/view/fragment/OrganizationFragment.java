@@ -263,10 +263,11 @@ public class OrganizationFragment extends BaseFragment {
             if (departmentInfos != null && departmentInfos.size() > 0) {
                 hasDept = true;
                 // Results are appended to the fields, not swapped in. departmentInfos already
-                // holds the roots from loadingLocalDepInfoRootData, and orgMembDepts is not
-                // cleared here, so callers that reload clear it first.
+                // holds the roots from loadingLocalDepInfoRootData, and orgMembDepts is
+                // cleared below before this department's members are added.
                 this.departmentInfos.addAll(departmentInfos);
             }
+            this.orgMembDepts.clear();
             List<OrgMembDept> orgMembDepts = OrgMembDeptDaoImp.getInstance(MainApplication.getAppContext()).getAllMembDeptsByDept(dInfo);
             if (orgMembDepts != null && orgMembDepts.size() > 0) {
                 hasMember = true;
@@ -361,7 +362,7 @@ public class OrganizationFragment extends BaseFragment {
 
     private void loadMoosDataByMoosId(String currentId, String parentId) {
         // Any exception, such as a missing school or class row or a non-numeric orgId or
-        // profileId, is swallowed, and then no message is posted.
+        // profileId, is logged, and then no message is posted.
         try {
             // 本地加载
             List<DepartmentInfo> departmentInfos = new ArrayList<>();
@@ -453,7 +454,7 @@ public class OrganizationFragment extends BaseFragment {
             message.obj = node;
             mBaseHandler.sendMessage(message);
         } catch (Exception e) {
-
+            logger.error(e.getMessage());
         }
     }
 
@@ -587,6 +588,12 @@ public class OrganizationFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean result, Object data) {
                                     if (!result || data == null) {
+                                        mContext.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dismissProgressDialog();
+                                            }
+                                        });
                                         return;
                                     } else {
                                         mContext.runOnUiThread(new Runnable() {
@@ -1044,8 +1051,8 @@ public class OrganizationFragment extends BaseFragment {
 
     /**
      * Adds the classes of the first school to departmentInfos and the members of its first class
-     * to orgMembDepts, then shows the tree. It appends without clearing, so it relies on
-     * departmentInfos having just been refilled and on callers clearing orgMembDepts. The school
+     * to orgMembDepts, then shows the tree. It appends to departmentInfos without clearing, so it
+     * relies on departmentInfos having just been refilled; orgMembDepts is cleared first. The school
      * list built here only picks which school to expand. The school entries themselves are already
      * in departmentInfos.
      */
@@ -1053,6 +1060,7 @@ public class OrganizationFragment extends BaseFragment {
         StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
         LogUtil.log("BlueOrg", "loadMoosSchools: " + " " + caller.getClassName() + "." + caller.getMethodName() + "(" + caller.getLineNumber() + ")");
         try {
+            orgMembDepts.clear();
             List<MoosSchoolInfo> schools = MoosSchoolInfoDaoImp.getInstance(mContext).getAllSchool();
             List<DepartmentInfo> moosDeparts = new ArrayList<>();
             for (MoosSchoolInfo schoolInfo : schools) {
