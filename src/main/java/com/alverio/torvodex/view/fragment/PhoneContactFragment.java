@@ -261,7 +261,9 @@ public class PhoneContactFragment extends BaseFragment {
                             selectContactBean.setChecked(true);
                             selectContactBean.getPhoneContact().setMobile(phoneContactMobile);
                             adapter.notifyDataSetChanged();
-                            mListener.onContactSelected(selectContactBean);
+                            if (mListener != null) {
+                                mListener.onContactSelected(selectContactBean);
+                            }
                             // Only the first matching entry is updated.
                             break;
                         }
@@ -388,8 +390,8 @@ public class PhoneContactFragment extends BaseFragment {
 
     private void populateFastClick() {
         if (mCurrentLetterView == null) {
-            // The popup is created and added to the window once; later calls do nothing while it
-            // exists.
+            // The popup is created and added to the window when missing; later calls do nothing
+            // while it exists.
             mCurrentLetterView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.list_popup_char_hint, null);
             tv_content1 = (TextView) mCurrentLetterView.findViewById(R.id.tv_num1);
             tv_content2 = (TextView) mCurrentLetterView.findViewById(R.id.tv_num2);
@@ -650,7 +652,7 @@ public class PhoneContactFragment extends BaseFragment {
                         // Maps the first visible row to its index letter and highlights that
                         // letter in the strip. On an empty list get throws, the catch absorbs it,
                         // and nothing is recoloured.
-                        mCurrentLetter = CommonUtils.getIndexLetter(phoneContacts.get(view.getFirstVisiblePosition()).getNameSortKey2());
+                        mCurrentLetter = CommonUtils.getIndexLetter(contactBeans.get(view.getFirstVisiblePosition()).getPhoneContact().getNameSortKey2());
                         // Starts at 1, so scrolling never highlights "#". mAzId[i] is the strip
                         // view for mAzStr[i].
                         for (int i = 1; i < mAzStr.length; i++) {
@@ -709,9 +711,9 @@ public class PhoneContactFragment extends BaseFragment {
      */
     private int binSearch(String mCurrentLetter) {
         String sideAlpha;
-        int size = phoneContacts.size();
+        int size = contactBeans.size();
         for (int i = 0; i < size; i++) {
-            String indexLetter = phoneContacts.get(i).getNameSortKey2();
+            String indexLetter = contactBeans.get(i).getPhoneContact().getNameSortKey2();
             sideAlpha = CommonUtils.getIndexLetter(indexLetter);
             if (!"#".equals(mCurrentLetter) && mCurrentLetter.equalsIgnoreCase("" + (CommonUtils.isBlank(sideAlpha) ? "" : sideAlpha.charAt(0)))) {
                 return i;
@@ -822,6 +824,11 @@ public class PhoneContactFragment extends BaseFragment {
         super.onResume();
         MobclickAgent.onPageStart("PhoneContactActivity");
         MobclickAgent.onResume(mContext);
+        if (windowManager == null && mCurrentLetterView != null) {
+            windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            mCurrentLetterView = null;
+            populateFastClick();
+        }
     }
 
     @Override
@@ -936,12 +943,16 @@ public class PhoneContactFragment extends BaseFragment {
         @Override
         public int compare(SelectContactBean selectContactBean, SelectContactBean o1) {
 
-            // Compares NameSortKey1 ignoring case. If either key is null, the result is -1
-            // whatever the argument order.
+            // Compares NameSortKey1 ignoring case. Null keys sort after all others and equal to
+            // each other.
             if (selectContactBean.getPhoneContact().getNameSortKey1() != null && o1.getPhoneContact().getNameSortKey1() != null) {
                 return selectContactBean.getPhoneContact().getNameSortKey1().toLowerCase().compareTo(o1.getPhoneContact().getNameSortKey1().toLowerCase());
-            } else {
+            } else if (selectContactBean.getPhoneContact().getNameSortKey1() != null) {
                 return -1;
+            } else if (o1.getPhoneContact().getNameSortKey1() != null) {
+                return 1;
+            } else {
+                return 0;
             }
         }
     }
