@@ -59,6 +59,7 @@ public class RecentlyContactFragment extends BaseFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
+        recentContactBeans.clear();
         try{
             List<RecentContactBean> recentlyContact  =  ChatMsgDaoImp.getInstance(mContext).getRecentlyContact(mContext);
             if(recentlyContact!=null && recentlyContact.size()>0){
