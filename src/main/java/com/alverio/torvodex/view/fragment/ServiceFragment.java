@@ -142,7 +142,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case GET_AD_DATA: {
                     final ArrayList<GetADPacket.PicList.ADItem> serviceItems = (ArrayList<GetADPacket.PicList.ADItem>) msg.obj;
-                    intervalTime = msg.arg1;
+                    intervalTime = msg.arg1 > 0 ? msg.arg1 : intervalTime;
                     if (intervalTime > 0) {
                         PrefsUtil.putInt(mContext, "ad_intervalTime",
                                 intervalTime, "star_prefsname");
@@ -155,9 +155,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                     }
                     if (show_adItems != null && show_adItems.size() > 0) {
 
-                        if (show_adItems.size() == 1) {
-                            viewpager_adimg.setNoScroll(true);
-                        }
+                        viewpager_adimg.setNoScroll(show_adItems.size() == 1);
                         rl_service_imgview_ad.setVisibility(View.GONE);
                         rl_viewpager_adimg.setVisibility(View.VISIBLE);
 
@@ -483,8 +481,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
                     if (!isRedemption) {
                         serviceConfigDaoImp.UpdateServiceConfigByserviceID(serviceId.get(0), isRedemption);
-                        message.what = NOTIFY_SERVICE_CHANGE;
-                        handler.sendMessage(message);
+                        handler.sendEmptyMessage(NOTIFY_SERVICE_CHANGE);
                     }
                 }
             }
@@ -635,23 +632,29 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startOnScroll() {
-        if (timer == null) {
-            timer = new Timer();
-            intervalTime = intervalTime > 0 ? intervalTime : 3;
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    if (isTimer && handler != null) {
-                        handler.sendEmptyMessage(STARTONSCROLL);
-                    }
-                }
-            }, intervalTime * 1000, intervalTime * 1000);
+        if (timer != null) {
+            timer.cancel();
         }
+        timer = new Timer();
+        intervalTime = intervalTime > 0 ? intervalTime : 3;
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (isTimer && handler != null) {
+                    handler.sendEmptyMessage(STARTONSCROLL);
+                }
+            }
+        }, intervalTime * 1000, intervalTime * 1000);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(STARTONSCROLL);
     }
 
     @Override
@@ -876,6 +879,9 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
             intervalTime = intervalTime_ad;
             PrefsUtil.putInt(mContext, "ad_intervalTime",
                     intervalTime_ad, "star_prefsname");
+            if (timer != null) {
+                startOnScroll();
+            }
         }
     }
 
