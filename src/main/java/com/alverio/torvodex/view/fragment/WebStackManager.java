@@ -28,8 +28,10 @@ public class WebStackManager {
     private Vector<ViewBean>  viewBeans = new Vector<>();
 
     private void put(String currentUrl, WebPageActivity activity) {
-        for (ViewBean bean : viewBeans) {
-            logger.info("webtest put  viewBean1== " + bean + ")(新增url == " + currentUrl);
+        synchronized (this) {
+            for (ViewBean bean : viewBeans) {
+                logger.info("webtest put  viewBean1== " + bean + ")(新增url == " + currentUrl);
+            }
         }
         ViewBean viewBean = new ViewBean();
         viewBean.setActivity(activity);
@@ -73,8 +75,10 @@ public class WebStackManager {
             }
         }
 
-        for (ViewBean bean1 : viewBeans) {
-            logger.info("webtest remove  viewBean1== " + bean1);
+        synchronized (this) {
+            for (ViewBean bean1 : viewBeans) {
+                logger.info("webtest remove  viewBean1== " + bean1);
+            }
         }
 
     }
