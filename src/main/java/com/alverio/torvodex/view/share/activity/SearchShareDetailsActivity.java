@@ -90,9 +90,9 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
                     if (success) {
 
                         List<PersonInfo> list = (List<PersonInfo>) object;
-                        // The same list instance is reused for every page and is also handed to
-                        // the handler as msg.obj, so it is cleared before each new page is filled.
-                        loadMoreBeans.clear();
+                        // A fresh list is made for every page, because the one handed to the
+                        // handler as msg.obj may still be read there.
+                        loadMoreBeans = new ArrayList<SearchBean>();
                         if (object != null) {
 
                             for (int i = 0; i < list.size(); i++) {
@@ -108,7 +108,12 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
 
                             // Advances by one per non-null response, including an empty one. A
                             // negative value is sent as 0.
-                            startIndex++;
+                            mBaseHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startIndex++;
+                                }
+                            });
                         }
                         Message msg = new Message();
                         msg.what = REFRESH_DATA;
@@ -350,7 +355,7 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
                 adapter.setOnlyLoction(true);
 
                 //只搜索本地数据
-                List<PersonInfo> localChats = personInfoDaoImp.searchWithLimit(searchKey, 0);
+                List<PersonInfo> localChats = personInfoDaoImp == null ? null : personInfoDaoImp.searchWithLimit(searchKey, 0);
                 if (localChats != null && localChats.size() > 0) {
                     for (PersonInfo chat : localChats) {
                         //結织成要显示的对象
@@ -375,7 +380,7 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
 
                 PersonInfo info;
                 List<PersonInfo> personInfoList = new ArrayList<PersonInfo>();
-                List<FriendBean> friendBeans = friendBeanDaoImp.searchWithLimit(searchKey, 0);
+                List<FriendBean> friendBeans = friendBeanDaoImp == null ? null : friendBeanDaoImp.searchWithLimit(searchKey, 0);
                 if (friendBeans != null && friendBeans.size() > 0) {
                     for (int i = 0; i < friendBeans.size(); i++) {
                         FriendBean friend = friendBeans.get(i);
@@ -446,8 +451,9 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
                 List<SearchBean> list = (List<SearchBean>) msg.obj;
                 List<SearchBean> tempBean = new ArrayList<SearchBean>();
                 if ((tag_share == 0 || tag_share == 1)) {
-                    // Local beans are deduplicated first. Server beans whose profileId is already
-                    // among them are then dropped, and the rest are appended after the local ones.
+                    // Beans already shown (local ones and earlier server pages) are deduplicated
+                    // first. Server beans whose profileId is already among them are then dropped,
+                    // and the rest are appended after them and kept for the next page.
                     listUniq();
                 }
                 tempBean.addAll(searchBeans);//这个是最初数据
@@ -457,13 +463,14 @@ public class SearchShareDetailsActivity extends BaseActivity implements View.OnC
                     } else {
                         tempBean.addAll(list);
                     }
-
+                    searchBeans.clear();
+                    searchBeans.addAll(tempBean);
                 }
                 adapter.setData(tempBean, searchKey);
                 if (searchBeans == null || searchBeans.size() == 0) {
                     lv_search.setVisibility(View.GONE);
                     startIndex = 0;
-                    // After a server search with no local results, only the plain empty text is
+                    // After a server search that found nothing, only the plain empty text is
                     // shown. Otherwise mode 0 offers a link that hands the key, and for type 1 the
                     // chat messages, to SearchAllDetailsActivity.
                     if (msg.arg1 == 100) {
