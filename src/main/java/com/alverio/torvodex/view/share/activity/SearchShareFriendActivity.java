@@ -383,6 +383,9 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
                 onLoad();
                 closeProgressDialog();
                 loadMoreBeans1 = (List<SearchBean>) msg.obj;
+                if (loadMoreBeans1 != null) {
+                    loadMoreBeans = loadMoreBeans1;
+                }
                 List<SearchBean> all = new ArrayList<>();
                 if (tag_share == 0 || tag_share == 1) {
                     // Deduplicates local results first, so that server results are then only
@@ -401,7 +404,7 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
                 }
                 adapter.setData(all, searchKey);
 
-                if (searchBeans == null || searchBeans.size() == 0) {
+                if (all.size() == 0) {
                     lv_search.setVisibility(View.GONE);
                     startIndex = 0;
                     // With no local results, a server search that returned nothing shows the plain
@@ -528,14 +531,13 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
 
                         @Override
                         public void onResult(boolean success, Object data) {
-                            // On failure nothing is posted, so the list is not refreshed and a
-                            // shown progress dialog is closed only by the 15 s timer.
+                            // On failure the list is not refreshed; the load footer and a shown
+                            // progress dialog are closed.
                             if (success) {
                                 List<PersonInfo> ps = (List<PersonInfo>) data;
-                                // loadMoreBeans is cleared and refilled in place, and this same
-                                // list object goes out as msg.obj, so the handler reads whatever
-                                // the field holds when the message is handled.
-                                loadMoreBeans.clear();
+                                // Each page is built in a new list that goes out as msg.obj; the
+                                // handler stores it in loadMoreBeans.
+                                List<SearchBean> pageBeans = new ArrayList<SearchBean>();
                                 if (data != null) {
                                     for (int i = 0; i < ps.size(); i++) {
                                         SearchBean bean = new SearchBean();
@@ -543,7 +545,7 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
                                         chatBean.setPersonInfo(ps.get(i));
                                         bean.setSearchChatBean(chatBean);
                                         bean.setTag(0);
-                                        loadMoreBeans.add(bean);
+                                        pageBeans.add(bean);
                                     }
                                     startIndex++;
                                 }
@@ -552,9 +554,17 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
                                 // arg1 100 marks a server result; on an empty list the handler
                                 // then shows tv_empty instead of the server-search link.
                                 msg.arg1 = 100;
-                                msg.obj = loadMoreBeans;
+                                msg.obj = pageBeans;
                                 mBaseHandler.sendMessage(msg);
 
+                            } else {
+                                mBaseHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onLoad();
+                                        closeProgressDialog();
+                                    }
+                                });
                             }
                         }
                     });
