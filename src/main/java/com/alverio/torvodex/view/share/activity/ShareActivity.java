@@ -131,8 +131,10 @@ public class ShareActivity extends Activity {
                     // With both title and icon known the message is sent at once. Otherwise the
                     // page is fetched, and the finally block still posts GET_RICHTEXT_DATA when
                     // parsing fails.
-                    if(!CommonUtils.isBlank(title)&&!CommonUtils.isBlank(img)){
+                    if(!CommonUtils.isBlank(title)){
                         richTextMsg.setTitle("<![CDATA["+title+"]]>");
+                    }
+                    if(!CommonUtils.isBlank(title)&&!CommonUtils.isBlank(img)){
                         sendtextMsg();
                     }else{
                         // Fetch the page in the background to fill in a missing title or icon
@@ -142,10 +144,10 @@ public class ShareActivity extends Activity {
                                     HashMap<String, String> map = parserHtml(url);
                                     // Stored values are CDATA-wrapped, so they are unwrapped
                                     // before the blank check. Only missing fields are filled.
-                                    if (CommonUtils.isBlank(CommonUtils.unwrapCData(richTextMsg.getTitle()))) {
+                                    if (CommonUtils.isBlank(CommonUtils.unwrapCData(richTextMsg.getTitle())) && !CommonUtils.isBlank(map.get("title"))) {
                                         richTextMsg.setTitle("<![CDATA[" + map.get("title") + "]]>");
                                     }
-                                    if (CommonUtils.isBlank(CommonUtils.unwrapCData(richTextMsg.getIconUrl()))) {
+                                    if (CommonUtils.isBlank(CommonUtils.unwrapCData(richTextMsg.getIconUrl())) && !CommonUtils.isBlank(map.get("img"))) {
                                         richTextMsg.setIconUrl("<![CDATA[" + map.get("img") + "]]>");
                                     }
                                 } catch (Exception e) {
@@ -362,8 +364,8 @@ public class ShareActivity extends Activity {
 
         String title = CommonUtils.unwrapCData(richTextMsg.getTitle());
         if(CommonUtils.isBlank(title)){
-            // The fallback title is stored without CDATA wrapping.
-            richTextMsg.setTitle(title_tmp);
+            // The fallback title is stored with CDATA wrapping, like the other text fields.
+            richTextMsg.setTitle("<![CDATA["+title_tmp+"]]>");
         }
 
         ChatMsg msg = getChatmsg(5, richTextMsg);
@@ -427,7 +429,7 @@ public class ShareActivity extends Activity {
 				if(text.contains("data-echo")){
 					String substring = text.substring(text.indexOf("data-echo="));
 					String substring2 = substring.substring(substring.indexOf("\""));
-					substring2 = substring2.substring(1,substring2.indexOf("\" "));
+					substring2 = substring2.substring(1,substring2.indexOf("\"", 1));
 					if(!CommonUtils.isBlank(substring2)){
 						imgSrcs.add(imgNode.getImageURL());
 						map.put("img", substring2);
