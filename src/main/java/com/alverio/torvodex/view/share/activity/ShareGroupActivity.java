@@ -42,7 +42,7 @@ public class ShareGroupActivity extends BaseActivity{
 	private int typefile;
 	/**
 	 * Static and shared: loadingLocalGroupData() clears and refills this same list object, and the
-	 * adapter is built on it.
+	 * adapter is given a copy of it.
 	 */
 	public static List<GroupInfo> groupInfos = new ArrayList<GroupInfo>();
 	private GroupAdapter adapter;
@@ -128,7 +128,7 @@ public class ShareGroupActivity extends BaseActivity{
 		});
 		lv_grouplist = (ListView) findViewById(R.id.lv_grouplist);
 		tv_empty = (TextView) findViewById(R.id.tv_empty);
-		adapter = new GroupAdapter(mContext, groupInfos);
+		adapter = new GroupAdapter(mContext, new ArrayList<GroupInfo>());
 		lv_grouplist.setAdapter(adapter);
 		adapter.setMsg(chatMsgList, true,typefile);
 		showLeftTxtBtn(R.drawable.bg_back_selector);
@@ -137,14 +137,15 @@ public class ShareGroupActivity extends BaseActivity{
 
 	private void setGroupData() {
 		if (groupInfos != null && groupInfos.size() > 0) {
+			List<GroupInfo> shownInfos = new ArrayList<GroupInfo>(groupInfos);
 			ComparatorUser com = new ComparatorUser();
-			Collections.sort(groupInfos, com);
+			Collections.sort(shownInfos, com);
 			if (adapter == null) {
-				adapter = new GroupAdapter(mContext, groupInfos);
+				adapter = new GroupAdapter(mContext, shownInfos);
 				lv_grouplist.setAdapter(adapter);
 				adapter.setMsg(chatMsgList, true,typefile);
 			} else {
-				adapter.setData(groupInfos);
+				adapter.setData(shownInfos);
 			}
 			lv_grouplist.setVisibility(View.VISIBLE);
 			tv_empty.setVisibility(View.GONE);
