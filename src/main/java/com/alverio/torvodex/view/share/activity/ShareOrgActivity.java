@@ -328,13 +328,14 @@ public class ShareOrgActivity extends BaseActivity {
                 List<DepartmentInfo> deptInfos = departmentInfoDao.getAllDeptByDept(di);
                 if (deptInfos != null && deptInfos.size() > 0) {
                     flag = true;
-                    // Children and members are appended to the fields, so departmentInfos ends up
-                    // holding the roots plus this department's children. The roots are cleared
-                    // again on the next loadingLocalDepInfoRootData.
+                    // Children are appended to the field, so departmentInfos ends up holding the
+                    // roots plus this department's children. The roots are cleared again on the
+                    // next loadingLocalDepInfoRootData; orgMembDepts is cleared below.
                     departmentInfos.addAll(deptInfos);
                 }
                 OrgMembDeptDaoImp orgMembDeptDao = OrgMembDeptDaoImp.getInstance(MainApplication.getAppContext());
                 List<OrgMembDept> membDepts = orgMembDeptDao.getAllMembDeptsByDept(di);
+                orgMembDepts.clear();
                 if (membDepts != null && membDepts.size() > 0) {
                     flag = true;
                     orgMembDepts.addAll(membDepts);
@@ -628,17 +629,17 @@ public class ShareOrgActivity extends BaseActivity {
                                     new InteractService.OnInteractListener() {
                                         @Override
                                         public void onResult(boolean success, Object data) {
+                                            // Goes through runOnUiThread so the dialog closes on
+                                            // the UI thread, whichever thread delivers the
+                                            // response.
+                                            mContext.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dismissProgressDialog();
+                                                }
+                                            });
                                             if (success) {
                                                 if (data != null) {
-                                                    // Goes through runOnUiThread so the dialog closes on
-                                                    // the UI thread, whichever thread delivers the
-                                                    // response.
-                                                    mContext.runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                            dismissProgressDialog();
-                                                        }
-                                                    });
                                                     DeptOrgMembResponse ot = (DeptOrgMembResponse) data;
                                                     List<OrgMembDept> deleteOrgMembDepts = ot.getDeleteOrgMembDepts();
                                                     if(deleteOrgMembDepts!=null && deleteOrgMembDepts.size()>0){
@@ -809,6 +810,7 @@ public class ShareOrgActivity extends BaseActivity {
      */
     public void loadMoosSchools() {
         try {
+            orgMembDepts.clear();
             MoosSchoolInfoDaoImp schoolInfoDao = MoosSchoolInfoDaoImp.getInstance(mContext);
             List<MoosSchoolInfo> schoolInfos = schoolInfoDao.getAllSchool();
             List<DepartmentInfo> list = new ArrayList();
