@@ -35,6 +35,7 @@ import com.torvodex.umtv.simplexmpp.protocol.bean.RecentContactBean;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.ApplyListResponse;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -158,17 +159,19 @@ public class ShareSendActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public static String getHtml(String httpUrl) {
 
+		HttpURLConnection con = null;
+		BufferedReader br = null;
 		try {
 			// 定义一个StringBuffer对象进行拼接字符串
 			StringBuffer sb = new StringBuffer();
 			// URL对象
 			URL url = new URL(httpUrl);
 			// 打开URL连接
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			// 将字节输入流转换为字符输入流
 			InputStreamReader isr = new InputStreamReader(con.getInputStream());
 			// 为字符输入流添加缓冲
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line = null;
 			// 逐行读取
 			while ((line = br.readLine()) != null) {
@@ -181,6 +184,17 @@ public class ShareSendActivity extends BaseActivity implements View.OnClickListe
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return null;
 	}
