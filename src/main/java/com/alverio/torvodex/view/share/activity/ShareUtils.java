@@ -46,6 +46,16 @@ public class ShareUtils {
 	                {  
 	                    e.printStackTrace();  
 	                }  
+	                finally
+	                {
+	                    if (is != null) {
+	                        try {
+	                            is.close();
+	                        } catch (IOException e) {
+	                            e.printStackTrace();
+	                        }
+	                    }
+	                }
 	                  
 	            }  
 	            catch (MalformedURLException e)  
