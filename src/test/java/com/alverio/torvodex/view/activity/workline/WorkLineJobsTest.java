@@ -235,6 +235,39 @@ public class WorkLineJobsTest {
         com.alverio.torvodex.view.activity.ImageScanActivityTest.longPressReads(viewer);
     }
 
+    /** Job 48 with a picture from the album: checked, then sent from its preview with 原图 left unchecked, it is uploaded compressed. */
+    @Test
+    public void aPictureSentFromTheAlbumPreviewIsUploadedCompressed() throws Exception {
+        login();
+        // a photo as a camera takes one, over the 500 KB above which the app compresses
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            out.write(new byte[600 * 1024]);
+        }
+        Robolectric.setupContentProvider(com.alverio.torvodex.start.Device.Pictures.class, android.provider.MediaStore.AUTHORITY);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.alverio.torvodex.view.activity.SelectImageActivity album = Robolectric.buildActivity(com.alverio.torvodex.view.activity.SelectImageActivity.class).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) album.findViewById(R.id.app_img_grid);
+        for (int i = 0; i < 100 && grid.getChildCount() == 0; i++) {
+            View decor = album.getWindow().getDecorView();  // a device draws each frame
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            tick();
+        }
+        click(Steps.row(grid, "").findViewById(R.id.select_photo_list_check));
+        click(album.findViewById(R.id.activity_select_preview_bt));
+        com.alverio.torvodex.view.activity.SelectImageScanActivity preview = Robolectric.buildActivity(com.alverio.torvodex.view.activity.SelectImageScanActivity.class,
+                waitForStart(com.alverio.torvodex.view.activity.SelectImageScanActivity.class, 20)).setup().get();
+        click(preview.findViewById(R.id.friends_photo_pager_finish));
+        for (int i = 0; i < 400 && !album.isFinishing(); i++) {
+            tick();
+        }
+        java.util.List<WorklineEditOrSendActivity.ImageViewBean> sent = (java.util.List<WorklineEditOrSendActivity.ImageViewBean>)
+                org.robolectric.Shadows.shadowOf(album).getResultIntent().getBundleExtra("bundle").getSerializable("imageviewbeenlist");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).getLocUri(), sent.get(0).getLocUri().endsWith(".jpg"));
+    }
+
     @After
     public void logout() throws Exception {
         Steps.logout();
