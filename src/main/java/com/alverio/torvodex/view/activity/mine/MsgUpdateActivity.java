@@ -651,9 +651,9 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 				detailAddress = data.getStringExtra("content");
 				if ( !CommonUtils.isBlank(detailAddress)) {
 					tv_msg_detail_address.setText(detailAddress);
-					// Spaces become "@/" separators, so location "A B C" with detail "D" is stored
-					// as "A@/B@/C@/D". Spaces inside the detail text also become separators.
-					personInfo.setAddress(  (location + " " + detailAddress).replaceAll(" ", "@/"));
+					// Location spaces become "@/" separators, so location "A B C" with detail "D" is
+					// stored as "A@/B@/C@/D". The detail text is kept as entered.
+					personInfo.setAddress(  location.replaceAll(" ", "@/") + "@/" + detailAddress);
 					updataMsg();
 				}
 				break;
@@ -694,6 +694,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 			startActivityForResult(getCropImageIntent(data), REQUEST_CODE_CROP);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mToast.show("未找到可裁剪图片的应用");
 		}
 	}
 
@@ -763,7 +764,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 				tv_msg_location.setText(location);
 				// With an empty detailAddress the value ends in "@/" (for example "A@/B@/C@/"),
 				// which initData reads back as a 3-part location with no detail.
-				personInfo.setAddress((location + " " + detailAddress).replaceAll(" ", "@/"));
+				personInfo.setAddress(location.replaceAll(" ", "@/") + "@/" + detailAddress);
 				updataMsg();
 				break;
 			case GETORGINFOS_SUCCESS:// 获取关联组织结构信息
@@ -832,6 +833,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 				mContext.sendBroadcast(intent);
 				break;
 			case SHOW_UPDATE_FAIL:
+				mToast.show( getString(R.string.net_exception_modify_fail));
 				break;
 			case LINE_COUNTOVER_ONE:
 				// msg.obj must be the TextView that IsOverOneLine posted.
