@@ -1027,7 +1027,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
         // 主摄像头所属成员退出会议时，重新选取主摄像头
         if (sessionModule.isHost()) {
             // The same fallback order as onCloseMemberVideo. The first choice shows no toast here.
-            if (MeetingHelper2.isSameJid(subscribeManager.getMainCameraId().getJidMember(), meetingMember.getAccount())) {
+            if (subscribeManager.getMainCameraId() != null && MeetingHelper2.isSameJid(subscribeManager.getMainCameraId().getJidMember(), meetingMember.getAccount())) {
                 if (videoModule.getDefaultCamera(GeneralManager.getUserJid()) != null) {
                     handler.post(new Runnable() {
                         @Override
