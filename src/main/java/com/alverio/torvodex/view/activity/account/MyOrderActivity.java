@@ -221,6 +221,13 @@ public class MyOrderActivity extends BaseActivity {
                         msg.what = HANDLE_MESSAGE_REFRESH;
                     }
                     mHandler.sendMessage(msg);
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopLoad();
+                        }
+                    });
                 }
             }
         });
