@@ -20,12 +20,15 @@ import android.widget.TextView;
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
 import com.alverio.torvodex.view.activity.HeadSelectActivity;
+import com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp;
+import com.alverio.torvodex.protocol.origin.imp.GeneralManager;
 import com.torvodex.umtv.simplexmpp.protocol.bean.HeadSelectBean;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -129,5 +132,30 @@ public class MsgUpdateActivityTest {
         click(profile.findViewById(R.id.rl_msg_qrcode));
         QrcodeActivity card = Robolectric.buildActivity(QrcodeActivity.class, waitForStart(QrcodeActivity.class, 20)).setup().get();
         waitForText(card.getWindow().getDecorView(), "张小三");
+    }
+
+    /** A detail address with spaces is saved as typed, and the profile shows it whole when opened again. */
+    @Test
+    public void aDetailAddressWithSpacesIsShownWholeAgain() throws Exception {
+        Steps.login("13800000001");
+        MsgUpdateActivity profile = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
+        click(profile.findViewById(R.id.ll_msg_detail_address));
+        Intent edit = waitForStart(EditInfoActivity.class, 20);
+        EditInfoActivity detail = Robolectric.buildActivity(EditInfoActivity.class, edit).setup().get();
+        ((EditText) detail.findViewById(R.id.edit_info_content)).setText("一号路 1 号");
+        click(detail.rightBtn);
+        Shadows.shadowOf(profile).receiveResult(edit, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
+        PersonInfoDaoImp people = PersonInfoDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !people.getPersonInfoByJid(GeneralManager.getUserJid()).getAddress().contains("一号路"); i++) {
+            tick();
+        }
+        MsgUpdateActivity again = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
+        assertEquals("一号路 1 号", ((TextView) again.findViewById(R.id.tv_msg_detail_address)).getText().toString());
+    }
+
+    /** Each test logs in as its own user: the previous one logs out first. */
+    @After
+    public void logout() throws Exception {
+        Steps.logout();
     }
 }
