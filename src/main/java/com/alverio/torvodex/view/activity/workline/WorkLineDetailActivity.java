@@ -983,6 +983,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                                 for (WorkLineComment workLineComment : tmpWorkLine.getAddCommentList()) {
                                     String commentJid = CommonUtils.getJidUsername(workLineComment.getCommentJid());
                                     String commentToJid = CommonUtils.getJidUsername(workLineComment.getCommentToJid());
+                                    commentToPerson = null;
                                     commentPerson = personInfoDaoImp.getPersonInfoByprofileId(commentJid);
                                     if (commentPerson == null) {
                                         if (!commentJidNoLocalList.contains(commentJid)) {
@@ -1081,6 +1082,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                                     for (WorkLineComment workLineComment : tmpCommentList) {
                                         String commentJid = CommonUtils.getJidUsername(workLineComment.getCommentJid());
                                         String commentToJid = CommonUtils.getJidUsername(workLineComment.getCommentToJid());
+                                        commentToPerson = null;
                                         commentPerson = personInfoDaoImp.getPersonInfoByprofileId(commentJid);
                                         if (commentPerson == null) {
                                             if (!commentJidNoLocalList.contains(commentJid)) {
@@ -1121,6 +1123,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                                                             for (WorkLineComment workLineComment1 : tmpCommentList) {
                                                                 String commentJid = CommonUtils.getJidUsername(workLineComment1.getCommentJid());
                                                                 String commentToJid = CommonUtils.getJidUsername(workLineComment1.getCommentToJid());
+                                                                commentToPerson = null;
                                                                 commentPerson = personInfoDaoImp.getPersonInfoByprofileId(commentJid);
                                                                 if (!CommonUtils.isBlank(workLineComment1.getToCommentId())) {
                                                                     commentToPerson = personInfoDaoImp.getPersonInfoByprofileId(commentToJid);
