@@ -667,6 +667,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 @Override
                 public void onError(String s, String s1) {
                     LogUtil.debug("Blue", "notice command onError(" + s + "," + s1 + ")!!");
+                    ToastUtil.getInstance(SelectActivity.this).showMessage("呼叫失败");
                 }
             });
         } else if (addType == 1) {
