@@ -203,6 +203,46 @@ public class WorkLineJobsTest {
         assertEquals("1", stored.get(0).get("read"));
     }
 
+    /** Job 50 from a message: a post that is not stored on this phone opens from the server and takes a comment. */
+    @Test
+    public void aPostNotStoredHereOpensAndTakesAComment() throws Exception {
+        login();
+        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("月报已交");
+        click(edit.rightBtn);
+        waitForStart(WorkLineActivity.class, 400);
+        List<Map<String, String>> moments = server.store.records("workline-moments");
+        Map<String, String> moment = moments.get(moments.size() - 1);
+        String momentid = moment.get("momentid");
+        List<Map<String, String>> comments = server.store.records("workline-comments");
+        try {
+            com.torvodex.umtv.simplexmpp.db.impl.WorkLineDaoImp posts = com.torvodex.umtv.simplexmpp.db.impl.WorkLineDaoImp.getInstance(RuntimeEnvironment.getApplication());
+            posts.delWorkLine(momentid);
+            WorkLineDetailActivity detail = Robolectric.buildActivity(WorkLineDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WorkLineDetailActivity.class)
+                            .putExtra(WorkLineDetailActivity.WORKlINE_CIRCLEID, momentid)).setup().get();
+            for (int i = 0; i < 100 && posts.getWorkLineById(momentid) == null; i++) {
+                tick();
+            }
+            tick();
+            ((EditText) detail.findViewById(R.id.et_workline_comment)).setText("已阅");
+            click(detail.findViewById(R.id.bt_workline_send));
+            for (int i = 0; i < 100 && !"评论成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                tick();
+            }
+            assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+            assertEquals("已阅", comments.get(comments.size() - 1).get("content"));
+        } finally {
+            // the other cases count the posts and comments on the shared server
+            moments.remove(moment);
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                if (momentid.equals(comments.get(i).get("momentid"))) {
+                    comments.remove(i);
+                }
+            }
+        }
+    }
+
     /** Job 48 with a picture: a shared picture of a QR code is uploaded and posted; the feed shows it, the viewer opens it and reads the code (job 76). */
     @Test
     public void aPostedPictureShowsInTheFeedAndItsCodeIsRead() throws Exception {
