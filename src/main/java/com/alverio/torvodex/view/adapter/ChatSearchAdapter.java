@@ -247,7 +247,8 @@ public class ChatSearchAdapter extends BaseAdapter {
 			}
 			// The first row always gets a date header, provided formatting yields a string.
 			if (position == 0) {
-				String dateStr = ThreadPools.dateFormat.get().format(chatMsg.getDate());
+				String dateStr = chatMsg.getDate() == null ? null
+						: ThreadPools.dateFormat.get().format(chatMsg.getDate());
 				if (dateStr != null) {
 					chatListHolder.dateText.setVisibility(View.VISIBLE);
 					chatListHolder.dateText.setText(TimeUtils.formatDisplayDateTimeString(dateStr, context));
