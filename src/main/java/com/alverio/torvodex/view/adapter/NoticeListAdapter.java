@@ -131,7 +131,8 @@ public class NoticeListAdapter extends BaseAdapter {
 
         // The first row always gets a date header whenever formatting returns non-null.
         if (position == 0) {
-            String datetime = ThreadPools.dateFormatHolder.get().format(reliableNotice.getDate());
+            String datetime = reliableNotice.getDate() == null ? null
+                    : ThreadPools.dateFormatHolder.get().format(reliableNotice.getDate());
             if (datetime != null) {
                 holder.dateText.setVisibility(View.VISIBLE);
                 holder.dateText.setText(TimeUtils.formatDisplayDateTimeString(datetime, context));
