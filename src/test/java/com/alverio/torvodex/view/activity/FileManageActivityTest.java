@@ -271,6 +271,40 @@ public class FileManageActivityTest {
         }
     }
 
+    /** Offline, the received files list starts with the no-network hint; a file's row drawn in the hint's reused view shows that file and opens it. */
+    @Test
+    public void receivedFileShowsAndOpensWhileOffline() throws Exception {
+        login();
+        java.io.File received = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        Files.write(received.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        LocalFile record = new LocalFile();
+        record.setFileId("l2");
+        record.setFileName("notes.txt");
+        record.setFileSize(received.length());
+        record.setLoaclPath(received.getPath());
+        record.setTime("2026-12-02 09:00");
+        record.setSrcType(1);
+        record.setFromOrToDetail("李四");
+        LocalFileDaoImp.getInstance(RuntimeEnvironment.getApplication()).addFile(record);
+        com.alverio.torvodex.MainApplication.screenFlag = 0;
+        try {
+            FileManageActivity hub = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+            click(hub.findViewById(R.id.tv_received_file));
+            ReceivedFileActivity screen = Robolectric.buildActivity(ReceivedFileActivity.class, waitForStart(ReceivedFileActivity.class, 20)).setup().get();
+            AbsListView list = (AbsListView) screen.findViewById(R.id.lv_received_file);
+            waitForText(list, "notes.txt");
+            // as the list does on scrolling: the hint's view is handed back for the first file's row
+            View hint = list.getAdapter().getView(0, null, list);
+            View row = list.getAdapter().getView(1, hint, list);
+            String first = ((LocalFile) list.getAdapter().getItem(0)).getFileName();
+            assertEquals(first, ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
+            row.findViewById(R.id.rl_item).performClick();
+            assertEquals(first, ((LocalFile) waitForStart(FileActivity.class, 20).getSerializableExtra("task_local_file")).getFileName());
+        } finally {
+            com.alverio.torvodex.MainApplication.screenFlag = 1;
+        }
+    }
+
     private static Path seed(String dir, String name) throws Exception {
         Path folder = Files.createDirectories(files.resolve(dir));
         return Files.write(folder.resolve(name), "content".getBytes(StandardCharsets.UTF_8));
