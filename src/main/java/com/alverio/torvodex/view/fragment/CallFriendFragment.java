@@ -293,7 +293,7 @@ public class CallFriendFragment extends CallBaseFragment {
                 }
             }
         } else {
-            data.setChecked(false);
+            selectMembers.get(index).setChecked(false);
             mAdapter.notifyItemChanged(index);
         }
     }
