@@ -297,7 +297,7 @@ public class ScanResultHandler {
 						OrgInfo info = orgInfos.get(0);
 						handleOrgInfo(info);
 					} else {
-						if (object != null) {
+						if (object instanceof String) {
 							String errorCode = (String) object;
 							// Error code "0070710" shows the same message as the local org-count
 							// limit.
