@@ -224,8 +224,8 @@ public class BaseFragment extends Fragment {
 	protected void loadOkProgressDialog(String message) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.create(mContext);
-			progressDialog.setMessage(message);
 		}
+		progressDialog.setMessage(message);
 		progressDialog.setLoadingStyle();
 		progressDialog.show();
 		mBaseHandler.postDelayed(new Runnable() {
@@ -237,6 +237,10 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected void dismissProgressDialog() {
+		if (dialogTimer != null) {
+			dialogTimer.cancel();
+			dialogTimer = null;
+		}
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
