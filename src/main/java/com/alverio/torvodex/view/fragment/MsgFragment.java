@@ -1548,12 +1548,12 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                         ChatEntity chatEntity = null;
                         for (int i = 0; i < newChatEntities.size(); i++) {
                             ChatEntity candidate = newChatEntities.get(i);
-                            // A candidate matches on the same conversation id, or unconditionally
-                            // when the incoming id contains "service". Its type must be one of the
+                            // A candidate matches on the same conversation id, or as the service
+                            // row when the incoming id contains "service". Its type must be one of the
                             // listed chat kinds, and the first match wins.
                             if (candidate != null && candidate.getConversationId() != null
                                     && (TextUtils.equals(info.getConversationId(), candidate.getConversationId())
-                                    || info.getConversationId().contains("service"))
+                                    || info.getConversationId().contains("service") && TextUtils.equals(candidate.getConversationType(), "service"))
                                     && (TextUtils.equals(candidate.getConversationType(), org.jivesoftware.smack.packet.Message.Type.chat.toString())
                                     || TextUtils.equals(candidate.getConversationType(), org.jivesoftware.smack.packet.Message.Type.groupchat.toString())
                                     || TextUtils.equals(candidate.getConversationType(), org.jivesoftware.smack.packet.Message.Type.headline.toString())
@@ -1699,7 +1699,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                 }
                             }
                             // 是普通单聊或群聊 ...
-                            if (TextUtils.equals(chatEntity.getConversationId(), entity3.getConversationId()) || info.getConversationId().contains("service")) {
+                            if (TextUtils.equals(chatEntity.getConversationId(), entity3.getConversationId()) || info.getConversationId().contains("service") && TextUtils.equals(chatEntity.getConversationType(), "service")) {
                                 if (TextUtils.equals(entity3.getConversationType(), org.jivesoftware.smack.packet.Message.Type.chat.toString()) || TextUtils.equals(entity3.getConversationType(), org.jivesoftware.smack.packet.Message.Type.groupchat.toString()) || TextUtils.equals(entity3.getConversationType(), org.jivesoftware.smack.packet.Message.Type.headline.toString()) || TextUtils.equals(entity3.getConversationType(), "service") || TextUtils.equals(entity3.getConversationType(), "meeting") || TextUtils.equals(chatEntity.getConversationType(), "moos")) {
                                     newChatEntities.remove(chatEntity);
                                     orderChatEntities(newChatEntities);
@@ -1728,7 +1728,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                         }
                         ChatEntity chatEntity = newChatEntities.get(i);
                         if ((TextUtils.equals(info.getConversationId(), chatEntity.getConversationId())
-                                || info.getConversationId().contains("service"))
+                                || info.getConversationId().contains("service") && TextUtils.equals(chatEntity.getConversationType(), "service"))
                                 && (TextUtils.equals(chatEntity.getConversationType(), org.jivesoftware.smack.packet.Message.Type.chat.toString())
                                 || TextUtils.equals(chatEntity.getConversationType(), org.jivesoftware.smack.packet.Message.Type.groupchat.toString())
                                 || TextUtils.equals(chatEntity.getConversationType(), org.jivesoftware.smack.packet.Message.Type.headline.toString())
@@ -1867,9 +1867,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                             if (chatEntity != null && chatEntity.getConversationId() != null) {
                                 removeAndSort(chatEntity.getConversationId());
                             }
-                            // The insert index is the number of pins, and the reorder right after
-                            // sets the final place.
-                            newChatEntities.add(topChatIDList.size(), entity);
+                            // The insert index is the number of pins, capped at the row count, and
+                            // the reorder right after sets the final place.
+                            newChatEntities.add(Math.min(topChatIDList.size(), newChatEntities.size()), entity);
                             orderChatEntities(newChatEntities);
                             refreshUI(newChatEntities);
                         }
@@ -1915,7 +1915,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                             if (chatEntity != null) {
                                 newChatEntities.remove(chatEntity);
                             }
-                            newChatEntities.add(topChatIDList.size(), entity);
+                            newChatEntities.add(Math.min(topChatIDList.size(), newChatEntities.size()), entity);
                             orderChatEntities(newChatEntities);
                             refreshUI(newChatEntities);
                         }
