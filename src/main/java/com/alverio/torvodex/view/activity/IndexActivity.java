@@ -1724,41 +1724,43 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                                                 List<FriendBean> removed, List<FriendBean> updated, boolean load) {
         boolean isInitAll = load;
         if (!isInitAll) {
-            if (added != null && added.size() > 0) {
-                ContactListFragment.friendBeans.addAll(added);
-                // 设置好友显示名称
-                ContactListFragment.setSelectContactBeanByFriendBean(added);
+            synchronized (ContactListFragment.class) {
+                if (added != null && added.size() > 0) {
+                    ContactListFragment.friendBeans.addAll(added);
+                    // 设置好友显示名称
+                    ContactListFragment.setSelectContactBeanByFriendBean(added);
 
-            }
-            if (updated != null && updated.size() > 0) {
-                int index = -1;
-                for (FriendBean friend : updated) {
-                    if ((index = ContactListFragment.friendBeans.indexOf(friend)) != -1) {
-                        ContactListFragment.friendBeans.set(index, friend);
-
-                    }
                 }
-                // 设置好友显示名称
-                ContactListFragment.setSelectContactBeanByFriendBean(updated);
-            }
-            if (removed != null && removed.size() > 0) {
-                int index = -1;
-                for (FriendBean friend : removed) {
-                    if ((index = ContactListFragment.friendBeans.indexOf(friend)) != -1) {
-                        ContactListFragment.friendBeans.remove(index);
-                        SelectContactBean selectContactBean = new SelectContactBean();
-                        PersonInfo personInfo = new PersonInfo();
-                        personInfo.setJid(friend.getJid());
-                        personInfo.setProfileId(friend.getProfileId());
-                        personInfo.setMobile(friend.getMobile());
-                        personInfo.setHeadIconUrl(friend.getHeadIconUrl());
-                        personInfo.setName(friend.getName());
-                        personInfo.setNameSortKey1(friend.getNameSortKey1());
-                        personInfo.setNameSortKey2(friend.getNameSortKey2());
-                        personInfo.setSex(friend.getSex());
-                        selectContactBean.setPersonInfo(personInfo);
-                        index = ContactListFragment.contactBeans.indexOf(selectContactBean);
-                        ContactListFragment.contactBeans.remove(index);
+                if (updated != null && updated.size() > 0) {
+                    int index = -1;
+                    for (FriendBean friend : updated) {
+                        if ((index = ContactListFragment.friendBeans.indexOf(friend)) != -1) {
+                            ContactListFragment.friendBeans.set(index, friend);
+
+                        }
+                    }
+                    // 设置好友显示名称
+                    ContactListFragment.setSelectContactBeanByFriendBean(updated);
+                }
+                if (removed != null && removed.size() > 0) {
+                    int index = -1;
+                    for (FriendBean friend : removed) {
+                        if ((index = ContactListFragment.friendBeans.indexOf(friend)) != -1) {
+                            ContactListFragment.friendBeans.remove(index);
+                            SelectContactBean selectContactBean = new SelectContactBean();
+                            PersonInfo personInfo = new PersonInfo();
+                            personInfo.setJid(friend.getJid());
+                            personInfo.setProfileId(friend.getProfileId());
+                            personInfo.setMobile(friend.getMobile());
+                            personInfo.setHeadIconUrl(friend.getHeadIconUrl());
+                            personInfo.setName(friend.getName());
+                            personInfo.setNameSortKey1(friend.getNameSortKey1());
+                            personInfo.setNameSortKey2(friend.getNameSortKey2());
+                            personInfo.setSex(friend.getSex());
+                            selectContactBean.setPersonInfo(personInfo);
+                            index = ContactListFragment.contactBeans.indexOf(selectContactBean);
+                            ContactListFragment.contactBeans.remove(index);
+                        }
                     }
                 }
             }
