@@ -17,6 +17,7 @@ import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -42,6 +44,11 @@ public class ScanResultHandlerTest {
     @AfterClass
     public static void stopServer() throws Exception {
         Steps.stopServer();
+    }
+
+    @After
+    public void logout() throws Exception {
+        Steps.logout();
     }
 
     @Test
@@ -66,5 +73,28 @@ public class ScanResultHandlerTest {
         PersonInfo person = (PersonInfo) details.getSerializableExtra("orgMembSumInfo");
         assertNotNull(person);
         assertEquals("李四", person.getName());
+    }
+
+    @Test
+    public void aScannedCodeOfAnOrganisationTheServerDoesNotKnowSaysSo() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(index.findViewById(R.id.activity_main_msg_layout));
+        Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+        click(msg.getView().findViewById(R.id.common_title_right_btn));
+        PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_scan_qr));
+        Intent capture = waitForStart(CaptureActivity.class, 20);
+
+        // an organisation's code whose organisation the server has not (any more): its summary lists none
+        File picture = Steps.qrPicture("CloudRoom999999");
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(capture).putExtra("path", picture.getPath())).setup().get();
+        Shadows.shadowOf(index).receiveResult(capture, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
+
+        for (int i = 0; i < 100 && !"获取组织信息失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Steps.tick();
+        }
+        assertEquals("获取组织信息失败", ShadowToast.getTextOfLatestToast());
     }
 }
