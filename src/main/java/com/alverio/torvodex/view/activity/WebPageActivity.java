@@ -372,7 +372,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     Bundle extras = data.getBundleExtra("bundle");
                     String filePath = extras.getString("data");
                     logger.info("图片路径:" + filePath);
-                    doCropPhoto(Uri.fromFile(new File(filePath)));
+                    File pickedFile = new File(filePath);
+                    doCropPhoto(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));
                     break;
                 case REQUEST_CODE_CROP:
                     logger.info("裁剪图片OK" + data.getData());
