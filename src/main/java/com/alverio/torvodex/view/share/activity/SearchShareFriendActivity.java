@@ -388,19 +388,22 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
                 }
                 List<SearchBean> all = new ArrayList<>();
                 if (tag_share == 0 || tag_share == 1) {
-                    // Deduplicates local results first, so that server results are then only
-                    // checked against a list with unique ids.
+                    // Deduplicates the results shown so far first, so that server results are
+                    // then only checked against a list with unique ids.
                     listUniq();
                 }
                 all.addAll(searchBeans);
                 if (loadMoreBeans1 != null) {
-                    // Server entries already present locally are dropped; with no local results
-                    // the whole server page is appended as is.
+                    // Server entries already shown (local ones and earlier pages) are dropped;
+                    // with nothing shown the whole server page is appended as is. The result is
+                    // kept for the next page.
                     if ((tag_share == 1 || tag_share == 0) && searchBeans.size() > 0) {
                         all.addAll(containsSelf(all, loadMoreBeans1));
                     } else {
                         all.addAll(loadMoreBeans1);
                     }
+                    searchBeans.clear();
+                    searchBeans.addAll(all);
                 }
                 adapter.setData(all, searchKey);
 
