@@ -2,6 +2,7 @@ package com.alverio.torvodex.view.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -271,9 +272,10 @@ public class WebViewBuilder {
             webView.setWebChromeClient(new MyWebChromeClient("MoosApi", JsBridgeApi.class));
         }
 
-        if (mWebViewClient != null) {
-            webView.setWebViewClient(new MyWebViewClient());
+        if (mWebViewClient == null) {
+            mWebViewClient = new WebViewClient();
         }
+        webView.setWebViewClient(new MyWebViewClient());
 
         webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,
@@ -282,7 +284,11 @@ public class WebViewBuilder {
                 if (context != null) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -474,6 +480,7 @@ public class WebViewBuilder {
                 swipeRefreshLayout.setRefreshing(false);
             }
             mWebViewClient.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) return;
             setLoadFailShow(true);
         }
 
