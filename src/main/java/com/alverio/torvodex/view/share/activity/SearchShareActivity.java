@@ -408,8 +408,9 @@ public class SearchShareActivity extends BaseActivity implements View.OnClickLis
 
 	/** 从本地搜索 */
 	private void searchLocalOrServer(boolean isLocal) {
-		// Results are cleared on every call, even when isLocal is false.
-		searchBeans.clear();
+		// Local results are built apart and swapped in on the main thread; a server search adds
+		// to what is shown.
+		final List<SearchBean> results = new ArrayList<SearchBean>();
 		List<SearchBean> servers = new ArrayList<SearchBean>();
 		List<SearchBean> contacts = new ArrayList<SearchBean>();
 		if (isLocal) {
@@ -423,14 +424,23 @@ public class SearchShareActivity extends BaseActivity implements View.OnClickLis
 				// At most 3 groups are kept: up to 6 can come back, and subList(0, 3) keeps the
 				// first three.
 				if (grouplsit.size() < 4) {
-					searchBeans.addAll(grouplsit);
+					results.addAll(grouplsit);
 				} else {
-					searchBeans.addAll(grouplsit.subList(0, 3));
+					results.addAll(grouplsit.subList(0, 3));
 				}
 			}
 			// Groups always come before contacts in the results.
-			searchBeans.addAll(contacts);
-			mHandler.sendEmptyMessage(REFRESH_DATA);
+			results.addAll(contacts);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					searchBeans.clear();
+					searchBeans.addAll(results);
+					handleBaseMessage(mHandler.obtainMessage(REFRESH_DATA));
+				}
+			});
+		} else {
+			mHandler.sendEmptyMessage(LOAD_NET_DATA);
 		}
 	}
 
