@@ -21,6 +21,7 @@ import com.alverio.torvodex.view.activity.ChatActivity;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class ShareActivityTest {
         Steps.stopServer();
     }
 
+    @After
+    public void logout() throws Exception {
+        Steps.logout();
+    }
+
     @Test
     public void aSharedLinkIsSentToTheChosenGroup() throws Exception {
         Steps.login("13800000001");
@@ -57,6 +63,14 @@ public class ShareActivityTest {
         // A picture shared next is uploaded first too: the group gets its file-server address, not this phone's path.
         Intent image = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pic));
         assertTrue(sentToGroup(image, "download?fileId="));
+    }
+
+    @Test
+    public void aSharedLinkWithoutAPictureKeepsItsTitle() throws Exception {
+        Steps.login("13800000001");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "本周总结 http://127.0.0.1/report").putExtra(Intent.EXTRA_TITLE, "项目周报");
+        assertTrue(sentToGroup(send, "项目周报"));
     }
 
     /** Shares through the app's screens to 项目讨论组 and waits for the server to hold a group message with the text. */
