@@ -79,18 +79,6 @@ public class SetIpPortActivity extends BaseActivity {
                 } else {
                     if (IP.equals("31.00.13") && port.equals("310013")) {
                         tv_account_paw.setVisibility(View.GONE);
-
-                        String str = "";
-                        String account = PrefsUtil.getStringWithDefault(mContext, "jkey_zhanghaomima", "",
-                                "star_prefsnamejkey_zhanghaomima");
-                        String accountPawArray[] = account.split("@/");
-                        if (accountPawArray.length > 0) { // 确保分隔完的数组的元素个数大于0
-
-                            for (String accountAndPaw : accountPawArray) {
-                                if (!CommonUtils.isBlank(accountAndPaw))
-                                    str = str + accountAndPaw + "\n";
-                            }
-                        }
                         tv_account_paw.setText("");
 
                     } else {
