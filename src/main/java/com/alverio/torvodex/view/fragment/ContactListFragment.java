@@ -788,7 +788,7 @@ public class ContactListFragment extends BaseFragment {
         super.onPause();
     }
 
-    // 恢复componse联级
+    // The letter popup that onPause took off the window is built and added again.
     @Override
     public void onResume() {
         super.onResume();
