@@ -2,10 +2,12 @@ package com.alverio.torvodex.view.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,6 +32,8 @@ public class AmountView extends LinearLayout implements TextWatcher, OnClickList
 	private RelativeLayout btnIncrease ;
 	private ImageView ivDecrease;
 	private ImageView  ivIncrease;
+	private Drawable decreaseBg;
+	private Drawable increaseBg;
 	/** 当前数量 **/
 	private int amount = 1 ; //默认为１
 	/** 库存 **/
@@ -50,6 +54,8 @@ public class AmountView extends LinearLayout implements TextWatcher, OnClickList
 		btnIncrease = (RelativeLayout) findViewById(R.id.btnIncrease);
 		ivDecrease =(ImageView) findViewById(R.id.ivDecrease);
 		ivIncrease =(ImageView) findViewById(R.id.ivIncrease);
+		decreaseBg = ivDecrease.getBackground();
+		increaseBg = ivIncrease.getBackground();
 
 		// 设置监听器
 		btnDecrease.setOnClickListener(this);
@@ -75,7 +81,7 @@ public class AmountView extends LinearLayout implements TextWatcher, OnClickList
 		}
 		
 		if(tvSize != 0) {
-			etAmount.setTextSize(tvSize);
+			etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvSize);
 		}
 		
 	}
@@ -94,6 +100,7 @@ public class AmountView extends LinearLayout implements TextWatcher, OnClickList
 		if(!etAmount.isEnabled()){
 			return;
 		}
+		int oldAmount = amount;
 		switch (v.getId()) {
 		case R.id.btnDecrease:
 			if (amount > 1) {
@@ -109,10 +116,9 @@ public class AmountView extends LinearLayout implements TextWatcher, OnClickList
 			break;
 		}
 
-		// Fires on every click, even at a bound where amount did not change. When it did change,
-		// the setText above has already notified through afterTextChanged, so the listener is
-		// called twice.
-		if(mListener!=null){
+		// Fires at a bound where amount did not change. When it did change, the setText above
+		// has already notified through afterTextChanged.
+		if(mListener!=null && amount == oldAmount){
 			mListener.onAmountChange(this, amount);
 		}
 	}
@@ -168,10 +174,13 @@ public class AmountView extends LinearLayout implements TextWatcher, OnClickList
 		etAmount.setEnabled(enabled);
 		btnDecrease.setClickable(enabled);
 		btnIncrease.setClickable(enabled);
-		// Enabling again does not restore the icons.
+		// Enabling again restores the original icons.
 		if(!enabled){
 			ivDecrease.setBackgroundResource(R.drawable.symbol_del_p);
 			ivIncrease.setBackgroundResource(R.drawable.symbol_add_p);
+		}else{
+			ivDecrease.setBackgroundDrawable(decreaseBg);
+			ivIncrease.setBackgroundDrawable(increaseBg);
 		}
 	}
 	
