@@ -59,6 +59,7 @@ public class CaptchaEditText extends LinearLayout implements TextWatcher, OnKeyL
 		  // This is the side of each square box in dp.
 		  lengthSide = a.getInteger(R.styleable.CaptchaEditText_captchaLength, 20);
 		captchaSpace = a.getInteger(R.styleable.CaptchaEditText_captchaSpace, 20);
+		a.recycle();
 
 		// 初始化控件的属性
 		float denstiy = getResources().getDisplayMetrics().density;
