@@ -97,7 +97,7 @@ public class ChatTextView extends AppCompatTextView {
             }
             // The first matcher was used up by counting, so a new one is needed to scan again.
             m = p.matcher(myText);
-            // Stays true when no token maps to a drawable; the plain source is then shown instead.
+            // Stays true when no token maps to a drawable; spanStr is then shown without images.
             boolean flag = true;
             if (count < DYNAMIC_EXPRESSION_MAX_NUM) {
                 if (spanStr == null) {
@@ -155,7 +155,7 @@ public class ChatTextView extends AppCompatTextView {
             
             if (flag) {
                 setText(source);
-                setTextKeepState(new SpannableString(source));
+                setTextKeepState(spanStr);
             }
         }
     }
@@ -259,7 +259,7 @@ public class ChatTextView extends AppCompatTextView {
          myText=source;
          
          //处理url
-         handleUrl(spanStr,source,context);
+         handleUrl(spanStr,mentionText,context);
          
          Pattern p = Pattern.compile("\\[\\w+\\]");
          int count = 0;
@@ -272,7 +272,7 @@ public class ChatTextView extends AppCompatTextView {
          if(count==0){
          	super.setTextKeepState(spanStr);
          }else{
-         	parseText(source,spanStr);//解析文本表情
+         	parseText(mentionText,spanStr);//解析文本表情
          }
      }
     
