@@ -26,7 +26,7 @@ public class OptionsView {
 		optionsGrid = (GridView) activity.findViewById(R.id.chat_options_grid);
 		gridAdapter = adapter;
 		optionsLayout = (LinearLayout) activity.findViewById(optionsLayoutId);
-		// Keeps the list from the adapter passed here; setAdapter does not update it.
+		// Keeps the list from the adapter passed here; setAdapter replaces it.
 		options = gridAdapter.getEntities();
 		optionsGrid.setAdapter(gridAdapter);
 		optionsGrid.setNumColumns(4);
@@ -38,10 +38,12 @@ public class OptionsView {
 	}
 
 	/**
-	 * Only swaps the grid's adapter. gridAdapter still points to the first adapter, so
-	 * notifyDataSetChanged notifies that one.
+	 * Swaps the grid's adapter and keeps it, with its options list, so
+	 * notifyDataSetChanged notifies the current one.
 	 */
 	public void setAdapter(ChatGridViewAdapter adapter) {
+		gridAdapter = adapter;
+		options = adapter.getEntities();
 		optionsGrid.setAdapter(adapter);
 	}
 
