@@ -42,12 +42,12 @@ public class PelView extends View{
 		// X0 is random from 0 to 499, so each call draws at a different place.
 		int X0=(int)(Math.random()*500);
 		
-		path.moveTo(X0-20, X0-20);
+		path.moveTo(X0-20, 0);
 		int Xi=X0-20;
 		List<Float> num=new ArrayList<Float>();
-		// Covers 41 x values, X0-20 to X0+20. Example: Xi = 10 gives sqrt(|400 - 100|) ≈ 17.3.
+		// Covers 41 x values, X0-20 to X0+20. Example: Xi = X0+10 gives sqrt(|400 - 100|) ≈ 17.3.
 		while(Xi<=X0+20){
-			float Yi=(float)Math.sqrt(Math.abs(400-Xi*Xi));
+			float Yi=(float)Math.sqrt(Math.abs(400-(Xi-X0)*(Xi-X0)));
 			num.add(-Yi);
 			path.lineTo(Xi, Yi);
 
