@@ -54,7 +54,7 @@ public class RetrofitBuilder {
      * Builds lazily from the current baseUrl and client, so Builder.build() must have run first to
      * set baseUrl.
      */
-    public Retrofit retrofit() {
+    public synchronized Retrofit retrofit() {
 
         if (mRetrofit == null) {
             logger.info("初始化。。。");
@@ -94,10 +94,12 @@ public class RetrofitBuilder {
             RetrofitBuilder builder = null;
             ensureSaneDefaults();
             builder = RetrofitBuilder.get();
-            builder.baseUrl = baseUrl;
-            builder.client = mClient;
-            // force the next retrofit() call to rebuild with the new settings
-            RetrofitBuilder.mRetrofit = null;
+            synchronized (builder) {
+                builder.baseUrl = baseUrl;
+                builder.client = mClient;
+                // force the next retrofit() call to rebuild with the new settings
+                RetrofitBuilder.mRetrofit = null;
+            }
             return builder;
         }
 
