@@ -25,6 +25,11 @@ public class DocDemoID {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (owner == null ? 0 : owner.hashCode()) + idLocal;
+    }
+
+    @Override
     public String toString() {
         return "{" + owner + "," + idLocal + "}";
     }
