@@ -11,7 +11,7 @@ public class MeetingInfo extends MeetingRecord {
 
     @Override
 	public String toString() {
-		return "{"+idMeeting+","+meetingURL+","+extParams.toString()+"}";
+		return "{"+idMeeting+","+meetingURL+","+extParams+"}";
 	}
 
 }
