@@ -4,6 +4,7 @@ import android.graphics.Rect;
 
 import com.torvodex.coreum.util.YSize;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class SSCFG {
@@ -16,9 +17,9 @@ public class SSCFG {
 	YSize   m_outputSz = new YSize(-1, -1);                     //输出分辨率
 	int m_h264crf = 29;           //h264::crf
 	String m_h264Profile;         //h264::profile
-	Set<Long>   m_catchProcessSet;    //要过滤的进程hwndProcessID set，操作系统是windows是uint32，是wx是uint64
-	Set<Rect> m_catchRectSet;       //要捕获的区域，坐标相对于原点相对坐标
-	Set<Long>   m_catchWndSet;        //要捕获的窗口hwnd set，操作系统是windows是uint32，是wx是uint64
+	Set<Long>   m_catchProcessSet = new HashSet<Long>();    //要过滤的进程hwndProcessID set，操作系统是windows是uint32，是wx是uint64
+	Set<Rect> m_catchRectSet = new HashSet<Rect>();       //要捕获的区域，坐标相对于原点相对坐标
+	Set<Long>   m_catchWndSet = new HashSet<Long>();        //要捕获的窗口hwnd set，操作系统是windows是uint32，是wx是uint64
 	
 	SSCFG(){
 
