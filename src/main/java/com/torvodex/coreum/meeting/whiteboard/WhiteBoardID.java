@@ -39,4 +39,9 @@ public class WhiteBoardID {
 		WhiteBoardID  wid =(WhiteBoardID)o;
 		return (getJidMember().equals(wid.getJidMember()) && getIdLocal() == wid.getIdLocal());
 	}
+	
+	@Override
+	public int hashCode() {
+		return (jidMember == null ? 0 : jidMember.hashCode()) * 31 + idLocal;
+	}
 }
