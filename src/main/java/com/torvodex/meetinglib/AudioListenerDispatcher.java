@@ -6,6 +6,7 @@ import com.torvodex.meetinglib.utils.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans out every IAudioListener callback to all registered listeners. Each event creates one
@@ -27,14 +28,13 @@ public class AudioListenerDispatcher implements IAudioListener {
     }
 
     /**
-     * Holds listeners in the order they were added. Dispatch loops walk this list directly, so it
-     * must not change while a loop is running, or the for-each throws
-     * ConcurrentModificationException.
+     * Holds listeners in the order they were added. Dispatch loops walk a snapshot of this list,
+     * so it may change while a loop is running.
      */
     private List<IAudioListener> listeners;
 
     private AudioListenerDispatcher(){
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
