@@ -93,9 +93,8 @@ public class MeetingManager implements com.torvodex.common.basecommon.Module {
                     }
                 } else if (isRegUser == 0 || (isRegUser == 1 && !loggedIn)) {
                     // Reached on isRegUser 0, or on a first success with 1; other values do
-                    // nothing. loggedIn is set before the login attempt, so if that attempt
-                    // throws, later successes with 1 only update the connection status.
-                    loggedIn = true;
+                    // nothing. loggedIn is set only once the platform login has returned, so if
+                    // that attempt throws, the next success with 1 tries the full login again.
                     try {
                         AccountInfo2 account = MeetingUtils.getInstance().createAccount(MeetingUtils.AccountType.JID, config.getSessionConfig().getJid());
                         logger.info("androidTest:" + account.toString());
@@ -103,6 +102,7 @@ public class MeetingManager implements com.torvodex.common.basecommon.Module {
                         // Stores the account jid back, in bare form (see setJid).
                         config.getSessionConfig().setJid(account.getJid());
                         UniversalPlatform.login(account.getFullJid(), account.getName(), account.getToken());
+                        loggedIn = true;
                         logger.info("androidTest:video sdk loging   jid == " + account.getFullJid() + ")(getName == " + account.getName() + ")");
                         // Runs only after UniversalPlatform.login has returned without throwing.
                         SdkLoginNotifier.getInstance().notifyLoginSuccess();
@@ -181,6 +181,7 @@ public class MeetingManager implements com.torvodex.common.basecommon.Module {
     public void stop() {
         LoginManager.getInstance().removeLoginStatusListeners(loginStatusListener);
         MeetingAPI.getInstance().removeGetStanzaListener(stanzalListener);
+        SystemConfigAPI.getInstance().removeGetStanzaListener(stanzalListener);
         stopModules();
     }
 
