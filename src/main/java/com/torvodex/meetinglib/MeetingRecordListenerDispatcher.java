@@ -8,12 +8,16 @@ import com.torvodex.meetinglib.utils.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * Forwards meeting info changes and record updates to every registered IMeetingRecordListener.
  * Each listener call goes through its own TaskExecutor task.
  */
 public class MeetingRecordListenerDispatcher implements IMeetingRecordListener {
+
+    private static final Logger LOGGER = Logger.getLogger(MeetingRecordListenerDispatcher.class.getName());
 
     private static MeetingRecordListenerDispatcher instance;
 
@@ -39,7 +43,7 @@ public class MeetingRecordListenerDispatcher implements IMeetingRecordListener {
                     try {
                         listener.onModifyMeetingInfo(info);
                     } catch (Exception ex) {
-
+                        LOGGER.log(Level.WARNING, "Listener failed on onModifyMeetingInfo", ex);
                     }
                 }
             });
@@ -59,7 +63,7 @@ public class MeetingRecordListenerDispatcher implements IMeetingRecordListener {
                     try {
                         listener.onMeetingRecordUpdate(records);
                     } catch (Exception ex) {
-
+                        LOGGER.log(Level.WARNING, "Listener failed on onMeetingRecordUpdate", ex);
                     }
                 }
             });
