@@ -7,6 +7,7 @@ import com.torvodex.meetinglib.utils.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Forwards each video event to every registered listener. Each listener call runs as its own
@@ -24,7 +25,7 @@ public class VideoEventDispatcher implements IVideoListener {
      * Filled by addListener and removeListener and read at the moment each event arrives, so a
      * listener added later misses events already dispatched.
      */
-    private List<IVideoListener> listeners = new ArrayList<IVideoListener>();
+    private List<IVideoListener> listeners = new CopyOnWriteArrayList<IVideoListener>();
 
     /**
      * Creates the instance on first call. The constructor is private, so this is the only way to
