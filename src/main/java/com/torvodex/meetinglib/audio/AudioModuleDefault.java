@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridges the core audio layer to AudioListener. Once start() registers it, it receives
@@ -36,7 +37,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
     private static AudioModuleDefault instance;
     String name;
 
-    private List<AudioListener> listeners = new ArrayList<AudioListener>();
+    private List<AudioListener> listeners = new CopyOnWriteArrayList<AudioListener>();
     /**
      * Public, so instances beyond the shared one from getInstance can be created, and each has its
      * own listener list.
