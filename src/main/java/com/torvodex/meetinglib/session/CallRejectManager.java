@@ -142,6 +142,10 @@ public class CallRejectManager implements MeetingSessionListener {
 		@Override
 		public void run() {
 			synchronized (CallRejectManager.getInstance()) {
+				if(callTimers.get(account) != this)
+				{
+					return;
+				}
 				for(RejectListener rejectListener : rejectListeners)
 				{
 					rejectListener.onReject(EType.VIDEO, meetingId, account, RejectType.TIMEOUT);
