@@ -144,6 +144,15 @@ public class MeetingMember implements Parcelable{
 		}
 		return super.equals(o);
 	}
+
+	/**
+	 * equals may match on the account or on the jid, so no single field can key the hash; a
+	 * constant keeps every pair of equal members in the same bucket.
+	 */
+	@Override
+	public int hashCode() {
+		return 0;
+	}
 	@Override
 	public String toString() {
 		return "{" +
