@@ -25,10 +25,11 @@ public class SdkLoginNotifier {
     }
 
     public void removeLoginListener(LoginListener loginListener) {
-        if (listeners != null && loginListener != null)
+        if (listeners != null && loginListener != null) {
             listeners.remove(loginListener);
-        logger.info("meetinglog removeLisenner  meetingSDKLoginSuccess lisenners .size== " + listeners.size() + ")(lisenner ==" + loginListener.hashCode() + ")" +
-                "(lisenners==" + listeners.hashCode() + ")(Thread == " + Thread.currentThread().getId());
+            logger.info("meetinglog removeLisenner  meetingSDKLoginSuccess lisenners .size== " + listeners.size() + ")(lisenner ==" + loginListener.hashCode() + ")" +
+                    "(lisenners==" + listeners.hashCode() + ")(Thread == " + Thread.currentThread().getId());
+        }
     }
     public static SdkLoginNotifier getInstance() {
         if (instance == null){
@@ -43,7 +44,7 @@ public class SdkLoginNotifier {
         logger.info("meetinglog sdk login成功  meetingSDKLoginSuccess lisenners .size== " + listeners.size() + ")(lisenners==" + listeners.hashCode()
                 +")(instance=="+instance.hashCode()+")(Thread == " + Thread.currentThread().getId());
         if (listeners != null) {
-            for (LoginListener listener : listeners) {
+            for (LoginListener listener : new Vector<LoginListener>(listeners)) {
                 logger.info("meetinglog sdk login成功  meetingSDKLoginSuccess  loginLisenner ==" + listener.hashCode());
                 listener.onLoginSuccess();
             }
