@@ -795,7 +795,7 @@ public class SessionModuleDefault implements IMeetingListener, IMeetingRecordLis
     /**
      * Looks for an open meeting record whose relevance is 0, then confirms it through
      * getMeetingInfo. The callback gets onSuccess(null) if no such record shows up within about 5
-     * seconds.
+     * seconds and the record request has not already reported an error.
      */
     @Override
     public void sessionDection(final MeetingInfoCallback callback) {
@@ -805,6 +805,7 @@ public class SessionModuleDefault implements IMeetingListener, IMeetingRecordLis
             @Override
             public void run() {
                 final List<MeetingInfo> infos = new ArrayList<MeetingInfo>();
+                final boolean[] reported = {false};
 
                 MeetingRecordManager.getMeetingRecord(1, 0, -1, new MeetingRecordManager.OnGetMeetingRecordResult() {
 
@@ -828,7 +829,13 @@ public class SessionModuleDefault implements IMeetingListener, IMeetingRecordLis
 
                     @Override
                     public void onFailure(int nErrCode, String szErrMsg) {
-                        callback.onError(""+nErrCode, szErrMsg);
+                        synchronized(infos){
+                            if(!reported[0]){
+                                reported[0] = true;
+                                callback.onError(""+nErrCode, szErrMsg);
+                            }
+                            infos.notify();
+                        }
                     }
                 });
 
@@ -865,7 +872,8 @@ public class SessionModuleDefault implements IMeetingListener, IMeetingRecordLis
                                 }
                             });
                         }
-                    }else{
+                    }else if(!reported[0]){
+                        reported[0] = true;
                         callback.onSuccess(null);
                     }
                 }
