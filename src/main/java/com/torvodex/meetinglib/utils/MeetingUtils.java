@@ -161,7 +161,7 @@ public class MeetingUtils {
 				} catch (InterruptedException e) {
 				}
 			}
-			return result;
+			return new HashSet<UserInfo>(result);
 		}
 	}
 
