@@ -2,6 +2,8 @@ package com.torvodex.meetinglib.utils;
 
 import com.torvodex.coreum.meeting.video.UserCameraID;
 
+import java.util.Objects;
+
 public class VideoEntry {
 	String jid;
 	String name;
@@ -52,7 +54,7 @@ public class VideoEntry {
 		if (!(o instanceof VideoEntry))
 			return false;
 		UserCameraID other = ((VideoEntry) o).getCamera();
-		if (other == null)
+		if (other == null || this.camera == null)
 			return false;
 		if (other.idCamera == 0 || other.jidMember == null)
 				return false;
@@ -61,5 +63,10 @@ public class VideoEntry {
 		if (!other.jidMember.equals(this.camera.jidMember))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return camera == null ? 0 : Objects.hash(camera.idCamera, camera.jidMember);
 	}
 }
