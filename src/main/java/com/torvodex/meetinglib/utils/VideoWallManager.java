@@ -147,7 +147,8 @@ public class VideoWallManager implements IMemberListener, IVideoListener {
 			if (enteredCameras.size() > 0) {
 				for (UserCameraID camera : enteredCameras) {
 					// Skips cameras already shown, so a repeated enter adds no duplicates.
-					if (!this.enteredCameras.contains(camera)) {
+					if (!this.enteredCameras.contains(camera)
+							&& !(mainEntry != null && camera.equals(mainEntry.getCamera()))) {
 						logger.debug("user add:"+camera.toString());
 						cameras.add(camera);
 					}
@@ -408,6 +409,7 @@ public class VideoWallManager implements IMemberListener, IVideoListener {
 		do {
 			if (newStatus == 3) {
 				removeEntriesOf(jidMember);
+				hasChange = true;
 				// add the member's opened cameras that are not listed yet
 				Vector<UserCameraID> toBeAdd = new Vector<UserCameraID>();
 				Vector<UserCameraID> opened = new Vector<UserCameraID>();
