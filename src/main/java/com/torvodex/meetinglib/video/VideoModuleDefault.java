@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -34,7 +35,7 @@ import org.apache.log4j.Logger;
 public class VideoModuleDefault implements VideoModule, IVideoListener {
 
 	private static VideoModuleDefault instance;
-	private List<VideoEventListener> listeners = new ArrayList<VideoEventListener>();
+	private List<VideoEventListener> listeners = new CopyOnWriteArrayList<VideoEventListener>();
 
 	private String name = "videoModule";
 
