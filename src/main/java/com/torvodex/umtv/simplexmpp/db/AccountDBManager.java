@@ -108,9 +108,13 @@ public class AccountDBManager {
      */
     public static void init() {
         initAllDaoImp();
-        openHelper = null;
-        accountDaoMaster = null;
-        accountDaoSession = null;
+        synchronized (AccountDBManager.class) {
+            // The old helper is dropped, not closed: DAOs handed out before (NotifySettingManager's,
+            // ChatNotificationManager's until it stops) still read and write through its database.
+            openHelper = null;
+            accountDaoMaster = null;
+            accountDaoSession = null;
+        }
     }
 
     public static void initAllDaoImp() {
@@ -200,10 +204,12 @@ public class AccountDBManager {
      */
     private synchronized DaoMaster getDaoMaster(Context context, String profileId, DaoMaster daoMaster) {
         if (daoMaster == null) {
-            if (openHelper == null) {
-                openHelper = new DaoMaster.DevOpenHelper(context, profileId, null);
+            synchronized (AccountDBManager.class) {
+                if (openHelper == null) {
+                    openHelper = new DaoMaster.DevOpenHelper(context, profileId, null);
+                }
+                daoMaster = new DaoMaster(openHelper.getWritableDatabase());
             }
-            daoMaster = new DaoMaster(openHelper.getWritableDatabase());
         }
 
         return daoMaster;
