@@ -412,4 +412,10 @@ public class ChatMsg implements Serializable{
         }
         return isSame;
     }
+
+    @Override
+    public int hashCode() {
+        int result = conversationId != null ? conversationId.hashCode() : 0;
+        return 31 * result + (packetId != null ? packetId.hashCode() : 0);
+    }
 }
