@@ -519,7 +519,10 @@ public class WorkLine implements Serializable {
                             // Each like takes its circle id from this WorkLine.
                             workLineLike.setCircleId(circleId);
                         }
-                    } else if (eventType == XmlPullParser.END_TAG) {
+                    }
+                    // nextText leaves the parser on the like end tag, so the current event is read
+                    // again here instead of reusing eventType.
+                    if (parser.getEventType() == XmlPullParser.END_TAG) {
                         if (TextUtils.equals(parser.getName(), "like")) {
                             if (TextUtils.equals(opt, "delete")) {
                                 delLikeList.add(workLineLike);
@@ -527,10 +530,14 @@ public class WorkLine implements Serializable {
                                 addLikeList.add(workLineLike);
                             }
                         }
-                        if (TextUtils.equals(parser.getName(), "like")) {
+                        // The closing likes tag ends parsing, as comments does in paraserComment.
+                        if (TextUtils.equals(parser.getName(), "likes")) {
                             complete = true;
                             break;
                         }
+                    } else if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+                        // A like list without its likes element ends with the document.
+                        complete = true;
                     }
                 }
             } catch (XmlPullParserException e) {
