@@ -55,12 +55,17 @@ public class WorkLineLike implements Serializable{
      */
     @Override
     public boolean equals(Object obj) {
-        if(obj!=null){
+        if(obj instanceof WorkLineLike){
             WorkLineLike workLineLike = (WorkLineLike) obj;
             if(TextUtils.equals(workLineLike.getUserJid(),getUserJid())){
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return userJid == null ? 0 : userJid.hashCode();
     }
 }
