@@ -254,8 +254,8 @@ public class ChatMsgDaoImp {
 
 	/**
 	 * Whether to insert or update is decided by packetId alone. The update writes the passed
-	 * object, so it relies on that object's own key. A null or empty packetId always leads to an
-	 * insert.
+	 * object; when that object has no key yet, it takes the stored row's key. A null or empty
+	 * packetId always leads to an insert.
 	 */
 	public void inseartOrUpdateChatMsg(ChatMsg chatMsg) {
 		ChatMsg msg = getChatMsgByPacketId(chatMsg.getPacketId());
@@ -263,6 +263,9 @@ public class ChatMsgDaoImp {
 		if (msg == null) {
 			addChatMsg(chatMsg);
 		} else {
+			if (chatMsgDao.getKey(chatMsg) == null) {
+				chatMsg.setId(msg.getId());
+			}
 			updateChatMsg(chatMsg);
 		}
 
