@@ -59,7 +59,7 @@ public class DepartmentInfoDaoImp {
      * Clears the cached instance so the next getInstance asks AccountDBManager for the DAO session
      * again. Call this when the account changes.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
