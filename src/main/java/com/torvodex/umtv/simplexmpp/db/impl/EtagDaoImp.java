@@ -90,8 +90,15 @@ public class EtagDaoImp {
             return;
         }
 
-        // Inserts without checking for existing keys, so a key already stored gets a second row.
-        etagDao.insertInTx(etags);
+        // An entry whose key is already stored takes that row's Id and replaces it, so there is
+        // still one row per key.
+        for (Etag etag : etags) {
+            Etag etag1 = getEtag(etag.getKey());
+            if (etag1 != null) {
+                etag.setId(etag1.getId());
+            }
+        }
+        etagDao.insertOrReplaceInTx(etags);
     }
 
     /**
