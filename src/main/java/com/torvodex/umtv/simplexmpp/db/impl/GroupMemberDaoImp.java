@@ -60,10 +60,10 @@ public class GroupMemberDaoImp {
         if ((groupMemberList == null) || (groupMemberList.size() == 0)) {
             return;
         }
-        // Matches on MemberJid alone, so each member's rows are removed from every group, not only
-        // from the group named on the passed object.
+        // Matches on MemberJid and GroupJid, so each member's rows are removed only from the group
+        // named on the passed object.
         for (GroupMember groupMember : groupMemberList) {
-            groupMemberDao.queryBuilder().where(GroupMemberDao.Properties.MemberJid.eq(groupMember.getMemberJid())).buildDelete()
+            groupMemberDao.queryBuilder().where(GroupMemberDao.Properties.MemberJid.eq(groupMember.getMemberJid()), GroupMemberDao.Properties.GroupJid.eq(groupMember.getGroupJid())).buildDelete()
                     .executeDeleteWithoutDetachingEntities();
         }
     }
