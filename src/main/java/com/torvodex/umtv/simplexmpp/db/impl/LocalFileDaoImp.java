@@ -64,21 +64,27 @@ public class LocalFileDaoImp {
         String result = null;
         if (!TextUtils.isEmpty(name)) {
             result = name;
-            // The name must contain a dot. For "a.txt" the header is "a" and the suffix ".txt";
-            // without a dot lastIndexOf gives -1 and substring throws.
-            String filesHeaderName = name.substring(0, name.lastIndexOf("."));
-            String filesSuffixName = name.substring(name.lastIndexOf("."), name.length());
+            // For "a.txt" the header is "a" and the suffix ".txt"; without a dot the header is
+            // the whole name and the suffix is empty.
+            int dotIndex = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+            String filesHeaderName = name.substring(0, dotIndex);
+            String filesSuffixName = name.substring(dotIndex, name.length());
 
             int i = 0;
             List<LocalFile> list = localFileDao.queryBuilder().where(LocalFileDao.Properties.FileName.like("%" + filesSuffixName),
                     LocalFileDao.Properties.FileName.like(filesHeaderName + "%")).build().list();
-            // This is one pass in query order, and each row equal to the current candidate bumps
-            // the counter. So "a.txt" becomes "a(1).txt", and a later "a(1).txt" row makes it
-            // "a(2).txt".
-            for (LocalFile lFile : list) {
-                if (TextUtils.equals(lFile.getFileName(), result)) {
-                    i++;
-                    result = filesHeaderName + "(" + i + ")" + filesSuffixName;
+            // Passes repeat until no row equals the current candidate, and each row equal to the
+            // candidate bumps the counter. So "a.txt" becomes "a(1).txt", and a "a(1).txt" row
+            // makes it "a(2).txt", whatever the query order.
+            boolean found = true;
+            while (found) {
+                found = false;
+                for (LocalFile lFile : list) {
+                    if (TextUtils.equals(lFile.getFileName(), result)) {
+                        i++;
+                        result = filesHeaderName + "(" + i + ")" + filesSuffixName;
+                        found = true;
+                    }
                 }
             }
         }
