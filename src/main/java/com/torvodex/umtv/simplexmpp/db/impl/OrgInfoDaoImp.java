@@ -18,8 +18,8 @@ public class OrgInfoDaoImp {
     private static OrgInfoDaoImp sAccountImp;
 
     private OrgInfoDaoImp(Context context) throws UnloginException, AccountException {
-        // A failure here is only printed. The instance is still cached with orgInfoDao left null
-        // until init() clears it.
+        // A failure here is only printed. The instance is returned with orgInfoDao left null
+        // but is not cached, so the next getInstance() call tries again.
         try {
             orgInfoDao = AccountDBManager.newInstance(context).getAccountDaoSession(context).getOrgInfoDao();
         } catch (Exception e) {
@@ -30,7 +30,11 @@ public class OrgInfoDaoImp {
 
     public static synchronized OrgInfoDaoImp getInstance(Context context) throws UnloginException, AccountException {
         if (sAccountImp == null) {
-            sAccountImp = new OrgInfoDaoImp(context);
+            OrgInfoDaoImp imp = new OrgInfoDaoImp(context);
+            if (imp.orgInfoDao == null) {
+                return imp;
+            }
+            sAccountImp = imp;
         }
         return sAccountImp;
     }
