@@ -45,7 +45,7 @@ public class PersonInfoDaoImp {
      * The next getInstance after this builds a new instance and fetches the dao from
      * MainApplication.c again.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
