@@ -114,11 +114,10 @@ public class RelNoticeInfoDaoImp {
     public void updateWithId(ReliableNoticeInfo noticeInfo, List<ReliableNoticeInfo> noticeInfo_list_insert, List<ReliableNoticeInfo> noticeInfo_list_update) {
         if (noticeInfo == null) return;
         ReliableNoticeInfo new_gp = null;
-        // Unlike the list version, jid and noticeId are bound as they are, without mapping null to
-        // an empty string.
+        // As in the list version, a null jid or noticeId is bound as an empty string.
         Query<ReliableNoticeInfo> query = reliableNoticeInfoDao.queryBuilder().where(
-                ReliableNoticeInfoDao.Properties.Jid.eq(noticeInfo.getJid()),
-                ReliableNoticeInfoDao.Properties.NoticeId.eq(noticeInfo.getNoticeId()))
+                ReliableNoticeInfoDao.Properties.Jid.eq(noticeInfo.getJid() == null ? "" : noticeInfo.getJid()),
+                ReliableNoticeInfoDao.Properties.NoticeId.eq(noticeInfo.getNoticeId() == null ? "" : noticeInfo.getNoticeId()))
                 .limit(1).build();
         List<ReliableNoticeInfo> list = query.list();
         if (list != null && list.size() == 1) {
