@@ -100,14 +100,14 @@ public class WorkLineLikeDaoImp {
     }
 
     public void saveOrDelete(String type, WorkLineLike like) {
-        // type must not be null. Any value other than "publike" deletes all likes of the circle.
+        // type must not be null. Any value other than "publike" deletes this user's likes of the circle.
         if (!type.equals("publike")) {
-            workLineLikeDao.queryBuilder().where(WorkLineLikeDao.Properties.CircleId.eq(like.getCircleId())).buildDelete()
+            workLineLikeDao.queryBuilder().where(WorkLineLikeDao.Properties.CircleId.eq(like.getCircleId()), WorkLineLikeDao.Properties.UserJid.eq(like.getUserJid())).buildDelete()
                     .executeDeleteWithoutDetachingEntities();
         } else {
-            // This lookup matches on circle id alone, so the like takes over the first row of the
-            // circle whatever its user.
-            List<WorkLineLike> likesexit = workLineLikeDao.queryBuilder().where(WorkLineLikeDao.Properties.CircleId.eq(like.getCircleId())).build().list();
+            // This lookup matches on circle id plus user jid, so the like takes over only this
+            // user's row of the circle.
+            List<WorkLineLike> likesexit = workLineLikeDao.queryBuilder().where(WorkLineLikeDao.Properties.CircleId.eq(like.getCircleId()), WorkLineLikeDao.Properties.UserJid.eq(like.getUserJid())).build().list();
             WorkLineLike likeexit = null;
             if (likesexit != null && likesexit.size() > 0) {
                 likeexit = likesexit.get(0);
