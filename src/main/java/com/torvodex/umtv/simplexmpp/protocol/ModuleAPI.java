@@ -52,10 +52,12 @@ public abstract class ModuleAPI extends AbstractModule {
 
     protected ModuleAPI() {
         init();
-        modules.add(this);
-        XMPPConnection current = currentConnection;
-        if (current != null) {
-            start(current);
+        synchronized (ModuleAPI.class) {
+            modules.add(this);
+            XMPPConnection current = currentConnection;
+            if (current != null) {
+                start(current);
+            }
         }
     }
 
