@@ -222,4 +222,12 @@ public class OrderBean implements Serializable {
         return super.equals(o);
     }
 
+    /**
+     * Based on the order id only, matching equals.
+     */
+    @Override
+    public int hashCode() {
+        return orderId != null ? orderId.hashCode() : 0;
+    }
+
 }
