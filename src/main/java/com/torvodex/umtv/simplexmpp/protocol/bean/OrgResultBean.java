@@ -65,4 +65,10 @@ public class OrgResultBean {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		String id = getOrgId();
+		return id == null ? 0 : id.hashCode();
+	}
+
 }
