@@ -162,7 +162,11 @@ public class PayInfo {
                         }
                     }
                     // nextText leaves the parser on the child's END_TAG, so the current event is
-                    // read again instead of eventType. The loop stops only at the closing xml tag.
+                    // read again instead of eventType. The loop stops at the closing xml tag or at
+                    // the end of the document.
+                    if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+                        end = true;
+                    }
                     if (parser.getEventType() == XmlPullParser.END_TAG) {
                         if (TextUtils.equals(parser.getName(), "xml")) {
                             end = true;
