@@ -57,5 +57,10 @@ public class SelectDeptBean implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return getDeptId().hashCode();
+	}
 	
 }
