@@ -68,4 +68,14 @@ public class WorklineDetailCmtBean implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		// Follows equals: beans with the same comment id give the same hash.
+		if (workLineComment == null) {
+			return 0;
+		}
+		CharSequence id = workLineComment.getCommentId();
+		return id == null ? 0 : id.toString().hashCode();
+	}
+
 }
