@@ -74,7 +74,7 @@ public class QueryHistoryMsgPacket extends IQ implements ExtensionElement {
             if (!TextUtils.isEmpty(message)) {
                 // The message goes inside a CDATA section. An empty message gives an item with no
                 // content.
-                xml.append("<![CDATA[" + message + "]]>");
+                xml.append("<![CDATA[" + message.replace("]]>", "]]]]><![CDATA[>") + "]]>");
             }
             xml.closeElement("item");
             return xml;
