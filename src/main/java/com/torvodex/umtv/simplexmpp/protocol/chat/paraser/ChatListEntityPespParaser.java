@@ -109,7 +109,7 @@ public class ChatListEntityPespParaser extends ChatEntityRespParaser {
         String[] niceNames = item.getH().toString().split(",");//H
         List<String> rValues = item.getR();//R
         for (String values : rValues) {
-            String[] split = values.split(",");
+            String[] split = values.split(",",-1);
             Map<String,String> map = new HashMap<String, String>();
             for(int i = 0;i < niceNames.length;i++){
                 String key = niceNames[i];
