@@ -41,8 +41,8 @@ public class ChatListEntityProvider extends IQProvider<ChatListEntityPacket> {
                 String name = parser.getName();
                 if (TextUtils.equals(name, "x")) {//会话列表节点
                 } else if (TextUtils.equals(name,"item")) {//咨询列表Item
-                    // A new item replaces the previous one. Only the last item is kept and added
-                    // to the packet.
+                    // Each item element starts a new entry, which is added to the packet when it
+                    // closes.
                     item = new ChatListEntityPacket.Item();
                 } else if (TextUtils.equals(name,"h")) {//H：对应字段信息
                     String niceName = parser.nextText();
@@ -56,9 +56,14 @@ public class ChatListEntityProvider extends IQProvider<ChatListEntityPacket> {
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
                 String name = parser.getName();
-                // The item is added only when x closes. The loop ends here, leaving the parser on
+                // Each item is added when it closes. The loop ends when x closes, leaving the parser on
                 // that end tag.
-                if (TextUtils.equals(name,"x")) {
+                if (TextUtils.equals(name,"item")) {
+                    if(item != null) {
+                        packet.getItems().add(item);
+                    }
+                    item = null;
+                } else if (TextUtils.equals(name,"x")) {
                     done = true;
                     if(item != null) {
                         packet.getItems().add(item);
