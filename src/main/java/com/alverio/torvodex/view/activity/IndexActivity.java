@@ -183,6 +183,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     private String now_phone;
 
     private PushAgent mPushAgent;
+    private CommandAPI.PartCommandListener selectUserListener;
     private OnMQrLoginNotifyListener mQrLoginNotifyListener = new OnMQrLoginNotifyListener() {
         @Override
         public void onWaitAuthNotify(String uuid) {
@@ -828,7 +829,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         //启动组织成员选择服务
         startService(new Intent(this, SelectMemberService.class));
         CommandAPI commandAPI = CommandAPI.getInstance();
-        commandAPI.addPartCommandListener(new CommandAPI.PartCommandListener() {
+        commandAPI.addPartCommandListener(selectUserListener = new CommandAPI.PartCommandListener() {
             @Override
             public void onGetCommand(CommandItem commandItem) {
                 CommandAPI.getInstance().sendCommandAck(commandItem, new AbstractModule.OnInteractListener() {
@@ -1411,6 +1412,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
     protected void onDestroy() {
         logger.info("BlueTab ===> onDestroy");
         MQrLoginAPI.getInstance().removeNotifyListener(mQrLoginNotifyListener);
+        CommandAPI.getInstance().removePartCommandListener(selectUserListener);
         super.onDestroy();
 
         if (meetingCallNoticeReceiver != null) {

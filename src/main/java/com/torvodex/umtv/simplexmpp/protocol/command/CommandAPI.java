@@ -65,6 +65,12 @@ public class CommandAPI extends ModuleAPI {
         }
     }
 
+    public void removePartCommandListener(PartCommandListener listener) {
+        if (listener != null) {
+            partCommandListeners.remove(listener);
+        }
+    }
+
     public void sendCommandAck(CommandItem item, OnInteractListener listener) {
         sendCommandAck(Collections.singletonList(item), listener);
     }
