@@ -93,8 +93,12 @@ public class Item implements Serializable {
     @Override
     public boolean equals(Object o) {
         // Equality uses memberJid alone, so two items for the same member compare equal whatever
-        // their affiliation. Null falls back to Object.equals, and a non-Item argument throws
-        // ClassCastException.
-        return null != o ? TextUtils.equals(((Item) o).getMemberJid(), getMemberJid()) : super.equals(o);
+        // their affiliation. Null or a non-Item argument falls back to Object.equals.
+        return o instanceof Item ? TextUtils.equals(((Item) o).getMemberJid(), getMemberJid()) : super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return memberJid != null ? memberJid.hashCode() : 0;
     }
 }
