@@ -5,7 +5,7 @@ import java.util.List;
 
 public class NotifyAdChangePacket extends ConfigPacket{
 
-	public static final String oper = "'notifyAdChange'";
+	public static final String oper = "notifyAdChange";
 	
 	public static String ADD = "add";
 	
