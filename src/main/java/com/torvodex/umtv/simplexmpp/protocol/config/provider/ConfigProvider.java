@@ -75,7 +75,9 @@ public class ConfigProvider extends IQProvider<ConfigPacket> {
                         }
                         // The etag is stored as soon as picList opens, before any item is read, so
                         // it is recorded even if item parsing later throws.
-                        dbDao.updateEtag(dbDao.GETADSPACEDETAIL,tag);
+                        if (dbDao!=null) {
+                            dbDao.updateEtag(dbDao.GETADSPACEDETAIL,tag);
+                        }
                     }else if ("item".equals(tagName)){
                         // Items count only after a picList start tag has been seen. The fields are
                         // reset for each item so values from one item never carry into the next.
@@ -133,9 +135,9 @@ public class ConfigProvider extends IQProvider<ConfigPacket> {
             } catch (AccountException e) {
                 e.printStackTrace();
             }
-            if (TextUtils.equals(oper,"getAllServiceConfig")){
+            if (dbDao!=null&&TextUtils.equals(oper,"getAllServiceConfig")){
                 dbDao.updateEtag(dbDao.GETALLSERVICECONFIG,etag);
-            }else if (TextUtils.equals(oper,"getServiceConfigByID")){
+            }else if (dbDao!=null&&TextUtils.equals(oper,"getServiceConfigByID")){
                 dbDao.updateEtag(dbDao.GETSERVICECONFIGBYID,etag);
             }
             packet=new GetServiceInfoPacket("","","");
@@ -273,7 +275,7 @@ public class ConfigProvider extends IQProvider<ConfigPacket> {
                     }
                 }
             }
-        }else if (TextUtils.equals(oper,"'notifyAdChange'")){
+        }else if (TextUtils.equals(oper,"notifyAdChange")){
             packet=new NotifyAdChangePacket("","");
             boolean done=false;
             GetADPacket.PicList.ADItem adItem=null;
@@ -285,13 +287,13 @@ public class ConfigProvider extends IQProvider<ConfigPacket> {
                 int typeEvent=parser.next();
                 if (typeEvent==parser.START_TAG){
                     String name=parser.getName();
-                    if ("adSpaceId ".equals(name)){
-                        int adSpaceId=Integer.valueOf(parser.getAttributeValue("0","adSpaceId"));
+                    if ("adSpaceId".equals(name)){
+                        int adSpaceId=Integer.valueOf(parser.getAttributeValue("","adSpaceId"));
                         ((NotifyAdChangePacket) packet).setAdSpaceId(adSpaceId);
                     }else if ("intervalTime".equals(name)){
-                        int intervalTime=Integer.valueOf(parser.getAttributeValue("0","intervalTime"));
+                        int intervalTime=Integer.valueOf(parser.getAttributeValue("","intervalTime"));
                         ((NotifyAdChangePacket) packet).setIntervalTime(intervalTime);
-                    }else if ("item ".equals(name)){
+                    }else if ("item".equals(name)){
                         adPicId=0;
                         adUrl="";
                         forwardUrl="";
@@ -318,9 +320,9 @@ public class ConfigProvider extends IQProvider<ConfigPacket> {
                             if (NotifyAdChangePacket.ADD.equals(adItem.getOper())){
                                 ((NotifyAdChangePacket)packet).getAddItems().add(adItem);
                             }else if (NotifyAdChangePacket.MODIFY.equals(adItem.getOper())){
-                                ((NotifyAdChangePacket)packet).getDeleteItems().add(adItem);
-                            }else if (NotifyAdChangePacket.DELETE.equals(adItem.getOper())){
                                 ((NotifyAdChangePacket)packet).getModifyItems().add(adItem);
+                            }else if (NotifyAdChangePacket.DELETE.equals(adItem.getOper())){
+                                ((NotifyAdChangePacket)packet).getDeleteItems().add(adItem);
                             }
                         }
                     }else if ("service".equals(parser.getName())){
