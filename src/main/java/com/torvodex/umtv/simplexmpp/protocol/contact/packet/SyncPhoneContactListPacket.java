@@ -52,6 +52,7 @@ public class SyncPhoneContactListPacket extends ContactIQ{
                 String name = contact.getName().replaceAll("&", "&amp;");
                 name = name.replaceAll("<", "&lt;");
                 name = name.replaceAll(">", "&gt;");
+                name = name.replace(",", "\uFF0C");
                 // Example row: contactId 7, name Ann, mobile 100 and flag 0 give "7,Ann,100,0".
                 sb.append(contact.getContactId()).append(",").append(name).
                         append(",").append(contact.getMobile()).append(",").append(contact.getFlag());
