@@ -58,7 +58,12 @@ public class ContactProvider extends IQProvider<ContactIQ>{
 				}
 			}else if(eventType == XmlPullParser.END_TAG){
 				String name = parser.getName();
-				if(TextUtils.equals(name, "x")){
+				if(TextUtils.equals(name, "item")){
+					if(item != null){
+						contactiq.getItems().add(item);
+					}
+					item = null;
+				}else if(TextUtils.equals(name, "x")){
 					done = true;
 					if(item != null){
 						contactiq.getItems().add(item);
