@@ -140,10 +140,13 @@ public class MessageFactory {
 		// Result notices arrive as inner content only and are wrapped in a message/relnotice
 		// envelope that carries the type. Other types are parsed as complete stanzas.
 		if(noticeTypes.equals(NoticeType.fromString("result"))){
-			String type = "<message><relnotice xmlns='relnotice.star'"+"type='"+noticeTypes.toString()+"'>"+xmlMsg+"</relnotice></message>";
+			String type = "<message><relnotice xmlns='relnotice.star'"+" type='"+noticeTypes.toString()+"'>"+xmlMsg+"</relnotice></message>";
 			pack =  paraseMessage(type);
 		}else{
 			pack =  paraseMessage(xmlMsg);
+		}
+		if(pack==null){
+			return null;
 		}
 		NoticeList list =assembleReliableNotice(pack);
         return list.getReliableNotices();
