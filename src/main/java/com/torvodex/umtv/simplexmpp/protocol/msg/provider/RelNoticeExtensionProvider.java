@@ -65,6 +65,9 @@ public class RelNoticeExtensionProvider extends ExtensionElementProvider<RelNoti
                     // consumed before the loop began.
                     extensionPacket.setNoticeType(Notice.NoticeType.fromString(DataParseUtil.parseString(parser.getAttributeValue("", "type"))));
                 } else if ("notice".equals(name)) {
+                    user.clear();
+                    subject = "";
+                    details = "";
                     id = parser.getAttributeValue("", "id");
                     sequence = DataParseUtil.parseLong(parser.getAttributeValue("", "sequence"));
                     etag = parser.getAttributeValue("", "etag");
@@ -79,7 +82,9 @@ public class RelNoticeExtensionProvider extends ExtensionElementProvider<RelNoti
                     // The etag is saved as soon as the <notice> start tag is read, before its
                     // children are parsed. It is keyed by GETRELNOTICE plus the id, so id "42"
                     // gives GETRELNOTICE + "42".
-                    etagDao.updateEtag(etagDao.GETRELNOTICE + id, etag);
+                    if (etagDao != null) {
+                        etagDao.updateEtag(etagDao.GETRELNOTICE + id, etag);
+                    }
                     date = parser.getAttributeValue("", "date");
                     from = parser.getAttributeValue("", "from");
                     orgid = parser.getAttributeValue("", "orgid");
