@@ -55,6 +55,9 @@ public class RelNoticeProvider extends IQProvider<RelNoticePacket> {
         String type1=parser.getAttributeValue("", "type");
         String orgid1=parser.getAttributeValue("", "orgid");
         pkt.setOrgid(orgid1);
+        if (!TextUtils.isEmpty(type1)) {
+            pkt.setNoticeType(Notice.NoticeType.fromString(DataParseUtil.parseString(type1)));
+        }
         while (!done) {
             int eventType = parser.next();
             if (eventType == XmlPullParser.START_TAG) {
@@ -77,9 +80,9 @@ public class RelNoticeProvider extends IQProvider<RelNoticePacket> {
                     // The etag key appends type1 to the notice id, so the query and relcount etags
                     // for one notice are kept apart. Id "42" under query gives GETRELNOTICE +
                     // "42query". No etag is stored for any other type.
-                    if (TextUtils.equals(type1, Notice.NoticeType.query.toString())) {
+                    if (etagDao != null && TextUtils.equals(type1, Notice.NoticeType.query.toString())) {
                         etagDao.updateEtag(etagDao.GETRELNOTICE + id + type1, etag);
-                    }else if(TextUtils.equals(type1, Notice.NoticeType.relcount.toString())){
+                    }else if(etagDao != null && TextUtils.equals(type1, Notice.NoticeType.relcount.toString())){
                         etagDao.updateEtag(etagDao.GETRELNOTICE + id + type1, etag);
                     }
                     date = parser.getAttributeValue("", "date");
@@ -151,6 +154,10 @@ public class RelNoticeProvider extends IQProvider<RelNoticePacket> {
                     notice.getRnums().addAll(rnums);
                     notice.getUrnums().addAll(urnums);
                     notices.add(notice);
+                    users.clear();
+                    rnums.clear();
+                    urnums.clear();
+                    type = 0;
                 } else if (RelNoticePacket.ELEMENT.equals(parser.getName())) {
                     // Only the outer closing tag ends the loop. </rnum>, </urnum> and other end
                     // tags are passed over.
