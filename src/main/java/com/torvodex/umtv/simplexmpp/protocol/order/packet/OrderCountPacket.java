@@ -67,7 +67,7 @@ public class OrderCountPacket extends OrderIQ {
 
         public XmlStringBuilder toXML() {
             XmlStringBuilder xml = new XmlStringBuilder();
-            xml.openElement("item");
+            xml.halfOpenElement("item");
             xml.rightAngleBracket();
 
             xml.openElement("qrycondition");
