@@ -209,7 +209,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
                         listener.onResult(true, "OK");
                     } else {
                         String reason;
-                        if (packets == null) {
+                        if (packets == null || packets.getItems().isEmpty()) {
                             reason = "falied!";
                         } else {
                             reason = ((Item) packets.getItems().get(0))
@@ -631,7 +631,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
 		interactWithServer(getOrgMembPacket, new OnInteractResult() {
 			@Override
 			public void onResult(boolean isSuccess, Stanza packet, Object obj) {
-				// Only a successful exchange reaches the listener; a failed one gets no callback.
+				// A failed exchange reports false with a null payload.
 				if (isSuccess) {
 					List<Item> itemsBinding = (List<Item>) obj;
 					OrgMembRespParaser paraser = new OrgMembRespParaser();
@@ -642,6 +642,8 @@ public class OrgAPI extends CommonInfoHandlerAPI {
 					} else {
 						listener.onResult(true, response);
 					}
+				} else {
+					listener.onResult(false, null);
 				}
 			}
 		});
@@ -837,8 +839,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
     public void getMineSumInfo(final String myJid, final String profileId,
                                final String serviceName, final OnInteractListener listener,
                                Context context) {
-        // A login or account exception only prints a stack trace, and the listener is not called
-        // at all.
+        // A login or account exception prints a stack trace and reports false to the listener.
         try {
             final PersonInfoDaoImp personInfoDaoImp = PersonInfoDaoImp
                     .getInstance(context);
@@ -894,8 +895,10 @@ public class OrgAPI extends CommonInfoHandlerAPI {
             });
         } catch (UnloginException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         } catch (AccountException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         }
     }
 
@@ -989,8 +992,10 @@ public class OrgAPI extends CommonInfoHandlerAPI {
             });
         } catch (UnloginException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         } catch (AccountException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
         }
     }
 
