@@ -49,6 +49,9 @@ public class DeptRespParaser extends CommonRespParaser<Object> {
 			} catch (AccountException e) {
 				e.printStackTrace();
 			}
+			if (etagDao == null) {
+				return deptRespomse;
+			}
 			// The account's root etag is written before the status is checked, so 204, 200 and 206
 			// all store the item's etag under GET_DEPTINFO_ROOT + "01" + account.
 			etagDao.updateEtag(etagDao.GET_DEPTINFO_ROOT + "01"
