@@ -37,7 +37,7 @@ public class SearchProfileParaser extends com.torvodex.umtv.simplexmpp.protocol.
 		} catch (AccountException e) {
 			e.printStackTrace();
 		}
-		if(items == null) {
+		if(items == null || items.isEmpty()) {
 			return null;
 		}
 		List<Map<String, String>> finalMaps = this.parseToMaps(items);
