@@ -25,7 +25,10 @@ public class PresenceProvider extends IQProvider<PresencePacket>
 		String type = parser.getAttributeValue("", "type");
 		String to = parser.getAttributeValue("", "to");
 		String from = parser.getAttributeValue("", "from");
-		packet.setType(IQ.Type.fromString(type));
+		if (type != null)
+		{
+			packet.setType(IQ.Type.fromString(type));
+		}
 		packet.setTo(to);
 		packet.setFrom(from);
 		return packet;
