@@ -55,9 +55,8 @@ public class ProductDetailRespParaser extends ProductRespParaser
                 }
                 else if( "cost_price".equals( keyName ) )
                 {
-                    // An empty or non-numeric cost_price throws NumberFormatException and aborts
-                    // the whole parse.
-                    product.setCostPrice( Float.parseFloat( xmlPullParser.nextText() ) );
+                    // cost_price goes through the same lenient parse as the other numeric fields.
+                    product.setCostPrice( (float) DataParseUtil.parseDouble( xmlPullParser.nextText() ) );
                 }
                 else if( "selling_price".equals( keyName ) )
                 {
