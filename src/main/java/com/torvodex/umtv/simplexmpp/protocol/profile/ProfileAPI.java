@@ -74,14 +74,16 @@ public class ProfileAPI extends CommonInfoHandlerAPI {
     public void getPersonInfoProfile(List<String> profileIds, final String serviceGroup, final OnInteractListener listener, Context context) {
         final PersonInfoDaoImp personInfoDaoImp;
         // The DAO is fetched before sending, so a logged-out state aborts before any request; the
-        // listener is then never called.
+        // listener then gets false and null.
         try {
             personInfoDaoImp = PersonInfoDaoImp.getInstance(context);
         } catch (UnloginException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
             return;
         } catch (AccountException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
             return;
         }
         interactWithServer(new GetPersonInfoProfilePacket(serviceGroup, profileIds), new OnInteractResult() {
@@ -199,9 +201,11 @@ public class ProfileAPI extends CommonInfoHandlerAPI {
             userInfoDaoImp = UserInfoDaoImp.getInstance(context);
         } catch (UnloginException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
             return;
         } catch (AccountException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
             return;
         }
         interactWithServer(new GetUserInfoPacket(userJid, serviceGroup, mobiles), new OnInteractResult() {
