@@ -43,7 +43,7 @@ public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 				List<UserInfo> newUserInfos = new ArrayList<UserInfo>();
 				List<UserInfo> modifyUserInfos = new ArrayList<UserInfo>();
 				List<UserInfo> delUserInfos = new ArrayList<UserInfo>();
-				// index counts the rows taken by 200 items, so each item gets its own slice of the
+				// index counts the rows taken by 200 and 206 items, so each item gets its own slice of the
 				// flat row list. For example, items with 3 and then 2 rows take 0 to 3 and 3 to 5.
 				// This relies on rowsToMaps holding the rows in item order.
 				int index = 0;
@@ -92,7 +92,8 @@ public class UserInfoRespParaser extends CommonRespParaser<UserInfoResponse> {
 					} else if (TextUtils.equals(status, "206")) {
 						Table table = (Table) item.getTables().get(0);
 						int rNum = table.getR().size();
-						List<Map<String, String>> subListMaps = rowsToMaps.subList(0, rNum);
+						List<Map<String, String>> subListMaps = rowsToMaps.subList(index, rNum + index);
+						index += rNum;
 						// Holds the latest accepted row per jid within one item, so a later
 						// duplicate can replace an earlier one.
 						Map<String, UserInfo> cacheMap = new HashMap<String, UserInfo>();
