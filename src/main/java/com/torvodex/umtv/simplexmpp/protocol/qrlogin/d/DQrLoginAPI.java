@@ -220,6 +220,7 @@ public class DQrLoginAPI extends ModuleAPI {
 
                         if (!code.equals("000000")) {
                             subject.onError(QrLoginException.create500(code));
+                            return;
                         }
                         LoginInfoEntity loginEntity = new LoginInfoEntity();
                         String qrcode = response.getPacket().getItemValue("tvlogin", "");
