@@ -150,6 +150,7 @@ public class MQrLoginAPI extends ModuleAPI {
                     logger.debug("[qrl]获取大屏登录状态成功" + QrLoginUtils.getString("code", codeStr));
                     if (!codeStr.equals("000000")) {
                         subject.onError(QrLoginException.create500(codeStr));
+                        return;
                     }
                     LoginStatusEntity data1 = new LoginStatusEntity();
                     // A reply without a status item yields 500.
@@ -164,6 +165,7 @@ public class MQrLoginAPI extends ModuleAPI {
                     subject.onCompleted();
                 } else {
                     logger.debug("[qrl]获取大屏登录状态失败");
+                    subject.onError(new Exception("[qrl]获取大屏登录状态失败"));
                 }
             }
         });
