@@ -69,7 +69,7 @@ public class DialResponse {
                 if (lastBean != null && lastBean.equals(bean))
                 {
                     String etag = bean.getEtag();
-                    bean = addDatas.get(addDatas.indexOf(bean));
+                    bean = addDatas.get(addDatas.lastIndexOf(bean));
                     bean.setAlike(bean.getAlike()+1);
                     bean.setEtag(etag);
                 }
