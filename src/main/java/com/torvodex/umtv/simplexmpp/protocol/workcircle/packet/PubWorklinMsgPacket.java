@@ -122,7 +122,7 @@ public class PubWorklinMsgPacket extends WorkLineIQ {
             if (createtime != null) {
                 xml.append("<createtime>" + createtime + "</createtime>");
             }
-            if (content != null) {
+            if (content != null && content.toXml() != null) {
                 xml.append("<content>");
                 xml.append(content.toXml());
                 xml.append("</content>");
@@ -130,7 +130,7 @@ public class PubWorklinMsgPacket extends WorkLineIQ {
             if (transfer != null) {
                 xml.append(transfer.toXml());
             }
-            if (receivers != null) {
+            if (receivers != null && receivers.toXml() != null) {
                 xml.append(receivers.toXml());
             }
             xml.closeElement("item");
