@@ -24,14 +24,17 @@ public class WorklineMsgPacket extends WorkLineIQ {
 	public Item item = new Item();
 
 	/**
-	 * The arguments go into static fields shared by every instance. Item.toXML reads them from
-	 * there, not from the packet.
+	 * The arguments also go into static fields shared by every instance. Item.toXML reads the
+	 * copies held by this packet's item.
 	 */
 	public WorklineMsgPacket(String cutOpt, Long msgId, String etag) {
 		super(oper);
 		WorklineMsgPacket.msgId = msgId;
 		WorklineMsgPacket.cutOpt = cutOpt;
 		WorklineMsgPacket.etag = etag;
+		item.cutOpt = cutOpt;
+		item.msgId = msgId;
+		item.packetEtag = etag;
 		this.setType(Type.get);
 		this.setTo(ServiceDomain.getServiceWorkline());
 	}
@@ -59,6 +62,9 @@ public class WorklineMsgPacket extends WorkLineIQ {
 		List<CircleMessage> msgs=new ArrayList<CircleMessage>();
 		String etag="";
 		private String opt= "opt";
+		private String cutOpt = WorklineMsgPacket.cutOpt;
+		private Long msgId = WorklineMsgPacket.msgId;
+		private String packetEtag = WorklineMsgPacket.etag;
 		public String getEtag() {
 			return etag;
 		}
@@ -86,8 +92,8 @@ public class WorklineMsgPacket extends WorkLineIQ {
 				sb.append("<msgid>" + String.valueOf(msgId) +"</msgid>");
 			}
 			// the etag sent is the packet's, not this item's
-			if(!CommonUtils.isBlank(WorklineMsgPacket.etag)){
-				sb.append("<etag>" + WorklineMsgPacket.etag +"</etag>");
+			if(!CommonUtils.isBlank(packetEtag)){
+				sb.append("<etag>" + packetEtag +"</etag>");
 			}
             sb.closeElement("item");
             return sb;
