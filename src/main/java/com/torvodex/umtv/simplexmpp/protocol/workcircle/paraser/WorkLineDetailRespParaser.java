@@ -40,6 +40,7 @@ public class WorkLineDetailRespParaser extends WorkLineRespParaser {
         List<WorkLineLike> delLikeList = new ArrayList<>();
         List<WorkLineComment> addCommentList = new ArrayList<>();
         List<WorkLineComment> delCommentList = new ArrayList<>();
+        String commentOpt = null;
         // While true, createtime, etag and content go to the moment; once false, they go to the
         // current comment. The first comment start clears it and only a new item resets it, so
         // moment fields must come before any comment.
@@ -102,7 +103,7 @@ public class WorkLineDetailRespParaser extends WorkLineRespParaser {
                 // It holds the comment and like tags.
                 if (TextUtils.equals(startTagName,"comment")){
                     isInMoment = false;
-                    String opt = parser.getAttributeValue("","opt");
+                    commentOpt = parser.getAttributeValue("","opt");
                     workLineComment = new WorkLineComment();
                     workLineComment.setCircleId(workLine.getCircleId());//设置工作圈id
                 }else if (TextUtils.equals(startTagName,"commentid")){
@@ -153,8 +154,12 @@ public class WorkLineDetailRespParaser extends WorkLineRespParaser {
             }else if (eventType == XmlPullParser.END_TAG){
                 String name = parser.getName();
                 if (TextUtils.equals("comment",name)){
-                    // Every closing comment adds that comment to the added list, whatever its opt.
-                    addCommentList.add(workLineComment);
+                    // A closing comment whose opt is "delete" goes to the delete list; any other goes to the added list.
+                    if (TextUtils.equals(commentOpt, "delete")) {
+                        delCommentList.add(workLineComment);
+                    } else {
+                        addCommentList.add(workLineComment);
+                    }
                 }else if (TextUtils.equals("item", name)){
                     // Stops at the first closing item. The like and comment lists are attached to
                     // workLine only here.
@@ -162,6 +167,7 @@ public class WorkLineDetailRespParaser extends WorkLineRespParaser {
                     workLine.setAddLikeList(addLikeList);
                     workLine.setDelLikeList(delLikeList);
                     workLine.setAddCommentList(addCommentList);
+                    workLine.setDelCommentList(delCommentList);
                 }
             }
         }
