@@ -9,6 +9,7 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -55,8 +56,15 @@ public class XmlBeanUtil {
         xml = obj instanceof com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBean
                 ? ((com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.MsgBean) obj).getXml() : xStream.toXML(obj);
         if(!TextUtils.isEmpty(xml)){
+            // Only the CDATA sections that fields hold (an address: "<![CDATA[a&b]]>") go back to markup,
+            // their text unescaped; other text stays escaped, so a user's "a<b" stays text.
             // Replaces &amp; last, so "&amp;lt;" becomes "&lt;" and not "<".
-            xml=xml.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
+            Matcher cdata = Pattern.compile("&lt;!\\[CDATA\\[(.*?)]]&gt;", Pattern.DOTALL).matcher(xml);
+            StringBuffer out = new StringBuffer();
+            while (cdata.find()) {
+                cdata.appendReplacement(out, Matcher.quoteReplacement("<![CDATA[" + cdata.group(1).replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&") + "]]>"));
+            }
+            xml = cdata.appendTail(out).toString();
         }
         return xml;
     }
