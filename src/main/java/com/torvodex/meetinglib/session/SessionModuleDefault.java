@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -57,7 +58,7 @@ import org.apache.log4j.Logger;
  */
 public class SessionModuleDefault implements IMeetingListener, IMeetingRecordListener, IVideoCallListener, IMemberListener, SessionModule, CallRejectManager.RejectListener, CommandAPI.PartCommandListener {
     final Logger logger = Logger.getLogger(SessionModuleDefault.class.getName());
-    private List<MeetingSessionListener> listeners = new ArrayList<MeetingSessionListener>();
+    private List<MeetingSessionListener> listeners = new CopyOnWriteArrayList<MeetingSessionListener>();
     private List<PhoneListener> phoneListeners = new ArrayList<PhoneListener>();
     private static SessionModuleDefault instance;
 
