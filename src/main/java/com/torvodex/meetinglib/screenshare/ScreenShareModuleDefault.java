@@ -23,6 +23,7 @@ import com.torvodex.meetinglib.ScreenShareListenerDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -34,7 +35,7 @@ public class ScreenShareModuleDefault implements IBoxmateListener , ScreenShareM
 	private String name = "ScreenShareModule";
 
 	private ScreenShareListenerAdapter subIScreenShareListener;
-	List<ScreenShareListener> listeners = new ArrayList<ScreenShareListener>();
+	List<ScreenShareListener> listeners = new CopyOnWriteArrayList<ScreenShareListener>();
 	AtomicInteger snNumber = new AtomicInteger(1);
 	private boolean bstop = false;
 
@@ -275,8 +276,8 @@ public class ScreenShareModuleDefault implements IBoxmateListener , ScreenShareM
 				// every listener for this update.
 				YImage image = new YImage();
 				ScreenShareManager.getDecodeImage(image);
-				// The for-each iterator fails if a listener is added or removed during dispatch.
-				// That exception is thrown outside the per-listener try, so it is not swallowed.
+				// The for-each walks a snapshot of the listeners, so one added or removed during
+				// dispatch does not break the loop.
 				for (ScreenShareListener listener : listeners) {
 					try {
 						listener.onFrameReceived(image, true);
