@@ -730,6 +730,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 									req.sign = CommonUtils.unwrapCData(pullParser.nextText());
 								}
 							}
+							if (pullParser.getEventType() == XmlPullParser.END_DOCUMENT) {
+								buidlerComplete = true;
+							}
 							if (pullParser.getEventType() == XmlPullParser.END_TAG) {
 								String name = pullParser.getName();
 								if (TextUtils.equals(name, "xml")) {
