@@ -51,6 +51,45 @@ public class TvSelectMemberTest {
         Steps.stopServer();
     }
 
+    /**
+     * The app launched again (its task removed while the process lives) closes its main screen and
+     * opens a new one: the TV's user-select then opens one member picker, not one more for the closed
+     * screen.
+     */
+    @Test
+    public void afterTheAppIsLaunchedAgainTheTvsSelectionOpensOnePicker() throws Exception {
+        Intent main = Steps.signIn("13800000001");
+        Robolectric.buildActivity(com.alverio.torvodex.view.activity.IndexActivity.class, main).setup().pause().stop().destroy();
+        org.robolectric.android.controller.ActivityController<com.alverio.torvodex.view.activity.IndexActivity> again =
+                Robolectric.buildActivity(com.alverio.torvodex.view.activity.IndexActivity.class, main).setup();
+        UXMPPTCPConnection tv = MeetingCalledActiviryTest.meetingClient(new LinkedBlockingQueue<String>());
+        try {
+            tv.connect();
+            tv.login("13800000001", "123456", "tv", XmppManager.LoginType.phone_password.getVaule());
+            CommandPacket command = new CommandPacket("push");
+            command.setType(IQ.Type.set);
+            command.setTo("1001@y/android");
+            CommandItem select = new SelectUserCommand();
+            select.setId("c1");
+            select.setName(SelectUserCommand.NAME);
+            select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", "m9"));
+            select.addParams("oper-id", new CommandItem.Params("string", "oper-id", "1001@y/tv"));
+            command.getItems().add(select);
+            tv.sendStanza(command);
+
+            waitForStart(DetailActivity.class, 100);
+            for (int i = 0; i < 40; i++) {
+                tick();
+                Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertTrue("a second picker opened", next == null || next.getComponent() == null
+                        || !DetailActivity.class.getName().equals(next.getComponent().getClassName()));
+            }
+        } finally {
+            tv.disconnect();
+            again.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void theTvsSelectionReachesTheTv() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(com.alverio.torvodex.start.Device.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
