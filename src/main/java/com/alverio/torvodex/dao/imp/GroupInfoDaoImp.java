@@ -44,7 +44,7 @@ public class GroupInfoDaoImp {
     /**
      * 清除单例
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
