@@ -104,7 +104,7 @@ public class MultiDaoImp {
 	 * Drops the cached instance, so the next getInstance rebuilds every DAO reference from the
 	 * context it receives.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		instance = null;
 	}
 
