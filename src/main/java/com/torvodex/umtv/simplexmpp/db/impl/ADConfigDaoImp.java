@@ -35,7 +35,7 @@ public class ADConfigDaoImp {
 	/**
 	 * The next getInstance call builds a new instance and fetches the DAO again.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		instance = null;
 	}
 
