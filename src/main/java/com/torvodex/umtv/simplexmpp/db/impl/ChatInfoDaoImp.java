@@ -32,7 +32,7 @@ public class ChatInfoDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
