@@ -69,7 +69,7 @@ public class ChatMsgDaoImp {
 	 * Drops the cached instance, so the next getInstance builds a new one with the DAO obtained at
 	 * that time. References already handed out keep the old DAO.
 	 */
-	public static void init() {
+	public static synchronized void init() {
 		instance = null;
 	}
 
