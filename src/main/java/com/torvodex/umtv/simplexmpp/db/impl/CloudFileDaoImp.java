@@ -36,7 +36,7 @@ public class CloudFileDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
