@@ -61,7 +61,7 @@ public class EtagDaoImp {
      * Clears the cached instance so the next getInstance asks AccountDBManager for the DAO session
      * again.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
