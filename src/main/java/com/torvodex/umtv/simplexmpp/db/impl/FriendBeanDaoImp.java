@@ -45,9 +45,9 @@ public class FriendBeanDaoImp {
     /**
      * 清除单例
      */
-    public static void init() {
-        // Not synchronized, so it should not race getInstance. The next getInstance builds a fresh
-        // wrapper and fetches the DAO again.
+    public static synchronized void init() {
+        // Synchronized like getInstance, so a getInstance on another thread sees the cleared
+        // instance. The next getInstance builds a fresh wrapper and fetches the DAO again.
         instance = null;
     }
 
