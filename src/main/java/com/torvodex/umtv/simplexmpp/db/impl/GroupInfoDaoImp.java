@@ -52,7 +52,7 @@ public class GroupInfoDaoImp {
      * Only drops the cached instance. The next getInstance(ctx) goes back through AccountDBManager
      * for the DAO, and nothing here closes the old one.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
