@@ -35,7 +35,7 @@ public class GroupMemberDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
