@@ -36,7 +36,7 @@ public class HelperMsgDaoImp {
     /**
      * 清除单例
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
