@@ -32,7 +32,7 @@ public class LocalFileDaoImp {
         return sDaoImp;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         sDaoImp = null;
     }
 
