@@ -37,7 +37,7 @@ public class MoosMembInfoDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
