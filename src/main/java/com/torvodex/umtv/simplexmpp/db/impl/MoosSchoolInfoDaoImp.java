@@ -38,7 +38,7 @@ public class MoosSchoolInfoDaoImp {
      * Drops the cached instance so the next getInstance builds a new one from the account session
      * current at that time.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
