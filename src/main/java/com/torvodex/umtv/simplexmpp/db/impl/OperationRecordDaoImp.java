@@ -31,7 +31,7 @@ public class OperationRecordDaoImp {
      * Clears the cached instance so the next getInstance call reads the DAO from MainApplication
      * again.
      */
-    public static void init() {
+    public static synchronized void init() {
         sDaoImp = null;
     }
 
