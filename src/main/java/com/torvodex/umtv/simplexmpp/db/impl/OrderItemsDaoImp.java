@@ -25,7 +25,7 @@ public class OrderItemsDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
