@@ -39,7 +39,7 @@ public class OrgInfoDaoImp {
         return sAccountImp;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         sAccountImp = null;
     }
 
