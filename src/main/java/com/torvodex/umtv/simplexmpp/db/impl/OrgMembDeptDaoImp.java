@@ -35,7 +35,7 @@ public class OrgMembDeptDaoImp {
         return impUser;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         impUser = null;
     }
 
