@@ -33,7 +33,7 @@ public class OrgMemberDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
