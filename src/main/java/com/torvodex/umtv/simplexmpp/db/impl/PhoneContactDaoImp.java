@@ -44,7 +44,7 @@ public class PhoneContactDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
