@@ -31,7 +31,7 @@ public class PhoneContactRelationDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
