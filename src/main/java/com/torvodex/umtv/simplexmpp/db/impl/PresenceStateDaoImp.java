@@ -28,7 +28,7 @@ public class PresenceStateDaoImp {
     /**
      * The next getInstance after this builds a new instance and fetches the dao again.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
