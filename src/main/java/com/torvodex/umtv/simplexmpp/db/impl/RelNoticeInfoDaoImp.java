@@ -33,7 +33,7 @@ public class RelNoticeInfoDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
