@@ -63,7 +63,7 @@ public class ReliableNoticeDaoImp {
      * The next getInstance builds a new instance with a newly fetched DAO and new pagers, so all
      * paging state is lost.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
