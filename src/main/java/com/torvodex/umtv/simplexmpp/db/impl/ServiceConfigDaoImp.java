@@ -34,7 +34,7 @@ public class ServiceConfigDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
