@@ -51,10 +51,10 @@ public class SystemMsgDaoImp {
     }
 
     /**
-     * Drops the instance so the next getInstance fetches the DAO again. This method is not
-     * synchronized with getInstance.
+     * Drops the instance so the next getInstance fetches the DAO again. Synchronized like
+     * getInstance.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
