@@ -30,7 +30,7 @@ public class WorkLineDaoImp {
         return instance;
     }
 
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
