@@ -37,7 +37,7 @@ public class WorkLineLikeDaoImp {
      * Drops the cached instance, so the next getInstance builds a new one and fetches the dao
      * again.
      */
-    public static void init() {
+    public static synchronized void init() {
         instance = null;
     }
 
