@@ -103,7 +103,15 @@ public class EtagDaoImp {
      */
     public void addEtagAll(List<Etag> etags) {
         if (etags == null || etags.size() == 0) return;
-        etagDao.insertInTx(etags);
+        // An entry whose key is already stored takes that row's Id and replaces it, so there is
+        // still one row per key.
+        for (Etag etag : etags) {
+            Etag tag = getEtag(etag.getKey());
+            if (tag != null) {
+                etag.setId(tag.getId());
+            }
+        }
+        etagDao.insertOrReplaceInTx(etags);
     }
 
     /***
