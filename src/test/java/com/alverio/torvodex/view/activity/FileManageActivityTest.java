@@ -233,6 +233,28 @@ public class FileManageActivityTest {
         assertEquals(1, toasts(getString(R.string.download_success)));
     }
 
+    /** Job 40: a file whose name has no extension downloads too, and is kept under that name. */
+    @Test
+    public void cloudFileWithoutAnExtensionIsDownloaded() throws Exception {
+        seed("pri/doc/1001", "f4_README");
+        login();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudFileActivity.class);
+        open.putExtra("file_type", "doc");
+        CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
+        AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
+        waitForText(list, "README");
+        click(row(list, "README").findViewById(R.id.rl_item));
+
+        FileActivity screen = Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+        click(screen.findViewById(R.id.btn_download_file));
+        assertEquals(1, toasts(getString(R.string.download_success)));
+        boolean kept = false;
+        for (LocalFile f : LocalFileDaoImp.getInstance(RuntimeEnvironment.getApplication()).getAllFilesList()) {
+            kept |= "README".equals(f.getFileName());
+        }
+        assertTrue(kept);
+    }
+
     /** How many of the screens' top toasts (dialogs) said text, once the transfer's callbacks are all in. */
     static int toasts(String text) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
