@@ -159,6 +159,9 @@ public class MessageFactory {
 		// the first tag.
 		String bodyinfo="<message>"+xmlMsg+"</message>";
 		Message pack = paraseMessage(bodyinfo);
+		if(pack==null){
+			return null;
+		}
 		return assembleSystemMsg(pack);
 	}
 	public static ChatMsg messageToChatMsg(Message pack) {
