@@ -153,4 +153,16 @@ public class ChatActivityTest {
 		assertEquals(1, chips.length);
 		assertEquals(0, text.getSpanStart(chips[0]));
 	}
+
+	/** A text holding & and < shows as it was typed, read back from its stored body. */
+	@Test
+	public void textWithAmpersandAndBracketsShowsAsTyped() throws Exception {
+		ChatMsg stored = msg(1, PEER, "R&D <周五> 开会");
+		stored.setMsgObject(null);
+		ListView list = (ListView) open(stored).findViewById(R.id.activity_chat_list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		ViewGroup bubble = (ViewGroup) row.findViewById(R.id.chat_item_left_imgtext_layout);
+		// an unreadable body shows an empty bubble
+		assertEquals("R&D <周五> 开会", bubble.getChildCount() == 0 ? "" : ((TextView) bubble.getChildAt(0)).getText().toString());
+	}
 }
