@@ -320,6 +320,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
                 person.setImproved(DataParseUtil.parseInt(mp.get("improved")));
                 person.setType(DataParseUtil.parseActivedInt(mp.get("type")));
                 person.setModifyFlag(DataParseUtil.parseInt(mp.get("modify-flag")));
+                person.setSmobile(DataParseUtil.parseString(mp.get("s-mobile")));
                 Etag etag = new Etag();
                 etag.setKey(dao.GET_PERSONINFO
                         +new StringBuilder().append("01").append(person.getProfileId()).toString());
