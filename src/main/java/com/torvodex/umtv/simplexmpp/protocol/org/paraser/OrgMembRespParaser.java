@@ -371,9 +371,10 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 			}
 		}
 
-		// The apply section's status is not stored on the response.
-		Item applyItem = data.get(3);
-		String applyStatus = applyItem.getStatus();
+		// The apply section's status is not stored on the response. A reply of three items has
+		// none, which counts as 204.
+		Item applyItem = data.size() > 3 ? data.get(3) : null;
+		String applyStatus = null == applyItem ? "204" : applyItem.getStatus();
 		if (!TextUtils.equals(applyStatus, "204")) {
 			if (TextUtils.equals(applyStatus, "200")) {
 				// 全量
