@@ -111,14 +111,16 @@ public class ProfileAPI extends CommonInfoHandlerAPI {
 
     public void getPersonInfoMobiles(List<String> mobiles, final String serviceGroup, final OnInteractListener listener, Context context) {
         try {
-            // The instance is not kept; this call only checks the login state, and on failure it
-            // returns without calling the listener.
+            // The instance is not kept; this call only checks the login state, and on failure the
+            // listener gets false and null.
             PersonInfoDaoImp.getInstance(context);
         } catch (UnloginException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
             return;
         } catch (AccountException e) {
             e.printStackTrace();
+            listener.onResult(false, null);
             return;
         }
         interactWithServer(new GetPersonInfoProfileMobilePacket(serviceGroup, mobiles), new OnInteractResult() {
