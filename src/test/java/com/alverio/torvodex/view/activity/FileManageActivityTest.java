@@ -207,19 +207,23 @@ public class FileManageActivityTest {
         assertEquals(1, toasts(getString(R.string.upload_success)));
     }
 
-    /** Job 40: a tapped cloud file opens its screen, which downloads it. */
-    @Test
-    public void cloudFileIsDownloadedFromItsScreen() throws Exception {
-        seed("pri/doc/1001", "f3_report.txt");
+    /** Logs in with the stored file in the user's cloud documents, and taps it there: its screen. */
+    private static FileActivity openCloudFile(String stored, String name) throws Exception {
+        seed("pri/doc/1001", stored);
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudFileActivity.class);
         open.putExtra("file_type", "doc");
         CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
         AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
-        waitForText(list, "report.txt");
-        click(row(list, "report.txt").findViewById(R.id.rl_item));
+        waitForText(list, name);
+        click(row(list, name).findViewById(R.id.rl_item));
+        return Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+    }
 
-        FileActivity screen = Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+    /** Job 40: a tapped cloud file opens its screen, which downloads it. */
+    @Test
+    public void cloudFileIsDownloadedFromItsScreen() throws Exception {
+        FileActivity screen = openCloudFile("f3_report.txt", "report.txt");
         assertEquals("report.txt", ((TextView) screen.findViewById(R.id.tv_file_name)).getText().toString());
         click(screen.findViewById(R.id.btn_download_file));
         LocalFile saved = null;
@@ -236,16 +240,7 @@ public class FileManageActivityTest {
     /** Job 40: a file whose name has no extension downloads too, and is kept under that name. */
     @Test
     public void cloudFileWithoutAnExtensionIsDownloaded() throws Exception {
-        seed("pri/doc/1001", "f4_README");
-        login();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudFileActivity.class);
-        open.putExtra("file_type", "doc");
-        CloudFileActivity cloud = Robolectric.buildActivity(CloudFileActivity.class, open).setup().get();
-        AbsListView list = (AbsListView) cloud.findViewById(R.id.lv_received_file);
-        waitForText(list, "README");
-        click(row(list, "README").findViewById(R.id.rl_item));
-
-        FileActivity screen = Robolectric.buildActivity(FileActivity.class, waitForStart(FileActivity.class, 20)).setup().get();
+        FileActivity screen = openCloudFile("f4_README", "README");
         click(screen.findViewById(R.id.btn_download_file));
         assertEquals(1, toasts(getString(R.string.download_success)));
         boolean kept = false;

@@ -51,6 +51,20 @@ public class TvSelectMemberTest {
         Steps.stopServer();
     }
 
+    /** The TV's user-select command for meeting m9, pushed to the phone. */
+    private static CommandPacket selectUserCommand() {
+        CommandPacket command = new CommandPacket("push");
+        command.setType(IQ.Type.set);
+        command.setTo("1001@y/android");
+        CommandItem select = new SelectUserCommand();
+        select.setId("c1");
+        select.setName(SelectUserCommand.NAME);
+        select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", "m9"));
+        select.addParams("oper-id", new CommandItem.Params("string", "oper-id", "1001@y/tv"));
+        command.getItems().add(select);
+        return command;
+    }
+
     /**
      * The app launched again (its task removed while the process lives) closes its main screen and
      * opens a new one: the TV's user-select then opens one member picker, not one more for the closed
@@ -66,16 +80,7 @@ public class TvSelectMemberTest {
         try {
             tv.connect();
             tv.login("13800000001", "123456", "tv", XmppManager.LoginType.phone_password.getVaule());
-            CommandPacket command = new CommandPacket("push");
-            command.setType(IQ.Type.set);
-            command.setTo("1001@y/android");
-            CommandItem select = new SelectUserCommand();
-            select.setId("c1");
-            select.setName(SelectUserCommand.NAME);
-            select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", "m9"));
-            select.addParams("oper-id", new CommandItem.Params("string", "oper-id", "1001@y/tv"));
-            command.getItems().add(select);
-            tv.sendStanza(command);
+            tv.sendStanza(selectUserCommand());
 
             waitForStart(DetailActivity.class, 100);
             for (int i = 0; i < 40; i++) {
@@ -115,16 +120,7 @@ public class TvSelectMemberTest {
             tv.sendStanza(MeetingCalledActiviryTest.meetingIq("1001@y/tv", "1001@y/android", "members", "m9",
                     "<member jid=\"1001@y\" resource=\"tv\" name=\"张三\" role=\"1\" enter=\"1\" audio=\"2\" video=\"2\"/>"
                     + "<member jid=\"1003@y\" resource=\"android\" name=\"王五\" role=\"0\" enter=\"2\" audio=\"2\" video=\"2\"/>"));
-            CommandPacket command = new CommandPacket("push");
-            command.setType(IQ.Type.set);
-            command.setTo("1001@y/android");
-            CommandItem select = new SelectUserCommand();
-            select.setId("c1");
-            select.setName(SelectUserCommand.NAME);
-            select.addParams("meeting-id", new CommandItem.Params("string", "meeting-id", "m9"));
-            select.addParams("oper-id", new CommandItem.Params("string", "oper-id", "1001@y/tv"));
-            command.getItems().add(select);
-            tv.sendStanza(command);
+            tv.sendStanza(selectUserCommand());
 
             Intent picker = waitForStart(DetailActivity.class, 100);
             assertTrue(picker.getBooleanExtra("isTVSelectMember", false));
