@@ -16,6 +16,9 @@ import java.util.regex.Pattern;
  * Xml与bean转换工具
  */
 public class XmlBeanUtil {
+    /** An escaped CDATA section as the writer leaves it: "&lt;![CDATA[a&amp;b]]&gt;". */
+    private static final Pattern ESCAPED_CDATA = Pattern.compile("&lt;!\\[CDATA\\[(.*?)]]&gt;", Pattern.DOTALL);
+
     /**
      * One instance is shared by both methods and created lazily without locking. Annotations and
      * permissions added by each call stay for all later calls.
@@ -59,7 +62,7 @@ public class XmlBeanUtil {
             // Only the CDATA sections that fields hold (an address: "<![CDATA[a&b]]>") go back to markup,
             // their text unescaped; other text stays escaped, so a user's "a<b" stays text.
             // Replaces &amp; last, so "&amp;lt;" becomes "&lt;" and not "<".
-            Matcher cdata = Pattern.compile("&lt;!\\[CDATA\\[(.*?)]]&gt;", Pattern.DOTALL).matcher(xml);
+            Matcher cdata = ESCAPED_CDATA.matcher(xml);
             StringBuffer out = new StringBuffer();
             while (cdata.find()) {
                 cdata.appendReplacement(out, Matcher.quoteReplacement("<![CDATA[" + cdata.group(1).replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&") + "]]>"));
