@@ -139,7 +139,7 @@ public class CreateNoticeActivityTest {
         click(lisi.findViewById(R.id.activity_main_msg_layout));
         AbsListView messages = (AbsListView) lisi.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.fragment_msg_list);
         waitForText(messages, "例会改期");
-        // issue 43.4: once the login's headlines and chat-list sync are handled, the row counts both
+        // Once the login's headlines and chat-list sync are handled, the row counts both
         for (int i = 0; i < 60; i++) {
             tick();
         }

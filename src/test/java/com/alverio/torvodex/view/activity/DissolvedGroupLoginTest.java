@@ -27,10 +27,10 @@ public class DissolvedGroupLoginTest extends ChatSteps {
     }
 
     /**
-     * Issue 34: 张三's other phone is on when 李四 adds him to 年会筹备群 and 王五 writes to him, and off when 李四
+     * 张三's other phone is on when 李四 adds him to 年会筹备群 and 王五 writes to him, and off when 李四
      * dissolves the group; he logs in on this phone: 消息 lists 王五's chat by name (the session sync's history
      * holds the system messages too) and the system row, which shows both (the first from the server's history).
-     * Issue 39: what 李四 wrote there meanwhile goes with the group (no row without a name).
+     * What 李四 wrote there meanwhile goes with the group (no row without a name).
      */
     @Test
     public void aMemberLogsInAfterHisGroupWasDissolved() throws Exception {
@@ -62,7 +62,7 @@ public class DissolvedGroupLoginTest extends ChatSteps {
         ListView list = messageList(login("13800000001"));
         waitForRow(list, "王五");
         waitForRow(list, "解散了群组");
-        // issue 38.4: the row counts all four, though the login's three headlines are handled in parallel
+        // The row counts all four, though the login's three headlines are handled in parallel
         for (int i = 0; i < 100 && !shownTexts(row(list, "解散了群组")).endsWith("|4|"); i++) {
             tick();
         }
@@ -78,7 +78,7 @@ public class DissolvedGroupLoginTest extends ChatSteps {
         assertTrue(texts(list), !texts(list).contains("节目单周五交"));
     }
 
-    /** Issue 43.5: 李四 writes in 节目组 and removes 赵六, whose phone is off; 赵六 logs in: the removal shows, the message (no row without a name) does not. */
+    /** 李四 writes in 节目组 and removes 赵六, whose phone is off; 赵六 logs in: the removal shows, the message (no row without a name) does not. */
     @Test
     public void aMemberLogsInAfterHisRemoval() throws Exception {
         group("5007", "节目组", "1002").members.add("1005");

@@ -108,7 +108,7 @@ public class MsgUpdateActivityTest {
         }
         assertEquals(java.util.Collections.singletonList(chosen), checked);
 
-        // Issue 21: a picture from the album, cropped (the cropper writes to file:///sdcard/<millis>.jpg,
+        // A picture from the album, cropped (the cropper writes to file:///sdcard/<millis>.jpg,
         // shared storage that the device's resolver serves), is uploaded and becomes the avatar
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
