@@ -93,13 +93,13 @@ public class AudioListenerDispatcher implements IAudioListener {
     }
 
     @Override
-    public void onUpdateInputEnergy(final MeetingMember member, final  int arg1, final int arg2) {
+    public void onUpdateInputEnergy(final MeetingMember member, final  int energy, final int muteType) {
         for (final IAudioListener listener : listeners){
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        listener.onUpdateInputEnergy(member,arg1,arg2);
+                        listener.onUpdateInputEnergy(member,energy,muteType);
                     } catch (Exception ex){
 
                     }
@@ -109,13 +109,13 @@ public class AudioListenerDispatcher implements IAudioListener {
     }
 
     @Override
-    public void onUpdatOutputEnergye(final  int arg1) {
+    public void onUpdatOutputEnergye(final  int energy) {
         for (final IAudioListener listener : listeners){
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        listener.onUpdatOutputEnergye(arg1);
+                        listener.onUpdatOutputEnergye(energy);
                     } catch (Exception ex){
 
                     }
@@ -141,13 +141,13 @@ public class AudioListenerDispatcher implements IAudioListener {
     }
 
     @Override
-    public void onAudioStatus(final MeetingMember member, final  int state, final  int arg1, final String error) {
+    public void onAudioStatus(final MeetingMember member, final  int oldStatus, final  int newStatus, final String error) {
         for (final IAudioListener listener : listeners){
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        listener.onAudioStatus(member, state, arg1, error);
+                        listener.onAudioStatus(member, oldStatus, newStatus, error);
                     } catch (Exception ex){
 
                     }

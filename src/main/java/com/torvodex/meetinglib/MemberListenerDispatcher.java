@@ -55,13 +55,13 @@ public class MemberListenerDispatcher implements IMemberListener {
     }
 
     @Override
-    public void onLeft(final String arg0, final MeetingMember member) {
+    public void onLeft(final String memberJid, final MeetingMember member) {
         for (final IMemberListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onLeft(arg0, member);
+                        listener.onLeft(memberJid, member);
                     } catch (Exception ex) {
 
                     }
@@ -72,13 +72,13 @@ public class MemberListenerDispatcher implements IMemberListener {
     }
 
     @Override
-    public void onKickout(final String arg0, final MeetingMember member) {
+    public void onKickout(final String hostId, final MeetingMember member) {
         for (final IMemberListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onKickout(arg0, member);
+                        listener.onKickout(hostId, member);
                     } catch (Exception ex) {
 
                     }
@@ -92,13 +92,13 @@ public class MemberListenerDispatcher implements IMemberListener {
      * Nothing is copied here.
      */
     @Override
-    public void onReplace(final MeetingMember arg0, final MeetingMember arg1) {
+    public void onReplace(final MeetingMember oldHost, final MeetingMember newHost) {
         for (final IMemberListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onReplace(arg0, arg1);
+                        listener.onReplace(oldHost, newHost);
                     } catch (Exception ex) {
 
                     }
@@ -111,13 +111,13 @@ public class MemberListenerDispatcher implements IMemberListener {
      * The byte arguments are captured by value when each task is built.
      */
     @Override
-    public void onActorChange(final String arg0, final byte arg1, final byte arg2) {
+    public void onActorChange(final String demonstrator, final byte jidLastDemonstrator, final byte notifyType) {
         for (final IMemberListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onActorChange(arg0, arg1, arg2);
+                        listener.onActorChange(demonstrator, jidLastDemonstrator, notifyType);
                     } catch (Exception ex) {
 
                     }
@@ -127,13 +127,13 @@ public class MemberListenerDispatcher implements IMemberListener {
     }
 
     @Override
-    public void onSetHostFailure(final String arg0) {
+    public void onSetHostFailure(final String host) {
         for (final IMemberListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onSetHostFailure(arg0);
+                        listener.onSetHostFailure(host);
                     } catch (Exception ex) {
 
                     }
@@ -143,13 +143,13 @@ public class MemberListenerDispatcher implements IMemberListener {
     }
 
     @Override
-    public void onKickoutFailure(final String arg0) {
+    public void onKickoutFailure(final String hostId) {
         for (final IMemberListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onKickoutFailure(arg0);
+                        listener.onKickoutFailure(hostId);
                     } catch (Exception ex) {
 
                     }

@@ -150,16 +150,16 @@ public class ScreenShareListenerDispatcher implements IScreenShareListener {
     }
 
     /**
-     * Arguments are forwarded in the order received: id, id1, then code.
+     * Arguments are forwarded in the order received: jidMaster, jidMember, then code.
      */
     @Override
-    public void onRejctCtrlRequest(final String id, final String id1, final int code) {
+    public void onRejctCtrlRequest(final String jidMaster, final String jidMember, final int code) {
         for (final IScreenShareListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onRejctCtrlRequest(id, id1, code);
+                        listener.onRejctCtrlRequest(jidMaster, jidMember, code);
                     } catch (Exception ex) {
 
                     }
@@ -169,13 +169,13 @@ public class ScreenShareListenerDispatcher implements IScreenShareListener {
     }
 
     @Override
-    public void onGiveCtrlRight(final String id1, final String id2) {
+    public void onGiveCtrlRight(final String newController, final String oldController) {
         for (final IScreenShareListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onGiveCtrlRight(id1, id2);
+                        listener.onGiveCtrlRight(newController, oldController);
                     } catch (Exception ex) {
 
                     }
@@ -185,13 +185,13 @@ public class ScreenShareListenerDispatcher implements IScreenShareListener {
     }
 
     @Override
-    public void onReleaseCtrlRight(final String id1, final String id2) {
+    public void onReleaseCtrlRight(final String curController, final String lastController) {
         for (final IScreenShareListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onReleaseCtrlRight(id1, id2);
+                        listener.onReleaseCtrlRight(curController, lastController);
                     } catch (Exception ex) {
 
                     }

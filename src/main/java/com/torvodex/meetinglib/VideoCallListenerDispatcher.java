@@ -128,13 +128,13 @@ public class VideoCallListenerDispatcher implements IVideoCallListener {
     }
 
     @Override
-    public void onSwitchPhoneResponse(final String arg1, final int arg2, final String msg) {
+    public void onSwitchPhoneResponse(final String phone, final int resultCode, final String msg) {
         for (final IVideoCallListener listener : listeners) {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listener.onSwitchPhoneResponse(arg1, arg2, msg);
+                        listener.onSwitchPhoneResponse(phone, resultCode, msg);
                     } catch (Exception ex) {
 
                     }
