@@ -76,10 +76,10 @@ public class MeetingClient implements IClient {
     }
 
     @Override
-    public String getUserPhone(String arg0) {
+    public String getUserPhone(String idContact) {
         final String[] blocking = {"false"};
         final String[] phone = {""};
-        ProfileService.getInstance().getUserInfo(MeetingManager.getInstance().getContext(), arg0, ProfileService.GetType.DBPriority, new ProfileService.OnGetUserInfoResult() {
+        ProfileService.getInstance().getUserInfo(MeetingManager.getInstance().getContext(), idContact, ProfileService.GetType.DBPriority, new ProfileService.OnGetUserInfoResult() {
             @Override
             public void onResult(boolean success, UserInfo uInfo) {
                 synchronized (phone){
