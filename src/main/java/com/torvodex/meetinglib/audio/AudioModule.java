@@ -31,10 +31,10 @@ public interface AudioModule extends MeetingModule{
     int getSpeakerVolume();
     int getMicDeviceEnergy();
     int getSpeakerDeviceEnergy();
-    void closeMic(String str, OperationCallback operationCallback);
-    void openMic(String str, OperationCallback operationCallback);
-    void openMicByPhone(String str, OperationCallback operationCallback);
-    void closeMicByPhone(String str, OperationCallback operationCallback);
+    void closeMic(String jid, OperationCallback operationCallback);
+    void openMic(String jid, OperationCallback operationCallback);
+    void openMicByPhone(String phone, OperationCallback operationCallback);
+    void closeMicByPhone(String phone, OperationCallback operationCallback);
     void closeAllMic();
     void getAudioStatus(Set<String> strSet, ResultCallback<Map<String, MicStatus>> resultCallback);
     boolean isOpenedMic();
