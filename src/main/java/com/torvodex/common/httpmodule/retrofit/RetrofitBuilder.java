@@ -119,7 +119,7 @@ public class RetrofitBuilder {
          */
         private OkHttpClient defaultClient() {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            UMHttpLoggingInterceptor urlr = new UMHttpLoggingInterceptor(
+            UMHttpLoggingInterceptor loggingInterceptor = new UMHttpLoggingInterceptor(
                     new UMHttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String message) {
@@ -130,8 +130,8 @@ public class RetrofitBuilder {
                             logger_dap.info("http message == " + lg);
                         }
                     });
-            urlr.setLevel(UMHttpLoggingInterceptor.Level.BODY);
-            builder.addInterceptor(urlr);
+            loggingInterceptor.setLevel(UMHttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(loggingInterceptor);
             builder.addInterceptor(new ResultInterceptor());
             // Connect, read and write timeouts are each 30 seconds.
             builder.writeTimeout(30, TimeUnit.SECONDS);
