@@ -49,7 +49,7 @@ public class MeetingClient implements IClient {
 
                     // on send failure, log the stanza at error level
                     public void handleSendError(Throwable t) {
-                        log(3, stanza.toXML().toString());
+                        log(CUMLOG_ERR, stanza.toXML().toString());
                     }
                 });
         return 0;
@@ -61,15 +61,15 @@ public class MeetingClient implements IClient {
      */
     @Override
     public void log(int level, String msg) {
-        if (level == 0)
+        if (level == CUMLOG_DEBUG)
             logger.debug(msg);
-        else if (level == 1)
+        else if (level == CUMLOG_INFO)
             logger.info(msg);
-        else if (level == 2)
+        else if (level == CUMLOG_WARN)
             logger.warn(msg);
-        else if (level == 3)
+        else if (level == CUMLOG_ERR)
             logger.error(msg);
-        else if (level == 4)
+        else if (level == CUMLOG_CRIT)
             logger.error(msg);
         else
             logger.info(msg);
