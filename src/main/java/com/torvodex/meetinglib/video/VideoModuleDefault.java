@@ -270,12 +270,12 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 				final Integer[] done = { 0 };
 				VideoListenerAdapter videoListenerAdapter = new VideoListenerAdapter() {
 					@Override
-					public void onVideoStatus(String sid, int status, int vtype) {
-						logger.debug("open video:" + sid + " " + status + vtype);
+					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
+						logger.debug("open video:" + sid + " " + oldStatus + newStatus);
 						// Bare jids are compared, so a resource part on either side does not stop
 						// the match.
 						if (MeetingUtils.getInstance().getBareJid(sid).equals(MeetingUtils.getInstance().getBareJid(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()))
-								&& vtype == 3) {
+								&& newStatus == 3) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -335,10 +335,10 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 				final Integer[] done = { 0 };
 				VideoListenerAdapter videoListenerAdapter = new VideoListenerAdapter() {
 					@Override
-					public void onVideoStatus(String sid, int status, int vtype) {
+					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
 						// The new status 2 means closed. Unlike openVideo, the full sid is
 						// compared with the session jid, not the bare one.
-						if (sid.equals(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) && vtype == 2) {
+						if (sid.equals(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) && newStatus == 2) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -472,10 +472,10 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 				final Integer[] done = { 0 };
 				VideoListenerAdapter videoListenerAdapter = new VideoListenerAdapter() {
 					@Override
-					public void onVideoStatus(String sid, int status, int vtype) {
-						logger.debug("openMemberVideo:" + sid + " " + status + vtype);
+					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
+						logger.debug("openMemberVideo:" + sid + " " + oldStatus + newStatus);
 						// The new status 3 for this member means their video opened.
-						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && vtype == 3) {
+						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && newStatus == 3) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -536,9 +536,9 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 				final Integer[] done = { 0 };
 				VideoListenerAdapter videoListenerAdapter = new VideoListenerAdapter() {
 					@Override
-					public void onVideoStatus(String sid, int status, int vtype) {
+					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
 						// The new status 2 for this member means their video closed.
-						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && vtype == 2) {
+						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && newStatus == 2) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
