@@ -407,7 +407,7 @@ public class VideoWallManager implements IMemberListener, IVideoListener {
 			int newStatus) {
 		boolean hasChange = false;
 		do {
-			if (newStatus == 3) {
+			if (newStatus == VideoManager.VIDEO_STATUS_OPEN) {
 				removeEntriesOf(jidMember);
 				hasChange = true;
 				// add the member's opened cameras that are not listed yet
@@ -432,7 +432,7 @@ public class VideoWallManager implements IMemberListener, IVideoListener {
 				}
 				break;
 			} else {
-				if (oldStatus == 3) {
+				if (oldStatus == VideoManager.VIDEO_STATUS_OPEN) {
 					removeEntriesOf(jidMember);
 					hasChange = true;
 				}

@@ -275,7 +275,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 						// Bare jids are compared, so a resource part on either side does not stop
 						// the match.
 						if (MeetingUtils.getInstance().getBareJid(sid).equals(MeetingUtils.getInstance().getBareJid(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()))
-								&& newStatus == 3) {
+								&& newStatus == VideoManager.VIDEO_STATUS_OPEN) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -288,7 +288,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 				TaskExecutor.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) == 3) {
+						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) == VideoManager.VIDEO_STATUS_OPEN) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -338,7 +338,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
 						// The new status 2 means closed. Unlike openVideo, the full sid is
 						// compared with the session jid, not the bare one.
-						if (sid.equals(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) && newStatus == 2) {
+						if (sid.equals(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) && newStatus == VideoManager.VIDEO_STATUS_CLOSE) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -351,7 +351,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					@Override
 					public void run() {
 						// Covers video that is already closed.
-						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) == 2) {
+						if (VideoManager.getVideoStatus(MeetingConfig.getInstance().getSessionConfig().getJidWithResource()) == VideoManager.VIDEO_STATUS_CLOSE) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -475,7 +475,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
 						logger.debug("openMemberVideo:" + sid + " " + oldStatus + newStatus);
 						// The new status 3 for this member means their video opened.
-						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && newStatus == 3) {
+						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && newStatus == VideoManager.VIDEO_STATUS_OPEN) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -488,7 +488,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					@Override
 					public void run() {
 						// Covers a member whose video is already open.
-						if (VideoManager.getVideoStatus(jid) == 3) {
+						if (VideoManager.getVideoStatus(jid) == VideoManager.VIDEO_STATUS_OPEN) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -538,7 +538,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					@Override
 					public void onVideoStatus(String sid, int oldStatus, int newStatus) {
 						// The new status 2 for this member means their video closed.
-						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && newStatus == 2) {
+						if (jid.equals(MeetingUtils.getInstance().getBareJid(sid)) && newStatus == VideoManager.VIDEO_STATUS_CLOSE) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -551,7 +551,7 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 					@Override
 					public void run() {
 						// Covers a member whose video is already closed.
-						if (VideoManager.getVideoStatus(jid) == 2) {
+						if (VideoManager.getVideoStatus(jid) == VideoManager.VIDEO_STATUS_CLOSE) {
 							synchronized (callback) {
 								done[0] = 1;
 								callback.notify();
@@ -778,13 +778,13 @@ public class VideoModuleDefault implements VideoModule, IVideoListener {
 		// 0: no event, 1: video opened, 2: video closed
 		int event = 0;
 		// 3 is the open status. A 3 to 3 report also counts as opened.
-		if (status == 3) {
+		if (status == VideoManager.VIDEO_STATUS_OPEN) {
 			event = 1;
 		}
 
 		// Only leaving status 3 counts as closed. For example, 3 to 2 is closed, while 2 to 1
 		// raises no event.
-		if (oldstatus == 3 && status != 3) {
+		if (oldstatus == VideoManager.VIDEO_STATUS_OPEN && status != VideoManager.VIDEO_STATUS_OPEN) {
 			event = 2;
 		}
 
