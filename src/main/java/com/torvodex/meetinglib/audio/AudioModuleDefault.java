@@ -133,7 +133,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                         if (member.isPhoneEntered){
                             return;
                         }
-                        if (bareJid.equals(MeetingUtils.getInstance().getBareJid(member.getJid())) && newStatus == 3){
+                        if (bareJid.equals(MeetingUtils.getInstance().getBareJid(member.getJid())) && newStatus == AudioManager.AUDIO_STATUS_OPEN){
                             // The callback object is the monitor, so two concurrent calls sharing
                             // one callback instance would wake each other.
                             synchronized (operationCallback){
@@ -150,7 +150,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (AudioManager.getAudioStatus(jid) == 3){
+                        if (AudioManager.getAudioStatus(jid) == AudioManager.AUDIO_STATUS_OPEN){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
@@ -212,7 +212,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                         if (member.isPhoneEntered){
                             return;
                         }
-                        if (bareJid.equals(MeetingUtils.getInstance().getBareJid(member.getFullJid())) && newStatus == 2){
+                        if (bareJid.equals(MeetingUtils.getInstance().getBareJid(member.getFullJid())) && newStatus == AudioManager.AUDIO_STATUS_CLOSE){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
@@ -225,7 +225,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (AudioManager.getAudioStatus(jid) == 2){
+                        if (AudioManager.getAudioStatus(jid) == AudioManager.AUDIO_STATUS_CLOSE){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
@@ -276,7 +276,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                         if (!member.isPhoneEntered){
                             return;
                         }
-                        if (phone.equals(member.phone) && newStatus == 3){
+                        if (phone.equals(member.phone) && newStatus == AudioManager.AUDIO_STATUS_OPEN){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
@@ -289,7 +289,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (AudioManager.getAudioStatus(phone) == 3){
+                        if (AudioManager.getAudioStatus(phone) == AudioManager.AUDIO_STATUS_OPEN){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
@@ -340,7 +340,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                         if (!member.isPhoneEntered){
                             return;
                         }
-                        if (phone.equals(member.phone) && newStatus == 2){
+                        if (phone.equals(member.phone) && newStatus == AudioManager.AUDIO_STATUS_CLOSE){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
@@ -352,7 +352,7 @@ public class AudioModuleDefault implements IAudioListener,AudioModule {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (AudioManager.getAudioStatus(phone) == 2){
+                        if (AudioManager.getAudioStatus(phone) == AudioManager.AUDIO_STATUS_CLOSE){
                             synchronized (operationCallback){
                                 integers[0] = 1;
                                 operationCallback.notify();
