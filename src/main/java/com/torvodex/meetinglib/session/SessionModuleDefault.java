@@ -859,7 +859,7 @@ public class SessionModuleDefault implements IMeetingListener, IMeetingRecordLis
                                     // The stored MeetingInfo is reported only when exactly one
                                     // info comes back with status 1. Any other reply produces no
                                     // callback from this branch.
-                                    if(info.size() == 1 && info.get(0).getStatus() == 1){
+                                    if(info.size() == 1 && info.get(0).getStatus() == MeetingRecordManager.CUM_MEETING_RUNNING){
                                         //只要状态为1就正确了
                                         MeetingInfo tmp = infos.get(0);
                                         callback.onSuccess(tmp);
