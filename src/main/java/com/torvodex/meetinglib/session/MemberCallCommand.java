@@ -62,12 +62,11 @@ public class MemberCallCommand implements SessionCommand {
 	 */
 	@Override
 	public void send(final OperationCallback callback) {
-		Vector<Account> as = new Vector<Account>();
+		Vector<Account> accounts = new Vector<Account>();
 		for(MeetingMember m :(Set<MeetingMember>)params.get(MeetingKeys.KEY_MEMBERS)){
-			Account a = MeetingHelper2.toAccount(m);
-			as.add(a);
+			accounts.add(MeetingHelper2.toAccount(m));
 		}
-        VideoCallManager.postSelectedMembers(conferenceId, (String) params.get(MeetingKeys.KEY_MEETING_ID), as, new OnResult() {
+        VideoCallManager.postSelectedMembers(conferenceId, (String) params.get(MeetingKeys.KEY_MEETING_ID), accounts, new OnResult() {
             @Override
             public void onSuccess() {
                 callback.onSuccess();
