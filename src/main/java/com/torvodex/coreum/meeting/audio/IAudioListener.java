@@ -10,13 +10,13 @@ public interface IAudioListener {
 
     public void onUpdateInputEnergy(MeetingMember member, int id, int energy);
 
-    public void onAudioStatus(MeetingMember member, int id, int status, String id2);
+    public void onAudioStatus(MeetingMember member, int oldStatus, int newStatus, String id2);
 
     public void onAudioDeviceChange();
 
     public void onAllMicClose(String attendeeid);
 
-    public void openMicFailure(MeetingMember member, int id);
+    public void openMicFailure(MeetingMember member, int reason);
 
-    public void closeMicFailure(MeetingMember member, int id);
+    public void closeMicFailure(MeetingMember member, int reason);
 }
