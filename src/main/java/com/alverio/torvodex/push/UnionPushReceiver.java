@@ -58,7 +58,7 @@ public class UnionPushReceiver extends BaseOnePushReceiver {
             // above.
             if (IndexActivity.handler != null) {
                 Message message = new Message();
-                message.what = 2340;
+                message.what = IndexActivity.PUSH_TOKENID;
                 IndexActivity.handler.sendMessage(message);
             }
         }

@@ -32,7 +32,7 @@ public class  HuaWeiPushReceiver extends PushEventReceiver{
     	// sent when it exists.
     	if(null!=IndexActivity.handler ){
     		Message msg = new Message();
-        	msg.what = 2340;
+        	msg.what = IndexActivity.PUSH_TOKENID;
             IndexActivity.handler.sendMessage(msg);
     	}
     	

@@ -49,7 +49,7 @@ public class MeiZuPushMsgReceiver extends MzPushMessageReceiver {
         // registration paths alike.
         if (IndexActivity.handler != null) {
             Message message = new Message();
-            message.what = 2340;
+            message.what = IndexActivity.PUSH_TOKENID;
             IndexActivity.handler.sendMessage(message);
         }
     }
