@@ -77,7 +77,7 @@ public class NetConnectionReceiver extends BroadcastReceiver {
             if (original_state != MainApplication.screenFlag) { // 状态变更
                 if (MsgFragment.handler != null) {
                     logger.info("xmmpplogin 网络变换  刷新msgfragment 界面    ");
-                    MsgFragment.handler.sendEmptyMessage(7);
+                    MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_NET_STATE_CHANGE);
                 }
                 context.sendBroadcast(new Intent(BroadcastSender.netStateChangeAction));
             }
