@@ -982,7 +982,7 @@ public class ChatMsgUtil {
                             "star_prefsname");
                 }
                 android.os.Message mess = new android.os.Message();
-                mess.what = 9;
+                mess.what = MsgFragment.HANDLER_CHAT_SYNC;
                 mess.arg1 = 1;
                 mess.obj = msgs;
                 MsgFragment.handler.sendMessage(mess);
