@@ -356,12 +356,12 @@ public class AccountLoginUtil {
 							}
 							if (IndexActivity.handler != null && MainApplication.hasIndexActivity()) {
 								Message fromServiceMsg = new Message();
-								fromServiceMsg.what = 502;
+								fromServiceMsg.what = IndexActivity.ACTION_RE_LOGIN;
 								fromServiceMsg.obj = phone;
 								IndexActivity.handler.sendMessage(fromServiceMsg);
 							} else if (WelcomeActivity.handler != null) {
 								Message fromServiceMsg = new Message();
-								fromServiceMsg.what = 502;
+								fromServiceMsg.what = WelcomeActivity.ACTION_RE_LOGIN;
 								fromServiceMsg.obj = phone;
 								WelcomeActivity.handler.sendMessage(fromServiceMsg);
 							}
@@ -527,12 +527,12 @@ public class AccountLoginUtil {
 							}
 							if (IndexActivity.handler != null && MainApplication.hasIndexActivity()) {
 								Message fromServiceMsg = new Message();
-								fromServiceMsg.what = 502;
+								fromServiceMsg.what = IndexActivity.ACTION_RE_LOGIN;
 								fromServiceMsg.obj = phone;
 								IndexActivity.handler.sendMessage(fromServiceMsg);
 							} else if (WelcomeActivity.handler != null) {
 								Message fromServiceMsg = new Message();
-								fromServiceMsg.what = 502;
+								fromServiceMsg.what = WelcomeActivity.ACTION_RE_LOGIN;
 								fromServiceMsg.obj = phone;
 								WelcomeActivity.handler.sendMessage(fromServiceMsg);
 							}
