@@ -130,7 +130,7 @@ public class ServiceConfigSyncer {
         if (IndexActivity.handler != null) {
             Message message = new Message();
             message.obj = dataChanged;
-            message.what = 2329;
+            message.what = IndexActivity.SERVICE_REMIND;
             IndexActivity.handler.sendMessage(message);
         }
     }
