@@ -80,7 +80,7 @@ public class WorklineFileUtil {
                                 // the receiver tells them apart by the status and progress fields.
                                 // Only success carries "url".
                                 Message msg = new Message();
-                                msg.what = 2232;
+                                msg.what = WorklineEditOrSendActivity.REFRESH_FILE_PROGRESS;
                                 Bundle data = new Bundle();
                                 data.putInt("progress", 100);
                                 data.putString("status", mContext.getString(R.string.upload_success));
@@ -106,7 +106,7 @@ public class WorklineFileUtil {
                                 // This logs on every progress callback.
                                 LogUtil.log("yss","file progress =="+progress);
                                 Message msg = new Message();
-                                msg.what = 2232;
+                                msg.what = WorklineEditOrSendActivity.REFRESH_FILE_PROGRESS;
                                 Bundle data = new Bundle();
                                 data.putInt("progress", progress);
                                 data.putString("status", mContext.getString(R.string.uploading));
@@ -122,7 +122,7 @@ public class WorklineFileUtil {
                                     return;
                                 }
                                 Message msg = new Message();
-                                msg.what = 2232;
+                                msg.what = WorklineEditOrSendActivity.REFRESH_FILE_PROGRESS;
                                 Bundle data = new Bundle();
                                 // Failure resets progress to 0 and sends no url.
                                 data.putInt("progress", 0);
@@ -152,7 +152,7 @@ public class WorklineFileUtil {
                                         return;
                                     }
                                     Message msg = new Message();
-                                    msg.what = 2232;
+                                    msg.what = WorklineEditOrSendActivity.REFRESH_FILE_PROGRESS;
                                     Bundle data = new Bundle();
                                     data.putInt("progress", 100);
                                     data.putString("status", mContext.getString(R.string.upload_success));
@@ -165,7 +165,7 @@ public class WorklineFileUtil {
                                         return;
                                     }
                                     Message msg = new Message();
-                                    msg.what = 2232;
+                                    msg.what = WorklineEditOrSendActivity.REFRESH_FILE_PROGRESS;
                                     Bundle data = new Bundle();
                                     data.putInt("progress", 0);
                                     data.putString("status", mContext.getString(R.string.upload_fail));
