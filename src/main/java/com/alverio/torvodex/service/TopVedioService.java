@@ -449,7 +449,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
 
                             // Any screenFlag value other than 0 or 1 shows the warning toast.
                             if (MainApplication.screenFlag != 0 && MainApplication.screenFlag != 1) {
-                                Toast.makeText(MainApplication.getAppContext(), getResources().getString(R.string.meeting_streaming_is_being_used), 0).show();
+                                Toast.makeText(MainApplication.getAppContext(), getResources().getString(R.string.meeting_streaming_is_being_used), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
