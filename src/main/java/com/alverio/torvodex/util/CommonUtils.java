@@ -1918,9 +1918,9 @@ public class CommonUtils
     public static ChatMsg mergeVoiceUrl(ChatMsg chatMsg,ChatMsgDaoImp chatMsgDaoImpl)
     {
         //保留本地语音文件地址
-        ChatMsg localChatMsg = (ChatMsg)chatMsgDaoImpl.getChatMsgByPacketId(chatMsg.getPacketId());
-        Object localMsgObject = (Object)CommonUtils.parseChatMsgContent(localChatMsg);
-        Object serviceMsgObject = (Object)CommonUtils.parseChatMsgContent(chatMsg);
+        ChatMsg localChatMsg = chatMsgDaoImpl.getChatMsgByPacketId(chatMsg.getPacketId());
+        Object localMsgObject = CommonUtils.parseChatMsgContent(localChatMsg);
+        Object serviceMsgObject = CommonUtils.parseChatMsgContent(chatMsg);
         
         if (serviceMsgObject instanceof VoiceMsg && localMsgObject instanceof VoiceMsg)
         {           
@@ -2609,11 +2609,11 @@ public class CommonUtils
             @Override
             public void onPrepared(MediaPlayer player)
             {
-                int duration = (int)(player.getDuration() / 1000);
+                int duration = player.getDuration() / 1000;
             }
         });
 
-        int duration = (int) Math.ceil((double) (mp.getDuration() / 1000.0));
+        int duration = (int) Math.ceil(mp.getDuration() / 1000.0);
         mp.stop();
         mp.release();
         return duration;
