@@ -2033,9 +2033,9 @@ public class CommonUtils
             InteractService.getUserInfo(MainApplication.currentPerson.getJid(), GeneralManager.getServiceGroup(), memberInfos, activity, new InteractService.OnInteractListener()
             {
                 @Override
-                public void onResult(boolean arg0, Object obj)
+                public void onResult(boolean success, Object obj)
                 {
-                    if (arg0 && obj != null)
+                    if (success && obj != null)
                     {
                         UserInfoResponse response = (UserInfoResponse)obj;
                         List<UserInfo> serviceUserInfos = response.getNewUserInfos();
@@ -2345,8 +2345,8 @@ public class CommonUtils
             InteractService.getPresenceInfo(new InteractService.OnInteractListener(){
                 
                 @Override
-                public void onResult(boolean arg0, Object arg1){
-                    if (arg0)
+                public void onResult(boolean success, Object result){
+                    if (success)
                     {
                         PrefsUtil.putLong(activity, "probeMoosClass"+classId, System.currentTimeMillis(),
                                 "setting_info");
@@ -2395,8 +2395,8 @@ public class CommonUtils
             InteractService.getPresenceInfo(new InteractService.OnInteractListener(){
                 
                 @Override
-                public void onResult(boolean arg0, Object arg1){
-                    if (arg0)
+                public void onResult(boolean success, Object result){
+                    if (success)
                     {
                         PrefsUtil.putLong(activity, "" + department.getDepartmentId(), System.currentTimeMillis(),
                                 "setting_info");
@@ -2435,8 +2435,8 @@ public class CommonUtils
             InteractService.getPresenceInfo(new InteractService.OnInteractListener(){
                 
                 @Override
-                public void onResult(boolean arg0, Object arg1){
-                    if (arg0)
+                public void onResult(boolean success, Object result){
+                    if (success)
                     {
                         PrefsUtil.putLong(activity, "probechatmsg" + jid, System.currentTimeMillis(),
                                 "setting_info");
@@ -3268,10 +3268,10 @@ public class CommonUtils
                 InteractService.getHistoryNotice(activity, "", page, pageSize, role, new InteractService.OnInteractListener() {
                     
                     @Override
-                    public void onResult(boolean arg0, Object arg1) {
-                        if (arg0 && arg1 != null)
+                    public void onResult(boolean success, Object result) {
+                        if (success && result != null)
                         {
-                            HistoryNoticeResponse response = (HistoryNoticeResponse)arg1;
+                            HistoryNoticeResponse response = (HistoryNoticeResponse)result;
                             List<ReliableNotice> reliableNotices = response.getReliableNotices();
                         
                             ArrayList<ReliableNotice> reli4Update = new ArrayList<ReliableNotice>();
