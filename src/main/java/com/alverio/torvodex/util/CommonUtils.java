@@ -3437,10 +3437,10 @@ public class CommonUtils
     public static boolean hasSpecialChars(String str) {
 
         String regEx = "[\u4e00-\u9fa5]*[a-z]*[A-Z]*\\d*-*_*\\s*";
-        String aa = str.replaceAll(regEx, "");
+        String remaining = str.replaceAll(regEx, "");
 
 
-        if (aa.length() != 0) {
+        if (remaining.length() != 0) {
             return true;
         }
 
