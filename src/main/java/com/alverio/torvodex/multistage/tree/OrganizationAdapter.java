@@ -812,9 +812,9 @@ public class OrganizationAdapter extends BaseAdapter {
                 holder.cbGroupPeople
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 List<SelectContactBean> list = new ArrayList<SelectContactBean>();
-                                Node tagNode = (Node) arg0.getTag();
+                                Node tagNode = (Node) v.getTag();
                                 tagNode.setChecked(!tagNode.isChecked());
                                 setChildrenChecked(tagNode, tagNode.isChecked(),
                                         list);
