@@ -26,9 +26,9 @@ public class VivoPermissionHelper extends PermissionHelper {
     public void requestPermission(Context context) {
         // Opens the main screen of com.iqoo.secure, not a page for this app.
         // getLaunchIntentForPackage returns null when that package has no launcher activity.
-        Intent localIntent = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
-        if (localIntent != null) {
-            ((Activity) context).startActivityForResult(localIntent, requestCode);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
+        if (intent != null) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
         }
     }
 
