@@ -139,7 +139,7 @@ public class PermissionManager {
                 return false;
             }
             // Only mode 0 counts as granted.
-            if (property == 0) {//property  0 ALLOWED 1 IGNORED 2 ERRORED  3 DEFAULT
+            if (property == AppOpsManager.MODE_ALLOWED) {//property  0 ALLOWED 1 IGNORED 2 ERRORED  3 DEFAULT
                 return true;
             } else {
                 return false;

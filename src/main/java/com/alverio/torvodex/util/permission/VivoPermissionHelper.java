@@ -53,7 +53,7 @@ public class VivoPermissionHelper extends PermissionHelper {
                 e.printStackTrace();
                 return false;
             }
-            if (property == 0) {//property  0 ALLOWED 1 IGNORED 2 ERRORED  3 DEFAULT
+            if (property == AppOpsManager.MODE_ALLOWED) {//property  0 ALLOWED 1 IGNORED 2 ERRORED  3 DEFAULT
                 return true;
             } else {
                 return false;
