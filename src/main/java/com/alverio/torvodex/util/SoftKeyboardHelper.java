@@ -77,7 +77,7 @@ public class SoftKeyboardHelper implements View.OnLayoutChangeListener {
 	 * On SDK levels below 16 the listener stays registered.
 	 */
 	public void removeLayoutListener() {
-		if (decorView != null && Build.VERSION.SDK_INT >= 16) {
+		if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			decorView.removeOnLayoutChangeListener(this);
 		}
 	}

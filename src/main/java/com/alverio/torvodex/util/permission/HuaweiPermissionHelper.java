@@ -84,7 +84,7 @@ public class HuaweiPermissionHelper extends PermissionHelper {
     public boolean isPermissionGranted(Context context) {
         // The op is read only above API 19. At 19 and below, and when reflection fails, the method
         // returns true. When the read succeeds, only MODE_ALLOWED counts as granted.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);

@@ -120,7 +120,7 @@ public class PermissionManager {
     }
 
     private  boolean checkOpByReflection(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager object = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class<?> cls = object.getClass();
             int property = 0;

@@ -36,7 +36,7 @@ public class VivoPermissionHelper extends PermissionHelper {
     public boolean isPermissionGranted(Context context) {
         // Reads the overlay op on the runtime AppOpsManager class. Mode 0 means granted. Any other
         // mode, a reflection failure, or API below 19 gives false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class<?> class1;
             int property = 0;
