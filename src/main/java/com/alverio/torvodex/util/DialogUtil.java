@@ -2301,7 +2301,7 @@ public class DialogUtil {
 		toastDialog.show();
 
 		// 2秒后自动关闭
-		Handler mm = new Handler(new Handler.Callback() {
+		Handler dismissHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (activity.isFinishing()) {
@@ -2313,7 +2313,7 @@ public class DialogUtil {
 				return false;
 			}
 		});
-		mm.sendEmptyMessageDelayed(1, 2000);
+		dismissHandler.sendEmptyMessageDelayed(1, 2000);
 	}
 
 	/**
