@@ -96,11 +96,11 @@ public class WorklineFileUtil {
                                     return;
                                 }
                                 // sizes in MB, rounded to 3 decimals
-                                double t1 = CommonUtils.roundDouble(i / 1024d / 1024d, 3);
-                                double t2 = CommonUtils.roundDouble(i1 / 1024d / 1024d, 3);
+                                double doneMb = CommonUtils.roundDouble(i / 1024d / 1024d, 3);
+                                double totalMb = CommonUtils.roundDouble(i1 / 1024d / 1024d, 3);
                                 // For example, 524288 of 1048576 bytes gives 0.5 / 1.0 = 0.5, d =
                                 // 50, and progress = 51.
-                                double f = t1 / t2;
+                                double f = doneMb / totalMb;
                                 double d = f * 100;
                                 int progress = Math.min((int) d + 1, 100);
                                 // This logs on every progress callback.
