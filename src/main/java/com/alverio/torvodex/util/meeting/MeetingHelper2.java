@@ -490,11 +490,11 @@ public class MeetingHelper2 {
 				newchatMsg.setShowSndRcvState(1);
 				newchatMsg.setDate(new Date());
 				newchatMsg.setMsgType("meeting");
-				newchatMsg.setSrcType(1);
+				newchatMsg.setSrcType(ChatMsg.SRC_TYPE_OTHER);
 				// The packet id is the meeting id, so updateWithPacketId replaces any earlier
 				// record of the same meeting.
 				newchatMsg.setPacketId(meetingId);
-				newchatMsg.setType(14);
+				newchatMsg.setType(ChatMsg.MSG_TYPE_VEDIO_MEET);
 				newchatMsg.setNotify(1);
 				VedioMeetMsg vedioMeetMsg = new VedioMeetMsg();
 
@@ -607,9 +607,9 @@ public class MeetingHelper2 {
 		// date.
 		newchatMsg.setDate(new Date(meetingInfo.getStartTime() * 1000L));
 		newchatMsg.setMsgType("meeting");
-		newchatMsg.setSrcType(1);
+		newchatMsg.setSrcType(ChatMsg.SRC_TYPE_OTHER);
 		newchatMsg.setPacketId(meetingInfo.getIdMeeting());
-		newchatMsg.setType(14);
+		newchatMsg.setType(ChatMsg.MSG_TYPE_VEDIO_MEET);
 		VedioMeetMsg vedioMeetMsg = new VedioMeetMsg();
 
 		String subjectCdata = "<![CDATA[" + meetingInfo.getSubject() + "]]>";
