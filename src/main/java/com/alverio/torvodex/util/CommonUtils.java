@@ -549,44 +549,44 @@ public class CommonUtils
             try
             {
                 msgContent = CommonUtils.unwrapCData(msgContent);
-                if (msg.getType() == 3)
+                if (msg.getType() == ChatMsg.MSG_TYPE_FILE)
                 {
                     obj = XmlBeanUtilCustom.getFileMsg(msgContent);
                     
                 }
-                else if (msg.getType() == 1)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT)
                 {
                     obj = XmlBeanUtilCustom.getTextPicAtMsg(msgContent);
                 }
-                else if (msg.getType() == 2)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_VOICE)
                 {
                     obj = XmlBeanUtilCustom.getVoiceMsg(msgContent);
                 }
-                else if (msg.getType() == 4)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_SMS)
                 {
                     obj = XmlBeanUtilCustom.getSmsMsg(msgContent);
                 }
-                else if (msg.getType() == 6)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_PROMPT)
                 {
                     obj = XmlBeanUtilCustom.getPromptMsg(msgContent);
                 }
-                else if (msg.getType() == 5)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_RICH_TEXT)
                 {
                     obj = XmlBeanUtilCustom.getRichTextMsg(msgContent);
                 }
-                else if (msg.getType() == 14)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_VEDIO_MEET)
                 {
                     obj = XmlBeanUtilCustom.getVedioMeetMsg(msgContent);
                 }
-                else if (msg.getType() == 16)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_FEEDBACK)
                 {
                     obj = XmlBeanUtilCustom.getFeedBackMsg(msgContent);
                 }
-                else if (msg.getType() == 17)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_REPLY_FEEDBACK)
                 {
                     obj = XmlBeanUtilCustom.getReplyFeedBackMsg(msgContent);
                 }
-                else if (msg.getType() == 15)
+                else if (msg.getType() == ChatMsg.MSG_TYPE_HELPER)
                 {
                     obj = XmlBeanUtilCustom.getInteractMsg(msgContent);
                 }
