@@ -120,7 +120,7 @@ public class ChatMsgUtil {
             // On resend, a type 1 message with download status other than 7 is sent again straight
             // from its stored content. With status 7 it falls through and re-runs the picture
             // upload. Either way the CDATA wrapping below is skipped.
-            if (failedMsg.getDownloadStatus() != 7 && failedMsg.getType() == 1) {
+            if (failedMsg.getDownloadStatus() != 7 && failedMsg.getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
                 sendByMessageType(failedMsg, MessageFactory.chatMsgToMessage(failedMsg), context);
                 return;
             }
@@ -128,7 +128,7 @@ public class ChatMsgUtil {
             // 11. Those two statuses re-run the file upload below.
             if (failedMsg.getDownloadStatus() != 7
                     && failedMsg.getDownloadStatus() != 11
-                    && failedMsg.getType() == 3) {
+                    && failedMsg.getType() == ChatMsg.MSG_TYPE_FILE) {
                 sendByMessageType(failedMsg, MessageFactory.chatMsgToMessage(failedMsg), context);
                 return;
             }
@@ -160,7 +160,7 @@ public class ChatMsgUtil {
         int type = failedMsg.getType();
         Object msgObject = CommonUtils.parseChatMsgContent(failedMsg);
         String fileUrl = "";
-        if (type == 1 && msgObject instanceof TextPicAtMsg) {
+        if (type == ChatMsg.MSG_TYPE_TEXT_PIC_AT && msgObject instanceof TextPicAtMsg) {
             TextPicAtMsg m = (TextPicAtMsg) msgObject;
             for (TextPicAtMsg.Section s : m.getSections()) {
                 if (s.getType() == 1) {
@@ -174,13 +174,13 @@ public class ChatMsgUtil {
         // Types 1 without a picture section, 4 and 16 need no upload. Types 2, 3, 5 and type 1
         // with a picture section upload first and send from the upload callback. Any other type is
         // neither uploaded nor sent.
-        if ((type == 1 && !isTextPlusPic) || type == 4 || type == 16) {
+        if ((type == ChatMsg.MSG_TYPE_TEXT_PIC_AT && !isTextPlusPic) || type == ChatMsg.MSG_TYPE_SMS || type == ChatMsg.MSG_TYPE_FEEDBACK) {
             sendByMessageType(failedMsg, message, context);
-        } else if (type == 2 || type == 3 || (isTextPlusPic && type == 1) || type == 5) {
+        } else if (type == ChatMsg.MSG_TYPE_VOICE || type == ChatMsg.MSG_TYPE_FILE || (isTextPlusPic && type == ChatMsg.MSG_TYPE_TEXT_PIC_AT) || type == ChatMsg.MSG_TYPE_RICH_TEXT) {
             String packetPid = "";
             String filename = "";
             switch (type) {
-                case 2:
+                case ChatMsg.MSG_TYPE_VOICE:
                     if (msgObject instanceof VoiceMsg) {
                         VoiceMsg m = (VoiceMsg) msgObject;
                         fileUrl = m.getVoiceFileUrl();
@@ -188,7 +188,7 @@ public class ChatMsgUtil {
                         fileUrl = "";
                     }
                     break;
-                case 3:
+                case ChatMsg.MSG_TYPE_FILE:
                     if (msgObject instanceof FileMsg) {
                         FileMsg fileMsg = (FileMsg) msgObject;
                         fileUrl = CommonUtils.unwrapCData(fileMsg.getFileUrl());
@@ -221,7 +221,7 @@ public class ChatMsgUtil {
                         fileUrl = "";
                     }
                     break;
-                case 5:
+                case ChatMsg.MSG_TYPE_RICH_TEXT:
                     if (msgObject instanceof RichTextMsg) {
                         RichTextMsg m2 = (RichTextMsg) msgObject;
                         fileUrl = m2.getIconUrl();
@@ -233,7 +233,7 @@ public class ChatMsgUtil {
                     break;
             }
 
-            if (type == 3) {
+            if (type == ChatMsg.MSG_TYPE_FILE) {
                 new FileManager().uploadPublic("" + MainApplication.currentPerson.getProfileId(),
                         packetPid, FileManager.DirType.im, GeneralManager.getFileServer(), file,
                         filename, new FileTransferListener() {
@@ -339,7 +339,7 @@ public class ChatMsgUtil {
                             }
 
                         });
-            } else if (type == 5) {
+            } else if (type == ChatMsg.MSG_TYPE_RICH_TEXT) {
                 // A type 5 message uploads its icon only while its download status is 7. Otherwise
                 // it is sent as built above, with the CDATA-wrapped content.
                 if (failedMsg.getDownloadStatus() == 7) {
@@ -719,7 +719,7 @@ public class ChatMsgUtil {
             // Voice files get a millisecond-timestamp name with ".amr" under the voice directory.
             // The directory is created before the download, which runs on the shared pool and
             // finishes after this method returns.
-            if (msg.getType() == 2) {
+            if (msg.getType() == ChatMsg.MSG_TYPE_VOICE) {
                 File file = new File(CommonUtils.getStarDir("/voice_files/")
                         + Calendar.getInstance().getTimeInMillis() + ".amr");
                 new File(CommonUtils.getStarDir("/voice_files/")).mkdirs();
@@ -883,7 +883,7 @@ public class ChatMsgUtil {
                 }
                 users.addAll(collectUsers(msg, context));
 
-                if (msg.getType() == 2) {
+                if (msg.getType() == ChatMsg.MSG_TYPE_VOICE) {
                     File file = new File(CommonUtils.getStarDir("/voice_files/")
                             + Calendar.getInstance().getTimeInMillis() + "_" + System.nanoTime() + ".amr");
                     new File(CommonUtils.getStarDir("/voice_files/")).mkdirs();
@@ -1120,7 +1120,7 @@ public class ChatMsgUtil {
             return;
         }
         // Non-voice messages skip the download but still go through dispatchNoticeToContacts.
-        if (msg.getType() == 2) {
+        if (msg.getType() == ChatMsg.MSG_TYPE_VOICE) {
             File file = new File(CommonUtils.getStarDir("/voice_files/")
                     + Calendar.getInstance().getTimeInMillis() + "_" + System.nanoTime() + ".amr");
             new File(CommonUtils.getStarDir("/voice_files/")).mkdirs();
