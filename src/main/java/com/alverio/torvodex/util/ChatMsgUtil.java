@@ -120,14 +120,14 @@ public class ChatMsgUtil {
             // On resend, a type 1 message with download status other than 7 is sent again straight
             // from its stored content. With status 7 it falls through and re-runs the picture
             // upload. Either way the CDATA wrapping below is skipped.
-            if (failedMsg.getDownloadStatus() != 7 && failedMsg.getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
+            if (failedMsg.getDownloadStatus() != ChatMsg.UPLOADING && failedMsg.getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
                 sendByMessageType(failedMsg, MessageFactory.chatMsgToMessage(failedMsg), context);
                 return;
             }
             // On resend, a type 3 message is sent straight only when its status is neither 7 nor
             // 11. Those two statuses re-run the file upload below.
-            if (failedMsg.getDownloadStatus() != 7
-                    && failedMsg.getDownloadStatus() != 11
+            if (failedMsg.getDownloadStatus() != ChatMsg.UPLOADING
+                    && failedMsg.getDownloadStatus() != ChatMsg.FAIL_UPLOAD
                     && failedMsg.getType() == ChatMsg.MSG_TYPE_FILE) {
                 sendByMessageType(failedMsg, MessageFactory.chatMsgToMessage(failedMsg), context);
                 return;
@@ -265,7 +265,7 @@ public class ChatMsgUtil {
                                     String xml = XmlBeanUtil.bean2Xml(MsgBeanMapList
                                             .getMsgBeanClass(3), m);
                                     failedMsg.setContent(xml);
-                                    failedMsg.setDownloadStatus(8);
+                                    failedMsg.setDownloadStatus(ChatMsg.ALREADY_UPLOAD);
                                     Message noticeMessage = MessageFactory
                                             .chatMsgToMessage(failedMsg);
                                     sendByMessageType(failedMsg, noticeMessage, context);
@@ -315,7 +315,7 @@ public class ChatMsgUtil {
                             public void onFailure(int statusCode, String error,
                                                   FileTaskInfo fileTaskInfo, File tempFile) {
 
-                                failedMsg.setDownloadStatus(11);
+                                failedMsg.setDownloadStatus(ChatMsg.FAIL_UPLOAD);
                                 failedMsg.setSndRcvState(-1);
                                 chatMsgDao.updateChatMsg(failedMsg);
                                 if (ChatActivity.handler != null) {
@@ -342,7 +342,7 @@ public class ChatMsgUtil {
             } else if (type == ChatMsg.MSG_TYPE_RICH_TEXT) {
                 // A type 5 message uploads its icon only while its download status is 7. Otherwise
                 // it is sent as built above, with the CDATA-wrapped content.
-                if (failedMsg.getDownloadStatus() == 7) {
+                if (failedMsg.getDownloadStatus() == ChatMsg.UPLOADING) {
                     FileUploader.uploadFile(GeneralManager.getFileServer(), fileUrl,
                             FileManager.DirType.im, "" + MainApplication.currentPerson.getProfileId(),
                             failedMsg.getType(), new FileUploader.UploadCallback() {
@@ -368,7 +368,7 @@ public class ChatMsgUtil {
                                                                     .getMsgBeanClass(msgType),
                                                             m);
                                             failedMsg.setContent(xml);
-                                            failedMsg.setDownloadStatus(8);
+                                            failedMsg.setDownloadStatus(ChatMsg.ALREADY_UPLOAD);
                                         }
                                         // Voice messages are not broadcast here. Every other kind
                                         // is announced with its new server URL before sending.
@@ -433,7 +433,7 @@ public class ChatMsgUtil {
                                                                         .getMsgBeanClass(msgType),
                                                                 m);
                                                 failedMsg.setContent(xml);
-                                                failedMsg.setDownloadStatus(8);
+                                                failedMsg.setDownloadStatus(ChatMsg.ALREADY_UPLOAD);
                                                 break;
                                             }
                                         }
