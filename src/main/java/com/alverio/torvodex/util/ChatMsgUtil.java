@@ -263,7 +263,7 @@ public class ChatMsgUtil {
                                     m.setFileUrl("<![CDATA[" + rs.getUrl() + "]]>");
                                     failedMsg.setMsgObject(m);
                                     String xml = XmlBeanUtil.bean2Xml(MsgBeanMapList
-                                            .getMsgBeanClass(3), m);
+                                            .getMsgBeanClass(ChatMsg.MSG_TYPE_FILE), m);
                                     failedMsg.setContent(xml);
                                     failedMsg.setDownloadStatus(ChatMsg.ALREADY_UPLOAD);
                                     Message noticeMessage = MessageFactory
