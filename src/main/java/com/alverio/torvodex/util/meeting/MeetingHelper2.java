@@ -526,7 +526,7 @@ public class MeetingHelper2 {
 
 				// Type 14 here must match the message type set on the ChatMsg, since it selects
 				// the bean class for serialisation.
-				String applyStr = XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(14), vedioMeetMsg);
+				String applyStr = XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(ChatMsg.MSG_TYPE_VEDIO_MEET), vedioMeetMsg);
 				String contentCdata = "<![CDATA[" + applyStr + "]]>";
 				newchatMsg.setContent(contentCdata);
 
@@ -647,7 +647,7 @@ public class MeetingHelper2 {
 
 		newchatMsg.setMsgObject(vedioMeetMsg);
 
-		String applyStr = XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(14), vedioMeetMsg);
+		String applyStr = XmlBeanUtil.bean2Xml(MsgBeanMapList.getMsgBeanClass(ChatMsg.MSG_TYPE_VEDIO_MEET), vedioMeetMsg);
 		String contentCdata = "<![CDATA[" + applyStr + "]]>";
 		newchatMsg.setContent(contentCdata);
 
