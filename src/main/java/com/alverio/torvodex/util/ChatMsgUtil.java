@@ -163,7 +163,7 @@ public class ChatMsgUtil {
         if (type == ChatMsg.MSG_TYPE_TEXT_PIC_AT && msgObject instanceof TextPicAtMsg) {
             TextPicAtMsg m = (TextPicAtMsg) msgObject;
             for (TextPicAtMsg.Section s : m.getSections()) {
-                if (s.getType() == 1) {
+                if (s.getType() == ChatMsg.MSG_TYPE_IMAGETEXT_IMG) {
                     fileUrl = s.getContent();
                     isTextPlusPic = true;
                     break;
@@ -424,7 +424,7 @@ public class ChatMsgUtil {
                                             // Only the first type 1 section gets the uploaded URL,
                                             // which matches the section whose content was
                                             // uploaded.
-                                            if (s.getType() == 1) {
+                                            if (s.getType() == ChatMsg.MSG_TYPE_IMAGETEXT_IMG) {
                                                 s.setContent("<![CDATA[" + msg + "]]>");
                                                 failedMsg.setMsgObject(m);
                                                 String xml = XmlBeanUtil
@@ -1072,7 +1072,7 @@ public class ChatMsgUtil {
                 // Only the first type 2 section is read. Its content is a comma-separated list,
                 // and each entry is loaded on its own.
                 for (TextPicAtMsg.Section section : textPicAtObj.getSections()) {
-                    if (section.getType() == 2) {
+                    if (section.getType() == ChatMsg.MSG_TYPE_IMAGETEXT_REMIND) {
                         atContent = section.getContent();
                         break;
                     }
@@ -1227,7 +1227,7 @@ public class ChatMsgUtil {
                 TextPicAtMsg textPicAtObj = (TextPicAtMsg) msgObject;
                 String atContent = "";
                 for (TextPicAtMsg.Section section : textPicAtObj.getSections()) {
-                    if (section.getType() == 2) {
+                    if (section.getType() == ChatMsg.MSG_TYPE_IMAGETEXT_REMIND) {
                         atContent = section.getContent();
                         break;
                     }

@@ -2011,7 +2011,7 @@ public class DialogUtil {
 					TextPicAtMsg.Section section = new TextPicAtMsg.Section();
 					section.setContent(text);
 					newMsg.addSection(section);
-					section.setType(0);
+					section.setType(ChatMsg.MSG_TYPE_IMAGETEXT_TEXT);
 
 					ChatMsg chatMsg1 = new ChatMsg();
 					ChatMsg chatMsgTemp = chatMsg.get(0);

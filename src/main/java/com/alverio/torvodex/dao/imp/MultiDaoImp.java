@@ -255,7 +255,7 @@ public class MultiDaoImp {
 		if (msgContent instanceof TextPicAtMsg) {//过滤含有类型为1的内容段的消息
 			List<Section> sections = ((TextPicAtMsg) msgContent).getSections();
 			for (Section section : sections) {
-				if (section.getType() == 1) {
+				if (section.getType() == ChatMsg.MSG_TYPE_IMAGETEXT_IMG) {
 					return null;
 				}
 			}
