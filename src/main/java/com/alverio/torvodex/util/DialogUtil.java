@@ -2017,7 +2017,7 @@ public class DialogUtil {
 					ChatMsg chatMsgTemp = chatMsg.get(0);
 					chatMsg1.setContent(XmlBeanUtil.bean2Xml(TextPicAtMsg.class, newMsg));
 					chatMsg1.setMsgObject(newMsg);
-					chatMsg1.setType(1);
+					chatMsg1.setType(ChatMsg.MSG_TYPE_TEXT_PIC_AT);
 
 					chatMsg1.setSndRcvState(chatMsgTemp.getSndRcvState());
 					chatMsg1.setDownloadStatus(0);
