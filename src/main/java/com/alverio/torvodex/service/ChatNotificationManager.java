@@ -754,8 +754,8 @@ public class ChatNotificationManager extends Service {
             // type 6 or 14, later elements of those types are ignored. The loop below filters each
             // element again.
             if (modifyInfos.get(0) != null
-                    && (modifyInfos.get(0).getType() == 6 || modifyInfos
-                    .get(0).getType() == 14
+                    && (modifyInfos.get(0).getType() == ChatMsg.MSG_TYPE_PROMPT || modifyInfos
+                    .get(0).getType() == ChatMsg.MSG_TYPE_VEDIO_MEET
             )) {
                 if (notificationEntities == null
                         || notificationEntities.size() == 0) {
@@ -766,7 +766,7 @@ public class ChatNotificationManager extends Service {
                 }
                 if (modifyInfos != null && modifyInfos.size() > 0) {
                     for (ChatMsg chatMsg : modifyInfos) {
-                        if (chatMsg.getType() != 6 && chatMsg.getType() != 14) {
+                        if (chatMsg.getType() != ChatMsg.MSG_TYPE_PROMPT && chatMsg.getType() != ChatMsg.MSG_TYPE_VEDIO_MEET) {
                             continue;
                         }
                         boolean isNotice = NotifySettingManager.getInstance(this)
@@ -809,7 +809,7 @@ public class ChatNotificationManager extends Service {
         if (deleteInfos != null && deleteInfos.size() > 0) {
             // As in the modify pass, the first element's type gates the whole list. Within it,
             // only entries whose message type is "meeting" cancel anything.
-            if (deleteInfos.get(0).getType() == 14) {
+            if (deleteInfos.get(0).getType() == ChatMsg.MSG_TYPE_VEDIO_MEET) {
                 for (ChatMsg msg : deleteInfos) {
                     logger.info("meetinglog  会议消息结束了 通知栏删除相对应的消息入口  chatMsg.getConversationId() ==  " +
                             msg.getConversationId());
