@@ -488,7 +488,7 @@ public class OrganizationAdapter extends BaseAdapter {
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // chatMsgs must not be empty: the first message's type picks the sharing
                         // path, and type 5 goes through rich-text sharing.
-                        if (chatMsgList.get(0).getType() == 5) {
+                        if (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
                             DialogUtil.shareRichTextMessage(node.getTitle(), chatMsgList,
                                     activity, intent);
                         } else {
