@@ -316,7 +316,7 @@ public class ChatMsgUtil {
                                                   FileTaskInfo fileTaskInfo, File tempFile) {
 
                                 failedMsg.setDownloadStatus(ChatMsg.FAIL_UPLOAD);
-                                failedMsg.setSndRcvState(-1);
+                                failedMsg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                                 chatMsgDao.updateChatMsg(failedMsg);
                                 if (ChatActivity.handler != null) {
                                     android.os.Message message = new android.os.Message();
@@ -384,7 +384,7 @@ public class ChatMsgUtil {
                                                 .chatMsgToMessage(failedMsg);
                                         sendByMessageType(failedMsg, noticeMessage, context);
                                     } else {
-                                        failedMsg.setSndRcvState(-1);
+                                        failedMsg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                                         // The failed id is the highest message id of the
                                         // conversation plus 0.11. For example, a max id of 42
                                         // gives 42.11. Send failures in sendByMessageType add 0.21
@@ -466,7 +466,7 @@ public class ChatMsgUtil {
                                             .chatMsgToMessage(failedMsg);
                                     sendByMessageType(failedMsg, noticeMessage, context);
                                 } else {
-                                    failedMsg.setSndRcvState(-1);
+                                    failedMsg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                                     // Unlike the type 5 failure path, this one also sets the shown
                                     // state to -1.
                                     failedMsg.setShowSndRcvState(-1);
@@ -765,12 +765,12 @@ public class ChatMsgUtil {
                                         msg.setMsgObject(voiceMsgObject);
                                         msg.setMsgObject(voiceMsgObject);
                                     }
-                                    msg.setSndRcvState(1);
+                                    msg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
                                     msg.setIsListen(false);
                                     msg.setPlaying(false);
 
                                 } else {
-                                    msg.setSndRcvState(-1);
+                                    msg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                                     msg.setIsListen(false);
                                     msg.setPlaying(false);
                                 }
@@ -798,7 +798,7 @@ public class ChatMsgUtil {
             }
             // The message is marked state 1 and recorded as sendingMsg before the row is written.
             // A send callback still pending then only reports it as done.
-            msg.setSndRcvState(1);
+            msg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
             ArrayList<ChatMsg> list = new ArrayList<ChatMsg>();
             ArrayList<ChatMsg> list1 = new ArrayList<ChatMsg>();
             sendingMsg = msg;
@@ -927,12 +927,12 @@ public class ChatMsgUtil {
                                             msg.setMsgObject(voiceMsgObject);
                                             msg.setMsgObject(voiceMsgObject);
                                         }
-                                        msg.setSndRcvState(1);
+                                        msg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
                                         msg.setIsListen(false);
                                         msg.setPlaying(false);
 
                                     } else {
-                                        msg.setSndRcvState(-1);
+                                        msg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                                         msg.setIsListen(false);
                                         msg.setPlaying(false);
                                     }
@@ -960,7 +960,7 @@ public class ChatMsgUtil {
                 }
                 // The state is set to 1 right after the download is queued. A failed download
                 // later overwrites it with -1.
-                msg.setSndRcvState(1);
+                msg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
                 msg.setShowSndRcvState(1);
 
                 if (TextUtils.equals(msg.getMsgType(), Message.Type.chat.toString())) {
@@ -1163,12 +1163,12 @@ public class ChatMsgUtil {
                                             voiceMsgObject);
                                     msg.setContent(voiceStr);
                                 }
-                                msg.setSndRcvState(1);
+                                msg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
                                 msg.setIsListen(true);
                                 msg.setPlaying(false);
 
                             } else {
-                                msg.setSndRcvState(-1);
+                                msg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                                 msg.setIsListen(true);
                                 msg.setPlaying(false);
                             }
@@ -1509,7 +1509,7 @@ public class ChatMsgUtil {
                     // is kept.
                     if (durationSinceSendDate > 80 * 1000) {
                         msg.setShowSndRcvState(-1);
-                        msg.setSndRcvState(-1);
+                        msg.setSndRcvState(ChatMsg.SND_RCV_FAILED);
                         unRecoverableMsgs.add(msg);
                     } else {
                         statusList.add(msg);
