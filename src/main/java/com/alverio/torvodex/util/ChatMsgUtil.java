@@ -1056,7 +1056,7 @@ public class ChatMsgUtil {
         if (TextUtils.equals(Message.Type.chat.toString(), msg.getMsgType())) {//一对一聊天的消息类型，更新好友关系
             String userId = "";
             // srcType 0 takes the peer from toUser, and any other value takes it from fromUser.
-            if (msg.getSrcType() == 0) {
+            if (msg.getSrcType() == ChatMsg.SRC_TYPE_SELF) {
                 userId = msg.getToUser();
             } else {
                 userId = msg.getFromUser();
@@ -1197,7 +1197,7 @@ public class ChatMsgUtil {
         }
         if (TextUtils.equals(Message.Type.chat.toString(), msg.getMsgType())) {//一对一聊天的消息类型，更新好友关系
             String userId = "";
-            if (msg.getSrcType() == 0) {
+            if (msg.getSrcType() == ChatMsg.SRC_TYPE_SELF) {
                 userId = msg.getToUser();
             } else {
                 userId = msg.getFromUser();
