@@ -144,7 +144,7 @@ public class MultiDaoImp {
 			// Only rows with state 1 feed the continuity check. Messages fetched from the server
 			// are stamped with 1 in the callback below, so locally sent or pending rows cannot
 			// make a page look complete.
-			if (chatMsgs.get(i).getSndRcvState() == 1) {
+			if (chatMsgs.get(i).getSndRcvState() == ChatMsg.SND_RCV_SUCCESS) {
 				mlists.add(chatMsgs.get(i));
 			}
 		}
@@ -170,7 +170,7 @@ public class MultiDaoImp {
 								List<ChatMsg> successfulChatMsgs = new ArrayList<ChatMsg>();
 								List<ChatMsg> unsuccessfulChatMsgs = new ArrayList<ChatMsg>();
 								for (ChatMsg chatMsg : chatMsgs) {
-									chatMsg.setSndRcvState(1);
+									chatMsg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
 									chatMsg.setShowSndRcvState(1);
 									chatMsg.setIsListen(true);//默认为true
 									chatMsg.setPlaying(false);
@@ -345,7 +345,7 @@ public class MultiDaoImp {
 										List<ChatMsg> successfulChatMsgs = new ArrayList<ChatMsg>();
 										List<ChatMsg> unsuccessfulChatMsgs = new ArrayList<ChatMsg>();
 										for (ChatMsg chatMsg : chatMsgs) {
-											chatMsg.setSndRcvState(1);
+											chatMsg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
 											chatMsg.setIsListen(true);//默认为true
 											chatMsg.setPlaying(false);
 											chatMsgDaoImp.updateWithPacketId(chatMsg, successfulChatMsgs, unsuccessfulChatMsgs);
