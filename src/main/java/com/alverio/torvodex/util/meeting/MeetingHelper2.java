@@ -486,7 +486,7 @@ public class MeetingHelper2 {
 		        newchatMsg.setFromUser(fromUser);
 				newchatMsg.setConversationId(meetingChatId);
 				newchatMsg.setSequence(1L);
-				newchatMsg.setSndRcvState(1);
+				newchatMsg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
 				newchatMsg.setShowSndRcvState(1);
 				newchatMsg.setDate(new Date());
 				newchatMsg.setMsgType("meeting");
@@ -601,7 +601,7 @@ public class MeetingHelper2 {
 		newchatMsg.setFromUser(fromUser);
 		newchatMsg.setConversationId(meetingChatId);
 		newchatMsg.setSequence(1L);
-		newchatMsg.setSndRcvState(1);
+		newchatMsg.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
 		newchatMsg.setShowSndRcvState(1);
 		// The meeting start time is in seconds, so it is scaled to milliseconds for the message
 		// date.
