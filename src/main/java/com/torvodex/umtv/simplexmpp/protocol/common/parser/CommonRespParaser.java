@@ -64,7 +64,7 @@ public abstract class CommonRespParaser<R> {
 							TextUtils.equals(item.getStatus(), RESP_STATUS_SUCCESS_PART))){
 				
 				// 标题栏列表字段名称
-				Table table = (Table) item.getTables().get(0);
+				Table table = item.getTables().get(0);
 				String headStr = table.getH();
 				// 字段数据列表
 				List<Row> rowList = table.getR();

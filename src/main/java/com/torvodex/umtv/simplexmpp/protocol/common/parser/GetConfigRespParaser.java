@@ -39,7 +39,7 @@ public class GetConfigRespParaser extends CommonRespParaser<Object> {
 
 			} else if (TextUtils.equals(status, "200")) {
 				
-				Table table = (Table) item.getTables().get(0);
+				Table table = item.getTables().get(0);
 				// Keeps as many maps as the first table has rows. subList throws if fewer maps
 				// were parsed.
 				configListMap = configListMap.subList(0, table.getR().size());

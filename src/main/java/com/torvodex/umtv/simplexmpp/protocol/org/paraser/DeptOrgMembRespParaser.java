@@ -12,7 +12,6 @@ import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
-import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.org.OrgConfig;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.DeptOrgMembResponse;
@@ -117,7 +116,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
         }else if(TextUtils.equals(deptStatus, "200")){
             // Status 200 means full data. Every row of the first table goes into newDeptInfo, and
             // modify or delete stay blank.
-            size1 = ((Table) item1.getTables().get(0)).getR().size();
+            size1 = item1.getTables().get(0).getR().size();
             List<Map<String,String>> maps1 = maps.subList(0, size1);
             for(Map<String ,String> mp:maps1){
                 newDeptInfo = new DepartmentInfo();
@@ -140,7 +139,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
             }
         }else if(TextUtils.equals(deptStatus, "206")){
             
-            size1 = ((Table) item1.getTables().get(0)).getR().size();
+            size1 = item1.getTables().get(0).getR().size();
             List<Map<String,String>> maps1 = maps.subList(0, size1);
             for(Map<String ,String> mp:maps1){
                 DepartmentInfo dept = new DepartmentInfo();
@@ -182,7 +181,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
         if(TextUtils.equals(itemStatus, "204")){
             
         }else if(TextUtils.equals(itemStatus, "200")){
-            size2 = ((Table) item2.getTables().get(0)).getR().size();
+            size2 = item2.getTables().get(0).getR().size();
             // Sub-department rows begin right after the department rows.
             List<Map<String,String>> maps2 = maps.subList(size1, size1+size2);
             for(Map<String, String> mp:maps2){
@@ -211,7 +210,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
                     .append("02")
                     .append(this.getDeptId()).toString(), item2.getEtag());
         }else if(TextUtils.equals(itemStatus, "206")){
-            size2 = ((Table) item2.getTables().get(0)).getR().size();
+            size2 = item2.getTables().get(0).getR().size();
             List<Map<String,String>> maps2 = maps.subList(size1, size1+size2);
             for(Map<String, String> mp:maps2){
                 DepartmentInfo dept = new DepartmentInfo();
@@ -255,7 +254,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
         if(TextUtils.equals(personStatus, "204")){
             
         }else if(TextUtils.equals(personStatus, "200")){
-            size3 = ((Table) item3.getTables().get(0)).getR().size();
+            size3 = item3.getTables().get(0).getR().size();
             List<Map<String,String>> maps3 = maps.subList(size1+size2, size1+size2+size3);
             // The 200 branch collects per-person etags and stores them in one addEtagAll call. The
             // 206 branch below writes them one at a time with updateEtag.
@@ -296,7 +295,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
             
             dao.addEtagAll(etags);
         }else if(TextUtils.equals(personStatus, "206")){
-            size3 = ((Table) item3.getTables().get(0)).getR().size();
+            size3 = item3.getTables().get(0).getR().size();
             List<Map<String,String>> maps3 = maps.subList(size1+size2, size1+size2+size3);
             
             for(Map<String, String> mp:maps3){
@@ -358,7 +357,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
             /* do nothing*/
         }else if(TextUtils.equals(orgmembstatus, "200")){
             // Member rows start after departments, sub-departments and persons.
-            size4 = ((Table) item4.getTables().get(0)).getR().size();
+            size4 = item4.getTables().get(0).getR().size();
             List<Map<String,String>> maps4 = maps.subList(size1+size2+size3, size1+size2+size3+size4);
             for(Map<String, String> mp:maps4){
                 OrgMember orgMember = new OrgMember();
@@ -387,7 +386,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<DeptOrgMembRespons
             }
             
         }else if(TextUtils.equals(orgmembstatus, "206")){
-            size4 = ((Table) item4.getTables().get(0)).getR().size();
+            size4 = item4.getTables().get(0).getR().size();
             List<Map<String,String>> maps4 = maps.subList(size1+size2+size3, size1+size2+size3+size4);
             for(Map<String, String> mp:maps4){
                 OrgMember orgMember = new OrgMember();

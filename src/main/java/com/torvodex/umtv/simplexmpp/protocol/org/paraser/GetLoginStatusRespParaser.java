@@ -37,7 +37,7 @@ public class GetLoginStatusRespParaser extends CommonRespParaser<LoginStatusResp
 			if (TextUtils.equals(status, "204")) {
 
 			} else if (TextUtils.equals(status, "200")) {
-				Table table = (Table) item.getTables().get(0);
+				Table table = item.getTables().get(0);
 				// Keeps as many maps as the first table has rows. subList throws if fewer maps
 				// were parsed.
 				getLoginStatusListMap = getLoginStatusListMap.subList(0,

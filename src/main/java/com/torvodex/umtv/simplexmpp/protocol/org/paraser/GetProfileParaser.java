@@ -115,7 +115,7 @@ public class GetProfileParaser extends CommonRespParaser<PersonInfo> {
                     && !TextUtils.equals(apply.getStatus(), "206"))) {
                 continue;
             }
-            Table member = (Table) apply
+            Table member = apply
                     .getTables().get(0);
             String h = member.getH();
             List<Row> rs = member

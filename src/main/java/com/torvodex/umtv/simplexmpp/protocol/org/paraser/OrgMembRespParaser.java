@@ -6,7 +6,6 @@ import com.torvodex.umtv.simplexmpp.db.account.OrgMembDept;
 import com.torvodex.umtv.simplexmpp.db.account.OrgMember;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
-import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.org.entity.OrgApplyInfo;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.OrgMembResponse;
@@ -65,7 +64,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 			// A full listing adds every row whatever its modify-flag.
 			if (TextUtils.equals(profileStatus, "200")) {
 				// 全量
-				int profileRow = ((Table) profile.getTables().get(0)).getR().size();
+				int profileRow = profile.getTables().get(0).getR().size();
 				profileSize = profileRow;
 				List<Map<String, String>> mapList = maps.subList(0, profileSize);
 				for (Map<String, String> dataMap : mapList) {
@@ -103,7 +102,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 				}
 			} else if (TextUtils.equals(profileStatus, "206")) {
 				// 增量
-				int profileRow = ((Table) profile.getTables().get(0)).getR().size();
+				int profileRow = profile.getTables().get(0).getR().size();
 				profileSize = profileRow;
 				List<Map<String, String>> mapList = maps.subList(0, profileSize);
 				for (Map<String, String> dataMap : mapList) {
@@ -153,7 +152,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 		if (!TextUtils.equals(membStatus, "204")) {
 			if (TextUtils.equals(membStatus, "200")) {
 				// 全量
-				int memberRow = ((Table) data.get(1).getTables().get(0)).getR().size();
+				int memberRow = data.get(1).getTables().get(0).getR().size();
 				membSize = memberRow;
 				// Member rows start right after the profile rows in maps.
 				List<Map<String, String>> mapList = maps.subList(profileSize,
@@ -206,7 +205,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 				}
 			} else if (TextUtils.equals(membStatus, "206")) {
 				// 增量
-				int memberRow = ((Table) data.get(1).getTables().get(0)).getR().size();
+				int memberRow = data.get(1).getTables().get(0).getR().size();
 				membSize = memberRow;
 				List<Map<String, String>> mapList = maps.subList(profileSize,
 						profileSize + membSize);
@@ -274,7 +273,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 		if (!TextUtils.equals(depStatus, "204")) {
 			if (TextUtils.equals(depStatus, "200")) {
 				// 全量
-				int depRow = ((Table) data.get(2).getTables().get(0)).getR().size();
+				int depRow = data.get(2).getTables().get(0).getR().size();
 				membDepSize = depRow;
 				// Department rows start after the profile and member rows.
 				List<Map<String, String>> mapList = maps.subList(profileSize
@@ -303,7 +302,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 				}
 			} else if (TextUtils.equals(depStatus, "206")) {
 				// 增量
-				membDepSize = ((Table) data.get(2).getTables().get(0)).getR().size();
+				membDepSize = data.get(2).getTables().get(0).getR().size();
 				List<Map<String, String>> mapList = maps.subList(profileSize
 						+ membSize, profileSize + membSize + membDepSize);
 				// Incremental department rows are keyed by profile id as decimal text, so a later
@@ -378,7 +377,7 @@ public class OrgMembRespParaser extends CommonRespParaser<OrgMembResponse> {
 		if (!TextUtils.equals(applyStatus, "204")) {
 			if (TextUtils.equals(applyStatus, "200")) {
 				// 全量
-                int applyRow = ((Table) data.get(3).getTables().get(0)).getR().size();
+                int applyRow = data.get(3).getTables().get(0).getR().size();
 				List<Map<String, String>> mapList = maps.subList(profileSize + membSize + membDepSize, profileSize + membSize + membDepSize + applyRow);
                 // Each row replaces orgApplyInfo, so only the last apply row is kept. With no
                 // rows, the empty OrgApplyInfo created at the start is returned.

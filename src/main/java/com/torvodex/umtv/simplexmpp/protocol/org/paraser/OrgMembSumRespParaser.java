@@ -10,7 +10,6 @@ import com.torvodex.umtv.simplexmpp.db.impl.EtagDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
-import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.profile.ProfileConfig;
 import com.torvodex.umtv.simplexmpp.protocol.profile.response.PersonInfoResponse;
@@ -82,7 +81,7 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
         } else if (TextUtils.equals(status, "200")) {
             // Only the first table of the item is counted. With zero rows the slice is empty and
             // the cursor does not move.
-            int num = ((Table) dataItem.getTables().get(0)).getR().size();
+            int num = dataItem.getTables().get(0).getR().size();
             stopIndex = startIndex + num;
             List<Map<String, String>> subRowLst = rowList.subList(startIndex, stopIndex);
 
@@ -120,7 +119,7 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
             startIndex = stopIndex;
         } else if (TextUtils.equals(status, "206")) {
             //处理修改的联系人
-            int num = ((Table) dataItem.getTables().get(0)).getR().size();
+            int num = dataItem.getTables().get(0).getR().size();
             stopIndex = startIndex + num;
             List<Map<String, String>> subRowLst = rowList.subList(startIndex, stopIndex);
 
@@ -214,7 +213,7 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
         personInfoResponse.setMembStatus(status);
         if (TextUtils.equals(status, "204")) {
         } else if (TextUtils.equals(status, "200")) {
-            int num = ((Table) dataItems.get(1).getTables().get(0)).getR().size();
+            int num = dataItems.get(1).getTables().get(0).getR().size();
             stopIndex = startIndex + num;
             List<Map<String, String>> subRowLst = rowList.subList(startIndex, stopIndex);
 
@@ -249,7 +248,7 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
             }
             startIndex = stopIndex;
         } else if (TextUtils.equals(status, "206")) {
-            int num = ((Table) dataItems.get(1).getTables().get(0)).getR().size();
+            int num = dataItems.get(1).getTables().get(0).getR().size();
             stopIndex = startIndex + num;
             List<Map<String, String>> subRowLst = rowList.subList(startIndex, stopIndex);
             // Member rows are not checked for duplicates. Every row is added to exactly one of the
@@ -300,7 +299,7 @@ public class OrgMembSumRespParaser extends CommonRespParaser<PersonInfoResponse>
         } else if (TextUtils.equals(status, "200")) {
             // The cursor is not advanced after this branch because departments are the last
             // section.
-            int num = ((Table) dataItems.get(2).getTables().get(0)).getR().size();
+            int num = dataItems.get(2).getTables().get(0).getR().size();
             stopIndex = startIndex + num;
             List<Map<String, String>> subRowLst = rowList.subList(startIndex, stopIndex);
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.torvodex.umtv.simplexmpp.db.account.OrgInfo;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
-import com.torvodex.umtv.simplexmpp.protocol.common.packet.Table;
 import com.torvodex.umtv.simplexmpp.protocol.org.response.OrgSumResponse;
 import com.torvodex.umtv.simplexmpp.utils.DataParseUtil;
 
@@ -41,7 +40,7 @@ public class OrgSumRespParaser extends com.torvodex.umtv.simplexmpp.protocol.com
 		response.setOrgInfoStatus(status);
 		if(TextUtils.equals(status, "204")) {//不修改 
 		}else if(TextUtils.equals(status, "200")) {//全部
-			int o_size = ((Table) item.getTables().get(0)).getR().size();
+			int o_size = item.getTables().get(0).getR().size();
 			List<Map<String, String>> o_finalMaps = finalMaps.subList(0, o_size);
 			for(int i=0; i<o_finalMaps.size(); i++) {
 				Map<String, String> map = o_finalMaps.get(i);

@@ -81,7 +81,7 @@ public class SearchProfileParaser extends com.torvodex.umtv.simplexmpp.protocol.
 				continue;
 			}
 			if(TextUtils.equals(item.getStatus(), "200") || TextUtils.equals(item.getStatus(), "206")) {
-				Table table = (Table) item.getTables().get(0);
+				Table table = item.getTables().get(0);
 				String headers = table.getH();
 				List<Row> rowValues = table.getR();
 				// Limit -1 keeps trailing empty fields: "a,," splits into "a", "", "". Without it,
