@@ -49,7 +49,7 @@ public class AccountInfoDaoImpl {
 		if (accountList.size() > 1) {
 			throw new AccountException();
 		} else {
-			return (AccountInfo) query.list().get(0);
+			return query.list().get(0);
 		}
 	}
 

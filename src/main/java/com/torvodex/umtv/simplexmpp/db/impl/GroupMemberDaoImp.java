@@ -154,7 +154,7 @@ public class GroupMemberDaoImp {
             Query<GroupMember> query = groupMemberDao.queryBuilder().where(GroupMemberDao.Properties.GroupJid.eq(groupId), GroupMemberDao.Properties.MemberJid.notEq(friendJid)).build();
             List<GroupMember> list = query.list();
             if (list == null || list.size() == 0) return null;
-            else return (GroupMember) query.list().get(0);
+            else return query.list().get(0);
         } else {
             return null;
         }

@@ -449,7 +449,7 @@ public class ReliableNoticeDaoImp {
         long itemCounts = list.get(0).getSequence();
         pager.setItems(itemCounts);
         // 向上取整得到页数
-        count = (long) ((itemCounts + ITEM_PER_PAGER - 1) / ITEM_PER_PAGER);
+        count = (itemCounts + ITEM_PER_PAGER - 1) / ITEM_PER_PAGER;
         return count;
     }
 

@@ -212,7 +212,7 @@ public class OrgAPI extends CommonInfoHandlerAPI {
                         if (packets == null || packets.getItems().isEmpty()) {
                             reason = "falied!";
                         } else {
-                            reason = ((Item) packets.getItems().get(0))
+                            reason = packets.getItems().get(0)
                                     .getCode();
                         }
                         listener.onResult(false, reason);

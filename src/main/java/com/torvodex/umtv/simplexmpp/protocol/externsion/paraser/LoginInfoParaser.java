@@ -26,7 +26,7 @@ public class LoginInfoParaser extends ExternsionRespParaser{
 					loginInfoRespomnse.setRespState(true);
 					// Only the first value is read. "yes" marks a first login, and any other value
 					// does not.
-					if (TextUtils.equals((CharSequence) formField.getValues().get(0), "yes")) {
+					if (TextUtils.equals(formField.getValues().get(0), "yes")) {
 						loginInfoRespomnse.setFirst(true);
 					} else {
 						loginInfoRespomnse.setFirst(false);
