@@ -775,14 +775,14 @@ public class Utils {
             profileId += "@" + ServiceDomain.getServiceName();
         }
         try {
-            UserInfoDaoImp userInfoDaoImp = (UserInfoDaoImp) UserInfoDaoImp.getInstance(context);
+            UserInfoDaoImp userInfoDaoImp = UserInfoDaoImp.getInstance(context);
             UserInfo userInfo = userInfoDaoImp.getUserInfoByJid(profileId);
             // The user table takes precedence over the person table. "" is returned when neither
             // has the jid or an account exception occurs.
             if (userInfo != null) {
                 return userInfo.getName();
             } else {
-                PersonInfoDaoImp personInfoDaoImp = (PersonInfoDaoImp) PersonInfoDaoImp.getInstance(context);
+                PersonInfoDaoImp personInfoDaoImp = PersonInfoDaoImp.getInstance(context);
                 PersonInfo personInfo = personInfoDaoImp.getPersonInfoByJid(profileId);
                 if (personInfo != null) {
                     return personInfo.getName();

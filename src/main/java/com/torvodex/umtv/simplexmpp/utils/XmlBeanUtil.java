@@ -40,7 +40,7 @@ public class XmlBeanUtil {
         Object obj = xStream.fromXML(xmlContent);
         // A root element that maps to some other class yields null, not a cast error.
         if (clazz.isInstance(obj)) {
-            t = (T) clazz.cast(obj);
+            t = clazz.cast(obj);
         }
         return t;
     }
