@@ -210,8 +210,8 @@ public class ChatMsgDaoImp {
 			ms.setDownloadStatus(msg.getDownloadStatus());
 			ms.setProgress(msg.getProgress());
 			ms.setSndRcvState(msg.getSndRcvState());
-			if (msg.getSndRcvState() == 1) {
-				ms.setSndRcvState(1);
+			if (msg.getSndRcvState() == ChatMsg.SND_RCV_SUCCESS) {
+				ms.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
 			}
 			chatMsgDao.update(ms);
 		}
@@ -245,8 +245,8 @@ public class ChatMsgDaoImp {
 			ms.setProgress(msg.getProgress());
 			ms.setMsgObject(msg.getMsgObject());
 			ms.setContent(msg.getContent());
-			if (msg.getSndRcvState() == 1) {
-				ms.setSndRcvState(1);
+			if (msg.getSndRcvState() == ChatMsg.SND_RCV_SUCCESS) {
+				ms.setSndRcvState(ChatMsg.SND_RCV_SUCCESS);
 			}
 			chatMsgDao.update(ms);
 		}
@@ -537,7 +537,7 @@ public class ChatMsgDaoImp {
 			chatMsg = chatMsgs.get(0);
 			ChatMsg atMsg = null;
 			boolean isHasAt = false;
-			if (chatMsg.getType() == 1) {
+			if (chatMsg.getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				TextPicAtMsg textPicAtMsg = null;
 				if (object instanceof TextPicAtMsg) {
@@ -871,7 +871,7 @@ public class ChatMsgDaoImp {
 					if (index > 0) {
 						atJid = atJid.substring(0, index);
 
-						if (chatMsg.getType() != 6) {
+						if (chatMsg.getType() != ChatMsg.MSG_TYPE_PROMPT) {
 							PersonInfo personInfo = PersonInfoLoader.findPersonInfo(context,
 									atJid, null);
 							if (personInfo != null) {
@@ -1405,13 +1405,13 @@ public class ChatMsgDaoImp {
 				List<ChatMsg> chatMsgs11 = chatMsgDao.queryBuilder().where(
 						ChatMsgDao.Properties.Sequence.eq(sequence == null ? ""
 								: sequence),
-						ChatMsgDao.Properties.Type.eq(15)).build().list();
+						ChatMsgDao.Properties.Type.eq(ChatMsg.MSG_TYPE_HELPER)).build().list();
 
 				if (chatMsgs11 != null && chatMsgs11.size() > 0) {
 					ChatMsg ms1 = null;
 					// Only an incoming type-15 message overwrites that row, including its
 					// packetId. Any other type is inserted as a new row.
-					if (chatMsg.getType() == 15) {
+					if (chatMsg.getType() == ChatMsg.MSG_TYPE_HELPER) {
 						ms1 = chatMsgs11.get(0);
 						if (ms1 != null) {
 							ms1.setSequence(chatMsg.getSequence());
@@ -1497,8 +1497,8 @@ public class ChatMsgDaoImp {
 			return qb
 					.where(ChatMsgDao.Properties.Content
 							.like("%" + keyword + "%"),
-							qb.or(ChatMsgDao.Properties.Type.eq(1),
-									ChatMsgDao.Properties.Type.eq(4)),
+							qb.or(ChatMsgDao.Properties.Type.eq(ChatMsg.MSG_TYPE_TEXT_PIC_AT),
+									ChatMsgDao.Properties.Type.eq(ChatMsg.MSG_TYPE_SMS)),
 							ChatMsgDao.Properties.ConversationId
 									.eq(conversationId))
 					.orderDesc(ChatMsgDao.Properties.Date).buildCount()
