@@ -722,25 +722,25 @@ public class Utils {
                 // CDATA is stripped before parsing. Types without a dedicated parser fall back to
                 // the bean class that MsgBeanMapList registers for that type.
                 content = DeleteCDATA(content);
-                if (chatMsg.getType() == 3) {
+                if (chatMsg.getType() == ChatMsg.MSG_TYPE_FILE) {
                     msgBean = XmlBeanUtilCustom.getFileMsg(content);
-                } else if (chatMsg.getType() == 1) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
                     msgBean = XmlBeanUtilCustom.getTextPicAtMsg(content);
-                } else if (chatMsg.getType() == 2) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_VOICE) {
                     msgBean = XmlBeanUtilCustom.getVoiceMsg(content);
-                } else if (chatMsg.getType() == 4) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_SMS) {
                     msgBean = XmlBeanUtilCustom.getSmsMsg(content);
-                } else if (chatMsg.getType() == 6) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_PROMPT) {
                     msgBean = XmlBeanUtilCustom.getPromptMsg(content);
-                } else if (chatMsg.getType() == 5) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
                     msgBean = XmlBeanUtilCustom.getRichTextMsg(content);
-                } else if (chatMsg.getType() == 14) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_VEDIO_MEET) {
                     msgBean = XmlBeanUtilCustom.getVedioMeetMsg(content);
-                } else if (chatMsg.getType() == 16) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_FEEDBACK) {
                     msgBean = XmlBeanUtilCustom.getFeedBackMsg(content);
-                } else if (chatMsg.getType() == 17) {
+                } else if (chatMsg.getType() == ChatMsg.MSG_TYPE_REPLY_FEEDBACK) {
                     msgBean = XmlBeanUtilCustom.getReplyFeedBackMsg(content);
-                }else if (chatMsg.getType() == 15) {
+                }else if (chatMsg.getType() == ChatMsg.MSG_TYPE_HELPER) {
                     msgBean = XmlBeanUtilCustom.getInteractMsg(content);
                 } else {
                     msgBean = XmlBeanUtil.xml2Bean(MsgBeanMapList.getMsgBeanClass(chatMsg.getType()), content);
