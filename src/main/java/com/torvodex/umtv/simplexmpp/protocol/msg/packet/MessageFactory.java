@@ -213,9 +213,9 @@ public class MessageFactory {
 			chatMsg.setConversationId(XmppManager.getInstance().getUserJid() + "/" + chatMsg.getToUser());
 			try {
 				if (TextUtils.equals(XmppManager.getInstance().getUserJid(),chatMsg.getFromUser())) {
-					chatMsg.setSrcType(0);
+					chatMsg.setSrcType(ChatMsg.SRC_TYPE_SELF);
 				} else {
-					chatMsg.setSrcType(1);
+					chatMsg.setSrcType(ChatMsg.SRC_TYPE_OTHER);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -224,13 +224,13 @@ public class MessageFactory {
 			// Resources are stripped before comparing, e.g. "a@x/android" → "a@x", because
 			// getUserJid is compared as a bare jid.
 			if (TextUtils.equals(XmppManager.getInstance().getUserJid(),pack.getFrom().split("/")[0])) {
-				chatMsg.setSrcType(0);
+				chatMsg.setSrcType(ChatMsg.SRC_TYPE_SELF);
 			} else {
-				chatMsg.setSrcType(1);
+				chatMsg.setSrcType(ChatMsg.SRC_TYPE_OTHER);
 			}
 			chatMsg.setFromUser(pack.getFrom().split("/")[0]);
 			chatMsg.setToUser(pack.getTo().split("/")[0]);
-			if(chatMsg.getSrcType()==0){
+			if(chatMsg.getSrcType()==ChatMsg.SRC_TYPE_SELF){
 				chatMsg.setConversationId(chatMsg.getFromUser() + "/" + chatMsg.getToUser());
 			}else{
 				chatMsg.setConversationId(chatMsg.getToUser() + "/" + chatMsg.getFromUser());
@@ -240,27 +240,27 @@ public class MessageFactory {
 			// Matches "sec.y" exactly on either side. Headlines matching neither this nor the
 			// "service.y" branch get no users or conversationId.
 			if(TextUtils.equals("sec.y", pack.getFrom())||TextUtils.equals("sec.y", pack.getTo())){
-				if(chatMsg.getType()==16){
-					chatMsg.setSrcType(0);
+				if(chatMsg.getType()==ChatMsg.MSG_TYPE_FEEDBACK){
+					chatMsg.setSrcType(ChatMsg.SRC_TYPE_SELF);
 					// Type 16 gets the current time in milliseconds as its packet id, and its from
 					// and to are swapped.
 					chatMsg.setPacketId("" + System.currentTimeMillis());
 					chatMsg.setFromUser(pack.getTo().split("/")[0]);
 					chatMsg.setToUser(pack.getFrom().split("/")[0]);
-					if(chatMsg.getSrcType()==0){
+					if(chatMsg.getSrcType()==ChatMsg.SRC_TYPE_SELF){
 						chatMsg.setConversationId(chatMsg.getFromUser() + "/" + chatMsg.getToUser());
 					}else{
 						chatMsg.setConversationId(chatMsg.getToUser() + "/" + chatMsg.getFromUser());
 					}	
 				} else {
 					if (TextUtils.equals(XmppManager.getInstance().getUserJid(),pack.getFrom().split("/")[0])) {
-						chatMsg.setSrcType(0);
+						chatMsg.setSrcType(ChatMsg.SRC_TYPE_SELF);
 					} else {
-						chatMsg.setSrcType(1);
+						chatMsg.setSrcType(ChatMsg.SRC_TYPE_OTHER);
 					}
 					chatMsg.setFromUser(pack.getFrom().split("/")[0]);
 					chatMsg.setToUser(pack.getTo().split("/")[0]);
-					if(chatMsg.getSrcType()==0){
+					if(chatMsg.getSrcType()==ChatMsg.SRC_TYPE_SELF){
 						chatMsg.setConversationId(chatMsg.getFromUser() + "/" + chatMsg.getToUser());
 					}else{
 						chatMsg.setConversationId(chatMsg.getToUser() + "/" + chatMsg.getFromUser());
@@ -275,11 +275,11 @@ public class MessageFactory {
 				chatMsg.setFromUser(pack.getFrom().split("/")[0]);
 				chatMsg.setToUser(pack.getTo().split("/")[0]);
 				if (TextUtils.equals(XmppManager.getInstance().getUserJid(),pack.getFrom().split("/")[0])) {
-					chatMsg.setSrcType(0);
+					chatMsg.setSrcType(ChatMsg.SRC_TYPE_SELF);
 				} else {
-					chatMsg.setSrcType(1);
+					chatMsg.setSrcType(ChatMsg.SRC_TYPE_OTHER);
 				}
-				if(chatMsg.getSrcType()==0){
+				if(chatMsg.getSrcType()==ChatMsg.SRC_TYPE_SELF){
 					chatMsg.setConversationId(chatMsg.getFromUser() + "/" + chatMsg.getToUser());
 				}else{
 					chatMsg.setConversationId(chatMsg.getToUser() + "/" + chatMsg.getFromUser());
