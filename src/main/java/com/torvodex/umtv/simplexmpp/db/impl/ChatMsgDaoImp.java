@@ -1379,11 +1379,11 @@ public class ChatMsgDaoImp {
 	}
 
 	/**
-	 * Synchronized on the instance. Matched rows are updated and added to temp2; new rows are
-	 * inserted and added to temp1. Either list may be null, in which case it is skipped.
+	 * Synchronized on the instance. Matched rows are updated and added to updatedMsgs; new rows are
+	 * inserted and added to insertedMsgs. Either list may be null, in which case it is skipped.
 	 */
 	public synchronized void updateWithPacketId(ChatMsg chatMsg,
-			List<ChatMsg> temp1, List<ChatMsg> temp2) {
+			List<ChatMsg> insertedMsgs, List<ChatMsg> updatedMsgs) {
 		if (chatMsg != null) {
 			Log.i("texttt", "updateWithPacketId 序列号="+chatMsg.getSequence());
 			QueryBuilder<ChatMsg> queryBuilder = chatMsgDao.queryBuilder();
@@ -1402,17 +1402,17 @@ public class ChatMsgDaoImp {
 
 				// With no packetId match, a type-15 row with the same sequence is looked for. A
 				// null sequence is compared as "".
-				List<ChatMsg> chatMsgs11 = chatMsgDao.queryBuilder().where(
+				List<ChatMsg> helperMsgs = chatMsgDao.queryBuilder().where(
 						ChatMsgDao.Properties.Sequence.eq(sequence == null ? ""
 								: sequence),
 						ChatMsgDao.Properties.Type.eq(ChatMsg.MSG_TYPE_HELPER)).build().list();
 
-				if (chatMsgs11 != null && chatMsgs11.size() > 0) {
+				if (helperMsgs != null && helperMsgs.size() > 0) {
 					ChatMsg ms1 = null;
 					// Only an incoming type-15 message overwrites that row, including its
 					// packetId. Any other type is inserted as a new row.
 					if (chatMsg.getType() == ChatMsg.MSG_TYPE_HELPER) {
-						ms1 = chatMsgs11.get(0);
+						ms1 = helperMsgs.get(0);
 						if (ms1 != null) {
 							ms1.setSequence(chatMsg.getSequence());
 							ms1.setMsgObject(chatMsg.getMsgObject());
@@ -1421,24 +1421,24 @@ public class ChatMsgDaoImp {
 							ms1.setDate(chatMsg.getDate());
 							ms1.setPacketId(chatMsg.getPacketId());
 							chatMsgDao.update(ms1);
-							if (temp2 != null) {
-								temp2.add(ms1);
+							if (updatedMsgs != null) {
+								updatedMsgs.add(ms1);
 							}
 						}
 
 					} else {
 						chatMsgDao.insert(chatMsg);
-						if (temp1 != null) {
-							temp1.add(chatMsg);
+						if (insertedMsgs != null) {
+							insertedMsgs.add(chatMsg);
 						}
 					}
 
 				} else {
 					chatMsgDao.insert(chatMsg);
 
-					if (temp1 != null) {
+					if (insertedMsgs != null) {
 
-						temp1.add(chatMsg);
+						insertedMsgs.add(chatMsg);
 					}
 				}
 			} else {
@@ -1454,8 +1454,8 @@ public class ChatMsgDaoImp {
 					chatMsgDao.update(ms);
 					Log.i("texttt",
 							"1196序列号=" + ms.getSequence());
-					if (temp2 != null) {
-						temp2.add(ms);
+					if (updatedMsgs != null) {
+						updatedMsgs.add(ms);
 					}
 				}
 			}

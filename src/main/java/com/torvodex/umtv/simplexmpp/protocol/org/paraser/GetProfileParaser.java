@@ -122,13 +122,13 @@ public class GetProfileParaser extends CommonRespParaser<PersonInfo> {
                     .getR();
             // Limit -1 keeps trailing empty fields: "a,," splits into three values, not one. Each
             // row needs at least as many fields as the header, and extra fields are ignored.
-            String[] s1 = h.split(",", -1);
+            String[] keys = h.split(",", -1);
             for (int j = 0; j < rs.size(); j++) {
-                String s2 = rs.get(j).getrValue();
-                String[] s2s = s2.split(",", -1);
+                String rowValue = rs.get(j).getrValue();
+                String[] values = rowValue.split(",", -1);
                 Map<String, String> map = new HashMap<String, String>();
-                for (int k = 0; k < s1.length; k++) {
-                    map.put(s1[k], s2s[k]);
+                for (int k = 0; k < keys.length; k++) {
+                    map.put(keys[k], values[k]);
                 }
                 maps.add(map);
             }
