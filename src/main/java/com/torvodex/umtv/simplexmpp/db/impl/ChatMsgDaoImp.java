@@ -685,7 +685,7 @@ public class ChatMsgDaoImp {
 			// Builds the preview text by message type. Types not handled below leave an empty
 			// preview.
 			String lastMsg = "";
-			if (type == 4) {
+			if (type == ChatMsg.MSG_TYPE_SMS) {
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				SmsMsg sms = null;
 				if (object instanceof SmsMsg) {
@@ -699,11 +699,11 @@ public class ChatMsgDaoImp {
 					lastMsg = content;
 				}
 
-			} else if (type == 2) {
+			} else if (type == ChatMsg.MSG_TYPE_VOICE) {
 
 				lastMsg = "[语音]";
 
-			} else if (type == 1) {
+			} else if (type == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
 
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				TextPicAtMsg textPicAtMsg = null;
@@ -753,11 +753,11 @@ public class ChatMsgDaoImp {
 					lastMsg = tempBuffer.toString();
 				}
 
-			} else if (type == 3) {
+			} else if (type == ChatMsg.MSG_TYPE_FILE) {
 				lastMsg = "[文件]";
-			} else if (type == 15
-					|| type == 16
-					|| type == 17) {
+			} else if (type == ChatMsg.MSG_TYPE_HELPER
+					|| type == ChatMsg.MSG_TYPE_FEEDBACK
+					|| type == ChatMsg.MSG_TYPE_REPLY_FEEDBACK) {
 
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				InteractMsg interactMsg = null;
@@ -793,14 +793,14 @@ public class ChatMsgDaoImp {
 
 					lastMsg = replyFeedBackMsg.getResponse();
 				}
-			} else if (type == 6) {
+			} else if (type == ChatMsg.MSG_TYPE_PROMPT) {
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				PromptMsg prompt = null;
 				if (object != null && object instanceof PromptMsg) {
 					prompt = (PromptMsg) object;
 					lastMsg = prompt.getContent();
 				}
-			} else if (type == 5) {
+			} else if (type == ChatMsg.MSG_TYPE_RICH_TEXT) {
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				RichTextMsg richTextMsg = null;
 				if (object != null && object instanceof RichTextMsg) {
@@ -808,7 +808,7 @@ public class ChatMsgDaoImp {
 					lastMsg = CommonUtils.unwrapCData(richTextMsg
 							.getTitle());
 				}
-			} else if (type == 11) {
+			} else if (type == ChatMsg.MSG_TYPE_WORLINE) {
 				Object object = CommonUtils.parseChatMsgContent(chatMsg);
 				WorkLineMsg workLineMsg = null;
 				if (object != null && object instanceof WorkLineMsg) {
