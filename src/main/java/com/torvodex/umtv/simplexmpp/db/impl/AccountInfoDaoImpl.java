@@ -63,7 +63,7 @@ public class AccountInfoDaoImpl {
 	 * flag and gets "" as its auth info.
 	 */
 	public void setCurrentAccount(AccountInfo userInfo) {
-		boolean f = false;
+		boolean found = false;
 		List<AccountInfo> accountList = getAllAccounts();
 		if (accountList != null && accountList.size() > 0) {
 			int lenght = accountList.size();
@@ -72,7 +72,7 @@ public class AccountInfoDaoImpl {
 				if (TextUtils.equals(userInfo.getUserName(), tempAccount.getUserName())) {
 					tempAccount.setIsCurrentAccount(true);
 					tempAccount.setAuthInfo(userInfo.getAuthInfo());
-					f = true;
+					found = true;
 				} else {
 					accountList.get(i).setIsCurrentAccount(false);
 					accountList.get(i).setAuthInfo("");
@@ -83,7 +83,7 @@ public class AccountInfoDaoImpl {
 		}
 		// With no match, userInfo is inserted as given, including whatever isCurrentAccount value
 		// it carries.
-		if (!f) {
+		if (!found) {
 			accountInfoDao.insert(userInfo);
 		}
 	}

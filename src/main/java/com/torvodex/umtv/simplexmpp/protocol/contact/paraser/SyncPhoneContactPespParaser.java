@@ -148,7 +148,7 @@ public class SyncPhoneContactPespParaser extends ContactRespParaser {
                         FriendBean friendBean =  new FriendBean();
                         // Defaults to "". In an incremental sync, a row without a flag column
                         // therefore lands in the delete list.
-                        String f = "";
+                        String flag = "";
                         for (int i = 0;i< key.length && i < value.length;i++)
                         {
                             if(TextUtils.equals(key[i], "jid")){
@@ -186,7 +186,7 @@ public class SyncPhoneContactPespParaser extends ContactRespParaser {
                                 friendBean.setNameSortKey1(value[i]);
                             }
                             else if (TextUtils.equals(key[i], "flag"))
-                                f = value[i];
+                                flag = value[i];
 
                         }
 
@@ -211,9 +211,9 @@ public class SyncPhoneContactPespParaser extends ContactRespParaser {
                         }
                         else
                         {
-                            if(TextUtils.equals(f,"0"))
+                            if(TextUtils.equals(flag,"0"))
                                 addFriendBeans.add(friendBean);
-                            else if(TextUtils.equals(f,"1"))
+                            else if(TextUtils.equals(flag,"1"))
                                 modifyFriendBeans.add(friendBean);
                             else
                                 deleteFriendBeans.add(friendBean);
