@@ -133,7 +133,7 @@ public class OptionPopWindow extends PopupWindow {
 		// 标记事件监听
 		RelativeLayout rl_createGroup = (RelativeLayout) view
 				.findViewById(R.id.rl_pop_window_option_create_group);
-		View view_createGroup = (View) view.findViewById(R.id.view_branchline);
+		View view_createGroup = view.findViewById(R.id.view_branchline);
 		view_createGroup.setVisibility(View.GONE);
 		rl_createGroup.setVisibility(View.GONE);
 		// Listeners stay on hidden rows, but a GONE row gets no clicks.
@@ -142,7 +142,7 @@ public class OptionPopWindow extends PopupWindow {
 		//创建公告
 		RelativeLayout rl_createNotice = (RelativeLayout) view
 				.findViewById(R.id.rl_pop_window_option_create_notice);
-		View view_createNotice = (View) view.findViewById(R.id.view_branchline1);
+		View view_createNotice = view.findViewById(R.id.view_branchline1);
 		view_createNotice.setVisibility(View.GONE);
 		rl_createNotice.setVisibility(View.GONE);
 		rl_createNotice.setOnClickListener(onClickListener);
@@ -150,7 +150,7 @@ public class OptionPopWindow extends PopupWindow {
 		//创建工作圈
 		RelativeLayout rl_createCircle = (RelativeLayout) view
 				.findViewById(R.id.rl_pop_window_option_working_circle);
-		View view_workcircle = (View) view.findViewById(R.id.view_branchline2);
+		View view_workcircle = view.findViewById(R.id.view_branchline2);
 		view_workcircle.setVisibility(View.GONE);
 		rl_createCircle.setOnClickListener(onClickListener);
 		rl_createCircle.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class OptionPopWindow extends PopupWindow {
 		
 		RelativeLayout rl_scanQR = (RelativeLayout) view
 				.findViewById(R.id.rl_pop_window_option_scan_qr);
-		View view_scanqr = (View) view.findViewById(R.id.view_branchline5);
+		View view_scanqr = view.findViewById(R.id.view_branchline5);
 		view_scanqr.setVisibility(View.GONE);
 		rl_scanQR.setOnClickListener(onClickListener);
 
@@ -177,7 +177,7 @@ public class OptionPopWindow extends PopupWindow {
 
 		RelativeLayout rl_video_call = (RelativeLayout) view
 				.findViewById(R.id.rl_pop_window_option_video_call);
-		View view_videocall = (View) view.findViewById(R.id.view_branchline6);
+		View view_videocall = view.findViewById(R.id.view_branchline6);
 		view_videocall.setVisibility(View.GONE);
 		rl_video_call.setOnClickListener(onClickListener);
 		rl_video_call.setVisibility(View.GONE);
@@ -187,9 +187,9 @@ public class OptionPopWindow extends PopupWindow {
 		rl_chat_muti_room.setOnClickListener(onClickListener);
 		rl_chat_muti_room.setVisibility(View.GONE);
 
-		View view_branchline7 = (View) view.findViewById(R.id.view_branchline7);
+		View view_branchline7 = view.findViewById(R.id.view_branchline7);
 		view_branchline7.setVisibility(View.GONE);
-		View view_branchline8 = (View) view.findViewById(R.id.view_branchline8);
+		View view_branchline8 = view.findViewById(R.id.view_branchline8);
 		view_branchline8.setVisibility(View.GONE);
 		//创建班级功能
 		view.findViewById(R.id.view_branchline);
