@@ -203,8 +203,7 @@ public class ChatTextView extends AppCompatTextView {
         if (imgSpan != null) {
             Editable editable = getEditableText();
             if (!TextUtils.isEmpty(editable) && editable instanceof Editable) {
-                Editable spannable = (Editable) editable;
-                spannable.setSpan(imgSpan, spannable.getSpanStart(imgSpan), spannable.getSpanEnd(imgSpan), spannable.getSpanFlags(imgSpan));
+                editable.setSpan(imgSpan, editable.getSpanStart(imgSpan), editable.getSpanEnd(imgSpan), editable.getSpanFlags(imgSpan));
             }
         } else {
             super.invalidateDrawable(drawable);
