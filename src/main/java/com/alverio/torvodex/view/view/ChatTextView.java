@@ -230,8 +230,8 @@ public class ChatTextView extends AppCompatTextView {
          			}
          			ChatEditInputFilter inputFilter = new ChatEditInputFilter(context);
  					// substring(3, len-2) strips "[\@" and "] ", e.g. "[\@abc] " gives "abc".
- 					String sr = "@" + CommonUtils.getDisplayName(jid.substring(3,jid.length()-2), context) + " ";
- 					Bitmap bitmap = inputFilter.createTextBitmap(sr,this);
+ 					String mentionLabel = "@" + CommonUtils.getDisplayName(jid.substring(3,jid.length()-2), context) + " ";
+ 					Bitmap bitmap = inputFilter.createTextBitmap(mentionLabel,this);
          			// Only tokens present in the text get a chip. Every occurrence shares the same
          			// bitmap.
          			if (mentionText.indexOf(jid) >= 0 && mentionText.indexOf(jid) + jid.length() <= mentionText.length()) {
