@@ -86,8 +86,7 @@ public class EditTextChatView  extends EditText{
 		Class<?> clazz2 = clazz.getClass();
 		while (clazz2 != Object.class) {
 			try {
-				java.lang.reflect.Method declaredMethod = clazz2.getDeclaredMethod(field, classes);
-				return declaredMethod;
+				return clazz2.getDeclaredMethod(field, classes);
 			} catch (Exception e) {
 
 			}
