@@ -62,7 +62,7 @@ public class EditTextChatView  extends EditText{
 			setFocusableInTouchMode(true);
 			requestFocus();
 			//取消弹出的菜单
-			Method method=getDe(this,"stopTextActionMode");
+			Method method=findDeclaredMethod(this,"stopTextActionMode");
 			if (method != null) {
 				method.setAccessible(true);
 				try {
@@ -82,15 +82,15 @@ public class EditTextChatView  extends EditText{
 	 * Walks from the object's class up to, but not including, Object. Returns the first declared
 	 * method with this name and these parameter types, private ones included, or null.
 	 */
-	private java.lang.reflect.Method getDe(Object clazz, String field,Class<?> ...classes) {
-		Class<?> clazz2 = clazz.getClass();
-		while (clazz2 != Object.class) {
+	private java.lang.reflect.Method findDeclaredMethod(Object target, String methodName,Class<?> ...classes) {
+		Class<?> clazz = target.getClass();
+		while (clazz != Object.class) {
 			try {
-				return clazz2.getDeclaredMethod(field, classes);
+				return clazz.getDeclaredMethod(methodName, classes);
 			} catch (Exception e) {
 
 			}
-			clazz2 = clazz2.getSuperclass();
+			clazz = clazz.getSuperclass();
 		}
 		return null;
 	}
