@@ -411,8 +411,8 @@ public class SharePopWindow {
 		LinearLayout messageLayout = (LinearLayout) contentView.findViewById(R.id.ll_message);
 		LinearLayout lianjieLayout = (LinearLayout) contentView.findViewById(R.id.ll_lianjie);
 
-		// 1 is IMAGE. The SMS entry is hidden for images.
-		if(contentType==1){
+		// The SMS entry is hidden for images.
+		if(contentType==IMAGE){
 			messageLayout.setVisibility(View.GONE);//图片暂时不分享消息
 		}else{
 			messageLayout.setVisibility(View.VISIBLE);
