@@ -917,15 +917,15 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
 
     @Override
     public void onSlide(View view, int status) {
-        if (mLastSlideViewOn != null && status == 1) {
+        if (mLastSlideViewOn != null && status == SLIDE_STATUS_START_SCROLL) {
             if (mLastSlideViewOn != view) {
                 mLastSlideViewOn.shrink();
             }
-        } else if (mLastSlideViewOn != null && status == 3) {
+        } else if (mLastSlideViewOn != null && status == SLIDE_STATUS_OFF) {
             if (mLastSlideViewOn == view) {
                 mLastSlideViewOn.shrink();
             }
-        } else if (status == 2) {
+        } else if (status == SLIDE_STATUS_ON) {
             mLastSlideViewOn = (SlideView) view;
         }
     }
@@ -1939,7 +1939,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
             @Override
             public void sure() {
                 if (null != mLastSlideViewOn) {
-                    onSlide(mLastSlideViewOn, 3);
+                    onSlide(mLastSlideViewOn, SLIDE_STATUS_OFF);
                 }
                 if (null != chatMsgDaoImp) {
                     Object hodler = v.getTag();
@@ -1976,7 +1976,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
             @Override
             public void cancel() {
                 if (null != mLastSlideViewOn) {
-                    onSlide(mLastSlideViewOn, 3);
+                    onSlide(mLastSlideViewOn, SLIDE_STATUS_OFF);
                 }
             }
         });
