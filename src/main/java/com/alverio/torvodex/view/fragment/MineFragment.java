@@ -516,7 +516,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_mine_bluetest:
                 if (OrganizationFragment.handler != null)
-                    OrganizationFragment.handler.sendEmptyMessage(13);
+                    OrganizationFragment.handler.sendEmptyMessage(OrganizationFragment.MOOS_NOTIFY_RELOADING);
                 break;
             case R.id.tv_mine_torvodex_phone:
                 intent.setClass(mContext, DialActivity.class);
@@ -974,7 +974,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     StorageManager.deleteFile(CommonUtils.getStarDir(""));
                     mBaseHandler.sendEmptyMessage(CLEAR_CACHE_FINISH);
                     if (MsgFragment.handler != null) {
-                        MsgFragment.handler.sendEmptyMessage(6);
+                        MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_CLEAR_MSG_CACHE);
                     }
                     dismissProgressDialog();
                 } catch (UnloginException e) {
