@@ -739,14 +739,14 @@ public class MoosFragment extends BaseFragment {
             currentUrl = url;
 
             // The started page matches the url recorded when back was last granted, so the record
-            // is cleared and IndexActivity is sent message 1600, only when that activity exists.
+            // is cleared and IndexActivity is sent MOVE_TASK_TO_BACK, only when that activity exists.
             if (TextUtils.equals(lastCurrentUrl, currentUrl)) {
 
                 lastCurrentUrl = "";
                 logger.info("moosurlt  onPageStarted  currentUrl  url== " + url + ")(lastCurrentUrl == " + lastCurrentUrl);
 
                 if (IndexActivity.handler != null && MainApplication.hasIndexActivity()) {
-                    IndexActivity.handler.sendEmptyMessage(1600);
+                    IndexActivity.handler.sendEmptyMessage(IndexActivity.MOVE_TASK_TO_BACK);
                 }
             }
 
