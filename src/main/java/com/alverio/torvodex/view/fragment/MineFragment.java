@@ -252,7 +252,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         if (!ph.getMobile().equals(MainApplication.currentPerson.getMobile())) {
                             //用户修改了手机号，重新绑定新的手机号
                             Message m = new Message();
-                            m.what = 2328;
+                            m.what = IndexActivity.ER_LOGIN;
                             m.obj = ph.getMobile();
                             IndexActivity.handler.sendMessage(m);
                         }
@@ -958,7 +958,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (IndexActivity.handler != null) {
             Message m = new Message();
             m.obj = show_index;
-            m.what = 2330;
+            m.what = IndexActivity.WORKLINE_REMIND;
             IndexActivity.handler.sendMessage(m);
         }
     }
