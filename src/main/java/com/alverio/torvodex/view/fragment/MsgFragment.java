@@ -2051,14 +2051,14 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
     }
 
     private void noticeUnreadChange() {
-        // Posted to mBaseHandler, so the count is read on that thread. IndexActivity receives what
-        // 2 with the total in arg1.
+        // Posted to mBaseHandler, so the count is read on that thread. IndexActivity receives
+        // HANDLER_UPDATE_MSG_COUNT with the total in arg1.
         mBaseHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (IndexActivity.handler != null) {
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = IndexActivity.HANDLER_UPDATE_MSG_COUNT;
                     msg.arg1 = getUnreadCount();
                     IndexActivity.handler.sendMessage(msg);
                 }
