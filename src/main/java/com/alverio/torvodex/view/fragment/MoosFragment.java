@@ -282,11 +282,11 @@ public class MoosFragment extends BaseFragment {
 
         if (IndexActivity.handler == null) return;
 
-        // Sent to IndexActivity as message 1500 with the parsed type in arg1; the type is stored
+        // Sent to IndexActivity as ACTION_SET_FULLSCREEN with the parsed type in arg1; the type is stored
         // and marked consumed only after it has been sent.
         Message message = new Message();
         message.arg1 = deal;
-        message.what = 1500;
+        message.what = IndexActivity.ACTION_SET_FULLSCREEN;
         IndexActivity.handler.sendMessage(message);
 
         mCurrentFullScreenType = type;
