@@ -595,7 +595,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
                                 break;
                             case MotionEvent.ACTION_MOVE://移动
                                 break;
-                            case 4://移到屏幕之外
+                            case MotionEvent.ACTION_OUTSIDE://移到屏幕之外
                                 isTimer = true;
                                 isdowm = false;
                                 break;
