@@ -459,23 +459,23 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
 
                     case CHANGE_RELATION:
                         int relation = msg.arg1;
-                        ChatEntity chatEntity3 = (ChatEntity) msg.obj;
-                        Intent intent2 = new Intent();
-                        if (chatEntity3 != null) {
+                        ChatEntity targetEntity = (ChatEntity) msg.obj;
+                        Intent intent = new Intent();
+                        if (targetEntity != null) {
                             // A relation of 0, 1, 2, 6 or 10 opens the chat with type_chat 0; any
                             // other value opens it with type_chat 3. A null entity opens nothing.
                             if (relation == 1 || relation == 2 || relation == 0
                                     || relation == 6 || relation == 10) {
                                 // 会话消息 ...
-                                intent2.putExtra("type_chat", 0);
-                                intent2.putExtra("chat_data", chatEntity3);
-                                intent2.setClass(mContext, ChatActivity.class);
-                                startActivity(intent2);
+                                intent.putExtra("type_chat", 0);
+                                intent.putExtra("chat_data", targetEntity);
+                                intent.setClass(mContext, ChatActivity.class);
+                                startActivity(intent);
                             } else {
-                                intent2.putExtra("type_chat", 3);
-                                intent2.putExtra("chat_data", chatEntity3);
-                                intent2.setClass(mContext, ChatActivity.class);
-                                startActivity(intent2);
+                                intent.putExtra("type_chat", 3);
+                                intent.putExtra("chat_data", targetEntity);
+                                intent.setClass(mContext, ChatActivity.class);
+                                startActivity(intent);
                             }
                         }
                         return true;
@@ -623,10 +623,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                 // msg.obj carries a count that is subtracted from the first
                                 // "service" row only. Example: an unread count of 7 and an obj of
                                 // 3 leave 4.
-                                int chatEntity = (Integer) msg.obj;
+                                int readCount = (Integer) msg.obj;
                                 for (ChatEntity entity : chatentities) {
                                     if (TextUtils.equals(entity.getConversationType(), "service")) {
-                                        entity.setUnReadCount(entity.getUnReadCount() - chatEntity);
+                                        entity.setUnReadCount(entity.getUnReadCount() - readCount);
                                         break;
                                     }
                                 }
