@@ -1567,9 +1567,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                         }
                         // The row is rebuilt from the database. When the database has no row for
                         // this id, the message changes nothing in the list.
-                        ChatEntity entity3 = chatMsgDaoImp.getSpecialMsgById(getActivity(), info.getConversationId());
-                        if (entity3 != null) {
-                            logger.info("meetinglog getSpecialMsgById  entity.getIconUrl == " + entity3.getIconUrl());
+                        ChatEntity storedEntity = chatMsgDaoImp.getSpecialMsgById(getActivity(), info.getConversationId());
+                        if (storedEntity != null) {
+                            logger.info("meetinglog getSpecialMsgById  entity.getIconUrl == " + storedEntity.getIconUrl());
                             if (chatEntity != null) {
                                 // A new @ reminder is built only when the current row has none,
                                 // the message type is 1 and it is still unread. An existing
@@ -1603,10 +1603,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                             }
                                         }
                                         if (isAtMe) {
-                                            Object object2 = CommonUtils.parseChatMsgContent(info);
+                                            Object parsedContent = CommonUtils.parseChatMsgContent(info);
                                             TextPicAtMsg textPicAtMsg = null;
-                                            if (object2 instanceof TextPicAtMsg) {
-                                                textPicAtMsg = (TextPicAtMsg) object2;
+                                            if (parsedContent instanceof TextPicAtMsg) {
+                                                textPicAtMsg = (TextPicAtMsg) parsedContent;
                                             }
                                             // Text sections are joined as they are, and each
                                             // mention is written as "[\@name] " using the part
@@ -1614,9 +1614,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                             // give "hi [\@lee] ".
                                             String remindContent = "";
                                             if (textPicAtMsg != null) {
-                                                List<TextPicAtMsg.Section> atContent1 = textPicAtMsg.getSections();
-                                                for (int i1 = 0; i1 < atContent1.size(); i1++) {
-                                                    TextPicAtMsg.Section section = atContent1.get(i1);
+                                                List<TextPicAtMsg.Section> sections = textPicAtMsg.getSections();
+                                                for (int i1 = 0; i1 < sections.size(); i1++) {
+                                                    TextPicAtMsg.Section section = sections.get(i1);
                                                     if (section.getType() == 0) {
                                                         remindContent += section.getContent();
                                                     } else if (section.getType() == 2) {
@@ -1628,7 +1628,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                                     }
                                                 }
                                             }
-                                            entity3.setRemindContent(remindContent);
+                                            storedEntity.setRemindContent(remindContent);
 
                                             // 设置一下名字 ...
                                             UserInfoDaoImp dao = UserInfoDaoImp.getInstance(mContext);
@@ -1637,24 +1637,24 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                             // sequence are set.
                                             UserInfo atUserInfo = dao.getUserInfoByJid(info.getFromUser());
                                             if (atUserInfo != null) {
-                                                entity3.setRemindFromName(atUserInfo.getName());
+                                                storedEntity.setRemindFromName(atUserInfo.getName());
                                             }
-                                            entity3.setRemindSequence(info.getSequence());
+                                            storedEntity.setRemindSequence(info.getSequence());
                                         }
                                     }
                                 } else {
                                     if (chatEntity.getRemindContent() != null && chatEntity.getRemindFromName() != null) {
-                                        entity3.setRemindContent(chatEntity.getRemindContent());
-                                        entity3.setRemindFromName(chatEntity.getRemindFromName());
-                                        entity3.setRemindSequence(chatEntity.getRemindSequence());
+                                        storedEntity.setRemindContent(chatEntity.getRemindContent());
+                                        storedEntity.setRemindFromName(chatEntity.getRemindFromName());
+                                        storedEntity.setRemindSequence(chatEntity.getRemindSequence());
                                     }
                                 }
                                 newChatEntities.remove(chatEntity);
                             }
                             // Service, meeting and moos rows are treated as plain chat here, so
                             // only real group chats rejoin their room.
-                            String entytype = entity3.getConversationType();
-                            if (TextUtils.equals(entity3.getConversationType(), "service") || TextUtils.equals(entity3.getConversationType(), "meeting") || TextUtils.equals(entity3.getConversationType(), "moos")) {
+                            String entytype = storedEntity.getConversationType();
+                            if (TextUtils.equals(storedEntity.getConversationType(), "service") || TextUtils.equals(storedEntity.getConversationType(), "meeting") || TextUtils.equals(storedEntity.getConversationType(), "moos")) {
                                 entytype = org.jivesoftware.smack.packet.Message.Type.chat.toString();
                             }
 
@@ -1664,12 +1664,12 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                         .getInstance(GeneralManager.getInstance()
                                                 .getConnection(), MainApplication.getAppContext(), GeneralManager.getUserJid());
                                 GroupChatsManager.addMultiChat(GeneralManager.getInstance()
-                                        .getConnection(), entity3.getJid(), GeneralManager.getUserJid());
+                                        .getConnection(), storedEntity.getJid(), GeneralManager.getUserJid());
                             }
 
                             // A rebuilt or brand-new row is put first, and the full reorder that
                             // follows decides its place.
-                            newChatEntities.add(0, entity3);
+                            newChatEntities.add(0, storedEntity);
                             orderChatEntities(newChatEntities);
                             refreshUI(newChatEntities);
                         }
@@ -1688,19 +1688,19 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                     try {
                         // When the database still returns a row for the conversation, it is used
                         // for matching. Otherwise the first list row with the same id stands in.
-                        ChatEntity entity3 = chatMsgDaoImp.getSpecialMsgById(getActivity(), info.getConversationId());
+                        ChatEntity storedEntity = chatMsgDaoImp.getSpecialMsgById(getActivity(), info.getConversationId());
                         for (int i = 0; i < newChatEntities.size(); i++) {
                             ChatEntity chatEntity = newChatEntities.get(i);
-                            if (entity3 == null) {
+                            if (storedEntity == null) {
                                 if (TextUtils.equals(info.getConversationId(), chatEntity.getConversationId())) {
-                                    entity3 = chatEntity;
+                                    storedEntity = chatEntity;
                                 } else {
                                     continue;
                                 }
                             }
                             // 是普通单聊或群聊 ...
-                            if (TextUtils.equals(chatEntity.getConversationId(), entity3.getConversationId()) || info.getConversationId().contains("service") && TextUtils.equals(chatEntity.getConversationType(), "service")) {
-                                if (TextUtils.equals(entity3.getConversationType(), org.jivesoftware.smack.packet.Message.Type.chat.toString()) || TextUtils.equals(entity3.getConversationType(), org.jivesoftware.smack.packet.Message.Type.groupchat.toString()) || TextUtils.equals(entity3.getConversationType(), org.jivesoftware.smack.packet.Message.Type.headline.toString()) || TextUtils.equals(entity3.getConversationType(), "service") || TextUtils.equals(entity3.getConversationType(), "meeting") || TextUtils.equals(chatEntity.getConversationType(), "moos")) {
+                            if (TextUtils.equals(chatEntity.getConversationId(), storedEntity.getConversationId()) || info.getConversationId().contains("service") && TextUtils.equals(chatEntity.getConversationType(), "service")) {
+                                if (TextUtils.equals(storedEntity.getConversationType(), org.jivesoftware.smack.packet.Message.Type.chat.toString()) || TextUtils.equals(storedEntity.getConversationType(), org.jivesoftware.smack.packet.Message.Type.groupchat.toString()) || TextUtils.equals(storedEntity.getConversationType(), org.jivesoftware.smack.packet.Message.Type.headline.toString()) || TextUtils.equals(storedEntity.getConversationType(), "service") || TextUtils.equals(storedEntity.getConversationType(), "meeting") || TextUtils.equals(chatEntity.getConversationType(), "moos")) {
                                     newChatEntities.remove(chatEntity);
                                     orderChatEntities(newChatEntities);
                                     refreshUI(newChatEntities);
@@ -1737,8 +1737,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                 || TextUtils.equals(chatEntity.getConversationType(), "moos")
                         )) {
                             try {
-                                ChatEntity entity33 = chatMsgDaoImp.getSpecialMsgById(getActivity(), info.getConversationId());
-                                if (entity33 == null) {
+                                ChatEntity storedEntity = chatMsgDaoImp.getSpecialMsgById(getActivity(), info.getConversationId());
+                                if (storedEntity == null) {
                                     continue;
                                 }
                                 if (chatEntity != null) {
@@ -1764,17 +1764,17 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                                 }
                                             }
                                             if (isAtMe) {
-                                                Object object2 = CommonUtils.parseChatMsgContent(info);
+                                                Object parsedContent = CommonUtils.parseChatMsgContent(info);
                                                 TextPicAtMsg textPicAtMsg = null;
-                                                if (object2 instanceof TextPicAtMsg) {
-                                                    textPicAtMsg = (TextPicAtMsg) object2;
+                                                if (parsedContent instanceof TextPicAtMsg) {
+                                                    textPicAtMsg = (TextPicAtMsg) parsedContent;
                                                 }
 
                                                 String remindContent = "";
                                                 if (textPicAtMsg != null) {
-                                                    List<TextPicAtMsg.Section> atContent1 = textPicAtMsg.getSections();
-                                                    for (int i1 = 0; i1 < atContent1.size(); i1++) {
-                                                        TextPicAtMsg.Section section = atContent1.get(i1);
+                                                    List<TextPicAtMsg.Section> sections = textPicAtMsg.getSections();
+                                                    for (int i1 = 0; i1 < sections.size(); i1++) {
+                                                        TextPicAtMsg.Section section = sections.get(i1);
                                                         if (section.getType() == 0) {
                                                             remindContent += section.getContent();
                                                         } else if (section.getType() == 2) {
@@ -1786,14 +1786,14 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                                         }
                                                     }
                                                 }
-                                                entity33.setRemindContent(remindContent);
+                                                storedEntity.setRemindContent(remindContent);
                                                 // 设置一下名字 ...
                                                 UserInfoDaoImp dao = UserInfoDaoImp.getInstance(mContext);
                                                 UserInfo atUserInfo = dao.getUserInfoByJid(info.getFromUser());
                                                 if (atUserInfo != null) {
-                                                    entity33.setRemindFromName(atUserInfo.getName());
+                                                    storedEntity.setRemindFromName(atUserInfo.getName());
                                                 }
-                                                entity33.setRemindSequence(info.getSequence());
+                                                storedEntity.setRemindSequence(info.getSequence());
                                             }
                                         }
                                     } else {
@@ -1803,9 +1803,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                             // the sequences are equal, it is not copied onto the
                                             // rebuilt row.
                                             if (chatEntity.getRemindSequence() != info.getSequence()) {
-                                                entity33.setRemindContent(chatEntity.getRemindContent());
-                                                entity33.setRemindFromName(chatEntity.getRemindFromName());
-                                                entity33.setRemindSequence(chatEntity.getRemindSequence());
+                                                storedEntity.setRemindContent(chatEntity.getRemindContent());
+                                                storedEntity.setRemindFromName(chatEntity.getRemindFromName());
+                                                storedEntity.setRemindSequence(chatEntity.getRemindSequence());
                                             }
                                         }
                                     }
@@ -1813,7 +1813,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                                 }
                                 // Appended rather than inserted at 0; the reorder that follows
                                 // places it.
-                                newChatEntities.add(entity33);
+                                newChatEntities.add(storedEntity);
                                 orderChatEntities(newChatEntities);
                                 refreshUI(newChatEntities);
                             } catch (UnloginException e) {
