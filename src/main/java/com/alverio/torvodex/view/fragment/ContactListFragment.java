@@ -682,7 +682,7 @@ public class ContactListFragment extends BaseFragment {
                 // An empty index letter becomes "" and can never equal a single letter, so such rows
                 // are never jump targets. The match ignores case.
                 if (!mCurrentLetter.equals("#") && mCurrentLetter.equalsIgnoreCase(""
-                        + (CommonUtils.isBlank(indexLetter) ? "" : (Object) indexLetter.charAt(0)))) {
+                        + (CommonUtils.isBlank(indexLetter) ? "" : indexLetter.charAt(0)))) {
                     index = i;
                     break;
                 }
