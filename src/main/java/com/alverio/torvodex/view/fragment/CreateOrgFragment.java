@@ -279,14 +279,14 @@ public class CreateOrgFragment extends BaseFragment implements View.OnClickListe
 											+ "", new InteractService.OnInteractListener() {
 
 												@Override
-												public void onResult(boolean arg0, Object obj) {
+												public void onResult(boolean success, Object obj) {
 													
 													// Only this callback dismisses the progress dialog
 													// on the success path; the getPersonInfo result
 													// below is ignored.
 													dismissProgressDialog();
 													
-													if (arg0) {
+													if (success) {
 														if (obj instanceof OrgResponse) {
 															OrgResponse or = (OrgResponse) obj;
 															List<OrgInfo> list = or.getOrgInfos();
