@@ -180,11 +180,11 @@ public class ImageShareDialog2 extends Dialog {
     }
 
     private void goIntent() {
-        String str = result.getText();
+        String qrText = result.getText();
         // The QR text carries a type prefix ("Profile", "CloudRoom", "UMGroup"). Anything else is
         // checked as a school portal link, then as a web URL, and finally shown as plain text.
-        if (str.startsWith("Profile")) {// 二维码信息为个人ID
-            String ProfileId = str.replace("Profile", "");
+        if (qrText.startsWith("Profile")) {// 二维码信息为个人ID
+            String ProfileId = qrText.replace("Profile", "");
             //先查本地，再请求服务器；服务器无结果时使用本地结果
             try {
                 // searchPerson is a field, not a local, because the anonymous listener below reads
@@ -239,8 +239,8 @@ public class ImageShareDialog2 extends Dialog {
                     closeDialog();
                 }
             }
-        } else if (str.startsWith("CloudRoom")) {
-            String OrgId = str.replace("CloudRoom", "");
+        } else if (qrText.startsWith("CloudRoom")) {
+            String OrgId = qrText.replace("CloudRoom", "");
             // The join limit is checked locally before any lookup, so a user at
             // ThreadPools.maxOrgCount orgs never reaches the server.
             if (MainApplication.orgList != null
@@ -265,28 +265,28 @@ public class ImageShareDialog2 extends Dialog {
                     ToastUtil.make(MainApplication.getAppContext()).show(QrLoginUtils.getString(R.string.has_join_org));
                 }
             }
-        } else if (str.startsWith("UMGroup")) {
-            String jid = str.replace("UMGroup", "");
+        } else if (qrText.startsWith("UMGroup")) {
+            String jid = qrText.replace("UMGroup", "");
             Intent intent = new Intent(mContext, JoinDiscussionActivity.class);
             intent.putExtra("roomJid", jid);
             mContext.startActivity(intent);
             if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
-        } else if (str.contains("school-portal.example")) {
+        } else if (qrText.contains("school-portal.example")) {
 
             Intent intent = new Intent();
             intent.setClass(mContext, EducationWebviewActivity.class);
             intent.putExtra("type", 1);
-            intent.putExtra("url_service", str);
+            intent.putExtra("url_service", qrText);
             mContext.startActivity(intent);
             if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
-        } else if (str.startsWith("http")) {
+        } else if (qrText.startsWith("http")) {
             Intent intent = new Intent();
-            WebPageActivity.startActivity(mContext, str, -1, false, null);
+            WebPageActivity.startActivity(mContext, qrText, -1, false, null);
             if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
         } else {
             Intent intent = new Intent();
             intent.setClass(mContext, TextScannerActivity.class);
-            intent.putExtra("text", str);
+            intent.putExtra("text", qrText);
             mContext.startActivity(intent);
             if (mContext instanceof Activity) CommonUtils.overrideActivityDown((Activity) mContext);
         }
