@@ -146,12 +146,12 @@ public class CaptchaEditText extends LinearLayout implements TextWatcher, OnKeyL
 	}
 
 	@Override
-	public boolean onKey(View view, int pI, KeyEvent pKeyEvent) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		EditText edit = (EditText) view;
 		// A filled box deletes its own character normally. Only DEL in an empty box steps back.
-		if (pI == KeyEvent.KEYCODE_DEL && edit.getText().length() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_DEL && edit.getText().length() == 0) {
 			// 删除键被按下,且当前EditText为空
-			int action = pKeyEvent.getAction();
+			int action = event.getAction();
 			// Only ACTION_DOWN is handled, so the matching ACTION_UP does not move a second box.
 			if (currentPosition != 0 && action == KeyEvent.ACTION_DOWN) {
 				currentPosition = currentPosition - 1;
