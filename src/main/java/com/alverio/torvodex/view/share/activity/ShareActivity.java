@@ -297,14 +297,14 @@ public class ShareActivity extends Activity {
 	public void sendImgMsg(){
 		
 		if (chatmsgs != null && chatmsgs.size() > 0) {
-			Intent intent2 = new Intent();
+			Intent intent = new Intent();
 			if (MainApplication.hasIndexActivity()) {
-				intent2.setClass(this, ShareSendActivity.class);
+				intent.setClass(this, ShareSendActivity.class);
 			} else {
-				intent2.setClass(this, WelcomeActivity.class);
+				intent.setClass(this, WelcomeActivity.class);
 			}
-			intent2.putExtra(ShareSendActivity.CHATMSGS, chatmsgs);
-			startActivity(intent2);
+			intent.putExtra(ShareSendActivity.CHATMSGS, chatmsgs);
+			startActivity(intent);
 			finish();
 		}
 	}
@@ -372,14 +372,14 @@ public class ShareActivity extends Activity {
         chatmsgs.add(msg);
 		
 		if (chatmsgs != null && chatmsgs.size() > 0) {
-			Intent intent2 = new Intent();
+			Intent intent = new Intent();
 			if (MainApplication.hasIndexActivity()) {
-				intent2.setClass(this, ShareSendActivity.class);
+				intent.setClass(this, ShareSendActivity.class);
 			} else {
-				intent2.setClass(this, WelcomeActivity.class);
+				intent.setClass(this, WelcomeActivity.class);
 			}
-			intent2.putExtra(ShareSendActivity.CHATMSGS, chatmsgs);
-			startActivity(intent2);
+			intent.putExtra(ShareSendActivity.CHATMSGS, chatmsgs);
+			startActivity(intent);
 			finish();
 		}
 		
