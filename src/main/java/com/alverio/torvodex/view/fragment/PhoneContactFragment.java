@@ -278,7 +278,7 @@ public class PhoneContactFragment extends BaseFragment {
         mContactListView = (ListView) mParent.findViewById(R.id.contactlistview);
         windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         ll_empty = (LinearLayout) mParent.findViewById(R.id.ll_empty);
-        mAtoZView = (View) mParent.findViewById(R.id.aazz);
+        mAtoZView = mParent.findViewById(R.id.aazz);
         rl_contactlist = (RelativeLayout) mParent.findViewById(R.id.rl_contactlist);
     }
 
@@ -324,7 +324,7 @@ public class PhoneContactFragment extends BaseFragment {
     }
 
     public void SetUPLetterNavio() {
-        mAtoZView = (View) mParent.findViewById(R.id.aazz);
+        mAtoZView = mParent.findViewById(R.id.aazz);
         // count is read once here; the touch listener hit-tests only these children.
         final int count = ((LinearLayout) mAtoZView).getChildCount();
 
