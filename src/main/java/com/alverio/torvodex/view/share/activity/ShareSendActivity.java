@@ -114,7 +114,7 @@ public class ShareSendActivity extends BaseActivity implements View.OnClickListe
 		tv_share_friend = (TextView) view.findViewById(R.id.tv_share_friend);
 		tv_share_group = (TextView) view.findViewById(R.id.tv_share_group);
 		tv_recent_contcat = (TextView) view.findViewById(R.id.tv_recent_contcat);
-		recent_contcat_line = (View) view.findViewById(R.id.recent_contcat_line);
+		recent_contcat_line = view.findViewById(R.id.recent_contcat_line);
 		ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
 		tv_share_culture = (TextView) view.findViewById(R.id.tv_share_culture);
 		tv_share_group_numbers.setOnClickListener(this);
