@@ -261,7 +261,7 @@ public class ContactListFragment extends BaseFragment {
     }
     private void handlerShowOrg() {
         if (mBaseHandler != null) {
-            mBaseHandler.sendEmptyMessage(1);
+            mBaseHandler.sendEmptyMessage(SHOW_CONTACT_LIST_SUCESS);
         }
     }
 
@@ -811,7 +811,7 @@ public class ContactListFragment extends BaseFragment {
     protected void handleBaseMessage(Message msg) {
         super.handleBaseMessage(msg);
         switch (msg.what) {
-            case 1: {
+            case SHOW_CONTACT_LIST_SUCESS: {
                 LogUtil.d("testtt", "刷你界面");
                 if (contactBeans.size() <= 0) {
                     mAtoZView.setVisibility(View.GONE);
