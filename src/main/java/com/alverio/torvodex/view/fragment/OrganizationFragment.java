@@ -68,8 +68,8 @@ import org.apache.log4j.Logger;
 public class OrganizationFragment extends BaseFragment {
     /**
      * These are message codes. The public ones are posted to the static handler. The private ones
-     * go through mBaseHandler and handleBaseMessage, together with the literal 1 sent by
-     * classBroadcastReceiver, which equals LOADING_ORG_LIST_SUCESS.
+     * go through mBaseHandler and handleBaseMessage, LOADING_ORG_LIST_SUCESS also from
+     * classBroadcastReceiver.
      */
     private static final char LOADING_ORG_LIST_SUCESS = 1;
     public static final char RE_ORG_LIST_SUCESS = 2;
@@ -490,9 +490,8 @@ public class OrganizationFragment extends BaseFragment {
                 orgMembDepts.clear();
                 res.clear();
                 loadingLocalOrg(true);
-                // The literal 1 is LOADING_ORG_LIST_SUCESS, so the list view is rebuilt from res
-                // once more.
-                mBaseHandler.sendEmptyMessage(1);
+                // The list view is rebuilt from res once more.
+                mBaseHandler.sendEmptyMessage(LOADING_ORG_LIST_SUCESS);
             }
         }
     };
