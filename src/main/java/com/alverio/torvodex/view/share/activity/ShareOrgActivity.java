@@ -146,9 +146,9 @@ public class ShareOrgActivity extends BaseActivity {
     @Override
     protected void handleBaseMessage(android.os.Message msg) {
         switch (msg.what) {
-            // Same value as LOADING_ORG_LIST_SUCESS. It rebuilds the whole list view from res,
-            // then chains SHOW_ORG_LIST_SUCESS and SHOW_LIST, in that order.
-            case 1:
+            // Rebuilds the whole list view from res, then chains SHOW_ORG_LIST_SUCESS and SHOW_LIST,
+            // in that order.
+            case LOADING_ORG_LIST_SUCESS:
                 //当数据加载处理完以后，显示到List
                 LogUtil.info("zzzz", "res的大小====" + res.size());
                 listView = null;
