@@ -1,7 +1,10 @@
 package com.alverio.torvodex.view.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -232,10 +235,9 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         }
 
         public void run() {
-            // Hides the hint (4 is INVISIBLE) only while scrollState is 0. Otherwise the hint
-            // stays visible.
+            // Hides the hint only while scrollState is 0. Otherwise the hint stays visible.
             if (SelectPersonActivity.this.scrollState == 0) {
-                SelectPersonActivity.this.mCurrentLetterView.setVisibility(4);
+                SelectPersonActivity.this.mCurrentLetterView.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -350,10 +352,9 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
             this.tv_content8 = (TextView) this.mCurrentLetterView.findViewById(R.id.tv_num8);
             this.tv_content9 = (TextView) this.mCurrentLetterView.findViewById(R.id.tv_num9);
             this.mCurrentLetterView.setVisibility(View.INVISIBLE);
-            // The parameters are WRAP_CONTENT both ways, TYPE_APPLICATION, FLAG_NOT_FOCUSABLE |
-            // FLAG_NOT_TOUCHABLE (8 + 16) and TRANSLUCENT. So the floating hint never takes focus
-            // or touches from the list beneath it.
-            WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(-2, -2, 2, 24, -3);
+            // The flags keep the floating hint from ever taking focus or touches from the list
+            // beneath it.
+            WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
             // windowManager is assigned in initView, so initView must run before this method. If
             // addView throws, the hint view is never attached, and later calls only change its
             // visibility.
@@ -370,7 +371,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         this.remind_all = LayoutInflater.from(this.mContext).inflate(R.layout.remind_all, null);
         this.tv_remind_numbers = (TextView) this.remind_all.findViewById(R.id.tv_remind_numbers);
         this.mAtoZView = findViewById(R.id.aazz);
-        this.windowManager = (WindowManager) this.mContext.getSystemService("window");
+        this.windowManager = (WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE);
         this.tv_empty = (TextView) findViewById(R.id.tv_empty);
         this.list_selectperson = (ListView) findViewById(R.id.list_selectperson);
         this.list_selectperson.addHeaderView(this.remind_all);
@@ -384,20 +385,19 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                     if (SelectPersonActivity.this.num_remind_all > 0) {
                         intent = new Intent();
                         intent.putExtra(SelectPersonActivity.KEY_JID, "all@y");
-                        // -1 is RESULT_OK.
-                        SelectPersonActivity.this.setResult(-1, intent);
+                        SelectPersonActivity.this.setResult(RESULT_OK, intent);
                         SelectPersonActivity.this.finish();
                         CommonUtils.refreshPersonNames(SelectPersonActivity.this.mContext);
                         return;
                     }
-                    Toast.makeText(MainApplication.appContext, "您使用的次数已用完，请下个月可以继续使用该功能", 0).show();
+                    Toast.makeText(MainApplication.appContext, "您使用的次数已用完，请下个月可以继续使用该功能", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Data rows are shifted by one for the header, so position - 1 indexes
                 // orgSearchPersonInfos, the list currently shown.
                 intent = new Intent();
                 intent.putExtra(SelectPersonActivity.KEY_JID, "" + ((PersonInfo) SelectPersonActivity.this.orgSearchPersonInfos.get(position - 1)).getJid());
-                SelectPersonActivity.this.setResult(-1, intent);
+                SelectPersonActivity.this.setResult(RESULT_OK, intent);
                 SelectPersonActivity.this.finish();
                 CommonUtils.refreshPersonNames(SelectPersonActivity.this.mContext);
             }
@@ -436,11 +436,11 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 4 is KEYCODE_BACK. The repeat-count check runs the back handling once per press, not on
-     * auto-repeats. The event is not consumed.
+     * The repeat-count check runs the back handling once per press, not on auto-repeats. The
+     * event is not consumed.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             HandleLeftNavBtn();
         }
         return false;
@@ -718,11 +718,11 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 int y = (int) event.getY();
                 Rect rect1 = new Rect();
                 v.getHitRect(rect1);
-                // Only ACTION_DOWN (0) and ACTION_MOVE (2) are handled. Returning true keeps the
+                // Only ACTION_DOWN and ACTION_MOVE are handled. Returning true keeps the
                 // rest of the gesture coming to this listener. Returning false on a DOWN that
                 // lands between children drops the whole gesture.
-                if (event.getAction() != 2) {
-                    if (event.getAction() != 0) {
+                if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                    if (event.getAction() != MotionEvent.ACTION_DOWN) {
                         return false;
                     }
                 }
@@ -904,13 +904,13 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         this.tv_content3.setText(this.mAzStr[this.now_index - 1]);
         this.tv_content3.setTextColor(CommonUtils.getThemeColor(2));
         this.tv_content4.setText(this.mAzStr[this.now_index]);
-        this.tv_content4.setTextColor(-1);
+        this.tv_content4.setTextColor(Color.WHITE);
     }
 
     /**
      * Fills slot 4 with the current letter and slots 5–9 with the next five, so now_index must be
-     * at most 21. Colors 2–6 step with the distance from the current letter, and -1 is opaque
-     * white for the current letter itself.
+     * at most 21. Colors 2–6 step with the distance from the current letter, and the current
+     * letter itself is white.
      */
     private void setAD() {
         this.tv_content4.setVisibility(View.VISIBLE);
@@ -920,7 +920,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         this.tv_content8.setVisibility(View.VISIBLE);
         this.tv_content9.setVisibility(View.VISIBLE);
         this.tv_content4.setText(this.mAzStr[this.now_index]);
-        this.tv_content4.setTextColor(-1);
+        this.tv_content4.setTextColor(Color.WHITE);
         this.tv_content5.setText(this.mAzStr[this.now_index + 1]);
         this.tv_content5.setTextColor(CommonUtils.getThemeColor(2));
         this.tv_content6.setText(this.mAzStr[this.now_index + 2]);
