@@ -271,11 +271,11 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // initIntent starts loading members before initView runs. populateFastClick must come
         // after initView, which sets windowManager.
-        setContentView((int) R.layout.activity_select_person);
+        setContentView(R.layout.activity_select_person);
         ActivityHelper.init(this);
         initBaseView();
         MainApplication.addActivity(this);
-        showLeftTxtBtn((int) R.drawable.bg_back_selector);
+        showLeftTxtBtn(R.drawable.bg_back_selector);
         this.titleText.setText(getString(R.string.select_person));
         initIntent();
         initView();
@@ -396,7 +396,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 // Data rows are shifted by one for the header, so position - 1 indexes
                 // orgSearchPersonInfos, the list currently shown.
                 intent = new Intent();
-                intent.putExtra(SelectPersonActivity.KEY_JID, "" + ((PersonInfo) SelectPersonActivity.this.orgSearchPersonInfos.get(position - 1)).getJid());
+                intent.putExtra(SelectPersonActivity.KEY_JID, "" + SelectPersonActivity.this.orgSearchPersonInfos.get(position - 1).getJid());
                 SelectPersonActivity.this.setResult(RESULT_OK, intent);
                 SelectPersonActivity.this.finish();
                 CommonUtils.refreshPersonNames(SelectPersonActivity.this.mContext);
@@ -537,8 +537,8 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         if (this.groupMembers != null && this.groupMembers.size() != 0) {
             int k;
             for (k = 0; k < this.groupMembers.size(); k++) {
-                if (!TextUtils.equals(((GroupMember) this.groupMembers.get(k)).getMemberJid(), GeneralManager.getUserJid())) {
-                    jids2.add(((GroupMember) this.groupMembers.get(k)).getMemberJid());
+                if (!TextUtils.equals(this.groupMembers.get(k).getMemberJid(), GeneralManager.getUserJid())) {
+                    jids2.add(this.groupMembers.get(k).getMemberJid());
                 }
             }
             List<PersonInfo> group_personInfos2 = personInfoDaoImp.getAllPersonInfoByJids(jids2);
@@ -596,11 +596,11 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 if (non_info != null && non_info.size() > 0) {
                     for (k = 0; k < non_info.size(); k++) {
                         UserInfo userInfo = new UserInfo();
-                        userInfo.setJid((String) non_info.get(k));
+                        userInfo.setJid(non_info.get(k));
                         // The profile id is the part of the JID before "@"; for example,
                         // "12345@host" gives 12345. JIDs whose local part is not a number are left
                         // out of the request.
-                        String[] str = ((String) non_info.get(k)).split("@");
+                        String[] str = non_info.get(k).split("@");
                         if (str.length > 0) {
                             try {
                                 userInfo.setProfileId(Long.parseLong(str[0]));
@@ -621,7 +621,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 if (this.group_personInfos.size() != jids2.size()) {
                     for (k = 0; k < this.group_personInfos.size(); k++) {
                         for (int n = this.group_personInfos.size() - 1; n > k; n--) {
-                            if (((PersonInfo) this.group_personInfos.get(k)).getProfileId() == ((PersonInfo) this.group_personInfos.get(n)).getProfileId()) {
+                            if (this.group_personInfos.get(k).getProfileId() == this.group_personInfos.get(n).getProfileId()) {
                                 this.group_personInfos.remove(n);
                             }
                         }
@@ -877,7 +877,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
     private int binSearch(String letter) {
         int length = this.orgSearchPersonInfos.size();
         for (int i = 0; i < length; i++) {
-            String name = ((PersonInfo) this.orgSearchPersonInfos.get(i)).getNameSortKey1();
+            String name = this.orgSearchPersonInfos.get(i).getNameSortKey1();
             String sortChar = CommonUtils.getIndexLetter(name);
             if (!letter.equals("#")) {
                 if (letter.equalsIgnoreCase(new StringBuilder(String.valueOf(CommonUtils.isBlank(sortChar) ? "" : Character.valueOf(sortChar.charAt(0)))).toString())) {
