@@ -530,7 +530,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
         List<UserInfo> userInfos = new ArrayList();
         UserInfoDaoImp userInfoDaoImp = UserInfoDaoImp.getInstance(this.mContext);
         PersonInfoDaoImp personInfoDaoImp = PersonInfoDaoImp.getInstance(this.mContext);
-        List jids2 = new ArrayList();
+        List memberJids = new ArrayList();
         this.group_personInfos.clear();
         // The current user's own JID is left out. With no members, the completion message is still
         // sent and the list stays empty.
@@ -538,10 +538,10 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
             int k;
             for (k = 0; k < this.groupMembers.size(); k++) {
                 if (!TextUtils.equals(this.groupMembers.get(k).getMemberJid(), GeneralManager.getUserJid())) {
-                    jids2.add(this.groupMembers.get(k).getMemberJid());
+                    memberJids.add(this.groupMembers.get(k).getMemberJid());
                 }
             }
-            List<PersonInfo> group_personInfos2 = personInfoDaoImp.getAllPersonInfoByJids(jids2);
+            List<PersonInfo> group_personInfos2 = personInfoDaoImp.getAllPersonInfoByJids(memberJids);
             if (group_personInfos2 == null) {
                 // Falls back to the just-cleared list so the loops below can still iterate over
                 // it.
@@ -551,11 +551,11 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
             // This branch is taken when local PersonInfo records cover fewer JIDs than the group
             // has. The missing ones are filled first from the local UserInfo table, each saved as
             // a PersonInfo. Any still missing after that are requested from the server.
-            if (this.group_personInfos == null || this.group_personInfos.size() <= 0 || this.group_personInfos.size() < jids2.size()) {
+            if (this.group_personInfos == null || this.group_personInfos.size() <= 0 || this.group_personInfos.size() < memberJids.size()) {
                 List<String> non_info;
                 List<String> has_info = new ArrayList();
                 non_info = new ArrayList();
-                non_info.addAll(jids2);
+                non_info.addAll(memberJids);
                 for (PersonInfo person : this.group_personInfos) {
                     String jid = person.getJid();
                     has_info.add(jid);
@@ -564,32 +564,32 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 List<UserInfo> users = userInfoDaoImp.getUserInfoByJids(non_info);
                 if (users != null) {
                     for (UserInfo user : users) {
-                        PersonInfo person2 = new PersonInfo();
-                        person2.setName(user.getName());
-                        person2.setJid(user.getJid());
-                        person2.setProfileId(user.getProfileId());
-                        person2.setHeadIconUrl(user.getAvatar());
-                        person2.setTel(user.getPhoneNum());
-                        person2.setType(user.getType());
-                        person2.setNameSortKey1(user.getNameSortKey1());
-                        person2.setNameSortKey2(user.getNameSortKey2());
-                        this.group_personInfos.add(person2);
+                        PersonInfo person = new PersonInfo();
+                        person.setName(user.getName());
+                        person.setJid(user.getJid());
+                        person.setProfileId(user.getProfileId());
+                        person.setHeadIconUrl(user.getAvatar());
+                        person.setTel(user.getPhoneNum());
+                        person.setType(user.getType());
+                        person.setNameSortKey1(user.getNameSortKey1());
+                        person.setNameSortKey2(user.getNameSortKey2());
+                        this.group_personInfos.add(person);
                         ArrayList<PersonInfo> infos = new ArrayList<PersonInfo>();
-                        infos.add(person2);
+                        infos.add(person);
                         this.logger.info("testperson进入 updateWithProfileId  ");
                         personInfoDaoImp.updateWithProfileId(infos, null, null);
                     }
                 }
                 has_info.clear();
                 non_info.clear();
-                non_info.addAll(jids2);
-                for (PersonInfo person3 : this.group_personInfos) {
-                    String jid2 = person3.getJid();
-                    has_info.add(jid2);
-                    non_info.remove(jid2);
+                non_info.addAll(memberJids);
+                for (PersonInfo person : this.group_personInfos) {
+                    String jid = person.getJid();
+                    has_info.add(jid);
+                    non_info.remove(jid);
                 }
                 // Every member now has a local record, so no server request is made.
-                if (has_info.size() == jids2.size()) {
+                if (has_info.size() == memberJids.size()) {
                     mBaseHandler.sendEmptyMessage(SHOW_GROUP_ORGMEMBER_SUCESS);
                     return;
                 }
@@ -600,10 +600,10 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                         // The profile id is the part of the JID before "@"; for example,
                         // "12345@host" gives 12345. JIDs whose local part is not a number are left
                         // out of the request.
-                        String[] str = non_info.get(k).split("@");
-                        if (str.length > 0) {
+                        String[] jidParts = non_info.get(k).split("@");
+                        if (jidParts.length > 0) {
                             try {
-                                userInfo.setProfileId(Long.parseLong(str[0]));
+                                userInfo.setProfileId(Long.parseLong(jidParts[0]));
                                 userInfos.add(userInfo);
                             } catch (NumberFormatException e3) {
                                 e3.printStackTrace();
@@ -618,7 +618,7 @@ public class SelectPersonActivity extends BaseActivity implements View.OnClickLi
                 // duplicates. Records with the same profile id are removed, keeping the first; for
                 // example, ids [7, 8, 7] become [7, 8]. The inner loop counts down so that a
                 // removal does not shift entries still to be compared.
-                if (this.group_personInfos.size() != jids2.size()) {
+                if (this.group_personInfos.size() != memberJids.size()) {
                     for (k = 0; k < this.group_personInfos.size(); k++) {
                         for (int n = this.group_personInfos.size() - 1; n > k; n--) {
                             if (this.group_personInfos.get(k).getProfileId() == this.group_personInfos.get(n).getProfileId()) {
