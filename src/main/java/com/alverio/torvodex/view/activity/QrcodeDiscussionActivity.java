@@ -190,9 +190,9 @@ public class QrcodeDiscussionActivity extends BaseActivity implements View.OnCli
 			for (GroupInfo groupInfo : groupInfos) {
 				if (groupInfo.getJid().equals(this.groupInfo.getJid())) {
 					if (groupInfo.getJid().startsWith("98")) {
-						Toast.makeText(MainApplication.appContext, "已加入，无需重复加入", 0).show();
+						Toast.makeText(MainApplication.appContext, "已加入，无需重复加入", Toast.LENGTH_SHORT).show();
 					} else{
-						Toast.makeText(MainApplication.appContext, "已加入，无需重复加入", 0).show();
+						Toast.makeText(MainApplication.appContext, "已加入，无需重复加入", Toast.LENGTH_SHORT).show();
 					}
 					// If already a member, the method returns here and sends no request.
 					return;
