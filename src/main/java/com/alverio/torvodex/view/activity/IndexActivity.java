@@ -204,7 +204,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         @Override
         public void onLoginSuccessNotify() {
             tvLoginStatus = 1;
-            MsgFragment.handler.sendEmptyMessage(13);
+            MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_TV_LOGIN_STATUS);
             LogUtil.debug("BlueAuth", "onLoginSuccessNotify 3");
         }
 
@@ -216,7 +216,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         @Override
         public void onLogoutNotify() {
             tvLoginStatus = 0;
-            MsgFragment.handler.sendEmptyMessage(13);
+            MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_TV_LOGIN_STATUS);
             LogUtil.debug("BlueAuth", "onLogoutNotify 5");
         }
     };
@@ -322,7 +322,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                         if (mainMenuBar == null) {
                             return false;
                         }
-                        if (msg.arg1 == 1 && currentIndex == 3) {
+                        if (msg.arg1 == 1 && currentIndex == INDEX_SERVICE_FRAGMENT) {
                             mainMenuBar.setVisibility(View.GONE);
                         } else {
                             mainMenuBar.setVisibility(View.VISIBLE);
@@ -813,11 +813,11 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                         } else if (status == 2) {
                             LogUtil.debug("BlueAuth", "status(2):已登录");
                             tvLoginStatus = 1;
-                            MsgFragment.handler.sendEmptyMessage(13);
+                            MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_TV_LOGIN_STATUS);
                         } else {
                             LogUtil.debug("BlueAuth", "status(" + status + "):未登录");
                             tvLoginStatus = 0;
-                            MsgFragment.handler.sendEmptyMessage(13);
+                            MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_TV_LOGIN_STATUS);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -1008,7 +1008,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         if (MsgFragment.handler != null && MainApplication.orgList != null) {
             if (MainApplication.orgList.size() != 0) {
                 Message message = new Message();
-                message.what = 3;
+                message.what = MsgFragment.HANDLER_OTHER_DATA_FINISH;
                 MsgFragment.handler.sendMessage(message);
             }
 
@@ -1215,7 +1215,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
                     if (msgFragment != null) {
                         if (MsgFragment.handler != null) {
                             Message message = new Message();
-                            message.what = 4;
+                            message.what = MsgFragment.HANDLER_NEXT_UNREAD;
                             MsgFragment.handler.sendMessage(message);
                         }
                     }
