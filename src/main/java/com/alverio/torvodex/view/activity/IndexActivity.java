@@ -234,7 +234,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_index);
         ActivityHelper.init(this);
-        CommonUtils.ensureCurrentAccount((Context) this);
+        CommonUtils.ensureCurrentAccount(this);
         MQrLoginAPI.getInstance().addNotifyListener(mQrLoginNotifyListener);
 
         Handler.Callback callback = new Handler.Callback() {
@@ -725,7 +725,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
         super.onResume();
         noticefalg = false;
 
-        CommonUtils.refreshPresenceStates((Context) mContext);
+        CommonUtils.refreshPresenceStates(mContext);
         MobclickAgent.onResume(this);
 
         // 设置屏幕宽度
@@ -964,8 +964,8 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
             public void onResult(boolean success, Object obj) {
                 if (success && obj != null) {
                     AccountConfigPacket acp = (AccountConfigPacket) obj;
-                    String phone = ((AccountConfigPacket.Item) acp.getItems().get(0)).getValue();
-                    String islocal = ((AccountConfigPacket.Item) acp.getItems().get(0)).getIslocal();
+                    String phone = acp.getItems().get(0).getValue();
+                    String islocal = acp.getItems().get(0).getIslocal();
                     if (CommonUtils.isBlank(phone)) {
                         return;
                     }
@@ -1003,7 +1003,7 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     public void showData() {
         dismissProgressDialog();
-        CommonUtils.refreshPersonNames((Context) mContext);
+        CommonUtils.refreshPersonNames(mContext);
 
         if (MsgFragment.handler != null && MainApplication.orgList != null) {
             if (MainApplication.orgList.size() != 0) {
