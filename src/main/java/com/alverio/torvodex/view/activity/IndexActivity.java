@@ -1799,8 +1799,8 @@ public class IndexActivity extends FragmentActivity implements View.OnClickListe
 
     public String parseUrlId(String url) {
         String umFileId = "-1";
-        String paramString = url.substring(url.lastIndexOf("?") + 1, url.length());
-        String[] params = paramString.split("&");
+        String queryString = url.substring(url.lastIndexOf("?") + 1, url.length());
+        String[] params = queryString.split("&");
         for (String param : params) {
             if (param.contains("umFileId")) {
                 String value = param.substring(param.lastIndexOf("=") + 1, param.length());
