@@ -1076,10 +1076,10 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
     protected void handleBaseMessage(Message msg) {
         super.handleBaseMessage(msg);
         switch (msg.what) {
-            // 1006 is HANDLER_SEND_SUCCESS. Each sent file delivers one such message.
-            // willUploadNum counts them down from checkNum, messages past zero are not collected,
-            // and only reaching exactly zero ends the batch.
-            case 1006:
+            // Each sent file delivers one such message. willUploadNum counts them down from
+            // checkNum, messages past zero are not collected, and only reaching exactly zero ends
+            // the batch.
+            case HANDLER_SEND_SUCCESS:
                 willUploadNum--;
                 if (willUploadNum >= 0) {
                     ChatMsg chatmsg = (ChatMsg) msg.obj;
