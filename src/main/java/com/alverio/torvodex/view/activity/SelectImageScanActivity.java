@@ -106,7 +106,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
         if(intent != null) {
             // A missing "type" gives 0, which sends finish down the background compression path. A
             // missing "is_compress" gives false, so picTransport starts checked.
-            type = intent.getIntExtra("type", 0);
+            type = intent.getIntExtra("type", SelectImageActivity.TYPE_WORKLINE);
             isCompress = intent.getBooleanExtra("is_compress", false);
         }
         findViews();
@@ -210,7 +210,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
     private CharSequence formatSize(double s) {
         if(s > MAX_PIC_SEND_SIZE) {
             // 超过最大图片发送大小（5M）时提示一次
-            if(!isShowToast && type == 1) {
+            if(!isShowToast && type == SelectImageActivity.TYPE_CHAT) {
                 // Never reset, so the warning appears at most once per activity instance.
                 isShowToast = true;
                 ToastUtil.getInstance(mContext).showToast(getString(R.string.beyond_max_pic_send_size));
@@ -271,10 +271,10 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                 // arg1 is the image's own index and arg2 is 1 when checked, 0 when not.
                 msg.arg1 = imageBean.getIndex();
                 msg.arg2 = isChecked ? 1 : 0;
-                msg.what = 4;
+                msg.what = SelectImageActivity.HANDLER_IMG_PAGER_CHECKED;
                 SelectImageActivity.mHandler.sendMessage(msg);
                 //通知动态图片view ui改变
-                SelectImageActivity.mHandler.sendEmptyMessage(2);
+                SelectImageActivity.mHandler.sendEmptyMessage(SelectImageActivity.HANDLER_IMG_SELECTED_REFRESH);
                 break;
             case R.id.friends_photo_pager_finish:
                 MobclickAgent.onEvent(mContext, "PreviewImageSend");
@@ -286,7 +286,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                     }
                 }
 
-                if(type == 0) {
+                if(type == SelectImageActivity.TYPE_WORKLINE) {
                     // 0 微圈 , 1 聊天。
                     //后台压缩 选中图片
                     //显示加载提示
@@ -296,7 +296,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                         @Override
                         public void run() {
                             
-                            // Runs on the ThreadPools executor. The finally block sends message 7
+                            // Runs on the ThreadPools executor. The finally block sends IMG_UPLOAD_URL
                             // for every selected image, even when compression throws or returns
                             // null. In that case the image keeps its original path and URI, and
                             // the receiver still gets one message per image.
@@ -322,7 +322,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                                         //通知界面上传文件
                                         if(SelectImageActivity.mHandler != null) {
                                             Message msg = new Message();
-                                            msg.what = 7;
+                                            msg.what = SelectImageActivity.IMG_UPLOAD_URL;
                                             msg.obj = imgBean;
 
                                             SelectImageActivity.mHandler.sendMessage(msg);
@@ -333,7 +333,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                         }
                     };
                     ThreadPools.executor.execute(task);
-                }else if(type == 1) {
+                }else if(type == SelectImageActivity.TYPE_CHAT) {
                     //通知聊天 发送页面消息
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("selected_images", selectedImgs);
@@ -352,7 +352,7 @@ public class SelectImageScanActivity extends BaseActivity implements ViewPager.O
                     //关闭选择页面
                     if(SelectImageActivity.mHandler != null) {
                         Message closeMsg = new Message();
-                        closeMsg.what = 5;
+                        closeMsg.what = SelectImageActivity.HANDLER_CLOSE_VIEW;
                         SelectImageActivity.mHandler.sendMessage(closeMsg);
                     }
                     finish();
