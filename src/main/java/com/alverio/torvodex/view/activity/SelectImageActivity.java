@@ -395,7 +395,7 @@ public class SelectImageActivity extends BaseActivity implements CompoundButton.
     }
 
     private void goToPhotoScan() {
-        ArrayList<ImageBean> dataList = (ArrayList<ImageBean>) photoAdapter.getSelectItems();
+        ArrayList<ImageBean> dataList = photoAdapter.getSelectItems();
         Intent intent = new Intent(SelectImageActivity.this, SelectImageScanActivity.class);
         intent.putParcelableArrayListExtra(SelectImageActivity.SELECTED_IMAGES, dataList);
         intent.putExtra("img_selected_total", selectedSize);
