@@ -190,7 +190,7 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
                     // Views and the adapter are updated only in handleBaseMessage, never in this
                     // callback.
                     mBaseHandler.sendEmptyMessage(HANDLER_INIT_DATA_FINISH);
-                } else if (obj != null && "0070710".equals((String) obj)) {
+                } else if (obj != null && "0070710".equals(obj)) {
                     mToast.show(getString(R.string.more_org_not_join));
                 }
                 if (isLoadMore && !(result && response != null)) {
