@@ -1117,37 +1117,37 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
             case SHOW_TOAST_DOWNLOAD_FAIL:
                 break;
             case SHOW_UPLOAD_FAIL: {
-                int arg1 = msg.arg1;
-                int arg2 = msg.arg2;
-                // getRowView maps arg1, a position in localFiles, to the row view laid out for
+                int position = msg.arg1;
+                int progress = msg.arg2;
+                // getRowView maps position, an index into localFiles, to the row view laid out for
                 // it, or null when that row is off screen; off-screen rows are not updated.
-                View view = getRowView(arg1);
+                View view = getRowView(position);
                 if (view != null) {
-                    adapter.updateView(view, arg2, getString(R.string.upload_fail));
+                    adapter.updateView(view, progress, getString(R.string.upload_fail));
                 }
                 break;
             }
             case SHOW_UPLOAD_BEGING: {
-                int arg1 = msg.arg1;
-                int arg2 = msg.arg2;
-                View view = getRowView(arg1);
+                int position = msg.arg1;
+                int progress = msg.arg2;
+                View view = getRowView(position);
                 if (view != null) {
-                    adapter.updateView(view, arg2, getString(R.string.upload_wait));
+                    adapter.updateView(view, progress, getString(R.string.upload_wait));
                 }
                 break;
             }
             case SHOW_UPLOADING: {
-                int arg1 = msg.arg1;
-                int arg2 = msg.arg2;
-                View view = getRowView(arg1);
+                int position = msg.arg1;
+                int progress = msg.arg2;
+                View view = getRowView(position);
                 if (view != null) {
-                    adapter.updateView(view, arg2, getString(R.string.uploading));
+                    adapter.updateView(view, progress, getString(R.string.uploading));
                 }
                 break;
             }
             case SHOW_UPLOAD_SUCCESS: {
-                int arg1 = msg.arg1;
-                View view = getRowView(arg1);
+                int position = msg.arg1;
+                View view = getRowView(position);
                 if (view != null) {
                     adapter.updateView2(view, getString(R.string.upload_success));
                 }
@@ -1155,28 +1155,28 @@ public class ReceivedFileActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case SHOW_DOWNLOAD_PROGRESS: {
-                int arg1 = msg.arg1;
-                int arg2 = msg.arg2;
-                View view = getRowView(arg1);
+                int position = msg.arg1;
+                int progress = msg.arg2;
+                View view = getRowView(position);
                 if (view != null) {
-                    adapter.updateView(view, arg2, getString(R.string.downloading));
+                    adapter.updateView(view, progress, getString(R.string.downloading));
                 }
                 break;
             }
             case SHOW_DOWNLOAD_SUCCESS: {
-                int arg1 = msg.arg1;
-                View view = getRowView(arg1);
+                int position = msg.arg1;
+                View view = getRowView(position);
                 if (view != null) {
                     adapter.updateView2(view, getString(R.string.download_success));
                 }
                 break;
             }
             case SHOW_DOWNLOAD_BEGING: {
-                int arg1 = msg.arg1;
-                int arg2 = msg.arg2;
-                View view = getRowView(arg1);
+                int position = msg.arg1;
+                int progress = msg.arg2;
+                View view = getRowView(position);
                 if (view != null) {
-                    adapter.updateView(view, arg2, getString(R.string.download_wait));
+                    adapter.updateView(view, progress, getString(R.string.download_wait));
                 }
                 break;
             }
