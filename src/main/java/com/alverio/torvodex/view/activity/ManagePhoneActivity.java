@@ -39,8 +39,8 @@ public class ManagePhoneActivity extends BaseActivity implements View.OnClickLis
     private String callPhone;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_phone);
         initBaseView();
         titleText.setText(getString(R.string.manage_phone));

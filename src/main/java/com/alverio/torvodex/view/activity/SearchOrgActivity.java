@@ -72,8 +72,8 @@ public class SearchOrgActivity extends BaseActivity implements View.OnClickListe
     private int count = 10;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_org);
         ActivityHelper.initActivity(this);
         initView();
