@@ -197,12 +197,12 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
     }
     public void onPageScrollStateChanged(int arg0) {}
     public void onPageScrolled(int arg0, float arg1, int arg2) {}
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         if (type == FRIEND_TYPE){
             // Same wrap-around as in onCreate, so the checked dot always matches a real button id.
-            radioGroup.check(arg0 % uriArr.length);
+            radioGroup.check(position % uriArr.length);
         } else {
-            pageText.setText(arg0+1+"/"+totalNum);
+            pageText.setText(position+1+"/"+totalNum);
         }
 
     }

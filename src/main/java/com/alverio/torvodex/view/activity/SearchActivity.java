@@ -146,8 +146,8 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            keyword = arg0.toString();
+        public void afterTextChanged(Editable s) {
+            keyword = s.toString();
             // Cleared on every edit so that results for the previous keyword do not mix with the
             // new ones.
             searchBeans.clear();

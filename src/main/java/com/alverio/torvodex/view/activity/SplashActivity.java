@@ -140,8 +140,8 @@ public class SplashActivity extends Activity {
 	 }
 	
 	 @Override
-	 public void onPageScrolled(int arg0, float arg1, int arg2) {
-	 currentPageIndex = arg0;
+	 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	 currentPageIndex = position;
 	 }
 	
 	 @Override
@@ -186,8 +186,8 @@ public class SplashActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
