@@ -508,10 +508,10 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
 
                             } else {
                                 if (bean instanceof String) {
-                                    String nm = (String) bean;
+                                    String errorCode = (String) bean;
                                     // This code shows the same message as the membership limit
                                     // check in goIntent.
-                                    if ("0070710".equals(nm)) {
+                                    if ("0070710".equals(errorCode)) {
                                         ToastUtil.getInstance(mContext).show(getString(R.string.more_org_not_join));
                                     } else {
                                         ToastUtil.getInstance(mContext).show("获取组织信息失败");
@@ -545,11 +545,11 @@ public class ImageScanActivity extends BaseActivity implements ViewPager.OnPageC
                     if (success) {
                         ToastUtil.getInstance(mContext).show(mContext.getString(R.string.join_result_de));
                     } else {
-                        String str = (String) bean;
-                        if (str != null) {
+                        String errorCode = (String) bean;
+                        if (errorCode != null) {
                             // This code gets its own message; every other failure, including a
                             // null bean, shows the generic join failure.
-                            if ("0070709".equals(str)) {
+                            if ("0070709".equals(errorCode)) {
                                 ToastUtil.getInstance(mContext).show(mContext.getString(R.string.wait_resulting));
                             } else {
                                 ToastUtil.getInstance(mContext).show(mContext.getString(R.string.search_join_fail));
