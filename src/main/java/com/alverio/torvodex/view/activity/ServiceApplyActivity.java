@@ -178,12 +178,12 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
         List<ADConfig> adConfigs = adConfigDaoImp.getAllADConfig();
         List<ADItem> lists = new ArrayList<ADItem>();
         ADItem adConfig;
-        for (ADConfig str : adConfigs) {
+        for (ADConfig config : adConfigs) {
             adConfig = new ADItem();
-            adConfig.setAdUrl(str.getAdUrl());
-            adConfig.setForwardUrl(str.getForwardUrl());
-            adConfig.setAdPicId(str.getAdPicId());
-            adConfig.setSortIndex(str.getSortIndex());
+            adConfig.setAdUrl(config.getAdUrl());
+            adConfig.setForwardUrl(config.getForwardUrl());
+            adConfig.setAdPicId(config.getAdPicId());
+            adConfig.setSortIndex(config.getSortIndex());
             lists.add(adConfig);
         }
         // A message is posted only when rows exist, so an empty table leaves whatever ads are
@@ -217,15 +217,15 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
         List<ServiceConfig> serviceConfigs = serviceConfigDaoImp.getAllServiceConfig();
         List<ServiceItem> lists = new ArrayList<ServiceItem>();
         ServiceItem serviceItem;
-        for (ServiceConfig str : serviceConfigs) {
+        for (ServiceConfig config : serviceConfigs) {
             serviceItem = new ServiceItem();
-            serviceItem.setForwardUrl(str.getForwardUrl());
-            serviceItem.setRemark(str.getRemark());
-            serviceItem.setSortIndex(str.getSortIndex());
-            serviceItem.setIconUrl(str.getIconUrl());
-            serviceItem.setServiceName(str.getServiceName());
-            serviceItem.setServiceID(str.getServiceID());
-            serviceItem.setUpdate(str.getUpdate());
+            serviceItem.setForwardUrl(config.getForwardUrl());
+            serviceItem.setRemark(config.getRemark());
+            serviceItem.setSortIndex(config.getSortIndex());
+            serviceItem.setIconUrl(config.getIconUrl());
+            serviceItem.setServiceName(config.getServiceName());
+            serviceItem.setServiceID(config.getServiceID());
+            serviceItem.setUpdate(config.getUpdate());
             lists.add(serviceItem);
         }
         // A message is posted only when rows exist, so an empty table leaves the current grid
@@ -644,12 +644,12 @@ public class ServiceApplyActivity extends BaseActivity implements OnClickListene
         if (lists != null && lists.size() > 0) {
             views.clear();
             rg_index.removeAllViews();
-            for (ADItem str : lists) {
-                final String url = str.getForwardUrl();
+            for (ADItem item : lists) {
+                final String url = item.getForwardUrl();
                 ImageView view = new ImageView(mContext);
                 view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 // A null ad URL is passed as an empty string.
-                imageLoader.displayImage(str.getAdUrl() == null ? "" : str.getAdUrl(), view,
+                imageLoader.displayImage(item.getAdUrl() == null ? "" : item.getAdUrl(), view,
                     MainApplication.serviceAdOptions);
                 // A tap counts as ACTION_DOWN followed by ACTION_UP within 200 ms. On down,
                 // time_dowm holds the press time. On up, it becomes the elapsed time, so a press
