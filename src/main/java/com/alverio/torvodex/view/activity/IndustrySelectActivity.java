@@ -110,9 +110,8 @@ public class IndustrySelectActivity extends BaseActivity {
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("industry", industry);
-			// -1 is Activity.RESULT_OK. The caller reads the chosen text from the "industry"
-			// extra.
-			setResult(-1, intent);
+			// The caller reads the chosen text from the "industry" extra.
+			setResult(RESULT_OK, intent);
 			finish();
 			CommonUtils.overrideSlideLeft(mContext);
 		}
