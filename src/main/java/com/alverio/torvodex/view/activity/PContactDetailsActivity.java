@@ -676,8 +676,8 @@ public class PContactDetailsActivity extends BaseActivity {
 				setDataShow();
 				break;
 			case SMS_LOCTION:
-				Uri uri2 = Uri.parse("smsto:");
-				Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri2);
+				Uri uri = Uri.parse("smsto:");
+				Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				sendIntent.putExtra("address", (String) msg.obj);//收件人: 这位联系人的号码
 				startActivityForResult(sendIntent, 1002);//启动短信程序
