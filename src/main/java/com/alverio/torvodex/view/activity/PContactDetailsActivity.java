@@ -196,11 +196,11 @@ public class PContactDetailsActivity extends BaseActivity {
 					long offTime = 0L;
                     int statusInt = -1;
 				if (!CommonUtils.isBlank(phoneStatus)) {
-					String[] strings2 = phoneStatus.split("_");
-					statusInt = Integer.parseInt(strings2[0]);
+					String[] statusParts = phoneStatus.split("_");
+					statusInt = Integer.parseInt(statusParts[0]);
 					// If the device clock has moved back, the negative age is clamped to 0. Zero
 					// counts as "no pending request" in the check below.
-					offTime = System.currentTimeMillis() - Long.parseLong(strings2[1]);
+					offTime = System.currentTimeMillis() - Long.parseLong(statusParts[1]);
 					if (offTime < 0) {
 						offTime = 0;
 					}
