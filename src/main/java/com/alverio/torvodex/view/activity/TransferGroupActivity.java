@@ -115,9 +115,9 @@ public class TransferGroupActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 0:  //错误
 
-                    String str = (String) msg.obj;
+                    String errorText = (String) msg.obj;
 
-                    mToast.show(str);
+                    mToast.show(errorText);
                     break;
                 case 1:  //正确
                     loadOkProgressDialog("转让成功");
