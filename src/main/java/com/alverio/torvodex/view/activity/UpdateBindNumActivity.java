@@ -72,13 +72,13 @@ public class UpdateBindNumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_bind_num);
         ActivityHelper.init(this);
-        // Message 110 is the one-second countdown tick and 100 asks for a verification code. Both
-        // run on this handler.
+        // MSG_ID_UI_COUNT_MESSAGE is the one-second countdown tick and MSG_ID_GET_VERIFY asks for
+        // a verification code. Both run on this handler.
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 switch (message.what) {
-                    case 110:
+                    case MSG_ID_UI_COUNT_MESSAGE:
                         // Each tick counts down by one and shows the new value, so a start of 60
                         // shows 59s down to 1s. The tick that finds 1 re-enables the button.
                         if (countPercent > 1) {
@@ -87,15 +87,15 @@ public class UpdateBindNumActivity extends BaseActivity {
                             btn_get_code.setBackgroundResource(R.drawable.gray_code);
                             btn_get_code.setText(countPercent + "s");
                             // Reschedules itself every second until the count reaches 1. onDestroy
-                            // removes pending 110 messages so no tick touches views after destroy.
-                            handler.sendEmptyMessageDelayed(110, 1000);
+                            // removes pending tick messages so no tick touches views after destroy.
+                            handler.sendEmptyMessageDelayed(MSG_ID_UI_COUNT_MESSAGE, 1000);
                         } else {
                             btn_get_code.setEnabled(true); //按钮可点击
                             btn_get_code.setBackgroundResource(R.drawable.btn_green_selector);
                             btn_get_code.setText(R.string.forget_get_code_again);
                         }
                     break;
-                    case 100:{
+                    case MSG_ID_GET_VERIFY:{
                         // Reads the phone field when the message is handled, not when the button
                         // was clicked.
                         getVerificationCode(ed_account_mob.getText().toString());
@@ -141,7 +141,7 @@ public class UpdateBindNumActivity extends BaseActivity {
                 case R.id.btn_get_code:
                     phone = ed_account_mob.getText().toString();
                     Message message = new Message();
-                    message.what = 100;
+                    message.what = MSG_ID_GET_VERIFY;
                     handler.sendMessage(message);
                     break;
                 case R.id.btn_register:
@@ -368,7 +368,7 @@ public class UpdateBindNumActivity extends BaseActivity {
                                 } else {
                                     // The countdown restarts only after the code request succeeds.
                                     countPercent = 60;
-                                    handler.sendEmptyMessage(110);
+                                    handler.sendEmptyMessage(MSG_ID_UI_COUNT_MESSAGE);
                                 }
                             }
                         });
@@ -382,7 +382,7 @@ public class UpdateBindNumActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops pending countdown ticks from reaching this destroyed activity.
-        handler.removeMessages(110);
+        handler.removeMessages(MSG_ID_UI_COUNT_MESSAGE);
         MainApplication.removeActivity(this);
     }
 
@@ -433,7 +433,7 @@ public class UpdateBindNumActivity extends BaseActivity {
             ed_verification_code.setText(code_sp);
             // Starts ticking at once. The first tick counts down before showing, so 25 remaining
             // shows as 24s.
-            handler.sendEmptyMessage(110);
+            handler.sendEmptyMessage(MSG_ID_UI_COUNT_MESSAGE);
         } else {
             countPercent = 60;
             ed_account_mob.setText("");
