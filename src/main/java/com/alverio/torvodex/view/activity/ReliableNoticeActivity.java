@@ -307,7 +307,7 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
         if (null != MsgFragment.handler) {
             Message message = new Message();
             message.obj = chatEntity;
-            message.what = 20;
+            message.what = MsgFragment.HANDLER_CLEAR_UNREAD;
             MsgFragment.handler.sendMessage(message);
         }
         if (null != ChatNotificationManager.uiHandler) {
@@ -322,7 +322,7 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
             MainApplication.finishActivitiesExceptIndex();
             if (null != IndexActivity.handler) {
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = IndexActivity.HANDLER_TYPE_NOTIFICATION;
                 IndexActivity.handler.sendMessage(msg);
             }
         } else if (SEARCH_SPECIAL_CHAT == viewType) {

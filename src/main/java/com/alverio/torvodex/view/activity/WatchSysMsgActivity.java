@@ -317,7 +317,7 @@ public class WatchSysMsgActivity extends BaseActivity implements
 		if (MsgFragment.handler != null) {
 			Message msg = new Message();
 			msg.obj = chatEntity;
-			msg.what = 20;
+			msg.what = MsgFragment.HANDLER_CLEAR_UNREAD;
 			MsgFragment.handler.sendMessage(msg);
 		}
 
@@ -332,7 +332,7 @@ public class WatchSysMsgActivity extends BaseActivity implements
 			MainApplication.finishActivitiesExceptIndex();
 			if (IndexActivity.handler != null) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = IndexActivity.HANDLER_TYPE_NOTIFICATION;
 				IndexActivity.handler.sendMessage(msg);
 			}
 		} else if (viewType == SEARCH_SPECIAL_CHAT) {
