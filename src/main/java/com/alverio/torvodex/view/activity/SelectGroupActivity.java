@@ -92,9 +92,9 @@ public class SelectGroupActivity extends BaseActivity implements
 			}
 			// 发送消息,在列表中处理选择
 			Message msg = Message.obtain();
-			// Code 1 with the chosen index in arg1 goes to the static handler of
+			// HANDLER_SCAN_GROUP with the chosen index in arg1 goes to the static handler of
 			// SelectImageActivity, so that screen must still be alive to receive it.
-			msg.what = 1;
+			msg.what = SelectImageActivity.HANDLER_SCAN_GROUP;
 			msg.arg1 = position;
 			SelectImageActivity.mHandler.sendMessage(msg);
 		}
