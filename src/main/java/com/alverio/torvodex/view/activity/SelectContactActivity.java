@@ -351,7 +351,7 @@ public class SelectContactActivity extends FragmentActivity implements SelectHea
 
 				int index = thirdFragment.listView.adapter.getDataNodes().indexOf(node);
 				if (index != -1) {
-					Node node2 = (Node) thirdFragment.listView.adapter.getDataNodes().get(index);
+					Node node2 = thirdFragment.listView.adapter.getDataNodes().get(index);
 					node2.setChecked(bean.isChecked());
 					// In type 2 setNodeChecked is also called so the adapter can apply the change
 					// beyond this node.
