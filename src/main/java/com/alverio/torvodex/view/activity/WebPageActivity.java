@@ -771,7 +771,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     private void doPickPhotoFromGallery() {
         try {
             Intent wantNumber = new Intent(this, SelectImageActivity.class);
-            wantNumber.putExtra("type", 0);
+            wantNumber.putExtra("type", SelectImageActivity.TYPE_WORKLINE);
             int currentImageNumber = 0;
             wantNumber.putExtra("workline_imgnum", currentImageNumber);
             wantNumber.putExtra("max_size", 1);
