@@ -438,7 +438,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
             } else if (vId == R.id.chat_item_right_ico || v.getId() == R.id.chat_item_left_ico) {
                 // The sender is looked up in the member map that arrives with each page.
                 // onClickIcon does nothing if the sender is absent.
-                onClickIcon((PersonInfo) msgEntity.getMembSumMap().get(chatMsg.getFromUser()), false);
+                onClickIcon(msgEntity.getMembSumMap().get(chatMsg.getFromUser()), false);
             }
         }
     }
