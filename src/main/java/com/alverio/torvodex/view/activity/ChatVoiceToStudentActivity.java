@@ -197,7 +197,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		final RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.activity_chatvoicetostudent, null);
 
 		setContentView(layout);
@@ -1386,10 +1386,10 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 				onClickRcvStateNotice(v, chatMsg);
 				break;
 			case R.id.chat_item_left_ico:
-				onClickIcon((PersonInfo) msgEntity.getMembSumMap().get(chatMsg.getFromUser()), false);
+				onClickIcon(msgEntity.getMembSumMap().get(chatMsg.getFromUser()), false);
 				break;
 			case R.id.chat_item_right_ico:
-				onClickIcon((PersonInfo) msgEntity.getMembSumMap().get(chatMsg.getFromUser()), true);
+				onClickIcon(msgEntity.getMembSumMap().get(chatMsg.getFromUser()), true);
 				break;
 			default:
 				break;
