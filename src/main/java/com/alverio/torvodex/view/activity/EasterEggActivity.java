@@ -158,7 +158,7 @@ public class EasterEggActivity extends BaseActivity {
 		});
 		// The map was saved before HANDLER_REFRESH_EGGS_URL was sent, so it is present when this
 		// runs.
-		eggs_url = (String) ((HashMap<String, String>) PrefsUtil.readObject(
+		eggs_url = ((HashMap<String, String>) PrefsUtil.readObject(
 				MainApplication.appContext, "system_config",
 				"star_prefsname")).get("eggs-url");
 		// Without an "eggs-url" entry, the fixed guide page is loaded.
