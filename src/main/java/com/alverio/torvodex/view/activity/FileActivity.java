@@ -199,7 +199,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
         tv_share_work_circle = (TextView) findViewById(R.id.tv_share_work_circle);
         tv_forward = (TextView) findViewById(R.id.tv_forward);
         tv_del = (TextView) findViewById(R.id.tv_del);
-        view_blank_3 = (View) findViewById(R.id.view_blank_3);
+        view_blank_3 = findViewById(R.id.view_blank_3);
         btn_download_file.setOnClickListener(this);
         rl_file_status.setOnClickListener(this);
         ib_download_action.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
             }
             cloudFile = new CloudFile();
             cloudFile.setFileName(workLineDetail.getFileName());
-            cloudFile.setFileSize((long) workLineDetail.getFileSize());
+            cloudFile.setFileSize(workLineDetail.getFileSize());
             cloudFile.setDirType(DirType.workline.toString());
             cloudFile.setPossessType(Category.pub.toString());
             cloudFile.setUpdateTime(workLineDetail.getCreateTime());
