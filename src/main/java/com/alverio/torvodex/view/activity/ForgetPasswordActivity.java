@@ -204,8 +204,8 @@ public class ForgetPasswordActivity extends BaseActivity {
         ed_forget_code = (EditText) findViewById(R.id.ed_forget_code);
         ed_forget_code.addTextChangedListener(new MyTextWatcher());
         ed_forget_phone.addTextChangedListener(new MyTextWatcher());
-        forgetpwd_userimg = (View) findViewById(R.id.forgetpwd_userimg);
-        forgetpwd_userpwdimg = (View) findViewById(R.id.forgetpwd_userpwdimg);
+        forgetpwd_userimg = findViewById(R.id.forgetpwd_userimg);
+        forgetpwd_userpwdimg = findViewById(R.id.forgetpwd_userpwdimg);
         forget_phone_clear= (ImageView) findViewById(R.id.forget_phone_clear);
         forget_code_clear= (ImageView) findViewById(R.id.forget_code_clear);
         ed_forget_phone.addTextChangedListener(new InputFocusWatcher(forgetpwd_userimg, forget_phone_clear, ed_forget_phone, InputFocusWatcher.TYPE_ACCOUNT));
