@@ -542,11 +542,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (MsgFragment.handler != null) {
 			Message message = new Message();
 			message.obj = cut_chatEntity;
-			message.what = 20;
+			message.what = MsgFragment.HANDLER_CLEAR_UNREAD;
 			MsgFragment.handler.sendMessage(message);
 			Message message2 = new Message();
 			message2.obj = cut_chatEntity;
-			message2.what = 21;
+			message2.what = MsgFragment.HANDLER_CLEAR_UNREAD2;
 			MsgFragment.handler.sendMessage(message2);
 		}
 		if (ChatNotificationManager.uiHandler != null) {
@@ -556,13 +556,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			ChatNotificationManager.uiHandler.sendMessage(message);
 		}
 		if (IndexActivity.handler != null) {
-			IndexActivity.handler.sendEmptyMessage(23222);
+			IndexActivity.handler.sendEmptyMessage(IndexActivity.SWITCH_MSG_FRAGMINT);
 		}
 		if (viewType == NOTIFICATION_CHAT) {
 			// Everything above the main screen is closed first.
 			MainApplication.finishActivitiesExceptIndex();
 			if (IndexActivity.handler != null) {
-				IndexActivity.handler.sendEmptyMessage(0);
+				IndexActivity.handler.sendEmptyMessage(IndexActivity.HANDLER_TYPE_NOTIFICATION);
 			}
 		}
 		handler = new Handler(new Handler.Callback() {

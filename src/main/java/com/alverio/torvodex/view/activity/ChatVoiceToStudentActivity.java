@@ -583,13 +583,13 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 			if (MsgFragment.handler != null) {
 				Message message = new Message();
 				message.obj = chatEntity;
-				message.what = 20;
+				message.what = MsgFragment.HANDLER_CLEAR_UNREAD;
 				MsgFragment.handler.sendMessage(message);
 			}
 			if (MsgFragment.handler != null) {
 				Message message = new Message();
 				message.obj = chatEntity;
-				message.what = 21;
+				message.what = MsgFragment.HANDLER_CLEAR_UNREAD2;
 				MsgFragment.handler.sendMessage(message);
 			}
 			if (ChatNotificationManager.uiHandler != null) {
@@ -599,7 +599,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 				ChatNotificationManager.uiHandler.sendMessage(message);
 			}
 			if (IndexActivity.handler != null) {
-				IndexActivity.handler.sendEmptyMessage(23222);
+				IndexActivity.handler.sendEmptyMessage(IndexActivity.SWITCH_MSG_FRAGMINT);
 			}
 			viewType = intent.getIntExtra(TYPE_CHAT, NORMAL_CHAT);
 			if (viewType == NOTIFICATION_CHAT) {
@@ -607,7 +607,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 				MainApplication.finishActivitiesExceptIndex();
 				if (IndexActivity.handler != null) {
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = IndexActivity.HANDLER_TYPE_NOTIFICATION;
 					IndexActivity.handler.sendMessage(msg);
 				}
 			} else if (viewType == SEARCH_SPECIAL_CHAT) {
