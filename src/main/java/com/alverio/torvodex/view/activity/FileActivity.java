@@ -376,11 +376,10 @@ public class FileActivity extends BaseActivity implements OnClickListener {
 
             } else {//判断文件是否存在
                 // Status 2 (downloading) or 4 (waiting) means a transfer is already running.
-                // Message 4 is SHOW_DOWNLOAD_BEGING, which shows the progress view instead of the
-                // open button.
+                // SHOW_DOWNLOAD_BEGING shows the progress view instead of the open button.
                 if (chatmsg.getDownloadStatus() == 2 || chatmsg.getDownloadStatus() == 4) {
                     Message message = new Message();
-                    message.what = 4;
+                    message.what = SHOW_DOWNLOAD_BEGING;
                     mBaseHandler.sendMessage(message);
                 } else {
                     if (file.exists()) {
@@ -930,8 +929,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
     private static final int HANDLER_SEND_SUCCESS = 1006;
 
     /**
-     * Counters reset for any task's start. Only this screen's task changes the UI. Message 4 is
-     * SHOW_DOWNLOAD_BEGING.
+     * Counters reset for any task's start. Only this screen's task changes the UI.
      */
     @Override
     public void onStart(FileTaskInfo taskInfo) {
@@ -940,7 +938,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
         if (taskInfo.getTaskId().equals(taskId)) {
             Message message = new Message();
             if (taskInfo.getType() == 0) {
-                message.what = 4;
+                message.what = SHOW_DOWNLOAD_BEGING;
             } else {
                 message.what = SHOW_UPLOAD_BEGING;
             }
