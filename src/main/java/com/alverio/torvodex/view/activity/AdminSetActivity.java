@@ -1,5 +1,6 @@
 package com.alverio.torvodex.view.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -380,9 +381,9 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 				loadOkProgressDialog("设置成功");
 				Intent intent = new Intent();
 				intent.putExtra("admin_ok", "管理员设置ok啦");
-				// -1 is the platform's Activity.RESULT_OK. The class's own RESULT_OK (1) is only a
-				// handler code.
-				setResult(-1, intent);
+				// The class's own RESULT_OK (1) is only a handler code, so the platform's is named
+				// through Activity.
+				setResult(Activity.RESULT_OK, intent);
 
 				finish();
 
