@@ -59,8 +59,8 @@ public class AuthLoginActivity extends BaseActivity {
         @Override
         public void run() {
             // The task runs on the Timer's own thread, so it posts to the handler rather than
-            // touching the activity. The literal 1 equals HANDLER_MSG_FINISH.
-            mHandler.sendEmptyMessage(1);
+            // touching the activity.
+            mHandler.sendEmptyMessage(HANDLER_MSG_FINISH);
         }
     };
 
@@ -143,8 +143,7 @@ public class AuthLoginActivity extends BaseActivity {
                     CommonUtils.refreshPersonNames(mContext);
 
                 } else {
-                    // 0 is Activity.RESULT_CANCELED.
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             }
@@ -219,7 +218,7 @@ public class AuthLoginActivity extends BaseActivity {
                         // finish runs whether or not the call succeeded.
                         setResult(RESULT_OK);
                     } else {
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                     }
                     finish();
                 }
@@ -236,7 +235,7 @@ public class AuthLoginActivity extends BaseActivity {
             CommonUtils.refreshPersonNames(mContext);
 
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
