@@ -115,10 +115,6 @@ public class DetailsActivity extends BaseActivity {
     private static final int HELPERINFO_TYPE = 1115;
     private static final int USERINFO_TYPE = 1117;
     private static final int PERSONINFO_TYPE = 1119;
-    /**
-     * The same value 2222 is posted and handled as a literal in IsOverOneLine and
-     * handleBaseMessage.
-     */
     private static final int LINE_COUNTOVER_ONE = 2222;
     private static final int GETORGINFOS_SUCCESS = 8088;
     private TextView tv_mobile_number, tv_addfriend, tv_invite, textContentHometown, textContentLocation, textContentAddress, textContentSchool, text_content_sex,textContentSex,
@@ -1354,7 +1350,7 @@ public class DetailsActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 2222://行数大于一行
+            case LINE_COUNTOVER_ONE://行数大于一行
                 ((TextView) msg.obj).setGravity(Gravity.LEFT);
                 break;
             default:
@@ -1651,7 +1647,7 @@ public class DetailsActivity extends BaseActivity {
 
     /**
      * The check is posted to the view so getLineCount is read after layout, when it reflects the
-     * wrapped text. More than one line posts 2222, which left-aligns the view.
+     * wrapped text. More than one line posts LINE_COUNTOVER_ONE, which left-aligns the view.
      */
     public void IsOverOneLine(final TextView textView) {
         textView.post(new Runnable() {
@@ -1659,7 +1655,7 @@ public class DetailsActivity extends BaseActivity {
             public void run() {
                 if (textView.getLineCount() > 1) {
                     Message message = new Message();
-                    message.what = 2222;
+                    message.what = LINE_COUNTOVER_ONE;
                     message.obj = textView;
                     mBaseHandler.sendMessage(message);
                 }
