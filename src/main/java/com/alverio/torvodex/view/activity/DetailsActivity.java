@@ -438,15 +438,15 @@ public class DetailsActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean state, Object response) {
                         Message message = new Message();
-                        Bundle localBundle = new Bundle();
-                        localBundle.putInt("action", 1);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("action", 1);
                         if (state && response != null && !response.toString().equals("falied!")) {
                             message.what = SEND_IQ_SUCCESS;
                         } else {
                             message.what = SEND_IQ_FAILURE;
-                            localBundle.putString("resultinfo", (response != null) ? response.toString() : "");
+                            bundle.putString("resultinfo", (response != null) ? response.toString() : "");
                         }
-                        message.setData(localBundle);
+                        message.setData(bundle);
                         mBaseHandler.sendMessage(message);
                     }
                 });
@@ -471,15 +471,15 @@ public class DetailsActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean state, Object response) {
                         Message message = new Message();
-                        Bundle localBundle = new Bundle();
+                        Bundle bundle = new Bundle();
                         if (state && response != null && !response.toString().equals("falied!")) {
-                            localBundle.putInt("action", 2);
+                            bundle.putInt("action", 2);
                             message.what = SEND_IQ_SUCCESS;
                         } else {
                             message.what = SEND_IQ_FAILURE;
-                            localBundle.putString("resultinfo", (response != null) ? response.toString() : "");
+                            bundle.putString("resultinfo", (response != null) ? response.toString() : "");
                         }
-                        message.setData(localBundle);
+                        message.setData(bundle);
                         mBaseHandler.sendMessage(message);
                     }
                 });
@@ -650,9 +650,9 @@ public class DetailsActivity extends BaseActivity {
                     public void onResult(int relation) {
                         Message message = new Message();
                         message.what = REFRESH_BUTTONS;
-                        Bundle localBundle = new Bundle();
-                        localBundle.putInt("relationType", relation);
-                        message.setData(localBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("relationType", relation);
+                        message.setData(bundle);
                         mBaseHandler.sendMessage(message);
                     }
                 });
@@ -937,18 +937,18 @@ public class DetailsActivity extends BaseActivity {
                                     @Override
                                     public void onResult(boolean state, Object response) {
                                         Message message = new Message();
-                                        Bundle localBundle = new Bundle();
+                                        Bundle bundle = new Bundle();
                                         if (state && response != null && !response.toString().equals("falied!")) {
                                             Intent intent = new Intent("action_phone_contact_delete");
                                             intent.putExtra("profileId", person.getProfileId());
                                             sendBroadcast(intent);
-                                            localBundle.putInt("action", 3);
+                                            bundle.putInt("action", 3);
                                             message.what = SEND_IQ_SUCCESS;
                                         } else {
                                             message.what = SEND_IQ_FAILURE;
-                                            localBundle.putString("resultinfo", (response != null) ? response.toString() : "");
+                                            bundle.putString("resultinfo", (response != null) ? response.toString() : "");
                                         }
-                                        message.setData(localBundle);
+                                        message.setData(bundle);
                                         mBaseHandler.sendMessage(message);
                                     }
                                 });
@@ -978,15 +978,15 @@ public class DetailsActivity extends BaseActivity {
                                     @Override
                                     public void onResult(boolean state, Object response) {
                                         Message message = new Message();
-                                        Bundle localBundle = new Bundle();
-                                        localBundle.putInt("action", 1);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putInt("action", 1);
                                         if (state && response != null && !response.toString().equals("falied!")) {
                                             message.what = SEND_IQ_SUCCESS;
                                         } else {
                                             message.what = SEND_IQ_FAILURE;
-                                            localBundle.putString("resultinfo", (response != null) ? response.toString() : "");
+                                            bundle.putString("resultinfo", (response != null) ? response.toString() : "");
                                         }
-                                        message.setData(localBundle);
+                                        message.setData(bundle);
                                         mBaseHandler.sendMessage(message);
                                     }
                                 });
@@ -1045,15 +1045,15 @@ public class DetailsActivity extends BaseActivity {
                                     @Override
                                     public void onResult(boolean state, Object response) {
                                         Message message = new Message();
-                                        Bundle localBundle = new Bundle();
-                                        localBundle.putInt("action", 1);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putInt("action", 1);
                                         if (state && response != null && !response.toString().equals("falied!")) {
                                             message.what = SEND_IQ_SUCCESS;
                                         } else {
                                             message.what = SEND_IQ_FAILURE;
-                                            localBundle.putString("resultinfo", (response != null) ? response.toString() : "");
+                                            bundle.putString("resultinfo", (response != null) ? response.toString() : "");
                                         }
-                                        message.setData(localBundle);
+                                        message.setData(bundle);
                                         mBaseHandler.sendMessage(message);
                                     }
                                 });
@@ -1371,9 +1371,9 @@ public class DetailsActivity extends BaseActivity {
                 public void onResult(int relation) {
                     Message message = new Message();
                     message.what = REFRESH_BUTTONS;
-                    Bundle localBundle = new Bundle();
-                    localBundle.putInt("relationType", relation);
-                    message.setData(localBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("relationType", relation);
+                    message.setData(bundle);
                     mBaseHandler.sendMessage(message);
                 }
             });
