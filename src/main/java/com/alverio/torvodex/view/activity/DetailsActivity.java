@@ -394,8 +394,8 @@ public class DetailsActivity extends BaseActivity {
                             if (state) {
                                 if (response instanceof QuerySmsBalancePacket) {
                                     QuerySmsBalancePacket item = (QuerySmsBalancePacket) response;
-                                    int i = item.getItem().getSms();
-                                    if (i > 0) {
+                                    int smsCount = item.getItem().getSms();
+                                    if (smsCount > 0) {
                                         message.what = CLICK_TOSMS_SUCCESS;
                                     } else {
                                         message.what = SMS_FAIL_LACK_OF_MONEY;
