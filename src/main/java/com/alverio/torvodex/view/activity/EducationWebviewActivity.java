@@ -105,7 +105,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2325:
+                case GET_QRCODEINFO:
                     resultFlag = 1;
                     QRCodeInfo = (String) msg.obj;
                     // 转义扫码内容，避免破坏 JS 字符串
@@ -114,14 +114,14 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
                     webView.loadUrl("javascript:onGetQRCode('" + torvodexJS.handlerType + "','" + resultFlag + "','" + safeQRCodeInfo + "')");
                     resultFlag = 0;
                     break;
-                case 2326:
+                case GET_SHARE_INFO:
                     if (msg.obj != null && msg.obj instanceof RichTextMsg) {
                         RichTextMsg richTextMsg = (RichTextMsg) msg.obj;
                         CustomProgressDialog dialog = CustomProgressDialog.create(mContext);
                         new SharePopWindow(mContext, richTextMsg, dialog).showPopupWindow(mContext.findViewById(android.R.id.content));
                     }
                     break;
-                case 2327:
+                case GET_SHARE_INFO_TYPE:
                     if (msg.obj != null && msg.obj instanceof Bundle) {
                         Bundle bundle = (Bundle) msg.obj;
                         RichTextMsg richTextMsg = (RichTextMsg) bundle.getSerializable("richTextMsg");
@@ -132,7 +132,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
                         new SharePopWindow(mContext, shareType, richTextMsg, mDialog);
                     }
                     break;
-                case 2328:
+                case GET_TITLE:
                     title.setText(msg.obj + "");
                     break;
                 default:
