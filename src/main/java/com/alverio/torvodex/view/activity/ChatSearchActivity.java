@@ -811,7 +811,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                 }
                 // ClipData and the content ClipboardManager need API 11; older devices use the
                 // text ClipboardManager.
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("newPlainTextLabel", body);
                     cm.setPrimaryClip(clip);
