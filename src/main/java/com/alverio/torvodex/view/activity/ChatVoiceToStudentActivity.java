@@ -1680,7 +1680,7 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 				}
 
 				// 新API需要用到API 11
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					c.setPrimaryClip(ClipData.newPlainText("newPlainTextLabel", content));
 				} else {
