@@ -275,7 +275,7 @@ public class DetailsActivity extends BaseActivity {
                     // From API 23 on, CALL_PHONE is a runtime permission. When it is missing the
                     // call is deferred, and onRequestPermissionsResult with code 805 places it
                     // once granted.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE};
                         if (new PermissionsChecker(mContext).lacksPermissions(mPermissionList)) {
                             requestPermissions(mPermissionList, 805);
