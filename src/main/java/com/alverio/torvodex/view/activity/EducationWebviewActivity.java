@@ -233,7 +233,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         // 开启 database storage API 功能
         settings.setDatabaseEnabled(true);
         //支持http和https
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String userAgent = settings.getUserAgentString();
@@ -242,7 +242,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         cloudRoomJS = new CloudRoomJS();
@@ -460,7 +460,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         @JavascriptInterface
         public void scanQRCode(String handlerType) {// 扫码消息
             this.handlerType = handlerType;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final String[] cameraPermission = {Manifest.permission.CAMERA};
                 PermissionsChecker mPermissionsChecker = new PermissionsChecker(mContext);
                 if (mPermissionsChecker.lacksPermissions(cameraPermission)) {
