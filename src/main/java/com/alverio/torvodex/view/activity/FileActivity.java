@@ -167,7 +167,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
         // Cleared so that onResume does not start a second permission request while the one below
         // is still pending.
         isRequireCheck = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (new PermissionsChecker(mContext).lacksPermissions(permissions)) {
                 requestPermissions(permissions, 817);
@@ -1306,7 +1306,7 @@ public class FileActivity extends BaseActivity implements OnClickListener {
         intent.setAction(Intent.ACTION_VIEW);
         String type = FileUploader.getMimeType(file);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", file);
         } else {
