@@ -92,7 +92,7 @@ public class FileManageActivity extends BaseActivity implements View.OnClickList
         fileTransferManager.addUploadListener(this);
         // Runtime permission requests only exist from API 23. On older versions, install-time
         // grants are assumed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS_STORAGE = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
