@@ -838,7 +838,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 }
                 File imgUri = new File(CommonUtils.getStarDir("/image_files/"), "starNewHead.jpg");
                 Uri avatarUrl;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     avatarUrl = FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", imgUri);
                 } else {
                     avatarUrl = Uri.fromFile(imgUri);
@@ -1447,7 +1447,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         File imgUri = new File(CommonUtils.getStarDir("/image_files/"), "starNewHead.jpg");
         imgUri.getParentFile().mkdirs();// the camera writes into this folder: it must exist
         Uri cameraUri;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             cameraUri = FileProvider.getUriForFile(mContext, getPackageName()+".fileprovider",imgUri);
         }else {
             cameraUri = Uri.fromFile(imgUri);
