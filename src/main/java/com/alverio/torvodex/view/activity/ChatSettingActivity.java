@@ -209,8 +209,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	private void resetTopOrder() {
 		long topOrder = 0;
 		for (Map<String, Long> map : topChatIDList) {
-			Map<String, Long> chatTopIDMap = map;
-			for (Map.Entry<String, Long> entry : chatTopIDMap.entrySet()) {
+			for (Map.Entry<String, Long> entry : map.entrySet()) {
 				entry.setValue(topOrder);
 			}
 			topOrder++;
