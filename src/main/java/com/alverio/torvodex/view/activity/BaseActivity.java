@@ -199,7 +199,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	}
 
 	private View.OnClickListener leftNavBtnListener = new View.OnClickListener() {
-		public void onClick(View paramAnonymousView) {
+		public void onClick(View v) {
 			if (CommonUtils.isDoubleClick()) {
 				return;
 			}
@@ -274,7 +274,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	}
 
 	private View.OnClickListener rightNavBtnListener = new View.OnClickListener() {
-		public void onClick(View paramAnonymousView) {
+		public void onClick(View v) {
 			if (CommonUtils.isDoubleClick()) {
 				return;
 			}
@@ -283,7 +283,7 @@ public class BaseActivity extends Activity implements FileTransferListener, Seri
 	};
 
 	private View.OnClickListener rightLeftNavBtnListener = new View.OnClickListener() {
-		public void onClick(View paramAnonymousView) {
+		public void onClick(View v) {
 			if (CommonUtils.isDoubleClick()) {
 				return;
 			}
