@@ -850,8 +850,8 @@ public class ChatVoiceToStudentActivity extends BaseActivity implements View.OnC
 						if (data == null) {
 							return true;
 						}
-						ArrayList list2 = data.getParcelableArrayList(IMAGES_SELECTED);
-						if (list2 == null) {
+						ArrayList selectedImages = data.getParcelableArrayList(IMAGES_SELECTED);
+						if (selectedImages == null) {
 							return true;
 						}
 						return true;
