@@ -255,15 +255,15 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
             handler = new Handler(new Handler.Callback() {
 
                 @Override
-                public boolean handleMessage(Message msg0) {
-                    if (msg0 == null) {
+                public boolean handleMessage(Message msg) {
+                    if (msg == null) {
                         return true;
                     }
-                    switch (msg0.what) {
+                    switch (msg.what) {
                         case HANDLER_INIT_DATA_FINISH:
                             dismissProgressDialog();
-                            if (msg0.obj != null) {
-                                MsgEntity newMsgList = (MsgEntity) msg0.obj;
+                            if (msg.obj != null) {
+                                MsgEntity newMsgList = (MsgEntity) msg.obj;
                                 // Appends into the same MsgEntity the adapter was built with, so
                                 // notifyDataSetChanged is enough to show the new rows.
                                 msgEntity.getChatMsgs().addAll(newMsgList.getChatMsgs());
@@ -345,10 +345,10 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
                                 }
                                 // The callback may run off the main thread, so the page is passed
                                 // to handler, which merges it on the thread that created it.
-                                Message msg0 = new Message();
-                                msg0.what = HANDLER_INIT_DATA_FINISH;
-                                msg0.obj = res;
-                                handler.sendMessage(msg0);
+                                Message msg = new Message();
+                                msg.what = HANDLER_INIT_DATA_FINISH;
+                                msg.obj = res;
+                                handler.sendMessage(msg);
                             }
                         });
             } catch (UnloginException e) {
