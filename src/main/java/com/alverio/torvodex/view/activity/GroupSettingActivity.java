@@ -133,16 +133,16 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
 
     public static List<String> groupPreofiles = new ArrayList<>();// ---存放profileId，供点击成员时传递---
 
-    public static final char BACK_SELECT_CONTACT = '\n';
-    public static final char SHOW_GROUP_MEMBER_SUCESS = '❦';
+    public static final char BACK_SELECT_CONTACT = 10;
+    public static final char SHOW_GROUP_MEMBER_SUCESS = 10086;
     public static final String REFRESH_GROUP_SETTING = "REFRESH_GROUP_SETTING";
 
-    private final char SHOW_NOTICE_CHANGE = '\u0002';
-    private final char SHOW_GROUP_INFO_CHANGE = '\u0003';
-    private final char SHOW_MINE_INFO_CHANGE = '\u0004';
-    private final char SHOW_GROUP_MSG = '\u0005';
-    private final char SHOW_GROUP_MEMBERS = '\u0006';
-    private final char SET_ADD_AND_LOOK = '\u0007';
+    private final char SHOW_NOTICE_CHANGE = 2;
+    private final char SHOW_GROUP_INFO_CHANGE = 3;
+    private final char SHOW_MINE_INFO_CHANGE = 4;
+    private final char SHOW_GROUP_MSG = 5;
+    private final char SHOW_GROUP_MEMBERS = 6;
+    private final char SET_ADD_AND_LOOK = 7;
     private LinearLayout ll_down_item;
     private RelativeLayout rl_group_add;
 
@@ -185,10 +185,10 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     private String fileName = null;
     private String image_file_location = "";
 
-    private final char RESULT_CONFIG_OK = '\b';
-    private final char RESULT_FAILED = '\t';
-    private final char NET_Exception = '\n';
-    private final char SHOW_GROUP_CONFIG_CHANGE_SUCESS = '\u000b';
+    private final char RESULT_CONFIG_OK = 8;
+    private final char RESULT_FAILED = 9;
+    private final char NET_Exception = 10;
+    private final char SHOW_GROUP_CONFIG_CHANGE_SUCESS = 11;
     public static final int SET_OWNER = 3060;
     public static final int TRANSFER_OWNER = 3050;
     private String conversationId = "";
