@@ -261,7 +261,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 activity_group_setting_qrcode.setVisibility(View.VISIBLE);
                 getGroupConfig();
             } else {
-                mBaseHandler.sendEmptyMessage(6);
+                mBaseHandler.sendEmptyMessage(SHOW_GROUP_MEMBERS);
             }
         } else {
             initView();
@@ -284,7 +284,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         if (groupConfigEntity != null) {
             isLoading = true;
             setDeleteView();
-            mBaseHandler.sendEmptyMessage(6);
+            mBaseHandler.sendEmptyMessage(SHOW_GROUP_MEMBERS);
         }
         InteractService.getGroupConfig(groupJid, new InteractService.OnInteractListener() {
             @Override
@@ -292,10 +292,10 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 dismissProgressDialog();
                 if (status && result != null) {
                     groupConfigEntity = (GroupConfigEntity) result;
-                    mBaseHandler.sendEmptyMessage(7);
+                    mBaseHandler.sendEmptyMessage(SET_ADD_AND_LOOK);
                 }
                 if (!isLoading) {
-                    mBaseHandler.sendEmptyMessage(6);
+                    mBaseHandler.sendEmptyMessage(SHOW_GROUP_MEMBERS);
                 }
             }
         });
