@@ -903,7 +903,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 int i = GroupFragment.groupInfos.indexOf(groupInfo);
                 if (i != -1) {
                     GroupFragment.groupInfos.get(i).setIconUrl(headUrl);
-                    if (GroupFragment.mBaseHandler != null) GroupFragment.mBaseHandler.sendEmptyMessage(10);
+                    if (GroupFragment.mBaseHandler != null) GroupFragment.mBaseHandler.sendEmptyMessage(GroupFragment.OTHER_SHOW_GROUP_SUCESS);
                 }
             }
         });
