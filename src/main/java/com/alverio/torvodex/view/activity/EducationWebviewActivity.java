@@ -412,7 +412,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setClass(this, CaptureActivity.class);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, BARCODE_REQUST);
                     CommonUtils.getStatusBarHeight(mContext);
                 } else {
                     showMissingPermissionDialog("缺少相机权限", false);
