@@ -89,7 +89,7 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
             beans = new ArrayList<PersonInfo>();
         }
         GroupMember groupManage = null;// 当前登录用户在群中的成员信息
-        GroupMember groupInfo = null;// 需要删除的群成员角色
+        GroupMember groupMember = null;// 需要删除的群成员角色
         // Iterator.remove lets entries be dropped while looping without a
         // ConcurrentModificationException.
         Iterator<PersonInfo> it = beans.iterator();
@@ -109,11 +109,11 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
                             groupManage = GroupMemberDaoImp.getInstance(MainApplication.getAppContext())
                                     .getGroupInfo(GeneralManager.getUserJid() + "", groupJid);
                         }
-                        groupInfo = GroupMemberDaoImp.getInstance(MainApplication.getAppContext())
+                        groupMember = GroupMemberDaoImp.getInstance(MainApplication.getAppContext())
                                 .getGroupInfo(personInfo.getJid() + "", groupJid);
-                        if (groupInfo != null && groupManage != null) {
+                        if (groupMember != null && groupManage != null) {
                             String managerAffiliation = groupManage.getAffiliation();
-                            String groupMemberAffiliation = groupInfo.getAffiliation();
+                            String groupMemberAffiliation = groupMember.getAffiliation();
                             if ("admin".equals(managerAffiliation)) {
                                 if ("admin".equals(groupMemberAffiliation) || "owner".equals(groupMemberAffiliation)) {
                                     it.remove();
