@@ -236,7 +236,7 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 		adapter.setItemClickListener(new CloudFileAdapter.ItemClickListener()
 		{
 			@Override
-			public void onClick(View btn, View category, int position)
+			public void onClick(View btn, View checkBox, int position)
 			{
 				if (isEdit == 0)
 				{// 非编辑状态,调取预览api进行操作
@@ -250,14 +250,14 @@ public class CloudFileActivity extends BaseActivity implements OnClickListener
 				else if (isEdit == 1)
 				{
 					// 选择某个条目
-					CheckBox cb = (CheckBox) category;
+					CheckBox cb = (CheckBox) checkBox;
 					// performClick toggles the box, so every isChecked() read below sees the state
 					// after this tap.
 					cb.performClick(); // 模拟点击（静止事件，下面点击直接相应点击事件）
 					CloudFileAdapter.getIsSelected().put(position, cb.isChecked());
 
 					// 取出对应的tag，得到文件信息
-					final CloudFile tag = (CloudFile) category.getTag();
+					final CloudFile tag = (CloudFile) checkBox.getTag();
 
 					if (operType == 0)
 					{
