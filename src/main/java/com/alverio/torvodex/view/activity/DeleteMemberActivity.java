@@ -199,7 +199,7 @@ public class DeleteMemberActivity extends BaseActivity implements View.OnClickLi
             case R.id.holder:
                 if (mLastSlideViewOn != null) {
                     // Any open row is collapsed before the delete request starts.
-                    onSlide(mLastSlideViewOn, 3);
+                    onSlide(mLastSlideViewOn, SLIDE_STATUS_OFF);
                 }
                 final PersonInfo bean = (PersonInfo) tag;
                 loadProgressDialog("正在删除该成员", false);
