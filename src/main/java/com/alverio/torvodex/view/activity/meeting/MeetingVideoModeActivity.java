@@ -653,17 +653,17 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                                 Map<String, MeetingSets.MicStatus> status_map = (Map<String, MeetingSets.MicStatus>) result;
                                 for (String jid : jids1) {
                                     MeetingSets.MicStatus microphone_status_old = status_map.get(jid);
-                                    int i1 = 0;
+                                    int tileIndex = 0;
                                     boolean falg = microphone_status_old != null && microphone_status_old.equals(MeetingSets.MicStatus.AUDIO_STATUS_OPEN);
                                     if (videoItems_show.size() > 0) {
                                         for (int i = 0; i < videoItems_show.size(); i++) {
                                             if (MeetingHelper2.isSameJid(videoItems_show.get(i).getCameraId().getJidMember(), jid)) {
-                                                i1 = i;
+                                                tileIndex = i;
                                                 break;
                                             }
                                         }
-                                        if (grid_video_wall.getChildAt(i1) != null) {
-                                            adapter.updateItemByMicStatus(i1, grid_video_wall.getChildAt(i1), falg);
+                                        if (grid_video_wall.getChildAt(tileIndex) != null) {
+                                            adapter.updateItemByMicStatus(tileIndex, grid_video_wall.getChildAt(tileIndex), falg);
                                         }
                                     }
                                 }
@@ -935,15 +935,15 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                         jids.add(item.getJid());
                     }
                     // ln_video_wall 排列      和 adapter 设置数据
-                    int a = videoItems_show.size() - 1;
+                    int gapCount = videoItems_show.size() - 1;
                     // Strip width is one tile per camera plus an 18.67 dp gap between neighbours.
                     // With 3 cameras, 430 px tiles and a 56 px gap it comes to 3 × 430 + 2 × 56 =
-                    // 1402 px. A single camera gets no gap, since a is 0.
-                    int b = DensityUtil.dpToPx(18.67f);
-                    int c = a * b;
+                    // 1402 px. A single camera gets no gap, since gapCount is 0.
+                    int gap = DensityUtil.dpToPx(18.67f);
+                    int gapsWidth = gapCount * gap;
 
                     params = new LinearLayout.LayoutParams(
-                            width * videoItems_show.size() + c, height);
+                            width * videoItems_show.size() + gapsWidth, height);
                     grid_video_wall.setLayoutParams(params);
                     grid_video_wall.setColumnWidth(width);
                     grid_video_wall.setStretchMode(GridView.NO_STRETCH);
@@ -1818,12 +1818,12 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                             // The member label has the form "in/total", e.g. "2/5". This callback
                             // replaces only the total, so 6 members turn "2/5" into "2/6". The
                             // label must already hold a String for the cast to succeed.
-                            String str = (String) tv_show_members_number.getText();
-                            String[] s = str.split("/");
-                            String str1 = s[0] + "/" + size;
-                            LogUtil.log("BlueMeeting", "number1:" + number + "       " + str1);
-                            tv_show_members_number.setText(str1);
-                            logger.info("meetinglog getAllMeetingMembers tv_show_members_number   str == " + str1);
+                            String label = (String) tv_show_members_number.getText();
+                            String[] s = label.split("/");
+                            String newLabel = s[0] + "/" + size;
+                            LogUtil.log("BlueMeeting", "number1:" + number + "       " + newLabel);
+                            tv_show_members_number.setText(newLabel);
+                            logger.info("meetinglog getAllMeetingMembers tv_show_members_number   str == " + newLabel);
                         }
                     }
                 });
@@ -1843,15 +1843,15 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                     @Override
                     public void run() {
                         if (tv_show_members_number != null) {
-                            String str = (String) tv_show_members_number.getText();
-                            String[] s = str.split("/");
+                            String label = (String) tv_show_members_number.getText();
+                            String[] s = label.split("/");
                             // This callback replaces only the in-meeting count. The text must
                             // already contain a "/" for s[1] to exist, e.g. 3 present turns "2/6"
                             // into "3/6".
-                            String str1 = size + "/" + s[1];
-                            LogUtil.log("BlueMeeting", "number2:" + number + "       " + str1);
-                            tv_show_members_number.setText(str1);
-                            logger.info("meetinglog getAllInMeetingMembers tv_show_members_number   str == " + str1);
+                            String newLabel = size + "/" + s[1];
+                            LogUtil.log("BlueMeeting", "number2:" + number + "       " + newLabel);
+                            tv_show_members_number.setText(newLabel);
+                            logger.info("meetinglog getAllInMeetingMembers tv_show_members_number   str == " + newLabel);
                         }
                     }
                 });
@@ -2602,13 +2602,13 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
             // A vendor-specific permission editor is tried first. If that activity does not exist,
             // the app details settings page opens instead. Both report back as
             // GET_FLOAT_WINDOW_OPALLOWED_1.
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter",
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", getPackageName());
-            startActivityForResult(localIntent, GET_FLOAT_WINDOW_OPALLOWED_1);
+            intent.putExtra("extra_pkgname", getPackageName());
+            startActivityForResult(intent, GET_FLOAT_WINDOW_OPALLOWED_1);
             logger.info("meetinglog  启动小米悬浮窗设置界面");
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException e) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", this.getPackageName(), null));
             startActivityForResult(intent, GET_FLOAT_WINDOW_OPALLOWED_1);
@@ -3528,36 +3528,36 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
      * the user's jid, the thread, isSubing and the current page.
      */
     private String logString() {
-        Iterator<VideoItem> iterator;
-        Iterator<VideoWallPage> iterator1;
-        Iterator iterator2;
-        String str;
-        str = "[sessionModule.isHost() ==" + sessionModule.isHost();
-        str += "][isShowMoreVideo() ==" + isShowMoreVideo();
-        str += "][videoItems_show =={";
-        iterator = videoItems_show.iterator();
-        while (iterator.hasNext()) {
-            str += ")(videoItem == " + iterator.next();
+        Iterator<VideoItem> itemIterator;
+        Iterator<VideoWallPage> pageIterator;
+        Iterator cameraIterator;
+        String snapshot;
+        snapshot = "[sessionModule.isHost() ==" + sessionModule.isHost();
+        snapshot += "][isShowMoreVideo() ==" + isShowMoreVideo();
+        snapshot += "][videoItems_show =={";
+        itemIterator = videoItems_show.iterator();
+        while (itemIterator.hasNext()) {
+            snapshot += ")(videoItem == " + itemIterator.next();
         }
-        str += "}";
-        str += "(viewPagerItems_show =={";
-        iterator1 = viewPagerItems_show.iterator();
-        while (iterator1.hasNext()) {
-            str += ")(viewPagerItem == " + iterator1.next();
+        snapshot += "}";
+        snapshot += "(viewPagerItems_show =={";
+        pageIterator = viewPagerItems_show.iterator();
+        while (pageIterator.hasNext()) {
+            snapshot += ")(viewPagerItem == " + pageIterator.next();
         }
-        str += "}";
-        str += "][hostSubscibecamIDs =={";
-        iterator2 = mdm.getCameraIds().iterator();
-        while (iterator2.hasNext()) {
-            str += ")(cameraID == " + (UserCameraID) iterator2.next();
+        snapshot += "}";
+        snapshot += "][hostSubscibecamIDs =={";
+        cameraIterator = mdm.getCameraIds().iterator();
+        while (cameraIterator.hasNext()) {
+            snapshot += ")(cameraID == " + (UserCameraID) cameraIterator.next();
         }
-        str += "}";
+        snapshot += "}";
 
-        str += " ][自己的jid == " + GeneralManager.getUserJid();
-        str += "][ thread  == " + Thread.currentThread().getId();
-        str += "][isSubing  == " + isSubing;
-        str += "][currentPage  == " + mdm.getCurrentPage();
-        return str;
+        snapshot += " ][自己的jid == " + GeneralManager.getUserJid();
+        snapshot += "][ thread  == " + Thread.currentThread().getId();
+        snapshot += "][isSubing  == " + isSubing;
+        snapshot += "][currentPage  == " + mdm.getCurrentPage();
+        return snapshot;
     }
 
 
