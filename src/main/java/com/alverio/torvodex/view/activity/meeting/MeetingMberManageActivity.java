@@ -1,6 +1,5 @@
 package com.alverio.torvodex.view.activity.meeting;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -151,7 +150,7 @@ public class MeetingMberManageActivity extends MeetingActivity implements View.O
     private void initStatusBarShow(){
         //设置状态栏颜色，并让顶部栏让出状态栏高度
         ActivityHelper.setStatusBarColor(MeetingMberManageActivity.this, getResources().getColor(R.color.grey));
-        int height = CommonUtils.getStatusBarHeight((Context) mContext);
+        int height = CommonUtils.getStatusBarHeight(mContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(48.0F));
         params.setMargins(0, height, 0, 0);
         logger.info("meetinglog initStatusBarShow height == " + height);

@@ -3549,7 +3549,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
         snapshot += "][hostSubscibecamIDs =={";
         cameraIterator = mdm.getCameraIds().iterator();
         while (cameraIterator.hasNext()) {
-            snapshot += ")(cameraID == " + (UserCameraID) cameraIterator.next();
+            snapshot += ")(cameraID == " + cameraIterator.next();
         }
         snapshot += "}";
 
