@@ -1350,8 +1350,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                         msg1.obj = s1;
                         try {
                             // A code that is not numeric leaves arg1 at 0.
-                            int e = Integer.parseInt(s);
-                            msg1.arg1 = e;
+                            msg1.arg1 = Integer.parseInt(s);
                         } catch (Exception e) {
                         }
                         msg1.what = START_MEETING_FAIL;
@@ -1503,8 +1502,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                     Message msg1 = new Message();
                     msg1.obj = desp;
                     try {
-                        int e = Integer.parseInt(errorCode);
-                        msg1.arg1 = e;
+                        msg1.arg1 = Integer.parseInt(errorCode);
                     } catch (Exception e) {
                     }
                     msg1.what = START_MEETING_FAIL;
@@ -1568,8 +1566,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                             Message msg1 = new Message();
                             msg1.obj = desp;
                             try {
-                                int e = Integer.parseInt(errorCode);
-                                msg1.arg1 = e;
+                                msg1.arg1 = Integer.parseInt(errorCode);
                             } catch (Exception e) {
                             }
                             msg1.what = START_MEETING_FAIL;
@@ -1644,8 +1641,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
                             Message msg1 = new Message();
                             msg1.obj = desp;
                             try {
-                                int e = Integer.parseInt(errorCode);
-                                msg1.arg1 = e;
+                                msg1.arg1 = Integer.parseInt(errorCode);
                             } catch (Exception e) {
                             }
                             msg1.what = START_MEETING_FAIL;
