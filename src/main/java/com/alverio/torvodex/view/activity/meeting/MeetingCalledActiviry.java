@@ -339,9 +339,9 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int id = v.getId();
         // Every branch sends a conversation update for meetingId before acting.
-        if (i == R.id.rl_answered_the_call) {
+        if (id == R.id.rl_answered_the_call) {
             // 视频
             MeetingHelper2.sendConversationUpdate(meetingId);
             // Video and voice answers pass an empty persons list and enterStatus 0 to the next
@@ -357,12 +357,12 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
             CommonUtils.overrideSlideIn(mContext);
             finish();
 
-        } else if (i == R.id.rl_close_meeting) {
+        } else if (id == R.id.rl_close_meeting) {
             MeetingHelper2.sendConversationUpdate(meetingId);
             //拒绝
             sessionModule.rejectMeetingCall(meetingId, operatorJid, MeetingSets.RejectType.REJECT);
             finish();
-        } else if (i == R.id.rl_speech_answered_the_call) {
+        } else if (id == R.id.rl_speech_answered_the_call) {
             // 语音
             MeetingHelper2.sendConversationUpdate(meetingId);
             Intent intent = new Intent();
@@ -376,7 +376,7 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
             CommonUtils.overrideSlideIn(mContext);
             finish();
 
-        } else if (i == R.id.rl_phone_to) {
+        } else if (id == R.id.rl_phone_to) {
             //电话给我
             MeetingHelper2.sendConversationUpdate(meetingId);
             // The phone answer accepts the call first. MeetingPhoneCallingActivity is started

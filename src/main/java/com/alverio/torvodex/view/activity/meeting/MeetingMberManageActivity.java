@@ -104,8 +104,8 @@ public class MeetingMberManageActivity extends MeetingActivity implements View.O
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_membermanage);
         MainApplication.addActivity(this);
         mContext = this;
