@@ -177,8 +177,7 @@ public class InvClaimActivity extends BaseCityActivity implements View.OnClickLi
                     // The ids are stored even when the packet holds no invoice.
                     invoiceSetId = packet.getInvoicesetid();
                     addressId = packet.getAddressid();
-                    // 4042 is QRY_INVOICE_MAP.
-                    mBaseHandler.sendEmptyMessage(4042);
+                    mBaseHandler.sendEmptyMessage(QRY_INVOICE_MAP);
                 }
             }
         });
