@@ -371,13 +371,13 @@ public class OrganizationInfoActivity extends BaseActivity implements View.OnCli
 					public void onResult(boolean success, Object datas) {
 						if (success) {
 							// The success message is queued before local notice records are
-							// cleared. MsgFragment is then told, with what = 2 and the org id, to
+							// cleared. MsgFragment is then told, with RE_MSG_LIST_SUCESS and the org id, to
 							// drop that organization.
 							mBaseHandler.sendEmptyMessage(OUT_ORG_SUCCESS);
 							try {
 								NoticeHandler.clearDB(mContext, organId);
 								Message message = new Message();
-								message.what = 2;
+								message.what = MsgFragment.RE_MSG_LIST_SUCESS;
 								message.obj = organId;
 								MsgFragment.handler.sendMessage(message);
 							} catch (UnloginException e) {

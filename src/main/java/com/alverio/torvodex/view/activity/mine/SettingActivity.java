@@ -292,7 +292,7 @@ public class SettingActivity extends BaseActivity implements
                     mBaseHandler.sendEmptyMessage(CLEAR_CACHE_FINISH);
                     // 刷新 MsgFragment 内会话列表数据
                     if (MsgFragment.handler != null) {
-                        MsgFragment.handler.sendEmptyMessage(6);
+                        MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_CLEAR_MSG_CACHE);
                     }
                     dismissProgressDialog();
                 } catch (UnloginException e) {
