@@ -86,7 +86,7 @@ public class CallActivity extends BaseActivity {
 			name = personInfo.getName();
 
 			//检测写通讯录 权限
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String[] permission = {Manifest.permission.WRITE_CONTACTS};
 
 				boolean lacksPermission = new PermissionsChecker(mContext).lacksPermissions(permission);

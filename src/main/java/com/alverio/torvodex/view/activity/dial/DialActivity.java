@@ -177,7 +177,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissions = {
                     Manifest.permission.CALL_PHONE,
             };
@@ -269,7 +269,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
         // visible cursor. On API 10 and below the input type is removed. Above that, the soft
         // keyboard is hidden and setShowSoftInputOnFocus is called through reflection. Any
         // reflection failure is only printed, and the system keyboard may then appear on focus.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             et_tel_num.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(
@@ -292,7 +292,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
             }
 
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             et_tel_num.setTextIsSelectable(true);
         }
         // getData runs on every resume and every load-more, so this block runs each time too.
