@@ -1966,7 +1966,7 @@ public class MeetingVideoModeActivity extends MeetingActivity implements View.On
             case GET_FLOAT_WINDOW_OPALLOWED_2:    // 6.0系统
                 // Settings.canDrawOverlays exists only from API 23; on older versions this result
                 // is ignored.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         ToastUtil.with(MainApplication.getAppContext()).show("权限授予失败,无法开启悬浮窗");
                     } else {
