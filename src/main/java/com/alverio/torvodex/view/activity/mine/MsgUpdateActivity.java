@@ -513,7 +513,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(CommonUtils.getStarDir("/image_files/"),"starNewHead.jpg");
 		file.getParentFile().mkdirs();// the camera writes into this folder: it must exist
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext,getPackageName()+".fileprovider", file));
 		}else{
 			intent1
@@ -576,7 +576,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 				// camera result Intent carries no image.
 				File file = new File(CommonUtils.getStarDir("/image_files/"),"starNewHead.jpg");
 				Uri uri = null;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					// 适配android 7系统
 					uri = FileProvider.getUriForFile(mContext,getPackageName() + ".fileprovider",file);
 				} else {//正常路径获取

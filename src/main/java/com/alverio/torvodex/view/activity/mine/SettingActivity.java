@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements
      */
     private void clearCache() {
         // Runtime storage permissions exist only from API 23, so older versions clear directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] PERMISSIONS_STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(mContext);
             boolean lacksPermission = mPermissionsChecker.lacksPermissions(PERMISSIONS_STORAGE);
