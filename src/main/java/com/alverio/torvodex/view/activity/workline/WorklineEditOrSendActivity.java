@@ -1220,7 +1220,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 										// From API 23, missing runtime permissions are requested
 										// first. The matching request code retries the action in
 										// onRequestPermissionsResult.
-										if (Build.VERSION.SDK_INT >= 23) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 											String[] mPermissionList = new String[] {
 													Manifest.permission.CAMERA,
 													Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1250,7 +1250,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 								public void onClick(DialogInterface dialog,
 										int which) {
 
-									if (Build.VERSION.SDK_INT >= 23) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 										String[] mPermissionList = new String[] {
 												Manifest.permission.READ_EXTERNAL_STORAGE,
 												Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -1432,7 +1432,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 		String filename = UUID.randomUUID() + ".jpg";
 		File openFileDescriptor = new File(sRootDir.getAbsolutePath() + "/"
 				+ filename);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			cameraImg = FileProvider.getUriForFile(mContext, getPackageName()
 					+ ".fileprovider", openFileDescriptor);
 		} else {
