@@ -170,16 +170,16 @@ public class CallActivity extends BaseActivity {
 		//设置animation
 		AnimationSet animationSet = new AnimationSet(true);
 		// Pulse effect: each 900 ms cycle grows the image from 1x to 1.8x around its centre while
-		// fading from opaque to transparent. A repeat count of -1 repeats forever.
+		// fading from opaque to transparent. An INFINITE repeat count repeats forever.
 		ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.8f, 1f, 1.8f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnimation.setDuration(900);
 		scaleAnimation.setRepeatMode(ScaleAnimation.RESTART);
-		scaleAnimation.setRepeatCount(-1);
+		scaleAnimation.setRepeatCount(ScaleAnimation.INFINITE);
 
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
 		alphaAnimation.setDuration(900);
 		alphaAnimation.setRepeatMode(AlphaAnimation.RESTART);
-		alphaAnimation.setRepeatCount(-1);
+		alphaAnimation.setRepeatCount(AlphaAnimation.INFINITE);
 
 		animationSet.addAnimation(scaleAnimation);
 		animationSet.addAnimation(alphaAnimation);
