@@ -423,19 +423,19 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.ib_delete:
                 String inputStr = et_tel_num.getText().toString();
-                String str = null;
+                String text = null;
                 if (TextUtils.isEmpty(inputStr)) {
-                    str = "";
+                    text = "";
                 } else {
                     // Removes the last character. If only whitespace would be left, the field is
                     // cleared: " 5" becomes " ", which is then reset to "".
-                    str = inputStr.substring(0, inputStr.length() - 1);
+                    text = inputStr.substring(0, inputStr.length() - 1);
                 }
-                if (TextUtils.isEmpty(str.trim())) {
-                    str = "";
+                if (TextUtils.isEmpty(text.trim())) {
+                    text = "";
                 }
-                et_tel_num.setText(str);
-                et_tel_num.setSelection(str.length());
+                et_tel_num.setText(text);
+                et_tel_num.setSelection(text.length());
                 break;
             case R.id.ib_contact:
                 addContactIntent = new Intent(mContext, SelectContactActivity.class);
@@ -518,19 +518,19 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 拨打按钮
      *
-     * @param i
+     * @param digit
      */
-    private void setEdText(String i) {
+    private void setEdText(String digit) {
 
-        String str = et_tel_num.getText().toString();
+        String number = et_tel_num.getText().toString();
         // Text that is empty or only whitespace is replaced, not appended to, so "  " followed by
         // "7" becomes "7".
-        if (!CommonUtils.isBlank(str)) {
-            str = str + i;
+        if (!CommonUtils.isBlank(number)) {
+            number = number + digit;
         } else {
-            str = i;
+            number = digit;
         }
-        et_tel_num.setText(str);
+        et_tel_num.setText(number);
         et_tel_num.setSelection(et_tel_num.getText().length());
     }
 
