@@ -1067,8 +1067,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
      */
     private void loadMoreComment() {
         String artiscleid = "";
-        String lastcommentId = lastCommentid;
-        InteractService.getWorkLineComment(workLine.getCircleId(), artiscleid, lastcommentId,
+        InteractService.getWorkLineComment(workLine.getCircleId(), artiscleid, lastCommentid,
                 MainApplication.getAppContext(), new InteractService.OnInteractListener() {
                     @Override
                     public void onResult(boolean success, Object data) {
