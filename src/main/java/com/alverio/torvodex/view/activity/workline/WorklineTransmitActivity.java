@@ -256,14 +256,14 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 							MainApplication.workCircleLoadOptions);
 				}else{
 					if (userInfo != null) {
-						String str = userInfo.getAvatar();
-						str = str == null ? "" : str;
+						String avatarUrl = userInfo.getAvatar();
+						avatarUrl = avatarUrl == null ? "" : avatarUrl;
 						// Sex 0 selects the female avatar options; any other value selects the
 						// male ones.
 						if (userInfo.getSex() == 0) {
-							imageLoader.displayImage(str, img_workine_transmit, MainApplication.femaleAvatarOptions);
+							imageLoader.displayImage(avatarUrl, img_workine_transmit, MainApplication.femaleAvatarOptions);
 						} else {
-							imageLoader.displayImage(str, img_workine_transmit, MainApplication.maleAvatarOptions);
+							imageLoader.displayImage(avatarUrl, img_workine_transmit, MainApplication.maleAvatarOptions);
 						}
 					} else {
 						img_workine_transmit.setImageResource(R.drawable.workcircle_default);
@@ -285,12 +285,12 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 					
 					// 头像
 					if (userInfo != null) {
-						String str = userInfo.getAvatar();
-						str = str == null ? "" : str;
+						String avatarUrl = userInfo.getAvatar();
+						avatarUrl = avatarUrl == null ? "" : avatarUrl;
 						if (userInfo.getSex() == 0) {
-							imageLoader.displayImage(str, img_workine_transmit, MainApplication.femaleAvatarOptions);
+							imageLoader.displayImage(avatarUrl, img_workine_transmit, MainApplication.femaleAvatarOptions);
 						} else {
-							imageLoader.displayImage(str, img_workine_transmit, MainApplication.maleAvatarOptions);
+							imageLoader.displayImage(avatarUrl, img_workine_transmit, MainApplication.maleAvatarOptions);
 						}
 					} else {
 						img_workine_transmit.setImageResource(R.drawable.workcircle_default);
@@ -308,12 +308,12 @@ public class WorklineTransmitActivity extends BaseActivity implements OnClickLis
 			}
 			// 头像
 			if (userInfo != null) {
-				String str = userInfo.getAvatar();
-				str = str == null ? "" : str;
+				String avatarUrl = userInfo.getAvatar();
+				avatarUrl = avatarUrl == null ? "" : avatarUrl;
 				if (userInfo.getSex() == 0) {
-					imageLoader.displayImage(str, img_workine_transmit, MainApplication.femaleAvatarOptions);
+					imageLoader.displayImage(avatarUrl, img_workine_transmit, MainApplication.femaleAvatarOptions);
 				} else {
-					imageLoader.displayImage(str, img_workine_transmit, MainApplication.maleAvatarOptions);
+					imageLoader.displayImage(avatarUrl, img_workine_transmit, MainApplication.maleAvatarOptions);
 				}
 			} else {
 				img_workine_transmit.setImageResource(R.drawable.workcircle_default);
