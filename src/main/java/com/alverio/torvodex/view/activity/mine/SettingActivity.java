@@ -161,8 +161,8 @@ public class SettingActivity extends BaseActivity implements
                 int downloadTaskCount = FileTransferManager.getInstance().getDownloadTaskCount();
                 // If uploads and downloads are both running, the warning mentions only the upload.
                 if (uploadTaskCount > 0 || downloadTaskCount > 0) {
-                    String str = uploadTaskCount > 0 ? "正在发送文件，退出将导致发送失败" : "正在下载文件，退出将导致下载失败";
-                    DialogUtil.showStandardDialog("提示", str,
+                    String warning = uploadTaskCount > 0 ? "正在发送文件，退出将导致发送失败" : "正在下载文件，退出将导致下载失败";
+                    DialogUtil.showStandardDialog("提示", warning,
                             "继续退出", mContext, new DialogUtil.ButtonCallback() {
                                 @Override
                                 public void sure() {
