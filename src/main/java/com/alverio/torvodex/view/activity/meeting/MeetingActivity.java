@@ -164,10 +164,10 @@ public class MeetingActivity extends BaseActivity implements MeetingListener
             meetingCloseNoticeReceiver = new MeetingCloseNoticeReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String str= intent.getStringExtra("msg");
+                    String msg= intent.getStringExtra("msg");
                     // Only the extra "meetingclose" closes the activity. Calling equals on the
                     // literal makes a missing extra simply not match.
-                    if("meetingclose".equals(str)){
+                    if("meetingclose".equals(msg)){
                         logger.info("meetinglog  关闭会议广播");
                         // finish is deferred through mBaseHandler rather than called inside
                         // onReceive.
