@@ -871,7 +871,7 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 			mToast.show( "请插入SD卡!");
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(CommonUtils.getStarDir("/image_files/"));
 		file.mkdirs();// 创建文件夹
 		// A fixed name, so each save overwrites the previous head image and also the camera
@@ -882,16 +882,16 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 			if (!myCaptureFile.exists()) {
 				myCaptureFile.createNewFile();
 			}
-			b = new FileOutputStream(myCaptureFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			out = new FileOutputStream(myCaptureFile);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// The stream is flushed and closed even when compress fails.
-			if (b != null) {
+			if (out != null) {
 				try {
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
