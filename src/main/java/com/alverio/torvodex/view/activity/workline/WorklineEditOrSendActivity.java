@@ -993,12 +993,12 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 		switch (v.getId()) {
 
 		case R.id.img_delete_file:
-			FileBean localFile = (FileBean) v.getTag();
-			if (localFile != null) {
-				String fileID = localFile.getId();
+			FileBean fileBean = (FileBean) v.getTag();
+			if (fileBean != null) {
+				String fileID = fileBean.getId();
 				// The file is also removed from the matching source list, so the file picker no
 				// longer shows it as selected. Its upload task is cancelled by taskId.
-				choice_file_workline.remove(localFile);
+				choice_file_workline.remove(fileBean);
 
 				int delFileIndex = -1;
 				int delCloudIndex = -1;
@@ -1034,7 +1034,7 @@ public class WorklineEditOrSendActivity extends BaseActivity implements View.OnC
 							R.color.black));
 					rl_add_workline_file.setClickable(true);
 				}
-				fileTransferManager.removeUploadTask(localFile.getTaskId());
+				fileTransferManager.removeUploadTask(fileBean.getTaskId());
 			}
 			break;
 		case R.id.img_workline_gif:
