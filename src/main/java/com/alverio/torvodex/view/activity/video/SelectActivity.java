@@ -179,18 +179,18 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
 
     private FrameLayout flSearchResult;
 
-    private static final int HANDLER_MSG_1 = 1;
+    private static final int HANDLER_REFRESH_RECENT_CONTACTS = 1;
     private Fragment mCurrentFragment;
     /**
      * Created as a field on the UI thread, so it is bound to the main looper. The background load
-     * in initData sends HANDLER_MSG_1 here, so the adapter is refreshed on the UI thread.
+     * in initData sends HANDLER_REFRESH_RECENT_CONTACTS here, so the adapter is refreshed on the UI thread.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case HANDLER_MSG_1:
+                case HANDLER_REFRESH_RECENT_CONTACTS:
                     transformRecentContactBeans();
                     recentContactsAdapter.notifyDataSetChanged();
                     break;
@@ -262,7 +262,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
         }
 
         // Order matters: initView creates recentContactsAdapter, and initData's background task
-        // later posts HANDLER_MSG_1, whose handler calls notifyDataSetChanged on it.
+        // later posts HANDLER_REFRESH_RECENT_CONTACTS, whose handler calls notifyDataSetChanged on it.
         initMeetingModule();
         initView();
         initData();
@@ -565,7 +565,7 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                 }
                 // Runs even after a login or account exception, with whatever was collected so
                 // far, possibly nothing, and the adapter is still refreshed.
-                mHandler.sendEmptyMessage(HANDLER_MSG_1);
+                mHandler.sendEmptyMessage(HANDLER_REFRESH_RECENT_CONTACTS);
             }
         });
     }
