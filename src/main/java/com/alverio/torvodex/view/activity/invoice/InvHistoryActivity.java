@@ -122,7 +122,7 @@ public class InvHistoryActivity extends BaseActivity {
                         mData.addAll(invoiceList);
                         }
 
-                        long m = 0;
+                        long firstTime = 0;
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         try {
                             for (Invoice invoice : invoiceList) {
@@ -141,13 +141,13 @@ public class InvHistoryActivity extends BaseActivity {
                                 // value that fails to parse ends the loop, so in load mode the
                                 // later items of this batch are not added.
                                 long time = simpleDateFormat.parse(createDate).getTime();
-                                // m keeps only the first item's time; minCreateTime takes each
+                                // firstTime keeps only the first item's time; minCreateTime takes each
                                 // later item older than that one, and keeps its previous value if
                                 // none is older.
-                                if(m==0){
-                                    m = time;
+                                if(firstTime==0){
+                                    firstTime = time;
                                 }else {
-                                if(time<m){
+                                if(time<firstTime){
                                     minCreateTime = createDate;
                                 }}
                             }
