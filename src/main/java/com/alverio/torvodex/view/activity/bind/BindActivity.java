@@ -296,9 +296,9 @@ public class BindActivity extends BaseActivity {
         String codestr = PrefsUtil.getString(this,"bind_code_sp","","star_prefsname");
         long currentTime = System.currentTimeMillis();
         int percent = PrefsUtil.getInt(this,"bind_countPercent_sp",0,"star_prefsname");
-        long temp = percent - (currentTime - lasttime) / 1000;
-        if (temp > 1 && temp < 60) {
-            startPercent = (int)temp;
+        long remaining = percent - (currentTime - lasttime) / 1000;
+        if (remaining > 1 && remaining < 60) {
+            startPercent = (int)remaining;
             ed_account_mob.setText(phonestr);
             ed_verification_code.setText(codestr);
             ed_account_mob.setSelection(phonestr.length());
