@@ -1,5 +1,6 @@
 package com.alverio.torvodex.view.activity.mine;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -258,7 +259,7 @@ public class SettingActivity extends BaseActivity implements
     private void clearCache() {
         // Runtime storage permissions exist only from API 23, so older versions clear directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] PERMISSIONS_STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+            String[] PERMISSIONS_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             PermissionsChecker mPermissionsChecker = new PermissionsChecker(mContext);
             boolean lacksPermission = mPermissionsChecker.lacksPermissions(PERMISSIONS_STORAGE);
             if (lacksPermission) {
