@@ -144,9 +144,9 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
                 @Override
                 public void run() {
                     logger.info("meetinglog  处于后台 点亮屏幕 ");
-                    Intent intent2 = new Intent(mContext,
+                    Intent serviceIntent = new Intent(mContext,
                             ScreenAndLockService.class);
-                    startService(intent2);
+                    startService(serviceIntent);
                 }
             }, 200);
         }
@@ -417,10 +417,10 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
         MainApplication.removeActivity(this);
         // Stops the screen service started by initNotice. stopService on a service that is not
         // running has no effect.
-        Intent intent2 = new Intent(mContext,
+        Intent serviceIntent = new Intent(mContext,
                 ScreenAndLockService.class);
         //停止后台服务
-         stopService(intent2);
+         stopService(serviceIntent);
 
             if (musicPlayer != null) {
                 musicPlayer.stop();
@@ -525,8 +525,8 @@ public class MeetingCalledActiviry extends MeetingActivity implements View.OnCli
         logger.info("meetinglog 终止服务 onBackPressed" );
         // Back also stops ScreenAndLockService, and onDestroy stops it again.
         super.onBackPressed();
-        Intent intent2 = new Intent(mContext,
+        Intent serviceIntent = new Intent(mContext,
                 ScreenAndLockService.class);
-        stopService(intent2);
+        stopService(serviceIntent);
     }
 }
