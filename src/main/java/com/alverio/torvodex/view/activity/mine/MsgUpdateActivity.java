@@ -510,16 +510,16 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 	}
 
 	protected void doTakePhoto() {
-		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File file = new File(CommonUtils.getStarDir("/image_files/"),"starNewHead.jpg");
 		file.getParentFile().mkdirs();// the camera writes into this folder: it must exist
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext,getPackageName()+".fileprovider", file));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext,getPackageName()+".fileprovider", file));
 		}else{
-			intent1
+			intent
 					.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		}
-		startActivityForResult(intent1,CAMERA_WITH_DATA);
+		startActivityForResult(intent,CAMERA_WITH_DATA);
 		CameraHelper.showCameraTipIfFirst(this);
 	}
 
