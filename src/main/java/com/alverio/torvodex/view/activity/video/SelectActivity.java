@@ -1046,10 +1046,10 @@ public class SelectActivity extends BaseFragmentActivity implements SelectedCont
                  * 搜索联系人监听
                  */
                 case R.id.rl_root_search:
-                    Intent intent1 = new Intent();
-                    intent1.setClass(mContext, SearchActivity.class);
-                    intent1.putExtra("searchType", 0);
-                    startActivityForResult(intent1, REQUEST_CODE_SEARCH);
+                    Intent searchIntent = new Intent();
+                    searchIntent.setClass(mContext, SearchActivity.class);
+                    searchIntent.putExtra("searchType", 0);
+                    startActivityForResult(searchIntent, REQUEST_CODE_SEARCH);
                     CommonUtils.overrideSlideIn(mContext);
                     break;
                 default:
