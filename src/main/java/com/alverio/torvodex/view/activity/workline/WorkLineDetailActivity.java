@@ -1388,10 +1388,10 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                     CommonUtils.overrideSlideLeft(mContext);
                     return;
                 }
-                Intent intent1 = new Intent(mContext, WorkLinePersonActivity.class);
-                intent1.putExtra("jid", personInfo.getJid());
-                intent1.putExtra("personInfo", personInfo);
-                mContext.startActivity(intent1);
+                Intent personIntent = new Intent(mContext, WorkLinePersonActivity.class);
+                personIntent.putExtra("jid", personInfo.getJid());
+                personIntent.putExtra("personInfo", personInfo);
+                mContext.startActivity(personIntent);
                 CommonUtils.overrideSlideIn(mContext);
                 break;
 
