@@ -1670,7 +1670,7 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                 }
                 bt_workline_send.setEnabled(true);
                 et_workline_comment.setText("");
-                WorklineDetailCmtBean worklineDetailCmtBean1 = (WorklineDetailCmtBean) msg.obj;
+                WorklineDetailCmtBean newComment = (WorklineDetailCmtBean) msg.obj;
                 lv_workline_comment.setVisibility(View.VISIBLE);
                 String commentNumText = tv_workline_comment_num.getText().toString();
                 //原来为0，或者是空
@@ -1682,8 +1682,8 @@ public class WorkLineDetailActivity extends BaseActivity implements OnClickListe
                     tv_workline_comment_num.setText(commentNum > 99 ? "99+" : commentNum + "");
                 }
                 mToast.showToast("评论成功");
-                myCommentList.add(myCommentList.size(), worklineDetailCmtBean1);
-                commentList.add(commentList.size(), worklineDetailCmtBean1);
+                myCommentList.add(myCommentList.size(), newComment);
+                commentList.add(commentList.size(), newComment);
                 workLineCommentAdapter.setData(commentList);
                 isInputOn = false;
                 CommonUtils.hideKeyboard(mContext, et_workline_comment);
