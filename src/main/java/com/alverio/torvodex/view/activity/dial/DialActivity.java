@@ -331,7 +331,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void sure() {
                         if (mLastSlideViewOn != null) {
-                            onSlide(mLastSlideViewOn, 3);
+                            onSlide(mLastSlideViewOn, SLIDE_STATUS_OFF);
                         }
 
                     }
@@ -339,7 +339,7 @@ public class DialActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void cancel() {
                         if (mLastSlideViewOn != null) {
-                            onSlide(mLastSlideViewOn, 3);
+                            onSlide(mLastSlideViewOn, SLIDE_STATUS_OFF);
                         }
 
                     }
