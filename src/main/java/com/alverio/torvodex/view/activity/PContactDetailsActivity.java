@@ -109,7 +109,7 @@ public class PContactDetailsActivity extends BaseActivity {
 
 		initView();
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 兼容android6.0及以上的权限管理
 			String[] permissions = new String[]{Manifest.permission.CALL_PHONE};
 			PermissionsChecker pc = new PermissionsChecker(mContext);

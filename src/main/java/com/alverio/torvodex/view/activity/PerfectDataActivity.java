@@ -530,7 +530,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 						// mounted external storage.
 						if (which == 1) {
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									String[] permissionsArray = new String[]{Manifest.permission.CAMERA,
 											Manifest.permission.WRITE_EXTERNAL_STORAGE,
 											Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -548,7 +548,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 								mToast.show("没有SD卡");
 							}
 						} else if (which == 2) {
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								String[] permissionsArray = new String[]{
 										Manifest.permission.WRITE_EXTERNAL_STORAGE,
 										Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -731,7 +731,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 		File file = new File(CommonUtils.getStarDir("/image_files/"), "starNewHead.jpg");
 
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", file);
 		} else {
 			uri = Uri.fromFile(file);
@@ -1036,7 +1036,7 @@ public class PerfectDataActivity extends BaseCityActivity implements
 				// 照相机程序返回的,再次调用图片剪辑程序去修剪图片
 				File file = new File(CommonUtils.getStarDir("/image_files/"), "starNewHead.jpg");
 				Uri uri = null;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri = FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", file);
 				} else {
 					uri = Uri.fromFile(file);

@@ -714,7 +714,7 @@ public class ReliableNoticeActivity extends BaseActivity implements View.OnClick
                 popupWindow.dismiss();
                 String str = notice.getSubject() + "\n" + notice.getContent();
                 //版本判断
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) ReliableNoticeActivity.this
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     @SuppressWarnings("deprecation") ClipData clip = ClipData.newPlainText("newPlainTextLabel", str);

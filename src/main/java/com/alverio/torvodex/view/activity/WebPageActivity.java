@@ -373,7 +373,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     String filePath = extras.getString("data");
                     logger.info("图片路径:" + filePath);
                     File pickedFile = new File(filePath);
-                    doCropPhoto(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));
+                    doCropPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));
                     break;
                 case REQUEST_CODE_CROP:
                     logger.info("裁剪图片OK" + data.getData());
@@ -720,7 +720,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 String[] permissions = {
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -741,7 +741,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissions = {
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -793,7 +793,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         final File image = new File(imageFolder.getAbsolutePath() + "/"
                 + imageName);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraImg = FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", image);
         } else {
             cameraImg = Uri.fromFile(image);

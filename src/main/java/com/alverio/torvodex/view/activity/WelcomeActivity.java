@@ -213,7 +213,7 @@ public class WelcomeActivity extends BaseActivity {
 		MainApplication.addActivity(this);
 		// From API 23 the device id is read only when READ_PHONE_STATE is granted; otherwise
 		// MainApplication.deviceId is left unchanged.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				TelephonyManager tm = (TelephonyManager) this
