@@ -996,7 +996,7 @@ public class MoosFragment extends BaseFragment {
         String fileName = UUID.randomUUID() + ".jpg";
         File newFile = new File(dirs.getAbsolutePath() + "/" + fileName);
 
-        if (Build.VERSION.SDK_INT >= 24) { // >7.0 使用FileProvider
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // >7.0 使用FileProvider
 
             cameraImg = FileProvider.getUriForFile(mContext, ContextUtil.getPackageName() + ".fileprovider", newFile);
         } else {
@@ -1096,7 +1096,7 @@ public class MoosFragment extends BaseFragment {
                     String path = bundle.getString("data");
                     logger.info("图片路径:" + path);
                     File pickedFile = new File(path);
-                    doCropPhoto(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, ContextUtil.getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));//裁剪
+                    doCropPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, ContextUtil.getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));//裁剪
                     break;
 
                 case IMG_FROM_CAMERA:

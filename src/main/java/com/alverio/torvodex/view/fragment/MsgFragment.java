@@ -1047,8 +1047,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
                 // Devices below API 10 get a dialog instead of the scanner. From API 23 the camera
                 // permission is requested at run time, and request code 812 resumes in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 10) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.CAMERA};
                         PermissionsChecker checker = new PermissionsChecker(mContext);
                         boolean lacksPermissions = checker.lacksPermissions(permissions);

@@ -545,7 +545,7 @@ public class SharePopWindow {
 	    
 	    // From API 19 on, SMS sharing always takes the text path, which reads richTextMsg whatever
 	    // the content type.
-	    if (android.os.Build.VERSION.SDK_INT >= 19) {
+	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             shareToSMSByKITKAT();
             return;
         }
