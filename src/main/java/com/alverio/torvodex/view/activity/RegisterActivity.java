@@ -63,8 +63,8 @@ public class RegisterActivity extends BaseActivity{
 	/**
 	 * Char constants widen to int for Message.what.
 	 */
-	private final static char MSG_ID_UI_COUNT_MESSAGE = 'n';
-	private final static char MSG_ID_GET_VERIFY = 'd';
+	private final static char MSG_ID_UI_COUNT_MESSAGE = 110;
+	private final static char MSG_ID_GET_VERIFY = 100;
 	private int countPercent = 0,countPercent_sp;
 	
 	

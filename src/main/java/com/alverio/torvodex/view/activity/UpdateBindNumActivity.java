@@ -38,8 +38,8 @@ public class UpdateBindNumActivity extends BaseActivity {
     private Button mBtnRegister;
 
     private boolean isOk = false;
-    private final char MSG_ID_UI_COUNT_MESSAGE = 'n';
-    private static final char MSG_ID_GET_VERIFY = 'd';
+    private final char MSG_ID_UI_COUNT_MESSAGE = 110;
+    private static final char MSG_ID_GET_VERIFY = 100;
     /**
      * Countdown seconds left on the get-code button. 60 starts a new countdown, and values from 1
      * to 59 mean one is running (onPause relies on this range).

@@ -52,7 +52,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     /**
      * Used as Message.what, so the char is compared by its int value.
      */
-    public static final char SHOW_CIRCLE_MESSAGE_LIST = '\n';
+    public static final char SHOW_CIRCLE_MESSAGE_LIST = 10;
 
     /**
      * Passed to searchWithLimitByMsgTime and advanced only after a page passes the chain check.
