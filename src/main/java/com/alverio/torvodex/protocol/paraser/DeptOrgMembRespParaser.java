@@ -91,7 +91,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 				} else if (TextUtils.equals(status, RESP_STATUS_SUCCESS_ALL)) {
 					// Only the first table's rows are counted, matching parseToMaps, which reads
 					// only the first table.
-					Table table = (Table) deptItem.getTables().get(0);
+					Table table = deptItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					deptCount = rows.size();
 					List<Map<String, String>> mapsDept = mapsList.subList(0, deptCount);
@@ -115,7 +115,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 					}
 
 				} else if (TextUtils.equals(status, RESP_STATUS_SUCCESS_PART)) {
-					Table table = (Table) deptItem.getTables().get(0);
+					Table table = deptItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					deptCount = rows.size();
 					List<Map<String, String>> mapsDept = mapsList.subList(0, deptCount);
@@ -152,7 +152,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 				if (TextUtils.equals(stateDeptList, RESP_STATUS_SUCCESS_NO)) {
 
 				} else if (TextUtils.equals(stateDeptList, RESP_STATUS_SUCCESS_ALL)) {
-					Table table = (Table) deptListItem.getTables().get(0);
+					Table table = deptListItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					deptListCount = rows.size();
 					// Child rows start right after the department rows.
@@ -181,7 +181,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 					etagDaoImp.updateEtag(etagDaoImp.GET_DEPT_ALL_ORGMEMBINFO + "02" + getDeptId(), deptListItem.getEtag());
 
 				} else if (TextUtils.equals(stateDeptList, RESP_STATUS_SUCCESS_PART)) {
-					Table table = (Table) deptListItem.getTables().get(0);
+					Table table = deptListItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					deptListCount = rows.size();
 					List<Map<String, String>> mapsDept = mapsList.subList(deptCount,deptCount + deptListCount);
@@ -229,7 +229,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 				if (TextUtils.equals(statePersonList, RESP_STATUS_SUCCESS_NO)) {
 
 				} else if (TextUtils.equals(statePersonList, RESP_STATUS_SUCCESS_ALL)) {
-					Table table = (Table) personListItem.getTables().get(0);
+					Table table = personListItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					personListCount = rows.size();
 					// People start after the department and child rows; a wrong count in an
@@ -274,7 +274,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 					// them one at a time.
 					etagDaoImp.addEtagAll(etagsList);
 				} else if (TextUtils.equals(statePersonList, RESP_STATUS_SUCCESS_PART)) {
-					Table table = (Table) personListItem.getTables().get(0);
+					Table table = personListItem.getTables().get(0);
 					
 					List<Row> rows = table.getR();
 					personListCount = rows.size();
@@ -326,7 +326,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 				if (TextUtils.equals(stateOrgMmber, RESP_STATUS_SUCCESS_NO)) {
 
 				} else if (TextUtils.equals(stateOrgMmber, RESP_STATUS_SUCCESS_ALL)) {
-					Table table = (Table) orgItem.getTables().get(0);
+					Table table = orgItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					orgMembListCount = rows.size();
 					List<Map<String, String>> mapsOrgMmber = mapsList.subList(deptCount + deptListCount + personListCount,
@@ -358,7 +358,7 @@ public class DeptOrgMembRespParaser extends CommonRespParaser<Object> {
 						orgMembers.add(orgMember);
 					}
 				} else if (TextUtils.equals(stateOrgMmber, RESP_STATUS_SUCCESS_PART)) {
-					Table table = (Table) orgItem.getTables().get(0);
+					Table table = orgItem.getTables().get(0);
 					List<Row> rows = table.getR();
 					orgMembListCount = rows.size();
 					List<Map<String, String>> mapsOrgMmber = mapsList.subList(deptCount + deptListCount + personListCount,

@@ -97,7 +97,7 @@ public class GetProfileParaser extends CommonRespParaser<Object> {
 					|| TextUtils.equals(item.getStatus(),
 							"206")) {
 				// Only the first table of each item is read.
-				Table table = (Table) item.getTables().get(0);
+				Table table = item.getTables().get(0);
 				String h = table.getH();
 				List<Row> rs = table.getR();
 				// The limit of -1 keeps trailing empty fields. For example, "a,b," gives three

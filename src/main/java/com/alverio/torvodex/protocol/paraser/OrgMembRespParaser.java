@@ -68,7 +68,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         {
             // The row count of the first table is the length of this section's slice; for example,
             // 3 person rows give list entries 0 to 2.
-            Table table = (Table)(item0.getTables().get(0));
+            Table table = item0.getTables().get(0);
             personCount = table.getR().size();
             List<Map<String,String>> personlist = list.subList(0,personCount);
             for(Map<String,String> map : personlist)
@@ -98,7 +98,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         }
         else if(TextUtils.equals(status, "206")) //差量
         {
-            Table table = (Table)(item0.getTables().get(0));
+            Table table = item0.getTables().get(0);
             personCount = table.getR().size();
             List<Map<String,String>> personlist = list.subList(0,personCount);
             for(Map<String,String> map : personlist)
@@ -136,7 +136,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         }
         else if(TextUtils.equals(status, "200"))
         {
-            Table table = (Table)(item1.getTables().get(0));
+            Table table = item1.getTables().get(0);
             memCount = table.getR().size();
             // Member rows follow the person rows; with 3 person rows and 2 member rows this slice
             // is entries 3 and 4.
@@ -168,7 +168,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         }
         else if(TextUtils.equals(status, "206"))
         {
-            Table table = (Table)(item1.getTables().get(0));
+            Table table = item1.getTables().get(0);
             memCount = table.getR().size();
             List<Map<String,String>> memberlist = list.subList(personCount,personCount+memCount);
             for(Map<String,String> map : memberlist)
@@ -212,7 +212,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         }
         else if(TextUtils.equals(status,"200"))
         {
-            Table table = (Table)(item2.getTables().get(0));
+            Table table = item2.getTables().get(0);
             deptCount = table.getR().size();
             // Member-dept rows follow the person and member rows, so both earlier counts set the
             // start.
@@ -236,7 +236,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
         {
             // In a delta reply the member-dept slice runs from the end of the member rows for the
             // row count of this item's table.
-            Table table = (Table)(item2.getTables().get(0));
+            Table table = item2.getTables().get(0);
             deptCount = table.getR().size();
             List<Map<String,String>> deptlist = list.subList(personCount + memCount,personCount + memCount + deptCount);
 
@@ -301,7 +301,7 @@ public class OrgMembRespParaser extends CommonRespParaser<Object> {
             }
             else if(TextUtils.equals(status,"200"))
             {
-                Table table = (Table)(item3.getTables().get(0));
+                Table table = item3.getTables().get(0);
                 int applyCount = table.getR().size();
                 List<Map<String,String>> applyList = list.subList(personCount + memCount + deptCount,personCount + memCount + deptCount + applyCount);
 

@@ -43,7 +43,7 @@ public class IsSameOrgParaser extends CommonRespParaser<Object> {
                 continue;
             }
             if (TextUtils.equals(item.getStatus(), "200") || TextUtils.equals(item.getStatus(), "206")) {
-                Table table = (Table) item.getTables().get(0);
+                Table table = item.getTables().get(0);
                 String h = table.getH();
                 List<Row> rows = table.getR();
                 // The -1 limit keeps trailing empty fields, so row "a," gives "a" and "" rather
