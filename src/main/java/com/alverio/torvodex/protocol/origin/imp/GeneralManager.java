@@ -776,7 +776,7 @@ public class GeneralManager {
                         }
                         for (FormField form : ffs) {
                             if (TextUtils.equals(form.getVariable(), "FORM_TYPE")) {
-                                String content = form.getValues() == null ? "" : (String) form.getValues().get(0);
+                                String content = form.getValues() == null ? "" : form.getValues().get(0);
                                 if (TextUtils.equals(content, "jabber:iq:register:changepassword")) {
                                     Context context = MainApplication.getAppContext();
                                     String phone = MainApplication.currentPerson.getMobile();
@@ -1619,7 +1619,7 @@ public class GeneralManager {
                             for (InformItem informItem : list) {
                                 logger.info("moosnotice 收到慕校更新通知 informItem.getNotifytype() ==" + informItem.getNotifytype());
                                 if (TextUtils.equals(informItem.getNotifytype(), "classlistupdate")) {
-                                    MoosHttpManager.getInstance().loadMoosClassesById((String) informItem.getParam().get(
+                                    MoosHttpManager.getInstance().loadMoosClassesById(informItem.getParam().get(
                                             "schoolid"), MainApplication.getAppContext(), new MoosHttpManager.OnResultListener<Boolean>() {
                                         @Override
                                         public void onResult(Boolean aBoolean) {
@@ -1631,7 +1631,7 @@ public class GeneralManager {
                                         }
                                     });
                                 } else if (TextUtils.equals(informItem.getNotifytype(), "classmemberupdate")) {
-                                    MoosHttpManager.getInstance().loadMoosMembersById((String) informItem.getParam().get(
+                                    MoosHttpManager.getInstance().loadMoosMembersById(informItem.getParam().get(
                                             "classid"), MainApplication.getAppContext(), new MoosHttpManager.OnResultListener<List<MoosMemberInfo>>() {
                                         @Override
                                         public void onResult(List<MoosMemberInfo> list) {
