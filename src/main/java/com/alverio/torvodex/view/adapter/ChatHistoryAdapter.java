@@ -76,7 +76,7 @@ public class ChatHistoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        SearchChatBean bean = (SearchChatBean) searchBeans.get(position);
+        SearchChatBean bean = searchBeans.get(position);
         PersonInfo personInfo = bean.getPersonInfo();
         if (null != personInfo) {
             // A null head URL is passed as an empty string. Type 1 uses the user head options and

@@ -144,20 +144,20 @@ public class ChatListAdapter extends BaseAdapter {
 		// TYPE_RIGHT (0) and TYPE_LEFT (1) equal the srcType values, so srcType can be returned
 		// directly as the view type. Every returned value must stay within 0..TYPE_NUM-1. A
 		// literal 2 here is the same as TYPE_MIDDLE.
-		if (((ChatMsg) msgEntity.getChatMsgs().get(position)).getType() == 6) {
+		if (msgEntity.getChatMsgs().get(position).getType() == 6) {
 			return 2;
 		}
-		if (((ChatMsg) msgEntity.getChatMsgs().get(position)).getType() == 5) {
-			if (TextUtils.equals(((ChatMsg) msgEntity.getChatMsgs().get(position))
+		if (msgEntity.getChatMsgs().get(position).getType() == 5) {
+			if (TextUtils.equals(msgEntity.getChatMsgs().get(position)
 					.getFromUser(), "sec.y")
-					|| ((ChatMsg) msgEntity.getChatMsgs().get(position)).getFromUser()
+					|| msgEntity.getChatMsgs().get(position).getFromUser()
 							.matches("\\d+@service\\.y")) {
 				return TYPE_MIDDLE;
 			} else {
-				return ((ChatMsg) msgEntity.getChatMsgs().get(position)).getSrcType();
+				return msgEntity.getChatMsgs().get(position).getSrcType();
 			}
 		} else {
-			return ((ChatMsg) msgEntity.getChatMsgs().get(position)).getSrcType();
+			return msgEntity.getChatMsgs().get(position).getSrcType();
 		}
 	}
 
