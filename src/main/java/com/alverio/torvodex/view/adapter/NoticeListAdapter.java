@@ -93,7 +93,7 @@ public class NoticeListAdapter extends BaseAdapter {
         // The tag is set in both branches. A recycled row keeps the same holder either way.
         convertView.setTag(holder);
 
-        ReliableNotice reliableNotice = (ReliableNotice) noticeEntity.getNotices().get(position);
+        ReliableNotice reliableNotice = noticeEntity.getNotices().get(position);
 
         Map<String, PersonInfo> groupChatMembers = noticeEntity.getMembSumMap();
 
@@ -110,7 +110,7 @@ public class NoticeListAdapter extends BaseAdapter {
         if (groupChatMembers != null) {
             // The sender is looked up by getFromUser() in the member map. If the map or the entry
             // is missing, the row shows the default icon and no name.
-            PersonInfo groupChatMember = (PersonInfo) groupChatMembers.get(reliableNotice.getFromUser());
+            PersonInfo groupChatMember = groupChatMembers.get(reliableNotice.getFromUser());
 
             if (groupChatMember != null) {
                 // A null avatar URL is passed to ImageLoader as an empty string. The display
@@ -139,7 +139,7 @@ public class NoticeListAdapter extends BaseAdapter {
             }
         } else {
             Date newdate = reliableNotice.getDate();
-            Date olddate = ((ReliableNotice) noticeEntity.getNotices().get(position - 1)).getDate();
+            Date olddate = noticeEntity.getNotices().get(position - 1).getDate();
 
             // Date.getTime() is in milliseconds. The gap is newdate minus olddate, so a notice
             // older than its predecessor gives a negative gap and no header. If either date is

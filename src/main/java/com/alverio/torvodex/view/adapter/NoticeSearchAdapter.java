@@ -73,11 +73,11 @@ public class NoticeSearchAdapter extends BaseAdapter {
         // searchKeyword stays null until setData is called. The highlighted subject is markup,
         // which is why it goes through Html.fromHtml.
         String content = CommonUtils.highlightGreen(
-                ((ReliableNotice) noticeEntity.getNotices().get(position)).getSubject(), searchKeyword);
+                noticeEntity.getNotices().get(position).getSubject(), searchKeyword);
         holder.noctieTitle.setText(Html.fromHtml(content));
         holder.noctieTime.setText(
-                CommonUtils.formatDate(((ReliableNotice) noticeEntity.getNotices().get(position)).getDate()));
-        String fromuserName = ((ReliableNotice) noticeEntity.getNotices().get(position)).getFromUser();
+                CommonUtils.formatDate(noticeEntity.getNotices().get(position).getDate()));
+        String fromuserName = noticeEntity.getNotices().get(position).getFromUser();
         // The sender is cut at the first '@', so "abc@xyz" becomes "abc". fromUser must contain
         // '@', because indexOf returns -1 otherwise and substring then throws.
         String showName = fromuserName.substring(0, fromuserName.indexOf("@"));// @前面

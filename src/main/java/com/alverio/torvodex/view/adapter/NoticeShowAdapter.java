@@ -67,10 +67,10 @@ public class NoticeShowAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
 
-        holder.noctieTitle.setText(((ReliableNotice) noticeEntity.getNotices().get(position)).getSubject());// 设置content主题
+        holder.noctieTitle.setText(noticeEntity.getNotices().get(position).getSubject());// 设置content主题
         holder.noctieTime.setText(
-                CommonUtils.formatDate(((ReliableNotice) noticeEntity.getNotices().get(position)).getDate()));
-        String fromuserName = ((ReliableNotice) noticeEntity.getNotices().get(position)).getFromUser();
+                CommonUtils.formatDate(noticeEntity.getNotices().get(position).getDate()));
+        String fromuserName = noticeEntity.getNotices().get(position).getFromUser();
         // Only the part before the first '@' is used, so "abc@xyz" becomes "abc". A fromUser with
         // no '@' makes substring throw.
         String showName = fromuserName.substring(0, fromuserName.indexOf("@"));// @前面

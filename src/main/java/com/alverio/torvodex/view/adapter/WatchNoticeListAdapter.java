@@ -90,7 +90,7 @@ public class WatchNoticeListAdapter extends BaseAdapter {
 
         // Listeners and the tag are bound before the null check, so a null message still gets a
         // clickable row. The click handlers can read the clicked SystemMsg back through getTag().
-        SystemMsg item = (SystemMsg) systemMsgEntity.getSystemMsgs().get(position);
+        SystemMsg item = systemMsgEntity.getSystemMsgs().get(position);
         holder.watchnotice_rl_content.setOnClickListener(this.clickListener);
         holder.watchnotice_rl_content.setOnLongClickListener(this.longClickListener);
         holder.watchnotice_rl_content.setTag(item);
@@ -109,7 +109,7 @@ public class WatchNoticeListAdapter extends BaseAdapter {
         // hidden.
         if (position != 0) {
             Date firstDate = item.getDate();
-            SystemMsg previous = (SystemMsg) systemMsgEntity.getSystemMsgs().get(position - 1);
+            SystemMsg previous = systemMsgEntity.getSystemMsgs().get(position - 1);
             Date secondDate = previous != null ? previous.getDate() : null;
             if (firstDate != null && secondDate != null) {
                 // 当前两条消息的发送时间超过阈值，正常显示发送时间
