@@ -391,7 +391,7 @@ public class WorkLineItemAdapter extends BaseAdapter {
                 //一张图
                 holder.worklineItemPhotos.setVisibility(View.GONE);
                 holder.worklineItemPhoto.setVisibility(View.VISIBLE);
-                WorkLineDetail detail = (WorkLineDetail) workLine.getPhotos().get(0);
+                WorkLineDetail detail = workLine.getPhotos().get(0);
                 String imgPath = CommonUtils.unwrapCData(detail.getUrl());
                 picLists.add(imgPath);
                 imageLoader.displayImage(imgPath, holder.worklineItemPhoto, CommonUtils.getEmptyOptions());
@@ -438,7 +438,7 @@ public class WorkLineItemAdapter extends BaseAdapter {
                     imgView.setLayoutParams(marginLayoutParams);
                     //设置ScaleType
                     imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    WorkLineDetail detail = (WorkLineDetail) workLine.getPhotos().get(i);
+                    WorkLineDetail detail = workLine.getPhotos().get(i);
 
                     String imgPath = CommonUtils.unwrapCData(detail.getUrl());
                     picLists.add(imgPath);
@@ -471,7 +471,7 @@ public class WorkLineItemAdapter extends BaseAdapter {
 
 
             for (int i = 0; i < fileCount; i++) {
-                final WorkLineDetail detail = (WorkLineDetail) workLine.getFiles().get(i);
+                final WorkLineDetail detail = workLine.getFiles().get(i);
                 View view = mInflater.inflate(R.layout.listview_item_workline_file, null);
                 ImageView icon = (ImageView) view.findViewById(R.id.workline_item_files_icon);
                 TextView name = (TextView) view.findViewById(R.id.workline_item_files_name);
