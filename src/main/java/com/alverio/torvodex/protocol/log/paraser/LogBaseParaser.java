@@ -16,7 +16,6 @@ public class LogBaseParaser
      */
     public LogBasePacket paraseData(XmlPullParser parser) throws XmlPullParserException, IOException,
             SmackException {
-        LogBasePacket packet = null;
-        return packet;
+        return null;
     }
 }
