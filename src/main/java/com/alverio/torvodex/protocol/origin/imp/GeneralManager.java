@@ -236,7 +236,7 @@ public class GeneralManager {
                     if (!MainApplication.isNetworkReady) {
                         if (MsgFragment.handler != null) {
                             logger.info("xmmpplogin 刷新msgfragment 界面    ping 结果  falg  == " + flag + ")(MainApplication.failCount == " + MainApplication.failCount);
-                            MsgFragment.handler.sendEmptyMessage(12);
+                            MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_LOGIN_STATE_CHANGE);
                         }
                         MainApplication.isNetworkReady = true;
                     }
@@ -252,7 +252,7 @@ public class GeneralManager {
                 if (authenticated != MainApplication.isDebugMode) {
                     if (MsgFragment.handler != null) {
                         logger.info("xmmpplogin 刷新msgfragment 界面    ");
-                        MsgFragment.handler.sendEmptyMessage(12);
+                        MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_LOGIN_STATE_CHANGE);
                     }
                 }
                 MainApplication.isDebugMode = authenticated;
@@ -307,7 +307,7 @@ public class GeneralManager {
                         if (IndexActivity.handler != null && MainApplication.isIndexActivityOpen()) {
                             Message message = new Message();
 
-                            message.what = 2341;
+                            message.what = IndexActivity.INIT_GROUP_DATA;
                             IndexActivity.handler.sendMessage(message);
                         }
                     }
@@ -321,7 +321,7 @@ public class GeneralManager {
                 MainApplication.isNetworkReady = false;
                 if (MsgFragment.handler != null) {
                     logger.info("xmmpplogin 登录成功  刷新msgfragment 界面    ");
-                    MsgFragment.handler.sendEmptyMessage(7);
+                    MsgFragment.handler.sendEmptyMessage(MsgFragment.HANDLER_NET_STATE_CHANGE);
                 }
             }
 
@@ -374,7 +374,7 @@ public class GeneralManager {
 
                     if (IndexActivity.handler != null) {
                         Message message = new Message();
-                        message.what = 500;
+                        message.what = IndexActivity.ACTION_OTHER_LOGIN;
                         message.obj = phone;
                         IndexActivity.handler.sendMessage(message);
                     }
@@ -797,7 +797,7 @@ public class GeneralManager {
 
                                         if (IndexActivity.handler != null) {
                                             Message message = new Message();
-                                            message.what = 501;
+                                            message.what = IndexActivity.ACTION_CHANGE_PSW;
                                             message.obj = phone;
                                             IndexActivity.handler.sendMessage(message);
                                         }
@@ -950,14 +950,14 @@ public class GeneralManager {
                     }
                     MainApplication.personStateMachines.put(bareJid, personStateMachine);
                     if (OrganizationFragment.handler != null) {
-                        OrganizationFragment.handler.sendEmptyMessage(2);
+                        OrganizationFragment.handler.sendEmptyMessage(OrganizationFragment.RE_ORG_LIST_SUCESS);
                     }
 
                     if (MsgFragment.handler != null) {
-                        MsgFragment.handler.sendEmptyMessage(2);
+                        MsgFragment.handler.sendEmptyMessage(MsgFragment.RE_MSG_LIST_SUCESS);
                     }
                     if (ContactListFragment.handler != null) {
-                        ContactListFragment.handler.sendEmptyMessage(12);
+                        ContactListFragment.handler.sendEmptyMessage(ContactListFragment.RE_CONTACT_LIST_SUCESS);
                     }
                     // The open chat screen refreshes only when its peer is the JID whose presence
                     // changed.
@@ -1055,7 +1055,7 @@ public class GeneralManager {
                                         if (MsgFragment.handler != null) {
                                             Message message = new Message();
                                             message.obj = entity;
-                                            message.what = 20;
+                                            message.what = MsgFragment.HANDLER_CLEAR_UNREAD;
                                             MsgFragment.handler.sendMessage(message);
                                         }
                                         if (ChatNotificationManager.uiHandler != null) {
@@ -1153,7 +1153,7 @@ public class GeneralManager {
                     if (iqRequest instanceof UpgradePacket) {
                         LogUtil.log("dvu", "收到推送升级更新");
                         if (IndexActivity.handler != null && MainApplication.hasIndexActivity()) {
-                            IndexActivity.handler.sendEmptyMessage(1000);
+                            IndexActivity.handler.sendEmptyMessage(IndexActivity.ACTION_UPDATE_DIALOG);
                         }
 
                     }
@@ -1235,7 +1235,7 @@ public class GeneralManager {
                                             }
                                             if (MsgFragment.handler != null && MainApplication.isIndexActivityOpen()) {
                                                 Message message = new Message();
-                                                message.what = 9;
+                                                message.what = MsgFragment.HANDLER_CHAT_SYNC;
                                                 message.obj = result;
                                                 MsgFragment.handler.sendMessage(message);
                                             }
@@ -1280,7 +1280,7 @@ public class GeneralManager {
                                 chatMsgDaoImp.deleteChatMsgById(conId);
                             }
                             Message msg = new Message();
-                            msg.what = 10;
+                            msg.what = MsgFragment.HANDLER_CHAT_SYNC_DEL;
                             msg.obj = delItems;
                             if (MsgFragment.handler != null && MainApplication.isIndexActivityOpen()) {
                                 MsgFragment.handler.sendMessage(msg);
@@ -1624,7 +1624,7 @@ public class GeneralManager {
                                         @Override
                                         public void onResult(Boolean aBoolean) {
                                             if (OrganizationFragment.handler != null) {
-                                                OrganizationFragment.handler.sendEmptyMessage(13);
+                                                OrganizationFragment.handler.sendEmptyMessage(OrganizationFragment.MOOS_NOTIFY_RELOADING);
 
                                             }
 
@@ -1636,7 +1636,7 @@ public class GeneralManager {
                                         @Override
                                         public void onResult(List<MoosMemberInfo> list) {
                                             if (OrganizationFragment.handler != null) {
-                                                OrganizationFragment.handler.sendEmptyMessage(13);
+                                                OrganizationFragment.handler.sendEmptyMessage(OrganizationFragment.MOOS_NOTIFY_RELOADING);
 
                                             }
                                         }
@@ -1646,7 +1646,7 @@ public class GeneralManager {
                                         @Override
                                         public void onResult(String string) {
                                             if (OrganizationFragment.handler != null) {
-                                                OrganizationFragment.handler.sendEmptyMessage(13);
+                                                OrganizationFragment.handler.sendEmptyMessage(OrganizationFragment.MOOS_NOTIFY_RELOADING);
 
                                             }
                                         }
