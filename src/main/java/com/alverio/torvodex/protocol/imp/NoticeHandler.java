@@ -221,7 +221,7 @@ public class NoticeHandler {
                 }
                 if (null != IndexActivity.handler) {
                     Message msg = new Message();
-                    msg.what = 501;
+                    msg.what = IndexActivity.ACTION_CHANGE_PSW;
                     msg.obj = "";
                     IndexActivity.handler.sendMessage(msg);
                 }
@@ -233,7 +233,7 @@ public class NoticeHandler {
                 if (null != IndexActivity.handler) {
                     Message msg = new Message();
                     // The code must match the value IndexActivity's handler checks.
-                    msg.what = 2328;
+                    msg.what = IndexActivity.ER_LOGIN;
                     IndexActivity.handler.sendMessage(msg);
                 }
             }
