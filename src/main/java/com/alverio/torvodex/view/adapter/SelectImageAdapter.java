@@ -95,7 +95,7 @@ public class SelectImageAdapter extends ImageListAdapter implements View.OnClick
 
 		// Only display types 0 and 1 bind the checkbox and the image; for any other type the
 		// inflated or recycled cell is returned as is.
-		if ((displayType == 1) || (displayType == 0)) {
+		if ((displayType == SelectImageActivity.TYPE_CHAT) || (displayType == SelectImageActivity.TYPE_WORKLINE)) {
 			ImageBean ib = mImgs.get(position);
 			viewHolder.mCheckBox.setVisibility(View.VISIBLE);
 			// The checkbox carries its bean as a tag, so onClick finds the image without knowing
@@ -162,7 +162,7 @@ public class SelectImageAdapter extends ImageListAdapter implements View.OnClick
 		// limit still goes through.
 		if (isMaxSelected() && isChecked) {
 			ck.setChecked(false);
-			handler.sendEmptyMessage(3); // 已达到最大选择数
+			handler.sendEmptyMessage(SelectImageActivity.HANDLER_IMG_SELECTED_MAX); // 已达到最大选择数
 		} else {
 			if (isChecked) {
 				checkedSize++;
@@ -180,7 +180,7 @@ public class SelectImageAdapter extends ImageListAdapter implements View.OnClick
 				checkedSize--;
 				SelectImageActivity.selectedImage.remove(ib.getImageUri());
 			}
-			handler.sendEmptyMessage(2);// 选择数量已变化
+			handler.sendEmptyMessage(SelectImageActivity.HANDLER_IMG_SELECTED_REFRESH);// 选择数量已变化
 		}
 	}
 }
