@@ -2,6 +2,7 @@ package com.alverio.torvodex.view.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,13 +143,13 @@ public class SearchJoinOrgAdapter extends BaseAdapter {
             if (MainApplication.orgList != null && MainApplication.orgList.contains(orgInfo)) {
                 groupHolder.btn_search_join.setText(R.string.joined);
                 groupHolder.btn_search_join.setTextColor(mContext.getResources().getColor(R.color.org_requsted));
-                groupHolder.btn_search_join.setBackgroundColor(0);
+                groupHolder.btn_search_join.setBackgroundColor(Color.TRANSPARENT);
                 groupHolder.btn_search_join.setEnabled(false);
             } else if (MainApplication.orgApplyList != null && MainApplication.orgApplyList.contains(orgApplyInfo)) {
                 // 已申请
                 groupHolder.btn_search_join.setText(R.string.requsted);
                 groupHolder.btn_search_join.setTextColor(mContext.getResources().getColor(R.color.org_requsted));
-                groupHolder.btn_search_join.setBackgroundColor(0);
+                groupHolder.btn_search_join.setBackgroundColor(Color.TRANSPARENT);
                 groupHolder.btn_search_join.setEnabled(false);
             } else {
                 // 未申请
