@@ -65,7 +65,7 @@ public class CallSearchAdapter extends BaseAdapter {
      * adapter's own list still works; otherwise clearing searchBeans would empty the source before
      * addAll. The key is stored before notifyDataSetChanged so rebound rows highlight with it.
      */
-    public void setData(List<CallSearchBean> searchBean, String str) {
+    public void setData(List<CallSearchBean> searchBean, String key) {
         if (searchBean == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class CallSearchAdapter extends BaseAdapter {
             searchBeans.clear();
             searchBeans.addAll(callSearchBeans);
         }
-        searchKey = str;
+        searchKey = key;
         this.notifyDataSetChanged();
     }
 

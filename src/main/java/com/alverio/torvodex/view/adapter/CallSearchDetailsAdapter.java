@@ -58,7 +58,7 @@ public class CallSearchDetailsAdapter extends BaseAdapter {
      * Null input keeps the current rows and key. The input is copied first so that passing the
      * adapter's own list does not empty it when searchBeans is cleared.
      */
-    public void setData(List<CallSearchBean> searchBean, String str) {
+    public void setData(List<CallSearchBean> searchBean, String key) {
         if (searchBean == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class CallSearchDetailsAdapter extends BaseAdapter {
             searchBeans.clear();
             searchBeans.addAll(callSearchBeans);
         }
-        searchKey = str;
+        searchKey = key;
         this.notifyDataSetChanged();
     }
 
