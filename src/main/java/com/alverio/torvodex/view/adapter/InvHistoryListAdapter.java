@@ -98,33 +98,33 @@ public class InvHistoryListAdapter extends BaseAdapter {
             vh.tv_time.setText(CommonUtils.formatDate(CommonUtils.parseCompactDate(invoice.getCreateDate())));
 
             //根据数据显示不同的颜色
-            String str = "";
+            String statusHtml = "";
             // Status 4 and 9 render the same. Any other status gives empty text and leaves the
             // background from the last bind.
             switch (invoice.getStatus()) {
                 case 1:
-                    str = CommonUtils.wrapWithColor("#FF2222", mContext.getString(R.string.inv_has_claim));
+                    statusHtml = CommonUtils.wrapWithColor("#FF2222", mContext.getString(R.string.inv_has_claim));
                     vh.tv_type.setBackgroundResource(R.drawable.shape_12px_red);
                     break;
                 case 2:
-                    str = CommonUtils.wrapWithColor("#22D0B4", mContext.getString(R.string.inv_has_open));
+                    statusHtml = CommonUtils.wrapWithColor("#22D0B4", mContext.getString(R.string.inv_has_open));
                     vh.tv_type.setBackgroundResource(R.drawable.shape_12px_green);
                     break;
                 case 3:
-                    str = CommonUtils.wrapWithColor("#8F8F94", mContext.getString(R.string.inv_give));
+                    statusHtml = CommonUtils.wrapWithColor("#8F8F94", mContext.getString(R.string.inv_give));
                     vh.tv_type.setBackgroundResource(R.drawable.white_button);
                     break;
                 case 4:
-                    str = CommonUtils.wrapWithColor("#8F8F94", mContext.getString(R.string.inv_cancel));// 作废
+                    statusHtml = CommonUtils.wrapWithColor("#8F8F94", mContext.getString(R.string.inv_cancel));// 作废
                     vh.tv_type.setBackgroundResource(R.drawable.white_button);
                     break;
                 case 9:
-                    str = CommonUtils.wrapWithColor("#8F8F94", mContext.getString(R.string.inv_cancel));// 作废
+                    statusHtml = CommonUtils.wrapWithColor("#8F8F94", mContext.getString(R.string.inv_cancel));// 作废
                     vh.tv_type.setBackgroundResource(R.drawable.white_button);
                     break;
             }
 
-            vh.tv_type.setText(Html.fromHtml(str));
+            vh.tv_type.setText(Html.fromHtml(statusHtml));
 
             // A new listener is set on every bind, replacing the one from a recycled row, so a
             // click opens this row's invoice.

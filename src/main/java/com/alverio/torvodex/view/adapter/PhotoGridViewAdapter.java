@@ -187,13 +187,13 @@ public class PhotoGridViewAdapter extends BaseAdapter {
             // name and urlHead are fields reused on every bind, not per-row state.
             name = orgMembSumInfo.getName();
             if (!CommonUtils.isBlank(name)) {
-                String str = name;
+                String shownName = name;
                 // Names longer than 4 characters show 3 characters plus "...": "Alexander" becomes
                 // "Ale...". A 4-character name is shown whole.
                 if (name.length() > 4) {//名字的长度大于4的话，截取前面的3个字
-                    str = name.substring(0, 3) + "...";
+                    shownName = name.substring(0, 3) + "...";
                 }
-                holder.tv_group_name.setText(str);
+                holder.tv_group_name.setText(shownName);
             } else {
                 holder.tv_group_name.setText("");
             }

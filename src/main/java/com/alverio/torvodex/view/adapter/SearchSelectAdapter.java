@@ -216,9 +216,9 @@ public class SearchSelectAdapter extends BaseAdapter {
             imageLoader.displayImage(url, holder.iv_item_search, personInfo.getType() == 1 ? CommonUtils.getGenderAvatarOptions(personInfo.getSex()) : CommonUtils.getGroupIconOptions(personInfo.getSex()));
             // The result is HTML with the search key highlighted, so it is rendered through
             // Html.fromHtml.
-            String str = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
-            if(!CommonUtils.isBlank(str)){
-                holder.tv_search_name.setText(Html.fromHtml(str));
+            String highlightedName = CommonUtils.highlightMatch(personInfo.getName(), personInfo.getNameSortKey1(), personInfo.getNameSortKey2(), searchKey);
+            if(!CommonUtils.isBlank(highlightedName)){
+                holder.tv_search_name.setText(Html.fromHtml(highlightedName));
             }else{
                 holder.tv_search_name.setText("");
             }
