@@ -884,18 +884,18 @@ public class ChatListAdapter extends BaseAdapter {
 
 							} else if (secs.get(i).getType() == 1) {
 
-								String str = "";
+								String imgUrl = "";
 								// The comma-separated disposePath entries are paired with image
 								// sections in order. An empty or missing entry falls back to the
 								// section content. For example, "a.jpg,,c.jpg" gives the second
 								// image its section content. split() also drops trailing empty
 								// entries.
 								if (path != null && path.length > imgIndex) {
-									str = path[imgIndex];
+									imgUrl = path[imgIndex];
 								}
 
-								if (CommonUtils.isBlank(str)) {
-									str = secs.get(i).getContent();
+								if (CommonUtils.isBlank(imgUrl)) {
+									imgUrl = secs.get(i).getContent();
 								}
 
 								imgIndex++;
@@ -933,21 +933,21 @@ public class ChatListAdapter extends BaseAdapter {
 								temp.setId(id);
 								// The id is registered with the raw string, before URL decoding
 								// and unescaping below.
-								IdRegistry.register(id, str);
+								IdRegistry.register(id, imgUrl);
 
 								holder.chat_item_imgtext_layout.addView(temp);
 
 								temp.setTag(R.id.chatmsg_imgid_tag, msg.getPacketId() + "_" + i);
 								// The url tag keeps the undecoded string, while pictureMap and the
 								// loader use the decoded one.
-								temp.setTag(R.id.chatmsg_imgurl_tag, str);
+								temp.setTag(R.id.chatmsg_imgurl_tag, imgUrl);
 								temp.setTag(R.id.chatmsg_tag, msg);
 								temp.setOnClickListener(clickListener);
 								temp.setOnLongClickListener(longClickListener);
 
 								try {
-									str = URLDecoder.decode(str, "UTF-8");
-									str = CommonUtils.unwrapCData(str);
+									imgUrl = URLDecoder.decode(imgUrl, "UTF-8");
+									imgUrl = CommonUtils.unwrapCData(imgUrl);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -955,15 +955,15 @@ public class ChatListAdapter extends BaseAdapter {
 								// Keyed by the same string that is passed to the loader, because
 								// the completion callback finds the view by its imageUri. When two
 								// images share a URI the last view put wins.
-								pictureMap.put(str == null ? "" : str, temp);
+								pictureMap.put(imgUrl == null ? "" : imgUrl, temp);
 
 								// Remote http addresses that are not file: URIs are loaded without
 								// a target view. The bitmap is applied through pictureMap and
 								// showImgDic, and the loading placeholder is shown meanwhile.
-								if (str != null && !str.contains("file:") && str.contains("http")) {
+								if (imgUrl != null && !imgUrl.contains("file:") && imgUrl.contains("http")) {
 									temp.setImageResource(R.drawable.loading_image);
 
-									imageLoader.loadImage(str == null ? "" : str, targetSize,
+									imageLoader.loadImage(imgUrl == null ? "" : imgUrl, targetSize,
 											MainApplication.richTextOptions, new SimpleImageLoadingListener() {
 
 												@Override
@@ -1010,7 +1010,7 @@ public class ChatListAdapter extends BaseAdapter {
 											});
 								} else {
 
-									imageLoader.displayImage(str == null ? "" : str, temp,
+									imageLoader.displayImage(imgUrl == null ? "" : imgUrl, temp,
 											MainApplication.richTextOptions, new SimpleImageLoadingListener() {
 
 												@Override
@@ -1381,10 +1381,10 @@ public class ChatListAdapter extends BaseAdapter {
 
 					if (richtext != null) {
 
-						String str = CommonUtils.unwrapCData(richtext.getTitle());
+						String title = CommonUtils.unwrapCData(richtext.getTitle());
 
 						// Unescaped twice, so a doubly escaped title is shown as plain text.
-						str = CommonUtils.unwrapCData(str);
+						title = CommonUtils.unwrapCData(title);
 
 						if (msg.getConversationId().contains("schnotice.y")) {
 
@@ -1405,7 +1405,7 @@ public class ChatListAdapter extends BaseAdapter {
 							String head = CommonUtils.unwrapCData(richtext.getHead());
 							// On the schnotice path the title string goes into the head view and
 							// the head string goes into the title view.
-							holder.tv_moos_left_richtext_head.setText(str);
+							holder.tv_moos_left_richtext_head.setText(title);
 							holder.tv_richtext_title.setText(head);
 
 							// 有页脚时隐藏链接栏，摘要显示页脚
@@ -1419,7 +1419,7 @@ public class ChatListAdapter extends BaseAdapter {
 							}
 						} else {
 
-							holder.tv_richtext_title.setText(str);
+							holder.tv_richtext_title.setText(title);
 
 							String abstractText = CommonUtils.unwrapCData(richtext.getAbstractText());
 
