@@ -339,10 +339,10 @@ public class WorkLineItemAdapter extends BaseAdapter {
                         groupInfo.setName(CommonUtils.unwrapCData(richTextMsg.getTitle()));
                         groupInfo.setJid(CommonUtils.unwrapCData(richTextMsg.getRoomJid()));
                         groupInfo.setIconUrl(CommonUtils.unwrapCData(richTextMsg.getIconUrl()));
-                        Intent intent2 = new Intent(mContext, QrcodeDiscussionActivity.class);
-                        intent2.putExtra("groupInfo", groupInfo);
-                        intent2.putExtra("flag", 3);
-                        mContext.startActivity(intent2);
+                        Intent intent = new Intent(mContext, QrcodeDiscussionActivity.class);
+                        intent.putExtra("groupInfo", groupInfo);
+                        intent.putExtra("flag", 3);
+                        mContext.startActivity(intent);
                         return;
                     }
 
@@ -772,18 +772,18 @@ public class WorkLineItemAdapter extends BaseAdapter {
      */
     private void clickItemAvatar(WorkLine workLine) {
         if (mContext instanceof WorkLinePersonActivity) {
-            Intent intent7 = new Intent(mContext, WorkLineDetailActivity.class);
-            intent7.putExtra("operType", "show_detail");
-            intent7.putExtra("workline", workLine);
-            mContext.startActivity(intent7);
+            Intent intent = new Intent(mContext, WorkLineDetailActivity.class);
+            intent.putExtra("operType", "show_detail");
+            intent.putExtra("workline", workLine);
+            mContext.startActivity(intent);
             CommonUtils.overrideSlideIn((Activity) mContext);
         } else {
-            Intent intent6 = new Intent(mContext, WorkLinePersonActivity.class);
-            intent6.putExtra("jid", workLine.getPublicjid());
+            Intent intent = new Intent(mContext, WorkLinePersonActivity.class);
+            intent.putExtra("jid", workLine.getPublicjid());
             // The profile extra is null if neither the local store nor the server reply has
             // supplied it yet.
-            intent6.putExtra("personInfo", workLine.getPersonInfo());
-            mContext.startActivity(intent6);
+            intent.putExtra("personInfo", workLine.getPersonInfo());
+            mContext.startActivity(intent);
 
             CommonUtils.overrideSlideIn((Activity) mContext);
         }
