@@ -407,7 +407,7 @@ public class GeneralManager {
                 if (list == null) {
                     return;
                 }
-                List<CommandItem> list2 = new ArrayList<CommandItem>();
+                List<CommandItem> ackItems = new ArrayList<CommandItem>();
 
                 for (CommandItem item : list) {
                     String name = item.getName();
@@ -439,7 +439,7 @@ public class GeneralManager {
 
                         item.getId();
                         item.setOperStatus("1");
-                        list2.add(item);
+                        ackItems.add(item);
                     }else if (TextUtils.equals(name, "log-collection")) {
                         handlerCollectionLog(MainApplication.getAppContext(), item);
 
@@ -467,14 +467,14 @@ public class GeneralManager {
                         logger.info("meetinglog  item == " + item.toXML());
                         item.getId();
                         item.setOperStatus("1");
-                        list2.add(item);
+                        ackItems.add(item);
                     }
                 }
 
                 // An acknowledgement is sent only when at least one recall or invite item was
                 // handled.
-                if (list2 != null && list2.size() > 0) {
-                    CommandAPI.getInstance().sendCommandAck(list2, new AbstractModule.OnInteractListener() {
+                if (ackItems != null && ackItems.size() > 0) {
+                    CommandAPI.getInstance().sendCommandAck(ackItems, new AbstractModule.OnInteractListener() {
                         @Override
                         public void onResult(boolean b, Object o) {
 
@@ -756,7 +756,7 @@ public class GeneralManager {
      * non-null, and getConnection() calls it each time the underlying connection object changes.
      */
     public void newConnection() {
-        StanzaListener stanzaFilter1 = new StanzaListener() {
+        StanzaListener registrationListener = new StanzaListener() {
             @Override
             public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
                 // A Registration whose data form has FORM_TYPE "jabber:iq:register:changepassword"
@@ -811,7 +811,7 @@ public class GeneralManager {
                 }
             }
         };
-        connection.addAsyncStanzaListener(stanzaFilter1, new StanzaTypeFilter(Registration.class));
+        connection.addAsyncStanzaListener(registrationListener, new StanzaTypeFilter(Registration.class));
 
         StanzaListener stanzaFilter = new StanzaListener() {
             @Override
@@ -1704,13 +1704,13 @@ public class GeneralManager {
                 fileArray = LogFileFinder.listLogFiles(DateUtil.parseDate(startTime).getTime(), DateUtil.parseDate(endTime).getTime(), LoggerManager.getDebugLogFilesDirAbs(context));
 
             } else if ("all".equals(logLevel)) {
-                List<File> list2 = LogFileFinder.listLogFiles(DateUtil.parseDate(startTime).getTime(), DateUtil.parseDate(endTime).getTime(), LoggerManager.getDumpLogFilesDirAbs(context));
-                List<File> list3 = LogFileFinder.listLogFiles(DateUtil.parseDate(startTime).getTime(), DateUtil.parseDate(endTime).getTime(), LoggerManager.getDebugLogFilesDirAbs(context));
-                if (list2 != null) {
-                    fileArray.addAll(list2);
+                List<File> dumpLogFiles = LogFileFinder.listLogFiles(DateUtil.parseDate(startTime).getTime(), DateUtil.parseDate(endTime).getTime(), LoggerManager.getDumpLogFilesDirAbs(context));
+                List<File> debugLogFiles = LogFileFinder.listLogFiles(DateUtil.parseDate(startTime).getTime(), DateUtil.parseDate(endTime).getTime(), LoggerManager.getDebugLogFilesDirAbs(context));
+                if (dumpLogFiles != null) {
+                    fileArray.addAll(dumpLogFiles);
                 }
-                if (list3 != null) {
-                    fileArray.addAll(list3);
+                if (debugLogFiles != null) {
+                    fileArray.addAll(debugLogFiles);
                 }
 
             }
