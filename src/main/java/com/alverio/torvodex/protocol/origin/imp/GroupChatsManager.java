@@ -520,12 +520,12 @@ public class GroupChatsManager {
      * user owns it and owner is their own jid, the room is deleted. Otherwise the current user
      * just leaves. The listener hears the outcome through the CommonRunnable handler.
      */
-    public void exitMultiUserChat(String roomJid, String owner, boolean isCurUserIsOwner, GroupChatsManager.GroupOperateListener listener1) {
+    public void exitMultiUserChat(String roomJid, String owner, boolean isCurUserIsOwner, GroupChatsManager.GroupOperateListener listener) {
         if (TextUtils.isEmpty(roomJid)) {
-            listener1.onGroupOperateResult(false, "");
+            listener.onGroupOperateResult(false, "");
             return;
         }
-        Runnable runnable = new CommonRunnable(listener1, owner, roomJid) {
+        Runnable runnable = new CommonRunnable(listener, owner, roomJid) {
             @Override
             public void runMethod() {
                 // The nested conditional is the decision table described above. The boolean each
@@ -1165,12 +1165,12 @@ public class GroupChatsManager {
     /**
      * The listener is told the boolean result of revokeOwner.
      */
-    public void revokeOwner(final GroupOperateListener listener1, final String ownerJid, final String roomJid) {
+    public void revokeOwner(final GroupOperateListener listener, final String ownerJid, final String roomJid) {
         if (TextUtils.isEmpty(roomJid) || TextUtils.isEmpty(ownerJid)) {
-            listener1.onGroupOperateResult(false, "");
+            listener.onGroupOperateResult(false, "");
             return;
         }
-        Runnable runnable = new CommonRunnable(listener1) {
+        Runnable runnable = new CommonRunnable(listener) {
             @Override
             public void runMethod() {
                 setFlag(revokeOwner(GeneralManager.getInstance().getConnection(), roomJid, ownerJid));
@@ -1233,12 +1233,12 @@ public class GroupChatsManager {
      * Rejects an empty room jid or a null message on the calling thread. The send itself runs on
      * the pool.
      */
-    public void sendGroupMsg(final String roomJid, final Message message, GroupOperateListener listener1) {
+    public void sendGroupMsg(final String roomJid, final Message message, GroupOperateListener listener) {
         if (TextUtils.isEmpty(roomJid) || message == null) {
-            listener1.onGroupOperateResult(false, "");
+            listener.onGroupOperateResult(false, "");
             return;
         }
-        Runnable runnable = new CommonRunnable(listener1) {
+        Runnable runnable = new CommonRunnable(listener) {
             @Override
             public void runMethod() {
                 setFlag(sendGroupMsg(roomJid, message));
