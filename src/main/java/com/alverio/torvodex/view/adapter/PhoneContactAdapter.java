@@ -79,7 +79,6 @@ public class PhoneContactAdapter extends BaseAdapter {
 		if (phoneContactRelations!=null&&phoneContactRelations.size()>0) {
 			 relation = phoneContactRelations.get(0);
 		}
-		final PhoneContactRelation relation2=relation;
 		RelativeLayout ll_contact_list_item = viewCache.getContactItem();
 		LinearLayout ll_contact_title = viewCache.getContactItemTitle();
 		TextView tv_contact_title = viewCache.getContactTitle();
@@ -153,7 +152,7 @@ public class PhoneContactAdapter extends BaseAdapter {
 			}
 			// A contact without a name is shown by the display mobile of its first relation.
 			if (CommonUtils.isBlank(nameStr)) {
-				nameStr=relation2!=null ? relation2.getShowMobile() : "";
+				nameStr=relation!=null ? relation.getShowMobile() : "";
 			}
 			tv_phone_contact_name.setText(Html.fromHtml(nameStr));
 			//设置联系人头像
@@ -199,8 +198,8 @@ public class PhoneContactAdapter extends BaseAdapter {
 					btn_add.setImageResource(R.drawable.phone_contact_logo);
 				}else{
 					btn_add.setVisibility(View.GONE);
-					String avator2 = item.getAvator();
-					imageLoader.displayImage(CommonUtils.isBlank(avator2) ? "" : avator2, ib_contact_head, CommonUtils.getGroupIconOptions(-1));
+					String avatar = item.getAvator();
+					imageLoader.displayImage(CommonUtils.isBlank(avatar) ? "" : avatar, ib_contact_head, CommonUtils.getGroupIconOptions(-1));
 				}
 			}else {
 				btn_add.setVisibility(View.VISIBLE);
