@@ -721,9 +721,9 @@ public class ChatListAdapter extends BaseAdapter {
 
 						String atTemp = "";
 
-						boolean sections1 = false;
+						boolean hasImage = false;
 
-						boolean sections0 = false;
+						boolean hasText = false;
 
 						// Section type 2 holds a mention. The contents are joined with commas for
 						// the span call, e.g. "a@x" then "b@x" gives "a@x,b@x". Types 0 and 1 only
@@ -734,15 +734,15 @@ public class ChatListAdapter extends BaseAdapter {
 								atTemp = CommonUtils.isBlank(atTemp) ? atTemp + section.getContent()
 										: atTemp + "," + section.getContent();
 							} else if (section.getType() == 0) {
-								sections0 = true;
+								hasText = true;
 							} else if (section.getType() == 1) {
-								sections1 = true;
+								hasImage = true;
 							}
 
 						}
 
-						imgAndTxt.add(sections0);
-						imgAndTxt.add(sections1);
+						imgAndTxt.add(hasText);
+						imgAndTxt.add(hasImage);
 
 						List<TextPicAtMsg.Section> secs = body.getSections();
 
@@ -1388,8 +1388,8 @@ public class ChatListAdapter extends BaseAdapter {
 
 						if (msg.getConversationId().contains("schnotice.y")) {
 
-							String paragraph2 = CommonUtils.unwrapCData(richtext.getParagraph());
-							holder.tv_richtext_abstract.setText(paragraph2);
+							String paragraph = CommonUtils.unwrapCData(richtext.getParagraph());
+							holder.tv_richtext_abstract.setText(paragraph);
 							holder.nameText.setText(richtext.getServiceName());
 
 							String iconUrl = CommonUtils.unwrapCData(richtext.getIconUrl());
