@@ -70,11 +70,11 @@ public class GetProfileParaser extends CommonRespParaser<Object> {
 				// The stored record is found by jid, and its id is copied so the update hits that
 				// row. If no record exists, nothing is written, but the parsed profile is still
 				// returned.
-				PersonInfo personInfo2 = infoDao == null ? null : infoDao
+				PersonInfo storedPerson = infoDao == null ? null : infoDao
 						.getPersonInfoByJid(personInfo.getJid());
-				if (personInfo2 != null) {
+				if (storedPerson != null) {
 					List<PersonInfo> personInfos = new ArrayList<PersonInfo>();
-					personInfo.setId(personInfo2.getId());
+					personInfo.setId(storedPerson.getId());
 					personInfos.add(personInfo);
 					infoDao.updatePersonInfos(personInfos);
 				}
