@@ -489,7 +489,7 @@ public class SearchAllAdapter extends BaseAdapter {
      * 设置要转发的个人消息内容
      */
     private void setChatMsg(PersonInfo person, Intent intent) {
-        List<ChatMsg> chatMsgs1 = new ArrayList();
+        List<ChatMsg> forwardMsgs = new ArrayList();
         for (int i = 0; i < chatMsgList.size(); i++) {
             ChatMsg chatMsg_ = chatMsgList.get(i);
             // The ChatMsg objects added below are the same instances held by chatMsgList, so their
@@ -510,19 +510,19 @@ public class SearchAllAdapter extends BaseAdapter {
             chatMsg_.setConversationId(chatEntity.getConversationId());
             chatMsg_.setMsgType(chatEntity.getConversationType());
             chatMsg_.setToUser(chatEntity.getJid());
-            chatMsgs1.add(chatMsg_);
+            forwardMsgs.add(chatMsg_);
         }
         intent.putExtra("type_chat", 1);
         intent.putExtra("type_file", typeFile);
-        intent.putExtra("chat_msg", (Serializable) chatMsgs1);
+        intent.putExtra("chat_msg", (Serializable) forwardMsgs);
         intent.putExtra("chat_data", chatEntity);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(mContext, ChatActivity.class);
         //转发弹出框
         if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
-            DialogUtil.shareChatMessages(person.getName(), chatMsgs1, mContext, intent);
+            DialogUtil.shareChatMessages(person.getName(), forwardMsgs, mContext, intent);
         } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
-            DialogUtil.shareRichTextMessage(person.getName(), chatMsgs1, mContext, intent);
+            DialogUtil.shareRichTextMessage(person.getName(), forwardMsgs, mContext, intent);
         }
     }
 
