@@ -143,8 +143,8 @@ public class CallContactsAdapter extends BaseAdapter<CallContactsAdapter.ViewHol
                     holder.relation.setImageResource(R.drawable.phone_contact_logo);
                 } else {
                     holder.relation.setVisibility(View.GONE);
-                    String url1 = phoneContact.getAvator();
-                    imageLoader.displayImage(CommonUtils.isBlank(url1) ? "" : phoneContact.getAvator(), holder.avatar, CommonUtils.getGroupIconOptions(-1));
+                    String avatarUrl = phoneContact.getAvator();
+                    imageLoader.displayImage(CommonUtils.isBlank(avatarUrl) ? "" : phoneContact.getAvator(), holder.avatar, CommonUtils.getGroupIconOptions(-1));
                 }
             }
         } else {
