@@ -142,10 +142,9 @@ public class ChatListAdapter extends BaseAdapter {
 			return TYPE_LEFT;
 		}
 		// TYPE_RIGHT (0) and TYPE_LEFT (1) equal the srcType values, so srcType can be returned
-		// directly as the view type. Every returned value must stay within 0..TYPE_NUM-1. A
-		// literal 2 here is the same as TYPE_MIDDLE.
+		// directly as the view type. Every returned value must stay within 0..TYPE_NUM-1.
 		if (msgEntity.getChatMsgs().get(position).getType() == 6) {
-			return 2;
+			return TYPE_MIDDLE;
 		}
 		if (msgEntity.getChatMsgs().get(position).getType() == 5) {
 			if (TextUtils.equals(msgEntity.getChatMsgs().get(position)
