@@ -103,7 +103,7 @@ public class OrganDetailsAdapter extends BaseAdapter {
         orgMembDepts = getOrgMembDepts(position);
         switch (orgInfos.get(position).getType()) {
             //学校
-            case 1:
+            case ORGRAN_SCHOOL:
                 // convertView is never reused. Each row is inflated fresh, so the branches below
                 // only hide views and never have to restore them.
                 convertView = inflater.inflate(R.layout.item_detail_organ_school, null);
@@ -192,7 +192,7 @@ public class OrganDetailsAdapter extends BaseAdapter {
                 break;
 
             //家庭
-            case 2:
+            case ORGRAN_FAMILY:
                 convertView = inflater.inflate(R.layout.item_detail_organ_family, null);
                 TextView tv_organ_title_family = (TextView) convertView.findViewById(R.id.tv_organ_title);
                 TextView tv_msg_relation_1_family = (TextView) convertView.findViewById(R.id.tv_msg_relation_family);
