@@ -143,10 +143,10 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		// TYPE_RIGHT (0) and TYPE_LEFT (1) equal the srcType values, so srcType can be returned
 		// directly as the view type. Every returned value must stay within 0..TYPE_NUM-1.
-		if (msgEntity.getChatMsgs().get(position).getType() == 6) {
+		if (msgEntity.getChatMsgs().get(position).getType() == ChatMsg.MSG_TYPE_PROMPT) {
 			return TYPE_MIDDLE;
 		}
-		if (msgEntity.getChatMsgs().get(position).getType() == 5) {
+		if (msgEntity.getChatMsgs().get(position).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
 			if (TextUtils.equals(msgEntity.getChatMsgs().get(position)
 					.getFromUser(), "sec.y")
 					|| msgEntity.getChatMsgs().get(position).getFromUser()
@@ -461,7 +461,7 @@ public class ChatListAdapter extends BaseAdapter {
 			// For group type "0", srcType 2 rows get only their text and date header. Avatar, send
 			// state and body type are skipped.
 			if (TextUtils.equals(msgEntity.getChatEntity().getGroupType(), "0")
-					&& msg.getSrcType() == 2) {
+					&& msg.getSrcType() == ChatMsg.SRC_TYPE_SYSTEM) {
 				holder.contentText.setText(msg.getContent());
 
 				// A date header is shown on the first row, and on any row more than
@@ -686,7 +686,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 				int tabType = msg.getType();
 
-				if (tabType == 1) {
+				if (tabType == ChatMsg.MSG_TYPE_TEXT_PIC_AT) {
 
 					holder.show(tabType, msg);
 
@@ -843,7 +843,7 @@ public class ChatListAdapter extends BaseAdapter {
 											if (event.getAction() == MotionEvent.ACTION_UP
 													|| event.getAction() == MotionEvent.ACTION_CANCEL
 													|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-												if (msg.getSrcType() == 1) {
+												if (msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 													chatListHolder.layout
 															.setBackgroundResource(R.drawable.incoming_off);
 												} else {
@@ -859,7 +859,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 												tempText.setLongClick(false);
 
-												if (msg.getSrcType() == 1) {
+												if (msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 													chatListHolder.layout
 															.setBackgroundResource(R.drawable.incoming_pressed);
 												} else {
@@ -1066,13 +1066,13 @@ public class ChatListAdapter extends BaseAdapter {
 						holder.unListenImage.setVisibility(View.GONE);
 					}
 
-				} else if (tabType == 2) {
+				} else if (tabType == ChatMsg.MSG_TYPE_VOICE) {
 
 					// Voice bubbles are drawn when the state is 1 or the message has srcType 0.
 					// The else-if branch adds state -1 with srcType 1. In any other combination
 					// the voice layout is left as it was.
 					if (msg.getSndRcvState() == 1
-							|| msg.getSrcType() == 0) {
+							|| msg.getSrcType() == ChatMsg.SRC_TYPE_SELF) {
 
 						if (targetbody != null && targetbody instanceof VoiceMsg) {
 							int length = ((VoiceMsg) targetbody).getDuration();
@@ -1116,12 +1116,12 @@ public class ChatListAdapter extends BaseAdapter {
 							}
 
 							// The unheard marker applies only to incoming voice.
-							if (!msg.getIsListen() && msg.getSrcType() == 1) {
+							if (!msg.getIsListen() && msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 								holder.unListenImage.setVisibility(View.VISIBLE);
 
 							} else if (msg.getIsListen()
-									&& msg.getSrcType() == 1) {
+									&& msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 								holder.unListenImage.setVisibility(View.GONE);
 
@@ -1129,7 +1129,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 							if (msg.isPlaying()) {
 								AnimationDrawable animationDrawable = null;
-								if (msg.getSrcType() == 1) {
+								if (msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 									holder.voiceImage
 											.setBackgroundResource(R.drawable.voice_animation_left);
@@ -1151,7 +1151,7 @@ public class ChatListAdapter extends BaseAdapter {
 								animationDrawable.start();
 							} else {
 
-								if (msg.getSrcType() == 1) {
+								if (msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 									holder.voiceImage.setBackgroundResource(R.drawable.voice_left3);
 
@@ -1169,7 +1169,7 @@ public class ChatListAdapter extends BaseAdapter {
 						}
 
 					} else if (msg.getSndRcvState() == -1
-							&& msg.getSrcType() == 1) {
+							&& msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 						if (targetbody != null && targetbody instanceof VoiceMsg) {
 
@@ -1207,12 +1207,12 @@ public class ChatListAdapter extends BaseAdapter {
 							} else {
 								holder.timeText.setText("");
 							}
-							if (!msg.getIsListen() && msg.getSrcType() == 1) {
+							if (!msg.getIsListen() && msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 								holder.unListenImage.setVisibility(View.VISIBLE);
 
 							} else if (msg.getIsListen()
-									&& msg.getSrcType() == 1) {
+									&& msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 								holder.unListenImage.setVisibility(View.GONE);
 
@@ -1220,7 +1220,7 @@ public class ChatListAdapter extends BaseAdapter {
 							if (msg.isPlaying()) {
 
 								AnimationDrawable animationDrawable = null;
-								if (msg.getSrcType() == 1) {
+								if (msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 									holder.voiceImage
 											.setBackgroundResource(R.drawable.voice_animation_left);
@@ -1239,7 +1239,7 @@ public class ChatListAdapter extends BaseAdapter {
 								animationDrawable.start();
 							} else {
 
-								if (msg.getSrcType() == 1) {
+								if (msg.getSrcType() == ChatMsg.SRC_TYPE_OTHER) {
 
 									holder.voiceImage.setBackgroundResource(R.drawable.voice_left3);
 
@@ -1258,7 +1258,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 					}
 
-				} else if (tabType == 3) {
+				} else if (tabType == ChatMsg.MSG_TYPE_FILE) {
 					if (type == TYPE_RIGHT) {
 						holder.layout.setBackgroundResource(R.drawable.note_right);
 					} else if (type == TYPE_LEFT) {
@@ -1336,7 +1336,7 @@ public class ChatListAdapter extends BaseAdapter {
 							holder.fileState.setText("上传失败");
 						}
 					}
-				} else if (tabType == 4) {
+				} else if (tabType == ChatMsg.MSG_TYPE_SMS) {
 
 					if (type == TYPE_RIGHT) {
 						holder.layout.setBackgroundResource(R.drawable.note_right);
@@ -1364,7 +1364,7 @@ public class ChatListAdapter extends BaseAdapter {
 						holder.tv_note_content.setText(content == null ? "" : content);
 					}
 
-				} else if (tabType == 5) {
+				} else if (tabType == ChatMsg.MSG_TYPE_RICH_TEXT) {
 					holder.show(tabType, msg);
 
 					// Type 5 right-side bubbles use the note background unless they come from
@@ -1622,7 +1622,7 @@ public class ChatListAdapter extends BaseAdapter {
 						}
 					}
 
-				} else if (tabType == 6) {
+				} else if (tabType == ChatMsg.MSG_TYPE_PROMPT) {
 
 					holder.show(tabType, msg);
 
@@ -1636,7 +1636,7 @@ public class ChatListAdapter extends BaseAdapter {
 						holder.contentText.setText(prompt.getContent());
 					}
 
-				} else if (tabType == 11) {
+				} else if (tabType == ChatMsg.MSG_TYPE_WORLINE) {
 
 					if (type == TYPE_RIGHT) {
 						holder.layout.setBackgroundResource(R.drawable.note_right);
@@ -1666,7 +1666,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 					}
 
-				} else if (tabType == 15) {
+				} else if (tabType == ChatMsg.MSG_TYPE_HELPER) {
 
 					InteractMsg messageBody = null;
 
@@ -1801,7 +1801,7 @@ public class ChatListAdapter extends BaseAdapter {
 					holder.chat_item_left_helper_helper_pass.setOnClickListener(clickListener);
 					holder.chat_item_left_helper_helper_refuse.setOnClickListener(clickListener);
 
-				} else if (tabType == 16) {
+				} else if (tabType == ChatMsg.MSG_TYPE_FEEDBACK) {
 					holder.show(tabType, msg);
 
 					if (type == TYPE_RIGHT) {
@@ -1813,7 +1813,7 @@ public class ChatListAdapter extends BaseAdapter {
 						FeedBackMsg feedBack = (FeedBackMsg) targetbody;
 						holder.tv_feedback_content.setText(feedBack.getContent());
 					}
-				} else if (tabType == 17) {
+				} else if (tabType == ChatMsg.MSG_TYPE_REPLY_FEEDBACK) {
 					holder.show(tabType, msg);
 
 					if (targetbody instanceof ReplyFeedBackMsg) {

@@ -110,27 +110,27 @@ class ChatListHolder {
         }
         // 根据类型显示
         switch (type) {
-            case 1:
+            case ChatMsg.MSG_TYPE_TEXT_PIC_AT:
                 if (null != chat_item_imgtext_layout) {
                     chat_item_imgtext_layout.setVisibility(View.VISIBLE);
                     // Clears children left from an earlier bind of this holder.
                     chat_item_imgtext_layout.removeAllViews();
                 }
                 break;
-            case 2:
+            case ChatMsg.MSG_TYPE_VOICE:
                 if (null != voiceLayout)
                     voiceLayout.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case ChatMsg.MSG_TYPE_FILE:
                 if (null != fileLayout)
                     fileLayout.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case ChatMsg.MSG_TYPE_SMS:
                 if (null != chat_note_layout) {
                     chat_note_layout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 5:// 图文类型的消息
+            case ChatMsg.MSG_TYPE_RICH_TEXT:// 图文类型的消息
                 // Messages from "sec.y" show the image-text layout as well as the rich-text one.
                 // All others show only the rich-text one.
                 if (TextUtils.equals(chatMsg.getFromUser(), "sec.y")) {
@@ -143,23 +143,23 @@ class ChatListHolder {
                         chat_item_richtext_layout.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 6:
+            case ChatMsg.MSG_TYPE_PROMPT:
                 if (null != chat_item_middle_layout)
                     chat_item_middle_layout.setVisibility(View.VISIBLE);
                 break;
-            case 11:
+            case ChatMsg.MSG_TYPE_WORLINE:
                 if (null != chat_item_workline_layout)
                     chat_item_workline_layout.setVisibility(View.VISIBLE);
                 break;
-            case 15:
+            case ChatMsg.MSG_TYPE_HELPER:
                 if (null != chat_item_left_helper_layout)
                     chat_item_left_helper_layout.setVisibility(View.VISIBLE);
                 break;
-            case 16:
+            case ChatMsg.MSG_TYPE_FEEDBACK:
                 if (null != chat_feedback_layout)
                     chat_feedback_layout.setVisibility(View.VISIBLE);
                 break;
-            case 17:
+            case ChatMsg.MSG_TYPE_REPLY_FEEDBACK:
                 if (null != chat_reply_feedback_layout)
                     chat_reply_feedback_layout.setVisibility(View.VISIBLE);
                 break;

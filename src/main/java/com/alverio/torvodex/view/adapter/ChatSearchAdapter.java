@@ -213,7 +213,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 		}
 		// Skipped only when the chat's group type is "0" and the message's srcType is 2. Those
 		// rows get no sender, date, state or content binding and no click listeners here.
-		if (!TextUtils.equals(msgEntity.getChatEntity().getGroupType(), "0") || chatMsg.getSrcType() != 2) {
+		if (!TextUtils.equals(msgEntity.getChatEntity().getGroupType(), "0") || chatMsg.getSrcType() != ChatMsg.SRC_TYPE_SYSTEM) {
 			if (map != null && chatListHolder.iconImage != null) {
 				PersonInfo personInfo = map.get(chatMsg.getFromUser());
 				// An unknown sender clears the icon, name and click listener so a recycled row
@@ -284,7 +284,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 			Object msg = CommonUtils.parseChatMsgContent(chatMsg);
 			int chatType = chatMsg.getType();
 			// 便笺
-			if (chatType == 4) {
+			if (chatType == ChatMsg.MSG_TYPE_SMS) {
 				if (type == TYPE_RIGHT) {
 					chatListHolder.layout.setBackgroundResource(R.drawable.note_right);
 				} else if (type == TYPE_LEFT) {
@@ -309,7 +309,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 				}
 			}
 			// 文件传输
-			else if (chatType == 3) {
+			else if (chatType == ChatMsg.MSG_TYPE_FILE) {
 				if (type == TYPE_RIGHT) {
 					chatListHolder.layout.setBackgroundResource(R.drawable.note_right);
 				} else if (type == TYPE_LEFT) {
@@ -398,7 +398,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 		if (msgEntity == null || msgEntity.getChatMsgs() == null) {
 			return TYPE_LEFT;
 		}
-		if (msgEntity.getChatMsgs().get(position).getType() == 5) {
+		if (msgEntity.getChatMsgs().get(position).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
 			return TYPE_MIDDLE;
 		}
 		return msgEntity.getChatMsgs().get(position).getSrcType();
@@ -488,7 +488,7 @@ public class ChatSearchAdapter extends BaseAdapter {
 			}
 
 			switch (chatType) {
-			case 1:
+			case ChatMsg.MSG_TYPE_TEXT_PIC_AT:
 				if (chat_item_imgtext_layout != null) {
 					chat_item_imgtext_layout.setVisibility(View.VISIBLE);
 					// Children are added to this layout at runtime, so a recycled row must drop
@@ -496,38 +496,38 @@ public class ChatSearchAdapter extends BaseAdapter {
 					chat_item_imgtext_layout.removeAllViews();// 在此处把先前添加的view all remove
 				}
 				break;
-			case 2:
+			case ChatMsg.MSG_TYPE_VOICE:
 				if (voiceLayout != null) {
 					voiceLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 3:
+			case ChatMsg.MSG_TYPE_FILE:
 				if (fileLayout != null) {
 					fileLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 4:
+			case ChatMsg.MSG_TYPE_SMS:
 				if (chat_note_layout != null) {
 					chat_note_layout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 5:// 富文本
+			case ChatMsg.MSG_TYPE_RICH_TEXT:// 富文本
 				// Rich text shows the same layout but does not clear its children.
 				if (chat_item_imgtext_layout != null) {
 					chat_item_imgtext_layout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 15:
+			case ChatMsg.MSG_TYPE_HELPER:
 				if (chat_item_left_helper_layout != null) {
 					chat_item_left_helper_layout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 16:
+			case ChatMsg.MSG_TYPE_FEEDBACK:
 				if (chat_feedback_layout != null) {
 					chat_feedback_layout.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 17:
+			case ChatMsg.MSG_TYPE_REPLY_FEEDBACK:
 				if (chat_reply_feedback_layout != null) {
 					chat_reply_feedback_layout.setVisibility(View.VISIBLE);
 				}
