@@ -534,7 +534,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 						// Only the first message decides the share dialog (type 5 gives rich
 						// text), so chatMsgList must hold at least one message.
-						if (chatMsgList.get(0).getType() == 5) {
+						if (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
 							DialogUtil.shareRichTextMessage(
 									personInfo.getName(), chatMsgs,
 									mContext, intent);

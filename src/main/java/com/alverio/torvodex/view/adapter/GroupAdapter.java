@@ -213,7 +213,7 @@ public class GroupAdapter extends BaseAdapter {
                             intent.setClass(mContext, ChatActivity.class);
                             // The first message decides the dialog: type 5 uses the rich-text
                             // share, anything else the plain one.
-                            if (chatMsgList.get(0).getType() == 5) {
+                            if (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
                                 DialogUtil.shareRichTextMessage(groupInfo.getName(), chatMsgs, mContext, intent);
                             } else {
                                 DialogUtil.shareChatMessages(groupInfo.getName(), chatMsgs, mContext, intent);

@@ -165,7 +165,7 @@ public class RecentlyContactListAdapter extends BaseAdapter {
 						intent.setClass(mContext, ChatActivity.class);
 						// Only the first message's type chooses the file dialog or the plain
 						// forward dialog, even when several messages are forwarded.
-						if (chatMsgList.get(0).getType() == 5) {
+						if (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
 							DialogUtil.shareRichTextMessage(send_name, list, mContext, intent);
 						}else{
 							DialogUtil.shareChatMessages(send_name, list, mContext, intent);

@@ -519,9 +519,9 @@ public class SearchAllAdapter extends BaseAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(mContext, ChatActivity.class);
         //转发弹出框
-        if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
+        if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT || chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_FILE)) {
             DialogUtil.shareChatMessages(person.getName(), forwardMsgs, mContext, intent);
-        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
+        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
             DialogUtil.shareRichTextMessage(person.getName(), forwardMsgs, mContext, intent);
         }
     }
@@ -555,9 +555,9 @@ public class SearchAllAdapter extends BaseAdapter {
         intent.putExtra("chat_data", chatEntity);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(mContext, ChatActivity.class);
-        if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
+        if (chatMsgList != null && chatMsgList.size() > 0 && (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT || chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_FILE)) {
             DialogUtil.shareChatMessages(groupInfo.getName(), chatMsgs_, mContext, intent);
-        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
+        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
             DialogUtil.shareRichTextMessage(groupInfo.getName(), chatMsgs_, mContext, intent);
         }
     }

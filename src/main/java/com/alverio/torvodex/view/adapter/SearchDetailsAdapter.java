@@ -403,9 +403,9 @@ public class SearchDetailsAdapter extends BaseAdapter {
         // type 5 the card dialog. With any other type no dialog opens and the intent is never
         // used.
         if (chatMsgList != null && chatMsgList.size() > 0
-                && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
+                && (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT || chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_FILE)) {
             DialogUtil.shareChatMessages(personInfo.getName(), chatMsgs, mContext, intent);
-        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
+        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
             DialogUtil.shareRichTextMessage(personInfo.getName(), chatMsgs, mContext, intent);
         }
     }
@@ -440,9 +440,9 @@ public class SearchDetailsAdapter extends BaseAdapter {
         intent.setClass(this.mContext, ChatActivity.class);
         // Same rule as in setChatMsg: the first message's type picks the dialog, or none.
         if (chatMsgList != null && chatMsgList.size() > 0
-                && (chatMsgList.get(0).getType() == 1 || chatMsgList.get(0).getType() == 3)) {
+                && (chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_TEXT_PIC_AT || chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_FILE)) {
             DialogUtil.shareChatMessages(gaInfo.getName(), chatMsgs, mContext, intent);
-        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == 5) {
+        } else if (chatMsgList != null && chatMsgList.size() > 0 && chatMsgList.get(0).getType() == ChatMsg.MSG_TYPE_RICH_TEXT) {
             DialogUtil.shareRichTextMessage(gaInfo.getName(), chatMsgs, mContext, intent);
         }
     }
