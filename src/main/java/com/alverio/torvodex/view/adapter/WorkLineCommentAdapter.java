@@ -133,17 +133,17 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                                 PersonInfoResponse personInfoResponse = (PersonInfoResponse) result;
                                 List<PersonInfo> modifyPersonInfoList = personInfoResponse.getModifyPersonInfos();
                                 List<PersonInfo> orgPersonInfoList = personInfoResponse.getNewOrgPersonInfos();
-                                PersonInfo t = null;
+                                PersonInfo loadedPerson = null;
                                 // New org entries take precedence over modified entries, and only
                                 // the first person of either list is used.
                                 if (orgPersonInfoList != null && orgPersonInfoList.size() > 0) {
-                                    t = orgPersonInfoList.get(0);
+                                    loadedPerson = orgPersonInfoList.get(0);
 
                                 } else if (modifyPersonInfoList != null && modifyPersonInfoList.size() > 0) {
-                                    t = modifyPersonInfoList.get(0);
+                                    loadedPerson = modifyPersonInfoList.get(0);
                                 }
-                                if (t != null) {
-                                    final PersonInfo finalPersonInfo = t;
+                                if (loadedPerson != null) {
+                                    final PersonInfo finalPersonInfo = loadedPerson;
                                     ((Activity)mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -179,15 +179,15 @@ public class WorkLineCommentAdapter extends BaseAdapter {
                                     PersonInfoResponse personInfoResponse = (PersonInfoResponse) result;
                                     List<PersonInfo> modifyPersonInfoList = personInfoResponse.getModifyPersonInfos();
                                     List<PersonInfo> orgPersonInfoList = personInfoResponse.getNewOrgPersonInfos();
-                                    PersonInfo t = null;
+                                    PersonInfo loadedPerson = null;
                                     if (orgPersonInfoList != null && orgPersonInfoList.size() > 0) {
-                                        t = orgPersonInfoList.get(0);
+                                        loadedPerson = orgPersonInfoList.get(0);
 
                                     } else if (modifyPersonInfoList != null && modifyPersonInfoList.size() > 0) {
-                                        t = modifyPersonInfoList.get(0);
+                                        loadedPerson = modifyPersonInfoList.get(0);
                                     }
-                                    if (t != null) {
-                                        final PersonInfo finalPersonInfo = t;
+                                    if (loadedPerson != null) {
+                                        final PersonInfo finalPersonInfo = loadedPerson;
                                         ((Activity)mContext).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
