@@ -92,16 +92,16 @@ public class CallDetailAdapter extends BaseAdapter{
         // only. An empty or null group leaves the recycled header as it was.
         List<CallRecordBean> beens = (List<CallRecordBean>) getItem(position);
         if(beens != null && beens.size() > 0){
-            String m = TimeUtils.formatShortDateTime(beens.get(0).getTime());
-            holder.time.setText(m);
+            String dateText = TimeUtils.formatShortDateTime(beens.get(0).getTime());
+            holder.time.setText(dateText);
             // A recycled row still holds the previous group's child views, so they are dropped
             // before the new ones are added.
             holder.ll_item.removeAllViews();
             for(CallRecordBean bean : beens){
-                View c = inflater.inflate(R.layout.item_call_detail_item, null);
-                ImageView iv = (ImageView) c.findViewById(R.id.iv_call_detail_item);
-                TextView time = (TextView) c.findViewById(R.id.tv_call_detail_time);
-                TextView duration = (TextView) c.findViewById(R.id.tv_call_detail_duration);
+                View itemView = inflater.inflate(R.layout.item_call_detail_item, null);
+                ImageView iv = (ImageView) itemView.findViewById(R.id.iv_call_detail_item);
+                TextView time = (TextView) itemView.findViewById(R.id.tv_call_detail_time);
+                TextView duration = (TextView) itemView.findViewById(R.id.tv_call_detail_duration);
                 String black = "";
                 try {
                     // Characters 8–9 and 10–11 of the time string are taken as hour and minute, so
@@ -132,7 +132,7 @@ public class CallDetailAdapter extends BaseAdapter{
                 // Both strings are parsed as HTML, so the colour wrapping added above is rendered.
                 time.setText(Html.fromHtml(black));
                 duration.setText(Html.fromHtml(orange));
-                holder.ll_item.addView(c);
+                holder.ll_item.addView(itemView);
             }
         }
         return convertView;

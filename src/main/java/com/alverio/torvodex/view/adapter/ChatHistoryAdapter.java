@@ -135,19 +135,19 @@ public class ChatHistoryAdapter extends BaseAdapter {
                     }
                 }
                 List<TextPicAtMsg.Section> secs = msg.getSections();
-                String mg = "";
+                String preview = "";
                 for (int i = 0; i < msg.getSections().size(); i++) {
                     if (secs.get(i).getType() == 2) {
                         // A type 2 section is shown as "[\@name] ", where name is its content up
                         // to the first '@'. The content is expected to contain '@'.
-                        mg = mg + "[\\@" + secs.get(i).getContent().substring(0, secs.get(i).getContent().indexOf("@")) + "] ";
+                        preview = preview + "[\\@" + secs.get(i).getContent().substring(0, secs.get(i).getContent().indexOf("@")) + "] ";
                     } else if (secs.get(i).getType() == 0) {
                         // Type 0 sections are text. Other types add nothing to the preview.
-                        mg = mg + CommonUtils.unwrapCData(secs.get(i).getContent());
+                        preview = preview + CommonUtils.unwrapCData(secs.get(i).getContent());
                     }
                 }
                 // 处理情感符号标签
-                CharSequence expressMsg = CommonUtils.replaceExpressionTags(mg,context);
+                CharSequence expressMsg = CommonUtils.replaceExpressionTags(preview,context);
                 String ext = expressMsg.toString();
                 int beginIndex = ext.indexOf(searchKeyword);
                 // Same cutting rule as for file names above.
