@@ -122,16 +122,18 @@ public class PubWorklinMsgPacket extends WorkLineIQ {
             if (createtime != null) {
                 xml.append("<createtime>" + createtime + "</createtime>");
             }
-            if (content != null && content.toXml() != null) {
+            String contentXml = content == null ? null : content.toXml();
+            if (contentXml != null) {
                 xml.append("<content>");
-                xml.append(content.toXml());
+                xml.append(contentXml);
                 xml.append("</content>");
             }
             if (transfer != null) {
                 xml.append(transfer.toXml());
             }
-            if (receivers != null && receivers.toXml() != null) {
-                xml.append(receivers.toXml());
+            String receiversXml = receivers == null ? null : receivers.toXml();
+            if (receiversXml != null) {
+                xml.append(receiversXml);
             }
             xml.closeElement("item");
             return xml.toString();
