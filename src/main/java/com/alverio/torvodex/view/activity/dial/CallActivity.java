@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
@@ -174,12 +175,12 @@ public class CallActivity extends BaseActivity {
 		ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1.8f, 1f, 1.8f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnimation.setDuration(900);
 		scaleAnimation.setRepeatMode(ScaleAnimation.RESTART);
-		scaleAnimation.setRepeatCount(ScaleAnimation.INFINITE);
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
 
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
 		alphaAnimation.setDuration(900);
 		alphaAnimation.setRepeatMode(AlphaAnimation.RESTART);
-		alphaAnimation.setRepeatCount(AlphaAnimation.INFINITE);
+		alphaAnimation.setRepeatCount(Animation.INFINITE);
 
 		animationSet.addAnimation(scaleAnimation);
 		animationSet.addAnimation(alphaAnimation);
