@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -782,6 +783,16 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             logger.info("moosurl  shouldOverrideUrlLoading url == " + url);
+            // 去别的网站的链接交给系统浏览器打开，外站页面拿不到 cloudRoomJs、torvodex 两个接口
+            if (url.startsWith("http") && !TextUtils.isEmpty(currentUrl)
+                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(currentUrl).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             view.loadUrl(url);
             return false;
         }

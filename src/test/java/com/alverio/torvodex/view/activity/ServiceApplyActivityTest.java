@@ -1,6 +1,7 @@
 package com.alverio.torvodex.view.activity;
 
 import static com.alverio.torvodex.Steps.click;
+import static com.alverio.torvodex.Steps.find;
 import static com.alverio.torvodex.Steps.texts;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.alverio.torvodex.R;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job 68: the service centre (from the mine tab) lists the server's services; one opens its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,28 @@ public class ServiceApplyActivityTest {
         Steps.tap(grid, "企业文件", false);
         Intent page = waitForStart(EducationWebviewActivity.class, 20);
         assertEquals("http://127.0.0.1:" + Steps.server.httpPort + "/service/s1", page.getStringExtra("url_service"));
+    }
+
+    /** A link on a service's page to another site opens in the system's browser, not in the page that has the app's bridges. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        Steps.login("13800000001");
+        String service = "http://127.0.0.1:" + Steps.server.httpPort + "/service/s1";
+        EducationWebviewActivity screen = Robolectric.buildActivity(EducationWebviewActivity.class, new Intent()
+                .putExtra("type", 1).putExtra("url_service", service)).setup().get();
+        WebView page = find(WebView.class, screen.getWindow().getDecorView());
+        ShadowWebView shadow = Shadows.shadowOf(page);
+        String shown = shadow.getLastLoadedUrl();
+        assertTrue(shown, shown.startsWith(service));
+        shadow.getWebViewClient().onPageStarted(page, shown, null);  // the page loads, as the device's WebView tells it
+        while (Shadows.shadowOf(screen).getNextStartedActivity() != null) {
+            // the screens the login started
+        }
+
+        shadow.getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/news.html");
+        assertEquals(shown, shadow.getLastLoadedUrl());
+        Intent browser = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.com/news.html", browser.getDataString());
     }
 }
