@@ -683,8 +683,19 @@ public class MoosFragment extends BaseFragment {
             logger.info("moosurl  shouldOverrideUrlLoading url== " + url + ")(webviewControl.isOpenByPage() == " +
                     webviewControl.isOpenByPage() + ")( this == " + mContext);
 
-            // In page mode every link opens in WebPageActivity and the filter list is ignored; the
-            // fourth argument here is false where goToWebActivity passes true.
+            // A link to another site than HOME_URL's opens in the system's browser, so that no page
+            // of another site loads in a web view that carries the app's bridges.
+            if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HOME_URL).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+
+            // In page mode every other link opens in WebPageActivity and the filter list is ignored;
+            // the fourth argument here is false where goToWebActivity passes true.
             if (webviewControl != null && webviewControl.isOpenByPage()) { // 打开页面 方式
 
                 /**

@@ -70,4 +70,29 @@ public class MoosFragmentTest {
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("onMoosEvent(\"contactorSelect\"")
                 && shadow.getLastLoadedUrl().contains("13800000002"));
     }
+
+    /** A link on the service tab to another site, whose address names the home page, opens in the system's browser. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        click(index.findViewById(R.id.activity_main_service_layout));
+        tick();
+        Fragment moos = null;
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            moos = f instanceof MoosFragment ? f : moos;
+        }
+        WebView page = find(WebView.class, moos.getView());
+        ShadowWebView shadow = Shadows.shadowOf(page);
+        String home = shadow.getLastLoadedUrl();
+        while (Shadows.shadowOf(index).getNextStartedActivity() != null) {
+            // the screens the login started
+        }
+
+        String link = "http://www.example.com/share?from=" + home;
+        shadow.getWebViewClient().shouldOverrideUrlLoading(page, link);
+        assertEquals(home, shadow.getLastLoadedUrl());
+        Intent browser = Shadows.shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
+    }
 }
