@@ -181,6 +181,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         type = getIntent().getIntExtra("type", 0);
         if (getIntent().hasExtra("richTextMsg")) {
             richTextMsg = (RichTextMsg) getIntent().getSerializableExtra(
