@@ -60,6 +60,7 @@ import com.torvodex.umtv.simplexmpp.protocol.bean.msgBean.TextPicAtMsg;
 import com.torvodex.umtv.simplexmpp.protocol.sysconfig.packet.SystemConfigPacket;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -317,9 +318,8 @@ public class MoosFragment extends BaseFragment {
     private void initCreateWebView() {
 
         // Rebuilt from the saved list on each web view rebuild and then extended with HOME_URL so
-        // the home page loads in place; getFilterUrls must return a non-null list that accepts
-        // add.
-        filterUrls = getFilterUrls();
+        // the home page loads in place; copied, since the list registerFilter saved takes no add.
+        filterUrls = new ArrayList<>(getFilterUrls());
 
         /**
          * 设置 moos 首页  不用过滤

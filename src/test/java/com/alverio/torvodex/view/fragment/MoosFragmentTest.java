@@ -95,4 +95,28 @@ public class MoosFragmentTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(link, browser.getDataString());
     }
+
+    /** The page registers the addresses it opens in place; the next time the app opens, the service tab shows its home page again. */
+    @Test
+    public void theServiceTabOpensAgainAfterThePageRegistersItsAddresses() throws Exception {
+        IndexActivity index = Steps.login("13800000001");
+        click(index.findViewById(R.id.activity_main_service_layout));
+        tick();
+        Fragment moos = null;
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            moos = f instanceof MoosFragment ? f : moos;
+        }
+        ShadowWebView shadow = Shadows.shadowOf(find(WebView.class, moos.getView()));
+        String home = shadow.getLastLoadedUrl();
+        String base = "http://127.0.0.1:" + Steps.server.httpPort + "/Moos/";
+        ((CloudRoomJS) shadow.getJavascriptInterface("cloudRoomJs")).registerFilter(base + "static/," + base + "mobile/");
+
+        IndexActivity again = Robolectric.buildActivity(IndexActivity.class, index.getIntent()).setup().get();
+        tick();
+        Fragment shown = null;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            shown = f instanceof MoosFragment ? f : shown;
+        }
+        assertEquals(home, Shadows.shadowOf(find(WebView.class, shown.getView())).getLastLoadedUrl());
+    }
 }
