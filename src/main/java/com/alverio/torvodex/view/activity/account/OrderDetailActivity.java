@@ -74,6 +74,7 @@ public class OrderDetailActivity extends BaseActivity {
     private long payRemainTime = 0;
     Timer timer = new Timer();
     private boolean isStartTimer = false;
+    private android.os.CountDownTimer payTimer;
 
 
     /**
@@ -211,13 +212,13 @@ public class OrderDetailActivity extends BaseActivity {
             rlPayTime.setVisibility(View.GONE);
             rlPayType.setVisibility(View.GONE);
             rlRemainTime.setVisibility(View.VISIBLE);
-            // isStartTimer is set on the first tick and never cleared, so later refreshes do not
-            // start another countdown once one is ticking.
+            // isStartTimer is set when the countdown starts and never cleared, so later refreshes
+            // do not start another countdown once one is ticking.
             if (payRemainTime > 0 && isPayStatus && !isStartTimer) {
                 long millisInFuture = payRemainTime;
-                new android.os.CountDownTimer(millisInFuture, 1000) {
+                isStartTimer = true;
+                payTimer = new android.os.CountDownTimer(millisInFuture, 1000) {
                     public void onTick(long millisUntilFinished) {
-                        isStartTimer = true;
                         // The displayed time comes from payRemainTime, not millisUntilFinished. A
                         // refresh may re-derive payRemainTime from server time while the countdown
                         // keeps subtracting 1000 from the same field.
@@ -433,6 +434,10 @@ public class OrderDetailActivity extends BaseActivity {
         }
 
         int payStatus = order.getPayStatus();
+        // A paid or cancelled order has nothing left to count down to.
+        if (payStatus != 1 && payTimer != null) {
+            payTimer.cancel();
+        }
         if (payStatus == 1) {//待支付
             rlOrderStatus.setVisibility(View.VISIBLE);
             rlPayTime.setVisibility(View.GONE);
@@ -440,9 +445,9 @@ public class OrderDetailActivity extends BaseActivity {
             rlRemainTime.setVisibility(View.VISIBLE);
             if (payRemainTime > 0 && order.getPayStatus() == 1 && !isStartTimer) {
                 long millisInFuture = payRemainTime;
-                new android.os.CountDownTimer(millisInFuture, 1000) {
+                isStartTimer = true;
+                payTimer = new android.os.CountDownTimer(millisInFuture, 1000) {
                     public void onTick(long millisUntilFinished) {
-                        isStartTimer = true;
                         payRemainTime = payRemainTime - 1000;
                         if (payRemainTime < 1000) {
                             onFinish();

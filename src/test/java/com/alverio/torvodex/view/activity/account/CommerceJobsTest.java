@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +117,15 @@ public class CommerceJobsTest {
             tick();
         }
         assertTrue(texts(orderList), texts(orderList.getAdapter().getView(orderList.getHeaderViewsCount(), null, orderList)).contains("已取消"));
+        // the open detail's pay countdown ends with the order: when its time runs out a day on, the order is not cancelled again
+        java.util.function.LongSupplier orderChanges = () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "com.alverio.torvodex.notify_order_change".equals(sent.getAction())).count();
+        long changes = orderChanges.getAsLong();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        for (int i = 0; i < 40; i++) {
+            tick();
+        }
+        assertEquals(changes, orderChanges.getAsLong());
 
         // Job 62: no order is paid, so the invoice screen has none to claim; a claim (as InvAdminActivity
         // builds it) saves the title and address on the server, which refuses the invoice of an unpaid order.
