@@ -177,10 +177,10 @@ public class ScanResultHandler {
 						String baseUrl = HttpModuleManager.getInstance().getConfig().getBaseUrl();
 						StringBuilder builder = new StringBuilder(baseUrl + "/StarVideo/livevideostart/toLiveParameterPage.do");
 						try {
-							// Only url is percent-encoded; the other values are appended
-							// unchanged.
+							// The scanned url and boxId are percent-encoded; the other values are
+							// appended unchanged.
 							final StringBuilder liveStarUrl = builder.append("?url=" + URLEncoder.encode(url, "UTF-8"))
-									.append("&profileId=" + boxId)
+									.append("&profileId=" + URLEncoder.encode(boxId, "UTF-8"))
 									.append("&account=" + MainApplication.currentPerson.getProfileId())
 									.append("&phone=" + MainApplication.currentPerson.getMobile())
 									.append("&tokenType=0")

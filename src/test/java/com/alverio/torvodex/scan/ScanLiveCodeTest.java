@@ -2,11 +2,13 @@ package com.alverio.torvodex.scan;
 
 import static com.alverio.torvodex.Steps.click;
 import static com.alverio.torvodex.Steps.waitForStart;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 
@@ -58,13 +60,14 @@ public class ScanLiveCodeTest {
         click(option.getContentView().findViewById(R.id.rl_pop_window_option_scan_qr));
         Intent capture = waitForStart(CaptureActivity.class, 20);
 
-        // only the live page's own address goes to https; the box's address goes as given
-        File picture = Steps.qrPicture("{\"url\":\"http://127.0.0.1:8080/live/9\",\"boxId\":\"9\"}");
+        // only the live page's own address goes to https; the box's address goes as given, and its id (R&D) whole
+        File picture = Steps.qrPicture("{\"url\":\"http://127.0.0.1:8080/live/9\",\"boxId\":\"R&D\"}");
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(capture).putExtra("path", picture.getPath())).setup().get();
         Shadows.shadowOf(index).receiveResult(capture, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
 
         String page = waitForStart(EducationWebviewActivity.class, 100).getStringExtra("url_auth");
         assertTrue(page, page.contains("?url=" + URLEncoder.encode("http://127.0.0.1:8080/live/9", "UTF-8") + "&"));
+        assertEquals(page, "R&D", Uri.parse(page).getQueryParameter("profileId"));
     }
 }
