@@ -42,7 +42,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Static, so the shown messages outlive this activity. They are cleared only when an instance
-     * builds its first page (see isFirst).
+     * builds its first page, at start or after a refresh (see isFirst).
      */
     public static List<WorklineMsgBean> worklineMsgBeanList = new ArrayList<WorklineMsgBean>();
     private WorkMessageAdapter adapter;
@@ -55,14 +55,15 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     public static final char SHOW_CIRCLE_MESSAGE_LIST = 10;
 
     /**
-     * Passed to searchWithLimitByMsgTime and advanced only after a page passes the chain check.
+     * Passed to searchWithLimitByMsgTime and advanced only after a page passes the chain check. A
+     * refresh sets it back to 0.
      */
     private int page = 0;
     PersonInfoDaoImp personInfoDaoImp = null;
     private TextView tv_empty;
     /**
      * Until the first page is built, the chain check has no expected start id and the static list
-     * is cleared before appending.
+     * is cleared before appending. A refresh sets it again.
      */
     private boolean isFirst = true;
     EtagDaoImp etagDaoImp = null;
@@ -149,6 +150,8 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            page = 0;
+                            isFirst = true;
                             getLocalCircleMsg(0);// 刷新结束后取出数据
                         }
                     });

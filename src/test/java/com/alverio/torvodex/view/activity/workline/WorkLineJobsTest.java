@@ -243,6 +243,82 @@ public class WorkLineJobsTest {
         }
     }
 
+    /** Job 51 refreshed: with the messages open, a colleague comments; a pull down shows the comment on top. */
+    @Test
+    public void aPullDownShowsTheNewestMessageOnTop() throws Exception {
+        login();
+        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("日报已交");
+        click(edit.rightBtn);
+        waitForStart(WorkLineActivity.class, 400);
+        List<Map<String, String>> moments = server.store.records("workline-moments");
+        Map<String, String> moment = moments.get(moments.size() - 1);
+        String momentid = moment.get("momentid");
+        List<Map<String, String>> stored = server.store.records("workline-msgs");
+        UXMPPTCPConnection colleague = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
+        try {
+            colleague.connect();
+            colleague.login("13800000002", "123456", "android", XmppManager.LoginType.phone_password.getVaule());
+            WorkLineLikePacket like = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(momentid, "1002@y", "publike"));
+            like.setTo("workline.y");
+            colleague.createPacketCollectorAndSend(like).nextResultOrThrow();
+            for (int i = 0; i < 100 && PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname") < 1; i++) {
+                tick();
+            }
+            WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
+            ListView msgs = (ListView) messages.findViewById(R.id.lv_workmessage);
+            for (int i = 0; i < 100 && !stored.get(stored.size() - 1).get("id").equals(top(msgs)); i++) {
+                tick();
+            }
+            assertEquals(stored.get(stored.size() - 1).get("id"), top(msgs));
+
+            colleague.createPacketCollectorAndSend(new WorkLineCommentReleasePacket("workline.y", momentid, "1001@y", "收到", null)).nextResultOrThrow();
+            String comment = stored.get(stored.size() - 1).get("id");
+            for (int i = 0; i < 20; i++) {  // the unread push
+                tick();
+            }
+            // a finger drawn down the list, slowly, from its top
+            android.graphics.Rect shown = new android.graphics.Rect();
+            msgs.getGlobalVisibleRect(shown);
+            View root = msgs.getRootView();
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = shown.exactCenterX();
+            float from = shown.top + shown.height() * 0.1f;
+            float to = shown.top + shown.height() * 0.9f;
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 20; i++) {
+                root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+            }
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            for (int i = 0; i < 200 && !comment.equals(top(msgs)); i++) {
+                tick();
+            }
+            assertEquals(comment, top(msgs));
+        } finally {
+            colleague.disconnect();
+            // the other cases count the posts and messages on the shared server
+            moments.remove(moment);
+            for (String kind : new String[]{"workline-comments", "workline-likes", "workline-msgs"}) {
+                List<Map<String, String>> records = server.store.records(kind);
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    if (momentid.equals(records.get(i).get("momentid")) || momentid.equals(records.get(i).get("momentId"))) {
+                        records.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The id of the first message the list shows. */
+    private static String top(ListView msgs) {
+        if (msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() < 1) {
+            return null;
+        }
+        return ((com.torvodex.umtv.simplexmpp.protocol.bean.WorklineMsgBean) msgs.getAdapter().getItem(msgs.getHeaderViewsCount())).getCircleMessage().getMessageId();
+    }
+
     /** Job 48 with a picture: a shared picture of a QR code is uploaded and posted; the feed shows it, the viewer opens it and reads the code (job 76). */
     @Test
     public void aPostedPictureShowsInTheFeedAndItsCodeIsRead() throws Exception {
