@@ -129,9 +129,9 @@ public class SelectPersonAdapter extends BaseAdapter{
 					e.printStackTrace();
 				}
 			}else{
-				// A blank sort key clears the displayed name and keeps "#" as the letter.
+				// A blank sort key clears the header's letter and keeps "#" as the letter.
 				firstLetter="#";
-				horder.tv_person_name.setText("");
+				horder.tv_person_title.setText("");
 			}
 
 
