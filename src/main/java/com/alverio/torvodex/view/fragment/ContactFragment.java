@@ -253,11 +253,13 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         v_rechange.setVisibility(View.VISIBLE);
         if (fragmentPagerAdapter == null) {
             // The adapter is built once and refreshed afterwards, so it keeps pointing at the same
-            // fragment list.
+            // fragment list. A recreated view's new pager is given it again.
             fragmentPagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList);
             mPager.setAdapter(fragmentPagerAdapter);
-        } else
+        } else {
             fragmentPagerAdapter.refresh();
+            mPager.setAdapter(fragmentPagerAdapter);
+        }
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
         mPager.setCurrentItem(Index);
         // With four pages, a limit of countIndex keeps every page alive, and switching tabs never
