@@ -278,7 +278,7 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                             intent.setClass(mContext, ChatActivity.class);
                             break;
                         }
-                        case 3: {
+                        case 5: {
                             intent.putExtra("searchKey", searchKey);
                             intent.putExtra("converstationId", searchChatBean.getConversationId());
                             // searchType is a char ('0' chat, '1' notice), so it has to be read
@@ -294,7 +294,7 @@ public class SearchShareDetailsAdapter extends BaseAdapter {
                             intent.setClass(mContext, SearchAllRecordActivity.class);
                             break;
                         }
-                        case 5: {
+                        case 3: {
                             intent.putExtra("orgMembSumInfo", phoneContact);
                             intent.setClass(mContext, DetailsActivity.class);
                         }
