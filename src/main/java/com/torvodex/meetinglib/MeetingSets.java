@@ -475,9 +475,9 @@ public class MeetingSets {
                 case "0":
                     return add;
                 case "1":
-                    return delete;
-                case "2":
                     return modify;
+                case "2":
+                    return delete;
                 case "3":
                     return invaliable;
             }
