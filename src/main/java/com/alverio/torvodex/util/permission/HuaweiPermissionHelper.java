@@ -39,14 +39,12 @@ public class HuaweiPermissionHelper extends PermissionHelper {
             }
         } catch (SecurityException ep) {
             Intent intent = new Intent();
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName comp = new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");//华为权限管理
             intent.setComponent(comp);
             ((Activity) context).startActivityForResult(intent, requestCode);
             logger.error(ep);
         } catch (ActivityNotFoundException e) {
             Intent intent = new Intent();
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName comp = new ComponentName("com.Android.settings", "com.android.settings.permission.TabItem");
             intent.setComponent(comp);
             ((Activity) context).startActivityForResult(intent, requestCode);

@@ -57,7 +57,6 @@ public class MeizuPermissionHelper extends PermissionHelper {
         intent.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");
         // The security page reads "packageName" to decide which app to show.
         intent.putExtra("packageName", context.getPackageName()); //告诉魅族应用程序的包名
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
 }

@@ -25,12 +25,10 @@ public class QikuPermissionHelper extends PermissionHelper {
         // resolves, nothing is started.
         Intent it = new Intent();
         it.setClassName("com.android.settings", "com.android.settings.Settings$OverlaySettingsActivity");
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (isIntentResolvable(it, context)) {
             ((Activity)context).startActivityForResult(it, requestCode);
         } else {
-            // The same Intent is reused with only the component changed, so FLAG_ACTIVITY_NEW_TASK
-            // still applies.
+            // The same Intent is reused with only the component changed.
             it.setClassName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
             if (isIntentResolvable(it, context)) {
                 ((Activity)context).startActivityForResult(it, requestCode);
