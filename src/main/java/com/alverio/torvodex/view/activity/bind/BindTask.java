@@ -39,8 +39,8 @@ public class BindTask {
     LoginService loginService;
     private Handler mHandler;
 
-    public BindTask(BindActivity activity) {
-        this.activity = activity;
+    public BindTask(BindActivity bindActivity) {
+        this.activity = bindActivity;
         loginService = HttpManager.createLoginService();
         mHandler = new Handler(new Handler.Callback() {
             @Override

@@ -5,10 +5,12 @@ import static com.alverio.torvodex.Steps.server;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.alverio.torvodex.MainApplication;
@@ -18,6 +20,7 @@ import com.alverio.torvodex.view.activity.AboutCloudRoomActivity;
 import com.alverio.torvodex.view.activity.EasterEggActivity;
 import com.alverio.torvodex.view.activity.bind.BindActivity;
 import com.alverio.torvodex.view.activity.FeedbackActivity;
+import com.alverio.torvodex.view.activity.IndexActivity;
 import com.torvodex.umtv.simplexmpp.db.account.ChatInfo;
 import com.torvodex.umtv.simplexmpp.db.impl.ChatInfoDaoImp;
 
@@ -29,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+
+import stubserver.Store;
 
 /**
  * Jobs 65 and 66: clearing the cache empties the conversations; the about page's easter egg opens
@@ -122,5 +128,52 @@ public class SettingActivityTest {
             tick();
         }
         assertEquals("13700000010", MainApplication.currentPerson.getMobile());
+    }
+
+    /**
+     * Job 6: the user leaves the bind screen while it logs in again with the bound phone; the
+     * login's answer then opens nothing from the closed screen.
+     */
+    @Test
+    public void theLoginAfterBindingOpensNothingFromABindScreenTheUserLeft() throws Exception {
+        // a second WeChat-made account, as 1010 is seeded (the other case binds 1010)
+        Store.Account weChat = new Store.Account();
+        weChat.profileId = "1011";
+        weChat.phone = "13900000011";
+        weChat.password = "123456";
+        weChat.name = "微信用户";
+        weChat.sex = "1";
+        weChat.email = "";
+        weChat.type = "4";
+        synchronized (server.store) {
+            server.store.accounts.put(weChat.profileId, weChat);
+        }
+        Steps.login("13900000011");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(setting.findViewById(R.id.tv_account_security));
+        ActivityController<BindActivity> screen = Robolectric.buildActivity(BindActivity.class, waitForStart(BindActivity.class, 20)).setup();
+        BindActivity bind = screen.get();
+        ((EditText) bind.findViewById(R.id.ed_register_account)).setText("13700000011");
+        click(bind.findViewById(R.id.btn_get_code));
+        for (int i = 0; i < 100 && server.store.lastCode("13700000011") == null; i++) {
+            tick();
+        }
+        ((EditText) bind.findViewById(R.id.ed_verification_code)).setText(server.store.lastCode("13700000011").get("vc"));
+        click(bind.findViewById(R.id.btn_register));
+        for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() != null && Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在登录")); i++) {
+            tick();
+        }
+        // 正在登录: the user leaves the screen
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 600 && (MainApplication.currentPerson == null || !"13700000011".equals(MainApplication.currentPerson.getMobile())); i++) {
+            tick();
+        }
+        assertEquals("13700000011", MainApplication.currentPerson.getMobile());
+        for (int i = 0; i < 20; i++) {
+            tick();
+        }
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(IndexActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
     }
 }
