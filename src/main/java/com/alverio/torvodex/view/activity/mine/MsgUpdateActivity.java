@@ -176,8 +176,11 @@ public class MsgUpdateActivity extends BaseCityActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		// Without a stored profile, setMineContent is skipped and a loading dialog stays up until
-		// something posts SHOW_MSG.
+		// Without a stored profile, the profile the app logged in with is shown. Only without that
+		// too is setMineContent skipped, and a loading dialog stays up until something posts SHOW_MSG.
+		if (personInfo == null) {
+			personInfo = MainApplication.currentPerson;
+		}
 		if (personInfo == null) {
 			loadProgressDialog(getString(R.string.loading_now), false);
 		}
