@@ -214,8 +214,7 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 String imageCode = "";
-                // -1 means no map came back; with a blank image code, none of the branches below
-                // then runs.
+                // -1 means no map came back, which counts as under the limit below.
                 int exceeded = -1;
                 if (t != null && t instanceof Map) {
                     Map map = (Map) t;
@@ -223,9 +222,9 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
                     exceeded = DateUtil.toInt((String) map.get("exceeded"));
                     LogUtil.debug("Captcha", "imageCode: " + imageCode + ", exceeded: " + exceeded);
                 }
-                // These two checks are independent: a blank image code with exceeded 0 asks for
-                // the SMS again, while exceeded 1 wins over any image code.
-                if (CommonUtils.isBlank(imageCode) && exceeded == 0) {
+                // These two checks are independent: a blank image code with any exceeded but 1
+                // asks for the SMS again, while exceeded 1 wins over any image code.
+                if (CommonUtils.isBlank(imageCode) && exceeded != 1) {
                     // 重新获取验证码
                     mBaseHandler.sendEmptyMessage(HANDLE_MSG_GET_CAPTCHA);
                 }
@@ -266,7 +265,7 @@ public class InputCaptchaActivity extends BaseActivity implements View.OnClickLi
                     exceeded = DateUtil.toInt((String) map.get("exceeded"));
                     LogUtil.debug("Captcha", "imageCode: " + imageCode + ", exceeded: " + exceeded);
                 }
-                if (CommonUtils.isBlank(imageCode) && exceeded == 0) {
+                if (CommonUtils.isBlank(imageCode) && exceeded != 1) {
                     // 重新获取验证码
                     mBaseHandler.sendEmptyMessage(HANDLE_MSG_GET_CAPTCHA);
                 }

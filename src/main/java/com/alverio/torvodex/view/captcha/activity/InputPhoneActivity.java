@@ -152,8 +152,7 @@ public class InputPhoneActivity extends BaseActivity {
                     mToast.show(getString(R.string.update_paw_get_code_wrong));
                 } else {
                     String imageCaptcha = "";
-                    // Stays -1 when the result is not a Map, so neither the 0 nor the 1 branch
-                    // below matches.
+                    // Stays -1 when the result is not a Map, which counts as under the limit below.
                     int exceeded = -1;
                     if (result != null && result instanceof Map) {
                         Map<String, String> info = (Map<String, String>) result;
@@ -164,9 +163,9 @@ public class InputPhoneActivity extends BaseActivity {
                     }
 
                     // This check is separate from the chain below. With a blank image code and
-                    // exceeded 0, only the code request is sent. The progress dialog stays up
-                    // until getCaptcha's callback dismisses it.
-                    if (CommonUtils.isBlank(imageCaptcha) && exceeded == 0) {
+                    // any limit value but 1, only the code request is sent. The progress dialog
+                    // stays up until getCaptcha's callback dismisses it.
+                    if (CommonUtils.isBlank(imageCaptcha) && exceeded != 1) {
                         mBaseHandler.sendEmptyMessage(HANDLE_MSG_GET_VC);
                     }
                     // A limit of 1 takes priority over any image code, so no next screen opens.
