@@ -133,8 +133,12 @@ public class NoticeShowActivity extends BaseActivity implements View.OnClickList
             reliableNoticeDaoImp = ReliableNoticeDaoImp.getInstance(MainApplication.getAppContext());
         } catch (UnloginException e) {
             e.printStackTrace();
+            finish();
+            return;
         } catch (AccountException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         // Starting page comes from the DAO for kind 0; load-more counts down from here toward 1.
         currentPage = reliableNoticeDaoImp.getReliableNoticePage("", 0);
