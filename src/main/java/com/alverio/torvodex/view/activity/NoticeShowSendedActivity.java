@@ -107,8 +107,12 @@ public class NoticeShowSendedActivity extends BaseActivity implements View.OnCli
             reliableNoticeDaoImp = ReliableNoticeDaoImp.getInstance(MainApplication.getAppContext());
         } catch (UnloginException e) {
             e.printStackTrace();
+            finish();
+            return;
         } catch (AccountException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         // Starting page for kind 1; load-more counts down from here toward 1.
         currentPage = reliableNoticeDaoImp.getReliableNoticePage("", 1);
