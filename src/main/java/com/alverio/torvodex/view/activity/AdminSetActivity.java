@@ -160,7 +160,8 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 		// 按身份排序
 		Collections.sort(personInfos, new AffiliationComparator(groupJid));
 
-		// Snapshot of the sorted full list, used to restore it when the search box is cleared.
+		// Snapshot of the sorted full list: searches match against it, and it is restored when the
+		// search box is cleared.
 		savePersonInfos.addAll(personInfos);
 
 		isSelected = new HashMap<Integer, Boolean>();
@@ -487,14 +488,14 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 							if (searchResultPersonInfos != null) {
 								for (int i = 0; i < searchResultPersonInfos
 										.size(); i++) {
-									// Only people already in the current list are kept. The match
-									// relies on PersonInfo equality.
-									if (personInfos
-											.contains(searchResultPersonInfos
-													.get(i))) {
-										orgSearchPersonInfos
-												.add(searchResultPersonInfos
-														.get(i));
+									// Only the group's members are kept: each match is found by jid
+									// in the full list saved in initData, whose own row is added.
+									for (PersonInfo member : savePersonInfos) {
+										if (TextUtils.equals(member.getJid(),
+												searchResultPersonInfos.get(i)
+														.getJid())) {
+											orgSearchPersonInfos.add(member);
+										}
 									}
 								}
 							}

@@ -129,6 +129,45 @@ public class GroupSettingActivityTest extends ChatSteps {
         assertTrue(!grid.getChildAt(0).findViewById(R.id.cb_head_select).isShown());
     }
 
+    /** Jobs 30/31: the owner of a new named group opens 设置管理员 and searches 李四, then changes the key to 孙八: 孙八 is listed alone. */
+    @Test
+    public void theAdminSearchListsTheMemberOfTheChangedKey() throws Exception {
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
+        tick();
+        click(index.findViewById(R.id.activity_main_msg_layout));
+        click(index.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.common_title_right_btn));
+        click(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rl_pop_window_option_create_multi_room));
+        android.app.Dialog name = ((android.support.v4.app.DialogFragment) index.getSupportFragmentManager().findFragmentByTag("baseDialog")).getDialog();
+        ((EditText) name.findViewById(R.id.et_multi_room_name)).setText("市场周会");
+        click(name.findViewById(R.id.btn_next_step));
+        SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, waitForStart(SelectContactActivity.class, 20)).setup().get();
+        pick(select, "市场部", "李四", "孙八", "周九");
+        click(select.findViewById(R.id.btn_ok));
+        String room = ((ChatEntity) waitForStart(ChatActivity.class, 100).getSerializableExtra("chat_data")).getJid();
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("groupInfo", com.torvodex.umtv.simplexmpp.db.impl.GroupInfoDaoImp.getInstance(RuntimeEnvironment.getApplication()).getGroupInfoByJid(room))).setup().get();
+        View owner = settings.findViewById(R.id.rl_setting_owner);
+        for (int i = 0; i < 100 && untouchable(owner) != null; i++) {
+            owner.requestRectangleOnScreen(new android.graphics.Rect(0, 0, owner.getWidth(), owner.getHeight()), true);
+            frame(settings);
+        }
+        click(owner);
+        AdminSetActivity admins = Robolectric.buildActivity(AdminSetActivity.class, Steps.delivered(waitForStart(AdminSetActivity.class, 20))).setup().get();
+        ListView list = (ListView) admins.findViewById(R.id.listview);
+        click(admins.findViewById(R.id.ll_search));
+        EditText search = (EditText) admins.findViewById(R.id.edit_search);
+        search.setText("李四");
+        for (int i = 0; i < 100 && !(list.isShown() && !texts(list).contains("孙八")); i++) {
+            tick();
+        }
+        search.setText("孙八");
+        for (int i = 0; i < 100 && !(list.isShown() && texts(list).contains("孙八")); i++) {
+            tick();
+        }
+        assertTrue(texts(list), list.isShown() && texts(list).contains("孙八") && !texts(list).contains("李四"));
+    }
+
     /** 免打扰 turned on, the settings left and opened again: the switch shows it on, and a tap turns it off on the server. */
     @Test
     public void quietShowsOnWhenTheSettingsOpenAgainAndATapTurnsItOff() throws Exception {
