@@ -42,8 +42,8 @@ public class CameraSendActivity extends BaseActivity implements View.OnClickList
     public static final String WORKLINE = "workline";
     
     /**
-     * Message code that mBaseHandler receives after a workline upload succeeds. handleBaseMessage
-     * handles it.
+     * Message code that mBaseHandler receives after a workline upload ends: with the bean when it
+     * succeeds, without one when it fails. handleBaseMessage handles it.
      */
     public static final int IMG_GET_URL = 6;
     
@@ -105,6 +105,8 @@ public class CameraSendActivity extends BaseActivity implements View.OnClickList
                     setResult(RESULT_OK, intent);
                     finish();
                     CommonUtils.overrideSlideLeft(mContext);
+                } else {
+                    mToast.show(getString(R.string.upload_fail));
                 }
                 break;
         }
@@ -138,8 +140,8 @@ public class CameraSendActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.activity_camera_send_send:
                 if (TextUtils.equals(imageType, WORKLINE)) {
-                    // The progress dialog is only dismissed in the IMG_GET_URL case, which is sent
-                    // only when the upload succeeds.
+                    // The progress dialog is dismissed in the IMG_GET_URL case, which is sent when
+                    // the upload ends, whether it succeeds or fails.
                     loadProgressDialog(getString(R.string.workline_imgs_uploading));
                     try {
                         // If compression throws or returns null, the bean keeps its original path
@@ -158,7 +160,7 @@ public class CameraSendActivity extends BaseActivity implements View.OnClickList
                         if (bean != null) {
                             // On success the returned URL replaces the local Uri. The bean then
                             // goes through mBaseHandler instead of the callback touching the UI.
-                            // On failure nothing is sent.
+                            // On failure the message goes without the bean.
                             FileUploader.uploadFile(GeneralManager.getFileServer(), bean.getImageUri().toString(),
                                     FileManager.DirType.workline, MainApplication.currentPerson.getProfileId() + "", -1, new FileUploader.UploadCallback() {
                                         @Override
@@ -169,6 +171,8 @@ public class CameraSendActivity extends BaseActivity implements View.OnClickList
                                                 msg.what = IMG_GET_URL;
                                                 msg.obj = bean;
                                                 mBaseHandler.sendMessage(msg);
+                                            } else {
+                                                mBaseHandler.sendEmptyMessage(IMG_GET_URL);
                                             }
                                         }
                                     });

@@ -384,6 +384,47 @@ public class WorkLineJobsTest {
         assertTrue(sent.get(0).getLocUri(), sent.get(0).getLocUri().endsWith(".jpg"));
     }
 
+    /** Job 48 with a photo: its preview's 完成 while the network is gone: the upload fails, the loading dialog goes and the failure is told. */
+    @Test
+    public void aPhotoWhoseUploadFailsIsToldAndFreesItsPreview() throws Exception {
+        login();
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "camera.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.alverio.torvodex.view.activity.CameraSendActivity.class)
+                .putExtra("image_data", new com.alverio.torvodex.entity.ImageBean(0, 0L, null, android.net.Uri.fromFile(photo), photo.getPath(), null, 1, true))
+                .putExtra("image_type", "workline");
+        com.alverio.torvodex.view.activity.CameraSendActivity preview = Robolectric.buildActivity(com.alverio.torvodex.view.activity.CameraSendActivity.class,
+                Steps.delivered(intent)).setup().get();
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        try {
+            // the network lost: each connect the app makes is refused
+            java.net.InetSocketAddress nowhere;
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+                nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
+            }
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                @Override
+                public List<java.net.Proxy> select(java.net.URI uri) {
+                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
+                }
+
+                @Override
+                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+                }
+            });
+            click(preview.findViewById(R.id.activity_camera_send_send));
+            for (int i = 0; i < 100 && !ShadowToast.showedToast("上传失败"); i++) {
+                tick();
+            }
+        } finally {
+            java.net.ProxySelector.setDefault(network);
+        }
+        assertTrue(ShadowToast.showedToast("上传失败"));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @After
     public void logout() throws Exception {
         Steps.logout();
