@@ -246,7 +246,7 @@ public class HttpSide {
             default: {
                 String search = "search".equals(action) ? q.getOrDefault("searchChars", "") : "";
                 // the update time handed out holds one per kind (type=time;...): a client that keeps one for
-                // several kinds (the app's personal and group heads) is listed each kind since its own time
+                // several kinds is listed each kind since its own time
                 String kind = q.getOrDefault("type", "other") + "=", since = "", tag = "";
                 for (String held : q.getOrDefault("updateTime", "").split(";")) {
                     since = held.startsWith(kind) ? held.substring(kind.length()) : since;

@@ -131,10 +131,10 @@ public class HeadSelectActivity extends BaseActivity {
         final FileManager fileManager = new FileManager();
         try {
             final EtagDaoImp finalEtagDaoImp = EtagDaoImp.getInstance(MainApplication.getAppContext());
-            // The stored tag is sent with the request, and the reply comes back as add and delete
-            // lists applied to the local cache. On success the tag is replaced by the reply's
-            // update time.
-            String etagId = finalEtagDaoImp.getEtagValue(finalEtagDaoImp.GET_SYS_AVATAR);
+            // The tag stored for this dirType is sent with the request, and the reply comes back as
+            // add and delete lists applied to the local cache. On success the tag is replaced by the
+            // reply's update time.
+            String etagId = finalEtagDaoImp.getEtagValue(finalEtagDaoImp.GET_SYS_AVATAR + dirType.toString());
             fileManager.getDirInfos(MainApplication.currentPerson.getProfileId()+"",FileManager.Category.sys, dirType, GeneralManager.getFileServer(), etagId, new FileManager.FileOperatesListener() {
                 @Override
                 public void onResult(boolean isSuccess, String failMsg, FileResult fileResult) {
@@ -142,7 +142,7 @@ public class HeadSelectActivity extends BaseActivity {
                     dismissProgressDialog();
                     if (isSuccess) {
                         FileDirListResult resultBase = (FileDirListResult) fileResult;
-                        finalEtagDaoImp.updateEtag(finalEtagDaoImp.GET_SYS_AVATAR, resultBase.getUpdateTime());
+                        finalEtagDaoImp.updateEtag(finalEtagDaoImp.GET_SYS_AVATAR + dirType.toString(), resultBase.getUpdateTime());
                         List<CloudFileInfo> addCloudFileInfos = resultBase.getAddList();
                         List<CloudFileInfo> delCloudFileInfos = resultBase.getDelList();
                         List<CloudFile> addCloudFiles = new ArrayList<>();
