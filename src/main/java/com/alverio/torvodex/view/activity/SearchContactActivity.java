@@ -20,6 +20,7 @@ import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
 import com.torvodex.umtv.simplexmpp.db.impl.PhoneContactDaoImp;
 import com.torvodex.umtv.simplexmpp.exception.AccountException;
 import com.torvodex.umtv.simplexmpp.exception.UnloginException;
+import com.torvodex.umtv.simplexmpp.protocol.bean.SelectContactBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,10 +210,16 @@ public class SearchContactActivity extends BaseActivity
                 lv_search.setVisibility(View.GONE);
                 return;
             }
+			// The adapter lists SelectContactBeans, so each match goes to it wrapped in one.
+			List<SelectContactBean> beans = new ArrayList<SelectContactBean>();
 			for (int i = 0; i < result.size(); i++)
 			{
 				searchBeans.add(result.get(i));
+				SelectContactBean bean = new SelectContactBean();
+				bean.setPhoneContact(result.get(i));
+				beans.add(bean);
 			}
+			adapter.setData(beans, searchKey);
 			if (searchBeans == null || searchBeans.size() == 0)
 			{
 				tv_empty.setVisibility(View.VISIBLE);
