@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -59,6 +58,7 @@ import com.alverio.torvodex.util.ActivityHelper;
 import com.alverio.torvodex.util.BroadcastSender;
 import com.alverio.torvodex.util.LogUtil;
 import com.alverio.torvodex.util.permission.PermissionsChecker;
+import com.alverio.torvodex.view.fragment.WebStackManager;
 import com.alverio.torvodex.view.view.share.SharePopWindow;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.utils.SocializeUtils;
@@ -784,13 +784,7 @@ public class EducationWebviewActivity extends BaseActivity implements OnClickLis
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             logger.info("moosurl  shouldOverrideUrlLoading url == " + url);
             // 去别的网站的链接交给系统浏览器打开，外站页面拿不到 cloudRoomJs、torvodex 两个接口
-            if (url.startsWith("http") && !TextUtils.isEmpty(currentUrl)
-                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(currentUrl).getHost())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if (WebStackManager.getInstance().openOtherSite(EducationWebviewActivity.this, url, currentUrl)) {
                 return true;
             }
             view.loadUrl(url);

@@ -453,12 +453,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                 return true;
             }
             // 去别的网站的链接交给系统浏览器打开，外站页面不进带 js 接口的网页
-            if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebPageActivity.this.url).getHost())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if (WebStackManager.getInstance().openOtherSite(WebPageActivity.this, url, WebPageActivity.this.url)) {
                 return true;
             }
             if (webViewControl.isOpenByPage()) {

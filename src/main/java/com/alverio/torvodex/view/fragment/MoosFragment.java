@@ -685,12 +685,7 @@ public class MoosFragment extends BaseFragment {
 
             // A link to another site than HOME_URL's opens in the system's browser, so that no page
             // of another site loads in a web view that carries the app's bridges.
-            if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(HOME_URL).getHost())) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if (WebStackManager.getInstance().openOtherSite(getActivity(), url, HOME_URL)) {
                 return true;
             }
 

@@ -1,6 +1,9 @@
 package com.alverio.torvodex.view.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alverio.torvodex.view.activity.WebPageActivity;
@@ -161,5 +164,23 @@ public class WebStackManager {
 
     public boolean isUrlEqule(String url1,String url2){
         return cutUrl(url1).equals(cutUrl(url2));
+    }
+
+    /**
+     * 去别的网站的链接交给系统浏览器打开：a link to another site than ownUrl's opens in the system's
+     * browser, so that no page of another site loads in a web view that carries the app's bridges.
+     * True when the link went there.
+     */
+    public boolean openOtherSite(Activity activity, String url, String ownUrl) {
+        if (!url.startsWith("http") || TextUtils.isEmpty(ownUrl)
+                || TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ownUrl).getHost())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 }
