@@ -49,11 +49,7 @@ public class MoosFragmentTest {
         IndexActivity index = Steps.login("13800000001");
         click(index.findViewById(R.id.activity_main_service_layout));
         tick();
-        Fragment moos = null;
-        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
-            moos = f instanceof MoosFragment ? f : moos;
-        }
-        WebView page = find(WebView.class, moos.getView());
+        WebView page = servicePage(index);
         ShadowWebView shadow = Shadows.shadowOf(page);
         assertEquals("http://127.0.0.1:" + Steps.server.httpPort + "/Moos/static/mobile/index.html/home", shadow.getLastLoadedUrl());
         assertEquals("1001@y", ((CloudRoomJS) shadow.getJavascriptInterface("cloudRoomJs")).getJid());
@@ -77,11 +73,7 @@ public class MoosFragmentTest {
         IndexActivity index = Steps.login("13800000001");
         click(index.findViewById(R.id.activity_main_service_layout));
         tick();
-        Fragment moos = null;
-        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
-            moos = f instanceof MoosFragment ? f : moos;
-        }
-        WebView page = find(WebView.class, moos.getView());
+        WebView page = servicePage(index);
         ShadowWebView shadow = Shadows.shadowOf(page);
         String home = shadow.getLastLoadedUrl();
         while (Shadows.shadowOf(index).getNextStartedActivity() != null) {
@@ -102,21 +94,22 @@ public class MoosFragmentTest {
         IndexActivity index = Steps.login("13800000001");
         click(index.findViewById(R.id.activity_main_service_layout));
         tick();
-        Fragment moos = null;
-        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
-            moos = f instanceof MoosFragment ? f : moos;
-        }
-        ShadowWebView shadow = Shadows.shadowOf(find(WebView.class, moos.getView()));
+        ShadowWebView shadow = Shadows.shadowOf(servicePage(index));
         String home = shadow.getLastLoadedUrl();
         String base = "http://127.0.0.1:" + Steps.server.httpPort + "/Moos/";
         ((CloudRoomJS) shadow.getJavascriptInterface("cloudRoomJs")).registerFilter(base + "static/," + base + "mobile/");
 
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class, index.getIntent()).setup().get();
         tick();
-        Fragment shown = null;
-        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
-            shown = f instanceof MoosFragment ? f : shown;
+        assertEquals(home, Shadows.shadowOf(servicePage(again)).getLastLoadedUrl());
+    }
+
+    /** The web view of the service tab's fragment. */
+    private static WebView servicePage(IndexActivity index) {
+        Fragment moos = null;
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            moos = f instanceof MoosFragment ? f : moos;
         }
-        assertEquals(home, Shadows.shadowOf(find(WebView.class, shown.getView())).getLastLoadedUrl());
+        return find(WebView.class, moos.getView());
     }
 }

@@ -112,13 +112,7 @@ public class SettingActivityTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(setting.findViewById(R.id.tv_account_security));
         BindActivity bind = Robolectric.buildActivity(BindActivity.class, waitForStart(BindActivity.class, 20)).setup().get();
-        ((EditText) bind.findViewById(R.id.ed_register_account)).setText("13700000010");
-        click(bind.findViewById(R.id.btn_get_code));
-        for (int i = 0; i < 100 && server.store.lastCode("13700000010") == null; i++) {
-            tick();
-        }
-        ((EditText) bind.findViewById(R.id.ed_verification_code)).setText(server.store.lastCode("13700000010").get("vc"));
-        click(bind.findViewById(R.id.btn_register));
+        bindPhone(bind, "13700000010");
         for (int i = 0; i < 400 && !"13700000010".equals(server.store.account("1010").phone); i++) {
             tick();
         }
@@ -153,13 +147,7 @@ public class SettingActivityTest {
         click(setting.findViewById(R.id.tv_account_security));
         ActivityController<BindActivity> screen = Robolectric.buildActivity(BindActivity.class, waitForStart(BindActivity.class, 20)).setup();
         BindActivity bind = screen.get();
-        ((EditText) bind.findViewById(R.id.ed_register_account)).setText("13700000011");
-        click(bind.findViewById(R.id.btn_get_code));
-        for (int i = 0; i < 100 && server.store.lastCode("13700000011") == null; i++) {
-            tick();
-        }
-        ((EditText) bind.findViewById(R.id.ed_verification_code)).setText(server.store.lastCode("13700000011").get("vc"));
-        click(bind.findViewById(R.id.btn_register));
+        bindPhone(bind, "13700000011");
         for (int i = 0; i < 400 && !(ShadowDialog.getLatestDialog() != null && Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在登录")); i++) {
             tick();
         }
@@ -175,5 +163,16 @@ public class SettingActivityTest {
         for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertNotEquals(IndexActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
         }
+    }
+
+    /** Types the phone, asks for its SMS code, types the code the server sent and confirms. */
+    private static void bindPhone(BindActivity bind, String phone) throws InterruptedException {
+        ((EditText) bind.findViewById(R.id.ed_register_account)).setText(phone);
+        click(bind.findViewById(R.id.btn_get_code));
+        for (int i = 0; i < 100 && server.store.lastCode(phone) == null; i++) {
+            tick();
+        }
+        ((EditText) bind.findViewById(R.id.ed_verification_code)).setText(server.store.lastCode(phone).get("vc"));
+        click(bind.findViewById(R.id.btn_register));
     }
 }

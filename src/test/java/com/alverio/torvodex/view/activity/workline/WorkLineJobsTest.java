@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.ChatSteps;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.WorkLine;
 import com.alverio.torvodex.util.PrefsUtil;
@@ -27,6 +28,7 @@ import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineLikePacke
 import com.torvodex.umtv.simplexmpp.protocol.workcircle.packet.WorkLineListPacket;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /** Jobs 48-51: 1001 posts, forwards, likes, comments and deletes work-circle posts, reads one person's posts and its work-circle messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,12 +210,7 @@ public class WorkLineJobsTest {
     @Test
     public void aPostNotStoredHereOpensAndTakesAComment() throws Exception {
         login();
-        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
-        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("月报已交");
-        click(edit.rightBtn);
-        waitForStart(WorkLineActivity.class, 400);
-        List<Map<String, String>> moments = server.store.records("workline-moments");
-        Map<String, String> moment = moments.get(moments.size() - 1);
+        Map<String, String> moment = post("月报已交");
         String momentid = moment.get("momentid");
         List<Map<String, String>> comments = server.store.records("workline-comments");
         try {
@@ -234,7 +232,7 @@ public class WorkLineJobsTest {
             assertEquals("已阅", comments.get(comments.size() - 1).get("content"));
         } finally {
             // the other cases count the posts and comments on the shared server
-            moments.remove(moment);
+            server.store.records("workline-moments").remove(moment);
             for (int i = comments.size() - 1; i >= 0; i--) {
                 if (momentid.equals(comments.get(i).get("momentid"))) {
                     comments.remove(i);
@@ -247,20 +245,11 @@ public class WorkLineJobsTest {
     @Test
     public void aPullDownShowsTheNewestMessageOnTop() throws Exception {
         login();
-        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
-        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText("日报已交");
-        click(edit.rightBtn);
-        waitForStart(WorkLineActivity.class, 400);
-        List<Map<String, String>> moments = server.store.records("workline-moments");
-        Map<String, String> moment = moments.get(moments.size() - 1);
+        Map<String, String> moment = post("日报已交");
         String momentid = moment.get("momentid");
         List<Map<String, String>> stored = server.store.records("workline-msgs");
-        UXMPPTCPConnection colleague = new UXMPPTCPConnection(UXMPPTCPConnectionConfiguration.builder()
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-                .setServiceName("y").setHost("127.0.0.1").setPort(server.xmppPort).setSendPresence(false).build());
+        UXMPPTCPConnection colleague = ChatSteps.peer("13800000002", "android", new LinkedBlockingQueue<Message>());
         try {
-            colleague.connect();
-            colleague.login("13800000002", "123456", "android", XmppManager.LoginType.phone_password.getVaule());
             WorkLineLikePacket like = new WorkLineLikePacket("publike", new WorkLineLikePacket.Item(momentid, "1002@y", "publike"));
             like.setTo("workline.y");
             colleague.createPacketCollectorAndSend(like).nextResultOrThrow();
@@ -299,7 +288,7 @@ public class WorkLineJobsTest {
         } finally {
             colleague.disconnect();
             // the other cases count the posts and messages on the shared server
-            moments.remove(moment);
+            server.store.records("workline-moments").remove(moment);
             for (String kind : new String[]{"workline-comments", "workline-likes", "workline-msgs"}) {
                 List<Map<String, String>> records = server.store.records(kind);
                 for (int i = records.size() - 1; i >= 0; i--) {
@@ -309,6 +298,16 @@ public class WorkLineJobsTest {
                 }
             }
         }
+    }
+
+    /** 张三 posts the words from the editor; the post as the server stored it. */
+    private static Map<String, String> post(String words) throws Exception {
+        WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_workline_text_content)).setText(words);
+        click(edit.rightBtn);
+        waitForStart(WorkLineActivity.class, 400);
+        List<Map<String, String>> moments = server.store.records("workline-moments");
+        return moments.get(moments.size() - 1);
     }
 
     /** The id of the first message the list shows. */
