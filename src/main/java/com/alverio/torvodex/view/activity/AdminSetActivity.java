@@ -177,6 +177,7 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 		super.HandleRightNavBtn();
 
 		selectPersons.clear();
+		unSelectPersons.clear();
 
 		if (null != personInfos && personInfos.size() > 0) {
 			// The selection map is keyed by row position in personInfos as currently shown.

@@ -168,6 +168,73 @@ public class GroupSettingActivityTest extends ChatSteps {
         assertTrue(texts(list), list.isShown() && texts(list).contains("孙八") && !texts(list).contains("李四"));
     }
 
+    /** 设置管理员: the admin 李四 unticked, 完成 fails with the network gone; back on it, 李四 ticked again and 完成: he stays admin. */
+    @Test
+    public void anAdminTickedAgainAfterAFailedDoneStaysAdmin() throws Exception {
+        stubserver.Store.Group named = group("5003", "管理组", "1001");
+        named.type = "2";
+        named.members.add("1002");
+        java.util.Map<String, String> config = new java.util.LinkedHashMap<>();
+        for (String[] kv : new String[][] {{"roomId", "5003"}, {"avatar", ""}, {"invite", "1"}, {"privacy", "0"}, {"needaudit", "0"}, {"orgid", "-1"}, {"managers", "1002"}}) {
+            config.put(kv[0], kv[1]);
+        }
+        server.store.records("group-config").add(config);
+        Robolectric.buildActivity(IndexActivity.class, login()).setup();
+        GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && groupMembers.getGroupInfo("1002@y", "5003@conference.y") == null; i++) {
+            tick();
+        }
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
+                .putExtra("groupInfo", com.torvodex.umtv.simplexmpp.db.impl.GroupInfoDaoImp.getInstance(RuntimeEnvironment.getApplication()).getGroupInfoByJid("5003@conference.y"))).setup().get();
+        View owner = settings.findViewById(R.id.rl_setting_owner);
+        for (int i = 0; i < 100 && untouchable(owner) != null; i++) {
+            owner.requestRectangleOnScreen(new android.graphics.Rect(0, 0, owner.getWidth(), owner.getHeight()), true);
+            frame(settings);
+        }
+        click(owner);
+        AdminSetActivity admins = Robolectric.buildActivity(AdminSetActivity.class, Steps.delivered(waitForStart(AdminSetActivity.class, 20))).setup().get();
+        ListView list = (ListView) admins.findViewById(R.id.listview);
+        tick();
+        click(row(list, "李四").findViewById(R.id.ll_admin));
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        org.jivesoftware.smack.XMPPConnection connection = com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection();
+        try {
+            // the network lost: each connect the app makes is refused
+            java.net.InetSocketAddress nowhere;
+            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+                nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
+            }
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                @Override
+                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
+                }
+
+                @Override
+                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+                }
+            });
+            ((org.jivesoftware.smack.tcp.XMPPTCPConnection) connection).instantShutdown();
+            click(admins.findViewById(R.id.common_title_right_btn));
+            for (int i = 0; i < 100 && !org.robolectric.shadows.ShadowToast.showedToast("检查网络连接"); i++) {
+                tick();
+            }
+        } finally {
+            java.net.ProxySelector.setDefault(network);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 200 && !(connection.isConnected() && connection.isAuthenticated()); i++) {
+            tick();
+        }
+        click(row(list, "李四").findViewById(R.id.ll_admin));
+        click(admins.findViewById(R.id.common_title_right_btn));
+        for (int i = 0; i < 100 && !admins.isFinishing(); i++) {
+            tick();
+        }
+        assertTrue(admins.isFinishing());
+        assertEquals("1002", config.get("managers"));
+    }
+
     /** 免打扰 turned on, the settings left and opened again: the switch shows it on, and a tap turns it off on the server. */
     @Test
     public void quietShowsOnWhenTheSettingsOpenAgainAndATapTurnsItOff() throws Exception {
