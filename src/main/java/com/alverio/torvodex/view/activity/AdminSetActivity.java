@@ -408,6 +408,12 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 				CommonUtils.refreshPersonNames(mContext);
 				break;
 			case SHOW_SEARCH_SUCESS:
+				// Each search hands its own matches here; only the one for the latest text is shown,
+				// an earlier search that ends later being dropped.
+				if (!TextUtils.equals(keyword, msg.getData().getString("keyword"))) {
+					break;
+				}
+				orgSearchPersonInfos = (List<PersonInfo>) msg.obj;
 				if (orgSearchPersonInfos != null
 						&& orgSearchPersonInfos.size() > 0) {
 					// This flag makes HandleRightNavBtn take demotions from the unticked rows of
@@ -421,7 +427,7 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 
 					personInfos.addAll(orgSearchPersonInfos);
 					adapter.notifyDataSetChanged();
-					// Emptied after copying so the next search starts from no matches.
+					// Emptied after copying; each search fills a list of its own.
 					orgSearchPersonInfos.clear();
 				} else if (!TextUtils.isEmpty(edit_search.getText().toString()
 						.trim())) {
@@ -467,19 +473,23 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Every edit starts a new thread, and each thread reads this shared field when it
-			// runs.
+			// Every edit starts a new thread with its own keyword and list of matches, which it
+			// hands to the main thread in its message; the field keeps the latest text there.
 			keyword = s.toString();
+			final String searchKeyword = keyword;
 			Log.i("devuser", "改变后: " + keyword);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					if (!CommonUtils.isBlank(keyword)) {
+					Message msg = handler.obtainMessage(SHOW_SEARCH_SUCESS);
+					msg.getData().putString("keyword", searchKeyword);
+					if (!CommonUtils.isBlank(searchKeyword)) {
 						try {
 							List<PersonInfo> searchResultPersonInfos = PersonInfoDaoImp
 									.getInstance(mContext).searchWithLimit(
-											keyword, 0);
+											searchKeyword, 0);
+							List<PersonInfo> orgSearchPersonInfos = new ArrayList<PersonInfo>();
 
 							if (searchResultPersonInfos != null) {
 								Log.i("devuser", "搜索结果: "
@@ -500,7 +510,8 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 									}
 								}
 							}
-							handler.sendEmptyMessage(SHOW_SEARCH_SUCESS);
+							msg.obj = orgSearchPersonInfos;
+							handler.sendMessage(msg);
 
 						} catch (UnloginException e) {
 							e.printStackTrace();
@@ -510,7 +521,7 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						// A blank keyword still sends the message, which then restores the full
 						// list.
-						handler.sendEmptyMessage(SHOW_SEARCH_SUCESS);
+						handler.sendMessage(msg);
 					}
 
 				}
