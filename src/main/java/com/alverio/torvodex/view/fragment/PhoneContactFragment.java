@@ -235,7 +235,8 @@ public class PhoneContactFragment extends BaseFragment {
     }
 
     /**
-     * Static list behind the adapter. A reload updates or appends entries and never clears them.
+     * Static list behind the adapter. A reload updates or appends entries in a copy, never dropping
+     * any, and swaps the copy in on the main thread.
      */
     public static List<SelectContactBean> contactBeans = new ArrayList<SelectContactBean>();
 
@@ -286,12 +287,14 @@ public class PhoneContactFragment extends BaseFragment {
     /**
      * Runs on the thread pool. The database is queried only when the shared cache is empty or
      * isLoad is set. A null or empty result, or an exception from the query, leaves the previous
-     * contents of phoneContacts in place.
+     * contents of phoneContacts in place. The new lists are built here and swapped in on the main
+     * thread, which reads them.
      */
     private void loadPhoneContat(final boolean isLoad) {
         BackgroundTask backgroundTask = new BackgroundTask() {
             @Override
             public void run() {
+                List<PhoneContact> loaded = phoneContacts;
                 if (phoneContacts.size() == 0 || isLoad) {
                     LogUtil.print("contactload", "*******服务器返回*************收到广播**读取本地数据结束时间0000000000000000000");
                     List<PhoneContact> contacts = null;
@@ -303,20 +306,27 @@ public class PhoneContactFragment extends BaseFragment {
                     LogUtil.print("contactload", "*******服务器返回*************收到广播**读取本地数据结束时间111111111111111111");
                     if (contacts != null && contacts.size()>0) {
                         multiDaoImp.getPhoneContactBeanByList(contacts);
-                        phoneContacts.clear();
-                        phoneContacts.addAll(contacts);
+                        loaded = contacts;
                     }
                     LogUtil.print("contactload", "*******服务器返回*************收到广播**读取本地数据结束时间22222222222222222222");
                     // isFirstShow becomes true once any contact is cached; nothing here resets it.
-                    if (phoneContacts.size() > 0) {
+                    if (loaded.size() > 0) {
                         isFirstShow = true;
                     }
                     LogUtil.print("contactload", "*******服务器返回*************收到广播**读取本地数据结束时间33333333333333333333");
                 }
                 // Runs even when no query was made, so every call rebuilds contactBeans from the
                 // cache and refreshes the list.
-                setSelectContactBeanByPhoneContact(null);
-                handlerShowOrg();
+                final List<PhoneContact> newPhoneContacts = loaded;
+                final List<SelectContactBean> newContactBeans = setSelectContactBeanByPhoneContact(loaded);
+                mBaseHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        phoneContacts = newPhoneContacts;
+                        contactBeans = newContactBeans;
+                        handlerShowOrg();
+                    }
+                });
                 super.run();
             }
         };
@@ -900,12 +910,13 @@ public class PhoneContactFragment extends BaseFragment {
     }
 
     /**
-     * Synchronized because loads can run on several pool threads at once. For each contact, an
-     * entry that indexOf finds equal is replaced in place, and any other is appended. The whole
-     * list is then sorted by NameSortKey1.
+     * Synchronized because loads can run on several pool threads at once. Works on a copy of
+     * contactBeans, which it returns: for each contact, an entry that indexOf finds equal is
+     * replaced in place, and any other is appended. The whole copy is then sorted by NameSortKey1.
      */
-    private synchronized void setSelectContactBeanByPhoneContact(List<PhoneContact> tempContacts) {
+    private synchronized List<SelectContactBean> setSelectContactBeanByPhoneContact(List<PhoneContact> tempContacts) {
         List<PhoneContact> phoneContactList = tempContacts != null ? tempContacts : phoneContacts;
+        List<SelectContactBean> beans = new ArrayList<SelectContactBean>(contactBeans);
         for (PhoneContact phoneContact : phoneContactList) {
             SelectContactBean selectContactBean = new SelectContactBean();
             PersonInfo personInfo = new PersonInfo();
@@ -927,15 +938,16 @@ public class PhoneContactFragment extends BaseFragment {
                 phoneContact.setMobile(phoneContactRelations.get(0).getMobile());
             }
             selectContactBean.setPhoneContact(phoneContact);
-            int containsItem = contactBeans.indexOf(selectContactBean);
+            int containsItem = beans.indexOf(selectContactBean);
             if (containsItem != -1) {
-                contactBeans.set(containsItem, selectContactBean);
+                beans.set(containsItem, selectContactBean);
             } else {
-                contactBeans.add(selectContactBean);
+                beans.add(selectContactBean);
             }
         }
         Comparator comparator = new ComparatorSelectContact();
-        Collections.sort(contactBeans, comparator);
+        Collections.sort(beans, comparator);
+        return beans;
 
     }
 
