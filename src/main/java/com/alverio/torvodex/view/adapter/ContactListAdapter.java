@@ -422,9 +422,9 @@ public class ContactListAdapter extends BaseAdapter {
 					if (type != 4) {
 						if (hasCheckBox) {
 							// The cap counts selectContact plus hasSelectPeople against maxSize.
-							// It is checked before the row's own state, so at the cap a click
-							// shows the toast whether it would check or uncheck.
-							if((SelectContactActivity.selectContact.size() + SelectContactActivity.hasSelectPeople) >= SelectContactActivity.maxSize){
+							// Only checking a new contact is refused at the cap; unchecking still
+							// passes.
+							if(!contactSelect.isChecked() && (SelectContactActivity.selectContact.size() + SelectContactActivity.hasSelectPeople) >= SelectContactActivity.maxSize){
 								// 已选人数达到上限时提示
 								String toast = "";
 								switch(type){

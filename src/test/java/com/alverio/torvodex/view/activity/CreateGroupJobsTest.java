@@ -101,4 +101,38 @@ public class CreateGroupJobsTest extends ChatSteps {
         }
         assertTrue(texts(chats), !texts(chats).contains("市场周会"));
     }
+
+    /** A discussion group of at most 3 (the server's setting): with 李四 and 孙八 chosen, a tap on 李四's row on the 好友 tab lets him go. */
+    @Test
+    public void aChosenFriendCanBeLetGoAtTheLimit() throws Exception {
+        java.util.Properties settings = org.robolectric.util.ReflectionHelpers.getField(server.xmpp, "settings");
+        settings.setProperty("sysconfig.conferenceMaxMember", "3");
+        try {
+            IndexActivity index = Robolectric.buildActivity(IndexActivity.class, login()).setup().get();
+            tick();
+            click(index.findViewById(R.id.activity_main_msg_layout));
+            Fragment msg = index.getSupportFragmentManager().findFragmentByTag("msgFragment");
+            click(msg.getView().findViewById(R.id.common_title_right_btn));
+            click(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.rl_pop_window_option_create_group));
+            SelectContactActivity select = Robolectric.buildActivity(SelectContactActivity.class, waitForStart(SelectContactActivity.class, 20)).setup().get();
+            click(select.findViewById(R.id.ll_contact));
+            android.widget.ListView friends = null;
+            for (int i = 0; i < 200 && (friends == null || shownRow(friends, "李四") == null); i++) {
+                frame(select);
+                friends = find(android.widget.ListView.class, select.findViewById(R.id.viewpager), "李四");
+            }
+            tap(friends, "李四", false);
+            pick(select, "市场部", "孙八");
+            assertEquals(2, SelectContactActivity.selectContact.size());
+            click(select.findViewById(R.id.ll_contact));
+            frame(select);
+            tap(friends, "李四", false);
+            tick();
+            assertEquals(1, SelectContactActivity.selectContact.size());
+            assertEquals("1007@y", SelectContactActivity.selectContact.get(0).getPersonInfo().getJid());
+        } finally {
+            settings.setProperty("sysconfig.conferenceMaxMember", "9");
+        }
+    }
 }
