@@ -1143,15 +1143,15 @@ public class MeetingSpeechModeActivity extends MeetingActivity implements View.O
     }
 
     /**
-     * When the member's JID matches the current main camera, the host moves the main video using
-     * the same fallback order as onQuitMeeting and shows a toast for each choice.
+     * When the member who closed its camera holds the current main camera, the host moves the
+     * main video using the same fallback order as onQuitMeeting and shows a toast for each choice.
      */
     @Override
-    public void onOpenMemberVideo(String jid) {
-        super.onOpenMemberVideo(jid);
+    public void onCloseMemberVideo(String jid) {
+        super.onCloseMemberVideo(jid);
         if (sessionModule.isHost()) {
             logger.info("meetinglog onCloseMemberVideo 订阅 subscribeVideo onCloseMemberVideo 关闭了摄像头");
-            if (MeetingHelper2.isSameJid(jid, mdm.getMainCameraId().getJidMember())) {
+            if (mdm.getMainCameraId() != null && MeetingHelper2.isSameJid(jid, mdm.getMainCameraId().getJidMember())) {
                 if (videoModule.getDefaultCamera(GeneralManager.getUserJid()) != null) {
                     mBaseHandler.post(new Runnable() {
                         @Override
