@@ -46,26 +46,22 @@ import java.util.regex.Pattern;
  */
 public class ScanResultHandler {
 	
-	private static Activity activity;
-	private static ScanResultHandler instance;
+	private Activity activity;
 	/**
 	 * Result of the local lookup, used as the fallback when the server returns no person.
 	 */
 	private com.torvodex.umtv.simplexmpp.db.account.PersonInfo personInfo = null;
 	
 	private ScanResultHandler(Activity activity) {
-		ScanResultHandler.activity = activity;
+		this.activity = activity;
 	}
 	
 	/**
-	 * The first activity passed is stored in a static field and kept. Later calls ignore their
-	 * argument and reuse that first activity.
+	 * Each call gets a handler for the activity passed, which opens its screens and toasts from
+	 * that activity; nothing keeps it once the scan is handled.
 	 */
 	public static ScanResultHandler getInstance(Activity activity) {
-		if (instance == null) {
-			instance = new ScanResultHandler(activity);
-		}
-		return instance;
+		return new ScanResultHandler(activity);
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

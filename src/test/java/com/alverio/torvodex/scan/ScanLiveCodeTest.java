@@ -31,11 +31,7 @@ import java.net.URLEncoder;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
-/**
- * Job 74: a live box's QR code opens the live page. Its own test process: ScanResultHandler keeps
- * the first activity it was given, so a second scan in ScanResultHandlerTest's process would start
- * from that test's screen.
- */
+/** Job 74: a live box's QR code opens the live page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLiveCodeTest {
 

@@ -13,8 +13,10 @@ import android.widget.PopupWindow;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
+import com.alverio.torvodex.view.activity.AddContactsActivity;
 import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
+import com.alverio.torvodex.view.activity.TextScannerActivity;
 import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,5 +99,21 @@ public class ScanResultHandlerTest {
             Steps.tick();
         }
         assertEquals("获取组织信息失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLaterScreensScanOpensThePageFromThatScreen() throws Exception {
+        Steps.login("13800000001");
+        // the add-people screen hands its scanner's result to ScanResultHandler, then goes
+        ActivityController<AddContactsActivity> earlier = Robolectric.buildActivity(AddContactsActivity.class).setup();
+        Shadows.shadowOf(earlier.get()).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("content", "hello"));
+        waitForStart(TextScannerActivity.class, 20);
+        earlier.pause().stop().destroy();
+
+        // opened again, its scan opens the text page from this screen, which slides it in
+        AddContactsActivity later = Robolectric.buildActivity(AddContactsActivity.class).setup().get();
+        Shadows.shadowOf(later).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("content", "hello"));
+        waitForStart(TextScannerActivity.class, 20);
+        assertEquals(R.anim.slide_in, Shadows.shadowOf(later).getPendingTransitionEnterAnimationResourceId());
     }
 }
