@@ -98,25 +98,20 @@ public class StorageManager {
 		}
 		try {
 			int l;
-			// The buffer is available() × 1024 bytes, at least 1024. Reading stops at end of
-			// stream or once that many bytes are written in total, so the file holds no more than
-			// that.
+			// The buffer is available() × 1024 bytes, at least 1024. Reading goes on to the end of
+			// the stream.
 			int naive = inputStream.available();
 			if (naive <= 0) {
 				naive = 1;
 			}
 			naive = naive * 1024;
 			byte[] tmp = new byte[naive];
-			int readNum = 0;
 			do {
-				// Every read lands at offset 0 and is written out at once. Only the allowed length
-				// shrinks.
-				l = inputStream.read(tmp, 0, naive - readNum);
+				// Every read lands at offset 0 and is written out at once.
+				l = inputStream.read(tmp, 0, naive);
 				if (l != -1) {
-					readNum += l;
 					outputStream.write(tmp, 0, l);
-					if (readNum < naive)
-						continue;
+					continue;
 				}
 				break;
 			} while (true);
