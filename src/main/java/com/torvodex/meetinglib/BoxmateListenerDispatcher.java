@@ -4,8 +4,8 @@ import com.torvodex.coreum.meeting.boxmate.IBoxmateListener;
 import com.torvodex.coreum.meeting.boxmate.RGBData;
 import com.torvodex.meetinglib.utils.TaskExecutor;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Relays IBoxmateListener events to every registered listener. Each call is wrapped in its own
@@ -26,13 +26,13 @@ public class BoxmateListenerDispatcher implements IBoxmateListener {
     }
 
     /**
-     * Every dispatch loop walks this list. Adding or removing while a loop iterates throws
-     * ConcurrentModificationException.
+     * Every dispatch loop walks this list. Adding or removing copies it, so a loop on another
+     * thread goes on over the listeners it started with.
      */
     private List<IBoxmateListener> listeners;
 
     private BoxmateListenerDispatcher(){
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     @Override
