@@ -57,9 +57,10 @@ public class LogFileFinder {
             } else if (!(logDateEnd == 0) && !(logDateStart == 0) && ((startDate > logDateStart && startDate < logDateEnd) || (endDate > logDateStart && endDate < logDateEnd))) {
                 list.add(file);
             } else {
-                // Fallback for everything else, including names that did not parse.
+                // Fallback for everything else, including names that did not parse: kept when
+                // modified after the query start, unless its parsed start is after the query end.
                 long adjustTime = file.lastModified();
-                if (adjustTime > startDate) list.add(file);
+                if (adjustTime > startDate && logDateStart < endDate) list.add(file);
             }
         }
         return list;
