@@ -9,9 +9,9 @@ import com.torvodex.coreum.meeting.screenshare.ScreenShareInfo;
 import com.torvodex.coreum.util.YSize;
 import com.torvodex.meetinglib.utils.TaskExecutor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans out every IScreenShareListener callback to all registered listeners. Each listener call
@@ -23,13 +23,13 @@ public class ScreenShareListenerDispatcher implements IScreenShareListener {
     private static ScreenShareListenerDispatcher instance;
 
     /**
-     * Dispatch loops iterate this list directly. Adding or removing while one iterates throws
-     * ConcurrentModificationException.
+     * Dispatch loops iterate this list directly. Adding or removing copies it, so a loop on
+     * another thread goes on over the listeners it started with.
      */
     private List<IScreenShareListener> listeners;
 
     private ScreenShareListenerDispatcher() {
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -545,7 +545,7 @@ public class ScreenShareListenerDispatcher implements IScreenShareListener {
     }
 
     /**
-     * ArrayList.remove drops only the first equal entry. Removing an unregistered listener does
+     * remove drops only the first equal entry. Removing an unregistered listener does
      * nothing.
      */
     public void removeListener(IScreenShareListener listener) {

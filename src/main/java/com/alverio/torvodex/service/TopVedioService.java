@@ -783,7 +783,7 @@ public class TopVedioService extends Service implements MeetingListener, IMediaL
             // Only the host reassigns, and only when the closed video was the main camera. The
             // fallback order is the host's own default camera, then the first video item, then the
             // first item on the current wall page.
-            if (MeetingHelper2.isSameJid(jidMember, subscribeManager.getMainCameraId().getJidMember())) {
+            if (subscribeManager.getMainCameraId() != null && MeetingHelper2.isSameJid(jidMember, subscribeManager.getMainCameraId().getJidMember())) {
                 if (videoModule.getDefaultCamera(GeneralManager.getUserJid()) != null) {
                     handler.post(new Runnable() {
                         @Override
