@@ -3,11 +3,13 @@ package com.torvodex.umtv.simplexmpp.protocol.org;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.CommonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.common.packet.Item;
 import com.torvodex.umtv.simplexmpp.protocol.common.parser.CommonRespParaser;
 import com.torvodex.umtv.simplexmpp.protocol.common.provider.CommonInfoProvider;
 import com.torvodex.umtv.simplexmpp.protocol.org.packet.GetDeptOrgMembPacket;
+import com.torvodex.umtv.simplexmpp.protocol.org.packet.SetOrgMembPacket;
 
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.Test;
@@ -62,5 +64,16 @@ public class OrgRequestsTest {
         assertEquals("0070703", reply.getCode());
         assertEquals("0070703", reply.getItems().get(0).getCode());
         assertTrue(CommonRespParaser.parseToMaps(reply.getItems()).isEmpty());
+    }
+
+    /** A profile edit whose school holds an ampersand (the profile's 学校) goes as well-formed XML. */
+    @Test
+    public void aProfileEditEscapesItsTextForXml() {
+        PersonInfo school = new PersonInfo();
+        school.setProfileId(1001);
+        school.setSex(1);
+        school.setSchool("Texas A&M");
+        String xml = new SetOrgMembPacket("me@y/android", "group.y", school, null, "1001").toXML().toString();
+        assertTrue(xml, xml.contains("<h>profile-id,sex,school</h><r>1001,1,Texas A&amp;M</r>"));
     }
 }

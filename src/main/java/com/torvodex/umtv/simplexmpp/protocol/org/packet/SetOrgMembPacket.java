@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 设置组织成员信息
@@ -44,11 +45,11 @@ public class SetOrgMembPacket extends CommonInfoPacket {
             }
             if (!TextUtils.isEmpty(info.getName())) {
                 head += (",name");
-                profileId += ("," + info.getName());
+                profileId += ("," + StringUtils.escapeForXML(info.getName()));
             }
             if (!TextUtils.isEmpty(info.getEmail())) {
                 head += (",email");
-                profileId += ("," + info.getEmail());
+                profileId += ("," + StringUtils.escapeForXML(info.getEmail()));
             }
             if (info.getSex() > -2&&info.getSex() < 2) {
                 head += (",sex");
@@ -56,23 +57,23 @@ public class SetOrgMembPacket extends CommonInfoPacket {
             }
             if (!TextUtils.isEmpty(info.getBirthday())) {
                 head += (",birthday");
-                profileId += ("," + info.getBirthday());
+                profileId += ("," + StringUtils.escapeForXML(info.getBirthday()));
             }
             if (!TextUtils.isEmpty(info.getTel())) {
                 head += (",tel");
-                profileId += ("," + info.getTel());
+                profileId += ("," + StringUtils.escapeForXML(info.getTel()));
             }
             if (!TextUtils.isEmpty(info.getAddress())) {
                 head += (",address");
-                profileId += ("," + info.getAddress());
+                profileId += ("," + StringUtils.escapeForXML(info.getAddress()));
             }
             if (!TextUtils.isEmpty(info.getHometown())) {
                 head += (",hometown");
-                profileId += ("," + info.getHometown());
+                profileId += ("," + StringUtils.escapeForXML(info.getHometown()));
             }
             if (!TextUtils.isEmpty(info.getSchool())) {
                 head += (",school");
-                profileId += ("," + info.getSchool());
+                profileId += ("," + StringUtils.escapeForXML(info.getSchool()));
             }
             if (!TextUtils.isEmpty(info.getHeadIconUrl())) {
                 head += (",headIconUrl");
@@ -100,11 +101,11 @@ public class SetOrgMembPacket extends CommonInfoPacket {
             String memberId = ("" + member.getMemberId());
             if (!TextUtils.isEmpty(member.getEmail())) {
                 head += (",email");
-                memberId += ("," + member.getEmail());
+                memberId += ("," + StringUtils.escapeForXML(member.getEmail()));
             }
             if (!TextUtils.isEmpty(member.getPhoneNum())) {
                 head += (",tel-office");
-                memberId += ("," + member.getPhoneNum());
+                memberId += ("," + StringUtils.escapeForXML(member.getPhoneNum()));
             }
             memberTable.setH(head);
             Row row = new Row();
