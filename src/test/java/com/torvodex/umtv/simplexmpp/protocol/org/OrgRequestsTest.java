@@ -76,4 +76,15 @@ public class OrgRequestsTest {
         String xml = new SetOrgMembPacket("me@y/android", "group.y", school, null, "1001").toXML().toString();
         assertTrue(xml, xml.contains("<h>profile-id,sex,school</h><r>1001,1,Texas A&amp;M</r>"));
     }
+
+    /** A school typed with a comma keeps the row's values in step with its header. */
+    @Test
+    public void aCommaInTheSchoolStaysInItsColumn() {
+        PersonInfo school = new PersonInfo();
+        school.setProfileId(1001);
+        school.setSex(1);
+        school.setSchool("北京大学, 医学部");
+        String xml = new SetOrgMembPacket("me@y/android", "group.y", school, null, "1001").toXML().toString();
+        assertTrue(xml, xml.contains("<h>profile-id,sex,school</h><r>1001,1,北京大学\uFF0C 医学部</r>"));
+    }
 }

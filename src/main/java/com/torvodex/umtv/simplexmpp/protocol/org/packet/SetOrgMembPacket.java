@@ -43,9 +43,11 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                 head += (",avatar");
                 profileId += (",<![CDATA[" + info.getHeadIconUrl() + "]]>");
             }
+            // A comma typed into the name, address or school would split the row past the header;
+            // it goes as the full-width comma, as SyncPhoneContactListPacket sends a contact's name.
             if (!TextUtils.isEmpty(info.getName())) {
                 head += (",name");
-                profileId += ("," + StringUtils.escapeForXML(info.getName()));
+                profileId += ("," + StringUtils.escapeForXML(info.getName().replace(",", "\uFF0C")));
             }
             if (!TextUtils.isEmpty(info.getEmail())) {
                 head += (",email");
@@ -65,7 +67,7 @@ public class SetOrgMembPacket extends CommonInfoPacket {
             }
             if (!TextUtils.isEmpty(info.getAddress())) {
                 head += (",address");
-                profileId += ("," + StringUtils.escapeForXML(info.getAddress()));
+                profileId += ("," + StringUtils.escapeForXML(info.getAddress().replace(",", "\uFF0C")));
             }
             if (!TextUtils.isEmpty(info.getHometown())) {
                 head += (",hometown");
@@ -73,7 +75,7 @@ public class SetOrgMembPacket extends CommonInfoPacket {
             }
             if (!TextUtils.isEmpty(info.getSchool())) {
                 head += (",school");
-                profileId += ("," + StringUtils.escapeForXML(info.getSchool()));
+                profileId += ("," + StringUtils.escapeForXML(info.getSchool().replace(",", "\uFF0C")));
             }
             if (!TextUtils.isEmpty(info.getHeadIconUrl())) {
                 head += (",headIconUrl");
