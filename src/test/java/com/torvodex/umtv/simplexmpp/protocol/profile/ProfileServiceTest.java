@@ -10,6 +10,7 @@ import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 import com.torvodex.umtv.simplexmpp.connection.entity.LoadBalanceInfo;
 import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.profile.packet.RegisterPacket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +82,12 @@ public class ProfileServiceTest {
         assertEquals(1, found.size());
         assertEquals("李四", found.get(0).getName());
         assertEquals(0, lookUp("1099@y").size());
+    }
+
+    /** Signing up (PerfectInfoActivity) with a name that holds an ampersand sends well-formed XML. */
+    @Test
+    public void aSignUpNameIsEscapedForXml() {
+        String xml = new RegisterPacket("group.y", "13800000009", "abc123", 1, "Tom & Jerry", "").toXML().toString();
+        assertTrue(xml, xml.contains("<r>13800000009,abc123,1,Tom &amp; Jerry,,1</r>"));
     }
 }

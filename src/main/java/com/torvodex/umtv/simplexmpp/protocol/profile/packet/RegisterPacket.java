@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 public class RegisterPacket extends CommonInfoPacket {
     private static final String PARAMETER = "mobile,password";
@@ -48,7 +49,7 @@ public class RegisterPacket extends CommonInfoPacket {
         List<Row> rowList = new ArrayList<Row>();
         Row row = new Row();
         String sex = "" + i_sex;
-        row.setrValue(mobile + "," + password + "," + sex + "," + name + "," + head + "," + "1");
+        row.setrValue(mobile + "," + password + "," + sex + "," + StringUtils.escapeForXML(name) + "," + head + "," + "1");
         rowList.add(row);
         table.setH(PARAMETER2);
         table.setR(rowList);
