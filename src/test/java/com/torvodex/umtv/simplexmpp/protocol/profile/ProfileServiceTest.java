@@ -90,4 +90,11 @@ public class ProfileServiceTest {
         String xml = new RegisterPacket("group.y", "13800000009", "abc123", 1, "Tom & Jerry", "").toXML().toString();
         assertTrue(xml, xml.contains("<r>13800000009,abc123,1,Tom &amp; Jerry,,1</r>"));
     }
+
+    /** A sign-up name typed with a comma stays in the name column, so sex, avatar and improved keep theirs. */
+    @Test
+    public void aCommaInTheSignUpNameStaysInItsColumn() {
+        String xml = new RegisterPacket("group.y", "13800000009", "abc123", 1, "Li, Wei", "").toXML().toString();
+        assertTrue(xml, xml.contains("<r>13800000009,abc123,1,Li\uFF0C Wei,,1</r>"));
+    }
 }

@@ -49,7 +49,9 @@ public class RegisterPacket extends CommonInfoPacket {
         List<Row> rowList = new ArrayList<Row>();
         Row row = new Row();
         String sex = "" + i_sex;
-        row.setrValue(mobile + "," + password + "," + sex + "," + StringUtils.escapeForXML(name) + "," + head + "," + "1");
+        // A comma typed into the name would split the row past the header; it goes as the
+        // full-width comma, as SyncPhoneContactListPacket sends a contact's name.
+        row.setrValue(mobile + "," + password + "," + sex + "," + StringUtils.escapeForXML(name.replace(",", "\uFF0C")) + "," + head + "," + "1");
         rowList.add(row);
         table.setH(PARAMETER2);
         table.setR(rowList);
