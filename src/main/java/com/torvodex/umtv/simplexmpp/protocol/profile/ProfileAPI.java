@@ -330,14 +330,15 @@ public class ProfileAPI extends CommonInfoHandlerAPI {
                         des = "success!";
                     } else {
                         des = "falied!";
+                        isSuc = false;
                     }
 
                 } else {
                     des = "falied!";
                 }
 
-                // The flag passed on is the transport result, so a reply with any other status
-                // arrives as true together with "falied!".
+                // A reply with any other status than "200" arrives as false together with
+                // "falied!", as a failed exchange does.
                 listener.onResult(isSuc, des);
             }
         });
@@ -362,12 +363,12 @@ public class ProfileAPI extends CommonInfoHandlerAPI {
             public void onResult(boolean isSuc, Stanza stanza, Object object) {
                 List<Item> items = (List<Item>) object;
                 if (isSuc) {
-                    // As in perfectPersonInfo, the flag stays true when the status is not "200";
-                    // only the message text tells the cases apart.
+                    // As in perfectPersonInfo, a status other than "200" gives false with
+                    // "falied!".
                     if (items != null && items.size() == 1 && TextUtils.equals(items.get(0).getStatus(), "200")) {
                         listener.onResult(isSuc, "success!");
                     } else {
-                        listener.onResult(isSuc, "falied!");
+                        listener.onResult(false, "falied!");
                     }
                 } else {
                     // On failure, an error IQ carrying an ErrorPacket gives its description as the

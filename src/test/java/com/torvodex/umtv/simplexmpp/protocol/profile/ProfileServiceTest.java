@@ -8,7 +8,9 @@ import com.torvodex.common.basecommon.ClientManager;
 import com.torvodex.umtv.simplexmpp.XmppModuleConfig;
 import com.torvodex.umtv.simplexmpp.XmppModuleManager;
 import com.torvodex.umtv.simplexmpp.connection.entity.LoadBalanceInfo;
+import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
+import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.RegisterPacket;
 
@@ -96,5 +98,20 @@ public class ProfileServiceTest {
     public void aCommaInTheSignUpNameStaysInItsColumn() {
         String xml = new RegisterPacket("group.y", "13800000009", "abc123", 1, "Li, Wei", "").toXML().toString();
         assertTrue(xml, xml.contains("<r>13800000009,abc123,1,Li\uFF0C Wei,,1</r>"));
+    }
+
+    /** A profile update that the server answers with another status than 200 (404: no such profile) is no success. */
+    @Test
+    public void aRefusedProfileUpdateIsReportedAsFailed() throws Exception {
+        PersonInfo unknown = new PersonInfo();
+        unknown.setProfileId(1099);
+        final BlockingQueue<Boolean> answers = new LinkedBlockingQueue<>();
+        ProfileAPI.getInstance().perfectPersonInfo(unknown, new AbstractModule.OnInteractListener() {
+            @Override
+            public void onResult(boolean success, Object desp) {
+                answers.add(success);
+            }
+        }, RuntimeEnvironment.getApplication());
+        assertEquals(Boolean.FALSE, answers.poll(10, TimeUnit.SECONDS));
     }
 }
