@@ -257,4 +257,12 @@ public class InteractServiceTest {
         assertFalse(success);
         assertEquals(XmppManager.ERROR_NET_EXCEPTION, result);
     }
+
+    /** The older system-config request (protocol.system.config), for one empty key, still closes its element. */
+    @Test
+    public void anOlderSystemConfigRequestForAnEmptyKeyIsWellFormed() {
+        String xml = new com.alverio.torvodex.protocol.system.config.packet.SystemConfigPacket("systemconfig.y", "1001@y/android", "")
+                .toXML().toString();
+        assertTrue(xml, xml.contains("<systemConfig xmlns='systemConfig.star'></systemConfig>"));
+    }
 }

@@ -67,11 +67,11 @@ public class SystemConfigPacket extends IQ implements ExtensionElement {
 
     @Override
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
-        // The p attribute and the closing '>' are written only when p is non-empty.
+        // The p attribute is written only when p is non-empty; the closing '>' always.
         if (!TextUtils.isEmpty(p)) {
             xml.attribute("p", p);
-            xml.rightAngleBracket();
         }
+        xml.rightAngleBracket();
         return xml;
     }
 
