@@ -43,9 +43,12 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                     // sent again under headIconUrl further down.
                     r += ",<![CDATA[" + profile.getHeadIconUrl() + "]]>";
                 }
+                // A comma typed into the name, address or school would split the row past the
+                // header; it goes as the full-width comma, as SyncPhoneContactListPacket sends a
+                // contact's name.
                 if (!TextUtils.isEmpty(profile.getName())) {
                     h += ",name";
-                    r += "," + StringUtils.escapeForXML(profile.getName());
+                    r += "," + StringUtils.escapeForXML(profile.getName().replace(",", "\uFF0C"));
                 }
                 if (!TextUtils.isEmpty(profile.getEmail())) {
                     h += ",email";
@@ -66,7 +69,7 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                 }
                 if (!TextUtils.isEmpty(profile.getAddress())) {
                     h += ",address";
-                    r += "," + StringUtils.escapeForXML(profile.getAddress());
+                    r += "," + StringUtils.escapeForXML(profile.getAddress().replace(",", "\uFF0C"));
                 }
                 if (!TextUtils.isEmpty(profile.getHometown())) {
                     h += ",hometown";
@@ -74,7 +77,7 @@ public class SetOrgMembPacket extends CommonInfoPacket {
                 }
                 if (!TextUtils.isEmpty(profile.getSchool())) {
                     h += ",school";
-                    r += "," + StringUtils.escapeForXML(profile.getSchool());
+                    r += "," + StringUtils.escapeForXML(profile.getSchool().replace(",", "\uFF0C"));
                 }
                 if (!TextUtils.isEmpty(profile.getHeadIconUrl())) {
                     h += ",headIconUrl";
