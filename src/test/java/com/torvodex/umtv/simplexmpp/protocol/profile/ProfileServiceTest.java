@@ -12,6 +12,7 @@ import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.profile.packet.PerfectPersonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.RegisterPacket;
 
 import org.junit.After;
@@ -98,6 +99,12 @@ public class ProfileServiceTest {
     public void aCommaInTheSignUpNameStaysInItsColumn() {
         String xml = new RegisterPacket("group.y", "13800000009", "abc123", 1, "Li, Wei", "").toXML().toString();
         assertTrue(xml, xml.contains("<r>13800000009,abc123,1,Li\uFF0C Wei,,1</r>"));
+        PersonInfo info = new PersonInfo();
+        info.setProfileId(1001);
+        info.setName("Li, Wei");
+        info.setSchool("Texas A&M, Qatar");
+        xml = new PerfectPersonInfoPacket("1001@y", "profile.y", info).toXML().toString();
+        assertTrue(xml, xml.contains("<r>1001,Li\uFF0C Wei,") && xml.contains(",Texas A&amp;M\uFF0C Qatar</r>"));
     }
 
     /** A profile update that the server answers with another status than 200 (404: no such profile) is no success. */

@@ -30,10 +30,11 @@ public class PerfectPersonInfoPacket extends CommonInfoPacket {
         List<Row> rows = new ArrayList<Row>();
         Row row = new Row();
         // Values must stay in PARAMETER order. Text fields are XML-escaped because Table.toXml
-        // appends row values raw; profile id and sex go in as they are.
-        row.setrValue(info.getProfileId() + "," + StringUtils.escapeForXML(info.getName()) + "," +
-            info.getSex() + "," + StringUtils.escapeForXML(info.getBirthday()) + "," + StringUtils.escapeForXML(info.getAddress())
-           + "," + StringUtils.escapeForXML(info.getHometown()) + "," + StringUtils.escapeForXML(info.getSchool()));
+        // appends row values raw; profile id and sex go in as they are. A comma typed into the
+        // name, address or school goes as the full-width comma, as SetOrgMembPacket sends them.
+        row.setrValue(info.getProfileId() + "," + String.valueOf(StringUtils.escapeForXML(info.getName())).replace(",", "\uFF0C") + "," +
+            info.getSex() + "," + StringUtils.escapeForXML(info.getBirthday()) + "," + String.valueOf(StringUtils.escapeForXML(info.getAddress())).replace(",", "\uFF0C")
+           + "," + StringUtils.escapeForXML(info.getHometown()) + "," + String.valueOf(StringUtils.escapeForXML(info.getSchool())).replace(",", "\uFF0C"));
         rows.add(row);
         table.setH(PARAMETER);
         table.setR(rows);
