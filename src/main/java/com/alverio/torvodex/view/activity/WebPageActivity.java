@@ -377,7 +377,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     doCropPhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", pickedFile) : Uri.fromFile(pickedFile));
                     break;
                 case REQUEST_CODE_CROP:
-                    logger.info("裁剪图片OK" + data.getData());
+                    logger.info("裁剪图片OK" + image_file_location);
                     File cropFile = new File(image_file_location);
                     FileUploader.upload(GeneralManager.getFileServer(),
                             image_file_location == null ? ""
