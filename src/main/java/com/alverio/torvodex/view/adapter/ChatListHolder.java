@@ -233,10 +233,13 @@ class ChatListHolder {
                 mView.setLayoutParams(linearParams);
             }
         } else if (height > maxHeight && width > minWH && width < maxWidth) {//高度大于设定的max值，但是宽度在范围内
-            // Params are set only when the scaled width would be at most minWH. Otherwise mView
-            // keeps its previous params.
+            // Height is brought to maxHeight and width is scaled by the same factor, but not below
+            // minWH.
             float cw = rate * maxHeight;
-            if (!(cw > minWH)) {
+            if (cw > minWH) {
+                linearParams = new LinearLayout.LayoutParams((int) cw, (int) maxHeight);
+                mView.setLayoutParams(linearParams);
+            } else {
                 linearParams = new LinearLayout.LayoutParams((int) minWH, (int) maxHeight);
                 mView.setLayoutParams(linearParams);
             }

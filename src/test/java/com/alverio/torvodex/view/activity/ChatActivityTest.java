@@ -10,10 +10,12 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alverio.torvodex.R;
+import com.alverio.torvodex.util.CommonUtils;
 import com.alverio.torvodex.view.view.ChatTextView;
 import com.alverio.torvodex.view.view.DynamicBitmapSpan;
 import com.torvodex.umtv.simplexmpp.db.account.ChatMsg;
@@ -152,6 +154,27 @@ public class ChatActivityTest {
 		DynamicBitmapSpan[] chips = text.getSpans(0, text.length(), DynamicBitmapSpan.class);
 		assertEquals(1, chips.length);
 		assertEquals(0, text.getSpanStart(chips[0]));
+	}
+
+	/** A tall picture whose fitted width is above the minimum shows as tall as the picture box, not at the size it was laid out with. */
+	@Test
+	public void tallPictureShowsAsTallAsThePictureBox() throws Exception {
+		java.io.File tall = java.io.File.createTempFile("tall", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(150, 500, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", tall);
+		ChatMsg stored = msg(5, PEER, section(1, android.net.Uri.fromFile(tall).toString()));
+		ChatActivity activity = open(stored);
+		CommonUtils.initScreenMetrics(activity);   // as the app's first screen does
+		ListView list = (ListView) activity.findViewById(R.id.activity_chat_list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		ImageView picture = (ImageView) ((ViewGroup) row.findViewById(R.id.chat_item_left_imgtext_layout)).getChildAt(0);
+		int boxHeight = 2 * MainApplication.screenHeight / 5;
+		for (long end = System.currentTimeMillis() + 5000; picture.getLayoutParams().height != boxHeight && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();   // the picture loads
+		}
+		int height = picture.getLayoutParams().height;
+		ChatMsgDaoImp.getInstance(activity).deleteChatMsg(stored);   // the other cases open the same conversation
+		assertEquals(boxHeight, height);
 	}
 
 	/** A text holding & and < shows as it was typed, read back from its stored body. */
