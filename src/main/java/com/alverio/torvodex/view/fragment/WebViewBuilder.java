@@ -268,9 +268,7 @@ public class WebViewBuilder {
             webView.addJavascriptInterface(roomJS, "cloudRoomJs");
         }
 
-        if (chromeClient != null) {
-            webView.setWebChromeClient(new MyWebChromeClient("MoosApi", JsBridgeApi.class));
-        }
+        webView.setWebChromeClient(new MyWebChromeClient("MoosApi", JsBridgeApi.class));
 
         if (mWebViewClient == null) {
             mWebViewClient = new WebViewClient();

@@ -5,6 +5,7 @@ import static com.alverio.torvodex.Steps.find;
 import static com.alverio.torvodex.Steps.tick;
 import static com.alverio.torvodex.Steps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -102,6 +103,15 @@ public class MoosFragmentTest {
         IndexActivity again = Robolectric.buildActivity(IndexActivity.class, index.getIntent()).setup().get();
         tick();
         assertEquals(home, Shadows.shadowOf(servicePage(again)).getLastLoadedUrl());
+    }
+
+    /** A web view built without a chrome client of its own still gets the page bridge (MoosApi) and the full-screen video handling. */
+    @Test
+    public void aWebViewBuiltWithoutItsOwnChromeClientHasTheBridge() {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.view.ViewGroup page = (android.view.ViewGroup) android.view.LayoutInflater.from(screen).inflate(R.layout.layout_web_page, null);
+        WebViewBuilder web = new WebViewBuilder.Builder().container((android.view.ViewGroup) page.findViewById(R.id.container)).build();
+        assertNotNull(Shadows.shadowOf(web.getWebView()).getWebChromeClient());
     }
 
     /** The web view of the service tab's fragment. */
