@@ -254,6 +254,7 @@ public class SearchShareFriendActivity extends BaseActivity implements OnClickLi
     private void getData(boolean flag) {
         searchBeans.clear();
         falg = true;
+        startIndex = 0;
         switch (tag_share) {
             case 0://全部
                 // The server is queried only when requested and MainApplication.screenFlag is

@@ -73,6 +73,33 @@ public class ShareActivityTest {
         assertTrue(sentToGroup(send, "项目周报"));
     }
 
+    /** In the share search, a new key's next server page is its first: 微信用户 (1010, known only to the server) shows for "13" after "1". */
+    @Test
+    public void aNewKeysServerPagesStartAtItsFirst() throws Exception {
+        Steps.login("13800000001");
+        com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp people = com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp
+                .getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        if (people.searchWithLimit("张三", 0).isEmpty()) {
+            com.torvodex.umtv.simplexmpp.db.account.PersonInfo me = new com.torvodex.umtv.simplexmpp.db.account.PersonInfo();
+            me.setJid("1001@y");
+            me.setProfileId(1001);
+            me.setName("张三");
+            me.setMobile("13800000001");
+            people.addPersonInfo(me);   // a person this phone knows
+        }
+        SearchShareFriendActivity search = Robolectric.buildActivity(SearchShareFriendActivity.class,
+                new Intent().putExtra("type", 1).putExtra("type_file", 6)).setup().get();
+        android.widget.EditText key = (android.widget.EditText) search.findViewById(R.id.et_search_content);
+        ListView list = (ListView) search.findViewById(R.id.lv_search);
+        for (String typed : new String[]{"1", "13"}) {
+            key.setText(typed);
+            tick();
+            assertTrue(texts(list), texts(list).contains("张三") && !texts(list).contains("微信用户"));
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();   // 查看更多: the server's next page
+            waitForText(list, "微信用户");
+        }
+    }
+
     /** Shares through the app's screens to 项目讨论组 and waits for the server to hold a group message with the text. */
     private static boolean sentToGroup(Intent send, String text) throws Exception {
         Robolectric.buildActivity(ShareActivity.class, send).setup();
