@@ -382,6 +382,15 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The pay countdown ends with the screen: a left screen no longer cancels the order.
+        if (payTimer != null) {
+            payTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void unregisterReceivers() {
         super.unregisterReceivers();
         if (orderChangeReceiver != null) {

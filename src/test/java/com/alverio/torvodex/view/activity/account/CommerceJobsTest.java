@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alverio.torvodex.R;
 import com.alverio.torvodex.Steps;
@@ -24,6 +25,7 @@ import com.alverio.torvodex.view.activity.invoice.InvClaimActivity;
 import com.torvodex.umtv.simplexmpp.db.account.Invoice;
 import com.torvodex.umtv.simplexmpp.db.account.OrderItems;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,5 +161,52 @@ public class CommerceJobsTest {
         }
         assertEquals("示例科技有限公司", maps.get(0).get("title"));
         assertTrue(server.store.records("invoices").isEmpty());
+    }
+
+    /** Job 61: an unpaid order's detail, left while its pay countdown runs, does not cancel the order when that time runs out. */
+    @Test
+    public void aDetailLeftDoesNotCancelItsOrderLater() throws Exception {
+        login();
+        Map<String, String> order = order(new java.util.Date());
+        List<Map<String, String>> orders = server.store.records("orders");
+        orders.add(order);
+        try {
+            ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", order.get("orderid"))).setup();
+            TextView remain = (TextView) detail.get().findViewById(R.id.tv_remain_time);
+            for (int i = 0; i < 100 && !remain.getText().toString().startsWith("23时"); i++) {
+                tick();
+            }
+            assertTrue(remain.getText().toString(), remain.getText().toString().startsWith("23时"));
+            // back: the screen is finished and destroyed
+            detail.get().finish();
+            detail.pause().stop().destroy();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+            for (int i = 0; i < 40; i++) {
+                tick();
+            }
+            assertEquals("1", order.get("paystatus"));
+        } finally {
+            // the other cases count the orders on the shared server
+            orders.remove(order);
+        }
+    }
+
+    /** An unpaid order of 1001's for 短信 100 条, made at that time, as the server keeps one. */
+    private static Map<String, String> order(java.util.Date made) {
+        Map<String, String> order = new java.util.LinkedHashMap<String, String>();
+        String[] fields = {"orderid", server.store.newId(), "profileId", "1001", "ordername", "短信 100 条", "orderdetail", "100 条短信",
+                "ordertype", "01", "orderstatus", "1", "paytypeid", "01", "paymethodid", "02", "totalfee", "8.0", "generalfee", "8.0",
+                "createdate", new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(made), "paystatus", "1",
+                "productid", "7003", "productname", "短信 100 条", "price", "8.0", "amount", "1", "comment", ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            order.put(fields[i], fields[i + 1]);
+        }
+        return order;
+    }
+
+    @After
+    public void logout() throws Exception {
+        Steps.logout();
     }
 }
