@@ -106,6 +106,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
         try {
             circleMessageDaoImp = CircleMessageDaoImp.getInstance(MainApplication.getAppContext());
             personInfoDaoImp = PersonInfoDaoImp.getInstance(MainApplication.getAppContext());
+            etagDaoImp = EtagDaoImp.getInstance(MainApplication.getAppContext());
         } catch (UnloginException e) {
             e.printStackTrace();
         } catch (AccountException e) {

@@ -300,6 +300,51 @@ public class WorkLineJobsTest {
         }
     }
 
+    /** Job 51 from this phone's store (nothing unread): a message missing there breaks the chain, and the messages still show. */
+    @Test
+    public void storedMessagesWithAGapStillShow() throws Exception {
+        login();
+        Map<String, String> moment = post("季报已交");
+        String momentid = moment.get("momentid");
+        UXMPPTCPConnection colleague = ChatSteps.peer("13800000002", "android", new LinkedBlockingQueue<Message>());
+        try {
+            for (String words : new String[]{"一", "二", "三"}) {
+                colleague.createPacketCollectorAndSend(new WorkLineCommentReleasePacket("workline.y", momentid, "1001@y", words, null)).nextResultOrThrow();
+            }
+            for (int i = 0; i < 100 && PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname") < 3; i++) {
+                tick();
+            }
+            org.robolectric.android.controller.ActivityController<WorkMessageActivity> first = Robolectric.buildActivity(WorkMessageActivity.class).setup();
+            ListView msgs = (ListView) first.get().findViewById(R.id.lv_workmessage);
+            for (int i = 0; i < 100 && msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() < 3; i++) {
+                tick();
+            }
+            first.pause().stop().destroy();
+            // this phone lost the newest but one, and the Mine tab has read that nothing is unread
+            com.torvodex.umtv.simplexmpp.db.impl.CircleMessageDaoImp stored = com.torvodex.umtv.simplexmpp.db.impl.CircleMessageDaoImp.getInstance(RuntimeEnvironment.getApplication());
+            stored.deleteAll(stored.searchWithLimitByMsgTime(0).subList(1, 2));
+            PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 0, "star_prefsname");
+            WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
+            msgs = (ListView) messages.findViewById(R.id.lv_workmessage);
+            for (int i = 0; i < 100 && msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() < 3; i++) {
+                tick();
+            }
+            assertTrue(msgs.getAdapter().getCount() - msgs.getHeaderViewsCount() - msgs.getFooterViewsCount() >= 3);
+        } finally {
+            colleague.disconnect();
+            // the other cases count the posts and messages on the shared server
+            server.store.records("workline-moments").remove(moment);
+            for (String kind : new String[]{"workline-comments", "workline-msgs"}) {
+                List<Map<String, String>> records = server.store.records(kind);
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    if (momentid.equals(records.get(i).get("momentid")) || momentid.equals(records.get(i).get("momentId"))) {
+                        records.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
     /** 张三 posts the words from the editor; the post as the server stored it. */
     private static Map<String, String> post(String words) throws Exception {
         WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
