@@ -195,9 +195,10 @@ public class MyOrderActivity extends BaseActivity {
                     // it.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                     try {
-                        // Zero means no order seen yet. With an empty response, minCreateTime
-                        // keeps its previous value.
-                        long minCreateTimeL = 0;
+                        // Zero means no order seen yet. The oldest time held so far is kept
+                        // unless this response holds an older one (a refresh brings only newer
+                        // orders), and with an empty response minCreateTime keeps its value.
+                        long minCreateTimeL = minCreateTime == null ? 0 : sdf.parse(minCreateTime).getTime();
                         for (OrderBean orderBean : orders) {
                             String createDate = orderBean.getCreateDate();
                             Date date = sdf.parse(createDate);

@@ -192,6 +192,58 @@ public class CommerceJobsTest {
         }
     }
 
+    /** Job 61 paged: with a page of orders listed, a new order refreshes the list, and 查看更多 then asks for those older than the oldest listed. */
+    @Test
+    public void loadMoreAfterARefreshGoesOnFromTheOldestOrder() throws Exception {
+        login();
+        List<Map<String, String>> orders = server.store.records("orders");
+        List<Map<String, String>> mine = new java.util.ArrayList<Map<String, String>>();
+        for (int i = 0; i < 20; i++) {
+            mine.add(order(new java.util.Date(System.currentTimeMillis() - (20 - i) * 60000L)));
+        }
+        orders.addAll(mine);
+        org.jivesoftware.smack.StanzaListener asked = null;
+        try {
+            ActivityController<MyOrderActivity> list = Robolectric.buildActivity(MyOrderActivity.class).setup();
+            ListView rows = (ListView) list.get().findViewById(R.id.lv_order_list);
+            for (int i = 0; i < 100 && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 20; i++) {
+                tick();
+            }
+            // the order screen on top makes a new order and tells the list, which refreshes when shown again
+            list.pause().stop();
+            mine.add(order(new java.util.Date()));
+            orders.add(mine.get(20));
+            com.alverio.torvodex.util.BroadcastSender.sendOrderChange(RuntimeEnvironment.getApplication(), null, null, null, true);
+            tick();
+            list.restart().resume();
+            for (int i = 0; i < 100 && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 21; i++) {
+                tick();
+            }
+            assertEquals(21, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+            final List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<String>();
+            asked = new org.jivesoftware.smack.StanzaListener() {
+                @Override
+                public void processPacket(org.jivesoftware.smack.packet.Stanza packet) {
+                    sent.add(packet.toXML().toString());
+                }
+            };
+            com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance().getConnection().addPacketSendingListener(asked,
+                    new org.jivesoftware.smack.filter.StanzaTypeFilter(com.torvodex.umtv.simplexmpp.protocol.order.packet.OrderListPacket.class));
+            // 查看更多, the list's footer
+            assertTrue(rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick());
+            for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+                tick();
+            }
+            assertTrue(sent.toString(), sent.get(0).contains(mine.get(0).get("createdate")));
+        } finally {
+            if (asked != null) {
+                com.torvodex.umtv.simplexmpp.protocol.XmppManager.getInstance().getConnection().removePacketSendingListener(asked);
+            }
+            // the other cases count the orders on the shared server
+            orders.removeAll(mine);
+        }
+    }
+
     /** An unpaid order of 1001's for 短信 100 条, made at that time, as the server keeps one. */
     private static Map<String, String> order(java.util.Date made) {
         Map<String, String> order = new java.util.LinkedHashMap<String, String>();
