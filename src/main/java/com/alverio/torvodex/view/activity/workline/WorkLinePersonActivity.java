@@ -571,6 +571,13 @@ public class WorkLinePersonActivity extends BaseActivity{
                 }
 
                 break;
+            case HANDLE_REFRESH_PERSONINFO :
+                // The person came from the server after start-up: fill the header and the title now.
+                initHeaderView();
+                if(!isMyself){
+                    titleText.setText(personInfo.getName());
+                }
+                break;
             default:
                 break;
         }

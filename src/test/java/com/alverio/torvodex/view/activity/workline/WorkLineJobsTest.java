@@ -300,6 +300,20 @@ public class WorkLineJobsTest {
         }
     }
 
+    /** Job 51 for someone this phone keeps no profile of (小明, outside the organisation): the page asks the server and names him. */
+    @Test
+    public void aPersonNotStoredHereIsNamedFromTheServer() throws Exception {
+        login();
+        WorkLinePersonActivity page = Robolectric.buildActivity(WorkLinePersonActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkLinePersonActivity.class).putExtra("jid", "1004@y")).setup().get();
+        ListView posts = (ListView) page.findViewById(R.id.worker_line_list);
+        for (int i = 0; i < 100 && !"小明".equals(page.titleText.getText().toString()); i++) {
+            tick();
+        }
+        assertEquals("小明", page.titleText.getText().toString());
+        assertTrue(Steps.texts(posts), Steps.texts(posts).startsWith("小明|"));
+    }
+
     /** Job 51 from this phone's store (nothing unread): a message missing there breaks the chain, and the messages still show. */
     @Test
     public void storedMessagesWithAGapStillShow() throws Exception {
