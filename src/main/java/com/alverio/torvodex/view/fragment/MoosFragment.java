@@ -1116,7 +1116,7 @@ public class MoosFragment extends BaseFragment {
 
                 case 10004:
 
-                    logger.info("裁剪图片OK" + data.getData());
+                    logger.info("裁剪图片OK" + image_file_location);
 
                     new File(image_file_location);
 
