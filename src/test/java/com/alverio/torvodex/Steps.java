@@ -358,6 +358,29 @@ public class Steps {
         assertTrue(texts(view) + " lacks " + text, texts(view).contains(text));
     }
 
+    /**
+     * The network lost: from now on each connect the app makes (XMPP, HTTP) is sent through a proxy
+     * address that nobody answers, so it is refused. Returns the selector to set back.
+     */
+    public static java.net.ProxySelector networkLost() throws java.io.IOException {
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        final java.net.InetSocketAddress nowhere;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
+        }
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        return network;
+    }
+
     /** Replies come on the connections' threads; the main looper runs what they post. */
     public static void tick() throws InterruptedException {
         Thread.sleep(50);

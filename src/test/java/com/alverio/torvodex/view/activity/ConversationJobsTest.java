@@ -223,20 +223,7 @@ public class ConversationJobsTest extends ChatSteps {
             assertEquals(address.replace("fileId=1", "fileId=x2"), com.alverio.torvodex.util.CommonUtils.unwrapCData(pic.getSections().get(0).getContent()));
 
             // the network lost (each connect the app makes is refused, so it cannot log in again), a text fails: 80 s on its row shows the failed mark
-            java.net.InetSocketAddress nowhere;
-            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-                nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
-            }
-            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-                @Override
-                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
-                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
-                }
-
-                @Override
-                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
-                }
-            });
+            networkLost();
             ((org.jivesoftware.smack.tcp.XMPPTCPConnection) com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection()).instantShutdown();
             ((EditText) last.findViewById(R.id.activity_chat_input)).setText("断了");
             frame(last);

@@ -196,24 +196,10 @@ public class GroupSettingActivityTest extends ChatSteps {
         ListView list = (ListView) admins.findViewById(R.id.listview);
         tick();
         click(row(list, "李四").findViewById(R.id.ll_admin));
-        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
         org.jivesoftware.smack.XMPPConnection connection = com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection();
+        // the network lost: each connect the app makes is refused
+        java.net.ProxySelector network = Steps.networkLost();
         try {
-            // the network lost: each connect the app makes is refused
-            java.net.InetSocketAddress nowhere;
-            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-                nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
-            }
-            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-                @Override
-                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
-                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
-                }
-
-                @Override
-                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
-                }
-            });
             ((org.jivesoftware.smack.tcp.XMPPTCPConnection) connection).instantShutdown();
             click(admins.findViewById(R.id.common_title_right_btn));
             for (int i = 0; i < 100 && !org.robolectric.shadows.ShadowToast.showedToast("检查网络连接"); i++) {

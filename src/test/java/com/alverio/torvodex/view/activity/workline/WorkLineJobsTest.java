@@ -455,23 +455,9 @@ public class WorkLineJobsTest {
                 .putExtra("image_type", "workline");
         com.alverio.torvodex.view.activity.CameraSendActivity preview = Robolectric.buildActivity(com.alverio.torvodex.view.activity.CameraSendActivity.class,
                 Steps.delivered(intent)).setup().get();
-        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        // the network lost: each connect the app makes is refused
+        java.net.ProxySelector network = Steps.networkLost();
         try {
-            // the network lost: each connect the app makes is refused
-            java.net.InetSocketAddress nowhere;
-            try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-                nowhere = new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), closed.getLocalPort());
-            }
-            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-                @Override
-                public List<java.net.Proxy> select(java.net.URI uri) {
-                    return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.SOCKS, nowhere));
-                }
-
-                @Override
-                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
-                }
-            });
             click(preview.findViewById(R.id.activity_camera_send_send));
             for (int i = 0; i < 100 && !ShadowToast.showedToast("上传失败"); i++) {
                 tick();
