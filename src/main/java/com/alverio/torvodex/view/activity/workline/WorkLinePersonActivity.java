@@ -458,6 +458,14 @@ public class WorkLinePersonActivity extends BaseActivity{
                             msg.what = HANDLE_LOAD_NETWORK_DATA;//加载服务器文化墙消息
                             msg.obj = resultDatas;
                             mBaseHandler.sendMessage(msg);
+                        }else{
+                            // 请求失败：结束本次加载，再次滚动到底部时重新加载
+                            mBaseHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isLoading = false;
+                                }
+                            });
                         }
                     }
                 }, MainApplication.getAppContext());
@@ -545,8 +553,8 @@ public class WorkLinePersonActivity extends BaseActivity{
                 hideTitleLoading();
                 break;
             case HANDLE_LOAD_LOCAL_DATA :
-                // isLoading is cleared only here and in HANDLE_LOAD_NETWORK_DATA, so scroll paging
-                // resumes only after one of these messages arrives.
+                // isLoading is cleared here, in HANDLE_LOAD_NETWORK_DATA and when the server page
+                // fails, so scroll paging resumes only after one of these arrives.
                 isLoading = false;
                 List<WorkLine> resultDatas1 = (List<WorkLine>) msg.obj;
                 mData.addAll(resultDatas1);

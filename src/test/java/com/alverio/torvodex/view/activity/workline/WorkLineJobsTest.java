@@ -359,6 +359,83 @@ public class WorkLineJobsTest {
         }
     }
 
+    /** Job 51 scrolled to its end while the network is gone: the next page fails, and with the network back the next scroll loads it. */
+    @Test
+    public void aPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        Steps.login("13800000001");  // the main screen open: the network coming back logs in again
+        Map<String, String> moment = post("周报");
+        List<Map<String, String>> moments = server.store.records("workline-moments");
+        List<Map<String, String>> lisis = new java.util.ArrayList<Map<String, String>>();
+        java.net.ProxySelector network = null;
+        try {
+            for (int i = 1; i <= 10; i++) {  // 李四's ten posts: more than a screen
+                Map<String, String> other = new java.util.LinkedHashMap<String, String>(moment);
+                other.put("momentid", server.store.newId());
+                other.put("publicjid", "1002@y");
+                other.put("content", moment.get("content").replace("周报", "李四的第" + i + "条"));
+                lisis.add(other);
+            }
+            moments.addAll(lisis);
+            PersonInfo lisi = new PersonInfo();
+            lisi.setJid("1002@y");
+            lisi.setName("李四");
+            WorkLinePersonActivity page = Robolectric.buildActivity(WorkLinePersonActivity.class, new Intent(RuntimeEnvironment.getApplication(), WorkLinePersonActivity.class)
+                    .putExtra("jid", "1002@y").putExtra("personInfo", lisi)).setup().get();
+            ListView posts = (ListView) page.findViewById(R.id.worker_line_list);
+            for (int i = 0; i < 100 && posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() < 10; i++) {
+                tick();
+            }
+            for (int i = 0; i < 40; i++) {  // the check a second after the refresh
+                tick();
+            }
+            network = Steps.networkLost();
+            org.jivesoftware.smack.XMPPConnection connection = com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection();
+            ((org.jivesoftware.smack.tcp.XMPPTCPConnection) connection).instantShutdown();
+            for (int i = 0; i < 10 && posts.getLastVisiblePosition() < posts.getAdapter().getCount() - 1; i++) {
+                drag(posts, false);
+            }
+            for (int i = 0; i < 20; i++) {
+                tick();
+            }
+            java.net.ProxySelector.setDefault(network);
+            network = null;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            for (int i = 0; i < 200 && !(connection.isConnected() && connection.isAuthenticated()); i++) {
+                tick();
+            }
+            drag(posts, true);
+            drag(posts, false);
+            for (int i = 0; i < 100 && page.findViewById(R.id.ll_bottom_nomoredata).getVisibility() != View.VISIBLE; i++) {
+                tick();
+            }
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_bottom_nomoredata).getVisibility());
+        } finally {
+            if (network != null) {
+                java.net.ProxySelector.setDefault(network);
+            }
+            // the other cases count the posts on the shared server
+            moments.remove(moment);
+            moments.removeAll(lisis);
+        }
+    }
+
+    /** A finger drawn slowly up (with down: down) across the middle of the list, 80 % of its height. */
+    private static void drag(View list, boolean down) throws InterruptedException {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        list.getGlobalVisibleRect(shown);
+        View root = list.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = shown.exactCenterX();
+        float from = shown.top + shown.height() * (down ? 0.1f : 0.9f);
+        float to = shown.top + shown.height() * (down ? 0.9f : 0.1f);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        tick();
+    }
+
     /** 张三 posts the words from the editor; the post as the server stored it. */
     private static Map<String, String> post(String words) throws Exception {
         WorklineEditOrSendActivity edit = Robolectric.buildActivity(WorklineEditOrSendActivity.class).setup().get();
