@@ -55,8 +55,9 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
     public static final char SHOW_CIRCLE_MESSAGE_LIST = 10;
 
     /**
-     * Passed to searchWithLimitByMsgTime and advanced only after a page passes the chain check. A
-     * refresh sets it back to 0.
+     * Passed to searchWithLimitByMsgTime and advanced only after a page passes the chain check. It
+     * goes back by one when the profiles that page needs cannot be fetched. A refresh sets it back
+     * to 0.
      */
     private int page = 0;
     PersonInfoDaoImp personInfoDaoImp = null;
@@ -332,13 +333,22 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
                             public void onResult(boolean success, Object info) {
                                 PersonInfoResponse response = (PersonInfoResponse) info;
                                 // Beans are built only after a successful, non-null profile
-                                // response. Otherwise the list and progress dialog are left as
-                                // they are.
+                                // response. Otherwise the page counter is set back, so the next
+                                // load reads this page again, and the loading ends.
                                 if (success && response != null) {
                                     LogUtil.log("workmsgloadtime", "拉取信息成功" + CommonUtils.currentTimeString());
                                     // 4.数据重组
                                     setWorkMsgList(circleMessageList);
                                     dismissProgressDialog();
+                                } else {
+                                    mContext.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            page--;
+                                            dismissProgressDialog();
+                                            mBaseHandler.sendEmptyMessage(SHOW_CIRCLE_MESSAGE_LIST);
+                                        }
+                                    });
                                 }
                             }
                         }, MainApplication.getAppContext());

@@ -419,6 +419,27 @@ public class WorkLineJobsTest {
         }
     }
 
+    /** Job 51 with the network gone: a stored message from someone this phone keeps no profile of (小明) cannot be named, and the loading ends. */
+    @Test
+    public void aMessageWhoseSenderCannotBeFetchedEndsTheLoading() throws Exception {
+        login();
+        com.torvodex.umtv.simplexmpp.db.impl.PersonInfoDaoImp.getInstance(RuntimeEnvironment.getApplication()).deletePersonInfoByJid("1004@y");
+        com.torvodex.umtv.simplexmpp.db.impl.CircleMessageDaoImp.getInstance(RuntimeEnvironment.getApplication()).updateWithCircleMsgId(java.util.Collections.singletonList(
+                new com.torvodex.umtv.simplexmpp.db.account.CircleMessage(null, "1", "0", "1", "1", "1004@y", "1001@y", "1001@y", null, "好", "", "", 1, 1)));
+        PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 1, "star_prefsname");
+        java.net.ProxySelector network = Steps.networkLost();
+        try {
+            ((org.jivesoftware.smack.tcp.XMPPTCPConnection) com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection()).instantShutdown();
+            WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
+            for (int i = 0; i < 100 && messages.progressDialogIsShowing(); i++) {
+                tick();
+            }
+            assertTrue(!messages.progressDialogIsShowing());
+        } finally {
+            java.net.ProxySelector.setDefault(network);
+        }
+    }
+
     /** A finger drawn slowly up (with down: down) across the middle of the list, 80 % of its height. */
     private static void drag(View list, boolean down) throws InterruptedException {
         android.graphics.Rect shown = new android.graphics.Rect();
