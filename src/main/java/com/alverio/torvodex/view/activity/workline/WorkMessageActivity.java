@@ -208,8 +208,7 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
                 // 42, and 42's nextId sets the next expected id.
                 if (worklineMsgBeanList.size() > 0 && !isFirst) {
                     // A nextId that is null or not numeric throws NumberFormatException. The catch
-                    // at the end swallows it, so neither the list nor the refresh indicators
-                    // change.
+                    // at the end then ends the loading and shows the list as it is.
                     msgId = Long.parseLong(worklineMsgBeanList.get(worklineMsgBeanList.size() - 1).getCircleMessage().getNextId());
                 }
                 boolean isContinuity = true;
@@ -278,6 +277,8 @@ public class WorkMessageActivity extends BaseActivity implements View.OnClickLis
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            mBaseHandler.sendEmptyMessage(SHOW_CIRCLE_MESSAGE_LIST);
         }
     }
 

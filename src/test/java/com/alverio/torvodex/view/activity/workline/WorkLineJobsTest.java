@@ -440,6 +440,20 @@ public class WorkLineJobsTest {
         }
     }
 
+    /** Job 51 with a stored message that names no next one: the page cannot be read, and the loading ends. */
+    @Test
+    public void aStoredMessageWithoutANextIdEndsTheLoading() throws Exception {
+        login();
+        com.torvodex.umtv.simplexmpp.db.impl.CircleMessageDaoImp.getInstance(RuntimeEnvironment.getApplication()).updateWithCircleMsgId(java.util.Collections.singletonList(
+                new com.torvodex.umtv.simplexmpp.db.account.CircleMessage(null, "1", null, "1", "1", "1002@y", "1001@y", "1001@y", null, "好", "", "", 1, 1)));
+        PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "jkey_workline_msg_unread", 1, "star_prefsname");
+        WorkMessageActivity messages = Robolectric.buildActivity(WorkMessageActivity.class).setup().get();
+        for (int i = 0; i < 100 && messages.progressDialogIsShowing(); i++) {
+            tick();
+        }
+        assertTrue(!messages.progressDialogIsShowing());
+    }
+
     /** A finger drawn slowly up (with down: down) across the middle of the list, 80 % of its height. */
     private static void drag(View list, boolean down) throws InterruptedException {
         android.graphics.Rect shown = new android.graphics.Rect();
