@@ -269,18 +269,7 @@ public class WorkLineJobsTest {
                 tick();
             }
             // a finger drawn down the list, slowly, from its top
-            android.graphics.Rect shown = new android.graphics.Rect();
-            msgs.getGlobalVisibleRect(shown);
-            View root = msgs.getRootView();
-            long t = android.os.SystemClock.uptimeMillis();
-            float x = shown.exactCenterX();
-            float from = shown.top + shown.height() * 0.1f;
-            float to = shown.top + shown.height() * 0.9f;
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 20; i++) {
-                root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
-            }
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, to, 0));
+            drag(msgs, true);
             for (int i = 0; i < 200 && !comment.equals(top(msgs)); i++) {
                 tick();
             }
