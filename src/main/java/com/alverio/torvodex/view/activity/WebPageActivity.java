@@ -90,7 +90,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     private String url5 = "http://org.portal.example/invoiceDesc.do";
     private String url4 = "";
     String url = "";
-    private int rl_top_show = -1;
+    private int rl_top_show = 1;
     RelativeLayout rl_top;
     private RelativeLayout rl_web_load_fail;
     private List<String> filterUrls;
