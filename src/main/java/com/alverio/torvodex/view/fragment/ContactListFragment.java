@@ -51,8 +51,8 @@ public class ContactListFragment extends BaseFragment {
     private OrgMemberDaoImp orgMemberDaoImp;
 
     /**
-     * This is static and reassigned on every onActivityCreated. Messages sent through it reach the
-     * most recently created instance only.
+     * This is static and reassigned on every onActivityCreated, and on onResume of an instance
+     * whose handler another took. Messages sent through it reach that instance only.
      */
     public static Handler handler;
     private Handler mContactHandler;
@@ -272,6 +272,11 @@ public class ContactListFragment extends BaseFragment {
     public void loadingDada() {
         Runnable runnable = new Runnable() {
             public void run() {
+                // Each instance builds the shared list afresh: what another instance added earlier
+                // (its service account, a friend since deleted) does not show here.
+                synchronized (ContactListFragment.class) {
+                    contactBeans.clear();
+                }
                 try {
                     if (viewType == 0) {//服务号
                         PersonInfoLoader.findServiceSecInfo(mContext, new PersonInfoLoader.PersonInfoCallback() {
@@ -792,6 +797,12 @@ public class ContactListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A list opened over this one took the shared handler and, destroyed, left it null: this
+        // one takes it back and loads again, so the friends changed meanwhile show.
+        if (handler != mContactHandler) {
+            handler = mContactHandler;
+            loadingDada();
+        }
         if (windowManager == null && mCurrentLetterView != null) {
             windowManager = (WindowManager) mContext
                     .getSystemService(Context.WINDOW_SERVICE);
@@ -871,8 +882,8 @@ public class ContactListFragment extends BaseFragment {
 
     /**
      * A null argument means the static friendBeans. Each friend becomes a bean with checkType 1
-     * that replaces an equal entry or is appended. Entries are never removed, so contactBeans only
-     * grows or is refreshed in place.
+     * that replaces an equal entry or is appended. Entries are never removed here; loadingDada
+     * empties contactBeans before each load.
      */
     public static synchronized void setSelectContactBeanByFriendBean(List<FriendBean> friendBeans1) {
         if (friendBeans1 == null) friendBeans1 = friendBeans;

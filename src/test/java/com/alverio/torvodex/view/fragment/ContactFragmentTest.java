@@ -19,6 +19,7 @@ import com.alverio.torvodex.view.activity.DetailsActivity;
 import com.alverio.torvodex.view.activity.IndexActivity;
 import com.alverio.torvodex.view.activity.PContactDetailsActivity;
 import com.alverio.torvodex.view.activity.SearchAllActivity;
+import com.alverio.torvodex.view.activity.SelectContactActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -145,6 +146,48 @@ public class ContactFragmentTest {
         waitForStart(SearchAllActivity.class, 20);
         click(add.findViewById(R.id.ll_weixin));
         assertEquals("尚未安装微信,请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A picker's friends page lists the friends alone, not the service account the contact tab's
+     * friends page showed before; back on the contact tab, a friend deleted goes from its page.
+     */
+    @Test
+    public void aPickersFriendsPageHoldsOnlyFriendsAndTheContactTabDropsAFriendDeletedAfter() throws Exception {
+        org.robolectric.android.controller.ActivityController<IndexActivity> main = Robolectric.buildActivity(IndexActivity.class, signIn("13800000001")).setup();
+        IndexActivity index = main.get();
+        click(index.findViewById(R.id.activity_main_contact_layout));
+        View page = index.getSupportFragmentManager().findFragmentByTag("contactFragment").getView();
+        click(page.findViewById(R.id.rl_contact));
+        ListView friends = (ListView) page.findViewById(R.id.contactlistview);
+        waitForText(friends, "小秘书");
+
+        click(index.findViewById(R.id.activity_main_msg_layout));
+        click(index.getSupportFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.common_title_right_btn));
+        PopupWindow option = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(option.getContentView().findViewById(R.id.rl_pop_window_option_create_group));
+        main.pause();
+        org.robolectric.android.controller.ActivityController<SelectContactActivity> picker = Robolectric.buildActivity(SelectContactActivity.class, waitForStart(SelectContactActivity.class, 20)).setup();
+        click(picker.get().findViewById(R.id.ll_contact));
+        ListView picked = (ListView) picker.get().findViewById(R.id.contactlistview);
+        waitForText(picked, "李四");
+        assertFalse(texts(picked), texts(picked).contains("小秘书"));
+        picker.pause().stop().destroy();
+        main.resume();
+
+        click(index.findViewById(R.id.activity_main_contact_layout));
+        slideTo(index, friends, "李四");
+        click(row(friends, "李四").findViewById(R.id.ll_contact_list_item));
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, waitForStart(DetailsActivity.class, 20)).setup().get();
+        for (int i = 0; i < 100 && !texts(details.getWindow().getDecorView()).contains("13800000002"); i++) {
+            tick();
+        }
+        click(details.findViewById(R.id.common_title_right_btn));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_friend_del));
+        for (int i = 0; i < 100 && texts(friends).contains("李四"); i++) {
+            tick();
+        }
+        assertTrue(texts(friends), !texts(friends).contains("李四") && texts(friends).contains("小秘书"));
     }
 
     /**
