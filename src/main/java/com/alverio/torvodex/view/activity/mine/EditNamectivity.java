@@ -79,13 +79,13 @@ public class EditNamectivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("name", name);
 				setResult(RESULT_OK , intent);
+				// Only a valid changed name closes the screen; after an error message it stays
+				// open with the input.
+				finish();
+				CommonUtils.overrideSlideLeft(mContext);
 			}
 
 		}
-		// The screen closes on every path, even after an error message. Only a valid changed name
-		// sets a result.
-		finish();
-		CommonUtils.overrideSlideLeft(mContext);
 	}
 
 

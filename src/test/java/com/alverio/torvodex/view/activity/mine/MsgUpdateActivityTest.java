@@ -7,6 +7,7 @@ import static com.alverio.torvodex.Steps.waitForStart;
 import static com.alverio.torvodex.Steps.waitForText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -151,6 +152,17 @@ public class MsgUpdateActivityTest {
         }
         MsgUpdateActivity again = Robolectric.buildActivity(MsgUpdateActivity.class).setup().get();
         assertEquals("一号路 1 号", ((TextView) again.findViewById(R.id.tv_msg_detail_address)).getText().toString());
+    }
+
+    /** Saving a blank name on the name screen tells so and keeps the screen open. */
+    @Test
+    public void aBlankNameKeepsTheNameScreenOpen() throws Exception {
+        Steps.login("13800000001");
+        EditNamectivity name = Robolectric.buildActivity(EditNamectivity.class, new Intent().putExtra("name", "张三")).setup().get();
+        ((EditText) name.findViewById(R.id.ed_name)).setText("");
+        click(name.rightBtn);
+        assertEquals("姓名不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(name.isFinishing());
     }
 
     /** Each test logs in as its own user: the previous one logs out first. */
