@@ -12,6 +12,7 @@ import com.torvodex.umtv.simplexmpp.db.account.PersonInfo;
 import com.torvodex.umtv.simplexmpp.db.account.UserInfo;
 import com.torvodex.umtv.simplexmpp.protocol.AbstractModule;
 import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
+import com.torvodex.umtv.simplexmpp.protocol.profile.packet.ModifyPwdPacket;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.PerfectPersonInfoPacket;
 import com.torvodex.umtv.simplexmpp.protocol.profile.packet.RegisterPacket;
 
@@ -92,6 +93,13 @@ public class ProfileServiceTest {
     public void aSignUpNameIsEscapedForXml() {
         String xml = new RegisterPacket("group.y", "13800000009", "abc123", 1, "Tom & Jerry", "").toXML().toString();
         assertTrue(xml, xml.contains("<r>13800000009,abc123,1,Tom &amp; Jerry,,1</r>"));
+    }
+
+    /** Changing the password (UpdatePasswordActivity) with an old password that holds an ampersand sends well-formed XML. */
+    @Test
+    public void aPasswordIsEscapedForXml() {
+        String xml = new ModifyPwdPacket(ModifyPwdPacket.MODIFY_TYPE_OLD_PWD, "1001", "abc789", "12&456").toXML().toString();
+        assertTrue(xml, xml.contains("<r>1001,abc789,12&amp;456</r>"));
     }
 
     /** A sign-up name typed with a comma stays in the name column, so sex, avatar and improved keep theirs. */

@@ -12,6 +12,8 @@ import com.torvodex.umtv.simplexmpp.protocol.XmppManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class ModifyPwdPacket extends CommonInfoPacket {
 
 	public static final String APPLICATION = "profile";
@@ -36,11 +38,11 @@ public class ModifyPwdPacket extends CommonInfoPacket {
 		// In MODIFY_TYPE_OLD_PWD mode, codeId fills old-password, as in "7,newPw,oldPw". In
 		// MODIFY_TYPE_VERIFCODE mode, codeId is dropped and the shorter header is used.
 		if (codeType == MODIFY_TYPE_OLD_PWD) {
-			row.setrValue(profileId + "," + newPassword + "," + codeId);
+			row.setrValue(profileId + "," + StringUtils.escapeForXML(newPassword) + "," + StringUtils.escapeForXML(codeId));
 			rowList.add(row);
 			table.setH(PARAMETER1);
 		} else if (codeType == MODIFY_TYPE_VERIFCODE) {
-			row.setrValue(profileId + "," + newPassword);
+			row.setrValue(profileId + "," + StringUtils.escapeForXML(newPassword));
 			rowList.add(row);
 			table.setH(PARAMETER2);
 		}
