@@ -3,6 +3,7 @@ package com.torvodex.umtv.simplexmpp.protocol.workcircle.packet;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class PubWorklinMsgPacket extends WorkLineIQ {
@@ -268,7 +269,7 @@ public class PubWorklinMsgPacket extends WorkLineIQ {
                 }
                 xml.rightAngleBracket();
                 if (content != null) {
-                    xml.append(content);
+                    xml.append(StringUtils.escapeForXML(content));
                 }
                 xml.closeElement("transfer");
                 return xml.toString();
