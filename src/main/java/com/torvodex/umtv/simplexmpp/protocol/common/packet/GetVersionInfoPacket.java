@@ -35,7 +35,7 @@ public class GetVersionInfoPacket extends CommonInfoPacket {
 		setApp(APPLICATION);
 		setOper(OPERATION);
 		setItems(items);
-		setFrom(service);
+		setTo(service);
 
 	}
 
