@@ -54,7 +54,7 @@ public class GetOrgRespParaser extends CommonRespParaser<Object> {
 
 					info.setAgreeType(DataParseUtil.parseInt(dMap.get("agree-type")));
 
-					info.setAgreeType(DataParseUtil.parseInt(dMap.get("auth")));
+					info.setAuth(DataParseUtil.parseInt(dMap.get("auth")));
 
 					// The mbr-count column fills scale.
 					info.setScale(DataParseUtil.parseInt(dMap.get("mbr-count")));
