@@ -10,7 +10,7 @@ import com.torvodex.umtv.simplexmpp.db.account.PhoneContact;
  * One chat search result. type defaults to 0, and any of the person, group, contact and message
  * references may be left null.
  */
-public class SearchChatBean {
+public class SearchChatBean implements java.io.Serializable {
     /**
      * 标签，表示类型
      */
