@@ -67,12 +67,10 @@ public class NotifyContentUpdatedPacket extends ConfigPacket{
 			for( Item item : items ) {
 				xml.append("<item ");
 				xml.attribute("jid", item.getJid());
-				// Only set packets carry update. The constructor makes a set packet only when read
-				// is false, so it writes "false". item.isUpdate() is used only if the type is
-				// later changed to set while read is true.
+				// Only set packets carry update: each item's own update flag.
 				if( getType().equals(Type.set)){
 					if( !read ){
-						xml.attribute("update", String.valueOf(read));
+						xml.attribute("update", String.valueOf(item.isUpdate()));
 					}else {
 						
 						xml.attribute("update", String.valueOf(item.isUpdate()));
