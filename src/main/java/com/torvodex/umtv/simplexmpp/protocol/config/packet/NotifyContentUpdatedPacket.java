@@ -76,7 +76,7 @@ public class NotifyContentUpdatedPacket extends ConfigPacket{
 						xml.attribute("update", String.valueOf(item.isUpdate()));
 					}
 				}
-				xml.closeElement("item");
+				xml.closeEmptyElement();
 			}
 			
 		}
