@@ -298,16 +298,18 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 					SetManagerPacket packet = new SetManagerPacket(groupJid,
 							"",
 							GeneralManager.getServiceGroupName(), items);
-					XMPPConnection connection = GeneralManager
+					final XMPPConnection connection = GeneralManager
 							.getInstance().getConnection();
 
 					// The listener is added before sendStanza so the reply cannot arrive unheard.
-					// IQReplyFilter passes only the reply to this packet.
-					connection.addAsyncStanzaListener(new StanzaListener() {
+					// IQReplyFilter passes only the reply to this packet. The reply, or a send that
+					// fails, takes the listener off the connection again.
+					final StanzaListener listener = new StanzaListener() {
 
 						@Override
 						public void processPacket(Stanza arg0)
 								throws SmackException.NotConnectedException {
+							connection.removeAsyncStanzaListener(this);
 							IQ iq = (IQ) arg0;
 
 							LogUtil.log("devuser", iq.toXML().toString());
@@ -354,9 +356,15 @@ public class AdminSetActivity extends BaseActivity implements View.OnClickListen
 							}
 
 						}
-					}, new IQReplyFilter(packet, connection));
+					};
+					connection.addAsyncStanzaListener(listener, new IQReplyFilter(packet, connection));
 
-					connection.sendStanza(packet);
+					try {
+						connection.sendStanza(packet);
+					} catch (SmackException.NotConnectedException e) {
+						connection.removeAsyncStanzaListener(listener);
+						throw e;
+					}
 
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
