@@ -507,6 +507,11 @@ public class OrderDetailActivity extends BaseActivity {
             int id = v.getId();
             switch (id) {
                 case R.id.btn_pay:
+                    // Opened with only an order id, the screen has no order to pay until its
+                    // detail arrives.
+                    if (order == null) {
+                        break;
+                    }
                     int payStatus = order.getPayStatus();
                     Intent in = new Intent(mContext, ConfirmOrderActivity.class);
                     // An unpaid order is passed as a whole so payment can continue. Paid or

@@ -192,6 +192,31 @@ public class CommerceJobsTest {
         }
     }
 
+    /** Job 61: a detail opened with only its order's id, 立即支付 tapped while the server is slow to answer does nothing; tapped once the detail shows, it opens the order to pay. */
+    @Test
+    public void payTappedBeforeTheDetailArrivesWaitsForTheOrder() throws Exception {
+        login();
+        Map<String, String> order = order(new java.util.Date());
+        List<Map<String, String>> orders = server.store.records("orders");
+        orders.add(order);
+        try {
+            OrderDetailActivity detail;
+            // the server busy: the detail's request waits on it
+            synchronized (server.store) {
+                detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", order.get("orderid"))).setup().get();
+                click(detail.findViewById(R.id.btn_pay));
+            }
+            Steps.waitForText(detail.findViewById(R.id.tv_order_id), order.get("orderid"));
+            click(detail.findViewById(R.id.btn_pay));
+            Intent pay = waitForStart(ConfirmOrderActivity.class, 20);
+            assertEquals(order.get("orderid"), ((com.torvodex.umtv.simplexmpp.protocol.bean.OrderBean) pay.getSerializableExtra("order")).getOrderId());
+        } finally {
+            // the other cases count the orders on the shared server
+            orders.remove(order);
+        }
+    }
+
     /** Job 61 paged: with a page of orders listed, a new order refreshes the list, and 查看更多 then asks for those older than the oldest listed. */
     @Test
     public void loadMoreAfterARefreshGoesOnFromTheOldestOrder() throws Exception {
