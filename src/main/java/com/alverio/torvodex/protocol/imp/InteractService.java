@@ -384,9 +384,13 @@ public class InteractService {
         sendVc(new GetVertificationPacket(service, phone), listener);
     }
 
-    /** SMS code for the captcha sign-in; code is the image captcha the user typed, if any. */
+    /**
+     * SMS code for the captcha sign-in; code is the image captcha the user typed, if any (else
+     * blank). The row carries it beside the phone and the registered flag, for the server to check.
+     */
     public static void getVertificationCode(String service, boolean registered, String phone, String code, OnInteractListener listener) {
         GetVertificationPacket packet = new GetVertificationPacket(TextUtils.isEmpty(service) ? ServiceDomain.getServiceGroup() : service, phone);
+        packet.setItems(oneRow("mobile,registered,image-code", phone + "," + (registered ? 1 : 0) + "," + StringUtils.escapeForXML(code)));
         sendVc(packet, listener);
     }
 

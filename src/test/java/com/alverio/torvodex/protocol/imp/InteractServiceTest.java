@@ -235,6 +235,18 @@ public class InteractServiceTest {
         assertEquals("0210301", result);
     }
 
+    /** The captcha sign-in's SMS request carries the registered flag and the image captcha the user typed. */
+    @Test
+    public void aCaptchaSignInCodeRequestCarriesTheTypedCaptcha() throws Exception {
+        InteractService.getVertificationCode("", true, "13800000000", "ab12", listener);
+
+        CommonInfoPacket request = (CommonInfoPacket) connection.sent.get(0);
+        assertEquals("get-vc", request.getOper());
+        Table table = request.getItems().get(0).getTables().get(0);
+        assertEquals("mobile,registered,image-code", table.getH());
+        assertEquals("13800000000,1,ab12", table.getR().get(0).getrValue());
+    }
+
     @Test
     public void anErrorReplyIsReportedAsFailure() throws Exception {
         InteractService.getVertificationCode("group.y", "13800000000", listener);
