@@ -168,7 +168,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         assertTrue(texts(list), list.isShown() && texts(list).contains("孙八") && !texts(list).contains("李四"));
     }
 
-    /** 设置管理员: the admin 李四 unticked, 完成 fails with the network gone; back on it, 李四 ticked again and 完成: he stays admin. */
+    /** 设置管理员: the admin 李四 unticked, 完成 fails with the network gone; back on it, 李四 ticked again and 完成: he stays admin, and the finished screen leaves no listener of its own on the connection. */
     @Test
     public void anAdminTickedAgainAfterAFailedDoneStaysAdmin() throws Exception {
         stubserver.Store.Group named = group("5003", "管理组", "1001");
@@ -219,50 +219,7 @@ public class GroupSettingActivityTest extends ChatSteps {
         }
         assertTrue(admins.isFinishing());
         assertEquals("1002", config.get("managers"));
-    }
-
-    /** 设置管理员: 李四 ticked, 完成 pressed with the network gone, then again once it is back: the finished screen leaves no listener of its own on the connection. */
-    @Test
-    public void theFinishedAdminScreenLeavesNoListenerOnTheConnection() throws Exception {
-        stubserver.Store.Group named = group("5004", "值班组", "1001");
-        named.type = "2";
-        named.members.add("1002");
-        Robolectric.buildActivity(IndexActivity.class, login()).setup();
-        GroupMemberDaoImp groupMembers = GroupMemberDaoImp.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && groupMembers.getGroupInfo("1002@y", "5004@conference.y") == null; i++) {
-            tick();
-        }
-        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class)
-                .putExtra("groupInfo", com.torvodex.umtv.simplexmpp.db.impl.GroupInfoDaoImp.getInstance(RuntimeEnvironment.getApplication()).getGroupInfoByJid("5004@conference.y"))).setup().get();
-        View owner = settings.findViewById(R.id.rl_setting_owner);
-        for (int i = 0; i < 100 && untouchable(owner) != null; i++) {
-            owner.requestRectangleOnScreen(new android.graphics.Rect(0, 0, owner.getWidth(), owner.getHeight()), true);
-            frame(settings);
-        }
-        click(owner);
-        AdminSetActivity admins = Robolectric.buildActivity(AdminSetActivity.class, Steps.delivered(waitForStart(AdminSetActivity.class, 20))).setup().get();
-        tick();
-        click(row((ListView) admins.findViewById(R.id.listview), "李四").findViewById(R.id.ll_admin));
-        org.jivesoftware.smack.XMPPConnection connection = com.alverio.torvodex.protocol.origin.imp.GeneralManager.getInstance().getConnection();
-        java.net.ProxySelector network = Steps.networkLost();
-        try {
-            ((org.jivesoftware.smack.tcp.XMPPTCPConnection) connection).instantShutdown();
-            click(admins.findViewById(R.id.common_title_right_btn));
-            for (int i = 0; i < 100 && !org.robolectric.shadows.ShadowToast.showedToast("检查网络连接"); i++) {
-                tick();
-            }
-        } finally {
-            java.net.ProxySelector.setDefault(network);
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 200 && !(connection.isConnected() && connection.isAuthenticated()); i++) {
-            tick();
-        }
-        click(admins.findViewById(R.id.common_title_right_btn));
-        for (int i = 0; i < 100 && !admins.isFinishing(); i++) {
-            tick();
-        }
-        assertTrue(admins.isFinishing());
+        // neither the failed 完成 nor the answered one leaves its reply listener on the connection
         java.lang.reflect.Field field = org.jivesoftware.smack.AbstractXMPPConnection.class.getDeclaredField("asyncRecvListeners");
         field.setAccessible(true);
         java.util.Map<?, ?> listeners = (java.util.Map<?, ?>) field.get(connection);
