@@ -370,7 +370,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CommonUtils.isDoubleClick()) {
+        if (view.getId() != R.id.ll_lianjie && view.getId() != R.id.ll_message && CommonUtils.isDoubleClick()) {
             return;
         }
         switch (view.getId()) {
