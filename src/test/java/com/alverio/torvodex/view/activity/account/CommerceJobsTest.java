@@ -239,7 +239,12 @@ public class CommerceJobsTest {
             mine.add(order(new java.util.Date()));
             orders.add(mine.get(20));
             com.alverio.torvodex.util.BroadcastSender.sendOrderChange(RuntimeEnvironment.getApplication(), null, null, null, true);
-            tick();
+            // the list's receiver notes the change on a worker thread; the user goes back once it has
+            java.lang.reflect.Field noted = MyOrderActivity.class.getDeclaredField("falgUpdate");
+            noted.setAccessible(true);
+            for (int i = 0; i < 100 && !noted.getBoolean(list.get()); i++) {
+                tick();
+            }
             list.restart().resume();
             for (int i = 0; i < 100 && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() < 21; i++) {
                 tick();
