@@ -69,12 +69,7 @@ public class NotifyContentUpdatedPacket extends ConfigPacket{
 				xml.attribute("jid", item.getJid());
 				// Only set packets carry update: each item's own update flag.
 				if( getType().equals(Type.set)){
-					if( !read ){
-						xml.attribute("update", String.valueOf(item.isUpdate()));
-					}else {
-						
-						xml.attribute("update", String.valueOf(item.isUpdate()));
-					}
+					xml.attribute("update", String.valueOf(item.isUpdate()));
 				}
 				xml.closeEmptyElement();
 			}
